@@ -1,0 +1,32 @@
+package app.account.contract;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.base.BasePresenter;
+import app.base.BaseView;
+
+/**
+ * The view exposes its FragmentManager and a dismissDialog hook to the presenter. showCountdown
+ * takes the count as a long.
+ */
+public interface AccountContract {
+    interface AccountPresenter extends BasePresenter {
+        void submit(Context context, String account, String pass1,
+                    String pass2, String name, String remark, String sign, String isVerify);
+    }
+
+    interface AccountView extends BaseView<AccountPresenter> {
+        void setLoading(boolean active);
+
+        void showCountdown(long count);
+
+        void showError(String error);
+
+
+        FragmentManager getFragmentManager();
+
+        void dismissDialog();
+    }
+}

@@ -1,0 +1,23 @@
+package app.account.contract;
+
+import com.melrato.app.bean.user.UserInfo;
+
+import app.base.BasePresenter;
+import app.base.BaseView;
+
+public interface BindPhoneContract {
+    interface BindPhonePresenter extends BasePresenter {
+        /**
+         * bindPhone takes all five inputs as strings. showBoundAccount receives a UserInfo.
+         */
+        void bindPhone(String phone, String pass1, String pass2, String vCode, String token);
+    }
+
+    interface BindPhoneView extends BaseView<BindPhonePresenter> {
+        void showMessage(String msg);
+
+        void setSubmitEnabled(boolean enabled);
+
+        void showBoundAccount(UserInfo data);
+    }
+}

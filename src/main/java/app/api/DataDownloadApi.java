@@ -1,0 +1,34 @@
+package app.api;
+
+import com.melrato.app.bean.data_download.DataDownloadUrlResponse;
+import com.melrato.app.bean.data_download.DataListResponse;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+import rx.Observable;
+
+/**
+ * Paths start with '/', so Retrofit resolves them against the base URL's host root and drops any
+ * path in the base URL.
+ */
+public interface DataDownloadApi {
+    /**
+     * 分页获取资料列表
+     */
+    @GET("/Download/get/{page}")
+    Observable<DataListResponse> getDataList(
+            @Path("page") int page
+    );
+    /**
+     * 获取最终资料下载链接
+     * */
+    @FormUrlEncoded
+    @POST("/Download/getUrl")
+    Observable<DataDownloadUrlResponse> getDownloadUrl(
+            @Field("res_name") String downloadUrl
+    );
+}

@@ -1,0 +1,108 @@
+package app.download;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melrato.app.util.StorageUtil;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+
+import java.io.File;
+
+/**
+ * 文件操作工具类
+ */
+
+public class FileUtil {
+
+    private final static String TAG = "ZXFileUtil";
+
+    /**
+     * 获得视频存放路径
+     */
+    public static String getVideoPath(Context context, int videoId) {
+        String dir = getVideoDir(context);
+        // The file name is the video id plus ".mp4", e.g. 42 gives "<dir>/42.mp4".
+        String file = dir + "/" + videoId + ".mp4";
+        return file;
+    }
+
+    /**
+     * 获得视频存放目录
+     */
+    public static String getVideoDir(Context context) {
+        // Type 0, the default, uses lumora/video on the primary card; any other value uses the
+        // external card's app-specific directory.
+        int storageType = SpUtil.getInt(context, PrefKeys.KEY_DOWNLOAD_VIDEO_STORAGE_TYPE, 0);
+        StorageUtil storageUtil = new StorageUtil(context);
+        File dir = null;
+        if (storageType == 0) {
+            dir = new File(storageUtil.getSdCardPath() + "/lumora/video");
+        } else {
+            dir = new File(storageUtil.getExternalSdCardPath() + "/Android/data/" + context.getPackageName() + "/video");
+        }
+        // createDir only logs the mkdirs result, so the returned path may not exist if creation
+        // failed.
+        if (!dir.exists()) {
+            createDir(dir);
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * 获得回放文件目录
+     */
+    public static String[] getLiveBackDirs(Context context) {
+        // The primary directory is always first; the external one is added only when an external
+        // card is present.
+        StorageUtil storageUtil = new StorageUtil(context);
+        boolean isExternalExist = storageUtil.hasExternalSdCard();
+        File sdCardDir = new File(storageUtil.getSdCardPath() + "/Android/data/" + context.getPackageName() + "/liveback");
+        if (!sdCardDir.exists()) {
+            createDir(sdCardDir);
+        }
+
+        if (isExternalExist) {
+            File externalDir = new File(storageUtil.getExternalSdCardPath() + "/Android/data/" + context.getPackageName() + "/liveback");
+            if (!externalDir.exists()) {
+                createDir(externalDir);
+            }
+            return new String[] {sdCardDir.getAbsolutePath(), externalDir.getAbsolutePath()};
+        }
+
+        return new String[] {sdCardDir.getAbsolutePath()};
+    }
+
+    /**
+     * 获得资源存放路径
+     */
+    public static String[] getResourceDirs(Context context) {
+        StorageUtil storageUtil = new StorageUtil(context);
+        boolean isExternalExist = storageUtil.hasExternalSdCard();
+        // Here the primary directory sits at the card root, while the external one lies under the
+        // app's data directory.
+        File sdDir = new File(storageUtil.getSdCardPath() + "/lumora/resource");
+        if (!sdDir.exists()) {
+            createDir(sdDir);
+        }
+        if (isExternalExist) {
+            File externalDir = new File(storageUtil.getExternalSdCardPath() + "/Android/data/" + context.getPackageName() + "/lumora/resource");
+            if (!externalDir.exists()) {
+                createDir(externalDir);
+            }
+            return new String[] {sdDir.getAbsolutePath(), externalDir.getAbsolutePath()};
+        }
+
+        return new String[] {sdDir.getAbsolutePath()};
+    }
+
+    /**
+     * mkdirs also creates missing parents; it returns false when the directory already exists as
+     * well as on failure.
+     */
+    public static void createDir(File dir) {
+        boolean createDirSuccess = dir.mkdirs();
+        Log.d(TAG, "createDirSuccess = " + createDirSuccess + ", dir = " + dir.getAbsolutePath());
+    }
+}

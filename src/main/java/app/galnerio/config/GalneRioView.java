@@ -1,0 +1,27 @@
+package app.galnerio.config;
+
+import android.content.res.TypedArray;
+import android.view.View;
+
+/**
+ * A pull-to-zoom container whose scrollable root view has type T.
+ */
+public interface GalneRioView<T extends View> {
+
+    boolean isZoomEnabled();
+
+    boolean isPullEnabled();
+
+    boolean isAtTop();
+
+    boolean isAtBottom();
+
+    View getHeaderView();
+
+    T getPullRootView();
+
+    View getZoomView();
+
+    void applyAttributes(TypedArray a);
+
+}

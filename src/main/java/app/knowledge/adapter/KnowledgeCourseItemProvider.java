@@ -1,0 +1,94 @@
+package app.knowledge.adapter;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.melrato.app.R;
+import com.melrato.app.adapter.study.KnowledgeCourseAdapter;
+import com.melrato.app.bean.Course;
+import com.melrato.app.bean.node.ChildNode;
+
+import app.util.ThemeColorUtil;
+
+import o.e.a.d_2;
+
+public class KnowledgeCourseItemProvider extends e.d.a.b.a.w.b_2 {
+
+    public KnowledgeCourseAdapter.ChildBindListener clickListener;
+    public KnowledgeCourseAdapter.ChildClickListener actionListener;
+    public int mode;
+    public int greyColor;
+    public int greenColor;
+    public int orangeColor;
+    public static final int TYPE_PARENT = 1;
+    public static final int TYPE_CHILD = 2;
+
+    public KnowledgeCourseItemProvider(int mode,KnowledgeCourseAdapter.ChildBindListener clickListener,
+                                       KnowledgeCourseAdapter.ChildClickListener actionListener){
+        this.mode = mode;
+        this.clickListener = clickListener;
+        this.actionListener = actionListener;
+        greyColor = ThemeColorUtil.resolveColor(a_13, R.attr.textColorThird, R.color.textColorThird);
+        greenColor = ThemeColorUtil.resolveColor(a_13, R.attr.brandColorGreen, R.color.brandColorGreen);
+        orangeColor =ThemeColorUtil.resolveColor(a_13, R.attr.brandColorOrange, R.color.brandColorOrange);
+
+        a(new int[]{});
+    }
+
+    @Override
+    public void a( @d_2 BaseViewHolder helper,  e.d.a.b.a.s.d.b_2 data) {
+        final ChildNode item = (ChildNode) data;
+        helper.setText(R.id.tv_title,item.getCourse().getText());
+        helper.setText(R.id.tv_subtitle,item.getCourse().getDesp());
+        helper.setGone(R.id.iv_state, true);
+        if(mode == 2){
+            helper.setVisible(R.id.iv_add,
+                    item.getCourse().getLearnState()!= Course.LearnState.FINISHED &&
+                            item.getCourse().getLearnState()!= Course.LearnState.FINISHED_FORCE);
+        }
+        helper.setGone(R.id.iv_landmark, item.getCourse().getType() != 2);
+
+        switch (item.getCourse().getLearnState()) {
+            case LEARNING://学习中
+                helper.setText(R.id.tv_state, "");
+                helper.setTextColor(R.id.tv_state, orangeColor);
+                break;
+            case LOCKED://锁定状态
+                helper.setText(R.id.tv_state, "");
+                helper.setTextColor(R.id.tv_state, greyColor);
+                helper.setGone(R.id.iv_state, false);
+                break;
+            case FINISHED://过关状态
+                helper.setText(R.id.tv_state, "");
+                helper.setTextColor(R.id.tv_state, greenColor);
+                break;
+            case FINISHED_FORCE: //已学完（强制设置的）
+                helper.setText(R.id.tv_state, "");
+                helper.setTextColor(R.id.tv_state, greyColor);
+                break;
+
+        }
+        helper.setText(R.id.tv_diffculty, item.getCourse().getDiffcult() + "");
+
+    }
+
+    @Override
+    public void a(@d_2 BaseViewHolder helper, @d_2 View view, e.d.a.b.a.s.d.b_2 data, int position) {
+        ChildNode item = (ChildNode) data;
+        if (view.getId() == R.id.container) {
+            clickListener.onChildBind(item,position,helper);
+        }else if(view.getId() == R.id.iv_add){
+            actionListener.onChildClick(item,position);
+        }
+    }
+
+    @Override
+    public int e() {
+        return TYPE_CHILD;
+    }
+
+    @Override
+    public int f() {
+        return R.layout.list_item_course_new;
+    }
+}

@@ -1,0 +1,7 @@
+package app.net.error;
+
+/**
+ * Has no members or behaviour.
+ */
+public class ErrorHelper {
+}

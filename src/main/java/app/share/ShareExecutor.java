@@ -1,0 +1,65 @@
+package app.share;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melrato.app.R;
+import com.melrato.app.activity.App;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+
+import e.d0.f.b.d_2;
+import e.d0.f.e.m_2;
+import e.d0.f.e.p_2;
+
+public class ShareExecutor implements ShareHandler {
+
+    public ShareParams params;
+
+    public ShareExecutor(ShareParams params) {
+        this.params = params;
+    }
+
+    @Override
+    public void share2(Activity activity, d_2 platform, UMShareListener umShareListener) {
+        // A null platform means copy the link; with an empty url nothing is copied and no toast is
+        // shown.
+        if (platform == null) {
+            if (!TextUtils.isEmpty(params.url)) {
+                ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                // 创建普通字符型ClipData 
+                ClipData mClipData = ClipData.newPlainText("copylink", params.url);
+                // 将ClipData内容放到系统剪贴板里。 
+                clip.setPrimaryClip(mClipData);
+                App.getInstance().showToast("复制链接成功");
+            }
+        } else {
+            p_2 web = new p_2(params.url);
+            web.b(params.title);
+            web.a(params.description);
+            // Without a thumbnail, only SINA gets the app logo as a fallback; other platforms
+            // share with no image.
+            if (params.thumbnail == null) {
+                if (platform == d_2.SINA) {
+                    m_2 thumb = new m_2(activity, R.mipmap.logo);
+                    web.a(thumb);
+                }
+            }
+            // For WEIXIN_CIRCLE, description replaces the value passed to b above, and a gets an
+            // empty string.
+            if (platform == d_2.WEIXIN_CIRCLE) {
+                web.b(params.description);
+                web.a("");
+            }
+
+            new ShareAction(activity)
+                    .setPlatform(platform)
+                    .withMedia(web)
+                    .setCallback(umShareListener)
+                    .share();
+        }
+    }
+}

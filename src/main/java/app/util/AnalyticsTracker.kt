@@ -1,0 +1,105 @@
+package app.util
+
+import android.content.Context
+import com.github.promeg.pinyinhelper.Pinyin
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.zhuge.analysis.stat.ZhugeSDK
+import org.json.JSONObject
+
+object AnalyticsTracker {
+
+    fun login2(id: String) {
+        SensorsDataAPI.sharedInstance().login(id)
+    }
+
+    fun identifyUser(context: Context, uid: String, props: HashMap<String, Any?>) {
+        val jsonObject = JSONObject()
+
+        // Each key uses its entryKeyMapping entry when one exists, and falls back to pinyin
+        // otherwise.
+        props.forEach { item ->
+            val entryKey = TrackingEventNames.entryKeyMapping[item.key] as String? ?: item.key.toPinyin()
+            jsonObject.put(entryKey, item.value)
+        }
+
+        // Zhuge gets the original keys, while Sensors gets the translated keys built above.
+        ZhugeSDK.getInstance().identify(context, uid, props)
+
+        SensorsDataAPI.sharedInstance().profileSet(jsonObject)
+    }
+
+    fun trackEvent(context: Context, eventName: String) {
+        trackEvent(context, eventName, null)
+    }
+
+    fun trackEvent(context: Context, eventName: String, props: HashMap<String, Any?>?) {
+        val jsonObject = JSONObject()
+
+        props?.forEach { item ->
+            val entryKey = TrackingEventNames.entryKeyMapping[item.key] as String? ?: item.key.toPinyin()
+            jsonObject.put(entryKey, item.value)
+        }
+
+        // Null props use the Zhuge overload that takes no properties.
+        if (props == null) {
+            ZhugeSDK.getInstance().track(context, eventName)
+        } else {
+            ZhugeSDK.getInstance().track(context, eventName, props)
+        }
+
+        // Keeps the untranslated event name, because the Sensors event name below may be a mapped
+        // key or pinyin. Only the Sensors payload gets it; Zhuge receives props.
+        jsonObject.put("Alias", eventName)
+
+        SensorsDataAPI.sharedInstance().track(
+            TrackingEventNames.entryKeyMapping[eventName] as String? ?: eventName.toPinyin(),
+            jsonObject,
+        )
+    }
+
+    fun setUserProfile(props: HashMap<String, Any?>) {
+        val jsonObject = JSONObject()
+        props.forEach {
+            // Keys are sent unchanged, with no mapping or pinyin.
+            jsonObject.put(it.key, it.value)
+        }
+        SensorsDataAPI.sharedInstance().profileSet(jsonObject)
+    }
+
+    // Joins the capitalized pinyin of every character into one key
+    private fun String.toPinyin(): String {
+        val sb = StringBuilder()
+        sb.setLength(0)
+        forEach {
+            // Lowercasing and then capitalizing each character's pinyin makes every syllable start
+            // with a capital.
+            var c: String = Pinyin.toPinyin(it).toLowerCase()
+            sb.append(c.capitalize())
+        }
+        return sb.toString()
+    }
+
+    /**
+     ***************************** SENSORS DATA ***********************************
+     */
+
+    fun registerSuperProperties2(props: HashMap<String, Any?>?) {
+        val jsonObject = JSONObject()
+        props?.forEach {
+            jsonObject.put(it.key, it.value)
+        }
+
+        SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject)
+    }
+
+    fun trackEvent(eventName: String, props: HashMap<String, Any?>?) {
+        val jsonObject = JSONObject()
+        props?.forEach {
+            // Sensors only, with the event name and keys untranslated.
+            jsonObject.put(it.key, it.value)
+        }
+        SensorsDataAPI.sharedInstance()
+            .track(eventName, jsonObject)
+    }
+
+}

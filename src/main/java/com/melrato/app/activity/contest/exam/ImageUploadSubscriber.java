@@ -1,0 +1,61 @@
+package com.melrato.app.activity.contest.exam;
+
+import android.app.Activity;
+
+import com.melrato.app.activity.App;
+
+import app.upload.UploadAnswerUtil;
+
+import java.util.List;
+
+import rx.Subscriber;
+
+/**
+ * Per-file state for one picked image. The URL list and the uploaded list are shared by every
+ * subscriber in the batch. index is this file's slot in the URL list, and totalCount is the batch
+ * size.
+ */
+class ImageUploadSubscriber extends Subscriber<String> {
+  final ExamActivity examActivity;
+  final UploadAnswerUtil.UploadParams params;
+  final Activity activity;
+  final String path;
+  final int pictureIndex;
+  final int subIndex;
+  final List pictureUrls;
+  final List uploadedUrls;
+  final int index;
+  final int totalCount;
+
+  public ImageUploadSubscriber(ExamActivity examActivity,
+                               UploadAnswerUtil.UploadParams params, Activity activity,
+                               String path, int tempPosition, int tempSubIndex, List pictureUrlsTemp, int index, List uploadedUrlList, int count) {
+    this.examActivity = examActivity;
+    this.params = params;
+    this.activity = activity;
+    this.path = path;
+    this.pictureIndex = tempPosition;
+    this.subIndex = tempSubIndex;
+    this.pictureUrls = pictureUrlsTemp;
+    this.index = index;
+    this.uploadedUrls = uploadedUrlList;
+    this.totalCount = count;
+  }
+
+  @Override
+  public void onCompleted() {
+
+  }
+
+  @Override
+  public void onError(Throwable e) {
+    // Also receives the unsupported-type error from compressImage.
+    App.getInstance().showHintToast(e.getMessage());
+  }
+
+  @Override
+  public void onNext(String compressedPath) {
+    UploadAnswerUtil uploader = new UploadAnswerUtil(ExamActivity.getUploadContext(examActivity), params);
+    uploader.upload(activity, path, new ImageUploadCallback(this));
+  }
+}

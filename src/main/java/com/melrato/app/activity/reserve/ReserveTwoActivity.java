@@ -1,0 +1,9 @@
+package com.melrato.app.activity.reserve;
+
+import com.melrato.app.activity.BaseActivity;
+
+/**
+ * Declares no members and behaves exactly as BaseActivity.
+ */
+public class ReserveTwoActivity extends BaseActivity {
+}

@@ -1,0 +1,112 @@
+package com.melrato.app.activity.study;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.melrato.app.R;
+import com.melrato.app.activity.App;
+import com.melrato.app.activity.study.course.CourseActivity;
+import com.melrato.app.adapter.CourseListAdapter;
+import com.melrato.app.bean.Course;
+import com.melrato.app.bean.course.CourseTransPackage;
+import com.melrato.app.widget.dialog.KnowledgeUnlockTipDialog;
+
+import app.net.error.RxSchedulers;
+import app.util.AnalyticsTracker;
+import app.util.ClickUtils;
+import app.util.SpUtil;
+
+/**
+ * Handles taps on the iv_add and container views of a course row.
+ */
+public class CourseItemClickListener implements CourseListAdapter.ItemClickListener {
+    public final CourseListActivity activity;
+
+    public CourseItemClickListener(CourseListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCourseClick(final int position, View view) {
+        // Position -1 means the row has no adapter position; ignore the tap before any lookup.
+        if (position == -1) {
+            return;
+        }
+
+        // Without a remembered login, prompt and stop; no course is looked up.
+        if (!App.getInstance().isRememberLogin()) {
+            new MaterialDialog.Builder(CourseListActivity.getHostContext(activity))
+                    .a((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
+                    .d("去登录")
+                    .b("取消")
+                    .d(new LoginPromptListener(this)).i();
+            return;
+        }
+        // Looked up only after the login check has passed.
+        final Course course = CourseListActivity.getCourseAdapter(activity).getItem(position);
+        switch (view.getId()) {
+            //添加到我的学习目标
+            case R.id.iv_add:
+                // While the chapter is locked, show the achievement dialog instead of the add
+                // dialog.
+                if (!CourseListActivity.isUnlocked(activity)) {
+                    CourseListActivity.showAchievementDialogFor(activity);
+                    return;
+                }
+                new AlertDialog.Builder(activity)
+                        .setMessage(R.string.add_to_learn_target)
+                        .setNegativeButton("取消", new CancelClickListener(this))
+                        .setPositiveButton("确定", new AddToTargetClickListener(this, course))
+                        .show();
+                break;
+            case R.id.container:
+                // The double-tap guard runs before the lock checks, so a fast repeat tap opens
+                // nothing.
+                if (ClickUtils.isFastDoubleClick()) {
+                    return;
+                }
+                if (!CourseListActivity.isUnlocked(activity)) {
+                    CourseListActivity.showAchievementDialogFor(activity);
+                    return;
+                }
+
+                // Courses of type 2 only show a toast and never open.
+                if (course.getType() == 2) {
+                    App.getInstance().showIconToast(R.string.toast_text_1, 0);
+                    return;
+                }
+
+                if (course.getLearnState() == Course.LearnState.LOCKED) {
+                    AnalyticsTracker.instance.trackEvent(activity, "知识点_3级知识点列表_解锁_点击");
+                    // The first tap on a locked course shows the tip, if the preference allows it
+                    // (default true). Later taps, or a disabled preference, go straight to the
+                    // price request.
+                    if (SpUtil.getBoolean(activity, "show_knowledge_unlock_tip_dialog", true) && CourseListActivity.getTipShownCount(activity) == 0) {
+                        KnowledgeUnlockTipDialog unlockTipDialog = new KnowledgeUnlockTipDialog(activity);
+                        unlockTipDialog.show();
+                        CourseListActivity.incrementTipShownCount(activity);
+                    } else {
+                        CourseListActivity.getCourseApi(activity).getPrice(course.getId())
+                                .compose(activity.bindToLifecycle())
+                                .compose(RxSchedulers.applySchedulers())
+                                .subscribe(new CourseUnlockSubscriber(this, CourseListActivity.getActivityContext(activity), position, course));
+                    }
+                } else {
+                    // Opens the course with both parent ids; the composed title is passed as the
+                    // parent name.
+                    CourseTransPackage courseTransPackage = new CourseTransPackage();
+                    courseTransPackage.setTop_parent_id(CourseListActivity.getTopParentId(activity));
+                    courseTransPackage.setParent_id(CourseListActivity.getParentId(activity));
+                    courseTransPackage.setId(course.getId());
+                    // Assumes course.getVideo() is not null for unlocked courses.
+                    courseTransPackage.setProgress(course.getVideo().getProgress());
+                    courseTransPackage.setCourse_name(course.getText());
+                    courseTransPackage.setParent_name(CourseListActivity.getCourseTitle(activity));
+                    CourseActivity.start(activity, courseTransPackage);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.melrato.app.bean.config;
+
+import c2.c_2;
+
+/**
+ * Does not extend BaseResponse, unlike the other responses here.
+ */
+public class AppConfigResponse {
+    @c_2(value = "darkModeConfig")
+    private DarkModeConfig darkModeConfig;
+
+    /**
+     * May return null when no dark mode config was set.
+     */
+    public DarkModeConfig getDarkModeConfig() {
+        return darkModeConfig;
+    }
+
+    public void setDarkModeConfig(DarkModeConfig darkModeConfig) {
+        this.darkModeConfig = darkModeConfig;
+    }
+}

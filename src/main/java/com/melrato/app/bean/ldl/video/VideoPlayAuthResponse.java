@@ -1,0 +1,10 @@
+package com.melrato.app.bean.ldl.video;
+
+import common.core.app.network.base.OfflineCacheResponse;
+
+/**
+ * Wraps the video package's VideoPlayAuthResponse, a different class with the same simple name.
+ */
+public class VideoPlayAuthResponse extends OfflineCacheResponse {
+    public com.melrato.app.bean.video.VideoPlayAuthResponse data;
+}

@@ -1,0 +1,12 @@
+package com.melrato.app.bean.live;
+
+import common.core.app.network.base.ApiResponse;
+
+import java.util.List;
+
+/**
+ * List of live classes; classes is null when the key is absent.
+ */
+public class AllLiveClassesResponse extends ApiResponse {
+    public List<LiveClass> classes;
+}

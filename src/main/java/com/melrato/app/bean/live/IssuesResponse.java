@@ -1,0 +1,12 @@
+package com.melrato.app.bean.live;
+
+import common.core.app.network.base.ApiResponse;
+
+import java.util.List;
+
+/**
+ * Issue list; issues is null when the key is absent.
+ */
+public class IssuesResponse extends ApiResponse {
+    public List<Issue> issues;
+}

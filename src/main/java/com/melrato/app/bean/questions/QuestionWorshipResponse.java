@@ -1,0 +1,10 @@
+package com.melrato.app.bean.questions;
+
+import core.common.app.network.response.ApiResponse;
+
+public class QuestionWorshipResponse extends ApiResponse {
+    /**
+     * top is the only field beyond the inherited ApiResponse fields.
+     */
+    public int top;
+}

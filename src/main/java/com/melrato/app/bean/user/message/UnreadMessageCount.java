@@ -1,0 +1,10 @@
+package com.melrato.app.bean.user.message;
+
+import core.client.app.network.response.ApiResponse;
+
+/**
+ * Response that carries only the unread message count.
+ */
+public class UnreadMessageCount extends ApiResponse {
+    public int UnreadMessageCount;
+}

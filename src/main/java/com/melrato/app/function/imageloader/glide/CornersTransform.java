@@ -1,0 +1,58 @@
+package com.melrato.app.function.imageloader.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import e.c.a.q.o.z.BitmapPool;
+import e.c.a.q.q.d.l_2;
+
+/**
+ * Describe:glide圆角处理
+ */
+public class CornersTransform extends l_2 {
+    /**
+     * Corner radius in pixels of the output bitmap, used for both the x and y radius.
+     */
+    public float radius;
+
+    public CornersTransform(Context context) {
+        radius = 10f;
+    }
+
+    public CornersTransform(Context context, float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // The base class result may be null; roundCorners passes null straight through.
+        Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
+        return roundCorners(pool, bitmap);
+    }
+
+    /**
+     * Draws the source through a shader onto a new ARGB_8888 bitmap of the same size, inside a
+     * rounded rectangle, so nothing is drawn beyond the corner arcs.
+     */
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+        if (source == null) return null;
+
+        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        // When no bitmap comes back, a fresh one is created.
+        if (result == null) {
+            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return result;
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.melrato.app.widget.SnappySmoothScroller;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.Interpolator;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.view.scroll.LinearScrollVectorProvider;
+import app.view.scroll.ScrollCallback;
+import app.view.scroll.SnapPreference;
+
+/**
+ * Linear layout manager whose smooth scrolls go through SnappySmoothScroller. Snap settings are
+ * kept in a builder that lives as long as the manager.
+ */
+public class SnappyLinearLayoutManager extends LinearLayoutManager implements ScrollCallback {
+
+    public SnappySmoothScroller.Builder scrollerBuilder;
+
+    public SnappyLinearLayoutManager(Context context) {
+        super(context);
+        initBuilder();
+    }
+
+    public SnappyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+        initBuilder();
+    }
+
+    public SnappyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initBuilder();
+    }
+
+    /**
+     * Every constructor calls this, so the builder exists before any setter runs.
+     */
+    private void initBuilder() {
+        scrollerBuilder = new SnappySmoothScroller.Builder();
+    }
+
+    @Override
+    public void setSnapPreference(SnapPreference snapPreference) {
+        scrollerBuilder.setSnapPreference(snapPreference);
+    }
+
+    @Override
+    public void setTargetPosition(int targetPosition) {
+        scrollerBuilder.setEndOffset(targetPosition);
+    }
+
+    @Override
+    public void setOffset(int offset) {
+        // One value sets both the start offset and the end offset.
+        scrollerBuilder.setBothOffsets(offset);
+    }
+
+    @Override
+    public void setDuration(int duration) {
+        scrollerBuilder.setStartOffset(duration);
+    }
+
+    @Override
+    public void setFirstVisible(int firstVisible) {
+        scrollerBuilder.setTargetDuration(firstVisible);
+    }
+
+    @Override
+    public void setLastVisible(int lastVisible) {
+        scrollerBuilder.setDuration(lastVisible);
+    }
+
+    /**
+     * A new scroller is built for each call. Settings set earlier on the builder persist; only the
+     * target position is replaced. The vector provider is this manager.
+     */
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = scrollerBuilder
+            .setTargetPosition(position)
+            .setVectorProvider(new LinearScrollVectorProvider(this))
+            .build(recyclerView.getContext());
+
+        startSmoothScroll(smoothScroller);
+    }
+
+    @Override
+    public void setInterpolator(Interpolator interpolator) {
+        scrollerBuilder.setInterpolator(interpolator);
+    }
+}

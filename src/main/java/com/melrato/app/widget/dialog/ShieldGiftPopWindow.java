@@ -1,0 +1,126 @@
+package com.melrato.app.widget.dialog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.melrato.app.R;
+import com.melrato.app.bean.class_center.ArticleTypeResponse;
+import com.melrato.app.util.SpUtil;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import java.util.List;
+
+import config.PrefKeys;
+import q.rorbin.badgeview.d_2;
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * Popup with two checkboxes whose starting state comes from saved preferences. Each toggle is
+ * reported to the listener.
+ */
+public class ShieldGiftPopWindow extends BasePopupWindow {
+
+    private AppCompatCheckBox shieldGiftCheckBox;
+    private AppCompatCheckBox onlyTeacherCheckBox;
+
+    private DismissListener dismissListener;
+    private ShieldListener listener;
+
+    public ShieldGiftPopWindow(Context context) {
+        super(context);
+        initViews();
+    }
+
+    private boolean isNotInList(List<ArticleTypeResponse.Data> list, ArticleTypeResponse.Data item) {
+        boolean contained = false;
+        for (ArticleTypeResponse.Data data : list) {
+            if (item.getId() == data.getId()) {
+                contained = true;
+                break;
+            }
+        }
+        return !contained;
+    }
+
+    private void initViews() {
+        shieldGiftCheckBox = (AppCompatCheckBox) j(R.id.cbShieldGift);
+        onlyTeacherCheckBox = (AppCompatCheckBox) j(R.id.cbOnlyTeacher);
+        J0(Color.parseColor("#00000000"));
+        z0(true);
+        b1(d_2.a(l(), 210));
+
+        i1(new g_2() {
+            @Override
+            public void onDismiss() {
+                // Runs on every dismiss, whatever caused it.
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
+            }
+        });
+
+        // Both options default to off when nothing is saved yet.
+        boolean isShieldGift = SpUtil.getBoolean(l(), PrefKeys.KEY_SHIELD_GIFT, false);
+        boolean isOnlyTeacher = SpUtil.getBoolean(l(), PrefKeys.KEY_ONLY_TEACHER, false);
+
+        // The checked state is restored before the listeners are attached, so loading saved values
+        // fires no callbacks.
+        shieldGiftCheckBox.setChecked(isShieldGift);
+        onlyTeacherCheckBox.setChecked(isOnlyTeacher);
+
+        shieldGiftCheckBox.setOnCheckedChangeListener(this::onShieldGiftChecked);
+
+        onlyTeacherCheckBox.setOnCheckedChangeListener(this::onOnlyTeacherChecked);
+    }
+
+    @SensorsDataInstrumented
+    private void onShieldGiftChecked(CompoundButton buttonView, boolean checked) {
+        // The listener receives only the new value. Nothing in this class writes it back to
+        // preferences.
+        if (listener != null) {
+            listener.onShieldGiftChanged(checked);
+        }
+        f();
+
+        SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
+    }
+
+    @SensorsDataInstrumented
+    private void onOnlyTeacherChecked(CompoundButton buttonView, boolean checked) {
+        // Same pattern as the gift toggle. The two options are reported independently.
+        if (listener != null) {
+            listener.onOnlyTeacherChanged(checked);
+        }
+        f();
+
+        SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
+    }
+
+    @Override
+    public View Y() {
+        return d(R.layout.dialog_live_shield_gift);
+    }
+
+    public void setOnDismissListener(DismissListener l) {
+        this.dismissListener = l;
+    }
+
+    public void setShieldListener(ShieldListener l) {
+        this.listener = l;
+    }
+
+    public interface ShieldListener {
+        void onShieldGiftChanged(boolean shieldGift);
+
+        void onOnlyTeacherChanged(boolean onlyTeacher);
+    }
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+}
