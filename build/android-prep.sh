@@ -8,7 +8,30 @@
 #  4. Debian aapt (v1): app res + every AAR's res -> R.java for the app package, the app's other R packages
 #     and every library package that has resources, and target/resources.ap_ (binary res + manifest) for Robolectric
 set -euo pipefail
-basedir=$1; target=$2; framework=$3; classes=$4; test_classes=$5
+basedir=$1; target=$2; framework=$3; classes=$4; test_classes=$5; jetifier_cp=${6:-}
+
+# AARs built on the old support library (their classes name android/support/... and no androidx/) are rewritten to AndroidX with
+# Jetifier, once per AAR version (cached in target/jetified)
+jetify_set() {  # $1 = dir with *.aar
+  local f out
+  mkdir -p "$target/jetified"
+  for f in "$1"/*.aar; do
+    [ -f "$f" ] || continue
+    out=$target/jetified/$(basename "$f")
+    if [ ! -f "$out" ]; then
+      rm -f "$target/jetified/classes.jar"; unzip -qq -o "$f" classes.jar -d "$target/jetified" 2>/dev/null || true
+      # (grep -c reads all of its input: grep -q would end the pipe early and fail it under pipefail)
+      if [ -f "$target/jetified/classes.jar" ] && [ "$(unzip -p "$target/jetified/classes.jar" | grep -ac 'android/support/')" != 0 ] \
+         && [ "$(unzip -p "$target/jetified/classes.jar" | grep -ac 'androidx/')" = 0 ]; then
+        echo "jetifier: $(basename "$f")"
+        java -cp "$jetifier_cp" "$basedir/build/Jetify.java" "$f" "$out.tmp" && mv "$out.tmp" "$out"
+      else
+        cp -p "$f" "$out"
+      fi
+    fi
+    cp -p "$out" "$f"
+  done
+}
 
 explode() {  # $1 = aar file, $2 = dest dir
   if [ ! -f "$2/.done" ] || [ "$1" -nt "$2/.done" ]; then
@@ -44,6 +67,7 @@ unpack_set() {  # $1 = dir with *.aar, $2 = explode root, $3 = class output dir
   rm -f "$3/META-INF/MANIFEST.MF"
   echo "$now" > "$stamp"
 }
+jetify_set "$target/aar-files"
 unpack_set "$target/aar-files" "$target/aars" "$classes"
 unpack_set "$target/test-aar-files" "$target/test-aars" "$test_classes"
 
@@ -54,7 +78,7 @@ rm -rf "$app_src" "$target/generated-sources/stubs"; mkdir -p "$app_src" "$targe
 grep -v -e '^#' -e '^[[:space:]]*$' "$basedir/build/excluded-sources.txt" | sed 's/[[:space:]].*//' | sort -u > "$target/excluded.txt" || true
 comm -23 "$target/all-sources.txt" "$target/excluded.txt" | sed 's|^src/main/java/||' > "$target/included.txt"
 tar -C "$basedir/src/main/java" -cf - -T "$target/included.txt" | tar -C "$app_src" -xf -
-[ -d "$basedir/stubs" ] && (cd "$basedir/stubs" && find . -type f \( -name '*.java' -o -name '*.kt' \) -not -path './server/*' | cpio -pdm --quiet "$target/generated-sources/stubs")
+[ -d "$basedir/stubs" ] && tar -C "$basedir/stubs" --exclude=./server -cf - . | tar -C "$target/generated-sources/stubs" -xf -
 echo "sources: $(wc -l < "$target/included.txt") of $(wc -l < "$target/all-sources.txt") first-commit files in the build"
 
 res_args=(-S "$basedir/src/main/res")   # aapt v1: the FIRST -S wins, later ones are overlays

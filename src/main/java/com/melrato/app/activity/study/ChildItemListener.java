@@ -1,9 +1,13 @@
 package com.melrato.app.activity.study;
 
+import androidx.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
+import com.melrato.app.activity.login.NewLoginActivity;
 import com.melrato.app.activity.study.course.CourseActivity;
 import com.melrato.app.adapter.study.KnowledgeCourseAdapter;
 import com.melrato.app.bean.Course;
@@ -31,10 +35,10 @@ public class ChildItemListener implements KnowledgeCourseAdapter.ChildBindListen
     public void onChildBind(ChildNode child, int adapterPosition, BaseViewHolder viewHolder) {
         if (!App.getInstance().isRememberLogin()) {
             new MaterialDialog.Builder(CourseListNewActivity.contextOf(activity))
-                    .a((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
-                    .d("去登录")
-                    .b("取消")
-                    .d(new LoginPromptListener(this)).i();
+                    .content((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
+                    .positiveText("去登录")
+                    .negativeText("取消")
+                    .onPositive(new LoginPromptListener(this)).show();
         } else {
             final Course course = child.getCourse();
             // The fast-click check runs only after the login check, so the login prompt is not
@@ -85,6 +89,23 @@ public class ChildItemListener implements KnowledgeCourseAdapter.ChildBindListen
             ctp.setParent_name(activity.title);
 
             CourseActivity.start5(activity, ctp);
+        }
+    }
+
+    /**
+     * Dismisses the login prompt and opens the login screen from the course list activity.
+     */
+    public static class LoginPromptListener implements MaterialDialog.SingleButtonCallback {
+        public final ChildItemListener childItemListener;
+
+        public LoginPromptListener(ChildItemListener childItemListener) {
+            this.childItemListener = childItemListener;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            NewLoginActivity.launch(childItemListener.activity);
         }
     }
 }
