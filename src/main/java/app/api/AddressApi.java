@@ -4,7 +4,7 @@ import com.melrato.app.bean.address.AddressListResponse;
 import com.melrato.app.bean.address.DeliveryAddress;
 import com.melrato.app.bean.address.OrderAddressResponse;
 
-import app.client.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 
@@ -12,46 +12,46 @@ import rx.Observable;
 
 public interface AddressApi {
 
-    @u.r.f_2("v1/Address/get")
+    @retrofit2.http.GET("v1/Address/get")
     Observable<AddressListResponse> getAddressList();
 
-    @u.r.f_2("https://cdn.example/json/schools/provs")
+    @retrofit2.http.GET("https://cdn.example/json/schools/provs")
     Observable<List<DeliveryAddress>> getProvinces();
 
-    @u.r.f_2("https://cdn.example/json/schools/{prov}/{city}/districts")
-    Observable<List<DeliveryAddress>> getDistricts(@u.r.s_2("prov") String prov, @u.r.s_2("city") String city);
+    @retrofit2.http.GET("https://cdn.example/json/schools/{prov}/{city}/districts")
+    Observable<List<DeliveryAddress>> getDistricts(@retrofit2.http.Path("prov") String prov, @retrofit2.http.Path("city") String city);
 
-    @u.r.f_2("https://cdn.example/json/schools/{prov}/cities")
-    Observable<List<DeliveryAddress>> getCities(@u.r.s_2("prov") String prov);
+    @retrofit2.http.GET("https://cdn.example/json/schools/{prov}/cities")
+    Observable<List<DeliveryAddress>> getCities(@retrofit2.http.Path("prov") String prov);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Address/create")
-    Observable<ApiResponse> createAddress(@u.r.c_2("name") String name,
-                                                  @u.r.c_2("province") String province,
-                                                  @u.r.c_2("city") String city,
-                                                  @u.r.c_2("address") String address,
-                                                  @u.r.c_2("mobile") String mobile,
-                                                  @u.r.c_2("district") String district);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Address/create")
+    Observable<ApiResponse> createAddress(@retrofit2.http.Field("name") String name,
+                                                  @retrofit2.http.Field("province") String province,
+                                                  @retrofit2.http.Field("city") String city,
+                                                  @retrofit2.http.Field("address") String address,
+                                                  @retrofit2.http.Field("mobile") String mobile,
+                                                  @retrofit2.http.Field("district") String district);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Address/update")
-    Observable<ApiResponse> updateAddress(@u.r.c_2("id") int id,
-                                                  @u.r.c_2("name") String name,
-                                                  @u.r.c_2("province") String province,
-                                                  @u.r.c_2("city") String city,
-                                                  @u.r.c_2("address") String address,
-                                                  @u.r.c_2("mobile") String mobile,
-                                                  @u.r.c_2("district") String district);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Address/update")
+    Observable<ApiResponse> updateAddress(@retrofit2.http.Field("id") int id,
+                                                  @retrofit2.http.Field("name") String name,
+                                                  @retrofit2.http.Field("province") String province,
+                                                  @retrofit2.http.Field("city") String city,
+                                                  @retrofit2.http.Field("address") String address,
+                                                  @retrofit2.http.Field("mobile") String mobile,
+                                                  @retrofit2.http.Field("district") String district);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Address/setDefault")
-    Observable<ApiResponse> setDefaultAddress(@u.r.c_2("id") int id);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Address/setDefault")
+    Observable<ApiResponse> setDefaultAddress(@retrofit2.http.Field("id") int id);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Address/delete")
-    Observable<ApiResponse> deleteAddress(@u.r.c_2("id") int id);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Address/delete")
+    Observable<ApiResponse> deleteAddress(@retrofit2.http.Field("id") int id);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Address/getOrderAddress")
-    Observable<OrderAddressResponse> getOrderAddress(@u.r.c_2("order_no") String orderNo);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Address/getOrderAddress")
+    Observable<OrderAddressResponse> getOrderAddress(@retrofit2.http.Field("order_no") String orderNo);
 }

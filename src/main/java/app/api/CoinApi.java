@@ -16,22 +16,22 @@ public interface CoinApi {
     String REFUND_TYPE = "refund";
     String EMPTY_TYPE = "";
 
-    @u.r.f_2("v1/ZhixinCoin/get/{page}/{type}")
-    Observable<QuarkTransactionResponse> fetchTransactions(@u.r.s_2("page") int page, @u.r.s_2("type") String type,@u.r.t_2("num") int pageSize);
+    @retrofit2.http.GET("v1/ZhixinCoin/get/{page}/{type}")
+    Observable<QuarkTransactionResponse> fetchTransactions(@retrofit2.http.Path("page") int page, @retrofit2.http.Path("type") String type,@retrofit2.http.Query("num") int pageSize);
 
-    @u.r.e_2
-    @u.r.o_2("v1/ZhixinCoin/withdraw")
-    Observable<WithdrawResponse> withdraw(@u.r.c_2("channel") String channel,
-                                                       @u.r.c_2("number") String number,
-                                                       @u.r.c_2("alipay_account") String zhAccount,
-                                                       @u.r.c_2("user-name") String name,
-                                                       @u.r.c_2("bank") String bank,
-                                                       @u.r.c_2("branch") String branch,
-                                                       @u.r.c_2("card_number") String bankAccount);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/ZhixinCoin/withdraw")
+    Observable<WithdrawResponse> withdraw(@retrofit2.http.Field("channel") String channel,
+                                                       @retrofit2.http.Field("number") String number,
+                                                       @retrofit2.http.Field("alipay_account") String zhAccount,
+                                                       @retrofit2.http.Field("user-name") String name,
+                                                       @retrofit2.http.Field("bank") String bank,
+                                                       @retrofit2.http.Field("branch") String branch,
+                                                       @retrofit2.http.Field("card_number") String bankAccount);
 
-    @u.r.e_2
-    @u.r.o_2("v1/ZhixinCoin/deposit")
-    Observable<DepositResponse> deposit(@u.r.c_2("number") int number);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/ZhixinCoin/deposit")
+    Observable<DepositResponse> deposit(@retrofit2.http.Field("number") int number);
 
     @Retention(RetentionPolicy.SOURCE)
     @interface TransactionType {}

@@ -2,21 +2,21 @@ package app.api;
 
 import rx.Observable;
 
-import app.client.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 public interface CourseLiveApi {
-    @u.r.f_2("v1/user-course/enter-live")
-    Observable<ApiResponse> enterLive(@u.r.t_2("classId") String classId, @u.r.t_2("subClassId") String subClassId);
+    @retrofit2.http.GET("v1/user-course/enter-live")
+    Observable<ApiResponse> enterLive(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId);
 
-    @u.r.f_2("v1/user-course/keeplive-live")
-    Observable<ApiResponse> keepLive(@u.r.t_2("classId") String classId, @u.r.t_2("subClassId") String subClassId, @u.r.t_2("room_id") String roomId);
+    @retrofit2.http.GET("v1/user-course/keeplive-live")
+    Observable<ApiResponse> keepLive(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId, @retrofit2.http.Query("room_id") String roomId);
 
-    @u.r.f_2("v1/user-course/enter-playback")
-    Observable<ApiResponse> enterPlayback(@u.r.t_2("classId") String classId, @u.r.t_2("subClassId") String subClassId, @u.r.t_2("totalTime") String totalTime);
+    @retrofit2.http.GET("v1/user-course/enter-playback")
+    Observable<ApiResponse> enterPlayback(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId, @retrofit2.http.Query("totalTime") String totalTime);
 
-    @u.r.f_2("v1/user-course/keeplive-playback")
-    Observable<ApiResponse> keepLivePlayback(@u.r.t_2("classId") String classId, @u.r.t_2("subClassId") String subClassId, @u.r.t_2("currentTime") String currentTime, @u.r.t_2("totalTime") String totalTime, @u.r.t_2("room_id") String roomId);
+    @retrofit2.http.GET("v1/user-course/keeplive-playback")
+    Observable<ApiResponse> keepLivePlayback(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId, @retrofit2.http.Query("currentTime") String currentTime, @retrofit2.http.Query("totalTime") String totalTime, @retrofit2.http.Query("room_id") String roomId);
 
-    @u.r.f_2("v1/user-course/keeplive-playback")
-    u.b_2<ApiResponse> keepLivePlaybackCall(@u.r.t_2("classId") String classId, @u.r.t_2("subClassId") String subClassId, @u.r.t_2("currentTime") String currentTime, @u.r.t_2("totalTime") String totalTime);
+    @retrofit2.http.GET("v1/user-course/keeplive-playback")
+    retrofit2.Call<ApiResponse> keepLivePlaybackCall(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId, @retrofit2.http.Query("currentTime") String currentTime, @retrofit2.http.Query("totalTime") String totalTime);
 }

@@ -10,7 +10,7 @@ public interface ExpressionApi {
     /**
      * Fetches a static JSON file, not a v1 endpoint, relative to the base URL.
      */
-    @o.e.a.e_2
+    @org.jetbrains.annotations.Nullable
     @GET("express.json")
     Observable<Expression> getExpressions();
 }

@@ -90,4 +90,13 @@ public interface ImApi {
             @Query("role") int role,
             @Field("msg") String message
     );
+
+    /*
+     * 获取房间在线人数
+     * */
+    @GET("v1/online/room")
+    Observable<RoomOnLineNumResponse> getOnlineNum(
+            @Query("room") String roomId,
+            @Query("type") int type
+    );
 }

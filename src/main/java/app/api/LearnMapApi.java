@@ -63,5 +63,13 @@ public interface LearnMapApi {
     @GET("v1/Learning/get")
     Observable<LearnMapResponse> get();
 
+    @GET("v1/Learning/get")
+    Observable<LearnMapResponse> getLearnMap();
 
+    @GET("v1/Learning/getPrice")
+    Observable<LearnPriceResponse> getLearnPrice(@Query("skill_id") int skillId);
+
+    @FormUrlEncoded
+    @POST("v1/Learning/unlock")
+    Observable<UnlockResonse> unlockLearnMap(@Field("skill_id") int skillId);
 }

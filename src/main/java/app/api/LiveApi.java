@@ -305,4 +305,10 @@ public interface LiveApi {
      */
     @GET("v1/Task/shareLive/{subclass_id}")
     Observable<AwardResponse> shareLiveTask(@Path("subclass_id") String subclassId);
+
+    /**
+     * Live search hot words
+     */
+    @GET("v1/Live/getKeywords")
+    Observable<HotWordsResponse> getHotWords();
 }

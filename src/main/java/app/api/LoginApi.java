@@ -8,38 +8,52 @@ import rx.Observable;
 
 public interface LoginApi {
 
-    @u.r.e_2
-    @u.r.o_2("v1/Auth/wxLoginForApp")
-    Observable<QQLoginResponse> wxLogin(@u.r.c_2("code") String code);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/wxLoginForApp")
+    Observable<QQLoginResponse> wxLogin(@retrofit2.http.Field("code") String code);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Auth/access")
-    Observable<QuickLoginResponse> accessLogin(@u.r.c_2("mobile") String mobile,
-                                               @u.r.c_2("password") String password);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/access")
+    Observable<QuickLoginResponse> accessLogin(@retrofit2.http.Field("mobile") String mobile,
+                                               @retrofit2.http.Field("password") String password);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Auth/quickLogin")
-    Observable<QuickLoginResponse> quickLogin(@u.r.c_2("mobile") String mobile,
-                                              @u.r.c_2("pic_code") String picCode,
-                                              @u.r.c_2("mobile_code") String mobileCode);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/quickLogin")
+    Observable<QuickLoginResponse> quickLogin(@retrofit2.http.Field("mobile") String mobile,
+                                              @retrofit2.http.Field("pic_code") String picCode,
+                                              @retrofit2.http.Field("mobile_code") String mobileCode);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Auth/bind")
-    Observable<QuickLoginResponse> bindAccount(@u.r.c_2("mobile") String mobile,
-                                               @u.r.c_2("mobile_code") String mobileCode,
-                                               @u.r.c_2("unionid") String unionId,
-                                               @u.r.c_2("code") String code,
-                                               @u.r.c_2("role") String role,
-                                               @u.r.c_2("nickname") String nickname,
-                                               @u.r.c_2("auth_nickname") String authNickname,
-                                               @u.r.c_2("type") String type);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/bind")
+    Observable<QuickLoginResponse> bindAccount(@retrofit2.http.Field("mobile") String mobile,
+                                               @retrofit2.http.Field("mobile_code") String mobileCode,
+                                               @retrofit2.http.Field("unionid") String unionId,
+                                               @retrofit2.http.Field("code") String code,
+                                               @retrofit2.http.Field("role") String role,
+                                               @retrofit2.http.Field("nickname") String nickname,
+                                               @retrofit2.http.Field("auth_nickname") String authNickname,
+                                               @retrofit2.http.Field("type") String type);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Auth/qqLoginForApp")
-    Observable<QQLoginResponse> qqLogin(@u.r.c_2("unionid") String openId,
-                                        @u.r.c_2("nickname") String name);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/qqLoginForApp")
+    Observable<QQLoginResponse> qqLogin(@retrofit2.http.Field("unionid") String openId,
+                                        @retrofit2.http.Field("nickname") String name);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Auth/checkUser")
-    Observable<CheckUserResponse> checkUser(@u.r.c_2("mobile") String mobile, @u.r.c_2("mobile_code") String mobileCode);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/checkUser")
+    Observable<CheckUserResponse> checkUser(@retrofit2.http.Field("mobile") String mobile, @retrofit2.http.Field("mobile_code") String mobileCode);
+
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/quickLogin")
+    Observable<QuickLoginResponse> loginByCode(@retrofit2.http.Field("mobile") String mobile,
+                                               @retrofit2.http.Field("pic_code") String picCode,
+                                               @retrofit2.http.Field("mobile_code") String mobileCode);
+
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Auth/access")
+    Observable<QuickLoginResponse> loginByPwd(@retrofit2.http.Field("mobile") String mobile,
+                                              @retrofit2.http.Field("password") String password);
+
+    @retrofit2.http.GET("v1/Logout/logout")
+    Observable<String> logout();
 }

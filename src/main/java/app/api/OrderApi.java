@@ -1,7 +1,7 @@
 package app.api;
 
 import com.melrato.app.bean.charge.ChargeResponse;
-import com.melrato.app.bean.ldl.order.OrderCreateResponse;
+import com.melrato.app.bean.order.OrderCreateResponse;
 import com.melrato.app.bean.offline.OfflineOrderResponse;
 import com.melrato.app.bean.order.OrderCancelResponse;
 import com.melrato.app.bean.order.OrderDetailResponse;

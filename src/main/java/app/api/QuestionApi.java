@@ -14,71 +14,74 @@ import com.melrato.app.bean.questions.WrongQuestionListResponse;
 import com.melrato.app.bean.questions.WrongQuestionTreeResponse;
 import com.melrato.app.bean.questions.WrongQuotaResponse;
 
-import app.client.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import rx.Observable;
 
 public interface QuestionApi {
-    @u.r.f_2("v1/Question/getQuestion")
-    Observable<QuestionResponse> getQuestion(@u.r.t_2("question_id") String questionId);
+    @retrofit2.http.GET("v1/Question/getQuestion")
+    Observable<QuestionResponse> getQuestion(@retrofit2.http.Query("question_id") String questionId);
 
-    @u.r.f_2("v1/Question/getMultiQuestions")
-    Observable<MultiQuestionsResponse> getMultiQuestions(@u.r.t_2("questions") String ids,
-                                                         @u.r.t_2("question_type") Integer questionType,
-                                                         @u.r.t_2("exam_id") Integer examId);
+    @retrofit2.http.GET("v1/Question/getMultiQuestions")
+    Observable<MultiQuestionsResponse> getMultiQuestions(@retrofit2.http.Query("questions") String ids,
+                                                         @retrofit2.http.Query("question_type") Integer questionType,
+                                                         @retrofit2.http.Query("exam_id") Integer examId);
 
-    @u.r.f_2("v1/Question/getList")
-    Observable<QuestionsResponse> getQuestionList(@u.r.t_2("origin") String origin);
+    @retrofit2.http.GET("v1/Question/getList")
+    Observable<QuestionsResponse> getQuestionList(@retrofit2.http.Query("origin") String origin);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Question/submit")
-    Observable<SubmitResponse> submit(@u.r.c_2("answer") String answer);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Question/submit")
+    Observable<SubmitResponse> submit(@retrofit2.http.Field("answer") String answer);
 
-    @u.r.f_2("v1/Question/getSkillTree")
+    @retrofit2.http.GET("v1/Question/getSkillTree")
     Observable<WrongQuestionTreeResponse> getSkillTree();
 
-    @u.r.f_2("v1/Question/interesting")
-    Observable<InterestingResponse> interesting(@u.r.t_2("question_id") String questionId, @u.r.t_2("interesting") int interesting);
+    @retrofit2.http.GET("v1/Question/interesting")
+    Observable<InterestingResponse> interesting(@retrofit2.http.Query("question_id") String questionId, @retrofit2.http.Query("interesting") int interesting);
 
-    @u.r.f_2("v1/Question/top")
-    Observable<TopResponse> setTop(@u.r.t_2("question_id") String questionId, @u.r.t_2("top") int top);
+    @retrofit2.http.GET("v1/Question/top")
+    Observable<TopResponse> setTop(@retrofit2.http.Query("question_id") String questionId, @retrofit2.http.Query("top") int top);
 
-    @u.r.f_2("v1/Question/getWrongQuestionList")
-    Observable<WrongQuestionListResponse> getWrongQuestionDetails(@u.r.t_2("parent_id") String parentId, @u.r.t_2("is_detail") int isDetail);
+    @retrofit2.http.GET("v1/Question/getWrongQuestionList")
+    Observable<WrongQuestionListResponse> getWrongQuestionDetails(@retrofit2.http.Query("parent_id") String parentId, @retrofit2.http.Query("is_detail") int isDetail);
 
-    @u.r.f_2("v1/Question/getWrongQuestionList")
-    Observable<WrongQuestionListResponse> getWrongQuestionList(@u.r.t_2("parent_id") String parentId, @u.r.t_2("current_page") int currentPage, @u.r.t_2("order") int order);
+    @retrofit2.http.GET("v1/Question/getWrongQuestionList")
+    Observable<WrongQuestionListResponse> getWrongQuestionList(@retrofit2.http.Query("parent_id") String parentId, @retrofit2.http.Query("current_page") int currentPage, @retrofit2.http.Query("order") int order);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Question/delWrongQuestion")
-    Observable<ApiResponse> deleteWrongQuestions(@u.r.c_2("question_id[]") String[] questionIds);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Question/delWrongQuestion")
+    Observable<ApiResponse> deleteWrongQuestions(@retrofit2.http.Field("question_id[]") String[] questionIds);
 
-    @u.r.e_2
-    @u.r.o_2("v1/Question/addWrongQuestion")
-    Observable<ApiResponse> addWrongQuestion(@u.r.c_2("question_id") String questionId);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Question/addWrongQuestion")
+    Observable<ApiResponse> addWrongQuestion(@retrofit2.http.Field("question_id") String questionId);
 
-    @u.r.f_2("v1/Question/getWeekUserRanking")
+    @retrofit2.http.GET("v1/Question/getWeekUserRanking")
     Observable<QuestionWeekUserRankResponse> getWeekUserRanking();
 
-    @u.r.f_2("v1/Question/getWeekRanking")
+    @retrofit2.http.GET("v1/Question/getWeekRanking")
     Observable<QuestionWeekRankResponse> getWeekRanking();
 
-    @u.r.f_2("v1/Question/getBoard")
+    @retrofit2.http.GET("v1/Question/getBoard")
     Observable<QuestionBoardResponse> getBoard();
 
-    @u.r.e_2
-    @u.r.o_2("v1/Question/worship")
-    Observable<QuestionWorshipResponse> worship(@u.r.c_2("rank_info_id") String rank_info_id);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Question/worship")
+    Observable<QuestionWorshipResponse> worship(@retrofit2.http.Field("rank_info_id") String rank_info_id);
 
-    @u.r.f_2("v1/Question/getWrongQuota")
+    @retrofit2.http.GET("v1/Question/getWrongQuota")
     Observable<WrongQuotaResponse> getWrongQuota();
 
-    @u.r.e_2
-    @u.r.o_2("v1/Question/addWrongNote")
-    Observable<ApiResponse> addWrongNote(@u.r.c_2("question_id") String questionId,@u.r.c_2("note") String note);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Question/addWrongNote")
+    Observable<ApiResponse> addWrongNote(@retrofit2.http.Field("question_id") String questionId,@retrofit2.http.Field("note") String note);
 
 
-    @u.r.e_2
-    @u.r.o_2("v1/Exercise/payForResult")
-    Observable<ApiResponse> payForResult(@u.r.c_2("question_id") String questionId);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/Exercise/payForResult")
+    Observable<ApiResponse> payForResult(@retrofit2.http.Field("question_id") String questionId);
+
+    @retrofit2.http.GET("v1/Question/getSkillTree")
+    Observable<WrongQuestionTreeResponse> getWrongQuestionTree();
 }

@@ -22,6 +22,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 
 import rx.Observable;
+import com.melrato.app.network.bean.BaseResponse;
 
 /**
  * 用户信息
@@ -227,4 +228,16 @@ public interface UserApi {
      */
     @GET("v1/Task/signin")
     Observable<SigninResponse> signIn();
+
+    @GET("v1/Task/signin")
+    Observable<SigninResponse> signin();
+
+    /**
+     * 设置题目难度
+     *
+     * @param difficult 1-竞赛难度/3-自招难度
+     */
+    @FormUrlEncoded
+    @POST("v1/User/setDifficult")
+    Observable<BaseResponse> setDifficulty(@Field("difficult") int difficult);
 }

@@ -4,8 +4,8 @@ import androidx.annotation.WorkerThread;
 
 import com.melrato.app.activity.App;
 
-import app.util.FileUtils;
-import e.c.a.c_2;
+import app.download.FileUtil;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class GlideCacheManager {
         // True only when the clear call returns without throwing. Any exception is printed and
         // reported as false.
         try {
-            c_2.a(App.getInstance()).a();
+            Glide.get(App.getInstance()).clearDiskCache();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class GlideCacheManager {
         try {
             // Disk work, hence @WorkerThread. A failure returns 0, the same value as an empty
             // cache.
-            return FileUtils.getDirSize(new File(App.getInstance().getCacheDir(), "image_manager_disk_cache"));
+            return FileUtil.getDirSize(new File(App.getInstance().getCacheDir(), "image_manager_disk_cache"));
         } catch (Exception e) {
             e.printStackTrace();
         }

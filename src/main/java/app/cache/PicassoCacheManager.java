@@ -4,7 +4,7 @@ import androidx.annotation.WorkerThread;
 
 import com.melrato.app.activity.App;
 
-import app.util.FileUtils;
+import app.download.FileUtil;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ public class PicassoCacheManager {
     public boolean clearDiskCache() {
         try {
             // Passes through the deleteDir result. Exceptions become false.
-            return FileUtils.deleteDir(new File(App.getInstance().getCacheDir(), "picasso-cache"));
+            return FileUtil.deleteDir(new File(App.getInstance().getCacheDir(), "picasso-cache"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class PicassoCacheManager {
     public long getDiskCacheSize() {
         try {
             // Returns 0 on failure, indistinguishable from an empty cache.
-            return FileUtils.getDirSize(new File(App.getInstance().getCacheDir(), "picasso-cache"));
+            return FileUtil.getDirSize(new File(App.getInstance().getCacheDir(), "picasso-cache"));
         } catch (Exception e) {
             e.printStackTrace();
         }

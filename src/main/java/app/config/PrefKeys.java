@@ -43,6 +43,16 @@ public class PrefKeys {
     public static String KEY_IS_AGREE_DISCLAIMER = "is_agree_disclaimer";
 
     /**
+     * 基本功能模式 (privacy terms not agreed)
+     */
+    public static String BASIC_MODE = "basic_mode";
+
+    /**
+     * 统计开关
+     */
+    public static String ANALYTICS_ENABLED = "analytics_enabled";
+
+    /**
      * 学科
      */
     public static String KEY_SUBJECT = "subject";
@@ -87,6 +97,20 @@ public class PrefKeys {
     public static String KEY_QUESTION_BIO_SWITCH_NOTPOST = "question_bio_switch_notpost";
 
     public static String KEY_QUESTION_UNLOCK = "question_unlock";
+    /**
+     * 解析解锁价格提示: the same stored key as KEY_QUESTION_UNLOCK, under the names other screens use.
+     */
+    public static String KEY_ANALYSIS_UNLOCK_TIP = "question_unlock";
+    public static String ANALYSIS_PRICE_CONFIRM = "question_unlock";
+    public static String SHOW_ANALYSIS_COST_TIP = "question_unlock";
+    public static String COST_PROMPT = "question_unlock";
+
+    /**
+     * 未提交答案提示 (1 shows the tip), under the names the question screens use.
+     */
+    public static String KEY_UNSUBMITTED_TIP = "unsubmitted_tip";
+    public static String SHOW_UNSUBMITTED_TIP = "unsubmitted_tip";
+    public static String GUIDE_ENABLED = "unsubmitted_tip";
 
     /**
      * 下载视频存储提示弹框
@@ -106,6 +130,10 @@ public class PrefKeys {
      * 屏蔽礼物
      */
     public static String KEY_IS_SHEILD_GIFT = "IS_SHEILD_GIFT";
+    /**
+     * 只看老师
+     */
+    public static String KEY_ONLY_TEACHER = "only_teacher";
     /**
      * 第一次显示Svip提示
      */
@@ -173,6 +201,7 @@ public class PrefKeys {
      */
     public static String DATE_FORMAT_SHORT = "yyyy.M.d";
     public static String DATE_FORMAT = "yyyy.MM.dd";
+    public static String DATE_FORMAT_LONG = "yyyy.MM.dd HH:mm";
 
     public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
     public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.snappydb.SnappydbException;
 
-import e.y.b_2;
-import e.y.c_2;
+import com.snappydb.DB;
+import com.snappydb.DBFactory;
 
 public class SnappyDbProvider {
     /**
      * All stores share this one database name; SnappydbException propagates.
      */
-    public static b_2 getDatabase(Context context) throws SnappydbException {
-        return c_2.a(context, "snappydb-zhixin");
+    public static DB getDatabase(Context context) throws SnappydbException {
+        return DBFactory.open(context, "snappydb-zhixin");
     }
 }

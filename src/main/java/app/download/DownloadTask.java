@@ -12,6 +12,8 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.util.Logger2;
+
 /**
  * 下载任务
  */
@@ -78,7 +80,7 @@ public class DownloadTask implements Runnable {
      * and 12 as it progresses.
      */
     private void download(){
-        DownloadLog.d("DownloadTask", "开始下载 -- url = " + url);
+        Logger2.d("DownloadTask", "开始下载 -- url = " + url);
         if (cancelled) {
             // Nothing was fetched, so the last saved progress from taskInfo is reported.
             sendStatus(14, taskInfo.getSofar(), taskInfo.getTotal());
@@ -105,13 +107,13 @@ public class DownloadTask implements Runnable {
             // The probe returns -1 for a non-200 response and 0 if the request threw, so both end
             // here as an error.
             if (getContentLength <= 0) {
-                DownloadLog.e(TAG, "下载失败， 文件长度为 " + getContentLength);
+                Logger2.e(TAG, "下载失败， 文件长度为 " + getContentLength);
                 sendError(new Throwable("资源长度无效 contentLength = " + getContentLength));
                 return;
             }
             // Only an exact size match skips the download.
             if (getContentLength == downloadedLength) {
-                DownloadLog.d(TAG, "下载完成 downloadedLength = " + downloadedLength);
+                Logger2.d(TAG, "下载完成 downloadedLength = " + downloadedLength);
                 sendStatus(15, getContentLength, getContentLength);
                 return;
             }
@@ -164,12 +166,12 @@ public class DownloadTask implements Runnable {
                             totalDownloadedSize + downloadedLength, getContentLength);
                     preTime = currentTime;
                 }
-                DownloadLog.d(TAG, String.format("已下载%s, 总共%s", (currentDownloadedSize + downloadedLength)
+                Logger2.d(TAG, String.format("已下载%s, 总共%s", (currentDownloadedSize + downloadedLength)
                         , getContentLength));
             }
             // Reports the full length, not the counted bytes.
             sendStatus(15, getContentLength, getContentLength);
-            DownloadLog.d(TAG, "下载完成");
+            Logger2.d(TAG, "下载完成");
 
 
         } catch (final Exception e) {
@@ -280,7 +282,7 @@ public class DownloadTask implements Runnable {
             final long total = msg.getData().getLong("total", 0);
             // Set before the callback, so getStatus inside a listener already shows the new code.
             taskRef.get().status = msg.what;
-            DownloadLog.d(TAG, String.format("status=%d, sofar=%d, total=%d", msg.what, sofar, total));
+            Logger2.d(TAG, String.format("status=%d, sofar=%d, total=%d", msg.what, sofar, total));
             switch (msg.what) {
                 // Codes that carry progress (11, 13, 14, 15) persist sofar and total and clear the
                 // error flag; 16 sets it to 1 and keeps the last progress; 10, 12 and 17 only

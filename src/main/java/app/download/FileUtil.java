@@ -2,6 +2,7 @@ package app.download;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.melrato.app.util.StorageUtil;
 
@@ -95,6 +96,91 @@ public class FileUtil {
         }
 
         return new String[] {sdDir.getAbsolutePath()};
+    }
+
+    /**
+     * 应用自己的存储目录: the app's directory on the external storage, or its internal files
+     * directory when there is none.
+     */
+    public static String getStoragePath(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * 应用缓存目录, external when there is one.
+     */
+    public static String getCacheDir(Context context) {
+        File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    public static boolean fileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * Size of a file in bytes, 0 when it does not exist.
+     */
+    public static long fileSize(File file) {
+        return file != null && file.isFile() ? file.length() : 0;
+    }
+
+    /**
+     * Total size in bytes of the files in the directory and its subdirectories.
+     */
+    public static long getDirSize(File dir) {
+        if (dir == null || !dir.exists()) {
+            return 0;
+        }
+        if (dir.isFile()) {
+            return dir.length();
+        }
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += getDirSize(file);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * Deletes the file, or the directory with everything in it; true when nothing is left.
+     */
+    public static boolean deleteDir(File dir) {
+        if (dir == null || !dir.exists()) {
+            return true;
+        }
+        if (dir.isDirectory()) {
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    deleteDir(file);
+                }
+            }
+        }
+        return dir.delete();
+    }
+
+    public static boolean deleteFile(File file) {
+        return deleteDir(file);
+    }
+
+    /**
+     * MIME type from the file's extension; the wildcard type when unknown.
+     */
+    public static String getMimeType(String path) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(path);
+        String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        return type == null ? "*/*" : type;
     }
 
     /**

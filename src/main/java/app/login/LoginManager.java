@@ -32,7 +32,7 @@ import app.network.ServerConfig;
 import app.util.ActivityUtil;
 import app.util.AnalyticsTracker;
 import app.util.SpUtil;
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -309,7 +309,7 @@ public class LoginManager {
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
         List<Cookie> list = cookieJar.loadForRequest(HttpUrl.parse(ServerConfig.getApiUrl()));
 
-        SpUtil.saveString(activity, "cookies", new f_2().a(list));
+        SpUtil.saveString(activity, "cookies", new Gson().toJson(list));
 
         fetchUserInfo();
     }

@@ -164,12 +164,12 @@ public class QqLoginHelper {
             Logger2.log(TAG, "qq login error : " + uiError.toString());
             progressDialog.dismiss();
             new MaterialDialog.Builder(activity)
-                    .e("QQ是登录出错")
-                    .a(String.format("错误码：%s\nmsg: %s\ndetail: %s", uiError.errorCode,
+                    .title("QQ是登录出错")
+                    .content(String.format("错误码：%s\nmsg: %s\ndetail: %s", uiError.errorCode,
                             uiError.errorMessage,
                             uiError.errorDetail))
-                    .d("确定")
-                    .i();
+                    .positiveText("确定")
+                    .show();
         }
 
         @Override

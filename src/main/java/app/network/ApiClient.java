@@ -96,9 +96,9 @@ public class ApiClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(getOkHttpClient())
-                .addCallAdapterFactory(u.p.a.d_2.a())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
-                .addConverterFactory(u.q.b.c_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create(createGson()))
                 .build();
 
@@ -131,9 +131,9 @@ public class ApiClient {
                     retrofit = retrofitBuilder
                             .baseUrl(ServerConfig.getApiUrl())
                             .client(getOkHttpClient())
-                            .addCallAdapterFactory(u.p.a.d_2.a())
+                            .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                             .addCallAdapterFactory(RxCallAdapterFactory.create())
-                            .addConverterFactory(u.q.b.c_2.a())
+                            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                             .addConverterFactory(JsonConverterFactory.create(createGson()))
                             .build();
 
@@ -152,9 +152,9 @@ public class ApiClient {
                     passportRetrofit = passportRetrofitBuilder
                             .baseUrl(ServerConfig.getAlphaLapiUrl())
                             .client(getOkHttpClient())
-                            .addCallAdapterFactory(u.p.a.d_2.a())
+                            .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                             .addCallAdapterFactory(RxCallAdapterFactory.create())
-                            .addConverterFactory(u.q.b.c_2.a())
+                            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                             .addConverterFactory(JsonConverterFactory.create(createGson()))
                             .build();
                 }
@@ -247,6 +247,76 @@ public class ApiClient {
         // read again on the next get.
         retrofit = null;
         passportRetrofit = null;
+    }
+
+    public static void reset() {
+        resetRetrofit();
+    }
+
+    private static final ApiClient INSTANCE = new ApiClient();
+
+    /**
+     * Instance form for callers that write getInstance().create(...): the services are built on
+     * getRetrofit(), the API base URL.
+     */
+    public static ApiClient getInstance() {
+        return INSTANCE;
+    }
+
+    public <T> T create(Class<T> service) {
+        return getRetrofit().create(service);
+    }
+
+    public <T> T service(Class<T> service) {
+        return create(service);
+    }
+
+    public <T> T createService(Class<T> service) {
+        return create(service);
+    }
+
+    public static Retrofit getDefault() {
+        return getRetrofit();
+    }
+
+    public static Retrofit primary() {
+        return getRetrofit();
+    }
+
+    public static Retrofit secondary() {
+        return getPassportRetrofit();
+    }
+
+    public static Retrofit withBaseUrl(String baseUrl) {
+        return createRetrofit(baseUrl);
+    }
+
+    public static Retrofit createCustom(String baseUrl) {
+        return createRetrofit(baseUrl);
+    }
+
+    /**
+     * Builds the shared client ahead of the first request.
+     */
+    public static void setup() {
+        getOkHttpClient();
+    }
+
+    public static Gson gson() {
+        return createGson();
+    }
+
+    /**
+     * Turns an id array into the json array text the booking calls send, e.g. [101,102].
+     */
+    public static IdsFormatter getFormatter() {
+        return new IdsFormatter();
+    }
+
+    public static class IdsFormatter {
+        public String format(int[] ids) {
+            return createGson().toJson(ids);
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melrato.app.network.LoginTimeoutException;
 
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -97,4 +97,29 @@ public class ServerConfig {
             return SpUtil.getString(App.getInstance(), PrefKeys.KEY_BASE_PASSPORT_URL, ApiClient.PASSPORT_URL);
         }
     }
+
+    /**
+     * 统计上报（进出直播、回放进度）走 lapi 地址。
+     */
+    public static String getStatisticsHost() {
+        return getLapiUrl();
+    }
+
+    public static String getImHost() {
+        return getImapiUrl();
+    }
+
+    /**
+     * Shared pages (class detail, group activity) live on the www site.
+     */
+    public static String getSiteUrl() {
+        return getWwwUrl();
+    }
+
+    /**
+     * Question images are paths relative to the API base.
+     */
+    public static String getResourceHost() {
+        return getApiUrl();
+    }
 }

@@ -32,7 +32,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.google.gson.Gson;
 import com.idlefish.flutterboost.containers.BoostFlutterActivity;
 
-import app.mall.MallTabNavigator;
+import app.navigation.MallTabNavigator;
 import app.network.ServerConfig;
 import app.router.stats.PageStats;
 import app.share.ShareExecutor;
@@ -332,7 +332,7 @@ public class PageRouter {
                     return true;
                 } else if ("mallToTab".equals(actionName)) {
 
-                    MallTabNavigator.getInstance().navigate(ctx, true);
+                    MallTabNavigator.getInstance().fetchUser(ctx, true);
                     MainActivity.launchWithAction(ctx, "orderDetail");
                     return true;
                 }

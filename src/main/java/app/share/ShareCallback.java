@@ -1,6 +1,6 @@
 package app.share;
 
-import e.d0.f.b.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * {@link app.share.ShareHelper}中的分享回调
@@ -9,7 +9,7 @@ public interface ShareCallback {
     /**
      * Gets the platform that succeeded; onFailure also gets the error, which may be null.
      */
-    void onSuccess2(d_2 shareMedia);
+    void onSuccess2(SHARE_MEDIA shareMedia);
 
-    void onFailure(d_2 shareMedia, Throwable throwable);
+    void onFailure(SHARE_MEDIA shareMedia, Throwable throwable);
 }

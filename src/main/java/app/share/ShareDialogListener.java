@@ -6,7 +6,7 @@ import com.melrato.app.activity.App;
 import com.melrato.app.widget.dialog.ShareDilaog;
 import com.umeng.socialize.UMShareListener;
 
-import e.d0.f.b.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import app.util.Logger2;
 
 public class ShareDialogListener implements ShareDilaog.OnShareListener {
@@ -36,7 +36,7 @@ public class ShareDialogListener implements ShareDilaog.OnShareListener {
      * results are reported below.
      */
     @Override
-    public void onPlatformSelected(d_2 platform) {
+    public void onPlatformSelected(SHARE_MEDIA platform) {
         shareHandler.share2(activity, platform, umShareListener);
     }
 
@@ -46,12 +46,12 @@ public class ShareDialogListener implements ShareDilaog.OnShareListener {
      */
     public UMShareListener umShareListener = new UMShareListener() {
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             Logger2.debug(tag, "platform" + platform + " share success!!");
             App.getInstance().showToast("分享成功");
 
@@ -61,7 +61,7 @@ public class ShareDialogListener implements ShareDilaog.OnShareListener {
         }
 
         @Override
-        public void onError(d_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Logger2.debug(tag, "platform" + platform + " share error!!");
             // t may be null; only its message is logged.
             if (t != null) {
@@ -76,7 +76,7 @@ public class ShareDialogListener implements ShareDilaog.OnShareListener {
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Logger2.debug(tag, "platform" + platform + " share cancel!!");
         }
     };

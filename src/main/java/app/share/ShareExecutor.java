@@ -11,9 +11,9 @@ import com.melrato.app.activity.App;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 
-import e.d0.f.b.d_2;
-import e.d0.f.e.m_2;
-import e.d0.f.e.p_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareExecutor implements ShareHandler {
 
@@ -24,7 +24,7 @@ public class ShareExecutor implements ShareHandler {
     }
 
     @Override
-    public void share2(Activity activity, d_2 platform, UMShareListener umShareListener) {
+    public void share2(Activity activity, SHARE_MEDIA platform, UMShareListener umShareListener) {
         // A null platform means copy the link; with an empty url nothing is copied and no toast is
         // shown.
         if (platform == null) {
@@ -37,22 +37,22 @@ public class ShareExecutor implements ShareHandler {
                 App.getInstance().showToast("复制链接成功");
             }
         } else {
-            p_2 web = new p_2(params.url);
-            web.b(params.title);
-            web.a(params.description);
+            UMWeb web = new UMWeb(params.url);
+            web.setTitle(params.title);
+            web.setDescription(params.description);
             // Without a thumbnail, only SINA gets the app logo as a fallback; other platforms
             // share with no image.
             if (params.thumbnail == null) {
-                if (platform == d_2.SINA) {
-                    m_2 thumb = new m_2(activity, R.mipmap.logo);
-                    web.a(thumb);
+                if (platform == SHARE_MEDIA.SINA) {
+                    UMImage thumb = new UMImage(activity, R.mipmap.logo);
+                    web.setThumb(thumb);
                 }
             }
             // For WEIXIN_CIRCLE, description replaces the value passed to b above, and a gets an
             // empty string.
-            if (platform == d_2.WEIXIN_CIRCLE) {
-                web.b(params.description);
-                web.a("");
+            if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                web.setTitle(params.description);
+                web.setDescription("");
             }
 
             new ShareAction(activity)

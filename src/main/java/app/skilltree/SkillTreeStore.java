@@ -15,7 +15,7 @@ public class SkillTreeStore {
     public static SkillTree load(Context context) {
         // Returns null when the record can't be read; the exception is only printed.
         try {
-            return SnappyDbProvider.getDatabase(context).c("skilltree", SkillTree.class);
+            return SnappyDbProvider.getDatabase(context).getObject("skilltree", SkillTree.class);
         } catch (SnappydbException e) {
             e.printStackTrace();
         }
@@ -28,7 +28,7 @@ public class SkillTreeStore {
     public static void save(Context context, SkillTree skillTree) {
         // Failures are printed and dropped, so callers get no signal.
         try {
-            SnappyDbProvider.getDatabase(context).a("skilltree", skillTree);
+            SnappyDbProvider.getDatabase(context).put("skilltree", skillTree);
         } catch (SnappydbException e) {
             e.printStackTrace();
         }

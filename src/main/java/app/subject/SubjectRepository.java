@@ -28,7 +28,7 @@ public class SubjectRepository {
      * the old rows stay.
      */
     public static void refreshSubjects() {
-        ApiClient.getRetrofit().a(SubjectApi.class).getSubjectList()
+        ApiClient.getRetrofit().create(SubjectApi.class).getSubjectList()
                 .compose(RxSchedulers.<SubjectListResponse>applySchedulers())
                 .subscribe(new Subscriber<SubjectListResponse>() {
                     @Override

@@ -7,7 +7,7 @@ import com.melrato.app.bean.update.UpdateBean;
 import app.network.ApiClient;
 import app.network.ServerConfig;
 
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +69,7 @@ public class UpdateChecker {
                                     if (TextUtils.isEmpty(str)) {
                                         emitter.onError(new Throwable("Response is empty or response code is error! " + (response != null ? "  code=" + response.code() : "")));
                                     } else {
-                                        UpdateBean updateResponse = new f_2().a(str, UpdateBean.class);
+                                        UpdateBean updateResponse = new Gson().fromJson(str, UpdateBean.class);
                                         emitter.onNext(updateResponse);
                                         emitter.onCompleted();
                                     }

@@ -18,7 +18,7 @@ import com.melrato.app.bean.oss.StsResponse;
 
 import app.api.ExamApi;
 import app.network.ApiClient;
-import app.util.LogUtil;
+import app.util.Logger2;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -104,7 +104,7 @@ public class UploadAnswerUtil {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                LogUtil.info(TAG, "oss 上传图片成功");
+                Logger2.info(TAG, "oss 上传图片成功");
                 // The key reported on success is the one the request was built with, taken from
                 // the server response.
                 final String objectKey = request.getObjectKey();
@@ -119,13 +119,13 @@ public class UploadAnswerUtil {
                         }
                     }
                 });
-                LogUtil.info(TAG, "is UI thread ? " + (Looper.myLooper() == Looper.getMainLooper()));
+                Logger2.info(TAG, "is UI thread ? " + (Looper.myLooper() == Looper.getMainLooper()));
             }
 
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                LogUtil.info(TAG, "oss 上传图片失败");
+                Logger2.info(TAG, "oss 上传图片失败");
                 // 请求异常
                 if (clientException != null) {
                     // 本地异常如网络异常等
@@ -144,10 +144,10 @@ public class UploadAnswerUtil {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    LogUtil.error("ErrorCode", serviceException.getErrorCode());
-                    LogUtil.error("RequestId", serviceException.getRequestId());
-                    LogUtil.error("HostId", serviceException.getHostId());
-                    LogUtil.error("RawMessage", serviceException.getRawMessage());
+                    Logger2.error("ErrorCode", serviceException.getErrorCode());
+                    Logger2.error("RequestId", serviceException.getRequestId());
+                    Logger2.error("HostId", serviceException.getHostId());
+                    Logger2.error("RawMessage", serviceException.getRawMessage());
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

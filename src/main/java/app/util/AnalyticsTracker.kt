@@ -8,11 +8,15 @@ import org.json.JSONObject
 
 object AnalyticsTracker {
 
+    // Java callers reach the object as AnalyticsTracker.instance as well as INSTANCE.
+    @JvmField
+    val instance: AnalyticsTracker = this
+
     fun login2(id: String) {
         SensorsDataAPI.sharedInstance().login(id)
     }
 
-    fun identifyUser(context: Context, uid: String, props: HashMap<String, Any?>) {
+    fun identifyUser(context: Context, uid: String, props: Map<String, Any?>) {
         val jsonObject = JSONObject()
 
         // Each key uses its entryKeyMapping entry when one exists, and falls back to pinyin
@@ -23,7 +27,7 @@ object AnalyticsTracker {
         }
 
         // Zhuge gets the original keys, while Sensors gets the translated keys built above.
-        ZhugeSDK.getInstance().identify(context, uid, props)
+        ZhugeSDK.getInstance().identify(context, uid, HashMap(props))
 
         SensorsDataAPI.sharedInstance().profileSet(jsonObject)
     }
@@ -32,7 +36,7 @@ object AnalyticsTracker {
         trackEvent(context, eventName, null)
     }
 
-    fun trackEvent(context: Context, eventName: String, props: HashMap<String, Any?>?) {
+    fun trackEvent(context: Context, eventName: String, props: Map<String, Any?>?) {
         val jsonObject = JSONObject()
 
         props?.forEach { item ->
@@ -44,7 +48,7 @@ object AnalyticsTracker {
         if (props == null) {
             ZhugeSDK.getInstance().track(context, eventName)
         } else {
-            ZhugeSDK.getInstance().track(context, eventName, props)
+            ZhugeSDK.getInstance().track(context, eventName, HashMap(props))
         }
 
         // Keeps the untranslated event name, because the Sensors event name below may be a mapped
@@ -57,7 +61,7 @@ object AnalyticsTracker {
         )
     }
 
-    fun setUserProfile(props: HashMap<String, Any?>) {
+    fun setUserProfile(props: Map<String, Any?>) {
         val jsonObject = JSONObject()
         props.forEach {
             // Keys are sent unchanged, with no mapping or pinyin.
@@ -92,7 +96,7 @@ object AnalyticsTracker {
         SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject)
     }
 
-    fun trackEvent(eventName: String, props: HashMap<String, Any?>?) {
+    fun trackEvent(eventName: String, props: Map<String, Any?>?) {
         val jsonObject = JSONObject()
         props?.forEach {
             // Sensors only, with the event name and keys untranslated.
@@ -101,5 +105,22 @@ object AnalyticsTracker {
         SensorsDataAPI.sharedInstance()
             .track(eventName, jsonObject)
     }
+
+    // The same calls under the names other callers use.
+    fun track(eventName: String, props: Map<String, Any?>?) = trackEvent(eventName, props)
+
+    fun trackSensorsEvent(eventName: String, props: Map<String, Any?>?) = trackEvent(eventName, props)
+
+    fun track(context: Context, eventName: String, props: Map<String, Any?>?) = trackEvent(context, eventName, props)
+
+    fun trackEventWithProps(context: Context, eventName: String, props: Map<String, Any?>?) = trackEvent(context, eventName, props)
+
+    fun onEvent(context: Context, eventName: String) = trackEvent(context, eventName)
+
+    fun setUserProfile(context: Context, uid: String, props: Map<String, Any?>) = identifyUser(context, uid, props)
+
+    fun login(id: String) = login2(id)
+
+    fun bindUser(id: String) = login2(id)
 
 }

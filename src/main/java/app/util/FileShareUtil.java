@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.download.FileUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ public class FileShareUtil {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             if (!isShareMultipleFiles) {//单个文件分享
                 Uri fileUri = Uri.fromFile(fileList.get(0));
-                String mimeType= FileUtils.getMimeType(fileList.get(0).getAbsolutePath());
+                String mimeType= FileUtil.getMimeType(fileList.get(0).getAbsolutePath());
 
                 intent.setAction(android.content.Intent.ACTION_SEND);// 启动分享发送的属性
                 intent.setType(mimeType);// 分享发送的数据类型

@@ -626,6 +626,10 @@ public final class TrackingEventNames {
             , TuplesKt.to("验证账号验证码_点击", "YanZhengZhangHaoYanZhengMa_DianJi")
     );
 
+    // The same map under the name AnalyticsTracker reads.
+    @NotNull
+    public static final Map<String, String> entryKeyMapping = eventNames;
+
     @NotNull
     public final Map<String, String> getEventNames() {
         // Because the map is held in a static field and returned directly, any change made through

@@ -9,8 +9,8 @@ import com.melrato.app.bean.user.UserInfo;
 import app.config.PrefKeys;
 import app.subject.SubjectRepository;
 import app.util.SpUtil;
-import e.l.b.f_2;
-import e.l.b.y.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -62,10 +62,10 @@ public class VipPlusUtil {
         try {
             String vipPlusJson = SpUtil.getString(App.getInstance(), PrefKeys.KEY_VIP_PLUS, "");
             if (!TextUtils.isEmpty(vipPlusJson)) {
-                f_2 gson = new f_2();
-                Type type = new a_2<List<UserInfo.VipPlus>>() {
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<UserInfo.VipPlus>>() {
                 }.getType();
-                List<UserInfo.VipPlus> vipPluses = gson.a(vipPlusJson, type);
+                List<UserInfo.VipPlus> vipPluses = gson.fromJson(vipPlusJson, type);
                 for (UserInfo.VipPlus item : vipPluses) {
                     if (item.subject.equals(subject)) {
                         // Times are compared in seconds, and both begin_at and end_at are

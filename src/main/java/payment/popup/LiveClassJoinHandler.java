@@ -12,7 +12,7 @@ import com.melrato.app.bean.live.new_api.LiveClassInfo;
 import com.melrato.app.widget.dialog.ZXProgressDialog;
 
 import app.demo.live.LiveClassRepository;
-import client.shared.app.mall.MallTabNavigator;
+import app.navigation.MallTabNavigator;
 import app.net.error.RxSchedulers;
 import app.util.ActivityUtil;
 
@@ -41,7 +41,7 @@ public class LiveClassJoinHandler {
     public void loadClassAndNavigate(int goalType, OrderSuccessAty.OrderInfo targetInfo) {
         progressDialog.show();
         // The mall tab is opened before the request, whatever the request's outcome.
-        MallTabNavigator.getInstance().openTab(activity, true);
+        MallTabNavigator.getInstance().fetchUser(activity, true);
         LiveClassRepository.getInstance().getLiveClassInfo(orderId)
                 .compose(activity.bindLifecycle())
                 .compose(RxSchedulers.applySchedulers())

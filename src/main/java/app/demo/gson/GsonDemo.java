@@ -1,9 +1,9 @@
 package app.demo.gson;
 
-import app.network.adapter.DoubleTypeAdapter;
-import app.network.adapter.IntegerTypeAdapter;
-import app.network.adapter.LenientTypeAdapterFactory;
-import app.network.adapter.LongTypeAdapter;
+import app.network.converter.gson.DoubleTypeAdapter;
+import app.network.converter.gson.IntegerTypeAdapter;
+import app.network.converter.gson.LenientTypeAdapterFactory;
+import app.network.converter.gson.LongTypeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -15,7 +15,7 @@ import com.melrato.app.bean.exercise.SubmitResponse;
 import app.api.QuestionApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

@@ -10,9 +10,9 @@ import com.melrato.app.bean.node.ChildNode;
 
 import app.util.ThemeColorUtil;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-public class KnowledgeCourseItemProvider extends e.d.a.b.a.w.b_2 {
+public class KnowledgeCourseItemProvider extends com.chad.library.adapter.base.provider.BaseNodeProvider {
 
     public KnowledgeCourseAdapter.ChildBindListener clickListener;
     public KnowledgeCourseAdapter.ChildClickListener actionListener;
@@ -28,15 +28,15 @@ public class KnowledgeCourseItemProvider extends e.d.a.b.a.w.b_2 {
         this.mode = mode;
         this.clickListener = clickListener;
         this.actionListener = actionListener;
-        greyColor = ThemeColorUtil.resolveColor(a_13, R.attr.textColorThird, R.color.textColorThird);
-        greenColor = ThemeColorUtil.resolveColor(a_13, R.attr.brandColorGreen, R.color.brandColorGreen);
-        orangeColor =ThemeColorUtil.resolveColor(a_13, R.attr.brandColorOrange, R.color.brandColorOrange);
+        greyColor = ThemeColorUtil.resolveColor(context, R.attr.textColorThird, R.color.textColorThird);
+        greenColor = ThemeColorUtil.resolveColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
+        orangeColor =ThemeColorUtil.resolveColor(context, R.attr.brandColorOrange, R.color.brandColorOrange);
 
-        a(new int[]{});
+        addChildClickViewIds(new int[]{});
     }
 
     @Override
-    public void a( @d_2 BaseViewHolder helper,  e.d.a.b.a.s.d.b_2 data) {
+    public void convert( @NotNull BaseViewHolder helper,  com.chad.library.adapter.base.entity.node.BaseNode data) {
         final ChildNode item = (ChildNode) data;
         helper.setText(R.id.tv_title,item.getCourse().getText());
         helper.setText(R.id.tv_subtitle,item.getCourse().getDesp());
@@ -73,7 +73,7 @@ public class KnowledgeCourseItemProvider extends e.d.a.b.a.w.b_2 {
     }
 
     @Override
-    public void a(@d_2 BaseViewHolder helper, @d_2 View view, e.d.a.b.a.s.d.b_2 data, int position) {
+    public void onChildClick(@NotNull BaseViewHolder helper, @NotNull View view, com.chad.library.adapter.base.entity.node.BaseNode data, int position) {
         ChildNode item = (ChildNode) data;
         if (view.getId() == R.id.container) {
             clickListener.onChildBind(item,position,helper);
@@ -83,12 +83,12 @@ public class KnowledgeCourseItemProvider extends e.d.a.b.a.w.b_2 {
     }
 
     @Override
-    public int e() {
+    public int getItemViewType() {
         return TYPE_CHILD;
     }
 
     @Override
-    public int f() {
+    public int getLayoutId() {
         return R.layout.list_item_course_new;
     }
 }

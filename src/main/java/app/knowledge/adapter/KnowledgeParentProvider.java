@@ -12,9 +12,9 @@ import app.skilltree.data.SkillTreeNode;
 import app.util.ClickSpanFactory;
 import app.util.StyledText;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-public class KnowledgeParentProvider extends e.d.a.b.a.w.b_2 {
+public class KnowledgeParentProvider extends com.chad.library.adapter.base.provider.BaseNodeProvider {
 
     public KnowledgeCourseAdapter.ParentClickListener listener;
 
@@ -23,7 +23,7 @@ public class KnowledgeParentProvider extends e.d.a.b.a.w.b_2 {
     }
 
     @Override
-    public void a( @d_2 BaseViewHolder helper,  e.d.a.b.a.s.d.b_2 data) {
+    public void convert( @NotNull BaseViewHolder helper,  com.chad.library.adapter.base.entity.node.BaseNode data) {
         final ParentNode item = (ParentNode) data;
         SkillTreeNode skillTreeNode = item.getItem();
         helper.setText(R.id.tv_title, new StyledText(skillTreeNode.skillTree.getText(), new ClickSpanFactory()));
@@ -38,19 +38,19 @@ public class KnowledgeParentProvider extends e.d.a.b.a.w.b_2 {
     }
 
     @Override
-    public void c(@d_2 BaseViewHolder helper, @d_2 View view, e.d.a.b.a.s.d.b_2 data, int position) {
+    public void onClick(@NotNull BaseViewHolder helper, @NotNull View view, com.chad.library.adapter.base.entity.node.BaseNode data, int position) {
         ParentNode item = (ParentNode) data;
         SkillTreeNode skillTreeNode = item.getItem();
         listener.onParentClick(item,position,skillTreeNode.skillTree.getId());
     }
 
     @Override
-    public int e() {
+    public int getItemViewType() {
         return KnowledgeCourseItemProvider.TYPE_PARENT;
     }
 
     @Override
-    public int f() {
+    public int getLayoutId() {
         return R.layout.list_item_knowledgepoint_child_new;
     }
 

@@ -20,9 +20,9 @@ import com.melrato.app.function.imageloader.glide.CropCircleTransformation;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 
-import e.c.a.c_2;
-import e.r.a.e_2;
-import e.r.a.h_2;
+import com.bumptech.glide.Glide;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -302,9 +302,9 @@ public class GiftAnimationQueue {
 
                     public void onAnimationEnd(Animation animation) {
                         if (slot == 1) {
-                            svgaTwo.e();
+                            svgaTwo.stopAnimation();
                         } else {
-                            svgaOne.e();
+                            svgaOne.stopAnimation();
                         }
                         cardView.setVisibility(View.GONE);
                         // Root hides only when both slots are null, which the handler ensured for
@@ -329,11 +329,11 @@ public class GiftAnimationQueue {
             // the current image.
             this.nickView.setText(TextUtils.isEmpty(name) ? "示例居民" : name);
             if (!TextUtils.isEmpty(avatar)) {
-                c_2.e(this.cardView.getContext()).load(avatar)
-                    .b(new CropCircleTransformation(this.cardView.getContext()))
-                    .b(R.drawable.img_avantar_default)
-                    .e(R.drawable.img_avantar_default)
-                    .a(this.avatarView);
+                Glide.with(this.cardView.getContext()).load(avatar)
+                    .transform(new CropCircleTransformation(this.cardView.getContext()))
+                    .error(R.drawable.img_avantar_default)
+                    .placeholder(R.drawable.img_avantar_default)
+                    .into(this.avatarView);
             }
         }
 
@@ -387,25 +387,25 @@ public class GiftAnimationQueue {
         // again.
         if (isSlotNickSame) {
             if (slots.get(0) != null)
-                svgaOne.d();
+                svgaOne.startAnimation();
             if (slots.get(1) != null)
-                svgaTwo.d();
+                svgaTwo.startAnimation();
             return;
         }
 
-        parser.a(url, new SVGAParser.d_2() {
+        parser.parse(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(h_2 entity) {
-                e_2 drawable = new e_2(entity);
+            public void onComplete(SVGAVideoEntity entity) {
+                SVGADrawable drawable = new SVGADrawable(entity);
                 imageView.setImageDrawable(drawable);
                 if (slots.get(0) != null)
-                    svgaOne.d();
+                    svgaOne.startAnimation();
                 if (slots.get(1) != null)
-                    svgaTwo.d();
+                    svgaTwo.startAnimation();
             }
 
             @Override
-            public void a() {
+            public void onError() {
             }
         });
     }

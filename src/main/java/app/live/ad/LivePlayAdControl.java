@@ -416,7 +416,7 @@ public class LivePlayAdControl implements View.OnClickListener {
 
         unionTitleText.setText(union.getUnionInfo().getUnionTemplate().getUnionTypeContent());
         unionDiscountText.setText(union.getUnionInfo().getDiscountContent());
-        unionCountdown.b(DateRangeFormatter.format(union.getUnionDuration()));
+        unionCountdown.updateShow(DateRangeFormatter.format(union.getUnionDuration()));
 
         // 倒计时：每秒发出剩余秒数
         unionSubscription = Observable.interval(1, TimeUnit.SECONDS).take(union.getUnionDuration() - 1).map(new Func1<Long, Long>() {
@@ -437,7 +437,7 @@ public class LivePlayAdControl implements View.OnClickListener {
 
             @Override
             public void onNext(Long aLong) {
-                unionCountdown.b(DateRangeFormatter.format(aLong));
+                unionCountdown.updateShow(DateRangeFormatter.format(aLong));
                 if (aLong == 0L) {
                     cancelUnionTimer();
                 }

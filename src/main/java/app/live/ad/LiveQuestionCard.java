@@ -28,6 +28,7 @@ import com.melrato.app.bean.ldl.liveroom.QuestionType;
 import com.melrato.app.widget.button.StateButton;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -502,7 +503,7 @@ public class LiveQuestionCard {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DensityUtils.dpToPx(100.0F), DensityUtils.dpToPx(100.0F));
                 lp.gravity = Gravity.CENTER;
                 svgaView.setLayoutParams(lp);
-                SVGAParser.i.b().a(context);
+                SVGAParser.Companion.shareParser().init(context);
             }
             playResultAnimation(data.isIs_right());
         }
@@ -663,20 +664,20 @@ public class LiveQuestionCard {
         // new URL throws the checked MalformedURLException, which is only printed here. No
         // animation plays in that case.
         try {
-            SVGAParser parser = SVGAParser.i.b();
-            parser.a(DensityUtils.dpToPx(50.0F), DensityUtils.dpToPx(50.0F));
-            parser.a(new URL(rightAnswer ? answerRightUrl : answerWrongUrl), new SVGAParser.d_2() {
+            SVGAParser parser = SVGAParser.Companion.shareParser();
+            parser.setFrameSize(DensityUtils.dpToPx(50.0F), DensityUtils.dpToPx(50.0F));
+            parser.parse(new URL(rightAnswer ? answerRightUrl : answerWrongUrl), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(@o.e.a.d_2 e.r.a.h_2 videoItem) {
+                public void onComplete(@org.jetbrains.annotations.NotNull SVGAVideoEntity videoItem) {
                     //传递videoItem
                     svgaView.setVideoItem(videoItem);
                     // The result animation plays a single loop.
                     svgaView.setLoops(1);
-                    svgaView.d();
+                    svgaView.startAnimation();
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     //加载失败
                     Log.d("svga", "err");
                 }

@@ -1,6 +1,6 @@
 package app.live.chat;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Called when an item is chosen, with its index.
@@ -9,5 +9,5 @@ public interface ItemListener {
     /**
      * 选中元素的事件
      */
-    public void onItemSelected(@d_2 String item, int position);
+    public void onItemSelected(@NotNull String item, int position);
 }

@@ -8,14 +8,23 @@ import com.melrato.app.activity.App;
 import app.util.DensityUtils;
 import app.util.Logger2;
 
-import j.a.a.d.b.m_2;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.loader.ILoader;
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.IDataSource;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 public class DanmuManager implements DanmuController {
@@ -27,7 +36,7 @@ public class DanmuManager implements DanmuController {
     /**
      * 弹幕数据源
      */
-    public j.a.a.d.c.a_2 dataSource;
+    public BaseDanmakuParser dataSource;
 
     /**
      * 弹幕展示的类型
@@ -49,7 +58,7 @@ public class DanmuManager implements DanmuController {
     /**
      * 展示弹幕配置参数
      */
-    public j.a.a.d.b.s.d_2 config;
+    public DanmakuContext config;
 
     /**
      * 弹幕与视频同步的监听
@@ -82,7 +91,7 @@ public class DanmuManager implements DanmuController {
     public void start7() {
         // If time has already advanced, playback resumes; otherwise it starts. The overlay is
         // shown in both cases.
-        if (view != null && view.d()) {
+        if (view != null && view.isPrepared()) {
             Logger2.log(TAG, "danmuStart");
             if (view.getCurrentTime() > 0) {
                 resume();
@@ -95,15 +104,15 @@ public class DanmuManager implements DanmuController {
 
     @Override
     public void restart() {
-        if (view != null && view.d()) {
+        if (view != null && view.isPrepared()) {
             Logger2.log(TAG, "danmuRestart");
-            view.n();
+            view.restart();
         }
     }
 
     @Override
     public void pause() {
-        if (view != null && view.d()) {
+        if (view != null && view.isPrepared()) {
             Logger2.log(TAG, "danmuPause");
             view.pause();
         }
@@ -119,11 +128,11 @@ public class DanmuManager implements DanmuController {
 
     @Override
     public void init() {
-        view.c(true);
+        view.enableDanmakuDrawingCache(true);
         App.getInstance().isRelease();
-        view.setCallback(new j.a.a.c.c_2.d_2() {
+        view.setCallback(new DrawHandler.Callback() {
             @Override
-            public void l() {
+            public void prepared() {
                 // Starts the view only if the latest loadDanmu call asked for autoStart.
                 if (autoStart) {
                     view.start();
@@ -131,29 +140,29 @@ public class DanmuManager implements DanmuController {
             }
 
             @Override
-            public void a(j.a.a.d.b.f_2 frame) {
+            public void updateTimer(DanmakuTimer frame) {
             }
 
             @Override
-            public void b(j.a.a.d.b.d_2 danmaku) {
+            public void danmakuShown(BaseDanmaku danmaku) {
             }
 
             @Override
-            public void k() {
+            public void drawingFinished() {
             }
         });
-        config = j.a.a.d.b.s.d_2.q();
-        config.c(2.0F);
+        config = DanmakuContext.create();
+        config.setScrollSpeedFactor(2.0F);
 
         dataSource = new DanmuParser();
         HashMap<Integer, Integer> maxLines = new HashMap<>();
         //最多展示8行弹幕
         maxLines.put(1, 8);
-        config.b(maxLines);
+        config.setMaximumLines(maxLines);
         HashMap<Integer, Boolean> ovlp = new HashMap<>();
         ovlp.put(1, true);
         ovlp.put(5, true);
-        config.a(ovlp);
+        config.preventOverlapping(ovlp);
     }
 
     @Override
@@ -184,33 +193,33 @@ public class DanmuManager implements DanmuController {
         if (filePath != null && !"".equals(filePath)) {
             File file = new File(filePath);
             //解析弹幕文件xml
-            j.a.a.d.a.a_2 parser = j.a.a.d.a.b.c_2.a(j.a.a.d.a.b.c_2.a);
+            ILoader parser = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI);
             try {
-                parser.a(new FileInputStream(file));
-                j.a.a.d.c.b_2 danmakus = parser.b();
-                dataSource.a(danmakus);
+                parser.load(new FileInputStream(file));
+                IDataSource<?> danmakus = parser.getDataSource();
+                dataSource.load(danmakus);
             } catch (IllegalDataException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            view.a(dataSource, config);
+            view.prepare(dataSource, config);
         } else {
-            j.a.a.d.c.a_2 emptySource = new j.a.a.d.c.a_2() {
+            BaseDanmakuParser emptySource = new BaseDanmakuParser() {
                 @Override
-                public m_2 e() {
-                    return new j.a.a.d.b.s.f_2();
+                public IDanmakus parse() {
+                    return new Danmakus();
                 }
             };
-            view.a(emptySource, config);
+            view.prepare(emptySource, config);
         }
     }
 
     @Override
     public void resume() {
-        if (view != null && view.d()) {
+        if (view != null && view.isPrepared()) {
             Logger2.log(TAG, "danmuResume");
-            view.c();
+            view.resume();
             show();
         }
     }
@@ -228,9 +237,9 @@ public class DanmuManager implements DanmuController {
             if (seekBlocked) {
                 return;
             }
-            if (view != null && view.d()) {
+            if (view != null && view.isPrepared()) {
                 Logger2.log(TAG, "danmuSeek");
-                view.a(Long.valueOf(ms));
+                view.seekTo(Long.valueOf(ms));
             }
             // The listener is notified even when the view fails its check.
             notifySeek(ms);
@@ -243,11 +252,11 @@ public class DanmuManager implements DanmuController {
     public void release() {
         // Fields are cleared only when the view passes its check. After that, view is null, so
         // later calls do nothing.
-        if (view != null && view.d()) {
+        if (view != null && view.isPrepared()) {
             Logger2.log(TAG, "danmuRelease");
             view.release();
             view = null;
-            dataSource.f();
+            dataSource.release();
             dataSource = null;
             config = null;
         }
@@ -264,21 +273,21 @@ public class DanmuManager implements DanmuController {
             Logger2.log(TAG, "addDanmuItem " + text + "  " + time);
             // release clears config together with view, so the view check above also guards
             // config.
-            j.a.a.d.b.d_2 danmu = config.A.a(1);
+            BaseDanmaku danmu = config.mDanmakuFactory.createDanmaku(1);
             if (danmu == null) {
                 return;
             }
             DanmuStyle style = styles.get(type);
-            danmu.c = text;
-            danmu.n = style.strokeWidth;
+            danmu.text = text;
+            danmu.padding = style.strokeWidth;
             // textSize is in sp and converted to pixels for this screen.
-            danmu.l = DensityUtils.sp2px(context, style.textSize);
-            danmu.g = style.textColor;
-            danmu.j_5 = style.shadowColor;
+            danmu.textSize = DensityUtils.sp2px(context, style.textSize);
+            danmu.textColor = style.textColor;
+            danmu.textShadowColor = style.shadowColor;
             // Time is in milliseconds. Zero or negative shows the item 1,200 ms after the current
             // time, so at 5,000 it appears at 6,200.
-            danmu.c(time <= 0 ? view.getCurrentTime() + 1200 : time);
-            view.a(danmu);
+            danmu.setTime(time <= 0 ? view.getCurrentTime() + 1200 : time);
+            view.addDanmaku(danmu);
         }
     }
 

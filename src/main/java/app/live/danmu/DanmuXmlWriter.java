@@ -3,7 +3,7 @@ package app.live.danmu;
 import com.melrato.app.activity.App;
 import com.melrato.app.bean.live_chat.ChatMessage;
 
-import app.util.StorageUtil2;
+import app.download.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +21,7 @@ public class DanmuXmlWriter {
         FileOutputStream fos;
 
         String chatid = "" + messages.get(0).getSubclass_id();
-        File dir = new File(StorageUtil2.getCacheDir(App.getInstance()) + "/danmu/");
+        File dir = new File(FileUtil.getCacheDir(App.getInstance()) + "/danmu/");
         if (!dir.exists()) {
             // mkdir creates only the last directory level, so the cache directory must already
             // exist.

@@ -1,5 +1,6 @@
 package app.net.error;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ParseException;
 
@@ -36,6 +37,13 @@ public class ErrorHandler<T> {
                 App.getInstance().clearUserSession();
             }
         }
+    }
+
+    /**
+     * The context is not needed here: a login timeout is announced by broadcast.
+     */
+    public void handle(Context context, Throwable throwable) {
+        handleError(throwable);
     }
 
     public void handleError(Throwable throwable) {

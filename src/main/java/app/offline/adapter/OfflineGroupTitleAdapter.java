@@ -13,38 +13,38 @@ import com.melrato.app.bean.video.DownloadVideoBean;
 
 import java.util.List;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 缓存文件列表适配器 - 组标题部分
  *
  */
 
-public class OfflineGroupTitleAdapter extends e.d.a.b.a.w.a_2<DownloadVideoBean> {
+public class OfflineGroupTitleAdapter extends com.chad.library.adapter.base.provider.BaseItemProvider<DownloadVideoBean> {
 
     public boolean checkable;
     public CheckListener checkListener;
 
     public OfflineGroupTitleAdapter(boolean checkable, CheckListener listener) {
-        a(new int[]{});
+        addChildClickViewIds(new int[]{});
         this.checkable = checkable;
         this.checkListener = listener;
     }
 
     @Override
-    @d_2
-    public BaseViewHolder a(@d_2 ViewGroup parent, int viewType) {
+    @NotNull
+    public BaseViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_offline_videos_group_title, parent, false);
         return new GroupTitleHolder(view);
     }
 
     @Override
-    public void a(@d_2 BaseViewHolder helper, final DownloadVideoBean downloadVideoBean) {
+    public void convert(@NotNull BaseViewHolder helper, final DownloadVideoBean downloadVideoBean) {
         bindGroupTitle((GroupTitleHolder) helper, downloadVideoBean);
     }
 
-    private void bindGroupTitle(@d_2 final GroupTitleHolder holder, final DownloadVideoBean downloadVideoBean) {
+    private void bindGroupTitle(@NotNull final GroupTitleHolder holder, final DownloadVideoBean downloadVideoBean) {
         if (downloadVideoBean.getType() != 0) {
             return;
         }
@@ -66,8 +66,8 @@ public class OfflineGroupTitleAdapter extends e.d.a.b.a.w.a_2<DownloadVideoBean>
 
 
     @Override
-    public void a(@d_2 BaseViewHolder helper, DownloadVideoBean item, @d_2 List<?> payloads) {
-        super.a(helper, item, payloads);
+    public void convert(@NotNull BaseViewHolder helper, DownloadVideoBean item, @NotNull List<?> payloads) {
+        super.convert(helper, item, payloads);
         bindGroupTitle((GroupTitleHolder) helper, item);
     }
 
@@ -76,7 +76,7 @@ public class OfflineGroupTitleAdapter extends e.d.a.b.a.w.a_2<DownloadVideoBean>
     }
 
     @Override
-    public void a(@d_2 BaseViewHolder helper, @d_2 View view, DownloadVideoBean data, int position) {
+    public void onChildClick(@NotNull BaseViewHolder helper, @NotNull View view, DownloadVideoBean data, int position) {
         switch (view.getId()) {
             case R.id.iv_title_check:
                 //全选按钮点击
@@ -86,12 +86,12 @@ public class OfflineGroupTitleAdapter extends e.d.a.b.a.w.a_2<DownloadVideoBean>
     }
 
     @Override
-    public int e() {
+    public int getItemViewType() {
         return 0;
     }
 
     @Override
-    public int f() {
+    public int getLayoutId() {
         return R.layout.list_item_offline_videos_group_title;
     }
 

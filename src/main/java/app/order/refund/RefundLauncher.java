@@ -21,7 +21,7 @@ import app.api.OrderApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 
-import e.a.a.c_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * 处理退款逻辑
@@ -108,32 +108,32 @@ public class RefundLauncher {
             if (refundAmountResponse.getCode() == 1) {
                 if (refundAmountResponse.isNeed_refund_quark()) {
                     new MaterialDialog.Builder(activity)
-                            .i(R.string.refund_only_support_quark)
-                            .d("好的")
-                            .b("取消")
-                            .d(new RefundConfirmListener(this, refundAmountResponse))
-                            .b(new RefundCancelListener(this))
-                            .i();
+                            .content(R.string.refund_only_support_quark)
+                            .positiveText("好的")
+                            .negativeText("取消")
+                            .onPositive(new RefundConfirmListener(this, refundAmountResponse))
+                            .onNegative(new RefundCancelListener(this))
+                            .show();
                 } else {
                     proceedRefund(launcher, activity, order, type, refundAmountResponse);
                 }
             } else if (refundAmountResponse.getCode() == 20100) {
                 // Code 20100 shows a fixed message chosen by refund type, not the server message.
                 new MaterialDialog.Builder(activity)
-                        .e("退款失败")
-                        .i(type == RefundType.REFUND_LIVE ? R.string.refund_fail_live : R.string.refund_fail_other)
-                        .d("好的")
-                        .d(new RefundFailDismissListener(this))
-                        .i();
+                        .title("退款失败")
+                        .content(type == RefundType.REFUND_LIVE ? R.string.refund_fail_live : R.string.refund_fail_other)
+                        .positiveText("好的")
+                        .onPositive(new RefundFailDismissListener(this))
+                        .show();
             } else if (!TextUtils.isEmpty(refundAmountResponse.getMsg())) {
                 // Any other code shows the server message when there is one, otherwise a generic
                 // toast.
                 new MaterialDialog.Builder(activity)
-                        .e("无法退款")
-                        .a((CharSequence) refundAmountResponse.getMsg())
-                        .d("好的")
-                        .d(new RefundMessageDismissListener(this))
-                        .i();
+                        .title("无法退款")
+                        .content((CharSequence) refundAmountResponse.getMsg())
+                        .positiveText("好的")
+                        .onPositive(new RefundMessageDismissListener(this))
+                        .show();
             } else {
                 App.getInstance().showIconToast("未知错误", 0);
             }
@@ -152,7 +152,7 @@ public class RefundLauncher {
          * Keeps the response so the refund continues with the same amounts that were shown before
          * confirming.
          */
-        private static class RefundConfirmListener implements MaterialDialog.m_2 {
+        private static class RefundConfirmListener implements MaterialDialog.SingleButtonCallback {
             private final RefundAmountSubscriber subscriber;
             private final OrderRefundAmountResponse response;
 
@@ -162,7 +162,7 @@ public class RefundLauncher {
             }
 
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 proceedRefund(subscriber.launcher, subscriber.activity, subscriber.order, subscriber.type, response);
             }
@@ -171,7 +171,7 @@ public class RefundLauncher {
         /**
          * Only dismisses the dialog; the refund does not proceed.
          */
-        private static class RefundCancelListener implements MaterialDialog.m_2 {
+        private static class RefundCancelListener implements MaterialDialog.SingleButtonCallback {
             private final RefundAmountSubscriber subscriber;
 
             private RefundCancelListener(RefundAmountSubscriber subscriber) {
@@ -179,12 +179,12 @@ public class RefundLauncher {
             }
 
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         }
 
-        private static class RefundFailDismissListener implements MaterialDialog.m_2 {
+        private static class RefundFailDismissListener implements MaterialDialog.SingleButtonCallback {
             private final RefundAmountSubscriber subscriber;
 
             private RefundFailDismissListener(RefundAmountSubscriber subscriber) {
@@ -192,12 +192,12 @@ public class RefundLauncher {
             }
 
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         }
 
-        private static class RefundMessageDismissListener implements MaterialDialog.m_2 {
+        private static class RefundMessageDismissListener implements MaterialDialog.SingleButtonCallback {
             private final RefundAmountSubscriber subscriber;
 
             private RefundMessageDismissListener(RefundAmountSubscriber subscriber) {
@@ -205,7 +205,7 @@ public class RefundLauncher {
             }
 
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         }

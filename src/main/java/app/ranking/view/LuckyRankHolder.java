@@ -16,7 +16,7 @@ import com.melrato.app.widget.dialog.ShuangtibangRuleDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -148,7 +148,7 @@ public class LuckyRankHolder {
             }
 
             slogan.setText(response.getLuckUser().user_profile);
-            c_2.a(activity).load(response.getLuckUser().avatar).b(new CropCircleTransformation(activity)).e(R.drawable.img_avantar_default).b(R.drawable.img_avantar_default).a(avatar);
+            Glide.with(activity).load(response.getLuckUser().avatar).transform(new CropCircleTransformation(activity)).placeholder(R.drawable.img_avantar_default).error(R.drawable.img_avantar_default).into(avatar);
             setTopRank(response.getLuckUser().top);
         }
 

@@ -11,9 +11,9 @@ import app.api.OfflineApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.util.SpUtil;
-import e.l.b.f_2;
-import e.l.b.l_2;
-import e.l.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 public class SolvivelNavigatePresenterImpl implements SolvivelNavigateContract.NavigatePresenter {
 
@@ -40,8 +40,8 @@ public class SolvivelNavigatePresenterImpl implements SolvivelNavigateContract.N
                         super.onNext(json);
                         // The grade defaults to "初一" when nothing is stored under SOLVIVEL_GRADE.
                         String targetGrade = SpUtil.getString(context, "SOLVIVEL_GRADE", "初一");
-                        l_2 data = new o_2().a(json);
-                        SolvivelNavigateResponse results = new f_2().a(data, SolvivelNavigateResponse.class);
+                        JsonElement data = new JsonParser().parse(json);
+                        SolvivelNavigateResponse results = new Gson().fromJson(data, SolvivelNavigateResponse.class);
                         view.showNavigate(targetGrade, results);
                         // The raw JSON is stored only after the view has been shown. If parsing or
                         // display throws, the previously cached copy stays in place.

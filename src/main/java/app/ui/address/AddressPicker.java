@@ -26,8 +26,8 @@ import com.melrato.app.bean.address.DeliveryAddress;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.s.a.b_2;
-import e.s.a.r_2;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class AddressPicker implements View.OnClickListener {
     public ProvincePage provincePage;
     public CityPage cityPage;
     public DistrictPage districtPage;
-    public b_2 popup;
+    public DialogPlus popup;
     public View tabIndicator1;
     public View tabIndicator2;
     public View tabIndicator3;
@@ -432,12 +432,12 @@ public class AddressPicker implements View.OnClickListener {
      * Every call builds a new popup and replaces the stored reference.
      */
     public void show() {
-        popup = b_2.a(context)
-                .a(new r_2(rootView))
-                .a(true)
-                .f(Gravity.BOTTOM)
-                .a();
-        popup.f();
+        popup = DialogPlus.newDialog(context)
+                .setContentHolder(new ViewHolder(rootView))
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .create();
+        popup.show();
 
         // Tab labels get click listeners only here, so they do nothing until show() is called.
         tvProvince.setOnClickListener(this);
@@ -474,8 +474,8 @@ public class AddressPicker implements View.OnClickListener {
 
     public void dismiss() {
         // Nothing happens if show() was never called.
-        if (popup != null && popup.e()) {
-            popup.a();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
         }
     }
 

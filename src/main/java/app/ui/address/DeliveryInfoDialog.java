@@ -20,7 +20,7 @@ public class DeliveryInfoDialog {
         final MaterialDialog dialog;
         // The layout is inflated without a parent, so it is sized by the dialog's custom view.
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_order_delivery_info, null);
-        dialog = new MaterialDialog.Builder(context).customView(view, false).i();
+        dialog = new MaterialDialog.Builder(context).customView(view, false).show();
         // The close button dismisses the dialog instance built just above.
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override

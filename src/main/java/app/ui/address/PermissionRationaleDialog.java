@@ -36,7 +36,7 @@ public final class PermissionRationaleDialog extends RationaleDialog {
     }
 
     @Override // com.permissionx.guolindev.dialog.RationaleDialog
-    public View c() {
+    public View getPositiveButton() {
         TextView textView = tvPositive;
         return textView;
     }
@@ -63,12 +63,12 @@ public final class PermissionRationaleDialog extends RationaleDialog {
     }
 
     @Override
-    public View a() {
+    public View getNegativeButton() {
         return null;
     }
 
     @Override
-    public List<String> b() {
+    public List<String> getPermissionsToRequest() {
         return this.permissions;
     }
 

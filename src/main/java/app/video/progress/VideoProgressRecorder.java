@@ -19,7 +19,7 @@ import rx.Subscriber;
  */
 public class VideoProgressRecorder {
 
-    public CourseApi api = ApiClient.getRetrofit().a(CourseApi.class);
+    public CourseApi api = ApiClient.getRetrofit().create(CourseApi.class);
     public Context context;
     public int videoId;
     public int progress;

@@ -13,7 +13,7 @@ import com.melrato.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.util.CommentInputFilter;
+import app.util.CodeInputFilter;
 import app.util.KeyboardUtil;
 
 /**
@@ -43,7 +43,7 @@ public class ChatInputBar {
         commentInput = rootView.findViewById(R.id.et_comment);
         // Only the comment field gets this filter. The number field keeps whatever filters its
         // layout gives it.
-        commentInput.setFilters(new InputFilter[]{new CommentInputFilter()});
+        commentInput.setFilters(new InputFilter[]{new CodeInputFilter()});
         numberInput = rootView.findViewById(R.id.et_number);
         sendButton = rootView.findViewById(R.id.btn_send);
 

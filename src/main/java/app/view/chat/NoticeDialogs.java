@@ -18,7 +18,7 @@ public class NoticeDialogs {
     public static MaterialDialog buildNoticeDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View inflate = inflater.inflate(R.layout.dialog_0227, null);
-        ((TextView) inflate.findViewById(butterknife.R.id.text)).setText(Html.fromHtml(
+        ((TextView) inflate.findViewById(R.id.text)).setText(Html.fromHtml(
                 "星禾的用户大家好！\n" +
                         "<br><br>\n" +
                         "经过为期2个月的时间，星禾网站和APP已经完成第一阶段的自检自查工作。在接下来的一段日子里，" +
@@ -29,8 +29,8 @@ public class NoticeDialogs {
                         "星禾学堂团队<br>2019年4月29日"));
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(inflate, true)
-                .d("关闭")
-                .i();
+                .positiveText("关闭")
+                .show();
         return dialog;
     }
 }

@@ -149,8 +149,8 @@ public class OfflineClassDetailBinder {
                 activityRef.get().groupLayout.setVisibility(View.GONE);
                 activityRef.get().signUpButton.setVisibility(View.VISIBLE);
                 activityRef.get().addCartButton.setVisibility(View.GONE);
-                activityRef.get().signUpButton.setLeftTopCornerRound(true);
-                activityRef.get().signUpButton.setLeftBottomCornerRound(true);
+                activityRef.get().signUpButton.setLeftTopCornerEnable(true);
+                activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
                 activityRef.get().signUpButton.setEnabled(true);
                 activityRef.get().signUpButton.setText("  去支付  ");
             } else {
@@ -235,8 +235,8 @@ public class OfflineClassDetailBinder {
                     activityRef.get().signUpButton.setVisibility(View.VISIBLE);
                     activityRef.get().signUpButton.setEnabled(false);
                     activityRef.get().signUpButton.setSolidColor(activityRef.get().signUpButton.getResources().getColor(R.color.disabledColor));
-                    activityRef.get().signUpButton.setLeftTopCornerRound(true);
-                    activityRef.get().signUpButton.setLeftBottomCornerRound(true);
+                    activityRef.get().signUpButton.setLeftTopCornerEnable(true);
+                    activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
                     if (classInfo.getState() == 0) {
                         activityRef.get().signUpButton.setText("报名未开始");
                     } else if (classInfo.getOrdered() == classInfo.getQuota()) {
@@ -283,8 +283,8 @@ public class OfflineClassDetailBinder {
                             activityRef.get().signUpButton.setVisibility(View.VISIBLE);
                             activityRef.get().signUpButton.setEnabled(true);
                             activityRef.get().signUpLabel.setText("立报此课程");
-                            activityRef.get().signUpButton.setLeftTopCornerRound(true);
-                            activityRef.get().signUpButton.setLeftBottomCornerRound(true);
+                            activityRef.get().signUpButton.setLeftTopCornerEnable(true);
+                            activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
                         }
                     } else if (activityRef.get().isGroupActivity && !activityRef.get().hasJoinedGroup && !activityRef.get().isGroupExpired) {
                         // 待参团
@@ -323,19 +323,19 @@ public class OfflineClassDetailBinder {
                                 activityRef.get().addCartButton.setVisibility(View.GONE);
                                 activityRef.get().signUpButton.setVisibility(View.VISIBLE);
                                 activityRef.get().signUpButton.setText("立报此课程");
-                                activityRef.get().signUpButton.setLeftTopCornerRound(true);
-                                activityRef.get().signUpButton.setLeftBottomCornerRound(true);
+                                activityRef.get().signUpButton.setLeftTopCornerEnable(true);
+                                activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
                             } else {
                                 activityRef.get().addCartButton.setVisibility(View.VISIBLE);
-                                activityRef.get().signUpButton.setLeftTopCornerRound(false);
-                                activityRef.get().signUpButton.setLeftBottomCornerRound(false);
+                                activityRef.get().signUpButton.setLeftTopCornerEnable(false);
+                                activityRef.get().signUpButton.setLeftBottomCornerEnable(false);
                             }
                         } else {
                             activityRef.get().addCartButton.setVisibility(View.GONE);
                             activityRef.get().signUpButton.setVisibility(View.VISIBLE);
                             activityRef.get().signUpButton.setText("立报此课程");
-                            activityRef.get().signUpButton.setLeftTopCornerRound(true);
-                            activityRef.get().signUpButton.setLeftBottomCornerRound(true);
+                            activityRef.get().signUpButton.setLeftTopCornerEnable(true);
+                            activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
                         }
 
                         activityRef.get().cartTipView.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
@@ -405,7 +405,7 @@ public class OfflineClassDetailBinder {
         activityRef.get().detailHolders.add(classInfoQAHolder);
         activityRef.get().viewPager.setAdapter(activityRef.get().pagerAdapter);
         // Refreshes the tab strip so it picks up the changed third title.
-        activityRef.get().tabIndicator.getNavigator().a();
+        activityRef.get().tabIndicator.getNavigator().notifyDataSetChanged();
 
         // The cart count is loaded only when the login is remembered.
         if (App.getInstance().isRememberLogin()) {

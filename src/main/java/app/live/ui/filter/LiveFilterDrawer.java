@@ -34,7 +34,7 @@ import app.network.ApiClient;
 import app.subject.SubjectRepository;
 import app.util.AnalyticsTracker;
 import app.util.DensityUtils;
-import app.util.LogUtil;
+import app.util.Logger2;
 import app.util.ThemeColorUtil;
 
 import java.lang.ref.WeakReference;
@@ -612,7 +612,7 @@ public class LiveFilterDrawer {
             if (!TextUtils.isEmpty(ids)) {
                 ids = ids.substring(0, ids.length() - 1);
             }
-            LogUtil.log("SelectedData", "getIdsString --> " + ids);
+            Logger2.log("SelectedData", "getIdsString --> " + ids);
             return ids;
         }
 
@@ -622,7 +622,7 @@ public class LiveFilterDrawer {
             if (labelCategories.endsWith(",")) {
                 labelCategories = labelCategories.substring(0, labelCategories.length() - 1);
             }
-            LogUtil.log("SelectedData", "getLabelCategories --> " + labelCategories);
+            Logger2.log("SelectedData", "getLabelCategories --> " + labelCategories);
             return labelCategories;
         }
 
@@ -630,7 +630,7 @@ public class LiveFilterDrawer {
             if (labelNames.endsWith(",")) {
                 labelNames = labelNames.substring(0, labelNames.length() - 1);
             }
-            LogUtil.log("SelectedData", "getLabelNames --> " + labelNames);
+            Logger2.log("SelectedData", "getLabelNames --> " + labelNames);
             return labelNames;
         }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.litepal.LitePalApplication;
 
-import net.ApiCall;
+import retrofit2.Call;
 
 public class BaseActivity extends RxAppCompatActivity {
     public Context activity;
@@ -34,7 +34,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public ScreenManager lifecycleManager;
 
     public int currentTheme;
-    public List<ApiCall> pendingTasks;
+    public List<Call> pendingTasks;
 
     public BaseActivity() {
         currentTheme = SpUtil.getInt(LitePalApplication.getContext(), "CURRENT_THEME", 100);
@@ -125,7 +125,7 @@ public class BaseActivity extends RxAppCompatActivity {
      */
     public void cancelPendingTasks() {
         if (pendingTasks != null) {
-            for (ApiCall call : pendingTasks) {
+            for (Call call : pendingTasks) {
                 call.cancel();
             }
         }

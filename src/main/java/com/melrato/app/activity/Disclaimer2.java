@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 
 import com.coorchice.library.SuperTextView;
 import com.melrato.app.R;
-import com.melrato.app.util.StyledText;
-import com.melrato.app.util.TextStyleConfig;
+import app.util.StyledText;
+import app.util.ClickSpanFactory;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -40,7 +40,7 @@ public class Disclaimer2 {
         positiveText = (SuperTextView) root.findViewById(R.id.positiveText);
         neutralText = (TextView) root.findViewById(R.id.neutralText);
         titleText = (TextView) root.findViewById(R.id.tv_title);
-        titleText.setText(new StyledText("示例用户协议和隐私政策", new TextStyleConfig()));
+        titleText.setText(new StyledText("示例用户协议和隐私政策", new ClickSpanFactory()));
 
         basicFuncBtn = (Button) root.findViewById(R.id.basicFuncBtn);
         positiveText.setText("同意并使用");
@@ -99,7 +99,7 @@ public class Disclaimer2 {
 
     public void setPositiveStyledText(String text) {
         if (positiveText != null) {
-            positiveText.setText(new StyledText(text, new TextStyleConfig()));
+            positiveText.setText(new StyledText(text, new ClickSpanFactory()));
         }
     }
 

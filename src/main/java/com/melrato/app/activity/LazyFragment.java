@@ -14,7 +14,7 @@ public abstract class LazyFragment extends RxFragment {
 
     public boolean isDataLoaded;
 
-    public abstract void loadData();
+    public abstract void onLazyLoad();
 
     public boolean loadIfNeeded() {
         return tryLazyLoad(false);
@@ -22,7 +22,7 @@ public abstract class LazyFragment extends RxFragment {
 
     public boolean tryLazyLoad(boolean force) {
         if (isVisibleToUser && isViewCreated && (!isDataLoaded || force)) {
-            loadData();
+            onLazyLoad();
             isDataLoaded = true;
             return true;
         }

@@ -73,8 +73,8 @@ import app.yearend.YearEndDialogHelper;
 import app.model.ExerciseEvent;
 import app.model.ExerciseRefreshEvent;
 import app.model.FeatureFlag;
-import e.client.app.navigation.MallTabNavigator;
-import e.client.app.navigation.ResultCallback;
+import app.navigation.MallTabNavigator;
+import app.navigation.ResultCallback;
 import app.network.ApiClient;
 import app.network.ServerConfig;
 import app.ui.address.PermissionRationaleDialog;
@@ -162,36 +162,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (highLight == null) {
             highLight =
                     new HighLight(this)
-                            .a(false)
-                            .a(Color.parseColor("#66000000")).b(true)
-                            .c()
-                            .a(findViewById(reference_id))
-                            .a(anchorView, curShowViewId, new BelowTipPosition(10.0F),
-                                    new x.a.a.d.d_2(0.0F, 0.0F, 0.0F, 44.0F, 44.0F))
-                            .a(R.id.tab_more, curShowViewId, new BottomTipPosition(30.0F,
+                            .autoRemove(false)
+                            .maskColor(Color.parseColor("#66000000")).intercept(true)
+                            .enableNext()
+                            .anchor(findViewById(reference_id))
+                            .addHighLight(anchorView, curShowViewId, new BelowTipPosition(10.0F),
+                                    new zhy.com.highlight.shape.RectLightShape(0.0F, 0.0F, 0.0F, 44.0F, 44.0F))
+                            .addHighLight(R.id.tab_more, curShowViewId, new BottomTipPosition(30.0F,
                                     DensityUtils.dpToPx(-113.0F)), circleMaskStyle)
-                            .a(R.id.tab_mycourse, curShowViewId, new BottomTipPosition(30.0F,
+                            .addHighLight(R.id.tab_mycourse, curShowViewId, new BottomTipPosition(30.0F,
                                     DensityUtils.dpToPx(-103.0F)), circleMaskStyle)
-                            .a(new x.a.a.b.a_2.d_2() {
+                            .setOnRemoveCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnRemoveCallback() {
                                 // When the guide finishes, the guide flag is stored as 0 and only
                                 // then is the ad popup requested, so the ad never overlaps the
                                 // guide.
                                 @Override
-                                public void a() {
+                                public void onRemove() {
                                     SpUtil.put(activity, PrefKeys.KEY_IS_SHOW_GUIDE, 0);
 
                                     triggerAdLoad(MainActivity.this);
                                 }
                             })
-                            .a(new x.a.a.b.a_2.e_2() {
+                            .setOnShowCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnShowCallback() {
                                 @Override
-                                public void a(HightLightView view) {
-                                    if (getHighLight(MainActivity.this).a() == null) {
+                                public void onShow(HightLightView view) {
+                                    if (getHighLight(MainActivity.this).getHightLightView() == null) {
                                     }
                                 }
-                            }).a(new x.a.a.b.a_2.c_2() {
+                            }).setOnNextCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnNextCallback() {
                         @Override
-                        public void a(HightLightView highLightView, View positionTip, View positionTopTip) {
+                        public void onNext(HightLightView highLightView, View positionTip, View positionTopTip) {
                             setGuideText(MainActivity.this, positionTip, positionTopTip);
                         }
                     });
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Tip clicks act only while the Live tab is current. The guide advances when both
                 // e() and d() are true and is removed otherwise.
                 if (getCurrentTab(MainActivity.this) == TabType.Live) {
-                    if (getHighLight(MainActivity.this).e() && getHighLight(MainActivity.this).d()) {
+                    if (getHighLight(MainActivity.this).isShowing() && getHighLight(MainActivity.this).isNext()) {
                         getHighLight(MainActivity.this).next();
                     } else {
                         getHighLight(MainActivity.this).remove();
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (getCurrentTab(MainActivity.this) == TabType.Live) {
-                    if (getHighLight(MainActivity.this).e() && getHighLight(MainActivity.this).d()) {
+                    if (getHighLight(MainActivity.this).isShowing() && getHighLight(MainActivity.this).isNext()) {
                         getHighLight(MainActivity.this).next();
                     } else {
                         getHighLight(MainActivity.this).remove();
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void bindGuideClicks() {
-        View guideView = highLight.a();
-        // When highLight.a() returns null, no click handlers are bound for this show.
+        View guideView = highLight.getHightLightView();
+        // When highLight.getHightLightView() returns null, no click handlers are bound for this show.
         if (guideView == null) {
             return;
         }
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (getCurrentTab(MainActivity.this) == TabType.Live) {
-                    if (getHighLight(MainActivity.this).e() && getHighLight(MainActivity.this).d()) {
+                    if (getHighLight(MainActivity.this).isShowing() && getHighLight(MainActivity.this).isNext()) {
                         getHighLight(MainActivity.this).next();
                     } else {
                         getHighLight(MainActivity.this).remove();
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (getCurrentTab(MainActivity.this) == TabType.Live) {
-                    if (getHighLight(MainActivity.this).e() && getHighLight(MainActivity.this).d()) {
+                    if (getHighLight(MainActivity.this).isShowing() && getHighLight(MainActivity.this).isNext()) {
                         getHighLight(MainActivity.this).next();
                     } else {
                         getHighLight(MainActivity.this).remove();
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 String cookie = "";
                                 // If several cookies are named Authorization, the last one wins.
                                 // The stored value is the whole cookie string, not just its value.
-                                for (Cookie it : new SharedPrefsCookiePersistor(App.getInstance()).a()) {
+                                for (Cookie it : new SharedPrefsCookiePersistor(App.getInstance()).loadAll()) {
                                     if ("Authorization".equals(it.name())) {
                                         cookie = it.toString();
                                     }
@@ -591,9 +591,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (SpUtil.get(this, PrefKeys.KEY_IM_WS_SHOW_MULTI_DEVICES_FLAG, false)) {
             SpUtil.put(this, PrefKeys.KEY_IM_WS_SHOW_MULTI_DEVICES_FLAG, false);
             new MaterialDialog.Builder(this)
-                    .a((CharSequence) "您的账号超出最大登录数量限制，已退出！")
-                    .d("确定")
-                    .i();
+                    .content((CharSequence) "您的账号超出最大登录数量限制，已退出！")
+                    .positiveText("确定")
+                    .show();
         }
 
         // These run on every creation, including after a logout recreate.
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Fires immediately and then every 2 minutes until the DESTROY event. Each restart, such
         // as switching to User, triggers an immediate refresh.
         unreadPollSubscription = Observable.interval(0L, 2L, TimeUnit.MINUTES)
-                .compose(bindUntilEvent(e.c0.a.o.a_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override
@@ -892,9 +892,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     NewChooseRoleAty.startChooseRole(MainActivity.this, data, 0);
                 } else {
 
-                    e.l.b.f_2 gson = new e.l.b.f_2();
-                    String vip_plus = gson.a(data.getVip_plus());
-                    String getAllAchievement = gson.a(data.getGetAllAchievement());
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String vip_plus = gson.toJson(data.getVip_plus());
+                    String getAllAchievement = gson.toJson(data.getGetAllAchievement());
                     // Each value is written through both set and save.
                     SpUtil.set(activity, "getAllAchievement", getAllAchievement);
                     SpUtil.set(activity, "user_id", data.getUser_id());
@@ -1015,12 +1015,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 申请WRITE_EXTERNAL_STORAGE权限 外部存储
      */
     private void requestStorageAndDownload(final UpdateBean data) {
-        e.u.a.c_2
-                .a(this)
-                .a("android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(new e.u.a.d.a_2() {
+        com.permissionx.guolindev.PermissionX
+                .init(this)
+                .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                .onExplainRequestReason(new com.permissionx.guolindev.callback.ExplainReasonCallback() {
                     @Override
-                    public void a(e.u.a.f.c_2 context, List<String> permissions) {
+                    public void onExplainReason(com.permissionx.guolindev.request.ExplainScope context, List<String> permissions) {
                         final PermissionRationaleDialog permissionRationaleDialog =
                                 new PermissionRationaleDialog(activity, "权限申请", permissions);
                         permissionRationaleDialog.show();
@@ -1039,12 +1039,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             permissionRationaleDialog.setContent(getString(R.string.permission_storage_update));
                         }
 
-                        context.a(permissionRationaleDialog);
+                        context.showRequestReasonDialog(permissionRationaleDialog);
                     }
                 })
-                .a(new e.u.a.d.c_2() {
+                .onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
                     @Override
-                    public void a(e.u.a.f.d_2 context, List<String> permissions) {
+                    public void onForwardToSettings(com.permissionx.guolindev.request.ForwardScope context, List<String> permissions) {
                         final PermissionRationaleDialog permissionDenyDialog =
                                 new PermissionRationaleDialog(activity, "权限申请", permissions);
                         permissionDenyDialog.show();
@@ -1062,12 +1062,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             permissionDenyDialog.setContent(getString(R.string.permission_storage_update));
 
                         }
-                        context.a(permissionDenyDialog);
+                        context.showForwardToSettingsDialog(permissionDenyDialog);
                     }
                 })
-                .a(new e.u.a.d.d_2() {
+                .request(new com.permissionx.guolindev.callback.RequestCallback() {
                     @Override
-                    public void a(boolean isAllGranted, List<String> granted, List<String> denied) {
+                    public void onResult(boolean isAllGranted, List<String> granted, List<String> denied) {
                         // The download starts only when every requested permission is granted. A
                         // partial or full denial does nothing.
                         if (isAllGranted) {
@@ -1092,7 +1092,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public class BottomTipPosition extends x.a.a.c.a_2 {
+    public class BottomTipPosition extends zhy.com.highlight.position.OnBaseCallback {
         public float offsetY;
         public float offsetX;
 
@@ -1102,15 +1102,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void b(float clickX, float clickY, RectF infoRect, HighLight.d_2 pos) {
-            // Example: infoRect right 300, width 200, offsetX -50 gives pos.b = 300 - 100 - 50 =
-            // 150. With clickY 400, height 60 and offsetY 30, pos.d = 490.
-            pos.b = infoRect.right - infoRect.width() / 2 + offsetX;
-            pos.d = clickY + infoRect.height() + offsetY;
+        public void getPosition(float clickX, float clickY, RectF infoRect, HighLight.MarginInfo pos) {
+            // Example: infoRect right 300, width 200, offsetX -50 gives leftMargin = 300 - 100 -
+            // 50 = 150. With clickY 400, height 60 and offsetY 30, bottomMargin = 490.
+            pos.leftMargin = infoRect.right - infoRect.width() / 2 + offsetX;
+            pos.bottomMargin = clickY + infoRect.height() + offsetY;
         }
     }
 
-    public class BelowTipPosition extends x.a.a.c.a_2 {
+    public class BelowTipPosition extends zhy.com.highlight.position.OnBaseCallback {
         public float offsetY;
 
         public BelowTipPosition(float offsetY) {
@@ -1118,34 +1118,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void b(float clickX, float clickY, RectF infoRect, HighLight.d_2 pos) {
-            // Example: infoRect top 100, height 44, offsetY 10 gives pos.a = 154. pos.b is always
-            // 0.
-            pos.b = 0;
-            pos.a = infoRect.top + infoRect.height() + offsetY;
+        public void getPosition(float clickX, float clickY, RectF infoRect, HighLight.MarginInfo pos) {
+            // Example: infoRect top 100, height 44, offsetY 10 gives topMargin = 154. leftMargin is
+            // always 0.
+            pos.leftMargin = 0;
+            pos.topMargin = infoRect.top + infoRect.height() + offsetY;
         }
     }
 
     /**
-     * Draws a filled circle centred in info.b, with a radius of half the shorter side. A 80 × 60
+     * Draws a filled circle centred in info.rectF, with a radius of half the shorter side. A 80 × 60
      * rect gives radius 30.
      */
-    public x.a.a.d.a_2 circleMaskStyle = new x.a.a.d.a_2() {
+    public zhy.com.highlight.shape.BaseLightShape circleMaskStyle = new zhy.com.highlight.shape.BaseLightShape() {
 
 
         @Override
-        public void b(Bitmap bitmap, HighLight.f_2 info) {
+        public void drawShape(Bitmap bitmap, HighLight.ViewPosInfo info) {
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setDither(true);
             paint.setAntiAlias(true);
-            RectF rectF = info.b;
+            RectF rectF = info.rectF;
             canvas.drawCircle(rectF.left + rectF.width() / 2.0f, rectF.top + rectF.height() / 2.0f,
                     Math.min(rectF.width(), rectF.height()) / 2.0f, paint);
         }
 
         @Override
-        public void a(RectF targetRect, float outSizeWidth, float outSizeHeight) {
+        public void resetRectF4Shape(RectF targetRect, float outSizeWidth, float outSizeHeight) {
 
         }
     };

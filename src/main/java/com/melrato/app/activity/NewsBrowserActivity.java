@@ -24,16 +24,16 @@ import androidx.annotation.RequiresApi;
 import com.melrato.app.R;
 import com.melrato.app.activity.live.live_play.LivePlayActivity;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
-import com.melrato.app.api.rxjava.RxSchedulers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.class_center.ArticleEvent;
 import com.melrato.app.bean.class_center.SalesUtmResponse;
 import com.melrato.app.bean.eventbus.Event;
-import com.melrato.app.function.share.ShareContent;
-import com.melrato.app.function.share.ShareHelper;
-import com.melrato.app.function.share.ShareRequest;
-import com.melrato.app.network.ApiClient;
-import com.melrato.app.util.DeviceUtils;
+import app.share.ShareParams;
+import app.share.ShareHelper;
+import app.share.ShareExecutor;
+import app.network.ApiClient;
+import app.util.DeviceUtils;
 import com.melrato.app.util.UrlParser;
 import com.melrato.app.widget.ZXWebView;
 import com.idlefish.flutterboost.FlutterBoost;
@@ -193,14 +193,14 @@ public class NewsBrowserActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                ShareContent content = new ShareContent();
+                ShareParams content = new ShareParams();
                 if (titleView != null) {
                     content.title = (String) titleView.getText();
-                    content.summary = (String) titleView.getText();
+                    content.description = (String) titleView.getText();
                 }
                 // The shared link carries UTM parameters when the config has loaded.
                 content.url = appendUtmParams(webView.getUrl());
-                ShareHelper.share(NewsBrowserActivity.this, new ShareRequest(content));
+                ShareHelper.share(NewsBrowserActivity.this, new ShareExecutor(content));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });

@@ -3,9 +3,9 @@ package com.melrato.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrato.app.R;
-import com.melrato.app.constants.PrefKeys;
-import com.melrato.app.util.PrefUtil;
+import app.config.PrefKeys;
+import app.util.SpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class UserGuideActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefUtil.putBoolean(context, PrefKeys.USER_GUIDE_SHOWN, false);
+                SpUtil.putBoolean(context, PrefKeys.KEY_IS_SHOW_GUIDE_LAUNCH, false);
                 MainActivity.start(context);
                 finish();
             }

@@ -21,7 +21,7 @@ import app.api.CourseLiveApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import app.core.common.net.model.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.Logger2;
 import app.util.NetworkUtils;
 import app.util.ScreenUtil2;

@@ -167,9 +167,9 @@ public class CommentAdapter extends LoadMoreAdapter {
         public void bind(CommentItem item) {
             Picasso.with(App.getInstance())
                     .load(item.avatar)
-                    .b(R.drawable.img_avantar_default)
-                    .a(new CircleTransform())
-                    .a(avatarView);
+                    .placeholder(R.drawable.img_avantar_default)
+                    .transform(new CircleTransform())
+                    .into(avatarView);
             timeView.setText(item.time);
             contentView.setText(item.reply.getContent());
             SpannedHelper spannedHelper = SpannedHelper.obtain();

@@ -2,14 +2,14 @@ package com.melrato.app.adapter
 
 import android.content.Context
 import androidx.viewpager2.widget.ViewPager2
-import com.melrato.app.util.DensityUtil
-import com.melrato.app.util.ThemeUtil
+import app.util.DensityUtils
+import app.util.ThemeColorUtil
 import com.melrato.app.widget.ZXIndicatorTitleView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import navigator.CommonNavigatorAdapter
-import navigator.IPagerIndicator
-import navigator.IPagerTitleView
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 /**
@@ -19,8 +19,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 class CommonNavigatorAdapter2(indicator: MagicIndicator, titleList: List<String>, viewPager: ViewPager2) : CommonNavigatorAdapter() {
 
     private var titles: List<String> = ArrayList()
-    private val horizontalPadding = DensityUtil.create(6.0f)
-    val titleWidth = DensityUtil.create(30.0f)
+    private val horizontalPadding = DensityUtils.create(6.0f)
+    val titleWidth = DensityUtils.create(30.0f)
     var viewPager: ViewPager2
 
     init {
@@ -30,15 +30,15 @@ class CommonNavigatorAdapter2(indicator: MagicIndicator, titleList: List<String>
         // Forwards the pager's scroll and selection events to the indicator
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                indicator.c(position)
+                indicator.onPageSelected(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                indicator.a(state)
+                indicator.onPageScrollStateChanged(state)
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                indicator.b(position, positionOffset, positionOffsetPixels)
+                indicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
             }
         })
     }
@@ -52,7 +52,7 @@ class CommonNavigatorAdapter2(indicator: MagicIndicator, titleList: List<String>
         // index stays below titles.size because getCount reports that size.
         simplePagerTitleView.text = titles[index]
         // Horizontal padding is 2 × 6dp = 12dp on each side, and vertical padding is 10dp.
-        simplePagerTitleView.setPadding(horizontalPadding * 2, DensityUtil.create(10.0f), horizontalPadding * 2, DensityUtil.create(10.0f))
+        simplePagerTitleView.setPadding(horizontalPadding * 2, DensityUtils.create(10.0f), horizontalPadding * 2, DensityUtils.create(10.0f))
         simplePagerTitleView.setOnClickListener {
             // Each listener captures its own index, so a tap jumps straight to the matching page.
             viewPager.setCurrentItem(index)
@@ -65,11 +65,11 @@ class CommonNavigatorAdapter2(indicator: MagicIndicator, titleList: List<String>
         val indicator = LinePagerIndicator(context)
         // The line is drawn at the fixed lineWidth set below (16dp), not at the title's width.
         indicator.mode = LinePagerIndicator.MODE_EXACTLY
-        indicator.roundRadius = DensityUtil.create(2.0f).toFloat()
+        indicator.roundRadius = DensityUtils.create(2.0f).toFloat()
         indicator.yOffset = 0f
-        indicator.setColors(ThemeUtil.getThemeColors(context))
-        indicator.lineHeight = DensityUtil.create(2.0f).toFloat()
-        indicator.lineWidth = DensityUtil.create(16.0f).toFloat()
+        indicator.setColors(ThemeColorUtil.getBrandGreen(context))
+        indicator.lineHeight = DensityUtils.create(2.0f).toFloat()
+        indicator.lineWidth = DensityUtils.create(16.0f).toFloat()
         return indicator
     }
 

@@ -58,7 +58,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public NodeClickListener nodeClickListener;
     public BaseViewHolder.ViewHolderClickListener itemClickListener = new BaseViewHolder.ViewHolderClickListener() {
         @Override
-        public void onViewClick(int position, View view) {
+        public void onItemClick(int position, View view) {
             // Repeated taps that come too fast are dropped, so only one dialog or course screen
             // opens.
             if (ClickUtils.isFastClick()) {

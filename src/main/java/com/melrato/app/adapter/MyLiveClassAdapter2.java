@@ -24,10 +24,10 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.navigator.OnTitleClickListener;
-import shared.module.app.view.span.VerticalLineSpan;
+import app.view.span.VerticalLineSpan;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -155,15 +155,15 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         // Gender 1 gets the male placeholder, and any other value gets the female placeholder.
         int placeId = info.gender == 1 ? R.drawable.icon_teacher_male_default : R.drawable.icon_teacher_female_default;
         // An empty picture shows the placeholder directly. Otherwise the picture is loaded through
-        // c_2 with a circular crop, and placeId is passed as well.
+        // Glide with a circular crop, and placeId is passed as well.
         if (TextUtils.isEmpty(info.picture)) {
             ivMale.setImageResource(placeId);
         } else {
-            c_2.e(context).load(info.picture)
-                    .b(new CropCircleTransformation(context))
-                    .e(placeId)
-                    .b(placeId)
-                    .a(ivMale);
+            Glide.with(context).load(info.picture)
+                    .transform(new CropCircleTransformation(context))
+                    .placeholder(placeId)
+                    .error(placeId)
+                    .into(ivMale);
         }
         return itemView;
     }

@@ -31,7 +31,7 @@ import app.shared.core.ui.order.OrderLauncher;
 import app.util.DeviceUtils;
 import app.util.ThemeColorUtil;
 
-import e.c.a.k_2;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -281,7 +281,7 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
         } else if (itemType == TYPE_AD) {
             AdViewHolder holder1 = (AdViewHolder) holder;
             final AdItem item = (AdItem) items.get(position);
-            ((k_2) e.c.a.c_2.e(holder1.coverImage.getContext()).load("https://images.cdn.example/" + item.imagePath).b()).a(holder1.coverImage);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(holder1.coverImage.getContext()).load("https://images.cdn.example/" + item.imagePath).centerCrop()).into(holder1.coverImage);
 
             // A new listener is set on every bind, so the click always uses the AdItem of the row
             // currently bound.

@@ -25,22 +25,22 @@ public class ActivityLogin2BindingImpl extends ActivityLogin2Binding {
         // so the ids fill slots 1 to 16. Each slot must match the index the private constructor
         // casts for that field.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.btn_switch, 1);
-        sViewsWithIds.put(R.ViewIds.ivHello, 2);
-        sViewsWithIds.put(R.ViewIds.ivClose, 3);
-        sViewsWithIds.put(R.ViewIds.ivTab, 4);
-        sViewsWithIds.put(R.ViewIds.ivSelectCode, 5);
-        sViewsWithIds.put(R.ViewIds.ivSelectPwd, 6);
-        sViewsWithIds.put(R.ViewIds.tvCodeType, 7);
-        sViewsWithIds.put(R.ViewIds.tvPwdType, 8);
-        sViewsWithIds.put(R.ViewIds.viewPager, 9);
-        sViewsWithIds.put(R.ViewIds.tvOtherLoginType, 10);
-        sViewsWithIds.put(R.ViewIds.llLoginType, 11);
-        sViewsWithIds.put(R.ViewIds.tvWechat, 12);
-        sViewsWithIds.put(R.ViewIds.spaceLoginType, 13);
-        sViewsWithIds.put(R.ViewIds.tvQQ, 14);
-        sViewsWithIds.put(R.ViewIds.tvTip, 15);
-        sViewsWithIds.put(R.ViewIds.cbPrivacy, 16);
+        sViewsWithIds.put(R.id.btn_switch, 1);
+        sViewsWithIds.put(R.id.ivHello, 2);
+        sViewsWithIds.put(R.id.ivClose, 3);
+        sViewsWithIds.put(R.id.ivTab, 4);
+        sViewsWithIds.put(R.id.ivSelectCode, 5);
+        sViewsWithIds.put(R.id.ivSelectPwd, 6);
+        sViewsWithIds.put(R.id.tvCodeType, 7);
+        sViewsWithIds.put(R.id.tvPwdType, 8);
+        sViewsWithIds.put(R.id.viewPager, 9);
+        sViewsWithIds.put(R.id.tvOtherLoginType, 10);
+        sViewsWithIds.put(R.id.llLoginType, 11);
+        sViewsWithIds.put(R.id.tvWechat, 12);
+        sViewsWithIds.put(R.id.spaceLoginType, 13);
+        sViewsWithIds.put(R.id.tvQQ, 14);
+        sViewsWithIds.put(R.id.tvTip, 15);
+        sViewsWithIds.put(R.id.cbPrivacy, 16);
     }
 
     public ActivityLogin2BindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

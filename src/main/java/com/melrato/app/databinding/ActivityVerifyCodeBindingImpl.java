@@ -24,12 +24,12 @@ public class ActivityVerifyCodeBindingImpl extends ActivityVerifyCodeBinding {
         // Maps view ids to slots 1 to 6, with slot 0 reserved for the root. Each slot must match
         // the index the private constructor casts.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.ivBack, 1);
-        sViewsWithIds.put(R.ViewIds.tvTitle, 2);
-        sViewsWithIds.put(R.ViewIds.tvSubtitle, 3);
-        sViewsWithIds.put(R.ViewIds.codeView, 4);
-        sViewsWithIds.put(R.ViewIds.tvResend, 5);
-        sViewsWithIds.put(R.ViewIds.btnConfirm, 6);
+        sViewsWithIds.put(R.id.ivBack, 1);
+        sViewsWithIds.put(R.id.tvTitle, 2);
+        sViewsWithIds.put(R.id.tvSubtitle, 3);
+        sViewsWithIds.put(R.id.codeView, 4);
+        sViewsWithIds.put(R.id.tvResend, 5);
+        sViewsWithIds.put(R.id.btnConfirm, 6);
     }
 
     public ActivityVerifyCodeBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

@@ -24,12 +24,12 @@ public class FragmentLoginCodeBindingImpl extends FragmentLoginCodeBinding {
         // Maps view ids to slots 1 to 6, with slot 0 reserved for the root. Each slot must match
         // the index the private constructor casts.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.tvAreaCode, 1);
-        sViewsWithIds.put(R.ViewIds.etPhone, 2);
-        sViewsWithIds.put(R.ViewIds.ivClearMobile, 3);
-        sViewsWithIds.put(R.ViewIds.tvLogin, 4);
-        sViewsWithIds.put(R.ViewIds.tvRegisterTip, 5);
-        sViewsWithIds.put(R.ViewIds.tvRegister, 6);
+        sViewsWithIds.put(R.id.tvAreaCode, 1);
+        sViewsWithIds.put(R.id.etPhone, 2);
+        sViewsWithIds.put(R.id.ivClearMobile, 3);
+        sViewsWithIds.put(R.id.tvLogin, 4);
+        sViewsWithIds.put(R.id.tvRegisterTip, 5);
+        sViewsWithIds.put(R.id.tvRegister, 6);
     }
     // views
     @NonNull

@@ -24,18 +24,18 @@ public class FragmentLoginPwdBindingImpl extends FragmentLoginPwdBinding {
         sViewsWithIds = new SparseIntArray();
         // Maps view ids to slots 1 to 12, with slot 0 reserved for the root. Container views such
         // as llPhone and llPwd take their own slots before their children.
-        sViewsWithIds.put(R.ViewIds.tvAreaCode, 1);
-        sViewsWithIds.put(R.ViewIds.llPhone, 2);
-        sViewsWithIds.put(R.ViewIds.etPhone, 3);
-        sViewsWithIds.put(R.ViewIds.ivClearMobile, 4);
-        sViewsWithIds.put(R.ViewIds.llPwd, 5);
-        sViewsWithIds.put(R.ViewIds.etPwd, 6);
-        sViewsWithIds.put(R.ViewIds.ivClearPwd, 7);
-        sViewsWithIds.put(R.ViewIds.cbPwdEyes, 8);
-        sViewsWithIds.put(R.ViewIds.tvLogin, 9);
-        sViewsWithIds.put(R.ViewIds.tvRegisterTip, 10);
-        sViewsWithIds.put(R.ViewIds.tvRegister, 11);
-        sViewsWithIds.put(R.ViewIds.tvForgetPwd, 12);
+        sViewsWithIds.put(R.id.tvAreaCode, 1);
+        sViewsWithIds.put(R.id.llPhone, 2);
+        sViewsWithIds.put(R.id.etPhone, 3);
+        sViewsWithIds.put(R.id.ivClearMobile, 4);
+        sViewsWithIds.put(R.id.llPwd, 5);
+        sViewsWithIds.put(R.id.etPwd, 6);
+        sViewsWithIds.put(R.id.ivClearPwd, 7);
+        sViewsWithIds.put(R.id.cbPwdEyes, 8);
+        sViewsWithIds.put(R.id.tvLogin, 9);
+        sViewsWithIds.put(R.id.tvRegisterTip, 10);
+        sViewsWithIds.put(R.id.tvRegister, 11);
+        sViewsWithIds.put(R.id.tvForgetPwd, 12);
     }
     // views
     @NonNull

@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.ZxPdfViewerAty;
-import com.melrato.app.util.Logger;
+import app.util.Logger2;
 import com.google.gson.Gson;
 
 import java.net.MalformedURLException;
@@ -132,7 +132,7 @@ public class PushIntentService extends AliyunMessageIntentService {
                         targetUrl = targetUrl.replace("http:", "https:");
                     }
                 }
-                Logger.log("路径-------->"+targetUrl);
+                Logger2.log("路径-------->"+targetUrl);
                 ZxPdfViewerAty.start(context , "" ,targetUrl );
             }else{
                 Intent it = new Intent(context, BrowerActivity.class);

@@ -3,7 +3,7 @@ package com.melrato.app.videoplayer;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,9 +12,9 @@ import android.widget.EditText;
 
 import com.melrato.app.R;
 import com.melrato.app.activity.BaseActivity;
-import com.melrato.app.util.DensityUtil;
-import com.melrato.app.util.Logger;
-import com.melrato.app.util.ScreenUtil;
+import app.util.DensityUtils;
+import app.util.Logger2;
+import app.util.ScreenUtil2;
 import com.melrato.app.videoplayer.model.LiveSource;
 import com.melrato.app.videoplayer.aliyunplayer.AliyunLiveVideoView;
 
@@ -60,11 +60,11 @@ public class LivePlayerTestAty extends BaseActivity {
         // not only this one.
         AliyunLiveVideoView.autoPlay = this.autoPlay;
         //获取屏幕宽高
-        Point screenPoint = ScreenUtil.getScreenSize(this);
+        Point screenPoint = ScreenUtil2.getScreenSize(this);
         screenWidth = screenPoint.x;
         screenHeight = screenPoint.y;
         // Half-screen height is a fixed 250dp, converted to pixels for this device.
-        videoHeight = DensityUtil.dp2px(context, 250.0F);
+        videoHeight = DensityUtils.dp2px(context, 250.0F);
         videoView.getLayoutParams().height = videoHeight;
         if (videoView.isPortrait()) {
             videoView.setPlayerSize(screenWidth, videoHeight);
@@ -122,7 +122,7 @@ public class LivePlayerTestAty extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.d(TAG,"onPause");
+        Logger2.d(TAG,"onPause");
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LivePlayerTestAty extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d(TAG,"onResume");
+        Logger2.d(TAG,"onResume");
         if (videoView != null) {
             // With autoPlay on, every resume calls play(). Otherwise the player restores its own
             // state.

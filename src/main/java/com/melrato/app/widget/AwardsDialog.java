@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.melrato.app.bean.Award;
-import com.melrato.app.util.ActivityUtils;
+import app.util.ActivityUtil;
 import com.melrato.app.util.AwardUtil.AwardSource;
 import com.melrato.app.util.AppContext;
-import com.melrato.app.util.DensityUtil;
-import com.melrato.app.util.DeviceUtils;
+import app.util.DensityUtils;
+import app.util.DeviceUtils;
 import com.melrato.libbase.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -79,7 +79,7 @@ public class AwardsDialog extends BaseDialog {
         confirmBtn.setVisibility(award.done ? View.VISIBLE : View.GONE);
         cardBg.setBackgroundResource(award.done ? R.drawable.shape_gradient_award_bg : R.color.white);
         // Top padding is 86dp when done and 50dp otherwise; bottom padding is 16dp or 0.
-        cardBg.setPadding(0, DensityUtil.dp2px(award.done ? 86F : 50F), 0, DensityUtil.dp2px(award.done ? 16F : 0F));
+        cardBg.setPadding(0, DensityUtils.dp2px(award.done ? 86F : 50F), 0, DensityUtils.dp2px(award.done ? 16F : 0F));
 
         // Must run after every findViewById above, because the build methods write into those
         // views.
@@ -200,7 +200,7 @@ public class AwardsDialog extends BaseDialog {
      */
     private static void setPadLayout(View v){
         LinearLayout linearLayout = v.findViewById(R.id.fl_dialog_container);
-        linearLayout.getLayoutParams().width = DensityUtil.dp2px(440F);
+        linearLayout.getLayoutParams().width = DensityUtils.dp2px(440F);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AwardsDialog extends BaseDialog {
      * window is gone can throw.
      */
     public void dismissDialog() {
-        Activity activity = ActivityUtils.helper.getActivity(context);
+        Activity activity = ActivityUtil.getActivity(context);
         if (!isShowing() || (activity == null) || activity.isDestroyed()) {
             return;
         }
@@ -234,11 +234,11 @@ public class AwardsDialog extends BaseDialog {
         }
 
         // Screen width is converted to dp. Below 375dp the scroll area is capped at 100dp high.
-        int screenWidth = DeviceUtils.getDeviceWidth();
-        float dialogWidth = DensityUtil.px2dp(AppContext.getContext(), screenWidth);
+        int screenWidth = DeviceUtils.getScreenWidth();
+        float dialogWidth = DensityUtils.px2dp(AppContext.getContext(), screenWidth);
 
         if (dialogWidth < 375) {
-            scrollView.getLayoutParams().height = DensityUtil.dp2px(100F);
+            scrollView.getLayoutParams().height = DensityUtils.dp2px(100F);
         }
         if(!award.done){
             // Ticks once a second only to log; just onFinish acts.

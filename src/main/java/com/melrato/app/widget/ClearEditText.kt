@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import com.melrato.app.util.DensityUtil
+import app.util.DensityUtils
 import com.melrato.libbase.R
 
 /**
@@ -27,7 +27,7 @@ class ClearEditText : AppCompatEditText {
     private fun init() {
         clearIcon = ContextCompat.getDrawable(context, R.drawable.icon_close_circle)
         clearIcon?.setBounds(0, 0, clearIcon!!.intrinsicWidth, clearIcon!!.intrinsicHeight)
-        compoundDrawablePadding = DensityUtil.dp2px(context, 2.0f)
+        compoundDrawablePadding = DensityUtils.dp2px(context, 2.0f)
         setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_UP) {
                 // The listener can consume the touch, so the click is reported here to keep

@@ -14,9 +14,9 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 
-import com.melrato.app.network.ApiClient;
+import app.network.ApiClient;
 import com.melrato.app.network.ApiConfig;
-import com.melrato.app.util.ScreenUtils;
+import app.util.ScreenUtil2;
 import com.melrato.libbase.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -145,7 +145,7 @@ public class SwitchUrlDialog extends Dialog {
 
         // context must be an Activity, or the cast throws. Width is 80% of the screen, for example
         // 864px on a 1080px screen.
-        Point screenSize = ScreenUtils.getScreenSize((Activity) context);
+        Point screenSize = ScreenUtil2.getScreenSize((Activity) context);
         setContentView(dialogView, new ViewGroup.LayoutParams((int) (screenSize.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

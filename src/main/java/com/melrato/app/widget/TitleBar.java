@@ -56,6 +56,15 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
+    /**
+     * 标题栏左右两侧的内边距（px）
+     */
+    public void setViewPadding(int padding) {
+        if (titleBarLayout != null) {
+            titleBarLayout.setPadding(padding, titleBarLayout.getPaddingTop(), padding, titleBarLayout.getPaddingBottom());
+        }
+    }
+
     public void setClickListener(OnBarClickListener clickListener) {
         this.clickListener = clickListener;
     }
@@ -136,6 +145,21 @@ public class TitleBar extends RelativeLayout {
 
     public interface OnSwitchListener {
         void onSwitch(int which);
+    }
+
+    // 部分调用方使用的名字
+    public static final class TitleMode {
+        public static final Mode TITLE = Mode.TITLE;
+        public static final Mode SWITCH = Mode.SWITCH;
+    }
+
+    public interface TitleBarListener extends OnBarClickListener {
+    }
+
+    public interface ClickListener extends OnBarClickListener {
+    }
+
+    public interface SwitchListener extends OnSwitchListener {
     }
 
     /**

@@ -24,17 +24,17 @@ public class ZXIndicatorTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         // After super, the paint flags are replaced with anti-alias only, which clears bold.
-        super.a(index, totalCount);
+        super.onDeselected(index, totalCount);
         setPaintFlags(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         // After super, the paint flags are replaced with fake bold only, which also drops
         // anti-aliasing.
-        super.b(index, totalCount);
+        super.onSelected(index, totalCount);
         setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
     }
 }

@@ -104,7 +104,7 @@ public class ZXWebView extends WebView {
         // request already carries them.
         if (s.startsWith("http://") || s.startsWith("https://")) {
             //synchronize cookies
-            PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.u()));
+            PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
             // The jar returns only the cookies that match this url's host and path.
             List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(s));
             CookieManager cookieManager = CookieManager.getInstance();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.melrato.app.widget.button.StateButton;
-import com.melrato.exercise.ExerciseR;
+import com.melrato.exercise.R;
 
 /**
  * Gives typed access to each id-bearing view of ex_frag_knowledge. The layout declares no
@@ -102,7 +102,7 @@ public abstract class ExFragKnowledgeBinding extends ViewDataBinding {
   @Deprecated
   public static ExFragKnowledgeBinding bind(@NonNull View view,
       @Nullable Object bindingComponent) {
-    return (ExFragKnowledgeBinding) ViewDataBinding.bind(bindingComponent, view, ExerciseR.layout.ex_frag_knowledge);
+    return (ExFragKnowledgeBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.ex_frag_knowledge);
   }
 
   @NonNull
@@ -122,13 +122,13 @@ public abstract class ExFragKnowledgeBinding extends ViewDataBinding {
   @Deprecated
   public static ExFragKnowledgeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (ExFragKnowledgeBinding) ViewDataBinding.inflateInternal(inflater, ExerciseR.layout.ex_frag_knowledge, root, attachToRoot, bindingComponent);
+    return (ExFragKnowledgeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.ex_frag_knowledge, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
   @Deprecated
   public static ExFragKnowledgeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object bindingComponent) {
-    return (ExFragKnowledgeBinding) ViewDataBinding.inflateInternal(inflater, ExerciseR.layout.ex_frag_knowledge, null, false, bindingComponent);
+    return (ExFragKnowledgeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.ex_frag_knowledge, null, false, bindingComponent);
   }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.melrato.exercise.ExerciseR;
+import com.melrato.exercise.R;
 
 /**
  * There are no variables and no observed fields, so the only state is one dirty bit.
@@ -25,20 +25,20 @@ public class ExFragKnowledgeBindingImpl extends ExFragKnowledgeBinding  {
         // knowledge_title_text (9) to titleText, progress_bar (8) to loadingProgress and
         // action_button (13) to thirdButton.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ExerciseR.id.header_layout, 1);
-        sViewsWithIds.put(ExerciseR.id.knowledge_list, 2);
-        sViewsWithIds.put(ExerciseR.id.empty_image, 3);
-        sViewsWithIds.put(ExerciseR.id.info_text, 4);
-        sViewsWithIds.put(ExerciseR.id.count_text, 5);
-        sViewsWithIds.put(ExerciseR.id.desc_text, 6);
-        sViewsWithIds.put(ExerciseR.id.view_pager, 7);
-        sViewsWithIds.put(ExerciseR.id.progress_bar, 8);
-        sViewsWithIds.put(ExerciseR.id.knowledge_title_text, 9);
-        sViewsWithIds.put(ExerciseR.id.bottom_layout, 10);
-        sViewsWithIds.put(ExerciseR.id.first_button, 11);
-        sViewsWithIds.put(ExerciseR.id.second_button, 12);
-        sViewsWithIds.put(ExerciseR.id.action_button, 13);
-        sViewsWithIds.put(ExerciseR.id.container_layout, 14);
+        sViewsWithIds.put(R.id.header_layout, 1);
+        sViewsWithIds.put(R.id.knowledge_list, 2);
+        sViewsWithIds.put(R.id.empty_image, 3);
+        sViewsWithIds.put(R.id.info_text, 4);
+        sViewsWithIds.put(R.id.count_text, 5);
+        sViewsWithIds.put(R.id.desc_text, 6);
+        sViewsWithIds.put(R.id.view_pager, 7);
+        sViewsWithIds.put(R.id.progress_bar, 8);
+        sViewsWithIds.put(R.id.knowledge_title_text, 9);
+        sViewsWithIds.put(R.id.bottom_layout, 10);
+        sViewsWithIds.put(R.id.first_button, 11);
+        sViewsWithIds.put(R.id.second_button, 12);
+        sViewsWithIds.put(R.id.action_button, 13);
+        sViewsWithIds.put(R.id.container_layout, 14);
     }
     // views
     @NonNull

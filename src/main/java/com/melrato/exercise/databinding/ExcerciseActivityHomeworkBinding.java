@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.coorchice.library.SuperTextView;
 import com.melrato.app.widget.button.StateButton;
-import com.melrato.exercise.ExerciseR;
+import com.melrato.exercise.R;
 
 /**
  * Gives typed access to each id-bearing view of excercise_activity_homework. There are no
@@ -86,7 +86,7 @@ public abstract class ExcerciseActivityHomeworkBinding extends ViewDataBinding {
   @Deprecated
   public static ExcerciseActivityHomeworkBinding bind(@NonNull View view,
       @Nullable Object bindingComponent) {
-    return (ExcerciseActivityHomeworkBinding) ViewDataBinding.bind(bindingComponent, view, ExerciseR.layout.excercise_activity_homework);
+    return (ExcerciseActivityHomeworkBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.excercise_activity_homework);
   }
 
   @NonNull
@@ -109,13 +109,13 @@ public abstract class ExcerciseActivityHomeworkBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
     // The layout id is fixed, so this always inflates excercise_activity_homework whatever the
     // caller's context.
-    return (ExcerciseActivityHomeworkBinding) ViewDataBinding.inflateInternal(inflater, ExerciseR.layout.excercise_activity_homework, root, attachToRoot, bindingComponent);
+    return (ExcerciseActivityHomeworkBinding) ViewDataBinding.inflateInternal(inflater, R.layout.excercise_activity_homework, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
   @Deprecated
   public static ExcerciseActivityHomeworkBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object bindingComponent) {
-    return (ExcerciseActivityHomeworkBinding) ViewDataBinding.inflateInternal(inflater, ExerciseR.layout.excercise_activity_homework, null, false, bindingComponent);
+    return (ExcerciseActivityHomeworkBinding) ViewDataBinding.inflateInternal(inflater, R.layout.excercise_activity_homework, null, false, bindingComponent);
   }
 }

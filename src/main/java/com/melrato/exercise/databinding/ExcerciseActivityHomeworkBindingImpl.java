@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.melrato.exercise.ExerciseR;
+import com.melrato.exercise.R;
 
 /**
  * There are no variables or observed fields, so the binding's state is one dirty bit.
@@ -24,17 +24,17 @@ public class ExcerciseActivityHomeworkBindingImpl extends ExcerciseActivityHomew
         // names: tip_text (3) becomes hintText, info_text (9) optionTwoText, action_button (11)
         // submitButton, homework_title_text (2) titleText and view_pager (5) questionPager.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ExerciseR.id.toolbar_layout, 1);
-        sViewsWithIds.put(ExerciseR.id.homework_title_text, 2);
-        sViewsWithIds.put(ExerciseR.id.tip_text, 3);
-        sViewsWithIds.put(ExerciseR.id.counter_text, 4);
-        sViewsWithIds.put(ExerciseR.id.view_pager, 5);
-        sViewsWithIds.put(ExerciseR.id.option_three_text, 6);
-        sViewsWithIds.put(ExerciseR.id.homework_answer_text, 7);
-        sViewsWithIds.put(ExerciseR.id.option_one_text, 8);
-        sViewsWithIds.put(ExerciseR.id.info_text, 9);
-        sViewsWithIds.put(ExerciseR.id.progress_bar, 10);
-        sViewsWithIds.put(ExerciseR.id.action_button, 11);
+        sViewsWithIds.put(R.id.toolbar_layout, 1);
+        sViewsWithIds.put(R.id.homework_title_text, 2);
+        sViewsWithIds.put(R.id.tip_text, 3);
+        sViewsWithIds.put(R.id.counter_text, 4);
+        sViewsWithIds.put(R.id.view_pager, 5);
+        sViewsWithIds.put(R.id.option_three_text, 6);
+        sViewsWithIds.put(R.id.homework_answer_text, 7);
+        sViewsWithIds.put(R.id.option_one_text, 8);
+        sViewsWithIds.put(R.id.info_text, 9);
+        sViewsWithIds.put(R.id.progress_bar, 10);
+        sViewsWithIds.put(R.id.action_button, 11);
     }
     // views
     @NonNull

@@ -17,7 +17,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.melrato.exercise.ExerciseR;
+import com.melrato.exercise.R;
 
 /**
  * Gives typed access to each id-bearing view of excercise_activity_mistakes_detail. The layout has
@@ -106,7 +106,7 @@ public abstract class ExcerciseActivityMistakesDetailBinding extends ViewDataBin
   @Deprecated
   public static ExcerciseActivityMistakesDetailBinding bind(@NonNull View view,
       @Nullable Object bindingComponent) {
-    return (ExcerciseActivityMistakesDetailBinding) ViewDataBinding.bind(bindingComponent, view, ExerciseR.layout.excercise_activity_mistakes_detail);
+    return (ExcerciseActivityMistakesDetailBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.excercise_activity_mistakes_detail);
   }
 
   @NonNull
@@ -126,7 +126,7 @@ public abstract class ExcerciseActivityMistakesDetailBinding extends ViewDataBin
   @Deprecated
   public static ExcerciseActivityMistakesDetailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (ExcerciseActivityMistakesDetailBinding) ViewDataBinding.inflateInternal(inflater, ExerciseR.layout.excercise_activity_mistakes_detail, root, attachToRoot, bindingComponent);
+    return (ExcerciseActivityMistakesDetailBinding) ViewDataBinding.inflateInternal(inflater, R.layout.excercise_activity_mistakes_detail, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -134,6 +134,6 @@ public abstract class ExcerciseActivityMistakesDetailBinding extends ViewDataBin
   public static ExcerciseActivityMistakesDetailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object bindingComponent) {
     // Same as the overload above, but with no parent and no attaching.
-    return (ExcerciseActivityMistakesDetailBinding) ViewDataBinding.inflateInternal(inflater, ExerciseR.layout.excercise_activity_mistakes_detail, null, false, bindingComponent);
+    return (ExcerciseActivityMistakesDetailBinding) ViewDataBinding.inflateInternal(inflater, R.layout.excercise_activity_mistakes_detail, null, false, bindingComponent);
   }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.melrato.exercise.ExerciseR;
+import com.melrato.exercise.R;
 
 /**
  * With no variables and no observed fields, a single dirty bit is all the state.
@@ -24,21 +24,21 @@ public class ExcerciseActivityMistakesDetailBindingImpl extends ExcerciseActivit
         // becomes noteText, mistake_title_text (9) titleText, mistake_answer_text (11) answerText,
         // view_pager (4) imagePager and progress_bar (5) loadingProgress.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ExerciseR.id.delete_button, 1);
-        sViewsWithIds.put(ExerciseR.id.tip_text, 2);
-        sViewsWithIds.put(ExerciseR.id.back_image, 3);
-        sViewsWithIds.put(ExerciseR.id.view_pager, 4);
-        sViewsWithIds.put(ExerciseR.id.progress_bar, 5);
-        sViewsWithIds.put(ExerciseR.id.content_card, 6);
-        sViewsWithIds.put(ExerciseR.id.content_layout, 7);
-        sViewsWithIds.put(ExerciseR.id.type_text, 8);
-        sViewsWithIds.put(ExerciseR.id.mistake_title_text, 9);
-        sViewsWithIds.put(ExerciseR.id.analysis_text, 10);
-        sViewsWithIds.put(ExerciseR.id.mistake_answer_text, 11);
-        sViewsWithIds.put(ExerciseR.id.score_text, 12);
-        sViewsWithIds.put(ExerciseR.id.date_text, 13);
-        sViewsWithIds.put(ExerciseR.id.photo_image, 14);
-        sViewsWithIds.put(ExerciseR.id.answer_input, 15);
+        sViewsWithIds.put(R.id.delete_button, 1);
+        sViewsWithIds.put(R.id.tip_text, 2);
+        sViewsWithIds.put(R.id.back_image, 3);
+        sViewsWithIds.put(R.id.view_pager, 4);
+        sViewsWithIds.put(R.id.progress_bar, 5);
+        sViewsWithIds.put(R.id.content_card, 6);
+        sViewsWithIds.put(R.id.content_layout, 7);
+        sViewsWithIds.put(R.id.type_text, 8);
+        sViewsWithIds.put(R.id.mistake_title_text, 9);
+        sViewsWithIds.put(R.id.analysis_text, 10);
+        sViewsWithIds.put(R.id.mistake_answer_text, 11);
+        sViewsWithIds.put(R.id.score_text, 12);
+        sViewsWithIds.put(R.id.date_text, 13);
+        sViewsWithIds.put(R.id.photo_image, 14);
+        sViewsWithIds.put(R.id.answer_input, 15);
     }
     // views
     @NonNull

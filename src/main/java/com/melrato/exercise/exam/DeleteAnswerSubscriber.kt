@@ -2,7 +2,7 @@ package com.melrato.exercise.exam
 
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.network.bean.BaseResponse
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 
 class DeleteAnswerSubscriber(private val id: Int, private val questionId: String?, private val subIndex: Int) :

@@ -32,7 +32,7 @@ import com.melrato.app.function.upload_answer.UploadTask
 import com.melrato.app.network.ApiConfig
 import com.melrato.app.util.AwardUtil
 import com.melrato.app.util.DialogQueue
-import com.melrato.app.util.FileUtil
+import app.download.FileUtil
 import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.util.UrlParser
@@ -61,7 +61,7 @@ import com.google.gson.reflect.TypeToken
 import db.ExamDb
 import event.ExamFinishEvent
 import photo.PhotoResult
-import selector.SelectCallback
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import viewpager.setPageMargin
 
 import org.greenrobot.eventbus.EventBus
@@ -540,8 +540,8 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
                     val existingCount = if (imagePaths == null) 0 else imagePaths!!.size
-                    viewModel.requestStoragePermission(this, imagePaths, existingCount, object : SelectCallback<LocalMedia> {
-                        override fun onResult(result: ArrayList<LocalMedia>?) {
+                    viewModel.requestStoragePermission(this, imagePaths, existingCount, object : OnResultCallbackListener<LocalMedia> {
+                        override fun onResult(result: MutableList<LocalMedia>?) {
                             if (result != null && result.isNotEmpty()) {
                                 val available = result.filter { !TextUtils.isEmpty(it.realPath) }
                                 if (available.isNotEmpty()) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.melrato.app.activity.study.question.QuestionCache
-import com.melrato.app.api.rxjava.RxSchedulers
+import app.net.error.RxSchedulers
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.bean.AwardResponse
 import com.melrato.app.bean.contest.ExamExplainResponse
@@ -18,11 +18,11 @@ import com.melrato.app.bean.contest.ExamQuestionsResponse
 import com.melrato.app.bean.course.InterestingResponse
 import com.melrato.app.bean.course.TopResponse
 import com.melrato.app.bean.exercise.MultiQuestionsResponse
-import com.melrato.app.function.upload_avatar.UploadAvatarHelper
-import com.melrato.app.network.ApiClient
+import app.camera.CameraHelper
+import app.network.ApiClient
 import com.melrato.app.network.bean.BaseResponse
-import com.melrato.app.util.FileUtil
-import com.melrato.app.util.Logger
+import app.download.FileUtil
+import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.widget.dialog.PermissionDialog
 import com.melrato.libbase.R
@@ -35,9 +35,9 @@ import id.zelory.compressor.Compressor
 import java.io.File
 import rx.Observable
 import rx.Subscriber
-import service.ContestService
+import com.melrato.app.service.ContestService
 import service.QuestionService
-import callback.UploadCallback
+import com.luck.picture.lib.listener.OnResultCallbackListener
 
 class ExamWebViewModel : ViewModel() {
 
@@ -88,7 +88,7 @@ class ExamWebViewModel : ViewModel() {
     private fun onImagesPermissionResult(
         count: Int,
         activity: FragmentActivity,
-        callback: UploadCallback<LocalMedia>?,
+        callback: OnResultCallbackListener<LocalMedia>?,
         granted: Boolean,
         list: List<String?>?,
         list1: List<String?>?
@@ -97,10 +97,10 @@ class ExamWebViewModel : ViewModel() {
             if (count != 0) {
                 // Each call may pick up to 5 images in total: count 2 allows 3 more, and a count
                 // above 5 passes 0.
-                UploadAvatarHelper.pickImages(activity, if (count > 5) 0 else 5 + -count, callback)
+                CameraHelper.pickImages(activity, if (count > 5) 0 else 5 + -count, callback)
             } else {
                 // No images chosen yet, so the full limit of 5 applies.
-                UploadAvatarHelper.pickImages(activity, 5, callback)
+                CameraHelper.pickImages(activity, 5, callback)
             }
         }
     }
@@ -153,11 +153,11 @@ class ExamWebViewModel : ViewModel() {
             // Only JPEG and PNG are re-encoded; a GIF over the limit keeps its original path.
             if (format != null) {
                 val compress = Compressor.Builder(context)
-                    .f(widthLimit.toFloat())
-                    .e(heightLimit.toFloat())
+                    .setMaxWidth(widthLimit.toFloat())
+                    .setMaxHeight(heightLimit.toFloat())
                     .setQuality(80)
                     .setCompressFormat(format)
-                    .d(compressedPath)
+                    .setDestinationDirectoryPath(compressedPath)
                     .build()
                 // The compressed copy goes under the app storage path in "live_chat" at quality
                 // 80.
@@ -410,7 +410,7 @@ class ExamWebViewModel : ViewModel() {
         activity: FragmentActivity,
         list: List<String>?,
         count: Int,
-        callback: UploadCallback<LocalMedia>? = null
+        callback: OnResultCallbackListener<LocalMedia>? = null
     ) {
         // The reason dialog is shown before the system prompt, and the settings dialog covers
         // permanent denials.

@@ -2,7 +2,7 @@ package com.melrato.exercise.exam
 
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.bean.contest.ImageAnswerResponse
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 
 class ImageAnswerSubscriber : ZXSubscriber<ImageAnswerResponse?>() {
     /**

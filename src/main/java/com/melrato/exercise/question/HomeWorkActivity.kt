@@ -23,8 +23,8 @@ import com.melrato.app.bean.exercise.QuestionsResponse
 import com.melrato.app.bean.exercise.SubQuestionsResponse
 import com.melrato.app.bean.exercise.SubmitResponse
 import com.melrato.app.bean.exercise.question.AnswerRequest
-import com.melrato.app.util.ActivityTracker
-import com.melrato.app.util.Logger
+import app.util.ActivityStack
+import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.widget.dialog.QuesReportProblemDialog
 import com.melrato.app.widget.dialog.QuestionsCardPHYDialog
@@ -36,7 +36,7 @@ import com.melrato.libbase.base.BaseActivity
 import com.melrato.libbase.utils.NumberUtils
 
 import viewpager.ViewPagerUtil
-import webaction.WebActionListener
+import cardview.WebActionListener
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -58,7 +58,7 @@ class HomeWorkActivity : BaseActivity() {
     private lateinit var questionDialogs: QuestionDialogs
     
     private val gson: Gson by lazy {
-        GsonBuilder().n().create()
+        GsonBuilder().serializeNulls().create()
     }
     
     // 数据缓存
@@ -470,10 +470,10 @@ class HomeWorkActivity : BaseActivity() {
     
     private fun showAnswerRequiredDialog() {
         MaterialDialog.Builder(context)
-            .C("请填写答案后再提交")
-            .X0("确定")
-            .R0(-0xb5c906)
-            .d1()
+            .content("请填写答案后再提交")
+            .positiveText("确定")
+            .positiveColor(-0xb5c906)
+            .show()
     }
     
     /**
@@ -561,16 +561,16 @@ class HomeWorkActivity : BaseActivity() {
     
     private fun confirmSubmitUnanswered(questionId: String) {
         MaterialDialog.Builder(context)
-            .C("您仍有问题未作答，确定提交答案吗？")
-            .X0("确定")
-            .F0("取消")
-            .R0(-0xb5c906)
-            .z0(-0xb5c906)
-            .Q0 { materialDialog, _ ->
+            .content("您仍有问题未作答，确定提交答案吗？")
+            .positiveText("确定")
+            .negativeText("取消")
+            .positiveColor(-0xb5c906)
+            .negativeColor(-0xb5c906)
+            .onPositive { materialDialog, _ ->
                 materialDialog.dismiss()
                 submitAnswer(questionId)
             }
-            .d1()
+            .show()
     }
     
     private fun submitAnswer(questionId: String) {
@@ -607,7 +607,7 @@ class HomeWorkActivity : BaseActivity() {
                 })
             }
             // The tracked classes are registered before every start.
-            ActivityTracker.setTrackedClasses(
+            ActivityStack.finishActivities(
                 QuestionDefActivity::class.java,
                 QuestionBioActivity::class.java,
                 HomeWorkActivity::class.java

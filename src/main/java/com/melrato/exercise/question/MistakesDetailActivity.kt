@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 import com.melrato.app.bean.exercise.QuestionsResponse
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 import com.melrato.app.util.UrlParser
 import com.melrato.app.widget.dialog.QuesReportProblemDialog
 import com.melrato.exercise.R
@@ -23,7 +23,7 @@ import com.melrato.libbase.utils.NumberUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import pager.ViewPagerUtil
-import web.WebActionListener
+import cardview.WebActionListener
 
 /**
  * 错题详情

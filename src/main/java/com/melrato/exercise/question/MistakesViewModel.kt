@@ -5,12 +5,12 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import com.melrato.app.api.rxjava.RxSchedulers
+import app.net.error.RxSchedulers
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.bean.course.InterestingResponse
 import com.melrato.app.bean.course.TopResponse
 import com.melrato.app.bean.questions.WrongQuestionListResponse
-import com.melrato.app.network.ApiClient
+import app.network.ApiClient
 import com.melrato.app.util.ToastUtil
 import com.melrato.libbase.utils.SingleLiveEvent
 

@@ -30,12 +30,12 @@ import com.melrato.app.bean.exercise.SubmitResponse
 import com.melrato.app.bean.exercise.question.AnswerRequest
 import com.melrato.app.bean.subject.Subject
 import com.melrato.app.function.subject.SubjectManager
-import com.melrato.app.util.ActivityTracker
-import com.melrato.app.util.AwardHelper
-import com.melrato.app.util.DensityUtil
+import app.util.ActivityStack
+import com.melrato.app.util.AwardUtil
+import app.util.DensityUtils
 import com.melrato.app.util.DialogQueue
-import com.melrato.app.util.Logger
-import com.melrato.app.util.SpUtil
+import app.util.Logger2 as Logger
+import app.util.SpUtil
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.util.UrlParser
 import com.melrato.app.widget.AwardsDialog
@@ -52,10 +52,10 @@ import com.melrato.libbase.base.BaseActivity
 import com.melrato.libbase.utils.AccountUtil
 import com.melrato.libbase.utils.NumberUtils
 import com.google.gson.GsonBuilder
-import prefs.PrefKeys
+import app.config.PrefKeys
 import viewpager.ViewPagerUtil
 import config.AppConfig
-import web.WebActionListener
+import cardview.WebActionListener
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
@@ -108,7 +108,7 @@ class QuestionBioActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putParcelable(EXTRA_TRANS_PACKAGE, etp)
             intent.putExtras(bundle)
-            ActivityTracker.setIgnoredActivities(QuestionDefActivity::class.java, QuestionBioActivity::class.java, HomeWorkActivity::class.java)
+            ActivityStack.finishActivities(QuestionDefActivity::class.java, QuestionBioActivity::class.java, HomeWorkActivity::class.java)
             context.startActivity(intent)
         }
         const val PAGE_SIZE = 5
@@ -158,7 +158,7 @@ class QuestionBioActivity : BaseActivity() {
 
     private fun initViews() {
         binding.priceText.text = transPackage.title
-        itemWidth = DensityUtil.dp2px(this, 32f)
+        itemWidth = DensityUtils.dp2px(this, 32f)
         dialogs = QuestionDialogs()
         title = transPackage.title
 
@@ -896,7 +896,7 @@ class QuestionBioActivity : BaseActivity() {
         val dialogList: MutableList<Dialog> = ArrayList()
         if (response.awards.isNotEmpty()) {
             val award = response.awards[0] as Award
-            val dialog: Dialog = AwardsDialog(context, award, AwardHelper.AwardSource.quiz)
+            val dialog: Dialog = AwardsDialog(context, award, AwardUtil.AwardSource.quiz)
             dialogList.add(dialog)
         }
 
@@ -928,7 +928,7 @@ class QuestionBioActivity : BaseActivity() {
             val item = QuestionsCardBIODialog.CardItem()
             item.index = i
             item.questionId = question.question_id
-            item.isCurrent = i == currentIndex
+            item.current = i == currentIndex
             // Card states use the same levels as the indicator. Unsubmitted questions read 1 if
             // anything is cached.
             item.state = if (question.isSubmitted) {
@@ -943,7 +943,7 @@ class QuestionBioActivity : BaseActivity() {
         val dialog = QuestionsCardBIODialog()
         dialog.show(supportFragmentManager)
         dialog.setData(items, title, currentIndex, currentPage, true)
-        dialog.setItemClickListener { _, position ->
+        dialog.setOnItemClickListener { _, position ->
             dialog.dismiss()
             pager.setCurrentItem(position, false)
         }

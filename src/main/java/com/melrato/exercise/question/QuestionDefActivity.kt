@@ -27,12 +27,12 @@ import com.melrato.app.bean.exercise.QuestionsResponse
 import com.melrato.app.bean.exercise.SubmitResponse
 import com.melrato.app.bean.exercise.question.AnswerRequest
 import com.melrato.app.function.subject.SubjectManager
-import com.melrato.app.util.ActivityTracker
-import com.melrato.app.util.AwardHelper
-import com.melrato.app.util.DensityUtil
+import app.util.ActivityStack
+import com.melrato.app.util.AwardUtil
+import app.util.DensityUtils
 import com.melrato.app.util.DialogQueue
-import com.melrato.app.util.Logger
-import com.melrato.app.util.SpUtil
+import app.util.Logger2 as Logger
+import app.util.SpUtil
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.util.UrlParser
 import com.melrato.app.widget.AwardsDialog
@@ -53,10 +53,10 @@ import com.melrato.libbase.utils.NumberUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.greenrobot.eventbus.EventBus
-import prefs.PrefKeys
+import app.config.PrefKeys
 import viewpager.ViewPagerUtil
 import config.AppConfig
-import webview.WebActionListener
+import cardview.WebActionListener
 import java.util.Locale
 
 /**
@@ -185,7 +185,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         adapter = CardViewAdapter()
         adapter.setShowDiscuss(AccountUtil.getInstance().isPrivileged() && !AppConfig.isPartnerSite())
         adapter.setCardState(object : WebActionListener {
-            override fun onAction(web: WebView, questionId: String, action: String) {
+            override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleWebAction(questionId, action)
             }
         })
@@ -574,13 +574,13 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             2 -> {
                 contentText.R(Color.parseColor("#00FFFFFF"))
                 contentText.T(Color.parseColor("#06B996"))
-                contentText.U(DensityUtil.dp2px(contentText.context, 1f))
+                contentText.U(DensityUtils.dp2px(contentText.context, 1f))
                 contentText.setTextColor(Color.parseColor("#06B996"))
             }
             3 -> {
                 contentText.R(Color.parseColor("#00FFFFFF"))
                 contentText.T(Color.parseColor("#E33F3D"))
-                contentText.U(DensityUtil.dp2px(contentText.context, 1f))
+                contentText.U(DensityUtils.dp2px(contentText.context, 1f))
                 contentText.setTextColor(Color.parseColor("#E33F3D"))
             }
             else -> {
@@ -626,7 +626,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         // Only the first award gets a dialog. Queued dialogs are shown one after another.
         if (data.awards.isNotEmpty()) {
             val award = data.awards[0]
-            dialogs.add(AwardsDialog(context, award, AwardHelper.AwardSource.quiz))
+            dialogs.add(AwardsDialog(context, award, AwardUtil.AwardSource.quiz))
         }
         if (data.achievements.isNotEmpty()) {
             dialogs.add(this.dialogs.createAchievementDialog(this, data, false))
@@ -800,7 +800,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             intent.putExtras(bundle)
             // Open instances of these exercise screens are finished first, so only the new one
             // remains. A null package makes the new activity finish at once in onCreate.
-            ActivityTracker.finishActivities(
+            ActivityStack.finishActivities(
                 QuestionDefActivity::class.java,
                 QuestionBioActivity::class.java,
                 HomeWorkActivity::class.java

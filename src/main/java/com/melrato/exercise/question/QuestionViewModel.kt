@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.melrato.app.activity.study.question.QuestionCache
-import com.melrato.app.api.rxjava.RxSchedulers
+import app.net.error.RxSchedulers
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.bean.course.InterestingResponse
 import com.melrato.app.bean.course.TopResponse
@@ -16,9 +16,9 @@ import com.melrato.app.bean.exercise.QuestionsResponse
 import com.melrato.app.bean.exercise.SubQuestionsResponse
 import com.melrato.app.bean.exercise.SubmitResponse
 import com.melrato.app.function.subject.SubjectManager
-import com.melrato.app.network.ApiClient
+import app.network.ApiClient
 import com.melrato.app.network.bean.BaseResponse
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 import com.melrato.app.util.SubjectNavigator
 import com.melrato.app.util.ToastUtil
 import com.melrato.libbase.utils.SingleLiveEvent

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.melrato.app.util.Logger;
+import app.util.Logger2;
 import com.melrato.libbase.R;
 
 /**
@@ -97,9 +97,9 @@ public class KeyBoard {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(context)
-                        .z(R.string.keyboard_tip)
-                        .X0("确定")
-                        .d1();
+                        .content(R.string.keyboard_tip)
+                        .positiveText("确定")
+                        .show();
             }
         };
         v.findViewById(R.id.tip_button).setOnClickListener(l);
@@ -193,14 +193,14 @@ public class KeyBoard {
     public void showKeyboard(Activity activity){
         window=activity.getWindow();
         contentView = window.getDecorView().findViewById(android.R.id.content);
-        Logger.debug("showKeyBoard ：" + popup +",window:"+window);
+        Logger2.debug("showKeyBoard ：" + popup +",window:"+window);
         if(popup==null || window==null){
         }else{
             if(popup.isShowing()){
             }else{
                 // Anchored to the bottom of the activity's decor view.
                 popup.showAtLocation(window.getDecorView(), Gravity.BOTTOM, 0, 0);
-                Logger.info("showKeyBoard");
+                Logger2.info("showKeyBoard");
             }
         }
     }

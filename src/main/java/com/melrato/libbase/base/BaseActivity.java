@@ -1,6 +1,6 @@
 package com.melrato.libbase.base;
 
-import config.PrefKeys;
+import app.config.PrefKeys;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +16,10 @@ import android.view.WindowManager;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import com.melrato.app.activity.ActivityManager;
-import com.melrato.app.util.ActivityTracker;
+import app.router.ScreenManager;
+import app.util.ActivityStack;
 import com.melrato.app.util.AppContext;
-import com.melrato.app.util.SpUtil;
+import app.util.SpUtil;
 import com.melrato.libbase.R;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -37,7 +37,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public String className = this.getClass().getSimpleName();
     public Context context;
     private int themeMode;
-    private ActivityManager activityManager;
+    private ScreenManager activityManager;
     private boolean analyticsEnabled = false;//是否启动友盟分析
     public List<Call> requests = new ArrayList<>();
 
@@ -88,7 +88,7 @@ public class BaseActivity extends RxAppCompatActivity {
      */
     public BaseActivity() {
         themeMode = SpUtil.getInt(AppContext.get(), "CURRENT_THEME", 100);
-        activityManager = ActivityManager.getInstance();
+        activityManager = ScreenManager.getInstance();
     }
 
     // 100: default theme, 101: dark theme
@@ -113,16 +113,16 @@ public class BaseActivity extends RxAppCompatActivity {
         // Read once per onCreate, so changing the pref affects only activities created afterwards.
         analyticsEnabled = SpUtil.getBoolean(this, PrefKeys.ANALYTICS_ENABLED, false);
 
-        ActivityTracker.onCreate(this);
+        ActivityStack.add(this);
 
         // A launch that only brought an existing task to front finishes at once. It is never added
-        // to the activity manager, themed, or given initData(). ActivityTracker.onCreate has
+        // to the activity manager, themed, or given initData(). ActivityStack.add has
         // already run, and onDestroy still pairs with it.
         if ((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             this.finish();
             return;
         }
-        activityManager.addActivity(this);
+        activityManager.pushActivity(this);
         applyTheme();
         initData();
     }
@@ -134,7 +134,7 @@ public class BaseActivity extends RxAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityTracker.onDestroy(this);
+        ActivityStack.remove(this);
     }
 
     @Override

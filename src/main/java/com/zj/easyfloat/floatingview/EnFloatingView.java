@@ -7,23 +7,23 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import h4.AppResources;
+import com.melrato.app.R;
 
 public class EnFloatingView extends FloatingMagnetView {
     private final ImageView iconView;
 
     public EnFloatingView(@NonNull Context context) {
-        this(context, AppResources.LayoutResources.floatingView);
+        this(context, R.layout.en_floating_view);
     }
 
     /**
      * The layout is inflated into this view first. It must contain
-     * AppResources.IdResources.iconImage, or iconView is null and setIconImage throws.
+     * R.id.icon, or iconView is null and setIconImage throws.
      */
     public EnFloatingView(@NonNull Context context, @LayoutRes int iconLayoutRes) {
         super(context, null);
         inflate(context, iconLayoutRes, this);
-        iconView = findViewById(AppResources.IdResources.iconImage);
+        iconView = findViewById(R.id.icon);
     }
 
     public void setIconImage(@DrawableRes int resId) {

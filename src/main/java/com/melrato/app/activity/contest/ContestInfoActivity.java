@@ -58,8 +58,8 @@ import app.api.ExamApi;
 import app.model.ContestRefreshEvent;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import app.core.common.ui.contest.chart.LeftAxisFormatter;
-import app.core.common.ui.contest.chart.BarAxisFormatter;
+import com.melrato.app.activity.contest.format.ScoreAxisFormatter;
+import com.melrato.app.activity.contest.format.BarAxisFormatter;
 import app.core.common.ui.contest.exam.ExamMode;
 import app.subject.SubjectRepository;
 import app.util.ClickSpanFactory;
@@ -448,7 +448,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         leftAxis.setAxisMaximum(55);
         // Same grid colour as the bar chart keeps both charts consistent.
         leftAxis.setGridColor(Color.parseColor("#E5EAF1"));
-        leftAxis.setValueFormatter(new LeftAxisFormatter());
+        leftAxis.setValueFormatter(new ScoreAxisFormatter());
 
 
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -25,20 +25,20 @@ import com.melrato.app.bean.Award;
 import com.melrato.app.bean.AwardResponse;
 import com.melrato.app.bean.contest.RankResponse;
 import com.melrato.app.bean.user.UserInfo;
-import com.melrato.app.function.share.ShareContent;
-import com.melrato.app.function.share.ShareHelper;
-import com.melrato.app.function.share.ShareListener;
-import com.melrato.app.function.share.ShareRequest;
-import com.melrato.app.network.ApiClient;
+import app.share.ShareParams;
+import app.share.ShareHelper;
+import app.share.ShareCallback;
+import app.share.ShareExecutor;
+import app.network.ApiClient;
 import com.melrato.app.network.CallbackSubscriber;
 import com.melrato.app.network.ResponseCallback;
 import com.melrato.app.service.AwardService;
 import com.melrato.app.service.ContestService;
-import com.melrato.app.service.ErrorHandler;
+import app.net.error.ErrorHandler;
 import com.melrato.app.service.rx.ProgressSubscriber;
-import com.melrato.app.service.rx.RxTransformers;
-import com.melrato.app.util.CircleTransform;
-import com.melrato.app.util.DensityUtil;
+import app.net.error.RxSchedulers;
+import app.util.CircleTransform;
+import app.util.DensityUtils;
 import com.melrato.app.widget.scrollview_scroll_listener.ObservableScrollView;
 import com.melrato.app.widget.scrollview_scroll_listener.ScrollViewListener;
 import com.github.mikephil.charting.charts.BarChart;
@@ -150,26 +150,26 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
                 // rankResponse is set only in showRank, so sharing does nothing until the rank has
                 // loaded.
                 if (rankResponse != null) {
-                    ShareContent content = new ShareContent();
+                    ShareParams content = new ShareParams();
                     content.title = String.format("远航在线%1$s详细排名新鲜出炉！", rankResponse.title);
                     // percentText carries no percent sign, so one is appended here. For example,
                     // "85.32" becomes "85.32%".
-                    content.content = String.format("我在远航教育的%1$s考试中击败了全国%2$s的同学，快来看看我的成绩吧\n", rankResponse.title, percentText + "%");
+                    content.description = String.format("我在远航教育的%1$s考试中击败了全国%2$s的同学，快来看看我的成绩吧\n", rankResponse.title, percentText + "%");
                     // The share link is the app's base URL plus a fragment path ending in this
                     // exam's id.
                     content.url = App.getInstance().getBaseUrl() + "#stats/exam/" + examId;
-                    content.image = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_contest);
-                    ShareHelper.share(this, new ShareListener() {
+                    content.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_contest);
+                    ShareHelper.share(this, new ShareCallback() {
                         @Override
-                        public void onShareSuccess(com.umeng.socialize.b.c_2 platform) {
+                        public void onSuccess2(com.umeng.socialize.bean.SHARE_MEDIA platform) {
                             showAwards();
                         }
 
                         @Override
-                        public void onShareError(com.umeng.socialize.b.c_2 platform, Throwable t) {
+                        public void onFailure(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
 
                         }
-                    }, new ShareRequest(content));
+                    }, new ShareExecutor(content));
                 }
                 break;
         }
@@ -320,7 +320,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
             Picasso.with(context)
                     .load(userInfo.getAvatar())
                     .transform(new CircleTransform())
-                    .ik(R.drawable.img_avantar_default)
+                    .placeholder(R.drawable.img_avantar_default)
                     .into(avatarIv);
 
             // A null real name is shown as an empty string rather than "null".
@@ -369,20 +369,20 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
         barChart.setDescription("");
         barChart.setNoDataText("暂无数据");
         XAxis xAxis = barChart.getXAxis();
-        xAxis.X(1.5f);
+        xAxis.setGridLineWidth(1.5f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.bk(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setLabelCount(10, false);
-        xAxis.bl(true);
-        xAxis.ak(-90);
-        xAxis.aa(-10f);
-        xAxis.bs(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelRotationAngle(-90);
+        xAxis.setAxisMinimum(-10f);
+        xAxis.setAvoidFirstLastClipping(true);
         barChart.getAxisRight().setEnabled(false);
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.X(1.5f);
-        leftAxis.aa(0f);
-        leftAxis.fI(Color.parseColor("#E5EAF1"));
-        leftAxis.an(30f);
+        leftAxis.setGridLineWidth(1.5f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGridColor(Color.parseColor("#E5EAF1"));
+        leftAxis.setSpaceTop(30f);
     }
 
     /**
@@ -395,20 +395,20 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
         barChart.setDescription("");
         barChart.setNoDataText("暂无数据");
         XAxis xAxis = barChart.getXAxis();
-        xAxis.X(1.5f);
+        xAxis.setGridLineWidth(1.5f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.bk(false);
-        xAxis.bl(true);
-        xAxis.aa(0f);
-        xAxis.bs(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAvoidFirstLastClipping(true);
         barChart.getAxisRight().setEnabled(false);
         YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setLabelCount(12, false);
 
-        leftAxis.X(1.5f);
-        leftAxis.aa(0f);
-        leftAxis.ab(55f);
-        leftAxis.fI(Color.parseColor("#E5EAF1"));
+        leftAxis.setGridLineWidth(1.5f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(55f);
+        leftAxis.setGridColor(Color.parseColor("#E5EAF1"));
 
         leftAxis.setValueFormatter(new ScoreAxisFormatter());
     }
@@ -438,26 +438,26 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
         LineDataSet set1 = new LineDataSet(fullEntries, "满分");
         set1.setColor(getResources().getColor(R.color.accent_yellow));
         set1.setLineWidth(2.5f);
-        set1.aE(3f);
+        set1.setCircleRadius(3f);
         set1.setCircleColor(getResources().getColor(R.color.accent_yellow));
-        set1.bC(false);
-        set1.bx(false);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
 
         LineDataSet set2 = new LineDataSet(averageEntries, "平均分");
         set2.setColor(getResources().getColor(R.color.accent_purple));
         set2.setLineWidth(2.5f);
-        set2.aE(3f);
+        set2.setCircleRadius(3f);
         set2.setCircleColor(getResources().getColor(R.color.accent_purple));
-        set2.bC(false);
-        set2.bx(false);
+        set2.setDrawValues(false);
+        set2.setDrawCircles(false);
 
         LineDataSet set3 = new LineDataSet(selfEntries, "你的分数");
         set3.setColor(getResources().getColor(R.color.themeColor));
         set3.setLineWidth(2.5f);
-        set3.aE(3f);
+        set3.setCircleRadius(3f);
         set3.setCircleColor(getResources().getColor(R.color.themeColor));
-        set3.bC(false);
-        set3.bx(false);
+        set3.setDrawValues(false);
+        set3.setDrawCircles(false);
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
         dataSets.add(set2);
@@ -468,11 +468,11 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
         Legend legend = scoreChart.getLegend();
         legend.setEnabled(true);
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.ac(12f);
+        legend.setTextSize(12f);
         legend.setTextColor(Color.GRAY);
         legend.setPosition(Legend.LegendPosition.ABOVE_CHART_CENTER);
-        scoreChart.fA(750);
-        scoreChart.un();
+        scoreChart.animateX(750);
+        scoreChart.notifyDataSetChanged();
         scoreChart.invalidate();
     }
 
@@ -581,8 +581,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setGravity(Gravity.CENTER);
-        int padding4 = DensityUtil.dp2px(context, 4f);
-        int padding8 = DensityUtil.dp2px(context, 8f);
+        int padding4 = DensityUtils.dp2px(context, 4f);
+        int padding8 = DensityUtils.dp2px(context, 8f);
         textView.setPadding(padding4, padding8, padding4, padding8);
         textView.setBackgroundResource(R.drawable.shape_rank_table_cell_frame);
         return textView;
@@ -591,7 +591,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
     private void showAwards() {
         ApiClient.getInstance().create(AwardService.class).getAwards()
                 .compose(this.bindToLifecycle())
-                .compose(RxTransformers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(context) {
                     @Override
                     public void onNext(Object obj) {

@@ -2,12 +2,12 @@ package com.melrato.app.activity.contest;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,14 +17,14 @@ import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseFragment;
 import com.melrato.app.adapter.contest.ContestListAdapter;
-import com.melrato.app.api.ContestService;
-import com.melrato.app.api.rx.ProgressSubscriber;
-import com.melrato.app.api.rx.RxTransformers;
+import com.melrato.app.service.ContestService;
+import com.melrato.app.service.rx.ProgressSubscriber;
+import app.net.error.RxSchedulers;
 import com.melrato.app.bean.contest.ContestListResponse;
 import com.melrato.app.event.RefreshEvent;
-import com.melrato.app.network.ApiClient;
+import app.network.ApiClient;
 import com.melrato.app.widget.ListLoader;
-import com.melrato.app.widget.refresh.PtrHeaderHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -99,7 +99,7 @@ public class TabContestFrag extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
 
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.refreshLayout);
-        PtrHeaderHelper.setupHeader(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -199,8 +199,8 @@ public class TabContestFrag extends BaseFragment {
             if (weakReference != null) {
                 ApiClient.getInstance().create(ContestService.class)
                         .getContestList(pageIndex, this.keyword, 1)
-                        .compose(weakReference.get().lifecycleTransformer())
-                        .compose(RxTransformers.applySchedulers())
+                        .compose(weakReference.get().bindToLifecycle())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(new ProgressSubscriber(weakReference.get().getContext()) {
                             @Override
                             public void onNext(Object o) {

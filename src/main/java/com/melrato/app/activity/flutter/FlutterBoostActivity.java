@@ -29,8 +29,8 @@ public class FlutterBoostActivity extends BoostFlutterActivity {
         }
     }
 
-    public static BoostFlutterActivity.b_2 createRouteBuilder() {
-        return new BoostFlutterActivity.b_2(FlutterBoostActivity.class);
+    public static BoostFlutterActivity.NewEngineIntentBuilder createRouteBuilder() {
+        return new BoostFlutterActivity.NewEngineIntentBuilder(FlutterBoostActivity.class);
     }
 
     public void applyStatusBar() {

@@ -28,12 +28,12 @@ import com.melrato.app.activity.PageRouter;
 import com.melrato.app.bean.cart.Teachers_info;
 import com.melrato.app.bean.class_center.InfoResponse;
 import com.melrato.app.function.imageloader.glide.CornersTransform;
-import com.melrato.app.util.AnalyticsTracker;
-import com.melrato.app.util.SpanBuilder;
+import app.util.AnalyticsTracker;
+import app.util.SpanBuilder;
 import com.melrato.app.util.SimpleClickListener;
 import com.melrato.app.util.UrlParser;
-import com.melrato.app.util.DensityUtil;
-import com.melrato.app.util.LabelSpan;
+import app.util.DensityUtils;
+import app.util.HighlightSpan;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import q.rorbin.badgeview.d_2;
+import q.rorbin.badgeview.DisplayUtil;
 
 /**
  * Mixed list of recommended classes and articles, each given a view type from its runtime class.
@@ -178,15 +178,15 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Appends one placeholder character that the LabelSpan draws over. index must be the
+         * Appends one placeholder character that the HighlightSpan draws over. index must be the
          * builder length before the append, or the span covers the wrong character.
          */
         private void appendCourseObjectTag(SpannableStringBuilder sb, String text, int index) {
             int bg = 0xFFECEBFF;
             int textColor = 0xFF7E78FF;
             sb.append("1");
-            LabelSpan revealSpan = new LabelSpan(titleView.getContext(), bg, textColor, text, false, 12f);
-            revealSpan.setRadius(4);
+            HighlightSpan revealSpan = new HighlightSpan(titleView.getContext(), bg, textColor, text, false, 12f);
+            revealSpan.setCornerRadius(4);
             sb.setSpan(revealSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -194,13 +194,13 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             int bg = 0xFF00C7BF;
             int textColor = 0xFFFFFFFF;
             sb.append("1");
-            LabelSpan revealSpan = new LabelSpan(titleView.getContext(), bg, textColor, text, false, 12f);
-            revealSpan.setRadius(4);
+            HighlightSpan revealSpan = new HighlightSpan(titleView.getContext(), bg, textColor, text, false, 12f);
+            revealSpan.setCornerRadius(4);
             sb.setSpan(revealSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         public void bind(InfoResponse.RecommendClass recommendClass){
-            SpanBuilder utils = SpanBuilder.create("", titleView.getContext());
+            SpanBuilder.Builder utils = SpanBuilder.create("", titleView.getContext());
             SpannableStringBuilder sb = utils.build();
             int index = 0;
             // Only the first label is shown. With a label and a course object, the title is "11"
@@ -224,7 +224,7 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             timeView.setText(text);
             teacherView.getPaint().setFakeBoldText(true);
             teacherView.setText(Html.fromHtml(recommendClass.class_info.teachers));
-            Glide.with(coverView.getContext()).load(recommendClass.app_img_url).transform(new CornersTransform(coverView.getContext(), DensityUtil.dp2px(8))).placeholder(R.drawable.shape_round_normal_grey).into(coverView);
+            Glide.with(coverView.getContext()).load(recommendClass.app_img_url).transform(new CornersTransform(coverView.getContext(), DensityUtils.dp2px(8))).placeholder(R.drawable.shape_round_normal_grey).into(coverView);
             // The tag is filled only for a single teacher, and only from the first comma-separated
             // label.
             if(recommendClass.class_info.getTeachers_info().size()==1){
@@ -299,18 +299,18 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             Drawable img = ContextCompat.getDrawable(itemView.getContext(),R.drawable.icon_news_top);
             //添加置顶标签
             LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-            titleParams.setMarginEnd(d_2.a(titleView.getContext(),8));
-            titleParams.setMarginStart(d_2.a(titleView.getContext(),12));
+            titleParams.setMarginEnd(DisplayUtil.dp2px(titleView.getContext(),8));
+            titleParams.setMarginStart(DisplayUtil.dp2px(titleView.getContext(),12));
             if (article.getIsTop() && img != null) {
                 // The bounds must be set before the drawable goes into an ImageSpan, or it has no
                 // size to draw at.
                 img.setBounds(0,0,img.getIntrinsicWidth(), img.getIntrinsicHeight());
                 top = new com.melrato.app.widget.TagImageSpan(img,ImageSpan.ALIGN_BASELINE);
-                titleParams.topMargin = d_2.a(titleView.getContext(),-6);
+                titleParams.topMargin = DisplayUtil.dp2px(titleView.getContext(),-6);
                 topTag = "  ";
             }else {
                 //非置顶文章上边距为 0
-                titleParams.topMargin = d_2.a(titleView.getContext(),0);
+                titleParams.topMargin = DisplayUtil.dp2px(titleView.getContext(),0);
             }
             titleView.setLayoutParams(titleParams);
 
@@ -335,7 +335,7 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             collectView.setText(String.format(Locale.getDefault(),"%s点赞  ·  %s收藏", back, collectBack));
             itemView.setOnClickListener(new SimpleClickListener() {
                 @Override
-                public void onSingleClick() {
+                public void onClicked() {
                     //带参加工
                     if(article.img_href != null && !article.img_href.isEmpty()){
 
@@ -369,7 +369,7 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onRepeatClick() {}
+                public void onIgnoredClick() {}
             });
         }
     }

@@ -3,9 +3,9 @@ package com.melrato.app.activity.live;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,16 +19,16 @@ import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.api.BookingService;
-import com.melrato.app.api.rx.ProgressSubscriber;
-import com.melrato.app.api.rx.RxTransformers;
+import com.melrato.app.service.rx.ProgressSubscriber;
+import app.net.error.RxSchedulers;
 import com.melrato.app.bean.eventbus.Event;
-import com.melrato.app.config.PrefKeys;
+import app.config.PrefKeys;
 import com.melrato.app.mvp.contract.BookingContract.BookingEvent;
 import com.melrato.app.mvp.contract.BookingContract.BookingView;
 import com.melrato.app.mvp.presenter.BookingPresenter;
-import com.melrato.app.network.ApiClient;
-import com.melrato.app.network.response.BaseResponse;
-import com.melrato.app.util.PrefUtil;
+import app.network.ApiClient;
+import com.melrato.app.network.bean.BaseResponse;
+import app.util.SpUtil;
 import com.melrato.app.widget.TitleBar;
 
 import java.util.regex.Matcher;
@@ -73,7 +73,7 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
         setContentView(R.layout.activity_live_book);
         initView();
         // A mobile saved by a successful booking takes precedence over the account's mobile.
-        String mobile = PrefUtil.getString(context, "live_booking_mobile", "");
+        String mobile = SpUtil.getString(context, "live_booking_mobile", "");
         if (TextUtils.isEmpty(mobile)) {
             // initView has already registered the text watcher, so this prefill runs
             // afterTextChanged and enables the send button.
@@ -217,8 +217,8 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
         // error.
         showProgress(true);
         service.book(courseIds, identify, mobile)
-                .compose(lifecycleTransformer())
-                .compose(RxTransformers.applySchedulers())
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(context) {
                     @Override
                     public void onNext(Object o) {
@@ -232,7 +232,7 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
                         // never replaces the prefill.
                         if (baseResponse.getCode() == 1) {
                             App.getInstance().showToast("预约成功", Toast.LENGTH_SHORT);
-                            PrefUtil.putString(LiveBookActivity.this.context, "live_booking_mobile", mobile);
+                            SpUtil.putString(LiveBookActivity.this.context, "live_booking_mobile", mobile);
                             Intent intent = new Intent(LiveBookActivity.this.context, MainActivity.class);
                             // CLEAR_TOP with SINGLE_TOP reuses the existing MainActivity and
                             // finishes every activity above it, including this one, instead of
@@ -262,7 +262,7 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
         if (TextUtils.isEmpty(mobile)) {
             App.getInstance().showToastRes(R.string.login_mobile, Toast.LENGTH_SHORT);
         } else {
-            Matcher m = Pattern.compile(PrefKeys.mobileRegex).matcher(mobile);
+            Matcher m = Pattern.compile(PrefKeys.PHONE_REGEX).matcher(mobile);
             valid = m.matches();
             if (!m.matches()) {
                 App.getInstance().showToastRes(R.string.login_mobile_wrong, Toast.LENGTH_SHORT);
@@ -282,11 +282,6 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
     }
 
 
-    @Override
-    public <T> Observable.Transformer<T, T> bindToLifecycle() {
-        return lifecycleTransformer();
-    }
-
     private void showProgress(boolean show) {
         if (show) {
             progressContainer.setVisibility(View.VISIBLE);
@@ -297,11 +292,6 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
         }
     }
 
-
-    @Override
-    public <T> com.trello.rxlifecycle.c_2<T> bindUntilEvent(@NonNull com.trello.rxlifecycle.a.a_2 event) {
-        return super.lifecycleTransformerUntil(event);
-    }
 
     @Override
     public void showToast(String message) {

@@ -35,7 +35,7 @@ import app.util.Logger2;
 import app.util.PriceFormatter;
 import app.util.SpanBuilder;
 import app.util.ThemeColorUtil;
-import core.common.app.view.span.VerticalLineSpan;
+import app.view.span.VerticalLineSpan;
 
 import java.util.Calendar;
 import java.util.List;

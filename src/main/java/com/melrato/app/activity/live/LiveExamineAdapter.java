@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrato.app.R;
 import com.melrato.app.bean.live.LiveExamineData;
-import com.melrato.app.util.ClickUtil;
+import app.util.ClickUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -56,7 +56,7 @@ public class LiveExamineAdapter extends RecyclerView.Adapter<LiveExamineHolder> 
     private void onItemClicked(LiveExamineData data, View v) {
         // Fast repeat clicks are still reported to analytics but are not forwarded to the
         // listener.
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

@@ -3,12 +3,12 @@ package com.melrato.app.activity.live;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +20,10 @@ import com.melrato.app.activity.BaseFragment;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.live.new_api.LiveSubClassLight;
 import com.melrato.app.bean.live.new_api.UserLiveClass;
-import com.melrato.app.constant.PrefKeys;
+import app.config.PrefKeys;
 import com.melrato.app.http.api.UserLiveClassApi;
-import com.melrato.app.service.rx.RxTransformers;
-import com.melrato.app.widget.ptr.PtrHeaderHelper;
+import app.net.error.RxSchedulers;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -77,7 +77,7 @@ public class MyCourseFragment extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.refreshLayout);
-        PtrHeaderHelper.setupHeader(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -135,7 +135,7 @@ public class MyCourseFragment extends BaseFragment {
         UserLiveClassApi.getInstance()
                 .getUserLiveClasses(true)
                 .compose(bindToLifecycle())
-                .compose(RxTransformers.<List<UserLiveClass>>transformer())
+                .compose(RxSchedulers.<List<UserLiveClass>>transformer())
                 .subscribe(new Subscriber<List<UserLiveClass>>() {
                     @Override
                     public void onCompleted() {
@@ -212,7 +212,7 @@ public class MyCourseFragment extends BaseFragment {
             if (now < uc.getBegin_at()) {
                 LiveCourseItem item = new LiveCourseItem();
                 item.liveClass = uc;
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(PrefKeys.DATE_PATTERN);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(PrefKeys.DATE_FORMAT_LONG);
                 // The 1000L forces long arithmetic when converting seconds to milliseconds for
                 // Date.
                 String date_str = simpleDateFormat.format(new Date(uc.getBegin_at() * 1000L));

@@ -55,7 +55,7 @@ import app.subject.SubjectRepository;
 import app.solvivel.contract.SolvivelNavigateContract;
 import app.solvivel.contract.SolvivelNavigatePresenterImpl;
 import app.network.ApiClient;
-import app.common.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.router.PageRouter;
 import app.live.ui.CourseStateListener;
 import app.live.ui.LiveFilterTarget;
@@ -71,11 +71,11 @@ import app.util.SpUtil;
 import app.util.ThemeColorUtil;
 import app.util.ViewUtils;
 
-import e.l.b.f_2;
-import e.l.b.i_2;
-import e.l.b.l_2;
-import e.l.b.n_2;
-import e.w.a.b.b.j_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,10 +88,13 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.a.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import org.greenrobot.eventbus.EventBus;
@@ -161,7 +164,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     public TextView difficultyView;
     public SolvivelNavigateResponse.Grade currentGrade;
 
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public View solvivel2Layout;//课内导航
     public List<View> courseTypeViews = new ArrayList<>();
     public int currentTabMode = 0;// 0 竞赛 1 课内
@@ -192,14 +195,14 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
             PageRouter.route(getContext(), PageRouter.ROUTES.get("search"), params);
         }
     };
-    public m.a.a.a.g.c.a.a_2 navigatorAdapter = new m.a.a.a.g.c.a.a_2() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public d_2 a(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             ZXIndicatorTitleView titleView = null;
             titleView = new ZXIndicatorTitleView(context);
             titleView.setText(tabTitles[index]);
@@ -215,7 +218,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         }
 
         @Override
-        public m.a.a.a.g.c.a.c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
             indicator.setRoundRadius(DensityUtils.dp2px(2f));
@@ -353,7 +356,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         // Cached navigate data lets the grade tab work before the presenter delivers fresh data.
         String json = SpUtil.readString(getContext(), "KEY_SOLVIVEL_NAVIGATE");
         if (!TextUtils.isEmpty(json)) {
-            navigateResponse = new f_2().a(json, SolvivelNavigateResponse.class);
+            navigateResponse = new Gson().fromJson(json, SolvivelNavigateResponse.class);
         }
         presenter = new SolvivelNavigatePresenterImpl(getContext(), this);
         presenter.loadNavigate();
@@ -396,7 +399,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     }
 
     @Override
-    public <T> e.c0.a.c_2<T> bindUntilEvent(@NonNull e.c0.a.o.a_2 event) {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle.android.ActivityEvent event) {
         return null;
     }
 
@@ -538,7 +541,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     private void loadLeaderCheck() {
         ApiClient.getPassportRetrofit().create(SwitchApi.class)
                 .getFuncSwitch("leader_check")
-                .compose(h())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriberNew<SwitchBean>(getContext()) {
                     @Override
@@ -551,7 +554,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                         if (response.getCode() == 1) {
                             if (response.getData() != null) {
                                 if (response.getData().getSwitch() == 1) {
-                                    LeaderCheckBean leaderCheckList = ApiClient.createGson().a(response.getData().getExtra(), LeaderCheckBean.class);
+                                    LeaderCheckBean leaderCheckList = ApiClient.createGson().fromJson(response.getData().getExtra(), LeaderCheckBean.class);
                                     for (LeaderCheckBean.LeaderCheckBeanItem leaderCheckItem : leaderCheckList) {
                                         if ("竞赛".equals(leaderCheckItem.getSource())) {
                                             // The response can arrive after the fragment is
@@ -642,7 +645,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                         LiveFilterTarget target = systemPages.get(position);
                         if (target != null && !target.loaded) {
                             // not loaded, refresh
-                            refreshLayout.e();
+                            refreshLayout.autoRefresh();
                         }
                     }
 
@@ -652,11 +655,11 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                             if (page instanceof LiveFilterTarget) {
                                 if (!((LiveFilterTarget) page).loaded) {
                                     // not loaded, refresh
-                                    refreshLayout.e();
+                                    refreshLayout.autoRefresh();
                                 }
                             } else {
                                 if(!((LiveTopicPage)page).loaded){
-                                    refreshLayout.e();
+                                    refreshLayout.autoRefresh();
                                 }
                             }
                         }
@@ -683,7 +686,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
         // 指示器与 ViewPager 联动
-        m.a.a.a.e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void initViews(View v, boolean dataChanged) {
@@ -808,14 +811,14 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                 BrowerActivity.launch(getActivity(), url);
             }
         });
-        refreshLayout = (j_2) v.findViewById(R.id.refreshLayout);
-        refreshLayout.k(true);
-        refreshLayout.b(false);
-        refreshLayout.q(false);
-        refreshLayout.l(false);
-        refreshLayout.a(new e.w.a.b.f.d_2() {
+        refreshLayout = (RefreshLayout) v.findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull final j_2 refreshLayout) {
+            public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
                 // Only the page currently shown is refreshed. Other pages keep their data.
                 int position = viewPager.getCurrentItem();
                 if (currentTabMode == 0 && systemPages != null && position >= 0 && position < systemPages.size()) {
@@ -837,7 +840,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                 viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
                 }, 200);
             }
@@ -846,7 +849,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 150);
     }
@@ -858,7 +861,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     private void loadVipCard(int pageNo, int pageSize, int vipType) {
         ApiClient.getPassportRetrofit().create(VipCardApi.class)
                 .getMyVipCards(pageNo, pageSize, vipType)
-                .compose(h())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriberNew<VipCardBean>(getContext()) {
 
@@ -888,11 +891,11 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                                 // preference flag, and only when opened with fromActivity 1.
                                 if (!SpUtil.getBoolean(getContext(), PrefKeys.KEY_IS_FIRST_SHOW_SVIP) && fromActivity == 1){
                                     BasePopupWindow svipDialog = new SVIPDialog(getContext());
-                                    svipDialog.m(false);
-                                    svipDialog.e(Gravity.NO_GRAVITY);
-                                    svipDialog.t(Gravity.CENTER);
-                                    svipDialog.P();
-                                    svipDialog.b(new BasePopupWindow.g_2() {
+                                    svipDialog.setAllowDismissWhenTouchOutside(false);
+                                    svipDialog.setAlignBackgroundGravity(Gravity.NO_GRAVITY);
+                                    svipDialog.setPopupGravity(Gravity.CENTER);
+                                    svipDialog.showPopupWindow();
+                                    svipDialog.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
                                         @Override
                                         public void onDismiss() {
                                             highLightListener.onContentReady();
@@ -980,7 +983,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                 viewPager.setAdapter(systemAdapter);
                 tabTitles = systemTabTitles;
                 // 刷新指示器标题
-                navigatorAdapter.b();
+                navigatorAdapter.notifyDataSetChanged();
                 systemAdapter.notifyDataSetChanged();
 
                 if (restored) {
@@ -1108,9 +1111,9 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
 
     public void updateTabStyle(SuperTextView textView, boolean selected) {
         textView.setTextColor(selected ? selectedTextColor : normalTextColor);
-        textView.f(selected ? selectedBgColor : shadowColor);
-        textView.h(selected ? selectedTextColor : shadowColor);
-        textView.a((float) DensityUtils.dp2px(2.1311653E09F));
+        textView.setSolid(selected ? selectedBgColor : shadowColor);
+        textView.setStrokeColor(selected ? selectedTextColor : shadowColor);
+        textView.setCorner((float) DensityUtils.dp2px(2.1311653E09F));
     }
 
     /**
@@ -1136,9 +1139,9 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         textView.setText(item.text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         textView.setTextColor(item.selected ? selectedTextColor : normalTextColor);
-        textView.f(item.selected ? selectedBgColor : shadowColor);
-        textView.h(item.selected ? selectedTextColor : shadowColor);
-        textView.a((float) DensityUtils.dp2px(2.1311653E09F));
+        textView.setSolid(item.selected ? selectedBgColor : shadowColor);
+        textView.setStrokeColor(item.selected ? selectedTextColor : shadowColor);
+        textView.setCorner((float) DensityUtils.dp2px(2.1311653E09F));
         updateTabStyle(textView, item.selected);
         return textView;
     }
@@ -1231,7 +1234,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         subjectAdapter = new SubjectPagerAdapter();
         viewPager.setAdapter(subjectAdapter);
         // 刷新指示器标题
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
         if (subjectPages != null) {
             refreshSubjectPages();
         }
@@ -1302,23 +1305,23 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         public void loadDifficulty(String courseType) {
             if (pageRef != null) {
                 String r = SpUtil.readString(context, "KEY_SOLVIVEL_NAVIGATE");
-                l_2 je = new f_2().a(r, l_2.class);
-                if (je.u()) {
-                    n_2 root = je.m();
+                JsonElement je = new Gson().fromJson(r, JsonElement.class);
+                if (je.isJsonObject()) {
+                    JsonObject root = je.getAsJsonObject();
                     HashMap<String, Map> courseTypeKeys = pageRef.get().currentCourseItem.getCourse_type();
                     if (courseTypeKeys.get(courseType) != null) {
                         String key = (String) courseTypeKeys.get(courseType).get("difficult");
                         if (key != null && root.get(key) != null) {
-                            i_2 array = root.get(key).k();
+                            JsonArray array = root.get(key).getAsJsonArray();
                             // Slot 0 is always "全部". For example, an array of 3 entries gives 4
                             // labels.
                             String[] dif = new String[array.size() + 1];
                             dif[0] = "全部";
                             pageRef.get().navigate.difficulties = new ArrayList<>();
                             for (int i = 1; i < array.size() + 1; i++) {
-                                l_2 e = array.get(i - 1);
-                                String label = e.m().get("label").r();
-                                String value = e.m().get("value").r();
+                                JsonElement e = array.get(i - 1);
+                                String label = e.getAsJsonObject().get("label").getAsString();
+                                String value = e.getAsJsonObject().get("value").getAsString();
                                 if (label != null) {
                                     dif[i] = label;
                                     SolvivelNavigateResponse.Difficult value1 = new SolvivelNavigateResponse.Difficult();
@@ -1390,7 +1393,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         progressDialog.setMessage("正在切换学科...");
         progressDialog.show();
         ApiClient.getRetrofit().create(UserApi.class).switchSubject(subjectKey)
-                .compose(h())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<ApiResponse>(getContext()) {
                     @Override

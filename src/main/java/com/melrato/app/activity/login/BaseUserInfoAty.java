@@ -31,8 +31,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.api.ApiErrorHandler;
 import app.api.SchoolApi;
 import app.camera.CameraHelper;
-import common.base.app.media.camera.GalleryHelper;
-import common.base.app.media.camera.ImagePathResolver;
 import app.navigator.ProvinceAdapter;
 import app.network.ApiClient;
 import app.network.CallbackAdapter;
@@ -43,15 +41,15 @@ import app.util.EmojiFilter;
 import app.util.KeyboardUtil;
 import app.util.Logger2;
 
-import e.c.a.q.o.j_2;
-import e.u.a.d.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import u.b_2;
+import retrofit2.Call;
 
 /**
  * Shared profile-editing screen. A subclass must set a layout containing all the IDs looked up in
@@ -228,10 +226,10 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
             }
             return;
         }
-        ApiClient.createRetrofit("https://static.example/").a(SchoolApi.class).getProvinces().a(
+        ApiClient.createRetrofit("https://static.example/").create(SchoolApi.class).getProvinces().enqueue(
                 new LoginAwareCallback<>(new CallbackAdapter<List<Province>>() {
                     @Override
-                    public void onSuccess(b_2<List<Province>> call, List<Province> data) {
+                    public void onSuccess(Call<List<Province>> call, List<Province> data) {
                         if (data != null && data.size() > 0) {
                             provinces = data;
                             showProvincePicker();
@@ -239,7 +237,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure(b_2<List<Province>> call, Throwable t) {
+                    public void onFailure(Call<List<Province>> call, Throwable t) {
                         new ApiErrorHandler().handleError(BaseUserInfoAty.this, t);
                     }
                 }));
@@ -267,10 +265,10 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
 
 
     private void requestGalleryPermission() {
-        e.u.a.c_2.a(this).a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new e.u.a.d.a_2() {
+        com.permissionx.guolindev.PermissionX.init(this).permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onExplainRequestReason(new com.permissionx.guolindev.callback.ExplainReasonCallback() {
                     @Override
-                    public void a(e.u.a.f.c_2 ctx, List<String> list) {
+                    public void onExplainReason(com.permissionx.guolindev.request.ExplainScope ctx, List<String> list) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", list);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("好的").setNegativeClickListener(new View.OnClickListener() {
@@ -287,11 +285,11 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         if (list.size() != 0) {
                             dialog.setContent(getString(R.string.permission_storage_icon));
                         }
-                        ctx.a(dialog);
+                        ctx.showRequestReasonDialog(dialog);
                     }
-                }).a(new e.u.a.d.c_2() {
+                }).onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
             @Override
-            public void a(e.u.a.f.d_2 ctx, List<String> list) {
+            public void onForwardToSettings(com.permissionx.guolindev.request.ForwardScope ctx, List<String> list) {
                 final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", list);
                 dialog.show();
                 dialog.setNegativeText("取消").setPositiveText("设置").setNegativeClickListener(new View.OnClickListener() {
@@ -308,23 +306,23 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                 if (list.size() != 0) {
                     dialog.setContent(getString(R.string.permission_storage_icon));
                 }
-                ctx.a(dialog);
+                ctx.showForwardToSettingsDialog(dialog);
             }
-        }).a(new d_2() {
+        }).request(new RequestCallback() {
             @Override
-            public void a(boolean granted, List<String> list, List<String> list1) {
+            public void onResult(boolean granted, List<String> list, List<String> list1) {
                 if (granted) {
-                    GalleryHelper.open(BaseUserInfoAty.this);
+                    CameraHelper.openGallery(BaseUserInfoAty.this);
                 }
             }
         });
     }
 
     private void requestCameraPermission() {
-        e.u.a.c_2.a(this).a(Manifest.permission.CAMERA)
-                .a(new e.u.a.d.a_2() {
+        com.permissionx.guolindev.PermissionX.init(this).permissions(Manifest.permission.CAMERA)
+                .onExplainRequestReason(new com.permissionx.guolindev.callback.ExplainReasonCallback() {
                     @Override
-                    public void a(e.u.a.f.c_2 ctx, List<String> list) {
+                    public void onExplainReason(com.permissionx.guolindev.request.ExplainScope ctx, List<String> list) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", list);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("好的").setNegativeClickListener(new View.OnClickListener() {
@@ -338,11 +336,11 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         if (list.size() != 0) {
                             dialog.setContent(getString(R.string.permission_camera_icon));
                         }
-                        ctx.a(dialog);
+                        ctx.showRequestReasonDialog(dialog);
                     }
-                }).a(new e.u.a.d.c_2() {
+                }).onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
             @Override
-            public void a(e.u.a.f.d_2 ctx, List<String> list) {
+            public void onForwardToSettings(com.permissionx.guolindev.request.ForwardScope ctx, List<String> list) {
                 final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", list);
                 dialog.show();
                 dialog.setNegativeText("取消").setPositiveText("设置").setNegativeClickListener(new View.OnClickListener() {
@@ -357,11 +355,11 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                 if (list.size() != 0) {
                     dialog.setContent(getString(R.string.permission_camera_icon));
                 }
-                ctx.a(dialog);
+                ctx.showForwardToSettingsDialog(dialog);
             }
-        }).a(new d_2() {
+        }).request(new RequestCallback() {
             @Override
-            public void a(boolean granted, List<String> list, List<String> list1) {
+            public void onResult(boolean granted, List<String> list, List<String> list1) {
                 if (granted) {
                     // The path is created before the camera opens and kept in a field. The camera
                     // result carries no path, so this value is what gets handed to the clipper
@@ -385,7 +383,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
             case 33:// 相册返回
                 String path;
                 uri = data.getData();
-                path = ImagePathResolver.resolve(activity, uri);
+                path = CameraHelper.getPathFromUri(activity, uri);
                 // When the resolver cannot turn the Uri into a file path, it returns an empty
                 // string. The Uri itself is then passed to the clipper instead.
                 if (path.equals("")) {
@@ -403,14 +401,14 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                 // The key "crop_image" must match the extra that ClipImageActivity puts in its
                 // result.
                 avatarPath = data.getStringExtra("crop_image");
-                e.c.a.c_2.a(this)
-                        .a(new File(avatarPath))
-                        .b(true)
-                        .a(j_2.b)
-                        .b(new CropCircleTransformation(activity))
-                        .b(R.drawable.img_avantar_default)
-                        .e(R.drawable.img_avantar_default)
-                        .a(avatar);
+                com.bumptech.glide.Glide.with(this)
+                        .load(new File(avatarPath))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new CropCircleTransformation(activity))
+                        .error(R.drawable.img_avantar_default)
+                        .placeholder(R.drawable.img_avantar_default)
+                        .into(avatar);
                 // The cropped image is already shown locally before the upload runs. A failed
                 // upload only logs the error and shows a toast.
                 new UploadAvatarUtil(activity).upload(this, avatarPath, uploadCallback);

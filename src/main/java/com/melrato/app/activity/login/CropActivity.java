@@ -47,14 +47,14 @@ public class CropActivity extends BaseActivity {
         Bitmap srcBitmap = BitmapFactory.decodeFile(intent.getStringExtra(EXTRA_SRC_FILE_PATH));
 
         cropImageView.setImageBitmap(srcBitmap);
-        cropImageView.c(1,1);
-        cropImageView.e(20,20);
+        cropImageView.setAspectRatio(1,1);
+        cropImageView.setMinCropResultSize(20,20);
 
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                String saveFilePath = saveBitmapToCache(cropImageView.a(200,200));
+                String saveFilePath = saveBitmapToCache(cropImageView.getCroppedImage(200,200));
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_CROP_FILE_PATH, saveFilePath);
                 setResult(RESULT_OK, intent);

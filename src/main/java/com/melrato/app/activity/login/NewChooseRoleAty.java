@@ -29,7 +29,7 @@ import app.api.UserApi;
 import app.net.error.RxSchedulers;
 import app.config.PrefKeys;
 import app.network.ApiClient;
-import shared.client.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.ActivityUtil;
 import app.util.GrayscaleUtil;
 import app.util.SpUtil;
@@ -59,10 +59,10 @@ public class NewChooseRoleAty extends BaseActivity {
     @Override
     public void onBackPressed() {
         new MaterialDialog.Builder(this)
-                .a((CharSequence) "是否退回到登录页？")
-                .d("确定")
-                .b("取消")
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .content((CharSequence) "是否退回到登录页？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The login flag is cleared locally and the logout call's result is
@@ -92,7 +92,7 @@ public class NewChooseRoleAty extends BaseActivity {
                         finish();
                     }
                 })
-                .i();
+                .show();
     }
 
     @Override

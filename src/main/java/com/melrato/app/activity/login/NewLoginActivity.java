@@ -47,9 +47,9 @@ import app.util.AnalyticsTracker;
 import app.util.KeyboardUtil;
 import app.util.SpUtil;
 
-import e.c0.a.c_2;
-import e.c0.a.o.a_2;
-import e.l.b.f_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -609,18 +609,18 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         // 来自课程详情页的跳转
         if ("course_detail".equals(from)) {
             Intent intent = new Intent();
-            f_2 gson = new f_2();
-            intent.putExtra("cookies", gson.a(cookies));
+            Gson gson = new Gson();
+            intent.putExtra("cookies", gson.toJson(cookies));
             intent.putExtra("isLogin", true);
             setResult(10001, intent);
-            f_2 gson1 = new f_2();
-            SpUtil.save(activity, "cookies", gson1.a(cookies));
+            Gson gson1 = new Gson();
+            SpUtil.save(activity, "cookies", gson1.toJson(cookies));
             finish();
             return;
         }
 
-        f_2 gson = new f_2();
-        SpUtil.save(activity, "cookies", gson.a(cookies));
+        Gson gson = new Gson();
+        SpUtil.save(activity, "cookies", gson.toJson(cookies));
 
         // 只需要登录时不跳转到角色选择界面
         if (ONLY_LOGIN.equals(from)) {
@@ -647,13 +647,8 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
     }
 
     @Override
-    public <T> Observable.Transformer<T, T> lifecycleTransformer() {
+    public <T> Observable.Transformer<T, T> bindLifecycle() {
         return bindToLifecycle();
-    }
-
-    @Override
-    public <T> c_2<T> bindUntilEvent(@NonNull a_2 event) {
-        return bindEvent(event);
     }
 
     /**
@@ -701,7 +696,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         }
 
         @Override
-        public <T> Observable.Transformer<T, T> lifecycleTransformer() {
+        public <T> Observable.Transformer<T, T> bindLifecycle() {
             return bindToLifecycle();
         }
 
@@ -711,8 +706,8 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         }
 
         @Override
-        public <T> c_2<T> bindUntilEvent(@NonNull a_2 event) {
-            return bindEvent(event);
+        public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
+            return NewLoginActivity.this.bindUntilEvent(event);
         }
 
     }

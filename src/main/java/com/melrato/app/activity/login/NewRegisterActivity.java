@@ -776,12 +776,12 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
 
         @Override
         public <T> Observable.Transformer<T, T> bindLifecycle() {
-            return NewRegisterActivity.this.lifecycleTransformer();
+            return NewRegisterActivity.this.bindToLifecycle();
         }
 
         @Override
-        public <T> e.c0.a.c_2<T> bindUntilEvent(@NonNull e.c0.a.o.a_2 event) {
-            return NewRegisterActivity.this.bindEvent(event);
+        public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle.android.ActivityEvent event) {
+            return NewRegisterActivity.this.bindUntilEvent(event);
         }
 
         @Override
@@ -846,7 +846,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
             if (!account.is_complete()) {
                 Intent mainIntent = new Intent(NewRegisterActivity.this, MainActivity.class);
                 Intent pinfoIntent = PerfectInfoTipActivity.createSignupSuccessIntent(NewRegisterActivity.this, account);
-                ActivityUtil.startWithBackStack(NewRegisterActivity.this, mainIntent, pinfoIntent);
+                ActivityUtil.startActivities(NewRegisterActivity.this, mainIntent, pinfoIntent);
             } else {
                 MainActivity.launchMain(NewRegisterActivity.this);
             }
@@ -908,12 +908,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
 
     @Override
     public <T> Observable.Transformer<T, T> bindLifecycle() {
-        return lifecycleTransformer();
-    }
-
-    @Override
-    public <T> e.c0.a.c_2<T> bindUntilEvent(@NonNull e.c0.a.o.a_2 event) {
-        return bindEvent(event);
+        return bindToLifecycle();
     }
 
     @Override

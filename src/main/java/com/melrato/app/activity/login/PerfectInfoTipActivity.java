@@ -103,11 +103,11 @@ public class PerfectInfoTipActivity extends BaseActivity {
             String url = userInfo.getAvatar();
             // Show the user's avatar cropped to a circle, falling back to the default avatar
             if (TextUtils.isEmpty(url)) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.display_avatar_default)).b(true))
-                        .diskCacheStrategy(DiskCacheStrategy.b)).b(new CropCircleTransformation(this))).into(icon);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.display_avatar_default)).skipMemoryCache(true))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)).transform(new CropCircleTransformation(this))).into(icon);
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(url).b(true)).diskCacheStrategy(DiskCacheStrategy.b))
-                        .b(R.drawable.display_avatar_default)).b(new CropCircleTransformation(this))).into(icon);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(url).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .error(R.drawable.display_avatar_default)).transform(new CropCircleTransformation(this))).into(icon);
             }
 
             t = "欢迎回来!";

@@ -34,8 +34,8 @@ import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.user.QuickLoginResponse;
 import com.melrato.app.bean.user.UserInfo;
 
-import e.c0.a.c_2;
-import e.c0.a.o.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import app.account.contract.AccountContract;
 import app.api.LoginApi;
 import app.api.LoginApi2;
@@ -45,7 +45,7 @@ import app.login2.SmsPresenter;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import com.client.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.ActivityUtil;
 import app.util.DensityUtils;
 import app.util.KeyboardUtil;
@@ -220,7 +220,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
                                                 if (!userInfo.is_complete()) {
                                                     Intent intent1 = new Intent(ResetPwdActivity.this, MainActivity.class);
                                                     Intent intent2 = PerfectInfoTipActivity.createWelcomeIntent(ResetPwdActivity.this, userInfo);
-                                                    ActivityUtil.startActivitiesInOrder(ResetPwdActivity.this, intent1, intent2);
+                                                    ActivityUtil.startActivities(ResetPwdActivity.this, intent1, intent2);
                                                 } else {
                                                     MainActivity.launchMain(ResetPwdActivity.this);
                                                 }
@@ -612,10 +612,5 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
     @Override
     public void dismissDialog() {
 
-    }
-
-    @Override
-    public <T> c_2<T> bindUntilEvent(@NonNull a_2 event) {
-        return bindUntilActivityEvent(event);
     }
 }

@@ -31,13 +31,13 @@ import com.melrato.app.databinding.ActivityLogin2Binding
 import com.melrato.app.network.ApiConfig
 import com.melrato.app.util.AppInstallUtils
 import com.melrato.app.util.HostUtils
-import com.melrato.app.util.KeyboardUtil
-import com.melrato.app.util.SpUtil
+import app.util.KeyboardUtil
+import app.util.SpUtil
 import com.melrato.app.widget.dialog.SwitchUrlDialog
 import com.gyf.immersionbar.ImmersionBar
 
 import login.LoginHost
-import prefs.PrefKeys
+import app.config.PrefKeys
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -161,19 +161,19 @@ class LoginActivity2 : BaseActivity(), LoginHost {
             val disclaimer = view.view
             view.view.findViewById<View>(R.id.neutralText).visibility = View.GONE
             val dialog = MaterialDialog.Builder(mContext)
-                .h(R.color.transparent)
+                .backgroundColorRes(R.color.transparent)
                 .dismissListener { dialog ->
                     if (SpUtil.getBoolean(mContext, PrefKeys.BASIC_MODE, false)) {
                         finish()
                     }
                 }
                 .customView(disclaimer, true)
-                .u(false)
-                .d1()
+                .canceledOnTouchOutside(false)
+                .show()
             view.view.findViewById<View>(R.id.positiveText).setOnClickListener(View.OnClickListener {
                 // Agreeing stores the privacy consent and leaves basic mode.
                 dialog.dismiss()
-                SpUtil.putBoolean(mContext, PrefKeys.PRIVACY_AGREED, true)
+                SpUtil.putBoolean(mContext, PrefKeys.KEY_IS_AGREE_DISCLAIMER, true)
                 SpUtil.putBoolean(mContext, PrefKeys.BASIC_MODE, false)
                 App.getInstance().onPrivacyAgreed()
             })
@@ -388,11 +388,11 @@ class LoginActivity2 : BaseActivity(), LoginHost {
     }
 
     override fun initStatusBar() {
-        val statusBar = ImmersionBar.u3(this, false)
-        statusBar.r1(true)
-        statusBar.H2(R.color.transparent1)
-        statusBar.G2(0f)
-        statusBar.V2(true, 0.0f)
-        statusBar.b1()
+        val statusBar = ImmersionBar.with(this, false)
+        statusBar.keyboardEnable(true)
+        statusBar.statusBarColor(R.color.transparent1)
+        statusBar.statusBarAlpha(0f)
+        statusBar.statusBarDarkFont(true, 0.0f)
+        statusBar.init()
     }
 }

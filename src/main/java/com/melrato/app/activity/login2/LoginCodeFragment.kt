@@ -16,8 +16,8 @@ import com.melrato.app.activity.login.NewRegisterActivity
 import com.melrato.app.activity.login2.viewmodel.LoginViewModel
 import com.melrato.app.databinding.FragmentLoginCodeBinding
 import com.melrato.app.network.bean.BaseResponse
-import com.melrato.app.util.AnalyticsTracker
-import com.melrato.app.util.KeyboardUtil
+import app.util.AnalyticsTracker
+import app.util.KeyboardUtil
 import com.melrato.app.widget.dialog.RiskControlDialog
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView

@@ -26,9 +26,9 @@ import com.melrato.app.bean.user.UserInfo
 import com.melrato.app.database.UserInfoDao
 import com.melrato.app.databinding.FragmentLoginPwdBinding
 import com.melrato.app.network.ApiConfig
-import com.melrato.app.util.AnalyticsTracker
-import com.melrato.app.util.KeyboardUtil
-import com.melrato.app.util.SpUtil
+import app.util.AnalyticsTracker
+import app.util.KeyboardUtil
+import app.util.SpUtil
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor

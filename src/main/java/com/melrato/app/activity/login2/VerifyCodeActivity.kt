@@ -27,10 +27,10 @@ import com.melrato.app.bean.user.UserInfo
 import com.melrato.app.database.UserInfoDao
 import com.melrato.app.databinding.ActivityVerifyCodeBinding
 import com.melrato.app.network.ApiConfig
-import com.melrato.app.util.AnalyticsTracker
-import com.melrato.app.util.KeyboardUtil
+import app.util.AnalyticsTracker
+import app.util.KeyboardUtil
 import com.melrato.app.util.PhoneUtil
-import com.melrato.app.util.SpUtil
+import app.util.SpUtil
 import com.melrato.app.widget.dialog.RiskControlDialog
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
@@ -119,12 +119,12 @@ class VerifyCodeActivity : BaseActivity() {
     }
 
     override fun initStatusBar() {
-        ImmersionBar.u3(this, false).apply {
-            r1(true)
-            H2(R.color.transparent1)
-            G2(0f)
-            V2(true, 0f)
-            b1()
+        ImmersionBar.with(this, false).apply {
+            keyboardEnable(true)
+            statusBarColor(R.color.transparent1)
+            statusBarAlpha(0f)
+            statusBarDarkFont(true, 0f)
+            init()
         }
     }
 
@@ -250,7 +250,7 @@ class VerifyCodeActivity : BaseActivity() {
         }
 
         setLoginButtonEnabled(false)
-        loadingView.L()
+        loadingView.show()
 
         // 验证码登录
         val observable = viewModel.loginByCode(phone,identify)
@@ -259,14 +259,14 @@ class VerifyCodeActivity : BaseActivity() {
         observable.subscribe({ response ->
             setLoginButtonEnabled(true)
             if (response == null) {
-                loadingView.p()
+                loadingView.dismiss()
                 showLoginFailure("登录失败")
                 return@subscribe
             }
             // On code 1 the loading popup stays up on purpose, because onTokenReceived goes on to
             // fetch user info and both of its callbacks dismiss it.
             if (response.code != 1) {
-                loadingView.p()
+                loadingView.dismiss()
             }
             when (response.code) {
                 1 -> {
@@ -297,7 +297,7 @@ class VerifyCodeActivity : BaseActivity() {
                 }
             }
         }, { e ->
-            loadingView.p()
+            loadingView.dismiss()
             setLoginButtonEnabled(true)
             e.printStackTrace()
             // Only HTTP 404 is shown as a login failure. Other HTTP codes and non-HTTP errors show
@@ -338,14 +338,14 @@ class VerifyCodeActivity : BaseActivity() {
         val observable = viewModel.getUserInfo().compose(this.bindToLifecycle())
 
         observable.subscribe({ info ->
-            loadingView.p()
+            loadingView.dismiss()
             if (info.code == 1) {
                 handleLoginSuccess(info)
             } else {
                 showLoginFailure( "获取用户信息失败")
             }
         }, { e ->
-            loadingView.p()
+            loadingView.dismiss()
             e.printStackTrace()
             setLoginButtonEnabled(true)
             showLoginFailure("获取用户信息失败")
@@ -419,7 +419,7 @@ class VerifyCodeActivity : BaseActivity() {
 
                 data["sourceTag"] = App.getInstance().loginSourceTag()
                 App.getInstance().setLoginSourceTag("")
-                FlutterBoost.instance().p("_flutter_result_", data)
+                FlutterBoost.instance().sendEventToFlutter("_flutter_result_", data)
             }
             return
         }
@@ -464,7 +464,7 @@ class VerifyCodeActivity : BaseActivity() {
         channel: String = ""
     ) {
 
-        loadingView.L()
+        loadingView.show()
         // 禁用重发
         setResendEnabled(false)
 
@@ -482,7 +482,7 @@ class VerifyCodeActivity : BaseActivity() {
 
         observable.subscribe({ response ->
 
-            loadingView.p()
+            loadingView.dismiss()
             // 恢复重发功能
             setResendEnabled(true)
 
@@ -509,7 +509,7 @@ class VerifyCodeActivity : BaseActivity() {
             }
         }, { e ->
 
-            loadingView.p()
+            loadingView.dismiss()
             e.printStackTrace()
 
             showToast("发送失败")

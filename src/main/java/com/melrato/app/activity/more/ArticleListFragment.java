@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrato.app.R;
 import com.melrato.app.activity.BaseFragment;
 import com.melrato.app.activity.live.HotLiveClassAdapter;
-import com.melrato.app.api.rxjava.RxSchedulers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.class_center.ArticleEvent;
 import com.melrato.app.bean.class_center.InfoResponse;
 import com.melrato.app.bean.eventbus.Event;
-import com.melrato.app.network.ApiClient;
+import app.network.ApiClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -71,8 +71,8 @@ public class ArticleListFragment extends BaseFragment {
                     @Override
                     public void onNext(InfoResponse infoResponse) {
                         super.onNext(infoResponse);
-                        refreshLayout.o();
-                        refreshLayout.O();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
                         List<InfoResponse.Article> items = infoResponse.getArticles();
                         // Page 1 replaces the list. Later pages append to it.
@@ -84,10 +84,10 @@ public class ArticleListFragment extends BaseFragment {
                         // A page shorter than 12 is taken as the last. For example, 12 items allow
                         // another load, while 7 end the list.
                         if (items.size() < 12) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                             setLoadState(LoadState.NO_MORE);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                             setLoadState(LoadState.NONE);
                         }
                     }
@@ -96,8 +96,8 @@ public class ArticleListFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         setLoadState(LoadState.NONE);
-                        refreshLayout.o();
-                        refreshLayout.X();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.closeHeaderOrFooter();
                         // Steps back so the next load-more asks for the failed page again, never
                         // going below 1.
                         if (--page < 1)
@@ -107,7 +107,7 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     private void startRefresh() {
-        refreshLayout.a0();
+        refreshLayout.autoRefresh();
     }
 
     private void initViews(View view) {
@@ -116,14 +116,14 @@ public class ArticleListFragment extends BaseFragment {
         rvNews.setAdapter(adapter);
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.U(this::onRefresh);
-        refreshLayout.i0(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         loadingText = view.findViewById(R.id.tvLoading);
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
-        this.refreshLayout.l();
+        this.refreshLayout.resetNoMoreData();
         resetPage();
         requestArticles();
     }

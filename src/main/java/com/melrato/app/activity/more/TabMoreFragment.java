@@ -30,7 +30,7 @@ import app.live.ui.CourseStateListener;
 import app.api.UserApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import shared.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.subject.SubjectRepository;
 import app.util.AnalyticsTracker;
 import app.util.ClickSpanFactory;

@@ -17,9 +17,9 @@ import androidx.arch.core.util.Function;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.target.e_2;
-import com.bumptech.glide.request.transition.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseFragment;
@@ -27,7 +27,7 @@ import com.melrato.app.activity.PageRouter;
 import com.melrato.app.activity.live.Refreshable;
 import com.melrato.app.adapter.CommonNavigatorAdapter2;
 import com.melrato.app.adapter.subject.TabMorePagerAdapter;
-import com.melrato.app.api.rxjava.RxSchedulers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.SelectContract;
 import com.melrato.app.bean.class_center.ArticleResponse;
@@ -36,12 +36,12 @@ import com.melrato.app.bean.class_center.ArticleTypeResponse;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.function.imageloader.glide.CornersTransform;
 import com.melrato.app.function.subject.SubjectManager;
-import com.melrato.app.network.ApiClient;
+import app.network.ApiClient;
 import com.melrato.app.network.bean.BaseResponse;
-import com.melrato.app.util.AnalyticsTracker;
-import com.melrato.app.util.ScreenUtils;
+import app.util.AnalyticsTracker;
+import app.util.ScreenUtil2;
 import com.melrato.app.util.SimpleClickListener;
-import com.melrato.app.util.DensityUtil;
+import app.util.DensityUtils;
 import com.melrato.app.util.ToastUtil;
 import com.melrato.app.util.UtmUtils;
 import com.melrato.app.widget.dialog.SelectSubjectDialog;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import api.ArticleApi;
 import api.ArticleTypeApi;
-import api.SubjectApi;
+import app.api.SubjectApi;
 
 /**
  * Tab page that shows up to three topic image cards over a pager with one tab per article type,
@@ -180,11 +180,11 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
     private void renderTopicCards(@Nullable List<ArticleResponse.Data> articles) {
         this.subjectFlexLayout.removeAllViews();
         // 计算当前屏幕宽度
-        int screenWidth = ScreenUtils.getScreenSize(requireContext()).x;
+        int screenWidth = ScreenUtil2.getScreenSize(requireContext()).x;
         // 计算可用宽度
-        int parentMarginPx = DensityUtil.dp2px(28f);
+        int parentMarginPx = DensityUtils.dp2px(28f);
         int imageWidth = screenWidth - parentMarginPx;
-        int imageMarginPx = DensityUtil.dp2px(4f);
+        int imageMarginPx = DensityUtils.dp2px(4f);
 
 
         if (articles != null) {
@@ -207,17 +207,17 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
                     public void onIgnoredClick() {
                     }
                 });
-                c_2.G(this).t().load(url)
-                        .L0(new CornersTransform(getContext(), DensityUtil.dp2px(16f)))
-                        .j1(new e_2<Bitmap>() {
+                Glide.with(this).asBitmap().load(url)
+                        .transform(new CornersTransform(getContext(), DensityUtils.dp2px(16f)))
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void i(@Nullable Drawable arg0) {
+                            public void onLoadCleared(@Nullable Drawable arg0) {
                             }
 
                             @Override
-                            public void j(@NonNull Bitmap bitmap,
-                                          @Nullable f_2<? super Bitmap> arg1) {
-                                int imageMarginPx2 = DensityUtil.dp2px(2f);
+                            public void onResourceReady(@NonNull Bitmap bitmap,
+                                          @Nullable Transition<? super Bitmap> arg1) {
+                                int imageMarginPx2 = DensityUtils.dp2px(2f);
                                 // 计算宽高比
                                 float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                                 // 按宽高比计算高度
@@ -225,7 +225,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
                                 // -1 is MATCH_PARENT for the width.
                                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(-1,
                                         tartgetHeight);
-                                params.k0(1.0f);
+                                params.setFlexGrow(1.0f);
                                 params.setMargins(imageMarginPx2, 0, imageMarginPx2, 0);
                                 imageView.setLayoutParams(params);
                                 imageView.setImageBitmap(bitmap);

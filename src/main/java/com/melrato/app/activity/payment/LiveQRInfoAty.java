@@ -15,16 +15,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.app.common.data.media.CameraUtils;
+import app.camera.CameraHelper;
 
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.widget.TitleBar;
 
-import e.c.a.c_2;
-import e.c.a.u.m.e_2;
-import e.c.a.u.n.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -56,9 +56,9 @@ public class LiveQRInfoAty extends BaseActivity{
         qrImageView = findViewById(R.id.image);
         findViewById(R.id.btn_confirm).setOnClickListener(v -> saveQrImage(this));
         groupNumView.setText("群号：" + qqGroupNum);
-        c_2.a(this).b()
+        Glide.with(this).asBitmap()
                 .load(qqGroupQR)
-                .a(qrImageView);
+                .into(qrImageView);
     }
 
     private void readIntentExtras() {
@@ -100,17 +100,17 @@ public class LiveQRInfoAty extends BaseActivity{
      * toast.
      */
     private void saveQrImage(Context context){
-        c_2.e(context)
-                .b()
+        Glide.with(context)
+                .asBitmap()
                 .load(qqGroupQR)
-                .b(new e_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap bitmap, @Nullable f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         try {
                                 // If insertImage returns null, Uri.parse throws, so a failed
                                 // insert ends in the catch branch.
                                 String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "", "");
-                                String path = CameraUtils.getPathFromUri(context, Uri.parse(url));
+                                String path = CameraHelper.getPathFromUri(context, Uri.parse(url));
                                 File file = new File(path);
                                 Uri uri = Uri.fromFile(file);
                                 //通知系统扫描该文件，使其出现在相册中
@@ -122,7 +122,7 @@ public class LiveQRInfoAty extends BaseActivity{
                             }
                     }
                     @Override
-                    public void c(@Nullable Drawable placeholderDrawable) {
+                    public void onLoadCleared(@Nullable Drawable placeholderDrawable) {
 
                     }
                 });

@@ -18,8 +18,8 @@ import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.PageRouter;
 import com.melrato.app.bean.class_center.AdResponse;
-import com.melrato.app.util.AnalyticsTracker;
-import com.melrato.app.util.DeviceUtils;
+import app.util.AnalyticsTracker;
+import app.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -242,6 +242,6 @@ public class PosterActivity extends BaseActivity {
 
     @Override
     public void applyImmersiveBar(int defaultColor, boolean defaultIsDark) {
-        ImmersionBar.with(this).b1();
+        ImmersionBar.with(this).init();
     }
 }

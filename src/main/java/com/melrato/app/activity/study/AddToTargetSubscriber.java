@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melrato.app.api.rxjava.ZXSubscriber;
 
-import app.core.common.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import org.greenrobot.eventbus.EventBus;
 

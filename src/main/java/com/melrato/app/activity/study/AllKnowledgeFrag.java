@@ -76,7 +76,7 @@ public class AllKnowledgeFrag extends BaseFragment {
         adapter = new SkillTreeAdapter(getContext());
         recyclerView.setAdapter(adapter);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        RefreshHelper.attach(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

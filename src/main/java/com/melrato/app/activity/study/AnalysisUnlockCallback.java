@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.melrato.app.util.SpUtil;
+import app.util.SpUtil;
 
-import config.PrefKeys;
+import app.config.PrefKeys;
 
 /**
  * Handles the unlock confirmation: marks the unlock as pending so success also adds a mistake
@@ -25,8 +25,8 @@ class AnalysisUnlockCallback implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         DailyQuestionActivity.setPendingUnlock(this.owner.activity, true);
         DailyQuestionActivity.getPresenter(this.owner.activity).unlockAnalysis(this.questionId);
-        // E() reports the checkbox state. XOR with 1 inverts it: checked gives 0.
-        int i = dialog.E() ? 1 : 0;
+        // isPromptCheckBoxChecked() reports the checkbox state. XOR with 1 inverts it: checked gives 0.
+        int i = dialog.isPromptCheckBoxChecked() ? 1 : 0;
         // 勾选“不再提醒”时保存 0
         SpUtil.putInt(DailyQuestionActivity.getUnlockPrefContext(this.owner.activity), PrefKeys.KEY_ANALYSIS_UNLOCK_TIP, i ^ 1);
         dialog.dismiss();

@@ -38,10 +38,10 @@ public class CourseItemClickListener implements CourseListAdapter.ItemClickListe
         // Without a remembered login, prompt and stop; no course is looked up.
         if (!App.getInstance().isRememberLogin()) {
             new MaterialDialog.Builder(CourseListActivity.getHostContext(activity))
-                    .a((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
-                    .d("去登录")
-                    .b("取消")
-                    .d(new LoginPromptListener(this)).i();
+                    .content((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
+                    .positiveText("去登录")
+                    .negativeText("取消")
+                    .onPositive(new LoginPromptListener(this)).show();
             return;
         }
         // Looked up only after the login check has passed.
@@ -64,7 +64,7 @@ public class CourseItemClickListener implements CourseListAdapter.ItemClickListe
             case R.id.container:
                 // The double-tap guard runs before the lock checks, so a fast repeat tap opens
                 // nothing.
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 if (!CourseListActivity.isUnlocked(activity)) {

@@ -31,7 +31,7 @@ import app.api.LearnMapApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.util.SpUtil;
-import app.core.common.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -104,7 +104,7 @@ public class CourseListActivity extends BaseActivity {
         recyclerView.setAdapter(courseAdapter);
         courseAdapter.setListener(itemClickListener);
         refreshLayout = findViewById(R.id.refreshLayout);
-        RefreshHelper.init(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

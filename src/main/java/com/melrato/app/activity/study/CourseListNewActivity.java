@@ -39,13 +39,13 @@ import com.google.gson.reflect.TypeToken;
 import app.api.LearnMapApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import com.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import com.core.app.refresh.RefreshSignal;
 import app.router.ScreenManager;
 import app.skilltree.SkillTreeStore;
 import app.skilltree.data.SkillTreeNode;
 import app.util.SpUtil;
-import com.core.app.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -170,7 +170,7 @@ public class CourseListNewActivity extends BaseActivity {
         }
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refreshLayout);
-        RefreshHelper.init(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

@@ -35,7 +35,7 @@ import com.melrato.app.activity.user.achievement.Achievement;
 import com.melrato.app.activity.user.achievement.AchievementRegistry;
 import com.melrato.app.adapter.question.QuestionDetailAdapter;
 import com.melrato.app.adapter.question.QuestionPagerAdapter;
-import com.melrato.app.api.rxjava.RxSchedulers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.exercise.ExerciseTransPackage;
 import com.melrato.app.bean.exercise.QuestionResponse;
@@ -46,19 +46,18 @@ import com.melrato.app.bean.user.UserInfo;
 import com.melrato.app.function.imageviewer.ImageViewerAty;
 import com.melrato.app.function.imageviewer.imageitem.BaseImageItem;
 import com.melrato.app.function.imageviewer.imageitem.UrlFileImageItem;
-import com.melrato.app.function.share.ShareContent;
-import com.melrato.app.function.share.ShareHelper;
-import com.melrato.app.function.share.ShareRequest;
+import app.share.ShareParams;
+import app.share.ShareHelper;
+import app.share.ShareExecutor;
 import com.melrato.app.mvp.question.QuestionContract;
 import com.melrato.app.mvp.question.QuestionPresenter;
-import com.melrato.app.network.ApiClient;
+import app.network.ApiClient;
 import com.melrato.app.network.ApiConfig;
 import com.melrato.app.network.bean.BaseResponse;
-import com.melrato.app.util.DensityUtil;
-import com.melrato.app.util.Logger;
-import com.melrato.app.util.SpUtil;
-import com.melrato.app.util.ThemeUtil;
-import com.melrato.app.util.DeviceIdHelper;
+import app.util.DensityUtils;
+import app.util.Logger2;
+import app.util.SpUtil;
+import app.util.ThemeColorUtil;
 import com.melrato.app.widget.NoAlphaItemAnimator;
 import com.melrato.app.widget.better_recyclerview.BetterRecyclerView;
 import com.melrato.app.widget.button.StateButton;
@@ -76,10 +75,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import config.PrefKeys;
+import app.config.PrefKeys;
 import rx.Observable;
 
-import service.MistakeNoteApi;
+import api.MistakeNoteApi;
 
 /**
  * 每日做题
@@ -225,7 +224,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
         });
         TextView textView = findViewById(R.id.questions_card);
         textView.setText("更多题目");
-        textView.setTextColor(ThemeUtil.getAttrColor(context, R.attr.textColorThird, R.color.textColorThird));
+        textView.setTextColor(ThemeColorUtil.resolveColor(context, R.attr.textColorThird, R.color.textColorThird));
         textView.setCompoundDrawables(null, null, null, null);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,8 +389,8 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
         title = transPackage.getTitle();
 
         presenter = new QuestionPresenter(this, this);
-        gson = new GsonBuilder().n().create();
-        userToken = DeviceIdHelper.INSTANCE.getDeviceId(context);
+        gson = new GsonBuilder().serializeNulls().create();
+        userToken = App.getInstance().getDeviceId();
         initViews();
         presenter.loadDailyQuestion(userToken);
     }
@@ -419,7 +418,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
 
 
     private void sendAnswer() {
-        Logger.debug(TAG, "answerJson = " + answerJson);
+        Logger2.debug(TAG, "answerJson = " + answerJson);
         presenter.submitAnswer(answerJson, "每日一练");
     }
 
@@ -521,10 +520,10 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
         // 没有答案，并且不全是主观题时
         if (isNoAnswer && !onlySubAnswered) {
             new MaterialDialog.Builder(context)
-                    .C("请填写答案后再提交")
-                    .X0("确定")
-                    .R0(getResources().getColor(R.color.themeColor))
-                    .d1();
+                    .content("请填写答案后再提交")
+                    .positiveText("确定")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .show();
             return;
         }
 
@@ -541,10 +540,10 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
             sendAnswer();
         } else {
             new MaterialDialog.Builder(context)
-                    .C("您仍有问题未作答，确定提交答案吗？")
-                    .X0("确定")
-                    .F0("取消")
-                    .Q0(new MaterialDialog.SingleButtonCallback() {
+                    .content("您仍有问题未作答，确定提交答案吗？")
+                    .positiveText("确定")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
@@ -552,7 +551,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                             sendAnswer();
                         }
                     })
-                    .d1();
+                    .show();
         }
     }
 
@@ -590,7 +589,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                     mExerciseAchieveDialog.setShareClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ShareContent shareContent = new ShareContent();
+                            ShareParams shareContent = new ShareParams();
                             shareContent.title = "我在「星辰课堂」获得了成就“" + mAchieve.current.title + "”";
                             shareContent.description = "";
                             UserInfo userInfo = App.getInstance().getUserInfo();
@@ -602,7 +601,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                             // by "User/shareAchieve/12/5".
                             String url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + mAchieve.current.achievement_id;
                             shareContent.url = url;
-                            ShareHelper.create(DailyQuestionActivity.this, new ShareRequest(shareContent));
+                            ShareHelper.share(DailyQuestionActivity.this, new ShareExecutor(shareContent));
                         }
                     });
 
@@ -698,24 +697,24 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
             if (QuestionCache.getInstance().getByIndex(pre).answers.size() > 0) {
                 final int index = pre;
                 new MaterialDialog.Builder(context)
-                        .C("您输入的答案尚未提交，确定切换到新题目吗？")
-                        .X0("确定")
-                        .F0("取消")
-                        .v("不再提醒", false, null)
-                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                        .content("您输入的答案尚未提交，确定切换到新题目吗？")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .checkBoxPrompt("不再提醒", false, null)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 // Checked stores 0, which turns off future prompts. Unchecked
                                 // stores 1.
-                                if (dialog.E()) {
+                                if (dialog.isPromptCheckBoxChecked()) {
                                     SpUtil.putInt(context, PrefKeys.KEY_UNSUBMITTED_TIP, 0);
                                 } else {
                                     SpUtil.putInt(context, PrefKeys.KEY_UNSUBMITTED_TIP, 1);
                                 }
                             }
                         })
-                        .O0(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
@@ -723,7 +722,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                                 showQuestion(index);
                             }
                         })
-                        .d1();
+                        .show();
             }
         }
     }
@@ -834,12 +833,12 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
      */
     @Override
     public <T> Observable.Transformer<T, T> composeTransformer() {
-        return this.lifecycleTransformer();
+        return this.bindToLifecycle();
     }
 
     @Override
     public <T> LifecycleTransformer<T> bindToLifecycle(@NonNull ActivityEvent event) {
-        return untilEvent(event);
+        return bindUntilEvent(event);
     }
 
 
@@ -908,11 +907,11 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
             //弹出余额不足对话框
             QuestionResponse response = responses.get(questionId);
             new MaterialDialog.Builder(context)
-                    .j1("您的质子数不足")
-                    .C("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
-                    .X0("好的")
-                    .R0(getResources().getColor(R.color.themeColor))
-                    .Q0(new MaterialDialog.SingleButtonCallback() {
+                    .title("您的质子数不足")
+                    .content("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
+                    .positiveText("好的")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialogInterface, @NonNull DialogAction which) {
                             UserInfo userInfo = App.getInstance().getUserInfo();
@@ -922,7 +921,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                             dialogInterface.dismiss();
                         }
                     })
-                    .d1();
+                    .show();
 
         } else {
             // The question is reloaded so the unlocked analysis HTML reaches the page. Example:
@@ -1001,22 +1000,22 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
         int status = statusByIndex.get(currentIndex);
         if (status == 2) {
             // 答对
-            contentText.A(DensityUtil.dp2px(context, 2));
-            com.melrato.app.R(Color.parseColor("#ffffff"));
-            contentText.T(Color.parseColor("#06B996"));
-            contentText.U(DensityUtil.dp2px(context, 1));
+            contentText.setCorner(DensityUtils.dp2px(context, 2));
+            contentText.setSolid(Color.parseColor("#ffffff"));
+            contentText.setStrokeColor(Color.parseColor("#06B996"));
+            contentText.setStrokeWidth(DensityUtils.dp2px(context, 1));
             contentText.setTextColor(Color.parseColor("#06B996"));
         } else if (status == 3) {
             // 答错
-            contentText.A(DensityUtil.dp2px(context, 2));
-            com.melrato.app.R(Color.parseColor("#ffffff"));
-            contentText.T(Color.parseColor("#E33F3D"));
-            contentText.U(DensityUtil.dp2px(context, 1));
+            contentText.setCorner(DensityUtils.dp2px(context, 2));
+            contentText.setSolid(Color.parseColor("#ffffff"));
+            contentText.setStrokeColor(Color.parseColor("#E33F3D"));
+            contentText.setStrokeWidth(DensityUtils.dp2px(context, 1));
             contentText.setTextColor(Color.parseColor("#E33F3D"));
         } else {
-            contentText.A(DensityUtil.dp2px(context, 2));
-            com.melrato.app.R(Color.parseColor("#7385D0"));
-            contentText.U(0);
+            contentText.setCorner(DensityUtils.dp2px(context, 2));
+            contentText.setSolid(Color.parseColor("#7385D0"));
+            contentText.setStrokeWidth(0);
             contentText.setTextColor(Color.parseColor("#ffffff"));
         }
     }

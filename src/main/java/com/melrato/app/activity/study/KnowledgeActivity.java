@@ -38,8 +38,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c0.a.c;
-import e.l.b.f;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.google.gson.Gson;
 import lib.core.app.sync.DataSyncManager;
 import app.api.SkillTreeApi;
 import app.api.UserApi;
@@ -53,7 +53,7 @@ import app.util.AnalyticsTracker;
 import app.util.ClickSpanFactory;
 import app.util.SpUtil;
 import app.util.StyledText;
-import lib.core.app.widget.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -90,7 +90,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
     private LearnMapResponse learnMapResponse;
 
     private PtrFrameLayout refreshLayout;
-    private SkillTreeApi skillTreeApi = ApiClient.getRetrofit().a(SkillTreeApi.class);
+    private SkillTreeApi skillTreeApi = ApiClient.getRetrofit().create(SkillTreeApi.class);
     private TextView myTargetText;
     private TextView selectTargetView;
     private TextView emptyView;
@@ -339,9 +339,9 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
                     // A target from the latest learn map leads to the learning map; without one
                     // the user is sent to pick a target first.
                     if (selectedTarget != null) {
-                        LearningMapActivity.start(activity, learnMapResponse, userInfo, new f().a(skillLocks));
+                        LearningMapActivity.start(activity, learnMapResponse, userInfo, new Gson().toJson(skillLocks));
                     } else {
-                        TargetKnowPointSelectAct.start(activity, userInfo, new f().a(skillLocks));
+                        TargetKnowPointSelectAct.start(activity, userInfo, new Gson().toJson(skillLocks));
                     }
                     break;
                 case R.id.tv_collection:
@@ -377,7 +377,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
      */
     private void loadUserData(final boolean reload) {
         if (App.getInstance().isRememberLogin()) {
-            ApiClient.getRetrofit().a(UserApi.class).getUserInfo()
+            ApiClient.getRetrofit().create(UserApi.class).getUserInfo()
                     .compose(RxSchedulers.ioToMain())
                     .compose(bindToLifecycle())
                     .subscribe(new ZXSubscriber<UserInfo>(activity) {
@@ -535,10 +535,5 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
 
     public interface OnUriSelectedListener {
         void onUriSelected(Uri uri);
-    }
-
-    @Override
-    public <T> c<T> bindUntilEvent(@NonNull e.c0.a.o.a event) {
-        return null;
     }
 }

@@ -45,7 +45,7 @@ import app.util.StyledText;
 import app.net.error.RxSchedulers;
 import app.ranking.view.WeekRankHolder;
 import app.ranking.view.RichTextHolder;
-import lib.common.app.view.chat.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -208,7 +208,7 @@ public class QuestionActivity extends BaseActivity implements QuestionListAdapte
         scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refreshLayout);
-        RefreshHelper.initHeader(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

@@ -39,7 +39,7 @@ import app.api.AdApi;
 import app.network.ApiClient;
 import app.util.DeviceUtils;
 import app.util.AnalyticsTracker;
-import shared.app.core.widget.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 import app.net.error.RxSchedulers;
 import app.subject.SubjectRepository;
 
@@ -129,7 +129,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
         recyclerView.setNestedScrollingEnabled(false);
         scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.refreshLayout);
-        RefreshHelper.initHeader(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -234,7 +234,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
                                                                                                                              if(adResponse  != null && adResponse.getAd() != null && adResponse.getCode() == 1){
                                                                                                                                  if(!TextUtils.isEmpty(adResponse.getAd().getImg_src())){
                                                                                                                                      adImage.setVisibility(View.VISIBLE);
-                                                                                                                                     Glide.with(getActivity()).load(adResponse.getAd().getImg_src()).b().into(adImage);
+                                                                                                                                     Glide.with(getActivity()).load(adResponse.getAd().getImg_src()).centerCrop().into(adImage);
                                                                                                                                      adImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                          @Override
                                                                                                                                          @SensorsDataInstrumented

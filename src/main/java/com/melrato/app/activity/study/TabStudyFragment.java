@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,17 @@ import android.widget.ProgressBar;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseFragment;
-import com.melrato.app.service.SkillTreeApi;
-import com.melrato.app.service.UserApi;
+import app.api.SkillTreeApi;
+import app.api.UserApi;
 import com.melrato.app.service.rx.ProgressSubscriber;
-import com.melrato.app.service.rx.RxTransformers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.bean.skilltree.SkillTreeResponse;
 import com.melrato.app.function.skilltree.SkillTreeStore;
-import com.melrato.app.network.ApiClient;
-import com.melrato.app.network.response.BaseResponse;
-import com.melrato.app.util.PrefUtil;
+import app.network.ApiClient;
+import com.melrato.app.network.bean.BaseResponse;
+import app.util.SpUtil;
 import com.melrato.app.widget.TitleBar;
-import com.melrato.app.widget.dialog.KnowledgePathDialog;
+import com.melrato.app.widget.dialog.LearnPathHelpDialog;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class TabStudyFragment extends BaseFragment {
      * exists.
      */
     public void selectPracticeTab() {
-        titleBar.selectTab(1);
+        titleBar.selectSwitch(1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class TabStudyFragment extends BaseFragment {
             public void onLeftClick(View leftIcon) {
                 ZhugeSDK.getInstance().track(getContext(),"学习_知识路径说明_点击");
 
-                new KnowledgePathDialog(getContext()).show();
+                new LearnPathHelpDialog(getContext()).show();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class TabStudyFragment extends BaseFragment {
             }
         });
 
-        titleBar.setSwitchTitles(tabTitles[0], tabTitles[1], 0);
+        titleBar.setSwitchTexts(tabTitles[0], tabTitles[1], 0);
 
         titleBar.setSwitchListener(new TitleBar.SwitchListener() {
             @Override
@@ -228,7 +228,7 @@ public class TabStudyFragment extends BaseFragment {
     private void showDifficultyDialog() {
         // A stored 1 checks the first item; any other value checks the second. For example, a
         // stored 3 checks item 1.
-        int diffcult = PrefUtil.getInt(getContext(), "diffcult", 1);
+        int diffcult = SpUtil.getInt(getContext(), "diffcult", 1);
         int initialChecked = (diffcult == 1 ? 0 : 1);
         new AlertDialog.Builder(getContext())
                 .setTitle("选择难度")
@@ -251,12 +251,12 @@ public class TabStudyFragment extends BaseFragment {
     }
 
     private void setDiffcult(int value) {
-        ApiClient.getInstance().create(UserApi.class).setDifficulty(value).compose(bindLifecycle()).compose(RxTransformers.applySchedulers()).subscribe(new Subscriber<BaseResponse>() {
+        ApiClient.getInstance().create(UserApi.class).setDifficulty(value).compose(bindLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new Subscriber<BaseResponse>() {
             @Override
             public void onNext(BaseResponse baseResponse) {
                 // The preference changes only after the server accepts the value, so a failed
                 // request leaves the previous choice checked next time.
-                PrefUtil.putInt(getContext(), "diffcult", value);
+                SpUtil.putInt(getContext(), "diffcult", value);
                 App.getInstance().showToast(value == 1 ? "已选择竞赛难度" : "已选择自招难度");
             }
 
@@ -279,7 +279,7 @@ public class TabStudyFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
 
-        ApiClient.getInstance().create(SkillTreeApi.class).getSkillTree().compose(bindLifecycle()).compose(RxTransformers.applySchedulers()).subscribe(new ProgressSubscriber(getContext()) {
+        ApiClient.getInstance().create(SkillTreeApi.class).getSkillTree().compose(bindLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new ProgressSubscriber(getContext()) {
             @Override
             public void onNext(Object o) {
                 SkillTreeResponse response = (SkillTreeResponse) o;

@@ -1,9 +1,9 @@
 package com.melrato.app.activity.study;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import com.melrato.app.adapter.LearnMapAdapter;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseFragment;
 import com.melrato.app.activity.login.NewLoginActivity;
-import com.melrato.app.service.LearnMapApi;
+import app.api.LearnMapApi;
 import com.melrato.app.service.rx.ProgressSubscriber;
-import com.melrato.app.service.rx.RxTransformers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.learnmap.LearnMap;
 import com.melrato.app.bean.learnmap.LearnMapResponse;
@@ -24,9 +24,9 @@ import com.melrato.app.bean.learnmap.UnlockResonse;
 import com.melrato.app.event.ActionEvent;
 import com.melrato.app.event.LoginStateEvent;
 import com.melrato.app.helper.LearnMapHelper;
-import com.melrato.app.network.ApiClient;
-import com.melrato.app.widget.ptr.PtrHeaderHelper;
-import com.melrato.app.widget.dialog.UnlockDialog;
+import app.network.ApiClient;
+import app.view.refresh.RefreshHelper;
+import com.melrato.app.widget.dialog.UnLockDialog;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -94,7 +94,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
         });
 
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.refreshLayout);
-        PtrHeaderHelper.setupHeader(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -222,7 +222,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
     }
 
     private void loadLearnMap() {
-        learnMapApi.getLearnMap().compose(bindToLifecycle()).compose(RxTransformers.applySchedulers())
+        learnMapApi.getLearnMap().compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {
@@ -255,7 +255,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
 
     @Override
     public void showUnlockDialog(final int position, final LearnMap learnMap) {
-        learnMapApi.getLearnPrice(learnMap.getId()).compose(bindToLifecycle()).compose(RxTransformers.applySchedulers())
+        learnMapApi.getLearnPrice(learnMap.getId()).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {
@@ -265,12 +265,12 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
                     public void handlePriceResponse(LearnPriceResponse mapResponse) {
                         super.onNext(mapResponse);
                         if (mapResponse.getResult() == 1) {
-                            UnlockDialog unlockDialog = new UnlockDialog(TargetKnowledgeFrag.this.getContext());
-                            unlockDialog.setStyle(1)
-                                    .setMessage(String.format(TargetKnowledgeFrag.this.getString(R.string.unlock_proton), mapResponse.getNeedProton()))
-                                    .setOnConfirmListener(new UnlockDialog.OnConfirmListener() {
+                            UnLockDialog unlockDialog = new UnLockDialog(TargetKnowledgeFrag.this.getContext());
+                            unlockDialog.setType(UnLockDialog.TYPE_UNLOCK)
+                                    .setSubtitle(String.format(TargetKnowledgeFrag.this.getString(R.string.unlock_proton), mapResponse.getNeedProton()))
+                                    .setListener(new UnLockDialog.OnUnlockConfirmListener() {
                                         @Override
-                                        public void onConfirm(View v) {
+                                        public void onClick(View v) {
                                             unlockKnowledge(position, learnMap.getId());
                                         }
                                     }).show();
@@ -287,7 +287,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
     private void unlockKnowledge(final int position, int learnMapId) {
         // On success the whole list is refreshed, not just the item at position. A result other
         // than 1 shows a toast. Transport errors are left to ProgressSubscriber.
-        learnMapApi.unlockLearnMap(learnMapId).compose(bindToLifecycle()).compose(RxTransformers.applySchedulers())
+        learnMapApi.unlockLearnMap(learnMapId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {

@@ -25,7 +25,7 @@ import app.api.ImApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import lib.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

@@ -1,15 +1,15 @@
 package com.melrato.app.activity.test;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.alivc.player.AliVcMediaPlayer;
 import com.alivc.player.MediaPlayer;
 import com.melrato.app.R;
-import com.melrato.app.util.Logger;
+import app.util.Logger2;
 
 /**
  * Test screen that plays one fixed stream URL into a SurfaceView.
@@ -65,7 +65,7 @@ public class TestAlivcPlayerAty extends AppCompatActivity {
         player.setErrorListener(new MediaPlayer.MediaPlayerErrorListener() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                Logger.d("TestAlivcPlayerAty", " " + errorCode + "  " + errorMsg);
+                Logger2.d("TestAlivcPlayerAty", " " + errorCode + "  " + errorMsg);
             }
         });
 

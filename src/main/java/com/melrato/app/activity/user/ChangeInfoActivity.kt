@@ -15,9 +15,9 @@ import android.widget.TextView
 import com.melrato.app.R
 import com.melrato.app.activity.BaseActivity
 import com.melrato.app.bean.user.UserInfo
-import com.melrato.app.util.DensityUtil
-import com.melrato.app.util.NameInputFilter
-import com.melrato.app.util.TextInputFilter
+import app.util.DensityUtils
+import app.util.EmojiFilter
+import app.util.CodeInputFilter
 import com.melrato.app.widget.TitleBar
 
 /**
@@ -55,7 +55,7 @@ class ChangeInfoActivity : BaseActivity() {
         nickNameEt.setText(originalValue)
         sloganEt.setText(originalValue)
         // The 64 here must match the "/64" shown by updateSloganLimit.
-        sloganEt.filters = arrayOf(TextInputFilter(), InputFilter.LengthFilter(64))
+        sloganEt.filters = arrayOf(CodeInputFilter(), InputFilter.LengthFilter(64))
         // A null original value shows "0/64".
         updateSloganLimit(originalValue ?: "")
         addSloganWatcher()
@@ -86,7 +86,7 @@ class ChangeInfoActivity : BaseActivity() {
         titleBar.setRightText("确定")
         titleBar.setLeftIcon(R.drawable.new_back_1)
         titleBar.setBackground(0)
-        titleBar.setViewPadding(DensityUtil.dpToPx(context, 4f))
+        titleBar.setViewPadding(DensityUtils.dpToPx(context, 4f))
         titleBar.setClickListener(object : TitleBar.ClickListener {
             // The back icon also submits, so leaving keeps a changed value instead of discarding
             // it.
@@ -119,13 +119,13 @@ class ChangeInfoActivity : BaseActivity() {
                 nickNameEt.visibility = View.VISIBLE
                 nickWarn.visibility = View.VISIBLE
                 // Nickname and name are capped at 16 chars; school (type 3) has no length cap.
-                nickNameEt.filters = arrayOf(NameInputFilter(), TextInputFilter(), InputFilter.LengthFilter(16))
+                nickNameEt.filters = arrayOf(EmojiFilter(), CodeInputFilter(), InputFilter.LengthFilter(16))
                 "修改昵称"
             }
             2 -> {
                 nickNameEt.visibility = View.VISIBLE
                 nickNameEt.hint = "请输入姓名"
-                nickNameEt.filters = arrayOf(NameInputFilter(), TextInputFilter(), InputFilter.LengthFilter(16))
+                nickNameEt.filters = arrayOf(EmojiFilter(), CodeInputFilter(), InputFilter.LengthFilter(16))
                 nickWarn.visibility = View.VISIBLE
                 nickWarnTxt.text = "姓名不能多于16字符"
                 "修改姓名"
@@ -134,7 +134,7 @@ class ChangeInfoActivity : BaseActivity() {
                 nickNameEt.visibility = View.VISIBLE
                 nickNameEt.hint = "请输入学校"
 
-                nickNameEt.filters = arrayOf(NameInputFilter(), TextInputFilter())
+                nickNameEt.filters = arrayOf(EmojiFilter(), CodeInputFilter())
                 "修改学校"
 
             }

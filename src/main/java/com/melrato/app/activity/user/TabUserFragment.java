@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
@@ -38,27 +38,25 @@ import com.melrato.app.activity.user.setting.FeedbackActivity;
 import com.melrato.app.activity.user.setting.SettingActivity;
 import com.melrato.app.activity.user.year_end.YearEndAty;
 import com.melrato.app.activity.user.year_end.YearEndHelper;
-import com.melrato.app.service.UserApi;
+import app.api.UserApi;
 import com.melrato.app.service.rx.ProgressSubscriber;
-import com.melrato.app.service.rx.RxTransformers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.bean.Award;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.subject.Subject;
 import com.melrato.app.bean.user.SigninResponse;
 import com.melrato.app.bean.user.UserInfo;
-import com.melrato.app.constant.PrefKeys;
+import app.config.PrefKeys;
 import com.melrato.app.helper.UserHeaderHelper;
 import com.melrato.app.function.imageloader.transform.AvatarTransformation;
 import com.melrato.app.function.photo.AvatarUploader;
-import com.melrato.app.function.photo.CameraPicker;
-import com.melrato.app.function.photo.GalleryPicker;
-import com.melrato.app.function.photo.ImageUtils;
+import app.camera.CameraHelper;
 import com.melrato.app.function.subject.SubjectManager;
 import com.melrato.app.manager.UserInfoManager;
-import com.melrato.app.network.ApiClient;
-import com.melrato.app.network.response.BaseResponse;
-import com.melrato.app.util.PrefUtil;
-import com.melrato.app.util.Logger;
+import app.network.ApiClient;
+import com.melrato.app.network.bean.BaseResponse;
+import app.util.SpUtil;
+import app.util.Logger2;
 import com.melrato.app.widget.dialog.SwitchSubjectDialog;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
@@ -238,7 +236,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         EventBus.getDefault().register(this);
         UserInfoManager.getInstance().refreshUserInfo(getContext(), false);
 
-        guideState = PrefUtil.getInt(getContext(), PrefKeys.SUBJECT_GUIDE_STATE, -1);
+        guideState = SpUtil.getInt(getContext(), PrefKeys.KEY_IS_SHOW_GUIDE, -1);
 
         // 1 means the subject guide still has to be shown
         if (guideState == 1) {
@@ -277,7 +275,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            Logger.d("TabUserFragment 正在显示");
+            Logger2.d("TabUserFragment 正在显示");
             refreshUnreadCount();
             UserInfoManager.getInstance().refreshUserInfo(getContext(), true);
 
@@ -294,7 +292,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                 });
             }
         } else {
-            Logger.d("TabUserFragment 隐藏");
+            Logger2.d("TabUserFragment 隐藏");
             if (rootView != null && guideState == 1) {
                 rootView.post(new Runnable() {
                     @Override
@@ -320,7 +318,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
      */
     public void refreshUnreadCount() {
         if (unreadMsgView != null) {
-            int count = PrefUtil.getInt(App.getInstance(), "unread_msg_count", 0);
+            int count = SpUtil.getInt(App.getInstance(), "unread_msg_count", 0);
             unreadMsgView.setText(count + "");
             unreadMsgView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
@@ -359,7 +357,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     private void loadUserInfo() {
         userApi.getUserInfo()
                 .compose(bindToLifecycle())
-                .compose(RxTransformers.defaultTransformer())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {
@@ -464,7 +462,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                 signinView.setEnabled(false);
                 userApi.signin()
                         .compose(bindToLifecycle())
-                        .compose(RxTransformers.defaultTransformer())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(new ProgressSubscriber(getContext()) {
                             @Override
                             public void onNext(Object o) {
@@ -526,8 +524,8 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                     break;
                 // image picked from the gallery
                 case 33:
-                    String path = ImageUtils.getPath(getContext(), data.getData());
-                    // When ImageUtils.getPath yields an empty string, the crop screen gets the
+                    String path = CameraHelper.getPathFromUri(getContext(), data.getData());
+                    // When CameraHelper.getPathFromUri yields an empty string, the crop screen gets the
                     // content Uri instead of a file path.
                     if (path.equals("")) {
                         ClipImageActivity.startWithUri(this, data.getData(), REQUEST_CROP);
@@ -540,14 +538,14 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                     // The path is kept so that bindUserInfo leaves the new preview alone until the
                     // upload is reflected.
                     cropImagePath = data.getStringExtra("crop_image");
-                    l.f(this)
-                            .l(new File(cropImagePath))
-                            .s(true)
-                            .c(c_2.NONE)
-                            .c(new AvatarTransformation(getContext()))
-                            .aH(R.drawable.img_avantar_default)
-                            .aF(R.drawable.img_avantar_default)
-                            .a(avatarView);
+                    Glide.with(this)
+                            .load(new File(cropImagePath))
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .transform(new AvatarTransformation(getContext()))
+                            .error(R.drawable.img_avantar_default)
+                            .placeholder(R.drawable.img_avantar_default)
+                            .into(avatarView);
                     // The upload starts only after the local preview is shown. On success the
                     // callback triggers a forced user-info refresh, which brings the server avatar
                     // back.
@@ -568,12 +566,12 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            GalleryPicker.pickImage(TabUserFragment.this);
+                            CameraHelper.openGallery(TabUserFragment.this);
                         } else {
                             // The path is stored before the camera opens, because the result for
                             // request 11 passes this same path to the crop screen.
-                            cameraImagePath = CameraPicker.createImagePath(getContext());
-                            CameraPicker.takePhoto(TabUserFragment.this, cameraImagePath);
+                            cameraImagePath = CameraHelper.createImagePath(getContext());
+                            CameraHelper.takePhoto(TabUserFragment.this, cameraImagePath);
                         }
                         dialog.dismiss();
                     }
@@ -606,7 +604,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onFailure(Throwable e) {
-            Logger.e(e.getMessage());
+            Logger2.e(e.getMessage());
             App.getInstance().showMessage("上传头像失败");
         }
     };
@@ -624,11 +622,11 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
             // avatar is not loaded, so the local preview is not replaced by the old picture.
             // Events 10000 and 10001 clear the path and let the server image through again.
             if (TextUtils.isEmpty(cropImagePath)) {
-                l.f(this).y(userInfo.getAvatar()).cB()
-                    .c(new AvatarTransformation(getContext()))
-                    .aH(R.drawable.img_avantar_default)
-                    .l(avatarView.getDrawable())
-                    .a(avatarView);
+                Glide.with(this).load(userInfo.getAvatar()).dontAnimate()
+                    .transform(new AvatarTransformation(getContext()))
+                    .error(R.drawable.img_avantar_default)
+                    .placeholder(avatarView.getDrawable())
+                    .into(avatarView);
             }
 
             // A complete profile shows name, school and role with a "修改" button. An incomplete one
@@ -693,7 +691,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     public void showSubjectDialog() {
         // 0 marks the subject guide as done
         if (guideState != 0) {
-            PrefUtil.putInt(getContext(), PrefKeys.SUBJECT_GUIDE_STATE, 0);
+            SpUtil.putInt(getContext(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
             guideState = 0;
         }
         final SwitchSubjectDialog switchDialog = new SwitchSubjectDialog();
@@ -724,7 +722,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         // after teardown.
         userApi.switchSubject(subjectId)
                 .compose(bindToLifecycle())
-                .compose(RxTransformers.defaultTransformer())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {

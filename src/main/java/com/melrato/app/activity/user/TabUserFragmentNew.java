@@ -44,12 +44,10 @@ import com.melrato.app.widget.dialog.ZhixinHopeDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.q.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.api.UserApi;
 import app.net.error.RxSchedulers;
-import app.module.camera.AlbumPicker;
 import app.camera.CameraHelper;
-import app.module.camera.ImagePathHelper;
 import app.subject.SubjectRepository;
 import app.navigation.MallTabNavigator;
 import app.util.ClickUtils;
@@ -57,14 +55,14 @@ import app.util.ClickSpanFactory;
 import app.util.AnalyticsTracker;
 import app.util.SpUtil;
 import app.util.StyledText;
-import app.util.LogUtil;
+import app.util.Logger2;
 import app.config.PrefKeys;
 import app.router.PageRouter;
 import app.yearend.YearEndDialogHelper;
 import app.network.ApiClient;
 import app.network.response.ApiResponse;
 import app.ui.address.PermissionRationaleDialog;
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Calendar;
@@ -118,13 +116,13 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         @Override
         public void onSuccess() {
             // Skipped once the fragment is detached, since openTab needs this fragment's context.
-            if (!isDetached()) MallTabNavigator.getInstance().openTab(getContext(), true);
+            if (!isDetached()) MallTabNavigator.getInstance().fetchUser(getContext(), true);
         }
 
         @Override
         public void onFailure(Throwable error) {
             // Upload failures are logged and toasted; the locally drawn avatar stays in place.
-            LogUtil.log(error.getMessage());
+            Logger2.log(error.getMessage());
             App.getInstance().showToast("上传头像失败");
         }
     };
@@ -164,9 +162,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
      * 告示申请存储空间权限用于缓存离线视频
      */
     private void requestWriteStoragePermission() {
-        e.u.a.c_2.a(this)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a((e.u.a.f.c_2 scope, List<String> permissions) -> {
+        com.permissionx.guolindev.PermissionX.init(this)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onExplainRequestReason((com.permissionx.guolindev.request.ExplainScope scope, List<String> permissions) -> {
                     PermissionRationaleDialog dialog = new PermissionRationaleDialog(
                             getContext(),
                             "权限申请",
@@ -181,9 +179,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     if (permissions.size() != 0) {
                         dialog.setContent(getString(R.string.permission_storage_video));
                     }
-                    scope.a(dialog);
+                    scope.showRequestReasonDialog(dialog);
                 })
-                .a((e.u.a.f.d_2 scope, List<String> permissions) -> {
+                .onForwardToSettings((com.permissionx.guolindev.request.ForwardScope scope, List<String> permissions) -> {
                     PermissionRationaleDialog dialog = new PermissionRationaleDialog(
                             getContext(),
                             "权限申请",
@@ -196,9 +194,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     if (permissions.size() != 0) {
                         dialog.setContent(getString(R.string.permission_storage_video));
                     }
-                    scope.a(dialog);
+                    scope.showForwardToSettingsDialog(dialog);
                 })
-                .a((backwardPermissions, deniedPermissions, negativePermissions) -> {
+                .request((backwardPermissions, deniedPermissions, negativePermissions) -> {
                     // Offline videos open only when permission is granted; a refusal does nothing
                     // further.
                     if (backwardPermissions) { // 权限通过
@@ -229,9 +227,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
      * 告示申请读取存储空间权限用于用户头像获取
      */
     private void requestReadStoragePermission() {
-        e.u.a.c_2.a(this)
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a((e.u.a.f.c_2 scope, List<String> permissions) -> {
+        com.permissionx.guolindev.PermissionX.init(this)
+                .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onExplainRequestReason((com.permissionx.guolindev.request.ExplainScope scope, List<String> permissions) -> {
                     PermissionRationaleDialog dialog = new PermissionRationaleDialog(
                             getContext(),
                             "权限申请",
@@ -244,9 +242,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     if (permissions.size() != 0) { //如果权限没有过或没有完全通过
                         dialog.setContent(getString(R.string.permission_storage_icon));
                     }
-                    scope.a(dialog);
+                    scope.showRequestReasonDialog(dialog);
                 })
-                .a((e.u.a.f.d_2 scope, List<String> permissions) -> {
+                .onForwardToSettings((com.permissionx.guolindev.request.ForwardScope scope, List<String> permissions) -> {
                     PermissionRationaleDialog dialog = new PermissionRationaleDialog(
                             getContext(),
                             "权限申请",
@@ -259,11 +257,11 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     if (permissions.size() != 0) {
                         dialog.setContent(getString(R.string.permission_storage_icon));
                     }
-                    scope.a(dialog);
+                    scope.showForwardToSettingsDialog(dialog);
                 })
-                .a((backwardPermissions, deniedPermissions, negativePermissions) -> {
+                .request((backwardPermissions, deniedPermissions, negativePermissions) -> {
                     if (backwardPermissions) { // 权限通过，从相册选择
-                        AlbumPicker.pick(this);
+                        CameraHelper.openGallery(this);
                     }
                 });
     }
@@ -273,7 +271,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
      */
     private void showProtonNeutronExplain() {
         View explainView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_proton_neutron_explain, null);
-        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).a(explainView, false).i();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).customView(explainView, false).show();
         // The dialog has no buttons of its own; this close icon is the explicit way to dismiss it.
         explainView.findViewById(R.id.iv_close).setOnClickListener(v -> {
             dialog.dismiss();
@@ -285,9 +283,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
      * 申请相机权限，拍照获得头像
      */
     private void requestCameraPermission() {
-        e.u.a.c_2.a(this)
-                .a(Manifest.permission.CAMERA)
-                .a((e.u.a.f.c_2 scope, List<String> permissions) -> {
+        com.permissionx.guolindev.PermissionX.init(this)
+                .permissions(Manifest.permission.CAMERA)
+                .onExplainRequestReason((com.permissionx.guolindev.request.ExplainScope scope, List<String> permissions) -> {
                     PermissionRationaleDialog dialog = new PermissionRationaleDialog(
                             getContext(),
                             "权限申请",
@@ -300,9 +298,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     if (permissions.size() != 0) {
                         dialog.setContent(getString(R.string.permission_camera_icon));
                     }
-                    scope.a(dialog);
+                    scope.showRequestReasonDialog(dialog);
                 })
-                .a((e.u.a.f.d_2 scope, List<String> permissions) -> {
+                .onForwardToSettings((com.permissionx.guolindev.request.ForwardScope scope, List<String> permissions) -> {
                     PermissionRationaleDialog dialog = new PermissionRationaleDialog(
                             getContext(),
                             "权限申请",
@@ -315,9 +313,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     if (permissions.size() != 0) {
                         dialog.setContent(getString(R.string.permission_camera_icon));
                     }
-                    scope.a(dialog);
+                    scope.showForwardToSettingsDialog(dialog);
                 })
-                .a((backwardPermissions, deniedPermissions, negativePermissions) -> {
+                .request((backwardPermissions, deniedPermissions, negativePermissions) -> {
                     if (backwardPermissions) { // 权限通过
                         //拍照
                         cameraImagePath = CameraHelper.getTempPhotoPath(getContext());
@@ -340,14 +338,14 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 cropImagePath = data.getStringExtra("crop_image");
                 // The cropped file is drawn into the avatar at once, before the upload finishes. A
                 // successful upload then calls openTab to reload.
-                e.c.a.c_2.e(getContext())
-                        .a(new File(cropImagePath))
-                        .b(true)
-                        .a(j_2.b)
-                        .b(new CropCircleTransformation(getContext()))
-                        .b(R.drawable.img_avantar_default)
-                        .e(R.drawable.img_avantar_default)
-                        .a(avatarView);
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(new File(cropImagePath))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new CropCircleTransformation(getContext()))
+                        .error(R.drawable.img_avantar_default)
+                        .placeholder(R.drawable.img_avantar_default)
+                        .into(avatarView);
                 UploadAvatarUtil uploadAvatarUtil = new UploadAvatarUtil(getContext());
                 uploadAvatarUtil.fetchStsAndUpload(getActivity(), cropImagePath, avatarUploadListener);
                 break;
@@ -357,7 +355,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 break;
             case 33:
                 // 相册返回，裁剪所选图片
-                String path = ImagePathHelper.getPathFromUri(getContext(), data.getData());
+                String path = CameraHelper.getPathFromUri(getContext(), data.getData());
                 // An empty path means no file path was resolved from the picked Uri, so the crop
                 // screen is given the Uri itself.
                 if ("".equals(path)) {
@@ -544,7 +542,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         if (!hidden) {
             // Re-shown tabs refresh only after the first logged-in resume has run, and only while
             // still logged in.
-            if (signInChecked && App.getInstance().isRememberLogin()) MallTabNavigator.getInstance().openTab(getContext(), true);
+            if (signInChecked && App.getInstance().isRememberLogin()) MallTabNavigator.getInstance().fetchUser(getContext(), true);
         }
     }
 
@@ -580,7 +578,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // later shows only once this flag is set.
         if (!signInChecked && App.getInstance().isRememberLogin()) {
             //加载完UI后再请求签到
-            MallTabNavigator.getInstance().openTab(getContext(), true);
+            MallTabNavigator.getInstance().fetchUser(getContext(), true);
             signInChecked = true;
         }
     }
@@ -740,7 +738,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
             bindUserInfo(userInfo);
         } else if (event.getCode() == 10001) {
             cropImagePath = null;
-            MallTabNavigator.getInstance().openTab(getContext(), true);
+            MallTabNavigator.getInstance().fetchUser(getContext(), true);
         } else if (event.getCode() == 10006) {
             // Only a UserInfo payload replaces the current info; a Throwable or anything else
             // leaves the shown data untouched.
@@ -774,7 +772,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
 
         // The vip plus data is stored as a string under KEY_VIP_PLUS for use outside this
         // fragment.
-        String vipPlusJson =new f_2().a(this.userInfo.getVip_plus());
+        String vipPlusJson =new Gson().toJson(this.userInfo.getVip_plus());
         SpUtil.putString(getActivity(), PrefKeys.KEY_VIP_PLUS, vipPlusJson);
         SpUtil.saveString(getActivity(),PrefKeys.KEY_VIP_PLUS,vipPlusJson);
 
@@ -797,13 +795,13 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
             mobileView.setText(mobileStr);
         }
 
-        e.c.a.c_2.e(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(userInfo.getAvatar())
-                .f()
-                .b(new CropCircleTransformation(getContext()))
-                .b(R.drawable.img_avantar_default)
-                .c(avatarView.getDrawable())
-                .a(avatarView);
+                .dontAnimate()
+                .transform(new CropCircleTransformation(getContext()))
+                .error(R.drawable.img_avantar_default)
+                .placeholder(avatarView.getDrawable())
+                .into(avatarView);
 
         if (userInfo.is_complete()) {
             nameView.setText(userInfo.getNickname());

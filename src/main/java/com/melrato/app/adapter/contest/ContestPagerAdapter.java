@@ -23,7 +23,7 @@ import app.util.BioAnswerParser;
 import app.util.DensityUtils;
 import app.util.Logger2;
 
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,8 +259,8 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                 CacheEntry entry = CacheManager.getInstance().getEntryByName(questionId);
                 if (entry != null) {
                     if (imgs.size() != 0) {
-                        f_2 serializer = new f_2();
-                        jsonStr = serializer.a(imgs);
+                        Gson serializer = new Gson();
+                        jsonStr = serializer.toJson(imgs);
                         entry.extras.put(type, jsonStr);
                     } else {
                         entry.extras.remove(type);
@@ -546,15 +546,15 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                     QuestionResponse.UserAnswer userAnswer = response.getUserAnswer(j);
 
                     // An answered server record with a null or empty image list shows "" and hides
-                    // any cached text; otherwise the image list is serialized with f_2.
+                    // any cached text; otherwise the image list is serialized with Gson.
                     if (userAnswer != null && userAnswer.getAnswered() == 1) {
                         if (userAnswer.getImg_answer() == null) {
                             calcItem.userText = "";
                         } else if (userAnswer.getImg_answer().size() == 0) {
                             calcItem.userText = "";
                         } else {
-                            f_2 serializer = new f_2();
-                            calcItem.userText = serializer.a(userAnswer.getImg_answer());
+                            Gson serializer = new Gson();
+                            calcItem.userText = serializer.toJson(userAnswer.getImg_answer());
                         }
                         calcItem.isRight = userAnswer.getIs_right();
                         calcItem.answered = 1;
@@ -643,8 +643,8 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
             // is set.
             if (entry != null) {
                 if (responseImgs.size() != 0) {
-                    f_2 serializer = new f_2();
-                    jsonStr = serializer.a(responseImgs).toString();
+                    Gson serializer = new Gson();
+                    jsonStr = serializer.toJson(responseImgs).toString();
                     entry.extras.put(type, jsonStr);
                 } else {
                     entry.extras.remove(type);

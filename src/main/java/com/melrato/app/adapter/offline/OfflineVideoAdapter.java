@@ -27,7 +27,7 @@ import app.network.ApiClient;
 import app.offline.adapter.OfflineGroupTitleAdapter;
 import app.offline.task.OfflineVideoTask;
 import app.download.TaskManager;
-import app.util.FileUtils;
+import app.download.FileUtil;
 import app.util.Logger2;
 
 import java.io.File;
@@ -197,7 +197,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                         }
                         File f = new File(temp_file);
                         if (f.isDirectory()) {
-                            FileUtils.deleteDirectory(f);
+                            FileUtil.deleteDir(f);
                         }
                         if (f.exists()) {
                             f.delete();
@@ -382,7 +382,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 childPosition2++;
             }
         }
-        c(list);
+        setNewInstance(list);
     }
 
 

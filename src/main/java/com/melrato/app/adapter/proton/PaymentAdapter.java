@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import o.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PropertyViewHolder> {
 
@@ -41,7 +41,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Property
         return items.size();
     }
 
-    @d_2
+    @NotNull
     @Override
     public PaymentAdapter.PropertyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payment_proton, parent, false);

@@ -31,7 +31,7 @@ import app.skilltree.cache.CacheEntry;
 import app.skilltree.cache.CacheManager;
 import app.navigator.OnTitleClickListener;
 import app.network.ServerConfig;
-import core.common.app.util.AnswerInputFilter;
+import app.util.CodeInputFilter;
 import app.util.DeviceUtils;
 import core.widget.ticker.TickerCharacters;
 
@@ -501,11 +501,11 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             answerInput = itemView.findViewById(R.id.et_edtitext);
             // Filters run in array order, so a chunk must pass the character check and
-            // AnswerInputFilter before the length cap. The cap limits the whole field to 20
+            // CodeInputFilter before the length cap. The cap limits the whole field to 20
             // characters.
             answerInput.setFilters(new InputFilter[]{
                     new NumberInputFilter(),
-                    new AnswerInputFilter(),
+                    new CodeInputFilter(),
                     new InputFilter.LengthFilter(20)
             });
             answerInput.addTextChangedListener(textWatcher);

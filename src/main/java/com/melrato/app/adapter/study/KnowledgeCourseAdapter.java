@@ -38,8 +38,8 @@ public class KnowledgeCourseAdapter extends BaseNodeAdapter {
      */
     public KnowledgeCourseAdapter(int subjectId, ParentClickListener parentClickListener, ChildBindListener childBindListener, ChildClickListener childClickListener) {
         super();
-        c(new KnowledgeParentProvider(parentClickListener));
-        c(new KnowledgeCourseItemProvider(subjectId, childBindListener, childClickListener));
+        addNodeProvider(new KnowledgeParentProvider(parentClickListener));
+        addNodeProvider(new KnowledgeCourseItemProvider(subjectId, childBindListener, childClickListener));
     }
 
     public interface ParentClickListener {

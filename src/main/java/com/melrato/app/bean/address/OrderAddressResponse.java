@@ -1,6 +1,6 @@
 package com.melrato.app.bean.address;
 
-import com.melrato.app.network.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.HashMap;
 

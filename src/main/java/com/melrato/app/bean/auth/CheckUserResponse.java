@@ -1,6 +1,6 @@
 package com.melrato.app.bean.auth;
 
-import base.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 public class CheckUserResponse extends ApiResponse {
 

@@ -2,7 +2,7 @@ package com.melrato.app.bean.cart;
 
 import com.melrato.app.bean.live.GetUnionResponse;
 
-import base.core.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 import java.util.Collections;
 import java.util.List;

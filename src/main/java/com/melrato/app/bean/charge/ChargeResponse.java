@@ -1,7 +1,7 @@
 package com.melrato.app.bean.charge;
 
 import app.network.ApiClient;
-import core.base.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 

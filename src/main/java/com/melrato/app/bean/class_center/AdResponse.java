@@ -1,6 +1,6 @@
 package com.melrato.app.bean.class_center;
 
-import core.base.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.class_center;
 
-import c2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.melrato.app.bean.cart.Teachers_info;
 import com.melrato.app.network.bean.BaseResponse;
@@ -11,11 +11,11 @@ import java.util.List;
 
 public class InfoResponse extends BaseResponse {
 
-    @c_2("cycleplays")
+    @SerializedName("cycleplays")
     public List<Images> images;
 
     private List<Article> articles;
-    @c_2("recommend_class")
+    @SerializedName("recommend_class")
     private List<RecommendClass> recommendClass;
 
     /**
@@ -73,20 +73,20 @@ public class InfoResponse extends BaseResponse {
         public String img_src;
         public String subject_type;
 
-        @c_2("collection")
+        @SerializedName("collection")
         public  int collect;
 
-        @c_2("thumb_up")
+        @SerializedName("thumb_up")
         public  int like;
 
-        @c_2("sub_title")
+        @SerializedName("sub_title")
         public String subtitle;
 
         public String img_href;
 
         public InfoResponse.Images.AdUtmConfig ad_utm_config;
 
-        @c_2("is_top")
+        @SerializedName("is_top")
         private int isTop;
         /**
          * Any non-zero value counts as true, for example 2 gives true. The result is a boxed

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.class_label;
 
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,12 +1,12 @@
 package com.melrato.app.bean.config;
 
-import c2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Does not extend BaseResponse, unlike the other responses here.
  */
 public class AppConfigResponse {
-    @c_2(value = "darkModeConfig")
+    @SerializedName(value = "darkModeConfig")
     private DarkModeConfig darkModeConfig;
 
     /**

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.contest;
 
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.contest;
 
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import com.google.gson.annotations.SerializedName;
 

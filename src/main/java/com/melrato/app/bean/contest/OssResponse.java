@@ -2,7 +2,7 @@ package com.melrato.app.bean.contest;
 
 import com.melrato.app.bean.oss.StsResponse;
 
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 /**
  * Carries its payload under the JSON key data; getData may return null.

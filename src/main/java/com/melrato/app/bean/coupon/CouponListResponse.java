@@ -1,6 +1,6 @@
 package com.melrato.app.bean.coupon;
 
-import app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.melrato.app.bean.exercise;
 
 import com.melrato.app.bean.Award;
 
-import app.base.common.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.Collections;
 import java.util.List;

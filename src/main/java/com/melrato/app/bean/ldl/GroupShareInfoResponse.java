@@ -3,7 +3,7 @@ package com.melrato.app.bean.ldl;
 import com.melrato.app.bean.cart.Chapters;
 import com.melrato.app.bean.live.LiveGroupShareInfoResponse;
 
-import core.http.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 import java.io.Serializable;
 import java.util.Collections;

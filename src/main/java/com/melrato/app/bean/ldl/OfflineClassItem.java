@@ -2,8 +2,8 @@ package com.melrato.app.bean.ldl;
 
 import com.melrato.app.bean.live.new_api.LiveClassSearchItem;
 
-import e.l.b.l_2;
-import e.l.b.w.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -72,10 +72,10 @@ public class OfflineClassItem implements Serializable {
         public int price;
     }
 
-    @c_2("unions_info")
+    @SerializedName("unions_info")
     public List<UnionsInfo> unionsInfo;
 
-    public l_2 activity_info;
+    public JsonElement activity_info;
     public List<LiveClassSearchItem.TeachInfo> teachers_info;
 
 
@@ -132,11 +132,11 @@ public class OfflineClassItem implements Serializable {
 
     public class UnionsInfo {
 
-        @c_2("union_id")
+        @SerializedName("union_id")
         public int unionId;
-        @c_2("begin_at")
+        @SerializedName("begin_at")
         public int beginAt;
-        @c_2("end_at")
+        @SerializedName("end_at")
         public int endAt;
 
         public int getUnionId() {
@@ -210,7 +210,7 @@ public class OfflineClassItem implements Serializable {
         return type;
     }
 
-    public l_2 getActivity_info() {
+    public JsonElement getActivity_info() {
         return activity_info;
     }
 
@@ -363,7 +363,7 @@ public class OfflineClassItem implements Serializable {
         return user_state;
     }
 
-    public void setActivity_info(l_2 activity_info) {
+    public void setActivity_info(JsonElement activity_info) {
         this.activity_info = activity_info;
     }
 

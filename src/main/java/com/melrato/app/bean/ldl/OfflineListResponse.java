@@ -1,6 +1,6 @@
 package com.melrato.app.bean.ldl;
 
-import core.http.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 import java.io.Serializable;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.melrato.app.bean.learnmap;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.core.app.network.base.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

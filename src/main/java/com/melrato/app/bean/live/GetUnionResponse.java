@@ -5,7 +5,7 @@ import com.melrato.app.bean.order.Order3;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import common.core.app.network.base.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.PriceFormatter;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.live;
 
-import common.core.app.network.base.ApiResponse;
+import app.network.response.ApiResponse;
 
 /**
  * data is null when the key is absent, so check it before reading the switches.

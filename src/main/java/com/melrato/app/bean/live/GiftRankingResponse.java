@@ -1,6 +1,6 @@
 package com.melrato.app.bean.live;
 
-import common.core.app.network.base.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.melrato.app.bean.live;
 
 import com.melrato.app.bean.offline.GroupItem;
 
-import app.core.base.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 import java.util.Collections;

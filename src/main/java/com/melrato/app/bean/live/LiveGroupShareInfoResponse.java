@@ -1,6 +1,6 @@
 package com.melrato.app.bean.live;
 
-import app.core.base.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.Collections;
 import java.util.List;

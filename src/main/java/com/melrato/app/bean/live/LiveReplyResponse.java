@@ -1,7 +1,7 @@
 package com.melrato.app.bean.live;
 
-import app.core.base.network.response.ApiResponse;
-import e.l.b.w.c_2;
+import app.network.response.ApiResponse;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -31,7 +31,7 @@ public class LiveReplyResponse extends ApiResponse {
          * The annotation string is spelled "definition" while the field is defination; renaming
          * the field leaves the string unchanged.
          */
-        @c_2("definition")
+        @SerializedName("definition")
         public int defination;
         public String vbitrate;
         public int vheight;

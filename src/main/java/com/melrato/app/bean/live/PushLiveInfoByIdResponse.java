@@ -2,7 +2,7 @@ package com.melrato.app.bean.live;
 
 import com.melrato.app.bean.im.MessageType23Data;
 
-import app.core.base.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 /**
  * push_info is a single item with no null fallback.

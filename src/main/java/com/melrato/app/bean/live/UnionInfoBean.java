@@ -4,7 +4,7 @@ import android.text.Html;
 import android.text.Spanned;
 
 import app.util.PriceFormatter;
-import e.l.b.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,47 +13,47 @@ import java.util.List;
  */
 public class UnionInfoBean {
 
-    @c_2("begin_at")
+    @SerializedName("begin_at")
     public int beginAt;
-    @c_2("channel_type")
+    @SerializedName("channel_type")
     public int channelType;
-    @c_2("created_at")
+    @SerializedName("created_at")
     public int createdAt;
 
-    @c_2("create_user")
+    @SerializedName("create_user")
     public int createUser;
-    @c_2("desp")
+    @SerializedName("desp")
     public String desp;
-    @c_2("discount_type")
+    @SerializedName("discount_type")
     public int discountType;
     /**
      * getDiscountContent ignores this value and reads the first ladder tier instead.
      */
-    @c_2("discount_val")
+    @SerializedName("discount_val")
     public int discountVal;
-    @c_2("end_at")
+    @SerializedName("end_at")
     public int endAt;
-    @c_2("reject_reason")
+    @SerializedName("reject_reason")
     public String rejectReason;
-    @c_2("state")
+    @SerializedName("state")
     public int state;
-    @c_2("title")
+    @SerializedName("title")
     public String title;
-    @c_2("total_price")
+    @SerializedName("total_price")
     public int totalPrice;
-    @c_2("union_id")
+    @SerializedName("union_id")
     public int unionId;
-    @c_2("union_template")
+    @SerializedName("union_template")
     public UnionTemplateBean unionTemplate;
-    @c_2("union_template_id")
+    @SerializedName("union_template_id")
     public int unionTemplateId;
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     public int updatedAt;
-    @c_2("gift_list")
+    @SerializedName("gift_list")
     public List<GiftListBean> giftList;
-    @c_2("ladder_pricings")
+    @SerializedName("ladder_pricings")
     public List<LadderPricingsBean> ladderPricings;
-    @c_2("materials_info")
+    @SerializedName("materials_info")
     public List<MaterialsInfoBean> materialsInfo;
 
     public int getBeginAt() {
@@ -241,27 +241,27 @@ public class UnionInfoBean {
 
     public static class UnionTemplateBean {
 
-        @c_2("course_belong")
+        @SerializedName("course_belong")
         public String courseBelong;
-        @c_2("created_at")
+        @SerializedName("created_at")
         public int createdAt;
-        @c_2("deleted_at")
+        @SerializedName("deleted_at")
         public int deletedAt;
-        @c_2("desp")
+        @SerializedName("desp")
         public String desp;
-        @c_2("goods_type")
+        @SerializedName("goods_type")
         public int goodsType;
-        @c_2("is_delete")
+        @SerializedName("is_delete")
         public int isDelete;
-        @c_2("mini_quantity")
+        @SerializedName("mini_quantity")
         public int miniQuantity;
-        @c_2("title")
+        @SerializedName("title")
         public String title;
-        @c_2("union_template_id")
+        @SerializedName("union_template_id")
         public int unionTemplateId;
-        @c_2("union_type")
+        @SerializedName("union_type")
         public int unionType;
-        @c_2("updated_at")
+        @SerializedName("updated_at")
         public int updatedAt;
 
         public String getCourseBelong() {
@@ -399,9 +399,9 @@ public class UnionInfoBean {
      */
     public static class LadderPricingsBean {
 
-        @c_2("class_number")
+        @SerializedName("class_number")
         public int classNumber;
-        @c_2("discount_val")
+        @SerializedName("discount_val")
         public int discountVal;
 
         public int getClassNumber() {
@@ -423,11 +423,11 @@ public class UnionInfoBean {
 
     public static class GiftListBean {
 
-        @c_2("gift_id")
+        @SerializedName("gift_id")
         public int giftId;
-        @c_2("num")
+        @SerializedName("num")
         public int num;
-        @c_2("subject")
+        @SerializedName("subject")
         public String subject;
 
         public int getGiftId() {
@@ -457,11 +457,11 @@ public class UnionInfoBean {
 
     public static class MaterialsInfoBean {
 
-        @c_2("material_id")
+        @SerializedName("material_id")
         public int materialId;
-        @c_2("name")
+        @SerializedName("name")
         public String name;
-        @c_2("quantity")
+        @SerializedName("quantity")
         public int quantity;
 
         public int getMaterialId() {

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.login;
 
-import core.shared.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 

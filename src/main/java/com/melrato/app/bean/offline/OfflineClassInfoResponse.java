@@ -1,6 +1,6 @@
 package com.melrato.app.bean.offline;
 
-import common.core.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 /**
  * Response envelope. Gson fills data from the "data" key with a single class.

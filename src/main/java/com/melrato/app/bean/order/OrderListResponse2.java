@@ -1,6 +1,6 @@
 package com.melrato.app.bean.order;
 
-import core.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

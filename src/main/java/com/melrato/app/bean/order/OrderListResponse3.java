@@ -1,7 +1,7 @@
 package com.melrato.app.bean.order;
 
 import com.google.gson.annotations.SerializedName;
-import core.common.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.quark;
 
-import core.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 /**
  * user_quark holds one QuarkTransaction, unlike the list in QuarkTransactionResponse.

@@ -1,7 +1,7 @@
 package com.melrato.app.bean.questions;
 
 import com.google.gson.annotations.SerializedName;
-import core.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.user;
 
-import common.base.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 /**
  * The token comes as a key and value pair at the top level. Either is null when its key is absent.

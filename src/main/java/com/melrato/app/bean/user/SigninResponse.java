@@ -2,7 +2,7 @@ package com.melrato.app.bean.user;
 
 import com.melrato.app.bean.Award;
 
-import common.base.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

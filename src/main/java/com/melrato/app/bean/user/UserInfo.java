@@ -6,7 +6,7 @@ import com.melrato.app.bean.Award;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import common.base.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.user;
 
-import common.base.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 
 public class UserShareInfoResponse extends ApiResponse {
 

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.video;
 
-import core.client.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 /**
  * Playback authorization for one video. auth_timeout arrives as a string, not a number.

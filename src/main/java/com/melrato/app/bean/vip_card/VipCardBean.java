@@ -1,6 +1,6 @@
 package com.melrato.app.bean.vip_card;
 
-import core.client.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;

@@ -16,7 +16,6 @@ import com.melrato.app.bean.db.OfflieVideoBean;
 
 import app.download.BaseDownloadTask2;
 import app.download.DownloadListener;
-import app.download.DownloadLog;
 import app.shared.core.feature.download.FileDownloadTask;
 import app.download.TaskManager;
 import app.util.Logger2;
@@ -223,7 +222,7 @@ public class ZXDownloadService extends Service {
          */
         @Override
         public void onPrepared(List<DownloadTask> downloadTasks) {
-            DownloadLog.debug(TAG + "------>", "onPrepared: ");
+            Logger2.debug(TAG + "------>", "onPrepared: ");
             String selection = "is_encrypt=?";
             String args = String.valueOf(1);
             List<OfflieVideoBean> offlieVideoBeans = DataSupport.where(selection, args).find(OfflieVideoBean.class);
@@ -248,7 +247,7 @@ public class ZXDownloadService extends Service {
 
         @Override
         public void onStart(DownloadTask downloadTask) {
-            DownloadLog.info(TAG + "------->", "onStart");
+            Logger2.info(TAG + "------->", "onStart");
             if (callback != null) {
                 callback.onStart(downloadTask);
             }
@@ -256,7 +255,7 @@ public class ZXDownloadService extends Service {
 
         @Override
         public void onStop(DownloadTask downloadTask) {
-            DownloadLog.debug(TAG + "------->", "onStop");
+            Logger2.debug(TAG + "------->", "onStop");
             if (callback != null) {
                 callback.onStop(downloadTask);
             }
@@ -272,7 +271,7 @@ public class ZXDownloadService extends Service {
 
         @Override
         public void onCompletion(DownloadTask downloadTask) {
-            DownloadLog.debug(TAG, "onCompletion------vid：" + downloadTask.getVid());
+            Logger2.debug(TAG, "onCompletion------vid：" + downloadTask.getVid());
             OfflieVideoBean offlieVideoBean = DataSupport.where("vid=?", downloadTask.getVid()).findFirst(OfflieVideoBean.class);
             if (offlieVideoBean != null) {
                 offlieVideoBean.setDownloaded_size(downloadTask.getSize());
@@ -312,7 +311,7 @@ public class ZXDownloadService extends Service {
 
         @Override
         public void onProgress(DownloadTask downloadTask, final int percent) {
-            DownloadLog.debug(TAG + "------>", "onProgress : title=" + downloadTask.getTitle() + "  " + percent);
+            Logger2.debug(TAG + "------>", "onProgress : title=" + downloadTask.getTitle() + "  " + percent);
             OfflieVideoBean offlieVideoBean = DataSupport.where("vid=?", downloadTask.getVid()).findFirst(OfflieVideoBean.class);
             if (offlieVideoBean != null) {
                 offlieVideoBean.setDownloaded_size((long) ((float) downloadTask.getSize() * (percent / 100f)));
@@ -331,7 +330,7 @@ public class ZXDownloadService extends Service {
 
         @Override
         public void onDelete(DownloadTask downloadTask) {
-            DownloadLog.debug(TAG, "onDelete-------->" + DownloadTask.describe(downloadTask));
+            Logger2.debug(TAG, "onDelete-------->" + DownloadTask.describe(downloadTask));
         }
     }
 

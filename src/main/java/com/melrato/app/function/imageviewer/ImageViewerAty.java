@@ -25,9 +25,9 @@ import com.umeng.socialize.UMShareListener;
 import app.share.ShareHandler;
 import app.share.ShareHelper;
 import app.ui.address.PermissionRationaleDialog;
-import e.d0.f.b.SHARE_MEDIA;
-import e.d0.f.e.UMImage;
-import e.u.a.PermissionX;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.melrato.app.function.imageviewer.imageitem.BaseImageItem;
 import com.melrato.app.function.imageviewer.imageitem.UrlFileImageItem;
 
 import app.capture.CaptureView;
-import app.camera.CameraUtil;
+import app.camera.CameraHelper;
 import app.util.ImageUtil;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 
 import uk.co.senab.photoview.PhotoView;
 
-import w.a.a.a.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image. The item's CaptureView callbacks switch between the progress bar, photoView for
@@ -85,7 +85,6 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
                 getActivity().finish();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 getActivity().finish();
             }
@@ -155,7 +154,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
         // Any exception here, including from resolving the returned URI, reaches saveImage, which
         // reports failure.
         String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "", "");
-        path = CameraUtil.getPathFromUri(context, Uri.parse(path));
+        path = CameraHelper.getPathFromUri(context, Uri.parse(path));
         File file = new File(path);
         Uri newUri = Uri.fromFile(file);
         // Scanning the resolved file path makes the new image appear in media listings.
@@ -169,7 +168,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
      */
     private void saveImageFile(Context context, String imagePath) throws Exception {
         String path = ImageUtil.insertImage(getContext().getContentResolver(), imagePath, IMAGE_TYPE, "", "");
-        path = CameraUtil.getPathFromUri(context, Uri.parse(path));
+        path = CameraHelper.getPathFromUri(context, Uri.parse(path));
         File file = new File(path);
         Uri newUri = Uri.fromFile(file);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));

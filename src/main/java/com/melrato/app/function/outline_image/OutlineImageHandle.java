@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import app.util.FileUtils;
+import app.download.FileUtil;
 import app.util.Logger2;
-import app.util.StorageUtil2;
 
 import id.zelory.compressor.Compressor;
 
@@ -40,14 +39,14 @@ public class OutlineImageHandle {
      */
     public OutlineImageHandle(Context context) {
         this.context = context;
-        outlineDir = StorageUtil2.getAppPath(context) + "/outline_html";
+        outlineDir = FileUtil.getStoragePath(context) + "/outline_html";
         File file = new File(outlineDir);
         if (!file.exists()) {
             //文件夹不存在,创建文件夹
             file.mkdir();
         } else {
             //文件夹存在,删除文件夹
-            FileUtils.deleteFile(file);
+            FileUtil.deleteFile(file);
             file.mkdir();
         }
     }
@@ -87,7 +86,7 @@ public class OutlineImageHandle {
         if (outlineDir != null) {
             File file = new File(outlineDir);
             if (file.exists()) {
-                FileUtils.deleteFile(file);
+                FileUtil.deleteFile(file);
             }
         }
     }
@@ -125,13 +124,13 @@ public class OutlineImageHandle {
                                 File originFile = saveBase64Image(imgElements.get(i).attr("src"), temp_dir, i + ".jpg");
                                 //图片压缩
                                 File newFile = new Compressor.Builder(context)
-                                        .b(500.0F)
-                                        .a(500.0F)
-                                        .a(75)
-                                        .a(Bitmap.CompressFormat.JPEG)
-                                        .a(outlineDir)
-                                        .a()
-                                        .c(originFile);
+                                        .setMaxWidth(500.0F)
+                                        .setMaxHeight(500.0F)
+                                        .setQuality(75)
+                                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                        .setDestinationDirectoryPath(outlineDir)
+                                        .build()
+                                        .compressToFile(originFile);
                                 Logger2.log("压缩完成  file: " + newFile.getAbsolutePath() + newFile.getName());
                                 //更改img标签的src为本地的压缩文件路径
                                 imgElements.get(i).attr("src", i + ".jpeg");

@@ -26,7 +26,7 @@ import app.network.LoginAwareCallback;
 import app.util.ImageUtils;
 import app.util.Logger2;
 
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +38,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import u.b_2;
-import u.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class UploadAvatarUtil {
 
@@ -60,18 +60,18 @@ public class UploadAvatarUtil {
     @Deprecated
     public void uploadAvatar(String path, final UploadCallback callback) {
         File file = new File(path);
-        UserApi userApi = ApiClient.getRetrofit().a(UserApi.class);
+        UserApi userApi = ApiClient.getRetrofit().create(UserApi.class);
         AvatarData avatarData = new AvatarData();
         int[] size = ImageUtils.getImageSize(path);
         avatarData.width = size[0];
         avatarData.height = size[1];
-        String sizeJson = new f_2().a(avatarData);
+        String sizeJson = new Gson().toJson(avatarData);
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), sizeJson);
-        b_2<UserInfo> call = userApi.uploadAvatar(body, fileBody);
-        call.a(new LoginAwareCallback<>(new CallbackAdapter<UserInfo>() {
+        Call<UserInfo> call = userApi.uploadAvatar(body, fileBody);
+        call.enqueue(new LoginAwareCallback<>(new CallbackAdapter<UserInfo>() {
             @Override
-            public void onSuccess(b_2<UserInfo> apiCall, UserInfo userInfo) {
+            public void onSuccess(Call<UserInfo> apiCall, UserInfo userInfo) {
                 if (userInfo.getResult() == 1) {
                     Logger2.log("头像上传成功");
                 } else {
@@ -80,7 +80,7 @@ public class UploadAvatarUtil {
             }
 
             @Override
-            public void onFailure(b_2<UserInfo> apiCall, Throwable throwable) {
+            public void onFailure(Call<UserInfo> apiCall, Throwable throwable) {
                 Logger2.log("头像上传error" + throwable.getMessage());
                 new ApiErrorHandler().handleError(getContext(UploadAvatarUtil.this), throwable);
             }
@@ -88,7 +88,7 @@ public class UploadAvatarUtil {
     }
 
     public void fetchStsAndUpload(final Activity activity, final String path, final UploadCallback callback) {
-        ApiClient.getRetrofit().a(OssApi.class).getSts()
+        ApiClient.getRetrofit().create(OssApi.class).getSts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StsResponse>() {
@@ -131,16 +131,16 @@ public class UploadAvatarUtil {
         OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
-                OssApi service = ApiClient.getRetrofit().a(OssApi.class);
+                OssApi service = ApiClient.getRetrofit().create(OssApi.class);
 
                 try {
-                    l_2<StsResponse> response = service.getStsCall().execute();
-                    if (response.e() && response.a() != null) {
-                        if (response.a().status == 200) {
-                            String accessKeyId = response.a().AccessKeyId;
-                            String accessKeySecret = response.a().AccessKeySecret;
-                            String securityToken = response.a().SecurityToken;
-                            String expiration = response.a().Expiration;
+                    Response<StsResponse> response = service.getStsCall().execute();
+                    if (response.isSuccessful() && response.body() != null) {
+                        if (response.body().status == 200) {
+                            String accessKeyId = response.body().AccessKeyId;
+                            String accessKeySecret = response.body().AccessKeySecret;
+                            String securityToken = response.body().SecurityToken;
+                            String expiration = response.body().Expiration;
                             return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
                         }
                     }

@@ -21,8 +21,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util.ScreenUtil2;
-import e.c.a.c_2;
-import e.c.a.q.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Its views are created in onCreate, which runs on show() or create(), so setIcon and setTextStr
@@ -71,20 +71,20 @@ public class AchievementDialog extends AlertDialog {
     public void setIcon(@DrawableRes int iconRes, int isPass) {
         // 先设置图片
         if (isPass == 1) {
-            c_2.e(getContext())
-                    .a(iconRes)
-                    .b(true)
-                    .a(j_2.b)
-                    .f()
-                    .a(iconIv);
+            Glide.with(getContext())
+                    .load(iconRes)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(iconIv);
         } else {
-            c_2.e(getContext())
-                    .a(iconRes)
-                    .b(true)
-                    .a(j_2.b)
-                    .f()
-                    .b(new GrayscaleTransformation(getContext()))
-                    .a(iconIv);
+            Glide.with(getContext())
+                    .load(iconRes)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .transform(new GrayscaleTransformation(getContext()))
+                    .into(iconIv);
         }
 
         // A 0 resource id hides the icon view, although the load above still runs.

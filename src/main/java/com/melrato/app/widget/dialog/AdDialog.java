@@ -18,8 +18,8 @@ import com.melrato.app.widget.ZXBaseDialogFragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.c_2;
-import e.c.a.q.q.d.t_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import app.subject.SubjectRepository;
 import app.util.DensityUtils;
 import app.util.AnalyticsTracker;
@@ -91,13 +91,13 @@ public class AdDialog extends ZXBaseDialogFragment {
 
 
         adImage = root.findViewById(R.id.iv_ad);
-        c_2.a(this.getActivity())
+        Glide.with(this.getActivity())
                 .load(adImgUrl)
-                .a(
-                        new t_2(),
+                .transform(
+                        new FitCenter(),
                         new CornersTransform(getContext(), DensityUtils.dp2px(4.0F))
                 )
-                .a(adImage);
+                .into(adImage);
 
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,9 +24,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.api.QuestionApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import common.core.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.KeyboardUtil;
-import common.core.app.util.SpecialCharFilter;
+import app.util.CodeInputFilter;
 
 /**
  * Bottom dialog that posts a note of at most 200 characters for the question set through
@@ -86,10 +86,10 @@ public class AddMistakeNoteDialog extends ZXBottomDialog {
         // character is present.
         updateConfirmState(false);
 
-        // Filters run in array order: SpecialCharFilter first, then the 200-character cap that
+        // Filters run in array order: CodeInputFilter first, then the 200-character cap that
         // matches the "/200" counter.
         inputView.setFilters(new InputFilter[]{
-                new SpecialCharFilter(),
+                new CodeInputFilter(),
                 new InputFilter.LengthFilter(200)
         });
         inputView.addTextChangedListener(new TextWatcher() {

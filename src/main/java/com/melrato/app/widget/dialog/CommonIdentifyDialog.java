@@ -23,8 +23,8 @@ import com.melrato.app.activity.user.setting.BindAccountAty;
 import com.melrato.app.widget.TitleBar;
 import com.melrato.app.widget.ZXBottomFullDialog;
 
-import e.c0.a.LifecycleTransformer;
-import e.c0.a.o.ActivityEvent;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import app.account.contract.AccountContract;
 import app.login2.SmsPresenter;
 

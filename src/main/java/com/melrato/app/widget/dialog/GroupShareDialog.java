@@ -11,9 +11,9 @@ import com.melrato.app.R;
 import com.melrato.app.widget.ZXBottomDialog;
 import com.umeng.socialize.ShareAction;
 
-import e.d0.f.b.SHARE_MEDIA;
-import e.d0.f.e.UMImage;
-import e.d0.f.e.p_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Bottom sheet that shares a web link to four platforms. url, title, description and imageUrl must
@@ -82,14 +82,14 @@ public class GroupShareDialog extends ZXBottomDialog implements View.OnClickList
     }
 
     private void shareToPlatform(SHARE_MEDIA platform) {
-        p_2 shareWeb = new p_2(url);
-        shareWeb.b(title);
-        shareWeb.a(description);
+        UMWeb shareWeb = new UMWeb(url);
+        shareWeb.setTitle(title);
+        shareWeb.setDescription(description);
         // A null or empty imageUrl falls back to the bundled logo.
         if (!TextUtils.isEmpty(imageUrl)) {
-            shareWeb.a(new UMImage(getContext(), imageUrl));
+            shareWeb.setThumb(new UMImage(getContext(), imageUrl));
         } else {
-            shareWeb.a(new UMImage(getContext(), R.mipmap.logo));
+            shareWeb.setThumb(new UMImage(getContext(), R.mipmap.logo));
         }
         new ShareAction(getActivity()).setPlatform(platform).withMedia(shareWeb).share();
     }

@@ -21,7 +21,7 @@ import app.util.ScreenUtil2;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.a.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.melrato.app.R
 import com.melrato.app.activity.App
 import com.melrato.app.bean.live.Feedback
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 import com.melrato.app.widget.LevelView
 import razerdp.basepopup.BasePopupWindow
 

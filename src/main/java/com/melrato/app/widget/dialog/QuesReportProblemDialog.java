@@ -28,15 +28,15 @@ import app.api.UserApi;
 import app.network.ApiClient;
 import app.network.CallbackAdapter;
 import app.network.LoginAwareCallback;
-import lib.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.subject.SubjectRepository;
 import app.util.AppVersionUtil;
-import lib.common.app.util.TextInputFilter;
+import app.util.CodeInputFilter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import u.b_2;
+import retrofit2.Call;
 
 /**
  * Bottom dialog for reporting a problem with one question. At least one problem type must be
@@ -147,7 +147,7 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
         // maxLength is shared with the LengthFilter below, so the counter and the limit stay in
         // step. Typing "abc" shows "3/200".
         countText.setText("0/" + maxLength);
-        inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength), new TextInputFilter()});
+        inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength), new CodeInputFilter()});
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -212,11 +212,11 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
         String systemVersion = "Android " + Build.VERSION.RELEASE + "-" + Build.VERSION.SDK_INT;
         String deviceName = Build.MODEL + " " + Build.MANUFACTURER;
         ApiClient.getRetrofit()
-                .a(UserApi.class)
+                .create(UserApi.class)
                 .createFeedback(content, "题库刷题", version, systemVersion, deviceName)
-                .a(new LoginAwareCallback<>(new CallbackAdapter<ApiResponse>() {
+                .enqueue(new LoginAwareCallback<>(new CallbackAdapter<ApiResponse>() {
                     @Override
-                    public void onSuccess(b_2<ApiResponse> call, ApiResponse response) {
+                    public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                         progressDialog.dismiss();
                         // keep blocking resubmission briefly after a response
                         confirmButton.postDelayed(new Runnable() {
@@ -240,7 +240,7 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
                     }
 
                     @Override
-                    public void onFailure(b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         progressDialog.dismiss();
                         submitting = false;
                         ApiErrorHandler handler = new ApiErrorHandler();

@@ -16,9 +16,9 @@ import com.opensource.svgaplayer.SVGAParser;
 import app.util.DensityUtils;
 import app.util.DeviceUtils;
 
-import e.r.a.c_2;
-import e.r.a.e_2;
-import e.r.a.h_2;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import kotlin.NotImplementedError;
 
@@ -39,23 +39,23 @@ public final class SVIPDialog extends BasePopupWindow {
         this.svgaImageView = svgaImageView;
 
         parser = new SVGAParser(context);
-        parser.a("svip.svga", new SVGAParser.d_2() {
+        parser.parse("svip.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(h_2 videoItem) {
-                e_2 drawable = new e_2(videoItem);
+            public void onComplete(SVGAVideoEntity videoItem) {
+                SVGADrawable drawable = new SVGADrawable(videoItem);
                 SVIPDialog.this.svgaImageView.setImageDrawable(drawable);
-                SVIPDialog.this.svgaImageView.d();
+                SVIPDialog.this.svgaImageView.startAnimation();
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 throw new NotImplementedError("An operation is not implemented: " +
                         "Not yet implemented");
             }
         });
-        svgaImageView.setCallback(new c_2() {
+        svgaImageView.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
                 // close the popup two seconds after the animation finished
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -66,12 +66,12 @@ public final class SVIPDialog extends BasePopupWindow {
             }
 
             @Override
-            public void a(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
 
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
 
             }
 

@@ -22,7 +22,7 @@ import com.melrato.app.R;
 import com.melrato.app.adapter.subject.SubjectTypeSelectAdapter;
 import com.melrato.app.bean.SelectContract;
 import com.melrato.app.bean.class_center.ArticleTypeResponse;
-import com.melrato.app.util.DeviceUtils;
+import app.util.DeviceUtils;
 import com.melrato.app.util.ToastUtil;
 import com.melrato.app.widget.ZXBaseDialogFragment;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import q.rorbin.badgeview.d_2;
+import q.rorbin.badgeview.DisplayUtil;
 
 /**
  * Centered dialog for picking at least one subject from the list passed in the arguments. The
@@ -68,7 +68,7 @@ public class SelectSubjectDialog extends ZXBaseDialogFragment {
      */
     private void adjustListHeight() {
         int h = recyclerView.getHeight();
-        int maxHeight = d_2.a(requireContext(), 358);
+        int maxHeight = DisplayUtil.dp2px(requireContext(), 358);
         if (h > maxHeight) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
             lp.height = maxHeight;
@@ -162,7 +162,7 @@ public class SelectSubjectDialog extends ZXBaseDialogFragment {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         // Full screen width minus a fixed margin.
-        layoutParams.width = DeviceUtils.getScreenWidth() - d_2.a(requireContext(), 32);
+        layoutParams.width = DeviceUtils.getScreenWidth() - DisplayUtil.dp2px(requireContext(), 32);
         window.setAttributes(layoutParams);
     }
 
@@ -182,7 +182,7 @@ public class SelectSubjectDialog extends ZXBaseDialogFragment {
             list.add(new SelectContract<>(false, item));
         }
 
-        adapter.N(list);
+        adapter.addData(list);
 
         // Deferred until the list has been laid out, so getHeight returns the real height.
         recyclerView.post(this::adjustListHeight);

@@ -15,7 +15,7 @@ import com.melrato.app.bean.class_center.ArticleTypeResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import q.rorbin.badgeview.d_2;
+import q.rorbin.badgeview.DisplayUtil;
 import razerdp.basepopup.BasePopupWindow;
 
 /**
@@ -54,16 +54,16 @@ public class SelectSubjectPopWindow extends BasePopupWindow {
     }
 
     private void initViews() {
-        J0(Color.parseColor("#69000000"));
-        z0(true);
-        b1(d_2.a(l(), 210));
+        setBackgroundColor(Color.parseColor("#69000000"));
+        setAlignBackground(true);
+        setMaxHeight(DisplayUtil.dp2px(getContext(), 210));
 
         adapter = new SubjectTypeArrowSelectAdapter();
-        recyclerView = (RecyclerView) j(R.id.rvType);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 4));
+        recyclerView = (RecyclerView) findViewById(R.id.rvType);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         recyclerView.setAdapter(adapter);
 
-        i1(new g_2() {
+        setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Runs on every dismiss, even when no confirm follows.
@@ -98,15 +98,15 @@ public class SelectSubjectPopWindow extends BasePopupWindow {
     }
 
     @Override
-    public View Y() {
-        return d(R.layout.dialog_select_subject_arrow);
+    public View onCreateContentView() {
+        return createPopupById(R.layout.dialog_select_subject_arrow);
     }
 
     public void setSubjects(List<SelectContract<ArticleTypeResponse.Data>> contractList) {
 
         // Old items are cleared first so repeated calls don't pile up entries.
-        adapter.j0().clear();
-        adapter.N(contractList);
+        adapter.getData().clear();
+        adapter.addData(contractList);
 
         selectedList.clear();
         // Records the preselected entries as the baseline for the dismiss check.

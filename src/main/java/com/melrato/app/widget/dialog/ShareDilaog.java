@@ -15,9 +15,9 @@ import com.melrato.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.d0.f.b.d_2;
-import e.s.a.b_2;
-import e.s.a.r_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class ShareDilaog {
      * cell. The null entry pairs with "复制链接", so selecting that cell reports a null platform to
      * the listener.
      */
-    private static final d_2[] platforms = new d_2[]{d_2.WEIXIN,
-            d_2.WEIXIN_CIRCLE, d_2.QQ, d_2.QZONE,
-            d_2.TENCENT, d_2.SINA, d_2.DOUBAN, null};
+    private static final SHARE_MEDIA[] platforms = new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN,
+            SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+            SHARE_MEDIA.TENCENT, SHARE_MEDIA.SINA, SHARE_MEDIA.DOUBAN, null};
 
     /**
      * show() loops over this array's length and indexes the other two arrays with it. All three
@@ -44,14 +44,14 @@ public class ShareDilaog {
     private static final int[] platformIcons = new int[]{R.drawable.umeng_socialize_wechat,
             R.drawable.umeng_socialize_wxcircle, R.drawable.umeng_socialize_qq, R.drawable.umeng_socialize_qzone,
             R.drawable.umeng_socialize_tx, R.drawable.umeng_socialize_sina, R.drawable.umeng_socialize_douban, R.drawable.icon_link};
-    private b_2 bottomSheet;
+    private DialogPlus bottomSheet;
     private Context context;
     private RecyclerView recyclerView;
     private ShareAdapter adapter;
     private OnShareListener shareListener;
 
     public interface OnShareListener {
-        void onPlatformSelected(d_2 platform);
+        void onPlatformSelected(SHARE_MEDIA platform);
     }
 
     public ShareDilaog(Context context) {
@@ -59,10 +59,10 @@ public class ShareDilaog {
         recyclerView = new RecyclerView(context);
         // Four columns, so the eight entries lay out as two full rows.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-        bottomSheet = b_2.a(context)
-                .a(new r_2(recyclerView))
-                .a(true)
-                .f(Gravity.BOTTOM).a();
+        bottomSheet = DialogPlus.newDialog(context)
+                .setContentHolder(new ViewHolder(recyclerView))
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM).create();
     }
 
     /**
@@ -91,19 +91,19 @@ public class ShareDilaog {
         adapter.setShareListener(shareListener);
         recyclerView.setAdapter(adapter);
 
-        bottomSheet.f();
+        bottomSheet.show();
     }
 
     public void dismiss() {
 
         if (bottomSheet == null) return;
-        if (bottomSheet.e()) return;
-        this.bottomSheet.a();
+        if (bottomSheet.isShowing()) return;
+        this.bottomSheet.dismiss();
     }
 
     class ShareAdapter extends RecyclerView.Adapter<ShareItemViewHolder> {
         private List<ShareItem> items;
-        private b_2 bottomSheet;
+        private DialogPlus bottomSheet;
         /**
          * Closes the sheet before reporting the choice. With no listener set, a tap only closes
          * the sheet.
@@ -111,7 +111,7 @@ public class ShareDilaog {
         private OnItemClickListener itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                bottomSheet.a();
+                bottomSheet.dismiss();
                 ShareItem item = items.get(position);
                 if (shareListener != null) {
                     shareListener.onPlatformSelected(item.platform);
@@ -125,7 +125,7 @@ public class ShareDilaog {
             this.shareListener = shareListener;
         }
 
-        public ShareAdapter(List<ShareItem> items, b_2 bottomSheet) {
+        public ShareAdapter(List<ShareItem> items, DialogPlus bottomSheet) {
             this.items = items;
             this.bottomSheet = bottomSheet;
         }
@@ -197,7 +197,7 @@ public class ShareDilaog {
     class ShareItem {
         private String name;
         private int iconRes;
-        private d_2 platform;
+        private SHARE_MEDIA platform;
     }
 
 }

@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.melrato.app.R;
 import com.melrato.app.bean.class_center.ArticleTypeResponse;
-import com.melrato.app.util.SpUtil;
+import app.util.SpUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
-import config.PrefKeys;
-import q.rorbin.badgeview.d_2;
+import app.config.PrefKeys;
+import q.rorbin.badgeview.DisplayUtil;
 import razerdp.basepopup.BasePopupWindow;
 
 /**
@@ -48,13 +48,13 @@ public class ShieldGiftPopWindow extends BasePopupWindow {
     }
 
     private void initViews() {
-        shieldGiftCheckBox = (AppCompatCheckBox) j(R.id.cbShieldGift);
-        onlyTeacherCheckBox = (AppCompatCheckBox) j(R.id.cbOnlyTeacher);
-        J0(Color.parseColor("#00000000"));
-        z0(true);
-        b1(d_2.a(l(), 210));
+        shieldGiftCheckBox = (AppCompatCheckBox) findViewById(R.id.cbShieldGift);
+        onlyTeacherCheckBox = (AppCompatCheckBox) findViewById(R.id.cbOnlyTeacher);
+        setBackgroundColor(Color.parseColor("#00000000"));
+        setAlignBackground(true);
+        setMaxHeight(DisplayUtil.dp2px(getContext(), 210));
 
-        i1(new g_2() {
+        setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Runs on every dismiss, whatever caused it.
@@ -65,8 +65,8 @@ public class ShieldGiftPopWindow extends BasePopupWindow {
         });
 
         // Both options default to off when nothing is saved yet.
-        boolean isShieldGift = SpUtil.getBoolean(l(), PrefKeys.KEY_SHIELD_GIFT, false);
-        boolean isOnlyTeacher = SpUtil.getBoolean(l(), PrefKeys.KEY_ONLY_TEACHER, false);
+        boolean isShieldGift = SpUtil.getBoolean(getContext(), PrefKeys.KEY_IS_SHEILD_GIFT, false);
+        boolean isOnlyTeacher = SpUtil.getBoolean(getContext(), PrefKeys.KEY_ONLY_TEACHER, false);
 
         // The checked state is restored before the listeners are attached, so loading saved values
         // fires no callbacks.
@@ -85,7 +85,7 @@ public class ShieldGiftPopWindow extends BasePopupWindow {
         if (listener != null) {
             listener.onShieldGiftChanged(checked);
         }
-        f();
+        dismiss();
 
         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
     }
@@ -96,14 +96,14 @@ public class ShieldGiftPopWindow extends BasePopupWindow {
         if (listener != null) {
             listener.onOnlyTeacherChanged(checked);
         }
-        f();
+        dismiss();
 
         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
     }
 
     @Override
-    public View Y() {
-        return d(R.layout.dialog_live_shield_gift);
+    public View onCreateContentView() {
+        return createPopupById(R.layout.dialog_live_shield_gift);
     }
 
     public void setOnDismissListener(DismissListener l) {

@@ -235,7 +235,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
         subjects.clear();
         String json = SpUtil.getString(context, "KEY_SOLVIVEL_NAVIGATE");
         if (TextUtils.isEmpty(json)) return;
-        response = new e.l.b.f_2().a(json, SolvivelNavigateResponse.class);
+        response = new com.google.gson.Gson().fromJson(json, SolvivelNavigateResponse.class);
         if (response.getJingsai_subjects().size() > 0) {
             Subject currentSubject = SubjectRepository.getCurrentSubject();
             for (Subject item : response.getJingsai_subjects()) {
@@ -383,10 +383,10 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
                 // The selected state switches both text and background colors, so rebinding after
                 // notifyItemChanged is what updates the look.
                 textView.setTextColor(subjectOption.selected ? textColor_selected : textColor_nor);
-                textView.f(subjectOption.selected ? bgColor_selected : bgColor_nor);
-                textView.f((float) DensityUtils.dpToPx(1.0F));
-                textView.h(subjectOption.selected ? textColor_selected : bgColor_nor);
-                textView.a((float) DensityUtils.dpToPx(6.0F));
+                textView.setSolid(subjectOption.selected ? bgColor_selected : bgColor_nor);
+                textView.setStrokeWidth((float) DensityUtils.dpToPx(1.0F));
+                textView.setStrokeColor(subjectOption.selected ? textColor_selected : bgColor_nor);
+                textView.setCorner((float) DensityUtils.dpToPx(6.0F));
             }
         }
     }

@@ -175,9 +175,9 @@ public class ZXEditText extends AppCompatEditText {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(getContext())
-                        .i(R.string.question_scientific_notation_rule)
-                        .d("确定")
-                        .i();
+                        .content(R.string.question_scientific_notation_rule)
+                        .positiveText("确定")
+                        .show();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         };

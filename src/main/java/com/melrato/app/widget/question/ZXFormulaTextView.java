@@ -30,7 +30,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.client.app.util.BitmapUtils;
 import app.util.Logger2;
 import app.network.ServerConfig;
-import com.client.app.view.chat.VerticalLineSpan;
+import app.view.span.VerticalLineSpan;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.melrato.app.bean.exercise.QuestionsResponse
 import com.melrato.app.network.ApiConfig
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 import cardview.CardView
 import cardview.WebActionListener

@@ -27,13 +27,13 @@ import com.melrato.app.bean.exercise.QuestionResponse
 import com.melrato.app.bean.exercise.QuestionsResponse
 import com.melrato.app.bean.exercise.SubmitResponse
 import com.melrato.app.bean.exercise.question.AnswerRequest
-import com.melrato.app.util.AwardSource
-import com.melrato.app.util.Logger
+import com.melrato.app.util.AwardUtil.AwardSource
+import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.util.UrlParser
-import com.melrato.app.util.DensityUtil
+import app.util.DensityUtils
 import com.melrato.app.util.DialogQueue
-import com.melrato.app.util.SpUtil
+import app.util.SpUtil
 import com.melrato.app.widget.AwardsDialog
 import com.melrato.app.widget.dialog.AddMistakeNoteDialog
 import com.melrato.app.widget.dialog.QuesReportProblemDialog
@@ -50,8 +50,8 @@ import com.melrato.libbase.utils.NumberUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import pagerutil.ViewPagerUtil
-import prefs.PrefKeys
-import webbridge.WebActionListener
+import app.config.PrefKeys
+import cardview.WebActionListener
 
 /**
  * Shows one question per pager page, with a row of numbered indicator cells, PAGE_SIZE at a time,
@@ -183,7 +183,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
     }
 
     private fun setupIndicator() {
-        indicatorItemSize = DensityUtil.dp2px(activity, 32f)
+        indicatorItemSize = DensityUtils.dp2px(activity, 32f)
         binding.indicator.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         val params = binding.indicator.layoutParams
         // The indicator is exactly PAGE_SIZE cells wide. With 32dp cells that is 160dp.
@@ -382,20 +382,20 @@ class KnowledgeExerciseFrag : BaseFragment() {
             val context = context
             if (context != null) {
                 MaterialDialog.Builder(context)
-                        .C("看解析需花费" + response.price + "个质子")
-                        .X0("确定")
-                        .F0("取消")
-                        .v("不再提醒", false, null)
-                        .R0(ContextCompat.getColor(context.applicationContext, R.color.T4))
-                        .Q0 { dialog, _ ->
+                        .content("看解析需花费" + response.price + "个质子")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .checkBoxPrompt("不再提醒", false, null)
+                        .positiveColor(ContextCompat.getColor(context.applicationContext, R.color.T4))
+                        .onPositive { dialog, _ ->
                             unlockQuestion(questionId)
-                            val promptFlag = if (dialog.E()) 1 else 0
-                            // Stores the inverse of dialog.E(). When that is true, 0 is saved and
+                            val promptFlag = if (dialog.isPromptCheckBoxChecked()) 1 else 0
+                            // Stores the inverse of dialog.isPromptCheckBoxChecked(). When that is true, 0 is saved and
                             // later unlocks skip the prompt.
                             SpUtil.putInt(this.context, PrefKeys.COST_PROMPT, promptFlag xor 1)
                             dialog.dismiss()
                         }
-                        .d1()
+                        .show()
             }
         } else {
             unlockQuestion(questionId)
@@ -434,18 +434,18 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 val context = context
                 if (context != null) {
                     MaterialDialog.Builder(context)
-                            .C("尚未获取解析，是否花费" + response.price + "个质子获取解析，并将题目加入错题本")
-                            .X0("确定")
-                            .F0("取消")
-                            .v("不再提醒", false, null)
-                            .R0(ContextCompat.getColor(context.applicationContext, R.color.T4))
-                            .Q0 { dialog, _ ->
+                            .content("尚未获取解析，是否花费" + response.price + "个质子获取解析，并将题目加入错题本")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .checkBoxPrompt("不再提醒", false, null)
+                            .positiveColor(ContextCompat.getColor(context.applicationContext, R.color.T4))
+                            .onPositive { dialog, _ ->
                                 unlockQuestion(questionId, true)
-                                val promptFlag = if (dialog.E()) 1 else 0
+                                val promptFlag = if (dialog.isPromptCheckBoxChecked()) 1 else 0
                                 SpUtil.putInt(this.context, PrefKeys.COST_PROMPT, promptFlag xor 1)
                                 dialog.dismiss()
                             }
-                            .d1()
+                            .show()
                 }
             } else {
                 unlockQuestion(questionId, true)
@@ -850,7 +850,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             val award = response.awards[0]
             val context = context
             if (context != null) {
-                dialogs.add(AwardsDialog(context, award, AwardSource.Type.knowledge))
+                dialogs.add(AwardsDialog(context, award, AwardSource.knowledge))
             }
         }
         if (response.achievements.isNotEmpty()) {

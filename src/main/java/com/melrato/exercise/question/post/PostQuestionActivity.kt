@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.coorchice.library.SuperTextView
 import com.melrato.app.network.ApiConfig
-import com.melrato.app.util.Logger
+import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.util.UrlParser
 import com.melrato.app.util.UrlFilter

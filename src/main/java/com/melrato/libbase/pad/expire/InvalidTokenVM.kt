@@ -4,15 +4,15 @@ import android.database.Cursor
 import android.net.Uri
 import android.text.TextUtils
 import androidx.lifecycle.ViewModel
-import com.melrato.app.api.rxjava.RxSchedulers
+import app.net.error.RxSchedulers
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.bean.callback.NetCallBack
 import com.melrato.app.bean.user.UserInfo3
-import com.melrato.app.network.ApiClient
+import app.network.ApiClient
 import com.melrato.app.util.AppContext
 import com.melrato.libbase.utils.SingleLiveEvent
 import retrofit2.adapter.rxjava.HttpException
-import api.SubjectApi
+import app.api.SubjectApi
 import auth.TokenManager
 
 class InvalidTokenVM : ViewModel() {

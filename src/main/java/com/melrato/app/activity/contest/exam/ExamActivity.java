@@ -68,13 +68,11 @@ import app.permission.listener.PermissionGrantedListener;
 import app.feature.router.exam.ExamMode;
 import app.skilltree.cache.CacheEntry;
 import app.skilltree.cache.CacheManager;
-import app.media.camera.CameraHelper;
-import app.media.camera.UriUtil;
+import app.camera.CameraHelper;
 import app.ui.address.PermissionRationaleDialog;
 import app.upload.UploadAnswerUtil;
-import app.util.FileUtils;
+import app.download.FileUtil;
 import app.util.Logger2;
-import app.util.StorageUtil2;
 
 import id.zelory.compressor.Compressor;
 
@@ -212,7 +210,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
         public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList){
           if(allGranted) {
             // The picked images come back through onActivityResult.
-            CameraHelper.openPicker(ExamActivity.this, true);
+            CameraHelper.openGallery(ExamActivity.this, true);
           }
         }
       })
@@ -354,7 +352,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
       ClipData clipData = data.getClipData();
       if (data.getData() != null && clipData == null) {
         try {
-          String picturePath = UriUtil.getPath(activity, data.getData());
+          String picturePath = CameraHelper.getPathFromUri(activity, data.getData());
           if (!TextUtils.isEmpty(picturePath)) {
             picLists.add(picturePath);
           }
@@ -364,7 +362,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
       } else if (clipData != null) {
         for (int i = 0; i < clipData.getItemCount(); i++) {
           ClipData.Item item = clipData.getItemAt(i);
-          String picturePath = UriUtil.getPath(activity, item.getUri());
+          String picturePath = CameraHelper.getPathFromUri(activity, item.getUri());
           if (!TextUtils.isEmpty(picturePath)) {
             picLists.add(picturePath);
           }
@@ -953,7 +951,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
           if (TextUtils.isEmpty(compressedImageType)) {
             subscriber.onError(new Throwable("图片类型不支持 ： " + path));
           }
-          String destinationDirectoryPath = StorageUtil2.getStorageDir(context) + "/live_chat";
+          String destinationDirectoryPath = FileUtil.getStoragePath(context) + "/live_chat";
           Bitmap.CompressFormat compressFormat = null;
           if (compressedImageType.equals("jpg")) {
             compressFormat = Bitmap.CompressFormat.JPEG;
@@ -1000,7 +998,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
     for (String path : fileList) {
       // 8 * 1024 * 1024 = 8,388,608 bytes. One oversized file rejects the whole batch before any
       // placeholder is added.
-      if(FileUtils.getFileSize(new File(path)) > 8 * 1024 * 1024) {
+      if(FileUtil.fileSize(new File(path)) > 8 * 1024 * 1024) {
         App.getInstance().showHintToast("上传失败，图片大小不得超过8M");
         return;
       }

@@ -26,7 +26,7 @@ import app.network.ApiClient;
 import app.network.CallbackAdapter;
 import app.network.LoginAwareCallback;
 import app.network.ServerConfig;
-import base.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import base.core.app.router.exam.mode.ExamMode;
 
 import org.greenrobot.eventbus.EventBus;
@@ -179,9 +179,9 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_counter:
-                examApi.startExam(examId).a(new LoginAwareCallback<>(new CallbackAdapter<ApiResponse>() {
+                examApi.startExam(examId).enqueue(new LoginAwareCallback<>(new CallbackAdapter<ApiResponse>() {
                     @Override
-                    public void onSuccess(u.b_2<ApiResponse> call, ApiResponse response) {
+                    public void onSuccess(retrofit2.Call<ApiResponse> call, ApiResponse response) {
                         // A result of 1 means the exam was started. Listeners are told to refresh
                         // first, and then ExamActivity opens and this screen closes.
                         if (response.getResult() == 1) {
@@ -199,7 +199,7 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(u.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         new ApiErrorHandler().handleError(ExamExplainActivity.this.context, t);
                     }
                 }));

@@ -190,10 +190,10 @@ public class LiveFilterAdapter extends RecyclerView.Adapter<LiveFilterAdapter.My
 
         public void updateOptionView(SuperTextView view, boolean selected) {
             view.setTextColor(selected ? selectedColor : textColor);
-            view.f(selected ? selectedBorderColor : borderColor);
-            view.f((float) DensityUtils.dpToPx(1.0F));
-            view.h(selected ? selectedColor : borderColor);
-            view.a((float) DensityUtils.dpToPx(6.0F));
+            view.setSolid(selected ? selectedBorderColor : borderColor);
+            view.setStrokeWidth((float) DensityUtils.dpToPx(1.0F));
+            view.setStrokeColor(selected ? selectedColor : borderColor);
+            view.setCorner((float) DensityUtils.dpToPx(6.0F));
         }
 
         /**

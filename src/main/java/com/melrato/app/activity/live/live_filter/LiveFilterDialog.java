@@ -13,17 +13,17 @@ import com.melrato.app.activity.App;
 import com.melrato.app.activity.live.LiveClassItem;
 import com.melrato.app.activity.live.LiveListItem;
 import com.melrato.app.activity.live.TabLiveFragment;
-import com.melrato.app.api.rxjava.RxSchedulers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.class_label.LiveClassLabelResponse;
 import com.melrato.app.bean.class_label.LiveLabel;
 import com.melrato.app.bean.class_label.LiveLabelGroup;
 import com.melrato.app.bean.class_label.LiveLabelSubGroup;
 import com.melrato.app.function.subject.SubjectManager;
-import com.melrato.app.network.ApiClient;
-import com.melrato.app.util.AnalyticsTracker;
-import com.melrato.app.util.Logger;
-import com.melrato.app.util.ThemeUtil;
+import app.network.ApiClient;
+import app.util.AnalyticsTracker;
+import app.util.Logger2;
+import app.util.ThemeColorUtil;
 import com.melrato.app.widget.ZXBottomDialog;
 import com.melrato.app.widget.button.StateButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -349,8 +349,8 @@ public class LiveFilterDialog extends ZXBottomDialog {
         confirmButton.setOnClickListener(clickListener);
         view.findViewById(R.id.iv_close).setOnClickListener(clickListener);
 
-        selectedColor = ThemeUtil.getColor(view.getContext(), R.attr.brandColorGreen, R.color.brandColorGreen);
-        unselectedColor = ThemeUtil.getColor(view.getContext(), R.attr.textColorThird, R.color.textColorThird);
+        selectedColor = ThemeColorUtil.resolveColor(view.getContext(), R.attr.brandColorGreen, R.color.brandColorGreen);
+        unselectedColor = ThemeColorUtil.resolveColor(view.getContext(), R.attr.textColorThird, R.color.textColorThird);
         // In lecture-only mode getTabCount returns 1.
         if (lectureOnly) {
             tabTitles = new String[] {lectureLabel};
@@ -403,7 +403,7 @@ public class LiveFilterDialog extends ZXBottomDialog {
                 idsString = idsString.substring(0, idsString.length() - 1);
             }
 
-            Logger.debug("SelectedData", "getIdsString --> " + idsString);
+            Logger2.debug("SelectedData", "getIdsString --> " + idsString);
             return idsString;
         }
 
@@ -412,7 +412,7 @@ public class LiveFilterDialog extends ZXBottomDialog {
             if (labelCategories.endsWith(",")) {
                 labelCategories = labelCategories.substring(0, labelCategories.length() - 1);
             }
-            Logger.debug("SelectedData", "getLabelCategories --> " + labelCategories);
+            Logger2.debug("SelectedData", "getLabelCategories --> " + labelCategories);
             return labelCategories;
         }
 
@@ -420,7 +420,7 @@ public class LiveFilterDialog extends ZXBottomDialog {
             if (labelNames.endsWith(",")) {
                 labelNames = labelNames.substring(0, labelNames.length() - 1);
             }
-            Logger.debug("SelectedData", "getLabelNames --> " + labelNames);
+            Logger2.debug("SelectedData", "getLabelNames --> " + labelNames);
             return labelNames;
         }
     }

@@ -24,7 +24,7 @@ import com.melrato.app.bean.live.GiftRankingResponse;
 import com.melrato.app.function.imageloader.glide.CropCircleTransformation;
 import app.network.ApiClient;
 
-import e.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,7 +154,7 @@ public class LiveContributionFragment extends BaseFragment {
     public void loadRanking(String roomId) {
         this.roomId = roomId;
         apiService.getRoomRanking(roomId)
-                .compose(h())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<GiftRankingResponse>(getContext()) {
                     @Override
@@ -320,7 +320,7 @@ public class LiveContributionFragment extends BaseFragment {
             nickView.setText(nick);
             // An empty avatar URL skips the image request.
             if (!TextUtils.isEmpty(avatar)) {
-                c_2.e(itemView.getContext()).load(avatar).b(R.drawable.img_avantar_default).b(new CropCircleTransformation(itemView.getContext())).e(R.drawable.img_avantar_default).a(avatarView);
+                Glide.with(itemView.getContext()).load(avatar).error(R.drawable.img_avantar_default).transform(new CropCircleTransformation(itemView.getContext())).placeholder(R.drawable.img_avantar_default).into(avatarView);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.a.e_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
@@ -115,7 +115,7 @@ public class LiveGiftDialog {
 
         magicIndicator.setNavigator(cnircleNavigator);
 
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -138,8 +138,8 @@ public class LiveGiftDialog {
         view.setBackground(drawable);
 
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(view,false)
-                .i();
+                .customView(view,false)
+                .show();
 
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.api.LiveApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import core.shared.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

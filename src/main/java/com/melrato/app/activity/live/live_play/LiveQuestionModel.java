@@ -16,7 +16,7 @@ import com.melrato.app.bean.ldl.liveroom.LiveSubmitQuestionResponse;
 import app.api.LiveQuestionApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import lib.shared.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 import java.util.HashMap;
 import java.util.List;

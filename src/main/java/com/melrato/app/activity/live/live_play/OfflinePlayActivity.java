@@ -32,18 +32,18 @@ import app.api.VideoApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import lib.shared.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.share.ShareCallback;
 import app.share.ShareExecutor;
 import app.share.ShareHelper;
 import app.share.ShareParams;
-import lib.shared.app.listener.NetChangeListener;
+import app.main.core.net.NetChangeListener;
 import app.util.DensityUtils;
 import app.util.Logger2;
 import app.util.ScreenUtil2;
 import app.util.SpUtil;
 
-import lib.thirdparty.share.model.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -451,12 +451,12 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback {
     }
 
     @Override
-    public void onSuccess2(SharePlatform tempPlatform) {
+    public void onSuccess2(SHARE_MEDIA tempPlatform) {
 
     }
 
     @Override
-    public void onFailure(SharePlatform tempPlatform, Throwable e) {
+    public void onFailure(SHARE_MEDIA tempPlatform, Throwable e) {
 
     }
 }

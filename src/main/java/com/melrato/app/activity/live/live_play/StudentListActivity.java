@@ -3,14 +3,14 @@ package com.melrato.app.activity.live.live_play;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.melrato.app.R;
-import com.melrato.app.adapter.StudentListAdapter;
-import com.melrato.app.adapter.StudentListAdapter.StudentInfo;
+import com.melrato.app.adapter.LivePlayStudentAdapter;
+import com.melrato.app.adapter.LivePlayStudentAdapter.StudentItem;
 import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.widget.TitleBar;
 
@@ -23,13 +23,13 @@ import java.util.List;
 public class StudentListActivity extends BaseActivity {
 
     RecyclerView recyclerView;
-    StudentListAdapter studentAdapter;
+    LivePlayStudentAdapter studentAdapter;
 
     /**
      * The list is cast to Serializable, so callers must pass a serializable List implementation
      * such as ArrayList, or the cast throws.
      */
-    public static void start(Context context, List<StudentInfo> chatStudentList) {
+    public static void start(Context context, List<StudentItem> chatStudentList) {
         Intent intent = new Intent(context, StudentListActivity.class);
         intent.putExtra("chatStudentList",(Serializable) chatStudentList);
         context.startActivity(intent);
@@ -42,7 +42,7 @@ public class StudentListActivity extends BaseActivity {
 
         // The extra must be present, because size() is read just below. The title count comes from
         // this list, e.g. 12 students gives 课程学员(12).
-        List<StudentInfo> chatStudentList = (List<StudentInfo>) getIntent().getSerializableExtra("chatStudentList");
+        List<StudentItem> chatStudentList = (List<StudentItem>) getIntent().getSerializableExtra("chatStudentList");
 
         TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle("课程学员("+chatStudentList.size()+")");
@@ -51,7 +51,7 @@ public class StudentListActivity extends BaseActivity {
 
         titleBar.setClickListener(new TitleBar.TitleBarListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onLeftClick(View view) {
                 finish();
             }
 
@@ -63,8 +63,8 @@ public class StudentListActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        studentAdapter = new StudentListAdapter();
+        studentAdapter = new LivePlayStudentAdapter();
         recyclerView.setAdapter(studentAdapter);
-        studentAdapter.setData(chatStudentList);
+        studentAdapter.setStudents(chatStudentList);
     }
 }

@@ -49,7 +49,7 @@ public class TestLayoutActivity extends AppCompatActivity {
         setContentView(R.layout.test);
         FrameLayout flUnion = findViewById(R.id.fl_union);
         CountdownView cvUnionTime = findViewById(R.id.cv_union_time);
-        cvUnionTime.a(1800000L);
+        cvUnionTime.start(1800000L);
         TextView tvQuota = findViewById(R.id.tv_quota);
         tvQuota.setText(remainingCount + "");
         ImageView ivCloseUnion = findViewById(R.id.iv_close_union);

@@ -33,17 +33,17 @@ import app.net.error.ErrorHandler;
 import app.net.error.RxSchedulers;
 import app.util.DensityUtils;
 import app.util.ThemeColorUtil;
-import e.w.a.b.b.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import m.a.a.a.e_2;
-import m.a.a.a.g.c.a.a_2;
-import m.a.a.a.g.c.a.c_2;
-import m.a.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -78,7 +78,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
     public SubclassPagerAdapter pagerAdapter;
     public MyLiveCourseSubAdapter finishedAdapter, upcomingAdapter;
     public MagicIndicator magicIndicator;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     /**
      * 每一个tab显示的内容
@@ -204,17 +204,17 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
         commonNavigator.setHorizontalScrollBarEnabled(true);
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
-        refreshLayout.k(true);
-        refreshLayout.b(false);
-        refreshLayout.q(false);
-        refreshLayout.l(false);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
         // This callback is the only place either load method is called. goodsType picks which one.
-        refreshLayout.a(new e.w.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if(goodsType == 2){
                     loadLiveClass(true);
                 }else{
@@ -226,7 +226,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 150);
     }
@@ -252,7 +252,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
             currentTab = 1;
         }
         viewPager.setAdapter(pagerAdapter);
-        magicIndicator.getNavigator().a();
+        magicIndicator.getNavigator().notifyDataSetChanged();
         if(qqGroupInfo != null){
             qunContainer.setVisibility(View.VISIBLE);
             qqQrText.setText(qqGroupInfo[0]);
@@ -269,13 +269,13 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
                 .subscribe(new Subscriber<LiveClassInfo>() {
                     @Override
                     public void onCompleted() {
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         new ErrorHandler<>().handleError(e);
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -376,13 +376,13 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
                 .subscribe(new Subscriber<OfflineClassInfo>() {
                     @Override
                     public void onCompleted() {
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         new ErrorHandler<>().handleError(e);
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -501,14 +501,14 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    public a_2 navigatorAdapter = new a_2() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public d_2 a(Context context, int index) {
+        public IPagerTitleView getTitleView(Context context, int index) {
             ZXIndicatorTitleView titleView = new ZXIndicatorTitleView(context);
             titleView.setText(tabTitles[index]);
             // Each title gets 2 × 8dp = 16dp of padding on both sides.
@@ -524,7 +524,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         @Override
-        public c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             // A rounded brand-green line, 16dp wide and 2dp tall, with a 2dp corner radius and no
             // vertical offset.
             LinePagerIndicator indicator = new LinePagerIndicator(context);

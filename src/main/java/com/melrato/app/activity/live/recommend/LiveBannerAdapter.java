@@ -16,7 +16,7 @@ import com.melrato.app.bean.live.new_api.LiveBannerResponse;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.subject.SubjectRepository;
 import app.util.AnalyticsTracker;
 
@@ -57,7 +57,7 @@ public class LiveBannerAdapter extends BannerPagerAdapter<LiveBannerResponse.Ite
 
     @Override
     public void bindViewHolder(final BannerViewHolder holder, final LiveBannerResponse.Item item) {
-        c_2.e(holder.itemView.getContext()).load(item.img_src).a(holder.imageView);
+        Glide.with(holder.itemView.getContext()).load(item.img_src).into(holder.imageView);
 
         // The listener is replaced on every bind, so a recycled view opens its current item, not
         // the one it showed before.

@@ -1,12 +1,12 @@
 package com.melrato.app.activity.live.signup;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.graphics.Color;
 import android.os.CountDownTimer;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.View;
@@ -17,9 +17,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.login.NewLoginActivity;
-import com.melrato.app.util.SpanTextBuilder;
-import com.melrato.app.util.PriceFormatter;
-import com.melrato.app.util.TimeFormatter;
+import app.util.SpanBuilder;
+import app.util.PriceFormatter;
+import app.util.DateRangeFormatter;
 import com.melrato.app.widget.button.StateButton;
 
 import java.lang.ref.WeakReference;
@@ -197,7 +197,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
      */
     public void showSignupState(int payState, int limitTimesLeft, int lessonTotal, int total) {
 
-        SpannableStringBuilder spannableString = SpanTextBuilder.create("合计 ", totalText.getContext())
+        SpannableStringBuilder spannableString = SpanBuilder.create("合计 ", totalText.getContext())
                 .textColor(Color.parseColor("#333333"))
                 .textSize(0.7F)
                 .append(PriceFormatter.PRICE_PREFIX)
@@ -246,12 +246,12 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
                     // Whole seconds left, with the sub-second part dropped, e.g. 5,999 ms shows as
                     // 5 seconds.
                     long distance = millisUntilFinished / 1000;
-                    int day = TimeFormatter.getDays(distance);
-                    int hour = TimeFormatter.getHours(distance);
-                    int min = TimeFormatter.getMinutes(distance);
-                    int sed = TimeFormatter.getSeconds(distance);
+                    int day = DateRangeFormatter.getDays(distance);
+                    int hour = DateRangeFormatter.getHours(distance);
+                    int min = DateRangeFormatter.getMinutes(distance);
+                    int sed = DateRangeFormatter.getSeconds(distance);
 
-                    SpannableStringBuilder spannableString = SpanTextBuilder.create("距离团购结束还剩\n", leftTimesText.getContext())
+                    SpannableStringBuilder spannableString = SpanBuilder.create("距离团购结束还剩\n", leftTimesText.getContext())
                             .textColor(Color.parseColor("#9EB0C3"))
                             .append(String.format("%d天 : %02d : %02d : %02d",day, hour, min, sed))
                             .build();
@@ -261,7 +261,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
 
                 @Override
                 public void onFinish() {
-                    SpannableStringBuilder spannableString = SpanTextBuilder.create("距离团购结束还剩\n", leftTimesText.getContext())
+                    SpannableStringBuilder spannableString = SpanBuilder.create("距离团购结束还剩\n", leftTimesText.getContext())
                             .textColor(Color.parseColor("#9EB0C3"))
                             .append(String.format("%d天 : %02d : %02d : %02d",0, 0, 0, 0))
                             .build();
@@ -274,14 +274,14 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
             }.start();
         }
 
-        SpannableStringBuilder spannableString = SpanTextBuilder.create(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(singlePrice), originalPriceText.getContext())
+        SpannableStringBuilder spannableString = SpanBuilder.create(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(singlePrice), originalPriceText.getContext())
                 .textSize(1.5F)
                 .append("\n原价报名")
                 .build();
 
         originalPriceText.setText(spannableString);
 
-        SpannableStringBuilder spannableString2 = SpanTextBuilder.create(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(groupPrice), originalPriceText.getContext())
+        SpannableStringBuilder spannableString2 = SpanBuilder.create(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(groupPrice), originalPriceText.getContext())
                 .textSize(1.5F)
                 .append("\n" + headcount + "人成团")
                 .build();
@@ -301,7 +301,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
      */
     public void showGroupShare(long endTime, long sharePrice, int headcount, int joinCount) {
 
-        SpannableStringBuilder spannableString = SpanTextBuilder.create("团购价 ", groupSharePriceText.getContext())
+        SpannableStringBuilder spannableString = SpanBuilder.create("团购价 ", groupSharePriceText.getContext())
                 .textColor(Color.parseColor("#ed7486"))
                 .append(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(sharePrice))
                 .textSize(1.5F)
@@ -315,14 +315,14 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
             @Override
             public void onTick(long millisUntilFinished) {
                 long distance = millisUntilFinished / 1000;
-                int day = TimeFormatter.getDays(distance);
-                int hour = TimeFormatter.getHours(distance);
-                int min = TimeFormatter.getMinutes(distance);
-                int sed = TimeFormatter.getSeconds(distance);
+                int day = DateRangeFormatter.getDays(distance);
+                int hour = DateRangeFormatter.getHours(distance);
+                int min = DateRangeFormatter.getMinutes(distance);
+                int sed = DateRangeFormatter.getSeconds(distance);
 
                 // The first count is the places still open, e.g. headcount 3 with joinCount 1
                 // shows (2/3).
-                SpannableStringBuilder spannableString = SpanTextBuilder.create(String.format("分享团购信息(%d/%d)\n", headcount - joinCount, headcount), groupShareText.getContext())
+                SpannableStringBuilder spannableString = SpanBuilder.create(String.format("分享团购信息(%d/%d)\n", headcount - joinCount, headcount), groupShareText.getContext())
                         .textSize(1.2F)
                         .append(String.format("%d天 : %02d : %02d : %02d", day, hour, min, sed))
                         .build();
@@ -333,7 +333,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
             @Override
             public void onFinish() {
 
-                SpannableStringBuilder spannableString = SpanTextBuilder.create(String.format("分享团购信息(%d/%d)\n", headcount - joinCount, headcount), groupShareText.getContext())
+                SpannableStringBuilder spannableString = SpanBuilder.create(String.format("分享团购信息(%d/%d)\n", headcount - joinCount, headcount), groupShareText.getContext())
                         .textSize(1.2F)
                         .append(String.format("%d天 : %02d : %02d : %02d", 0, 0, 0, 0))
                         .build();
@@ -359,16 +359,16 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
         // the login screen instead.
         if (!App.getInstance().isLogin()) {
             new MaterialDialog.Builder(activityRef.get())
-                    .d("为方便您在不同设备上观看学习，请您登录后购买课程")
-                    .e("去登录")
-                    .g("取消")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("为方便您在不同设备上观看学习，请您登录后购买课程")
+                    .positiveText("去登录")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             NewLoginActivity.start((Activity) activityRef.get());
                         }
-                    }).cc();
+                    }).show();
             return;
         }
 

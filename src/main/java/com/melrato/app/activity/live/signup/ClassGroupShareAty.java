@@ -283,7 +283,7 @@ public class ClassGroupShareAty extends BaseActivity {
         // them. Any other value hides the tag.
         if (shareInfo.state == 1) {
             stateTag.setText("正在拼团");
-            stateTag.f(Color.parseColor("#ED3351"));
+            stateTag.setSolid(Color.parseColor("#ED3351"));
             stateTag.setTextColor(Color.parseColor("#ffffff"));
             stateTag.setVisibility(View.VISIBLE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ClassGroupShareAty extends BaseActivity {
             ViewUtils.setMargins(findViewById(R.id.content), 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.qb_px_100));
         } else if (shareInfo.state == 2) {
             stateTag.setText("拼团成功");
-            stateTag.f(Color.parseColor("#6ACCBF"));
+            stateTag.setSolid(Color.parseColor("#6ACCBF"));
             stateTag.setTextColor(Color.parseColor("#ffffff"));
             stateTag.setVisibility(View.VISIBLE);
             findViewById(R.id.bottom).setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ClassGroupShareAty extends BaseActivity {
             ViewUtils.setMargins(findViewById(R.id.content), 0, 0, 0, 0);
         } else if (shareInfo.state == 3) {
             stateTag.setText("拼团失败");
-            stateTag.f(Color.parseColor("#DEE0E5"));
+            stateTag.setSolid(Color.parseColor("#DEE0E5"));
             stateTag.setTextColor(Color.parseColor("#7E7E7E"));
             stateTag.setVisibility(View.VISIBLE);
             findViewById(R.id.bottom).setVisibility(View.GONE);
@@ -395,18 +395,18 @@ public class ClassGroupShareAty extends BaseActivity {
                 if (memberInfo.is_leader == 1) {
                     holder.tagView.setVisibility(View.VISIBLE);
                     holder.tagView.setText("团长");
-                    holder.tagView.f(Color.parseColor("#59d1cc"));
+                    holder.tagView.setSolid(Color.parseColor("#59d1cc"));
                 } else if (memberInfo.state == 1){
                     holder.tagView.setVisibility(View.VISIBLE);
                     holder.tagView.setText("待支付");
-                    holder.tagView.f(Color.parseColor("#CDD3DF"));
+                    holder.tagView.setSolid(Color.parseColor("#CDD3DF"));
                 } else {
                     holder.tagView.setVisibility(View.GONE);
                 }
                 Glide.with(holder.avatarView.getContext()).load(memberInfo.avatar)
-                    .b(R.drawable.img_avantar_default)
-                    .e(R.drawable.img_avantar_default)
-                    .b(new CropCircleTransformation(holder.avatarView.getContext())).into(holder.avatarView);
+                    .error(R.drawable.img_avantar_default)
+                    .placeholder(R.drawable.img_avantar_default)
+                    .transform(new CropCircleTransformation(holder.avatarView.getContext())).into(holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(R.drawable.class_group_avatar);
             }

@@ -94,8 +94,8 @@ import app.share.ShareParams;
 import app.subject.SubjectRepository;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import base.common.app.network.response.ApiResponse;
-import base.common.app.network.response.OfflineCacheResponse;
+import app.network.response.ApiResponse;
+import app.network.response.OfflineCacheResponse;
 import app.ui.address.CloseablePanel;
 import app.util.AnalyticsTracker;
 import app.util.ClickSpanFactory;
@@ -521,16 +521,16 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     public void onClick(View v) {
         if (!App.getInstance().isRememberLogin()) {
             new MaterialDialog.Builder(this)
-                    .a((CharSequence) "为方便您在不同设备上观看学习，请您登录后购买课程")
-                    .d("去登录")
-                    .b("取消")
-                    .d(new MaterialDialog.SingleButtonCallback() {
+                    .content((CharSequence) "为方便您在不同设备上观看学习，请您登录后购买课程")
+                    .positiveText("去登录")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             NewLoginActivity.launch(LiveClassDetailAty.this);
                         }
-                    }).i();
+                    }).show();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -700,7 +700,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                             App.getInstance().showZhixinToast("加入购课单成功");
                             addToCartButton.setText("已加入购课单");
                             addToCartButton.setEnabled(false);
-                            addToCartButton.h(0xffc2c2c2);
+                            addToCartButton.setStrokeColor(0xffc2c2c2);
                             addToCartButton.setTextColor(0xffc2c2c2);
                             loadCartCount();
                         } else {
@@ -791,10 +791,10 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         // asked. For example, subclasses 101 and 102 give "[101,102]".
         final String idsJson = ApiClient.createGson().toJson(subclassIds);
         new MaterialDialog.Builder(this)
-                .a((CharSequence) "确定预约该课程？")
-                .d("确定")
-                .b("取消")
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .content((CharSequence) "确定预约该课程？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -804,7 +804,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         AnalyticsTracker.instance.trackEvent(activity, "课程详情_预约按钮_点击", prop);
                         bookClass(idsJson);
                     }
-                }).i();
+                }).show();
     }
 
     /**
@@ -1113,11 +1113,11 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         // 设置文字大小 (单位：sp)
         superTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // 设置圆角
-        superTextView.a(cornerRadius);
+        superTextView.setCorner(cornerRadius);
         // 设置边框颜色
-        superTextView.h(Color.parseColor("#E3E3E3"));
+        superTextView.setStrokeColor(Color.parseColor("#E3E3E3"));
         // 设置边框宽度
-        superTextView.f(1f);
+        superTextView.setStrokeWidth(1f);
         // 设置内容文字
         superTextView.setText(label);
 
@@ -1473,8 +1473,8 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                                     cartView.setVisibility(View.GONE);
                                     signupButton.setVisibility(View.VISIBLE);
                                     signupButton.setText("立报此课程");
-                                    signupButton.c(true);
-                                    signupButton.b(true);
+                                    signupButton.setLeftTopCornerEnable(true);
+                                    signupButton.setLeftBottomCornerEnable(true);
                                     break;
                             }
                         } else if (isGroupEnabled && !hasUserGroup && !isGroupEnded) {//未参加拼团
@@ -1498,18 +1498,18 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         } else {
                             normalActionsView.setVisibility(View.VISIBLE);
                             groupActionsView.setVisibility(View.GONE);
-                            // The c and b calls on signupButton always receive the same value in
-                            // every branch: true when the cart button is hidden, false when it
+                            // The two corner calls on signupButton always receive the same value
+                            // in every branch: true when the cart button is hidden, false when it
                             // shows. Keep them in step with addToCartButton's visibility.
                             if ((isGroupEnabled && isGroupEnded) || !PaymentFlags.wxInstalled) {
                                 // 拼团已结束等情况下隐藏加入购课单按钮
                                 addToCartButton.setVisibility(View.GONE);
-                                signupButton.c(true);
-                                signupButton.b(true);
+                                signupButton.setLeftTopCornerEnable(true);
+                                signupButton.setLeftBottomCornerEnable(true);
                             } else {
                                 addToCartButton.setVisibility(View.VISIBLE);
-                                signupButton.c(false);
-                                signupButton.b(false);
+                                signupButton.setLeftTopCornerEnable(false);
+                                signupButton.setLeftBottomCornerEnable(false);
                             }
                             if (PaymentFlags.wxInstalled) {
                                 cartView.setVisibility(View.VISIBLE);
@@ -1524,12 +1524,12 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                             // disabled "已加入购课单" text.
                             if (liveClassInfo.isCart_exist()) {
                                 addToCartButton.setEnabled(false);
-                                addToCartButton.h(0xffc2c2c2);
+                                addToCartButton.setStrokeColor(0xffc2c2c2);
                                 addToCartButton.setTextColor(0xffc2c2c2);
                                 addToCartButton.setText("已加入购课单");
                             } else {
                                 addToCartButton.setEnabled(true);
-                                addToCartButton.h(0xff00c7bf);
+                                addToCartButton.setStrokeColor(0xff00c7bf);
                                 addToCartButton.setTextColor(0xff00c7bf);
                                 // Partial purchase means 0 < bought < total. For example, 10
                                 // chapters with 3 bought shows "报名剩余章节(7)". A bought count of 0 or
@@ -1591,7 +1591,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             // pages. All three holders, in the order details, chapters, Q&A, must be in the list
             // before this call.
             contentPager.setAdapter(pagerAdapter);
-            tabIndicator.getNavigator().a();
+            tabIndicator.getNavigator().notifyDataSetChanged();
         }
 
         // This runs after the group flags are settled above, because buildPriceText reads

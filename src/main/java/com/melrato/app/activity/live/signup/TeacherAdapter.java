@@ -14,7 +14,7 @@ import com.melrato.app.function.imageloader.glide.CropCircleTransformation;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.navigator.OnTitleClickListener;
 
 import java.util.ArrayList;
@@ -66,14 +66,14 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
     @Override
     public void onBindViewHolder(TeacherVH holder, int position) {
         Teachers_info bean = teachers.get(position);
-        // Loads the picture URL into the avatar through the c_2 chain, applying a circle crop
+        // Loads the picture URL into the avatar through the Glide chain, applying a circle crop
         // transformation.
-        c_2.e(holder.itemView.getContext())
+        Glide.with(holder.itemView.getContext())
                 .load(bean.getPicture())
-                .f()
-                .b(new CropCircleTransformation(holder.itemView.getContext()))
-                .b(R.drawable.img_avantar_default)
-                .a(holder.avatar);
+                .dontAnimate()
+                .transform(new CropCircleTransformation(holder.itemView.getContext()))
+                .error(R.drawable.img_avantar_default)
+                .into(holder.avatar);
         holder.nameView.setText(bean.getTeacher_name());
     }
 

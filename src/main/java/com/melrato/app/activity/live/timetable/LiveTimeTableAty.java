@@ -30,8 +30,8 @@ import app.live.subclass.model.SubClassSelection;
 import app.net.error.RxSchedulers;
 import app.util.ThemeColorUtil;
 
-import e.t.a.d.a_2;
-import e.t.a.d.b_2;
+import com.p_v.flexiblecalendar.entity.CalendarEvent;
+import com.p_v.flexiblecalendar.entity.Event;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,25 +114,25 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
         calendarView.setShowDatesOutsideMonth(true);
         calendarView.setDecorateDatesOutsideMonth(true);
         calendarView.setStartDayOfTheWeek(Calendar.MONDAY);
-        calendarView.setOnMonthChangeListener(new FlexibleCalendarView.i_2() {
+        calendarView.setOnMonthChangeListener(new FlexibleCalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month, int direction) {
+            public void onMonthChange(int year, int month, int direction) {
                 // The listener's month is zero-based, and the title shows it one-based.
                 LiveTimeTableAty.this.updateMonthTitle(year, month + 1);
             }
         });
 
-        calendarView.setOnDateClickListener(new FlexibleCalendarView.h_2() {
+        calendarView.setOnDateClickListener(new FlexibleCalendarView.OnDateClickListener() {
             @Override
-            public void a(int year, int month, int dayOfMonth) {
+            public void onDateClick(int year, int month, int dayOfMonth) {
                 LiveTimeTableAty.this.showDate(year, month, dayOfMonth);
             }
         });
 
-        calendarView.setCalendarView(new FlexibleCalendarView.c_2() {
+        calendarView.setCalendarView(new FlexibleCalendarView.CalendarView() {
 
             @Override
-            public BaseCellView a(int position, View convertView, ViewGroup parent, int cellType) {
+            public BaseCellView getCellView(int position, View convertView, ViewGroup parent, int cellType) {
                 CellHolder cellHolder;
                 // Inflate only when there is no view to reuse. A reused cell finds its holder
                 // through the view tag.
@@ -173,7 +173,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public BaseCellView a(int position, View convertView, ViewGroup parent) {
+            public BaseCellView getWeekdayCellView(int position, View convertView, ViewGroup parent) {
                 BaseCellView cellView = (BaseCellView) convertView;
                 // Colors are set only on first inflation because reused header cells keep them.
                 if (cellView == null) {
@@ -187,7 +187,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public String a(int position, String type) {
+            public String getDayOfWeekDisplayValue(int position, String type) {
                 // position is one-based here. The header shows only the second character of each
                 // name, so "周一" becomes "一".
                 return String.valueOf(weekNames[position - 1].charAt(1));
@@ -300,12 +300,12 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                         // The provider is set only after eventsByDate is fully built and sorted. A
                         // day with classes gets one marker however many classes it has, and a day
                         // without classes gets an empty list.
-                        calendarView.setEventDataProvider(new FlexibleCalendarView.f_2() {
+                        calendarView.setEventDataProvider(new FlexibleCalendarView.EventDataProvider() {
                             @Override
-                            public List<? extends b_2> a(int year, int month, int day) {
-                                List<a_2> eventList = new ArrayList<>(1);
+                            public List<? extends Event> getEventsForTheDay(int year, int month, int day) {
+                                List<CalendarEvent> eventList = new ArrayList<>(1);
                                 Calendar targetCal = Calendar.getInstance();
-                                a_2 event = new a_2(android.R.color.holo_orange_light);
+                                CalendarEvent event = new CalendarEvent(android.R.color.holo_orange_light);
                                 // month from the calendar is zero-based. This format must produce
                                 // the same key as dateFormat.
                                 String keyDate = String.format("%1$d-%2$d-%3$d", year, month + 1, day);
@@ -320,8 +320,8 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                         Calendar today = Calendar.getInstance();
                         // Once data is ready, today's classes are shown by default.
                         LiveTimeTableAty.this.showDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-                        calendarView.a(today);
-                        calendarView.j();
+                        calendarView.selectDate(today);
+                        calendarView.refresh();
                         progressDialog.dismiss();
                     }
                 });
@@ -366,17 +366,17 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_today: {
                 Calendar today = Calendar.getInstance();
-                calendarView.d();
-                calendarView.a(today);
+                calendarView.goToCurrentMonth();
+                calendarView.selectDate(today);
                 // The list is refreshed here directly, without waiting for a date-click callback.
                 LiveTimeTableAty.this.showDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
                 break;
             }
             case R.id.iv_previous_month:
-                calendarView.i();
+                calendarView.moveToPreviousMonth();
                 break;
             case R.id.iv_next_month:
-                calendarView.g();
+                calendarView.moveToNextMonth();
                 break;
             default:
                 break;

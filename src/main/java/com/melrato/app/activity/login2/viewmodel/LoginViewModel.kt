@@ -17,17 +17,17 @@ import androidx.lifecycle.ViewModel
 import com.melrato.app.R
 import com.melrato.app.activity.App
 import com.melrato.app.activity.BrowerActivity
-import com.melrato.app.api.rxjava.RxSchedulers
+import app.net.error.RxSchedulers
 import com.melrato.app.bean.user.QuickLoginResponse
 import com.melrato.app.bean.user.UserInfo
-import com.melrato.app.network.ApiClient
+import app.network.ApiClient
 import com.melrato.app.network.ApiConfig
 import com.melrato.app.network.bean.BaseResponse
 
 import rx.Observable
 
-import api.LoginApi
-import api.SubjectApi
+import app.api.LoginApi
+import app.api.SubjectApi
 
 class LoginViewModel : ViewModel() {
 

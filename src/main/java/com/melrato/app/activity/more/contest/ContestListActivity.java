@@ -34,7 +34,7 @@ import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.util.DensityUtils;
 import app.util.ThemeColorUtil;
-import shared.core.app.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;

@@ -2,17 +2,17 @@ package com.melrato.app.activity.more.data_download;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,9 +32,9 @@ import com.melrato.app.activity.login.NewLoginActivity;
 import com.melrato.app.activity.user.EditUserInfoActivity;
 import com.melrato.app.bean.data_download.DataListResponse;
 import com.melrato.app.bean.user.UserInfo;
-import com.melrato.app.function.download.DownloadPaths;
-import com.melrato.app.util.LoadMoreHelper;
-import com.melrato.app.util.SizeFormatter;
+import app.download.FileUtil;
+import app.util.LoadMoreHelper;
+import com.melrato.app.util.StorageUtil;
 import com.melrato.app.widget.TitleBar;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
@@ -113,7 +113,7 @@ public class DataDownloadListAty extends BaseActivity {
                     mList.addAll(listResponse.getReslist());
                 }
                 if (totalPage > 0 && totalPage == currentPage) {
-                    loadMoreHelper.setNoMoreData(true);
+                    loadMoreHelper.setNoMore(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -189,7 +189,7 @@ public class DataDownloadListAty extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreHelper = new LoadMoreHelper();
-        loadMoreHelper.bindTo(recyclerView, new LoadMoreHelper.OnLoadMoreListener() {
+        loadMoreHelper.attach(recyclerView, new LoadMoreHelper.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The page is advanced before the request. onListLoaded clears the loading flag
@@ -232,11 +232,11 @@ public class DataDownloadListAty extends BaseActivity {
     private void showProtonDialog(final int needProton) {
 
         new MaterialDialog.Builder(this)
-                .c(String.format("下载资料需花费%d个质子\n您的质子数量不足", needProton))
-                .d("设置头像后可获得50个质子奖励")
-                .e("设置头像")
-                .g("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(String.format("下载资料需花费%d个质子\n您的质子数量不足", needProton))
+                .content("设置头像后可获得50个质子奖励")
+                .positiveText("设置头像")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         UserInfo userInfo = App.getInstance().getUserInfo();
@@ -246,7 +246,7 @@ public class DataDownloadListAty extends BaseActivity {
                             );
                         }
                     }
-                }).cc();
+                }).show();
     }
 
     /**
@@ -254,15 +254,15 @@ public class DataDownloadListAty extends BaseActivity {
      */
     private void chooseStorageAndDownload(String downloadUrl, String fileName) {
 
-        SizeFormatter sizeFormatter = new SizeFormatter(this);
-        boolean isExternalExist = sizeFormatter.hasExternalStorage();
+        StorageUtil sizeFormatter = new StorageUtil(this);
+        boolean isExternalExist = sizeFormatter.hasExternalSdCard();
         // Index 0 is used as phone storage. Index 1 is read only when external storage is reported
         // present.
-        String internalStoragePath = DownloadPaths.getStoragePaths(this)[0];
+        String internalStoragePath = FileUtil.getResourceDirs(this)[0];
 
         if (isExternalExist) {
             new MaterialDialog.Builder(this)
-                    .c("请选择资料保存位置")
+                    .title("请选择资料保存位置")
                     .items(new CharSequence[]{"手机存储", "外置存储卡"})
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -280,7 +280,7 @@ public class DataDownloadListAty extends BaseActivity {
                                 // 内置存储
                                 DataDownloadListAty.this.startDownload(fileName, downloadUrl, downloadPath);
                             } else {
-                                downloadPath = resolveInsideFolder(DownloadPaths.getStoragePaths(context)[1], fileName);
+                                downloadPath = resolveInsideFolder(FileUtil.getResourceDirs(context)[1], fileName);
                                 if (downloadPath == null) {
                                     App.getInstance().showToast("下载失败");
                                     return;
@@ -288,7 +288,7 @@ public class DataDownloadListAty extends BaseActivity {
                                 DataDownloadListAty.this.startDownload(fileName, downloadUrl, downloadPath);
                             }
                         }
-                    }).cc();
+                    }).show();
         } else {
             // internal only
             String externalStoragePath = resolveInsideFolder(internalStoragePath, fileName);
@@ -441,14 +441,14 @@ public class DataDownloadListAty extends BaseActivity {
 
             // 已开放下载可用
             if (System.currentTimeMillis() / 1000L >= item.getDate()) {
-                vh.stateView.bv(Color.parseColor("#6ECCBF"));
+                vh.stateView.setSolid(Color.parseColor("#6ECCBF"));
                 vh.contentView.setEnabled(true);
             } else {
-                vh.stateView.bv(Color.parseColor("#C8C9CC"));
+                vh.stateView.setSolid(Color.parseColor("#C8C9CC"));
                 vh.contentView.setEnabled(false);
             }
 
-            if (loadMoreHelper.hasMore() && position == mList.size() - 1) {
+            if (loadMoreHelper.isNoMore() && position == mList.size() - 1) {
                 vh.footerView.setVisibility(View.VISIBLE);
             } else {
                 vh.footerView.setVisibility(View.GONE);
@@ -478,17 +478,17 @@ public class DataDownloadListAty extends BaseActivity {
 
                 if (item.getProton() > 0 && "未购买".equals(item.getDone())) {
                     new MaterialDialog.Builder(context)
-                            .d(String.format("下载资料需花费%d个质子，是否继续", item.getProton()))
-                            .g("取消")
-                            .e("下载")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(String.format("下载资料需花费%d个质子，是否继续", item.getProton()))
+                            .negativeText("取消")
+                            .positiveText("下载")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                     viewModel.requestDownload(item.getId(), item.getProton(), item.getRes_name());
                                 }
                             })
-                            .cc();
+                            .show();
                 } else {
                     viewModel.requestDownload(item.getId(), item.getProton(), item.getRes_name());
                 }

@@ -1,18 +1,18 @@
 package com.melrato.app.activity.more.data_download;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melrato.app.activity.App;
 import com.melrato.app.service.DownloadApi;
 import com.melrato.app.service.rx.ProgressSubscriber;
-import com.melrato.app.service.rx.RxTransformers;
+import app.net.error.RxSchedulers;
 import com.melrato.app.bean.data_download.DataDownloadUrlResponse;
 import com.melrato.app.bean.data_download.DataListResponse;
-import com.melrato.app.network.ApiClient;
+import app.network.ApiClient;
 
 /**
  * Holds the list and download-URL results in LiveData, so the activity's observers receive them on
@@ -34,7 +34,7 @@ public class DataDownloadModel extends AndroidViewModel {
     public void loadList(int page) {
         ApiClient.getInstance().createService(DownloadApi.class)
                 .getDataList(page)
-                .compose(RxTransformers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber() {
                     @Override
                     public void onNext(Object listResponse) {
@@ -72,7 +72,7 @@ public class DataDownloadModel extends AndroidViewModel {
         // The server is queried by resource name only. id and proton ride along in the bundle.
         ApiClient.getInstance().createService(DownloadApi.class)
                 .getDownloadUrl(resName)
-                .compose(RxTransformers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber() {
                     @Override
                     public void onNext(Object dataUrl) {

@@ -3,9 +3,9 @@ package com.melrato.app.activity.more.data_download;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +21,9 @@ import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.activity.ZXPdfViewerAty;
-import com.melrato.app.function.download.DownloadPaths;
-import com.melrato.app.util.FileShareUtil;
-import com.melrato.app.util.SizeFormatter;
+import app.download.FileUtil;
+import app.util.FileShareUtil;
+import com.melrato.app.util.StorageUtil;
 import com.melrato.app.widget.DisabledLinearLayoutManager;
 import com.melrato.app.widget.SwipeItemAnimator;
 import com.melrato.app.widget.TitleBar;
@@ -55,7 +55,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
     private DisabledLinearLayoutManager layoutManager;
     private TitleBar titleBar;
     private DownloadAdapter adapter;
-    private SizeFormatter sizeFormatter;
+    private StorageUtil sizeFormatter;
 
     private ImageView checkBoxImage;
     private TextView selectAllText;
@@ -129,7 +129,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             }
         });
 
-        sizeFormatter = new SizeFormatter(this);
+        sizeFormatter = new StorageUtil(this);
     }
 
     private boolean isSwipeClosing;
@@ -163,7 +163,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
 
     private void loadFiles() {
         mList.clear();
-        String[] paths = DownloadPaths.getDownloadDirs(this);
+        String[] paths = FileUtil.getResourceDirs(this);
 
         for (int storage = 0; storage < paths.length; storage++) {
             File dir = new File(paths[storage]);

@@ -40,11 +40,10 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download.FileUtil;
 import app.ui.address.PermissionRationaleDialog;
-import app.util.FileUtils;
 import app.util.LoadMoreHelper;
-import e.a.a.c_2;
-import e.u.a.d.a_2;
-import e.u.a.d.d_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,30 +241,30 @@ public class DataDownloadListAty extends BaseActivity {
 
     private void showProtonDialog(int proton) {
         new MaterialDialog.Builder(this)
-                .e(String.format("下载资料需花费%d个质子\n您的质子数量不足", proton))
-                .a((CharSequence) "设置头像后可获得50个质子奖励")
-                .d("设置头像")
-                .b("取消")
-                .d(new MaterialDialog.m_2() {
+                .title(String.format("下载资料需花费%d个质子\n您的质子数量不足", proton))
+                .content((CharSequence) "设置头像后可获得50个质子奖励")
+                .positiveText("设置头像")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         UserInfo user = App.getInstance().getUserInfo();
                         if (user != null) {
                             EditUserInfoActivity.start(activity, user, App.getInstance().getRole());
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
 
     private void requestStoragePermission(final String fileName, final String url, final String savePath) {
-        e.u.a.c_2.a(this)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new a_2() {
+        com.permissionx.guolindev.PermissionX.init(this)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
-                    public void a(e.u.a.f.c_2 context, List<String> deniedPermissions) {
+                    public void onExplainReason(com.permissionx.guolindev.request.ExplainScope context, List<String> deniedPermissions) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", deniedPermissions);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("好的").setNegativeClickListener(new View.OnClickListener() {
@@ -278,12 +277,12 @@ public class DataDownloadListAty extends BaseActivity {
                             // 设置自定义的权限说明内容
                             dialog.setContent(getString(R.string.permission_storage_datum));
                         }
-                        context.a(dialog);
+                        context.showRequestReasonDialog(dialog);
                     }
                 })
-                .a(new e.u.a.d.c_2() {
+                .onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
                     @Override
-                    public void a(e.u.a.f.d_2 context, List<String> deniedPermissions) {
+                    public void onForwardToSettings(com.permissionx.guolindev.request.ForwardScope context, List<String> deniedPermissions) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", deniedPermissions);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("设置").setNegativeClickListener(new View.OnClickListener() {
@@ -296,12 +295,12 @@ public class DataDownloadListAty extends BaseActivity {
                             // 设置自定义的权限说明内容
                             dialog.setContent(getString(R.string.permission_storage_datum));
                         }
-                        context.a(dialog);
+                        context.showForwardToSettingsDialog(dialog);
                     }
                 })
-                .a(new d_2() {
+                .request(new RequestCallback() {
                     @Override
-                    public void a(boolean allgranted, List<String> granted, List<String> denied) {
+                    public void onResult(boolean allgranted, List<String> granted, List<String> denied) {
                         if (allgranted) {
                             startDownload(fileName, url, savePath);
                         }
@@ -314,17 +313,17 @@ public class DataDownloadListAty extends BaseActivity {
      */
     private void showSaveDialog(final String url, final String fileName) {
         StorageUtil storage = new StorageUtil(this);
-        final boolean hasSdCard = storage.hasExternalCard();
+        final boolean hasSdCard = storage.hasExternalSdCard();
         // Index 0 of the resource dirs is phone storage and index 1 is the external card;
         // getLocalDownloads relies on the same order.
         final String internalDir = FileUtil.getResourceDirs(this)[0];
         if (hasSdCard) {
             new MaterialDialog.Builder(this)
-                    .e("请选择资料保存位置")
-                    .a(new CharSequence[]{"手机存储", "外置存储卡"})
-                    .a(new MaterialDialog.h_2() {
+                    .title("请选择资料保存位置")
+                    .items(new CharSequence[]{"手机存储", "外置存储卡"})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             dialog.dismiss();
                             // which代表选中第几个条目　
                             String savePath;
@@ -348,7 +347,7 @@ public class DataDownloadListAty extends BaseActivity {
                         }
 
                     })
-                    .i();
+                    .show();
         } else {
             String savePath = internalDir + File.separator + fileName;
             if (!isInsideDir(internalDir, savePath)) {
@@ -384,7 +383,7 @@ public class DataDownloadListAty extends BaseActivity {
      */
     private void startDownload(String fileName, String url, String savePath) {
         // When the file already exists, no task is created and downloadId keeps its value.
-        if (FileUtils.isFileExist(savePath)) {
+        if (FileUtil.fileExists(savePath)) {
             App.getInstance().showToast("资料已下载");
         } else {
             dialog.setMessage(fileName);
@@ -485,17 +484,17 @@ public class DataDownloadListAty extends BaseActivity {
                     if (selectedItem.getProton() > 0 && NOT_PURCHASED_STATE.equals(selectedItem.getDone())) {
                         //提示用户使用质子购买
                         new MaterialDialog.Builder(DataDownloadListAty.this.activity)
-                                .a((CharSequence) String.format("下载资料需花费%d个质子，是否继续", selectedItem.getProton()))
-                                .b("取消")
-                                .d("下载")
-                                .d(new MaterialDialog.m_2() {
+                                .content((CharSequence) String.format("下载资料需花费%d个质子，是否继续", selectedItem.getProton()))
+                                .negativeText("取消")
+                                .positiveText("下载")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                         model.requestDownloadUrl(selectedItem.getId(), selectedItem.getProton(), selectedItem.getRes_name());
                                     }
                                 })
-                                .i();
+                                .show();
                     } else {
                         model.requestDownloadUrl(selectedItem.getId(), selectedItem.getProton(), selectedItem.getRes_name());
                     }

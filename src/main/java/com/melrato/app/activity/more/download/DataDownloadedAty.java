@@ -168,7 +168,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             itemOpened = true;
             // 动画期间禁止列表滚动
             layoutManager.setScrollEnabled(false);
-            holder.swipeLayout.a(true);
+            holder.swipeLayout.close(true);
             // Scrolling and the guard flag are both restored 500 ms later, even if the row has
             // been recycled by then.
             recyclerView.postDelayed(new Runnable() {
@@ -349,10 +349,10 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
      */
     private void confirmDeleteFiles(final List<File> files) {
         new MaterialDialog.Builder(this)
-                .a((CharSequence) String.format("点击确定将删除您已选择的%d份资料", files.size()))
-                .d("确定")
-                .b("取消")
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .content((CharSequence) String.format("点击确定将删除您已选择的%d份资料", files.size()))
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         for (File file : files) {
@@ -365,7 +365,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
                         App.getInstance().showToastIcon("资料已删除", 0);
                     }
                 })
-                .i();
+                .show();
     }
 
     private void showDeleteFileDialog(final DownloadedFile model) {
@@ -378,10 +378,10 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
         }
 
         new MaterialDialog.Builder(this)
-                .a((CharSequence) String.format("点击确定按钮将永久删除资料“%s”", fileName))
-                .d("确定")
-                .b("取消")
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .content((CharSequence) String.format("点击确定按钮将永久删除资料“%s”", fileName))
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -397,7 +397,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     public void shareFiles(List<File> files) {
@@ -483,7 +483,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
         // 记录每一项侧滑菜单的展开状态
         public SwipeLayout.SwipeListener swipeListener = new SimpleSwipeListener() {
             @Override
-            public void c(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // NO_POSITION means the holder is pending rebind or already removed. The event is
                 // dropped rather than written to a wrong row.
                 int position = getAdapterPosition();
@@ -494,7 +494,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 int position = FileViewHolder.this.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return;
@@ -520,7 +520,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             deleteView.setOnClickListener(this);
             shareView.setOnClickListener(this);
 
-            swipeLayout.a(swipeListener);
+            swipeLayout.addSwipeListener(swipeListener);
         }
 
         @Override
@@ -543,15 +543,15 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
                         ZxPdfViewerAty.start(DataDownloadedAty.this, model.fileName, model.file.getAbsolutePath());
                     } else {
                         new MaterialDialog.Builder(v.getContext())
-                                .a((CharSequence) "仅支持查看PDF文档，其它格式文档可以左滑卡片，分享至第三方应用查看")
-                                .d("好的")
-                                .d(new MaterialDialog.SingleButtonCallback() {
+                                .content((CharSequence) "仅支持查看PDF文档，其它格式文档可以左滑卡片，分享至第三方应用查看")
+                                .positiveText("好的")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .i();
+                                .show();
                     }
                     break;
 

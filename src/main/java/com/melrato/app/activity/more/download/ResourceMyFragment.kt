@@ -24,25 +24,24 @@ import com.melrato.app.bean.data_download.DataListResponse
 import com.melrato.app.bean.data_download.LearnRes
 import com.melrato.app.bean.data_download.MyResData
 import com.melrato.app.bean.data_download.MyResResponse
-import com.melrato.app.function.download.DownloadDirs
-import com.melrato.app.util.FileUtil
-import com.melrato.app.util.LoadMoreHelper
+import app.download.FileUtil
+import app.util.LoadMoreHelper
 import com.melrato.app.util.StorageUtil
 import com.melrato.app.widget.dialog.PermissionDialog
 import com.melrato.libbase.base.BaseFragment
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
-import com.permissionx.guolindev.request.c_2
-import com.permissionx.guolindev.request.d_2
-import r3.j_2
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import callback.DownloadCallback
 import java.io.File
 
 class ResourceMyFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyView: View
-    private lateinit var refreshLayout: j_2
+    private lateinit var refreshLayout: RefreshLayout
     private lateinit var loadMoreHelper: LoadMoreHelper
     private lateinit var listAdapter: ListAdapter
     private var currentPage: Int = 1
@@ -118,20 +117,20 @@ class ResourceMyFragment : BaseFragment() {
         val activity = activity ?: return
         val storageUtil = StorageUtil(activity)
         val isDevice = storageUtil.hasSdCard()
-        val paths = DownloadDirs.paths(activity)
+        val paths = FileUtil.getResourceDirs(activity)
         val internalPath = paths[0]
         // With a card present the user chooses: position 0 is internal storage, 1 the second
         // download directory.
         if (isDevice) {
             MaterialDialog.Builder(activity)
-                .j1("请选择资料保存位置")
-                .e0("手机存储", "外置存储卡")
-                .f0 { dialog: MaterialDialog, itemView: View?, position: Int, text: CharSequence? ->
+                .title("请选择资料保存位置")
+                .items("手机存储", "外置存储卡")
+                .itemsCallback { dialog: MaterialDialog, itemView: View?, position: Int, text: CharSequence? ->
                     dialog.dismiss()
                     val dir = if (position == 0) {
                         internalPath
                     } else {
-                        val externalPaths = DownloadDirs.paths(getContext())
+                        val externalPaths = FileUtil.getResourceDirs(getContext())
                         externalPaths[1]
                     }
                     if (!isInsideDir(dir, fileName)) {
@@ -140,7 +139,7 @@ class ResourceMyFragment : BaseFragment() {
                     }
                     val path = dir + File.separator + fileName
                     checkPermissionAndDownload(fileName, url, path)
-                }.d1()
+                }.show()
         } else {
             // Without a card the file always goes to internal storage.
             if (!isInsideDir(internalPath, fileName)) {
@@ -192,34 +191,34 @@ class ResourceMyFragment : BaseFragment() {
             //androidq无需内存权限
             startDownload(message, url, filePath)
         } else {
-            m3.c_2.b(activity).b(Manifest.permission.WRITE_EXTERNAL_STORAGE).b()
-                .f { rejectDialog: c_2, permissions: MutableList<String> ->
+            com.permissionx.guolindev.PermissionX.init(activity).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).explainReasonBeforeRequest()
+                .onExplainRequestReason { rejectDialog: ExplainScope, permissions: MutableList<String> ->
                     val permissionDialog = PermissionDialog(getContext()!!, "权限申请", permissions)
 
                     permissionDialog.run {
                         show()
-                        setNegativeButton("取消").setPositiveButton("好的")
+                        setNegativeText("取消").setPositiveText("好的")
                             .setPositiveClickListener { dismiss() }
 
                         if (permissions.size != 0) {
                             setMessage(getString(R.string.permission_storage_datum))
                         }
 
-                        rejectDialog.a(this)
+                        rejectDialog.showRequestReasonDialog(this)
                     }
-                }.h { rejectDialog: d_2, permissions: MutableList<String> ->
+                }.onForwardToSettings { rejectDialog: ForwardScope, permissions: MutableList<String> ->
                     val permissionDialog = PermissionDialog(getContext()!!, "权限申请", permissions)
                     permissionDialog.run {
                         show()
-                        setNegativeButton("取消").setPositiveButton("设置")
+                        setNegativeText("取消").setPositiveText("设置")
                             .setPositiveClickListener { dismiss() }
 
                         if (permissions.size != 0) {
                             setMessage(getString(R.string.permission_storage_datum))
                         }
-                        rejectDialog.a(permissionDialog)
+                        rejectDialog.showForwardToSettingsDialog(permissionDialog)
                     }
-                }.i { allGranted: Boolean, grantedList: MutableList<String?>?, deniedList: MutableList<String?>? ->
+                }.request { allGranted: Boolean, grantedList: MutableList<String?>?, deniedList: MutableList<String?>? ->
                     if (allGranted) {
                         startDownload(message, url, filePath)
                     }
@@ -229,7 +228,7 @@ class ResourceMyFragment : BaseFragment() {
 
     private fun listDownloadedFiles(): List<DataDownloadedAty.DownloadedItem> {
         val downloadedItems: MutableList<DataDownloadedAty.DownloadedItem> = ArrayList()
-        val paths = DownloadDirs.paths(getContext())
+        val paths = FileUtil.getResourceDirs(getContext())
         for (i in paths.indices) {
             val path = paths[i]
             File(path).listFiles()?.let {
@@ -283,8 +282,8 @@ class ResourceMyFragment : BaseFragment() {
 
         // This list has no page count to compare against, so an empty page is taken as the end.
         if (data.list!!.isEmpty()) {
-            loadMoreHelper.setNoMoreData(true)
-            refreshLayout.J(false)
+            loadMoreHelper.setNoMore(true)
+            refreshLayout.setEnableAutoLoadMore(false)
         }
 
         listAdapter.setResList(learnList)
@@ -323,8 +322,8 @@ class ResourceMyFragment : BaseFragment() {
         // totalPage 0 is excluded so an empty result isn't taken as the last page.
         if (totalPage > 0 && totalPage == currentPage) {
             //没有更多数据
-            loadMoreHelper.setNoMoreData(true)
-            refreshLayout.J(false)
+            loadMoreHelper.setNoMore(true)
+            refreshLayout.setEnableAutoLoadMore(false)
         }
         listAdapter.setResList(learnList)
         listAdapter.notifyDataSetChanged()
@@ -370,8 +369,8 @@ class ResourceMyFragment : BaseFragment() {
      */
     private fun loadPage(page: Int) {
         if (page == 1) {
-            loadMoreHelper.setNoMoreData(false)
-            refreshLayout.J(true)
+            loadMoreHelper.setNoMore(false)
+            refreshLayout.setEnableAutoLoadMore(true)
         }
         //当前列表请求
         when (index) {
@@ -389,10 +388,10 @@ class ResourceMyFragment : BaseFragment() {
     fun observeViewModel() {
         val reslistData = dataDownloadModel.getResListData()
         reslistData.observe(this) { dataListResponse ->
-            refreshLayout.o()
+            refreshLayout.finishRefresh()
             if (currentPage > 1) {
                 //加载更多的情况
-                refreshLayout.O()
+                refreshLayout.finishLoadMore()
             }
             showDataListResponse(dataListResponse)
         }
@@ -402,10 +401,10 @@ class ResourceMyFragment : BaseFragment() {
         }
 
         dataDownloadModel.getMyResData().observe(this) { learnResList ->
-            refreshLayout.o()
+            refreshLayout.finishRefresh()
             if (currentPage > 1) {
                 //加载更多的情况
-                refreshLayout.O()
+                refreshLayout.finishLoadMore()
             }
             learnResList ?: return@observe
             showMyResResponse(learnResList)
@@ -416,21 +415,21 @@ class ResourceMyFragment : BaseFragment() {
     }
 
     fun initRefreshLayout(view: View) {
-        refreshLayout = view.findViewById<View>(R.id.refreshLayout) as j_2
-        refreshLayout.z(true) // 是否启用下拉刷新
-        refreshLayout.b(true) // 是否启用上拉加载
-        refreshLayout.E(false) // 是否启用越界回弹
-        refreshLayout.A(false) // 是否在列表不满一页时候开启上拉加载功能
+        refreshLayout = view.findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        refreshLayout.setEnableRefresh(true) // 是否启用下拉刷新
+        refreshLayout.setEnableLoadMore(true) // 是否启用上拉加载
+        refreshLayout.setEnableOverScrollBounce(false) // 是否启用越界回弹
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false) // 是否在列表不满一页时候开启上拉加载功能
 
         //刷新监听
-        refreshLayout.U {
+        refreshLayout.setOnRefreshListener {
             //刷新
             currentPage = 1
             loadPage(currentPage)
         }
 
         //加载更多监听
-        refreshLayout.i0 {
+        refreshLayout.setOnLoadMoreListener {
             //加载更多
             loadPage(++currentPage)
         }
@@ -471,13 +470,13 @@ class ResourceMyFragment : BaseFragment() {
             LoginActivity2.start(activity)
         } else if (res.proton > 0 && "未购买" == res.done) {
             MaterialDialog.Builder(activity)
-                .C(String.format("下载资料需花费%d个质子，是否继续", res.proton))
-                .F0("取消")
-                .X0("下载")
-                .Q0 { dialog1: MaterialDialog, which: DialogAction ->
+                .content(String.format("下载资料需花费%d个质子，是否继续", res.proton))
+                .negativeText("取消")
+                .positiveText("下载")
+                .onPositive { dialog1: MaterialDialog, which: DialogAction ->
                     dialog1.dismiss()
                     dataDownloadModel.requestDownload(res.id, res.proton, res.res_name)
-                }.d1()
+                }.show()
         } else {
             // Free or already bought items are requested at once.
             dataDownloadModel.requestDownload(res.id, res.proton, res.res_name)

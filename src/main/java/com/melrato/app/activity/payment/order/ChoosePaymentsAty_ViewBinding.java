@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.g_2;
+import butterknife.internal.Utils;
 
 import com.melrato.app.R;
 import com.melrato.app.widget.PaymentMethodView;
@@ -32,13 +32,13 @@ public class ChoosePaymentsAty_ViewBinding implements Unbinder {
   public ChoosePaymentsAty_ViewBinding(ChoosePaymentsAty target, View source) {
     this.target = target;
 
-    target.contentView = g_2.c(source, R.id.content, "field 'contentView'", LinearLayout.class);
-    target.titleBar = g_2.c(source, R.id.titleBar, "field 'titleBar'", TitleBar.class);
-    target.bottomTv = g_2.c(source, R.id.tv_info, "field 'bottomTv'", TextView.class);
-    target.paymentMethodView = g_2.c(source, R.id.paymentMethodView, "field 'paymentMethodView'", PaymentMethodView.class);
-    target.confirmBtn = g_2.c(source, R.id.btn_confirm, "field 'confirmBtn'", Button.class);
+    target.contentView = Utils.findRequiredViewAsType(source, R.id.content, "field 'contentView'", LinearLayout.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.titleBar, "field 'titleBar'", TitleBar.class);
+    target.bottomTv = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'bottomTv'", TextView.class);
+    target.paymentMethodView = Utils.findRequiredViewAsType(source, R.id.paymentMethodView, "field 'paymentMethodView'", PaymentMethodView.class);
+    target.confirmBtn = Utils.findRequiredViewAsType(source, R.id.btn_confirm, "field 'confirmBtn'", Button.class);
     // Bound as a plain View, with no cast.
-    target.progressContainer = g_2.a(source, R.id.progress_container, "field 'progressContainer'");
+    target.progressContainer = Utils.findRequiredView(source, R.id.progress_container, "field 'progressContainer'");
   }
 
   @Override

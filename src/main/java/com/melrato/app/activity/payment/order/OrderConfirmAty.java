@@ -36,7 +36,7 @@ import app.util.AnalyticsTracker;
 import app.util.DebouncedClickListener;
 import app.util.DensityUtils;
 import app.util.PriceFormatter;
-import e.a.a.c_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,9 +230,9 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
         // precedence.
         if (!supportRefund) {
             new MaterialDialog.Builder(this)
-                .a((CharSequence) "小助手提示：本课程不支持退款换课哦^_^")
-                .d("好的，我知道了")
-                .i();
+                .content((CharSequence) "小助手提示：本课程不支持退款换课哦^_^")
+                .positiveText("好的，我知道了")
+                .show();
             notSupportRefundText.setText("小助手提示：本课程不支持退款换课哦^_^");
             notSupportRefundText.setVisibility(View.VISIBLE);
         } else if (hasStartedOrFinishedSubclass) {
@@ -317,24 +317,24 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
             // duplicate-order dialog instead of posting a second order.
             if (!TextUtils.isEmpty(orderNo)) {
                 new MaterialDialog.Builder(activity)
-                    .a((CharSequence) "该商品已有订单，请勿重复购买")
-                    .b("好的")
-                    .d("查看订单")
-                    .b(new MaterialDialog.m_2() {
+                    .content((CharSequence) "该商品已有订单，请勿重复购买")
+                    .negativeText("好的")
+                    .positiveText("查看订单")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 which) {
+                        public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                             materialDialog.dismiss();
                         }
                     })
-                    .d(new MaterialDialog.m_2() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 which) {
+                        public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                             materialDialog.dismiss();
                             OrderListAty.start(activity);
                             finish();
                         }
                     })
-                    .i();
+                    .show();
                 // The click is released because no order request was sent.
                 resetClickable();
                 return;
@@ -364,25 +364,25 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
         }
 
         new MaterialDialog.Builder(this)
-            .a(view, false)
-            .d("确认")
-            .b("重新选择")
-            .N(R.color.themeColor)
-            .F(R.color.text_gray)
-            .d(new MaterialDialog.m_2() {
+            .customView(view, false)
+            .positiveText("确认")
+            .negativeText("重新选择")
+            .positiveColorRes(R.color.themeColor)
+            .negativeColorRes(R.color.text_gray)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 which) {
+                public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                     materialDialog.dismiss();
                     submitOrder();
                 }
             })
-            .b(new MaterialDialog.m_2() {
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 which) {
+                public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                     materialDialog.dismiss();
                 }
             })
-            .i();
+            .show();
         // This runs as soon as the dialog is shown, not when it closes, so the button is clickable
         // again behind the dialog. Choosing 确认 turns the spinner back on through submitOrder.
         loadingListener.resetClickable();
@@ -467,32 +467,32 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
                             } else if (response.getCode() == 20200) {
                                 // 20200：该商品已有订单
                                 new MaterialDialog.Builder(activity)
-                                    .a((CharSequence) "该商品已有订单，请勿重复购买")
-                                    .b("好的")
-                                    .d("查看订单")
-                                    .b(new MaterialDialog.m_2() {
+                                    .content((CharSequence) "该商品已有订单，请勿重复购买")
+                                    .negativeText("好的")
+                                    .positiveText("查看订单")
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 which) {
+                                        public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                                             materialDialog.dismiss();
                                         }
                                     })
-                                    .d(new MaterialDialog.m_2() {
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 which) {
+                                        public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                                             materialDialog.dismiss();
                                             OrderListAty.start(activity);
                                             finish();
                                         }
                                     })
-                                    .i();
+                                    .show();
                                 // 20200 is treated like the local orderNo check: the same dialog
                                 // appears, and 查看订单 leaves for the order list.
                                 loadingListener.resetClickable();
                             } else {
                                 new MaterialDialog.Builder(activity)
-                                    .a((TextUtils.isEmpty(response.getMsg())) ? "下单失败" : response.getMsg())
-                                    .d("确定")
-                                    .i();
+                                    .content((TextUtils.isEmpty(response.getMsg())) ? "下单失败" : response.getMsg())
+                                    .positiveText("确定")
+                                    .show();
                                 loadingListener.resetClickable();
                             }
                         }

@@ -42,10 +42,10 @@ import app.order.store.OrderBundle;
 import app.order.store.OrderListener;
 import app.order.store.PaidOrderStore;
 import app.util.DensityUtils;
-import app.common.base.util.PopupUtils;
+import core.helper.app.util.PopupUtils;
 import app.view.chat.EmptyView;
 import app.ui.address.DeliveryInfoDialog;
-import e.w.a.b.b.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
      */
     public int page = 1;
 
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public EmptyView stateView;
 
     public Subscription pollSubscription;
@@ -114,32 +114,32 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
         orderRecycler.setAdapter(adapter);
 
         // 配置下拉刷新与上拉加载
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
-        refreshLayout.k(true);
-        refreshLayout.b(false);
-        refreshLayout.q(true);
-        refreshLayout.l(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollDrag(true);
         // 下拉刷新:从第一页重新加载
-        refreshLayout.a(new e.w.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Reset before requesting so that onError, which reads this field, treats a failed
                 // refresh as a first-page failure.
                 page = 1;
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
                 loadOrders(page, orderType);
             }
         });
         // 上拉加载下一页
-        refreshLayout.a(new e.w.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The field is not advanced here. It moves only when a response arrives, so a
                 // failed load-more asks for the same page again.
                 loadOrders(page + 1, orderType);
             }
         });
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
 
         progressDialog = new ZXProgressDialog(activity);
 
@@ -271,11 +271,11 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                         // 1000 is the unfiltered view, so the title falls back to the default
                         // heading instead of the filter name.
                         titleView.setText(orderType == 1000 ? "我的订单" : filterItem.name);
-                        refreshLayout.e();
+                        refreshLayout.autoRefresh();
                     }
                 });
                 // The 0.7dp vertical offset is converted to pixels for the screen density.
-                PopupUtils.showAsDropDown(filterPopup, v,0, DensityUtils.dipToPx(activity,.7f));
+                PopupUtils.showAsDropDown(filterPopup, v,0, DensityUtils.dp2px(activity,.7f));
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -375,12 +375,12 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                     public void onNext(OrderListResponse orderListResponse) {
                         super.onNext(orderListResponse);
                         if (orderListResponse == null) {
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
                             return;
                         }
                         if (page == 1 && orderListResponse.orders == null || orderListResponse.orders.size() == 0) {
                             stateView.showEmpty(R.drawable.icon_order_empty, "暂无订单");
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
                             return;
                         }
 
@@ -392,18 +392,18 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                             if (adapter.getItemCount() == 0)
                                 stateView.showEmpty(R.drawable.icon_order_empty, "暂无订单");
                             else stateView.hide();
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
                             // When the first page is also the last, no further load-more should
                             // follow.
                             if (orderListResponse.current == orderListResponse.total_pages) {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         } else {
                             adapter.addOrders(orderListResponse.orders);
                             if (orderListResponse.current == orderListResponse.total_pages) {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.b();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     }
@@ -414,9 +414,9 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                         // The branch depends on the page field, not the page argument. A failed
                         // load-more from page 2 takes the else path.
                         if (OrderListAty.this.page == 1) {
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

@@ -21,7 +21,7 @@ import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.payment.order.order_list.OrderListAty2;
 import com.melrato.app.widget.ZXBottomDialog;
 
-import base.common.app.media.camera.CameraUtils;
+import app.camera.CameraHelper;
 import app.util.AnalyticsTracker;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class OrderSuccessAty2 extends BaseActivity {
          * then asks the media scanner to index that file so galleries show it.
          */
         private void saveImage(Context context, Bitmap bmp) throws Exception {
-            String path = CameraUtils.getFilePath(context, Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bmp, "", "")));
+            String path = CameraHelper.getPathFromUri(context, Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bmp, "", "")));
             Uri uri = Uri.fromFile(new File(path));
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         }

@@ -941,17 +941,17 @@ public class ShoppingCartAty extends BaseActivity {
                     }
                 } else {
                     new MaterialDialog.Builder(ShoppingCartAty.this)
-                            .e("提示")
-                            .a("确定要删除课程吗？")
-                            .d("确定")
-                            .b("取消")
-                            .d(new MaterialDialog.SingleButtonCallback() {
+                            .title("提示")
+                            .content("确定要删除课程吗？")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     deleteSelectedCourses();
                                 }
                             })
-                            .i();
+                            .show();
                 }
             }
         });

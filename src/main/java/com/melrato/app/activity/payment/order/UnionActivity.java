@@ -1023,7 +1023,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener 
         dialogView.setBackground(background);
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogView, false)
-                .i();
+                .show();
         dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,14 +17,14 @@ import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.bean.order.Order;
 import com.melrato.app.bean.order.OrderListResponse;
 
-import e.c.a.Glide;
-import e.c.a.q.o.DiskCacheStrategy;
-import e.c0.a.o.ActivityEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import app.api.OrderApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.util.QrCodeUtils;
-import e.o.a.StatusBarUtils;
+import com.jaeger.library.StatusBarUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -236,8 +236,8 @@ public class OtherPayActivity extends BaseActivity {
                 @Override
                 public void onNext(String s) {
                     Glide.with(OtherPayActivity.this).load(new File(s))
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .b(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
                             .into(qrCodeImage);
                 }
             });
@@ -267,6 +267,6 @@ public class OtherPayActivity extends BaseActivity {
     @Override
     public void applyDefaultStatusBar() {
         // Uses the same color as the top bar, so it relies on payInfo having been set.
-        StatusBarUtils.setStatusBarColor(this, payInfo.isAlipay ? alipayColor : wechatColor, 0);
+        StatusBarUtil.setColor(this, payInfo.isAlipay ? alipayColor : wechatColor, 0);
     }
 }

@@ -37,9 +37,9 @@ import payment.result.PaymentErrorHandler;
 import ui.filter.FilterPopup;
 import payment.popup.RetryWithDelay;
 import app.util.DensityUtils;
-import lib.main.core.util.PopupUtils;
+import core.helper.app.util.PopupUtils;
 import app.view.chat.EmptyView;
-import lib.main.core.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -216,7 +216,7 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                         titleView.setText(filter.equals("") ? "\u660e\u7ec6" : filterItem.label);
                     }
                 });
-                PopupUtils.show(pop, v, 0, DensityUtils.getScreenRatio(activity, 0.7f));
+                PopupUtils.showAsDropDown(pop, v, 0, DensityUtils.dp2px(activity, 0.7f));
                 break;
             default:
                 break;

@@ -18,8 +18,8 @@ import com.melrato.app.widget.dialog.QuarkSupportDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import lib.main.core.account.MallTabNavigator;
-import lib.main.core.account.SimpleCallback;
+import app.navigation.MallTabNavigator;
+import app.navigation.ResultCallback;
 import app.api.UserApi;
 import app.network.ApiClient;
 import app.util.AnalyticsTracker;
@@ -120,7 +120,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
     }
 
     private void loadUserInfo() {
-        MallTabNavigator.getInstance().fetchUserInfo(this, true, new SimpleCallback<UserInfo>() {
+        MallTabNavigator.getInstance().fetchUser(this, true, new ResultCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
                 userInfo = data;
@@ -129,7 +129,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 // Errors are only logged, and only when a message exists, so the screen keeps its
                 // previous values.
                 if (e != null && e.getMessage() != null) {

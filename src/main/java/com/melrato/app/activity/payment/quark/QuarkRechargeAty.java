@@ -116,7 +116,7 @@ public class QuarkRechargeAty extends BaseActivity {
         paymentMethodView = findViewById(R.id.paymentMethodView);
         paymentMethodView.setCheckCallBack(new PaymentMethodView.PaymentMethodCheckListener() {
             @Override
-            public void onChecked(int position) {
+            public void onMethodChecked(int position) {
                 // Positions 1 to 4 map to the channel codes sent with the charge request.
                 // requestCharge branches on the two QR codes.
                 switch (position) {

@@ -24,7 +24,7 @@ import com.melrato.app.widget.TitleBar;
 import com.melrato.app.widget.dialog.LearnPathHelpDialog;
 import com.umeng.socialize.UMShareAPI;
 
-import lib.social.share.model.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import app.api.ShareTaskApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
@@ -341,13 +341,13 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.OnOr
     public void onAuthEvent(ShareParams params) {
         ShareHelper.share(this, new ShareCallback() {
             @Override
-            public void onSuccess2(SharePlatform platform) {
+            public void onSuccess2(SHARE_MEDIA platform) {
                 loadAwards();
             }
 
             // A failed share is ignored. No award request is made.
             @Override
-            public void onFailure(SharePlatform platform, Throwable t) {
+            public void onFailure(SHARE_MEDIA platform, Throwable t) {
             }
         }, new ShareExecutor(params));
 

@@ -65,7 +65,7 @@ import app.exercise.mvp.ExerciseContract;
 import app.exercise.mvp.ExercisePresenterImpl;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import com.app.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.share.ShareExecutor;
 import app.share.ShareHelper;
 import app.share.ShareParams;
@@ -156,7 +156,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         presenter = new ExercisePresenterImpl(getContext(), this);
 
         gson = new GsonBuilder()
-                .g()
+                .serializeNulls()
                 .create();
     }
 
@@ -292,24 +292,24 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                             pendingPrice = response.getPrice();
                             if (showTips) {
                                 new MaterialDialog.Builder(getContext())
-                                        .a("看解析需花费" + response.getPrice() + "个质子")
-                                        .d("确定")
-                                        .b("取消")
-                                        .a("不再提醒", false, null)
-                                        .L(getResources().getColor(R.color.themeColor))
-                                        .d(new MaterialDialog.SingleButtonCallback() {
+                                        .content("看解析需花费" + response.getPrice() + "个质子")
+                                        .positiveText("确定")
+                                        .negativeText("取消")
+                                        .checkBoxPrompt("不再提醒", false, null)
+                                        .positiveColor(getResources().getColor(R.color.themeColor))
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 presenter.cancelCollect(id);
 
                                                 //勾选“不再提醒”后不再弹出确认框
-                                                boolean showTips = !dialog.x();
+                                                boolean showTips = !dialog.isPromptCheckBoxChecked();
                                                 SpUtil.putInt(getContext(), PrefKeys.KEY_QUESTION_UNLOCK, showTips ? 1 : 0);
 
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .i();
+                                        .show();
                             } else {
                                 presenter.cancelCollect(id);
                             }
@@ -356,12 +356,12 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                             pendingPrice = response.getPrice();
                             if (showTips) {
                                 new MaterialDialog.Builder(getContext())
-                                        .a("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
-                                        .d("确定")
-                                        .b("取消")
-                                        .a("不再提醒", false, null)
-                                        .L(getResources().getColor(R.color.themeColor))
-                                        .d(new MaterialDialog.SingleButtonCallback() {
+                                        .content("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
+                                        .positiveText("确定")
+                                        .negativeText("取消")
+                                        .checkBoxPrompt("不再提醒", false, null)
+                                        .positiveColor(getResources().getColor(R.color.themeColor))
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 // The flag is read in showResult, which adds the
@@ -369,13 +369,13 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                                                 pendingAddMistake = true;
                                                 presenter.cancelCollect(id);
 
-                                                boolean showTips = !dialog.x();
+                                                boolean showTips = !dialog.isPromptCheckBoxChecked();
                                                 SpUtil.putInt(getContext(), PrefKeys.KEY_QUESTION_UNLOCK, showTips ? 1 : 0);
 
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .i();
+                                        .show();
                             } else {
                                 pendingAddMistake = true;
                                 presenter.cancelCollect(id);
@@ -803,11 +803,11 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             // user's profile.
             QuestionResponse response = responseMap.get(questionId);
             new MaterialDialog.Builder(getContext())
-                    .e("您的质子数不足")
-                    .a("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
-                    .d("好的")
-                    .L(getResources().getColor(R.color.themeColor))
-                    .d(new MaterialDialog.SingleButtonCallback() {
+                    .title("您的质子数不足")
+                    .content("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
+                    .positiveText("好的")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             UserInfo userInfo = App.getInstance().getUserInfo();
@@ -817,7 +817,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                             dialog.dismiss();
                         }
                     })
-                    .i();
+                    .show();
         }
         // The add-mistake request is consumed on every path except the early return above.
         pendingAddMistake = false;
@@ -894,10 +894,10 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         // Blocks a submission that has no answer at all, unless every sub-question is type 4.
         if (validCount == 0 && !noSubmission) {
             new MaterialDialog.Builder(getContext())
-                    .a("请填写答案后再提交")
-                    .d("确定")
-                    .L(getResources().getColor(R.color.themeColor))
-                    .i();
+                    .content("请填写答案后再提交")
+                    .positiveText("确定")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .show();
             return;
         }
         arg1.sub_answers = subAnswers;
@@ -905,9 +905,9 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         answerJson = gson.toJson(request);
         if (!noSubmission && choiceCount > submitCount) {
             new MaterialDialog.Builder(getContext())
-                    .a("您仍有问题未作答，确定提交答案吗？")
-                    .d("确定").b("取消")
-                    .d(new MaterialDialog.SingleButtonCallback() {
+                    .content("您仍有问题未作答，确定提交答案吗？")
+                    .positiveText("确定").negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
@@ -918,7 +918,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                             sendAnswer();
                         }
                     })
-                    .i();
+                    .show();
         } else {
             submittedQuestionId = submissionId;
             sendAnswer();

@@ -58,7 +58,7 @@ import com.melrato.app.widget.dialog.ZhixinHopeDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.c0.a.o.c_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import app.api.ApiErrorHandler;
 import app.api.CourseApi;
 import app.api.SkillTreeApi;
@@ -138,8 +138,8 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
     private Timer timer = new Timer();
     private VideoProgressRecorder progressReporter;
 
-    private CourseApi courseService = ApiClient.getRetrofit().a(CourseApi.class);
-    private SkillTreeApi skillTreeService = ApiClient.getRetrofit().a(SkillTreeApi.class); //技能树的同步
+    private CourseApi courseService = ApiClient.getRetrofit().create(CourseApi.class);
+    private SkillTreeApi skillTreeService = ApiClient.getRetrofit().create(SkillTreeApi.class); //技能树的同步
 
     /**
      * 0 means a top-level comment; otherwise it is the id of the reply being answered.
@@ -179,7 +179,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
             Log.d(TAG, "onRefreshListener");
             // 重新请求数据
             courseService.getCourse(courseId, null, currentPage)
-                    .compose(bindUntilEvent(c_2.DESTROY))
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<CourseVideoResponse>(getContext()) {
                         @Override
@@ -738,11 +738,11 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
     }
 
     private void requestSkillTree() {
-        u.b_2<SkillTreeResponse> call = skillTreeService.get();
+        retrofit2.Call<SkillTreeResponse> call = skillTreeService.get();
         call = call.clone();
-        call.a(new LoginAwareCallback<>(new CallbackAdapter<SkillTreeResponse>() {
+        call.enqueue(new LoginAwareCallback<>(new CallbackAdapter<SkillTreeResponse>() {
             @Override
-            public void onSuccess(u.b_2<SkillTreeResponse> call, final SkillTreeResponse response) {
+            public void onSuccess(retrofit2.Call<SkillTreeResponse> call, final SkillTreeResponse response) {
                 // A result of -1 skips the update. The tree is written on a worker thread.
                 if (response.getResult() != -1) {
                     new Thread(new Runnable() {
@@ -756,7 +756,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(u.b_2<SkillTreeResponse> call, Throwable error) {
+            public void onFailure(retrofit2.Call<SkillTreeResponse> call, Throwable error) {
                 new ApiErrorHandler().handleError(getContext(), error);
             }
         }));
@@ -1002,26 +1002,26 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         // card.
         int storageChoice = SpUtil.get(getContext(), PrefKeys.KEY_DOWNLOAD_VIDEO_STORAGE_TYPE, 0);
         new MaterialDialog.Builder(getContext())
-                .a((CharSequence) String.format("视频将缓存到默认存储位置，您当前选择是“%s”，可进入设置页面修改。", storageChoice == 0 ? "手机存储" : "外置SD卡"))
-                .a("不再提示", false, null)
-                .d("好的").c("去设置")
-                .d(new MaterialDialog.m_2() {
+                .content((CharSequence) String.format("视频将缓存到默认存储位置，您当前选择是“%s”，可进入设置页面修改。", storageChoice == 0 ? "手机存储" : "外置SD卡"))
+                .checkBoxPrompt("不再提示", false, null)
+                .positiveText("好的").neutralText("去设置")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         // Ticking "不再提示" stores 0 so the prompt is not shown again. The download
                         // starts whether or not the box is ticked.
-                        boolean checked = dialog.x();
+                        boolean checked = dialog.isPromptCheckBoxChecked();
                         SpUtil.put(getContext(), PrefKeys.KEY_DOWNLOAD_VIDEO_STORAGE_DIALOG, checked ? 0 : 1);
                         saveAndStartDownload(videoBean);
                     }
                 })
-                .c(new MaterialDialog.m_2() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         VideoCacheSettingAty.start(getContext());
                     }
                 })
-                .i();
+                .show();
         return true;
     }
 

@@ -57,7 +57,7 @@ import app.exercise.mvp.ExerciseContract;
 import app.exercise.mvp.ExercisePresenterImpl;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import core.base.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.net.error.RxSchedulers;
 import app.config.PrefKeys;
 import app.util.DensityUtils;
@@ -67,8 +67,8 @@ import app.navigator.OnTitleClickListener;
 import app.subject.SubjectRepository;
 import app.achievement.data.AchievementFactory;
 import app.achievement.data.AchievementItem;
-import e.l.b.f_2;
-import e.l.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     public StateButton submitButton, mistakeButton;
     public ExercisePresenterImpl presenter;
     public LinearLayoutManager questionLayoutManager;
-    public f_2 gson;
+    public Gson gson;
     /** 当前位置 */
     public int questionIndex = 0;
     /**
@@ -161,7 +161,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         title = transPackage.getTitle();
         presenter = new ExercisePresenterImpl(this, this);
         //设置gson
-        gson = new g_2().g().a();
+        gson = new GsonBuilder().serializeNulls().create();
         // Views must exist before loadQuestions, because its callback writes to the indicator and
         // pager.
         initViews();
@@ -585,28 +585,28 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         // in answers and nothing is sent.
         if (done == 0) {
             new MaterialDialog.Builder(activity)
-                .a((CharSequence) "请填写答案后再提交")
-                .d("确定")
-                .L(getResources().getColor(R.color.themeColor))
-                .i();
+                .content((CharSequence) "请填写答案后再提交")
+                .positiveText("确定")
+                .positiveColor(getResources().getColor(R.color.themeColor))
+                .show();
             return;
         }
         // Built before the confirmation, so postAnswers sends exactly what was counted here.
-        answerJson = gson.a(answerRequests);
+        answerJson = gson.toJson(answerRequests);
         //检查未作答题目
         if (undone > filled) {
             new MaterialDialog.Builder(activity)
-                .a((CharSequence) "您仍有问题未作答，确定提交答案吗？")
-                .d("确定")
-                .b("取消")
-                .d(new MaterialDialog.m_2() {
+                .content((CharSequence) "您仍有问题未作答，确定提交答案吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                         postAnswers();
                     }
                 })
-                .i();
+                .show();
         } else{
             //不再提示，直接提交
             postAnswers();
@@ -1006,11 +1006,6 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public <T> e.c0.a.c_2<T> bindUntilEvent(@NonNull e.c0.a.o.a_2 event) {
-        return bindActivityEvent(event);
-    }
-
-    @Override
     public <T> Observable.Transformer<T, T> bindLifecycle() {
         return bindActivityLifecycle();
     }
@@ -1040,20 +1035,20 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             }
             if (isNotCommit) {
                 new MaterialDialog.Builder(activity)
-                        .a((CharSequence) "您输入的答案尚未提交，确定切换到新题目吗？")
-                        .d("确定")
-                        .b("取消")
-                        .a("不再提醒", false, new CompoundButton.OnCheckedChangeListener() {
+                        .content((CharSequence) "您输入的答案尚未提交，确定切换到新题目吗？")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .checkBoxPrompt("不再提醒", false, new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                             }
                         })
-                        .d(new MaterialDialog.m_2() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
-                                if (dialog.x()) {
+                                if (dialog.isPromptCheckBoxChecked()) {
                                     //不再提醒，存状态0
                                     SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_BIO_SWITCH_NOTPOST, 0);
 
@@ -1062,15 +1057,15 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                                 }
                             }
                         })
-                        .b(new MaterialDialog.m_2() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                                 questionLayoutManager.scrollToPosition(newIndex);
                                 selectQuestion(newIndex);
                             }
                         })
-                        .i();
+                        .show();
             }
         }
 

@@ -64,13 +64,13 @@ import app.share.ShareParams;
 import app.subject.SubjectRepository;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import app.common.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.DensityUtils;
 import app.util.Logger2;
 import app.util.SpUtil;
 
-import e.l.b.f_2;
-import e.l.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
      */
     public List<QuestionsResponse.Question> questions = new ArrayList<>();
     public ExercisePresenterImpl presenter;
-    public f_2 gson;
+    public Gson gson;
     /**
      * 待提交的答案
      */
@@ -174,7 +174,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
         title = transPackage.getTitle();
         presenter = new ExercisePresenterImpl(this, this);
         // Built before any submit, because submitAnswers uses it to produce answerJson.
-        gson = new g_2().g().a();
+        gson = new GsonBuilder().serializeNulls().create();
         initViews();
         // Loads the whole question list of this child_id; the result arrives in showQuestions.
         presenter.loadQuestions("" + transPackage.getChild_id());
@@ -336,23 +336,23 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 pendingAnalysisCost = response.getPrice();
                 if (unlockSwitch == 1) {
                     new MaterialDialog.Builder(activity)
-                            .a("看解析需花费" + response.getPrice() + "个质子")
-                            .d("确定")
-                            .b("取消")
-                            .a("不再提醒", false, null)
-                            .L(getResources().getColor(R.color.themeColor))
-                            .d(new MaterialDialog.m_2() {
+                            .content("看解析需花费" + response.getPrice() + "个质子")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .checkBoxPrompt("不再提醒", false, null)
+                            .positiveColor(getResources().getColor(R.color.themeColor))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                                     presenter.cancelCollect(questionId);
                                     // A ticked box stores 0, which skips this price prompt next
                                     // time; unlockSwitch 1, the default, shows it.
-                                    boolean isCheck = dialog.x();
+                                    boolean isCheck = dialog.isPromptCheckBoxChecked();
                                     SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_UNLOCK, isCheck ? 0 : 1);
                                     dialog.dismiss();
                                 }
                             })
-                            .i();
+                            .show();
                 } else {
                     presenter.cancelCollect(questionId);
                 }
@@ -382,25 +382,25 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                     pendingAnalysisCost = response.getPrice();
                     if (unlockSwitch == 1) {
                         new MaterialDialog.Builder(activity)
-                                .a("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
-                                .d("确定")
-                                .b("取消")
-                                .a("不再提醒", false, null)
-                                .L(getResources().getColor(R.color.themeColor))
-                                .d(new MaterialDialog.m_2() {
+                                .content("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
+                                .positiveText("确定")
+                                .negativeText("取消")
+                                .checkBoxPrompt("不再提醒", false, null)
+                                .positiveColor(getResources().getColor(R.color.themeColor))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                                         // Must be set before the request: showResult reads it to
                                         // decide whether to add the question to the mistake book
                                         // once the analysis is granted.
                                         awaitingAnalysis = true;
                                         presenter.cancelCollect(questionId);
-                                        boolean isCheck = dialog.x();
+                                        boolean isCheck = dialog.isPromptCheckBoxChecked();
                                         SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_UNLOCK, isCheck ? 0 : 1);
                                         dialog.dismiss();
                                     }
                                 })
-                                .i();
+                                .show();
                     } else {
                         awaitingAnalysis = true;
                         presenter.cancelCollect(questionId);
@@ -484,27 +484,27 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
         boolean has_done_all = not_total_done_count == response.getHtml_subquestion().size();
         if (done_count == 0 && !has_done_all) {
             new MaterialDialog.Builder(activity)
-                    .a("请填写答案后再提交")
-                    .d("确定")
-                    .L(getResources().getColor(R.color.themeColor))
-                    .i();
+                    .content("请填写答案后再提交")
+                    .positiveText("确定")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .show();
             return;
         }
         answerRequest.sub_answers = sub_answers;
         answers.add(answerRequest);
-        String commits = gson.a(answers);
+        String commits = gson.toJson(answers);
         answerJson = commits;
 
         // answerJson is stored before the prompt, so the confirm button posts exactly what was
         // counted here.
         if (!has_done_all && total_count > total_done_count) {
             new MaterialDialog.Builder(activity)
-                    .a("您仍有问题未作答，确定提交答案吗？")
-                    .d("确定")
-                    .b("取消")
-                    .d(new MaterialDialog.m_2() {
+                    .content("您仍有问题未作答，确定提交答案吗？")
+                    .positiveText("确定")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                             // submitQuestionId is set only on the path that actually posts.
                             // showSubmitResult reloads that id rather than the current one,
@@ -513,7 +513,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                             postAnswers();
                         }
                     })
-                    .i();
+                    .show();
         } else {
             submitQuestionId = questionId;
             postAnswers();
@@ -542,21 +542,21 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     private void updateIndexStyle() {
         int status = statusByIndex.get(currentIndex);
         if (status == 2) {
-            tvIndex.a((float) DensityUtils.dp2px(activity, 2.0F));
-            tvIndex.f(Color.parseColor("#ffffff"));
-            tvIndex.h(Color.parseColor("#06B996"));
-            tvIndex.f((float) DensityUtils.dp2px(activity, 1.0F));
+            tvIndex.setCorner((float) DensityUtils.dp2px(activity, 2.0F));
+            tvIndex.setSolid(Color.parseColor("#ffffff"));
+            tvIndex.setStrokeColor(Color.parseColor("#06B996"));
+            tvIndex.setStrokeWidth((float) DensityUtils.dp2px(activity, 1.0F));
             tvIndex.setTextColor(Color.parseColor("#06B996"));
         } else if (status == 3) {
-            tvIndex.a((float) DensityUtils.dp2px(activity, 2.0F));
-            tvIndex.f(Color.parseColor("#ffffff"));
-            tvIndex.h(Color.parseColor("#E33F3D"));
-            tvIndex.f((float) DensityUtils.dp2px(activity, 1.0F));
+            tvIndex.setCorner((float) DensityUtils.dp2px(activity, 2.0F));
+            tvIndex.setSolid(Color.parseColor("#ffffff"));
+            tvIndex.setStrokeColor(Color.parseColor("#E33F3D"));
+            tvIndex.setStrokeWidth((float) DensityUtils.dp2px(activity, 1.0F));
             tvIndex.setTextColor(Color.parseColor("#E33F3D"));
         } else {
-            tvIndex.a((float) DensityUtils.dp2px(activity, 2.0F));
-            tvIndex.f(Color.parseColor("#7385D0"));
-            tvIndex.f(0.0F);
+            tvIndex.setCorner((float) DensityUtils.dp2px(activity, 2.0F));
+            tvIndex.setSolid(Color.parseColor("#7385D0"));
+            tvIndex.setStrokeWidth(0.0F);
             tvIndex.setTextColor(Color.parseColor("#ffffff"));
         }
     }
@@ -682,24 +682,24 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 CacheEntry entry = CacheManager.getInstance().getEntry(prev);
                 if (entry.extras.size() > 0) {
                     new MaterialDialog.Builder(activity)
-                            .a("您输入的答案尚未提交，确定切换到新题目吗？")
-                            .d("确定")
-                            .b("取消")
-                            .a("不再提醒", false, null)
-                            .d(new MaterialDialog.m_2() {
+                            .content("您输入的答案尚未提交，确定切换到新题目吗？")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .checkBoxPrompt("不再提醒", false, null)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
-                                    if (dialog.x()) {
+                                    if (dialog.isPromptCheckBoxChecked()) {
                                         SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_PHY_SWITCH_NOTPOST, 0);
                                     } else {
                                         SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_PHY_SWITCH_NOTPOST, 1);
                                     }
                                 }
                             })
-                            .b(new MaterialDialog.m_2() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                     // scrollToPosition is an instant jump that fires no
                                     // SCROLL_STATE_IDLE, so the page has to be selected explicitly
@@ -708,7 +708,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                                     selectQuestion(prev);
                                 }
                             })
-                            .i();
+                            .show();
                 }
             }
         }
@@ -752,11 +752,6 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     @Override
     public <T> Observable.Transformer<T, T> bindLifecycle() {
         return bindToLifecycle();
-    }
-
-    @Override
-    public <T> e.c0.a.c_2<T> bindEvent(@NonNull e.c0.a.o.a_2 event) {
-        return bindUntilEvent(event);
     }
 
     /**
@@ -944,20 +939,20 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
             }
             int price = responseMap.get(questionId).getPrice();
             new MaterialDialog.Builder(activity)
-                    .e("您的质子数不足")
-                    .a("看解析需要花费" + price + "个质子。上传头像赠送50个质子")
-                    .d("好的")
-                    .L(getResources().getColor(R.color.themeColor))
-                    .d(new MaterialDialog.m_2() {
+                    .title("您的质子数不足")
+                    .content("看解析需要花费" + price + "个质子。上传头像赠送50个质子")
+                    .positiveText("好的")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull e.a.a.c_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                             UserInfo userInfo = App.getInstance().getUserInfo();
                             if (null != userInfo) {
                                 EditUserInfoActivity.start(activity, userInfo, App.getInstance().getRole());
                             }
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).show();
         }
 
         // Cleared after the success and low-balance paths, so a later plain unlock does not also

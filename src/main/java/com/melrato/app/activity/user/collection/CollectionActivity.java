@@ -23,7 +23,7 @@ import app.api.SkillTreeApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.view.chat.EmptyView;
-import lib.common.app.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -86,7 +86,7 @@ public class CollectionActivity extends BaseActivity {
         adapter.setLoading(false);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        RefreshHelper.setupRefresh(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

@@ -34,18 +34,18 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.api.CouponApi;
 import app.network.ApiClient;
-import shared.app.common.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 import app.net.error.RxSchedulers;
 import app.util.AnalyticsTracker;
 import app.util.CodeInputFilter;
 import app.util.KeyboardUtil;
 import app.ui.address.PermissionRationaleDialog;
-import shared.permission.request.PermissionRequest;
-import shared.permission.request.callback.PermissionDeniedAction;
-import shared.permission.request.callback.PermissionDeniedListener;
-import shared.permission.request.callback.PermissionGrantedListener;
-import shared.permission.request.scope.PermissionDeniedContext;
-import shared.permission.request.scope.PermissionGrantedContext;
+import app.permission.PermissionRequest;
+import app.permission.listener.PermissionDeniedAction;
+import app.permission.listener.PermissionDeniedListener;
+import app.permission.listener.PermissionGrantedListener;
+import app.permission.context.PermissionDeniedContext;
+import app.permission.context.PermissionGrantedContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,9 +86,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         // ask again" denial, shows a rationale dialog instead.
         PermissionRequest.with(this)
                 .permission(Manifest.permission.CAMERA)
-                .onDenied(new PermissionDeniedListener() {
+                .rationale(new PermissionDeniedListener() {
                     @Override
-                    public void onDenied(PermissionGrantedContext context, List<String> permissions) {
+                    public void showRationale(PermissionGrantedContext context, List<String> permissions) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", permissions);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("好的").setNegativeClickListener(new View.OnClickListener() {
@@ -104,12 +104,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         if (permissions.size() != 0) {
                             dialog.setContent(getString(R.string.permission_scan_icon));
                         }
-                        context.showDialog(dialog);
+                        context.execute(dialog);
                     }
                 })
-                .onNeverAsk(new PermissionDeniedAction() {
+                .onDenied(new PermissionDeniedAction() {
                     @Override
-                    public void onNeverAsk(PermissionDeniedContext context, List<String> permissions) {
+                    public void onAction(PermissionDeniedContext context, List<String> permissions) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity, "权限申请", permissions);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("设置").setNegativeClickListener(new View.OnClickListener() {
@@ -123,10 +123,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         if (permissions.size() != 0) {
                             dialog.setContent(getString(R.string.permission_scan_icon));
                         }
-                        context.showDialog(dialog);
+                        context.execute(dialog);
                     }
                 })
-                .onGranted(new PermissionGrantedListener() {
+                .callback(new PermissionGrantedListener() {
                     @Override
                     public void onResult(boolean isAllGranted, List<String> grantedPermissions, List<String> deniedPermissions) {
                         // A partial grant starts nothing, so the scanner never opens without the

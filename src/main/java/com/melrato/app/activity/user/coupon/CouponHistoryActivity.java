@@ -22,7 +22,7 @@ import app.api.CouponApi;
 import app.network.ApiClient;
 import app.net.error.RxSchedulers;
 import app.view.chat.EmptyView;
-import shared.app.common.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -71,7 +71,7 @@ public class CouponHistoryActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refreshLayout);
-        RefreshHelper.setupRefresh(refreshLayout);
+        RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {

@@ -28,14 +28,14 @@ import com.melrato.app.widget.dialog.ZXProgressDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.a.a.c_2;
+import com.afollestad.materialdialogs.DialogAction;
 import app.api.AddressApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import lib.core.app.network.bean.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.CodeInputFilter;
 import lib.core.app.widget.address.AddressPickerDialog;
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 /**
  * Form screen for adding a new delivery address or editing one passed in under the "address"
@@ -241,14 +241,14 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
         // f_2().a must be taken before the setters run. Because the object keeps the new values, a
         // later call compares equal and returns false.
         if(address != null){//check modification of original address
-            String oldStr = new f_2().a(address);
+            String oldStr = new Gson().toJson(address);
             address.setName(nameEdit.getText().toString().trim());
             address.setMobile(mobileEdit.getText().toString().trim());
             address.setProvince(province);
             address.setCity(city);
             address.setDistrict(district);
             address.setAddress(detailEdit.getText().toString().trim());
-            String newStr = new f_2().a(address);
+            String newStr = new Gson().toJson(address);
             // Changes count only while the confirm button is enabled, so a form with any required
             // value empty never prompts here and back proceeds.
             if(confirmButton.isEnabled() && !oldStr.equals(newStr)){
@@ -257,24 +257,24 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
 
             if(modified){//基础信息改变了，显示弹窗
                 new MaterialDialog.Builder(this)
-                        .a("信息有改动，是否保存改动？")
-                        .d("保存")
-                        .b("不保存")
-                        .d(new MaterialDialog.m_2() {
+                        .content("信息有改动，是否保存改动？")
+                        .positiveText("保存")
+                        .negativeText("不保存")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 submitAddress();
                             }
                         })
-                        .b(new MaterialDialog.m_2() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 finish();
                             }
                         })
-                        .i();
+                        .show();
             }
         }else{
             if(!TextUtils.isEmpty(nameEdit.getText().toString().trim())){
@@ -297,23 +297,23 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
 
             if (modified) {
                 new MaterialDialog.Builder(this)
-                        .a("退出后不保存已填写的内容，您确定退出本次编辑吗？")
-                        .d("确定")
-                        .b("取消")
-                        .d(new MaterialDialog.m_2() {
+                        .content("退出后不保存已填写的内容，您确定退出本次编辑吗？")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 finish();
                             }
                         })
-                        .b(new MaterialDialog.m_2() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .i();
+                        .show();
             }
         }
 

@@ -34,7 +34,7 @@ import app.network.ApiClient;
 import app.util.Logger2;
 import app.util.SpUtil;
 import app.view.chat.EmptyView;
-import common.lib.app.view.refresh.RefreshHelper;
+import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;

@@ -143,9 +143,9 @@ public class KnowledgePointPopup extends PopupWindow {
 
     private void styleButton(SuperTextView button, boolean selected) {
         // Selected: light fill with teal text; unselected: white fill with grey text.
-        button.f(Color.parseColor(selected ? "#d6fcfa" : "#ffffff"));
+        button.setSolid(Color.parseColor(selected ? "#d6fcfa" : "#ffffff"));
         button.setTextColor(selected ? Color.parseColor("#59D1CC") : Color.parseColor("#afafaf"));
-        button.h(selected ? Color.parseColor("#59D1CC") : Color.parseColor("#afafaf"));
+        button.setStrokeColor(selected ? Color.parseColor("#59D1CC") : Color.parseColor("#afafaf"));
     }
 
     public void setListener(OnKnowledgePointSelectedListener listener) {

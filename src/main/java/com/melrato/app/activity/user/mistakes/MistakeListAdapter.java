@@ -16,7 +16,7 @@ import com.melrato.app.bean.questions.WrongQuestionListResponse;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import common.swipe.callback.SimpleSwipeCallback;
+import com.daimajia.swipe.SimpleSwipeListener;
 import app.navigator.OnTitleClickListener;
 
 import java.text.SimpleDateFormat;
@@ -241,18 +241,18 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
          * Passes true or false to the swipe listener with the holder's adapter position, read when
          * the event fires rather than at bind time.
          */
-        public SwipeLayout.m_2 swipeCallback = new SimpleSwipeCallback() {
+        public SwipeLayout.SwipeListener swipeCallback = new SimpleSwipeListener() {
             @Override
-            public void c(SwipeLayout layout) {
-                super.c(layout);
+            public void onOpen(SwipeLayout layout) {
+                super.onOpen(layout);
                 if (swipeListener != null) {
                     swipeListener.onSwipeStateChanged(true, getAdapterPosition());
                 }
             }
 
             @Override
-            public void d(SwipeLayout layout) {
-                super.d(layout);
+            public void onClose(SwipeLayout layout) {
+                super.onClose(layout);
                 if (swipeListener != null) {
                     swipeListener.onSwipeStateChanged(false, getAdapterPosition());
                 }
@@ -268,7 +268,7 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
             idView = v.findViewById(R.id.tv_id);
             dateView = v.findViewById(R.id.tv_date);
             checkView = v.findViewById(R.id.iv_check);
-            swipeLayout.a(swipeCallback);
+            swipeLayout.addSwipeListener(swipeCallback);
 
             v.findViewById(R.id.iv_check).setOnClickListener(this);
             v.findViewById(R.id.content).setOnClickListener(this);

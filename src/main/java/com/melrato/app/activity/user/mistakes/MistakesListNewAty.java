@@ -251,18 +251,18 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
             @Override
             public void onItemDelete(int position, String questionId) {
                 //  得让删除项恢复
-                new MaterialDialog.Builder(activity).a((CharSequence) ("确定删除ID " + questionId + "题目吗？")).d("确定").b("取消").b(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(activity).content((CharSequence) ("确定删除ID " + questionId + "题目吗？")).positiveText("确定").negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         //  页面还原
                         highlightPosition(position);
                     }
-                }).d(new MaterialDialog.SingleButtonCallback() {
+                }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         model.submitSelection(new String[] {questionId});
                     }
-                }).i();
+                }).show();
             }
         });
     }
@@ -367,12 +367,12 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
                 final String[] ids = adapter.getSelectedIds();
                 // Nothing happens when no question is selected.
                 if (ids.length > 0) {
-                    new MaterialDialog.Builder(activity).a((CharSequence) "确定删除所选题目吗？").d("确定").b("取消").d(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(activity).content((CharSequence) "确定删除所选题目吗？").positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             model.submitSelection(ids);
                         }
-                    }).i();
+                    }).show();
                 }
                 break;
             case R.id.tv_select_all:
@@ -404,7 +404,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
         mHighlighting = true;
         MistakeListAdapter.ItemVH itemVH = (MistakeListAdapter.ItemVH) viewHostHolder;
         layoutManager.setScrollEnabled(false);
-        itemVH.swipeLayout.closeMenu(true);
+        itemVH.swipeLayout.close(true);
         // 500毫秒后恢复滑动
         recyclerView.postDelayed(new Runnable() {
             @Override public void run() {

@@ -23,7 +23,7 @@ import app.api.QuestionApi;
 import app.api.SkillTreeApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import core.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;

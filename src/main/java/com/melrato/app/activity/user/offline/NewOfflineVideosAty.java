@@ -193,10 +193,10 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 selectedCount = adapter.getSelectedCount();
 
                 new MaterialDialog.Builder(this)
-                        .a((CharSequence) String.format("点击确定将删除您 已选择的%d个视频", selectedCount))
-                        .d("删除")
-                        .b("取消")
-                        .d(new MaterialDialog.SingleButtonCallback() {
+                        .content((CharSequence) String.format("点击确定将删除您 已选择的%d个视频", selectedCount))
+                        .positiveText("删除")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (editingTab == 0) {
@@ -210,7 +210,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                                 refreshStorageInfo();
                             }
                         })
-                        .i();
+                        .show();
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

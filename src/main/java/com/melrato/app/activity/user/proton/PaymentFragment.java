@@ -21,9 +21,9 @@ import com.melrato.app.adapter.proton.PaymentAdapter;
 import com.melrato.app.api.rxjava.ZXSubscriberNew;
 import com.melrato.app.bean.proton.MyPropertyBean;
 
-import e.w.a.b.b.j_2;
-import e.w.a.b.f.b_2;
-import e.w.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class PaymentFragment extends BaseFragment {
      * The fields below hold the records list. The first load happens in the first onResume, and
      * more pages load on demand.
      */
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public PaymentAdapter adapter;
     public GiftPayApi api = ApiClient.getPassportRetrofit().create(GiftPayApi.class);
@@ -91,29 +91,29 @@ public class PaymentFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        refreshLayout = (j_2) view.findViewById(R.id.refresh);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_payment);
         adapter = new PaymentAdapter(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.k(true);
-        refreshLayout.b(false);
-        refreshLayout.q(false);
-        refreshLayout.l(false);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 refresh();
-                layout.h();
+                layout.finishRefresh();
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 // 页码在加载成功后才更新
                 loadPage(page + 1);
-                layout.b();
+                layout.finishLoadMore();
             }
         });
 

@@ -2,22 +2,22 @@ package com.melrato.app.activity.user.proton
 
 import android.os.Bundle
 import api.ChargeApi
-import api.SubjectApi
+import app.api.SubjectApi
 import com.melrato.app.R
 import com.melrato.app.activity.App
 import com.melrato.app.activity.BaseActivity
 import com.melrato.app.activity.live.live_play.LiveSwitches
 import com.melrato.app.activity.live.live_play.RechargeProtonDialog
-import com.melrato.app.api.rxjava.RxSchedulers
+import app.net.error.RxSchedulers
 import com.melrato.app.api.rxjava.ZXSubscriber
 import com.melrato.app.api.rxjava.ZXSubscriberNew
 import com.melrato.app.bean.charge.ProtonChargeResponse
 import com.melrato.app.bean.eventbus.Event
 import com.melrato.app.bean.live.GiftOpenResponse
 import com.melrato.app.bean.user.UserInfo
-import com.melrato.app.network.ApiClient
-import com.melrato.app.util.IntParser
-import com.melrato.app.util.Logger
+import app.network.ApiClient
+import app.util.AppVersionUtil
+import app.util.Logger2 as Logger
 import com.idlefish.flutterboost.FlutterBoost
 import com.pingplusplus.android.Pingpp
 import com.trello.rxlifecycle.android.ActivityEvent
@@ -127,7 +127,7 @@ class ProtonChargeActivity : BaseActivity() {
                 //生成充值
                 chargeApi.createCharge(
                     protonCount,
-                    "v" + IntParser.getVersionName(context),
+                    "v" + AppVersionUtil.getVersionName(context),
                     channel
                 )
                     .compose(bindToLifecycle())

@@ -16,7 +16,7 @@ import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.activity.live.live_play.RechargeProtonDialog;
-import com.melrato.app.adapter.proton.ProtonPagerAdapter;
+import com.melrato.app.adapter.ViewPagerAdapter;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.api.rxjava.ZXSubscriberNew;
 import com.melrato.app.bean.charge.ProtonChargeResponse;
@@ -41,7 +41,7 @@ import app.navigator.TitleNavigatorAdapter;
 import app.network.ApiClient;
 import app.util.AppVersionUtil;
 import app.util.Logger2;
-import m.a.a.a.e_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -71,7 +71,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
     public GiftPayApi api = ApiClient.getRetrofit().create(GiftPayApi.class);
 
     public ViewPager viewPager;
-    public ProtonPagerAdapter pagerAdapter;
+    public ViewPagerAdapter pagerAdapter;
     public MagicIndicator indicator;
     public PaymentFragment paymentFragment;
     public RecordsFragment recordsFragment;
@@ -172,7 +172,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Fragments are added in the same order as tabTitles below: payments first, records
         // second. Keep both lists aligned.
-        pagerAdapter = new ProtonPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(paymentFragment);
         pagerAdapter.addFragment(recordsFragment);
 
@@ -189,7 +189,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
 
         indicator.setNavigator(commonNavigator);
 
-        e_2.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_get_proton_method, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(view, false)
-                .i();
+                .show();
 
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,7 +336,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
             if (null != sink) {
                 // The result is sent only when both the channel and the sink are registered. The
                 // activity finishes either way.
-                sink.success(new e.l.b.f_2().a(params));
+                sink.success(new com.google.gson.Gson().toJson(params));
             }
         }
         finish();

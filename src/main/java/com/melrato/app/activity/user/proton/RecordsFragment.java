@@ -18,8 +18,8 @@ import com.melrato.app.activity.BaseFragment;
 import com.melrato.app.api.rxjava.ZXSubscriberNew;
 import com.melrato.app.bean.proton.HistoryResponse;
 
-import lib.refresh.layout.kit.api.RefreshLayout;
-import lib.refresh.layout.kit.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.api.GiftPayApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
@@ -148,9 +148,9 @@ public class RecordsFragment extends BaseFragment {
                             if (syncPage != 1) {
                                 App.getInstance().showToast("没有更多数据了");
                             }
-                            pager.setFinished(true);
+                            pager.setNoMore(true);
                         } else {
-                            pager.setFinished(false);
+                            pager.setNoMore(false);
                         }
                     }
                 }

@@ -30,7 +30,7 @@ import app.login.QqLoginHelper;
 import app.login2.SmsPresenter;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import lib.shared.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

@@ -30,7 +30,7 @@ import com.melrato.app.widget.TitleBar;
 import com.melrato.app.widget.button.StateButton;
 import com.melrato.app.widget.dialog.ZXProgressDialog;
 
-import e.c0.a.c_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import app.api.UserApi;
 import app.api.LoginApi2;
 import app.net.error.RxSchedulers;
@@ -40,7 +40,7 @@ import app.util.PasswordValidator;
 import app.util.KeyboardUtil;
 import app.config.PrefKeys;
 import app.network.ApiClient;
-import app.shared.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.subject.SubjectRepository;
 
 import java.util.regex.Matcher;
@@ -116,12 +116,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
 
     @Override
     public <T> Observable.Transformer<T, T> bindLifecycle() {
-        return h();
-    }
-
-    @Override
-    public <T> c_2<T> bindUntilEvent(@NonNull e.c0.a.o.a_2 event) {
-        return b(event);
+        return bindToLifecycle();
     }
 
     @Override
@@ -501,7 +496,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
         // Builds the verification dialog for the current number. sendCodeButton is taken from this
         // view, so requestIdentifyCode must only run after this method.
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_auth_usermobile, null);
-        authDialog = new MaterialDialog.Builder(this).c(false).b(false).a(inflate, false).i();
+        authDialog = new MaterialDialog.Builder(this).canceledOnTouchOutside(false).cancelable(false).customView(inflate, false).show();
         TextView tv_tip = inflate.findViewById(R.id.tv_tip);
         EditText edittext = inflate.findViewById(R.id.edittext);
         sendCodeButton = inflate.findViewById(R.id.btn_send);

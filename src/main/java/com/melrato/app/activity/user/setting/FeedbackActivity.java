@@ -29,20 +29,20 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import lib.shared.app.api.ApiService;
-import lib.shared.app.api.ErrorHandler;
+import app.net.error.ErrorHandler;
 import app.network.ApiClient;
 import lib.shared.app.net.ApiListener;
-import app.network.ResponseCallback;
-import lib.shared.app.net.model.ApiResponse;
+import com.melrato.app.network.ResponseCallback;
+import app.network.response.ApiResponse;
 import app.util.AnalyticsTracker;
-import lib.shared.app.util.AppUtils;
+import app.util.AppVersionUtil;
 import app.util.DensityUtils;
-import lib.shared.app.util.TextInputFilter;
+import app.util.CodeInputFilter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import u.b_2;
+import retrofit2.Call;
 
 public class FeedbackActivity extends BaseActivity {
 
@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
         countText = findViewById(R.id.text1);
         countText.setText("还能输入500字");
         contentEdit = findViewById(R.id.tv_content);
-        contentEdit.setFilters(new InputFilter[]{new TextInputFilter()});
+        contentEdit.setFilters(new InputFilter[]{new CodeInputFilter()});
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -222,10 +222,10 @@ public class FeedbackActivity extends BaseActivity {
     private void submitFeedback(String content, String category) {
         // The last three arguments describe the client, for example "v" plus the version name,
         // "Android 13-33", and the model followed by the manufacturer.
-        ApiClient.getInstance().create(ApiService.class).submitFeedback(content, category, "v" + AppUtils.getVersionName(this), "Android " + Build.VERSION.RELEASE + "-" + Build.VERSION.SDK_INT, Build.MODEL + " " + Build.MANUFACTURER)
-                .a(new ResponseCallback<>(new ApiListener<ApiResponse>() {
+        ApiClient.getInstance().create(ApiService.class).submitFeedback(content, category, "v" + AppVersionUtil.getVersionName(this), "Android " + Build.VERSION.RELEASE + "-" + Build.VERSION.SDK_INT, Build.MODEL + " " + Build.MANUFACTURER)
+                .enqueue(new ResponseCallback<>(new ApiListener<ApiResponse>() {
                     @Override
-                    public void onResponse(b_2<ApiResponse> call, ApiResponse response) {
+                    public void onResponse(Call<ApiResponse> call, ApiResponse response) {
                         // The button is enabled again before the result is checked, so the user
                         // can retry after a rejected submission.
                         confirmButton.setEnabled(true);
@@ -242,7 +242,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(b_2<ApiResponse> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                         confirmButton.setEnabled(true);
                         new ErrorHandler().handle(context, throwable);
                     }

@@ -28,7 +28,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 import app.api.LoginApi2;
 import app.account.contract.AccountContract;
 import app.network.ApiClient;
-import lib.common.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 import app.login2.SmsPresenter;
 import app.util.PasswordValidator;
 import app.util.SpUtil;

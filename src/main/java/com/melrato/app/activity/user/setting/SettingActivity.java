@@ -33,7 +33,7 @@ import com.melrato.app.widget.TitleBar;
 import com.melrato.app.widget.dialog.UpdateDialog;
 import com.umeng.socialize.UMShareAPI;
 
-import app.core.common.api.LoginApi;
+import app.api.LoginApi;
 import app.api.UserApi;
 import app.net.error.RxSchedulers;
 import app.config.PrefKeys;
@@ -49,15 +49,15 @@ import app.ui.address.PermissionRationaleDialog;
 import app.util.AnalyticsTracker;
 import app.util.AppVersionUtil;
 import app.util.ClickUtils;
-import app.core.common.util.LogUtil;
+import app.util.Logger2;
 import app.util.SpUtil;
 
-import app.permission.request.PermissionRequest;
-import app.permission.request.action.PermissionDeniedContext;
-import app.permission.request.action.PermissionGrantedContext;
-import app.permission.request.callback.PermissionDeniedAction;
-import app.permission.request.callback.PermissionDeniedListener;
-import app.permission.request.callback.PermissionGrantedListener;
+import app.permission.PermissionRequest;
+import app.permission.context.PermissionDeniedContext;
+import app.permission.context.PermissionGrantedContext;
+import app.permission.listener.PermissionDeniedAction;
+import app.permission.listener.PermissionDeniedListener;
+import app.permission.listener.PermissionGrantedListener;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -356,16 +356,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         PushServiceFactory.getCloudPushService().turnOffPushChannel(new CommonCallback() {
                                             @Override
                                             public void onSuccess(String msg) {
-                                                LogUtil.i(TAG, "阿里推送 关闭成功 " + msg);
+                                                Logger2.i(TAG, "阿里推送 关闭成功 " + msg);
                                             }
 
                                             @Override
                                             public void onFailed(String errorCode, String errorMsg) {
-                                                LogUtil.i(TAG, "阿里推送 关闭失败 " + errorCode);
+                                                Logger2.i(TAG, "阿里推送 关闭失败 " + errorCode);
                                             }
                                         });
                                         SpUtil.putBoolean(SettingActivity.this, PrefKeys.KEY_IS_SHEILD_GIFT, false);
-                                        SpUtil.remove(SettingActivity.this, "cookies",null);
+                                        SpUtil.remove(SettingActivity.this, "cookies");
                                         SubjectRepository.saveCurrentSubject("");
                                         MainActivity.launchLogout(SettingActivity.this);
                                     }
@@ -395,7 +395,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // The toast appears only when the error carries a message; errors without
                         // one are dropped silently.
                         if(e != null && e.getMessage() != null) {
-                            LogUtil.e(TAG, "检查更新失败 " + e.getMessage());
+                            Logger2.e(TAG, "检查更新失败 " + e.getMessage());
                             App.getInstance().showToast("检查更新失败");
                         }
                     }
@@ -614,12 +614,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestStoragePermissionAndUpdate(final UpdateBean update) {
         PermissionRequest.with(this)
-                .permissions(
+                .permission(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                .onRationale(new PermissionDeniedListener() {
+                .rationale(new PermissionDeniedListener() {
                     @Override
-                    public void onRationale(PermissionGrantedContext context, List<String> permissions) {
+                    public void showRationale(PermissionGrantedContext context, List<String> permissions) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity,"权限申请", permissions);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("好的").setNegativeClickListener(new View.OnClickListener() {
@@ -633,12 +633,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (permissions.size() != 0){
                             dialog.setContent(getString(R.string.permission_storage_update));
                         }
-                        context.showRationale(dialog);
+                        context.execute(dialog);
                     }
                 })
                 .onDenied(new PermissionDeniedAction() {
                     @Override
-                    public void onDenied(PermissionDeniedContext context, List<String> permissions) {
+                    public void onAction(PermissionDeniedContext context, List<String> permissions) {
                         final PermissionRationaleDialog dialog = new PermissionRationaleDialog(activity,"权限申请", permissions);
                         dialog.show();
                         dialog.setNegativeText("取消").setPositiveText("设置").setNegativeClickListener(new View.OnClickListener() {
@@ -650,12 +650,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (permissions.size() != 0){
                             dialog.setContent(getString(R.string.permission_storage_update));
                         }
-                        context.showDenied(dialog);
+                        context.execute(dialog);
                     }
                 })
-                .onGranted(new PermissionGrantedListener() {
+                .callback(new PermissionGrantedListener() {
                     @Override
-                    public void onGranted(boolean allGranted, List<String> granted, List<String> deniedForever) {
+                    public void onResult(boolean allGranted, List<String> granted, List<String> deniedForever) {
                         // The download starts only when every requested permission is granted. A
                         // partial grant does nothing here.
                         if (allGranted){

@@ -22,7 +22,7 @@ import app.share.ShareExecutor;
 import app.share.ShareHelper;
 import app.share.ShareParams;
 import app.util.SpUtil;
-import share.platform.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Shows a year-end web page in a BrowerFragment, with a share button in the title bar.
@@ -74,10 +74,10 @@ public class YearEndAty extends BaseActivity {
                 shareParams.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_year_end_share);
                 ShareHelper.share(YearEndAty.this, new ShareCallback() {
                     @Override
-                    public void onSuccess(SharePlatform platform) {
+                    public void onSuccess2(SHARE_MEDIA platform) {
                     }
                     @Override
-                    public void onFailure(SharePlatform platform, Throwable t) {
+                    public void onFailure(SHARE_MEDIA platform, Throwable t) {
                     }
                 }, new ShareExecutor(shareParams));
             }

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.cart.ldl;
 
-import core.base.app.network.response.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.exercise.question;
 
-import core.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;

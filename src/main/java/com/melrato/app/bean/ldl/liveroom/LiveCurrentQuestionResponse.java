@@ -1,6 +1,6 @@
 package com.melrato.app.bean.ldl.liveroom;
 
-import common.core.app.network.base.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 /**
  * Wraps the live room's current question; data is null when the key is absent.

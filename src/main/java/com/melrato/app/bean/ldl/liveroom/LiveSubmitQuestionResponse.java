@@ -1,6 +1,6 @@
 package com.melrato.app.bean.ldl.liveroom;
 
-import common.core.app.network.base.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melrato.app.bean.ldl.video;
 
-import common.core.app.network.base.OfflineCacheResponse;
+import app.network.response.OfflineCacheResponse;
 
 /**
  * Wraps the video package's VideoPlayAuthResponse, a different class with the same simple name.

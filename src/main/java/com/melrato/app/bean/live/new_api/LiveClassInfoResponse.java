@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
-import common.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

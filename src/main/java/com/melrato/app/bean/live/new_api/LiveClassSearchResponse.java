@@ -1,6 +1,6 @@
 package com.melrato.app.bean.live.new_api;
 
-import common.core.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.Collections;
 import java.util.List;

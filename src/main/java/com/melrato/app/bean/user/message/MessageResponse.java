@@ -1,6 +1,6 @@
 package com.melrato.app.bean.user.message;
 
-import core.client.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 
 import java.util.List;
 

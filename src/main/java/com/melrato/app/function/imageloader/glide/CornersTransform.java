@@ -7,13 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import e.c.a.q.o.z.BitmapPool;
-import e.c.a.q.q.d.l_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Describe:glide圆角处理
  */
-public class CornersTransform extends l_2 {
+public class CornersTransform extends CenterCrop {
     /**
      * Corner radius in pixels of the output bitmap, used for both the x and y radius.
      */
@@ -41,7 +41,7 @@ public class CornersTransform extends l_2 {
     private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // When no bitmap comes back, a fresh one is created.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,11 +9,11 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
-import e.c.a.Glide;
-import e.c.a.q.Transformation;
-import e.c.a.q.o.Resource;
-import e.c.a.q.o.z.BitmapPool;
-import e.c.a.q.q.d.BitmapResource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.security.MessageDigest;
 
@@ -40,7 +40,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
         // dy 0.
         int dx = (source.getWidth() - size) / 2;
         int dy = (source.getHeight() - size) / 2;
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

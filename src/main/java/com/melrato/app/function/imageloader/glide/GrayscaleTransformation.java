@@ -9,11 +9,11 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
-import e.c.a.Glide;
-import e.c.a.q.Transformation;
-import e.c.a.q.o.Resource;
-import e.c.a.q.o.z.BitmapPool;
-import e.c.a.q.q.d.BitmapResource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.security.MessageDigest;
 
@@ -40,7 +40,7 @@ public class GrayscaleTransformation implements Transformation<Bitmap> {
 
         // The result has the same size and config as the source, so the later draw at (0,0) covers
         // it exactly.
-        Bitmap result = bitmapPool.a(width, height, config);
+        Bitmap result = bitmapPool.get(width, height, config);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, config);
         }

@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.melrato.app.function.share.ShareCallback;
-import com.melrato.app.function.share.ShareHelper;
+import app.share.ShareHandler;
+import app.share.ShareHelper;
 import com.melrato.app.widget.dialog.PermissionDialog;
 import com.melrato.app.widget.image.viewer.imageitem.BaseImageItem;
-import com.melrato.app.widget.zx.ZXPhotoViewPager;
+import com.melrato.app.widget.ZXPhotoViewPager;
 import com.melrato.libbase.R;
 import com.melrato.libbase.base.BaseActivity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -34,7 +34,7 @@ import com.umeng.socialize.media.UMImage;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.PermissionRequester;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * Full-screen pager over a list of images passed in by launch(), with back, save and share buttons
@@ -54,10 +54,10 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
      * 保存图片
      */
     private void requestStoragePermission() {
-        PermissionRequester
-                .with(this)
-                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .toRequest()
+        PermissionX
+                .init(this)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .explainReasonBeforeRequest()
                 .onExplainRequestReason((scope, deniedList) -> {
                     PermissionDialog dialog =
                             new PermissionDialog(
@@ -69,7 +69,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                     dialog.show();
                     dialog.setNegativeText("取消")
                             .setPositiveText("好的")
-                            .setNegativeListener(new View.OnClickListener() {
+                            .setNegativeClickListener(new View.OnClickListener() {
                                 @Override
                                 @SensorsDataInstrumented
                                 public void onClick(View view) {
@@ -91,7 +91,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                     dialog.show();
                     dialog.setNegativeText("取消")
                             .setPositiveText("设置")
-                            .setNegativeListener(new View.OnClickListener() {
+                            .setNegativeClickListener(new View.OnClickListener() {
                                 @Override
                                 @SensorsDataInstrumented
                                 public void onClick(View view) {
@@ -104,7 +104,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                     }
                     scope.showForwardToSettingsDialog(dialog);
                 })
-                .onResult((allGranted, grantedList, deniedList) -> {
+                .request((allGranted, grantedList, deniedList) -> {
                     if(allGranted){
                         // Saves only the page visible when the result arrives, and only if every
                         // requested permission was granted; a partial grant does nothing.
@@ -212,9 +212,9 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;
             }
-            ShareHelper.share(this, new ShareCallback() {
+            ShareHelper.share(this, new ShareHandler() {
                 @Override
-                public void onShare(Activity activity, SHARE_MEDIA platform, UMShareListener listener, String title) {
+                public void share2(Activity activity, SHARE_MEDIA platform, UMShareListener listener) {
                     new ShareAction(activity)
                             .setPlatform(platform)
                             .setCallback(listener)

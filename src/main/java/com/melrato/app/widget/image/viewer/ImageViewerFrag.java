@@ -22,8 +22,8 @@ import com.melrato.app.widget.image.viewer.imageitem.BaseImageItem;
 import com.melrato.app.widget.image.viewer.imageitem.UrlFileImageItem;
 import com.melrato.libbase.R;
 import com.melrato.libbase.base.BaseFragment;
-import com.melrato.libbase.utils.FileUtils;
-import com.melrato.libbase.utils.MediaUtils;
+import app.camera.CameraHelper;
+import app.util.ImageUtil;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -32,7 +32,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-public class ImageViewerFrag extends BaseFragment implements ImageLoadCallback {
+public class ImageViewerFrag extends BaseFragment implements ImageViewerCallback {
 
     private static final int imageType = 2;
     private PhotoView photoView;
@@ -71,7 +71,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageLoadCallback {
         // scanner broadcast. Any exception, including a null result, goes to the failure toast in
         // saveImage.
         String insertImg = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "", "");
-        String path = FileUtils.getPath(context,Uri.parse(insertImg));
+        String path = CameraHelper.getPathFromUri(context,Uri.parse(insertImg));
 
         File localFile = new File(path);
         Uri uri = Uri.fromFile(localFile);
@@ -79,8 +79,8 @@ public class ImageViewerFrag extends BaseFragment implements ImageLoadCallback {
     }
 
     private void saveUrlToGallery(Context context,String url) throws Exception{
-        String insertImg = MediaUtils.getMediaPath(getContext().getContentResolver(), url, imageType, "", "");
-        String path = FileUtils.getPath(context,Uri.parse(insertImg));
+        String insertImg = ImageUtil.insertImage(getContext().getContentResolver(), url, imageType, "", "");
+        String path = CameraHelper.getPathFromUri(context,Uri.parse(insertImg));
         File localFile = new File(path);
         Uri uri = Uri.fromFile(localFile);
         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
@@ -132,7 +132,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onOriginalBitmapLoaded(Bitmap bitmap) {
         bitmapRef = new WeakReference<>(bitmap);
         progressBar.setVisibility(View.GONE);
         photoView.setImageBitmap(bitmapRef.get());
@@ -141,7 +141,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageLoadCallback {
     }
 
     @Override
-    public void onFileLoaded(String imagePath) {
+    public void onLargeImageFile(String imagePath) {
         this.imagePath = imagePath;
         progressBar.setVisibility(View.GONE);
         photoView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageLoadCallback {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadStart() {
         progressBar.setVisibility(View.VISIBLE);
         photoView.setVisibility(View.GONE);
         largeImageView.setVisibility(View.GONE);

@@ -11,13 +11,13 @@ import android.view.animation.Interpolator;
 
 import java.util.List;
 
-import m.a.a.a.g.c.a.c_2;
-import m.a.a.a.g.c.b.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 /**
  * Draws a filled dot that slides between item positions while pages scroll.
  */
-public class IndicatorScroll extends View implements c_2 {
+public class IndicatorScroll extends View implements IPagerIndicator {
 
     public Paint paint;
 
@@ -29,7 +29,7 @@ public class IndicatorScroll extends View implements c_2 {
 
     public Interpolator leftInterpolator = new AccelerateDecelerateInterpolator();
 
-    public List<a_2> positionData;
+    public List<PositionData> positionData;
 
     public IndicatorScroll(Context context) {
         super(context);
@@ -58,8 +58,8 @@ public class IndicatorScroll extends View implements c_2 {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Until a position list is set through a(), or while it is empty, the dot stays where it
-        // was.
+        // Until a position list is set through onPositionDataProvide(), or while it is empty, the
+        // dot stays where it was.
         if (positionData == null || positionData.isEmpty()) {
             return;
         }
@@ -68,17 +68,17 @@ public class IndicatorScroll extends View implements c_2 {
         int current = Math.min(positionData.size() - 1, position);
         int next = Math.min(positionData.size() - 1, position + 1);
 
-        a_2 current_pos = positionData.get(current);
-        a_2 next_pos = positionData.get(next);
+        PositionData current_pos = positionData.get(current);
+        PositionData next_pos = positionData.get(next);
 
         // Move the indicator between the current and the next item by the scroll offset
-        indicatorRect.left = current_pos.e + (next_pos.e - current_pos.e) * leftInterpolator.getInterpolation(positionOffset);
+        indicatorRect.left = current_pos.mContentLeft + (next_pos.mContentLeft - current_pos.mContentLeft) * leftInterpolator.getInterpolation(positionOffset);
         // Top and bottom come from the current entry only and are not blended.
-        indicatorRect.top = current_pos.f;
+        indicatorRect.top = current_pos.mContentTop;
         // Separate interpolators for each edge; with this curve an offset of 0.5 still maps to
         // 0.5, so both edges sit halfway.
-        indicatorRect.right = current_pos.g + (next_pos.g - current_pos.g) * rightInterpolator.getInterpolation(positionOffset);
-        indicatorRect.bottom = current_pos.h;
+        indicatorRect.right = current_pos.mContentRight + (next_pos.mContentRight - current_pos.mContentRight) * rightInterpolator.getInterpolation(positionOffset);
+        indicatorRect.bottom = current_pos.mContentBottom;
         invalidate();
     }
 
@@ -93,7 +93,7 @@ public class IndicatorScroll extends View implements c_2 {
     }
 
     @Override
-    public void a(List<a_2> positionDataList) {
+    public void onPositionDataProvide(List<PositionData> positionDataList) {
         // The list is stored as given, so later changes by the caller show up on the next scroll.
         this.positionData = positionDataList;
     }

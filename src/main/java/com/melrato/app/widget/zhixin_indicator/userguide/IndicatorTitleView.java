@@ -6,12 +6,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import m.a.a.a.g.c.a.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
 /**
- * Grey dot drawn for each item; the four a and b callbacks do nothing, so it never changes.
+ * Grey dot drawn for each item; the four selection callbacks do nothing, so it never changes.
  */
-public class IndicatorTitleView extends View implements b_2 {
+public class IndicatorTitleView extends View implements IMeasurablePagerTitleView {
 
     public Paint paint;
 
@@ -31,22 +31,22 @@ public class IndicatorTitleView extends View implements b_2 {
     }
 
     @Override
-    public void a(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
 
     }
 
     @Override
-    public void b(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
 
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import app.melrato.core.IMAidlInterface;
 
-import e.l.b.f_2;
+import com.google.gson.Gson;
 
 /**
  * Binds the IM service to one fragment. It registers the join and message listeners on connect and
@@ -15,7 +15,7 @@ import e.l.b.f_2;
  */
 public class ImServiceConnection implements ServiceConnection {
     public final LiveChatFrag frag;
-    public f_2 gson;
+    public Gson gson;
 
     public ImServiceConnection(LiveChatFrag liveChatFrag) {
         this.frag = liveChatFrag;
@@ -25,7 +25,7 @@ public class ImServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LiveChatFrag.setServiceBound(this.frag, true);
         // Created before the listeners are registered, so MessageTask always finds it set.
-        this.gson = new f_2();
+        this.gson = new Gson();
         LiveChatFrag liveChatFrag = this.frag;
         LiveChatFrag.setImService(liveChatFrag, IMAidlInterface.Stub.asInterface(iBinder));
         MessageCallback messageCallback = new MessageCallback(this);
@@ -49,7 +49,7 @@ public class ImServiceConnection implements ServiceConnection {
         LiveChatFrag.setRoomJoined(this.frag, false);
     }
 
-    public static f_2 getGson(ImServiceConnection imServiceConnection) {
+    public static Gson getGson(ImServiceConnection imServiceConnection) {
         return imServiceConnection.gson;
     }
 }

@@ -53,18 +53,17 @@ import app.live.chat.ItemListener;
 import app.live.danmu.DanmuManager;
 import app.api.ImApi;
 import app.api.ChatApi;
-import app.shared.core.media.picker.GalleryLauncher;
-import app.shared.core.media.picker.ImageFileResolver;
+import app.camera.CameraHelper;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import app.shared.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.live.ad.GiftFlags;
 import app.net.error.RxSchedulers;
 import app.ui.address.PermissionRationaleDialog;
 import app.util.DensityUtils;
 import app.util.Logger2;
 import app.util.SpUtil;
-import app.util.StorageUtil2;
+import app.download.FileUtil;
 import app.config.PrefKeys;
 
 import id.zelory.compressor.Compressor;
@@ -171,7 +170,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         // 相册选图返回
         if (requestCode == 33) {
             // An empty path, when the picked item cannot be resolved to a file, sends nothing.
-            String imgPath = ImageFileResolver.getPath(getContext(), data.getData());
+            String imgPath = CameraHelper.getPathFromUri(getContext(), data.getData());
             if (!TextUtils.isEmpty(imgPath)) {
                 sendLocalImage(imgPath);
             }
@@ -472,7 +471,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 .addFormDataPart("message", picture.getName(), RequestBody.create(MediaType.parse("image/*"), picture))
                 .addFormDataPart("is_web", wsCanUse() ? "1": "")
                 .build();
-        ApiClient.getRetrofit().a(ChatApi.class)
+        ApiClient.getRetrofit().create(ChatApi.class)
                 .createChatRaw(multipartBody)
                 .compose(this.bindLifecycle())
                 .compose(RxSchedulers.ioToMain())
@@ -525,7 +524,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                     if (TextUtils.isEmpty(format)) {
                         subscriber.onError(new Throwable("图片类型不支持 ： " + imagePath));
                     }
-                    String compressFilePath = StorageUtil2.getStoragePath(LiveChatFrag.this.getContext()) + "/live_chat";
+                    String compressFilePath = FileUtil.getStoragePath(LiveChatFrag.this.getContext()) + "/live_chat";
                     Bitmap.CompressFormat compressFormat = null;
                     if (format.equals("jpg")) {
                         compressFormat = Bitmap.CompressFormat.JPEG;
@@ -534,13 +533,13 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                     }
                     if (compressFormat != null) {
                         File newFile = new Compressor.Builder(LiveChatFrag.this.getContext())
-                                .b(1080.0F)
-                                .a(1920.0F)
-                                .a(80)
-                                .a(compressFormat)
-                                .a(compressFilePath)
-                                .a()
-                                .c(imageFile);
+                                .setMaxWidth(1080.0F)
+                                .setMaxHeight(1920.0F)
+                                .setQuality(80)
+                                .setCompressFormat(compressFormat)
+                                .setDestinationDirectoryPath(compressFilePath)
+                                .build()
+                                .compressToFile(imageFile);
                         // The compressed copy, written under the live_chat folder, is uploaded in
                         // place of the original.
                         subscriber.onNext(newFile.getAbsolutePath());
@@ -584,9 +583,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         // roomInfo must be set, because its allMuted flag picks the dialog text.
         if (activity == null && isDetached()) return;
         new MaterialDialog.Builder(activity)
-                .a((!roomInfo.allMuted) ? "全员禁言！" : "您已被禁言！")
-                .d("确定")
-                .i();
+                .content((!roomInfo.allMuted) ? "全员禁言！" : "您已被禁言！")
+                .positiveText("确定")
+                .show();
     }
 
     /**
@@ -595,9 +594,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
      * result comes back in onActivityResult.
      */
     private void requestImagePermission() {
-        e.u.a.c_2.a(this).a(Manifest.permission.READ_EXTERNAL_STORAGE).a(new e.u.a.d.a_2() {
+        com.permissionx.guolindev.PermissionX.init(this).permissions(Manifest.permission.READ_EXTERNAL_STORAGE).onExplainRequestReason(new com.permissionx.guolindev.callback.ExplainReasonCallback() {
             @Override
-            public void a(e.u.a.f.c_2 permissionGrantedContext, List<String> permissions) {
+            public void onExplainReason(com.permissionx.guolindev.request.ExplainScope permissionGrantedContext, List<String> permissions) {
                 final PermissionRationaleDialog permissionRationaleDialog = new PermissionRationaleDialog(LiveChatFrag.this.getContext(), "权限申请", permissions);
 
                 permissionRationaleDialog.show();
@@ -614,11 +613,11 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 if (permissions.size() != 0) {
                     permissionRationaleDialog.setContent(LiveChatFrag.this.getString(R.string.permission_storage_live));
                 }
-                permissionGrantedContext.a(permissionRationaleDialog);
+                permissionGrantedContext.showRequestReasonDialog(permissionRationaleDialog);
             }
-        }).a(new e.u.a.d.c_2() {
+        }).onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
             @Override
-            public void a(e.u.a.f.d_2 permissionDeniedContext, List<String> permissions) {
+            public void onForwardToSettings(com.permissionx.guolindev.request.ForwardScope permissionDeniedContext, List<String> permissions) {
                 final PermissionRationaleDialog permissionRationaleDialog = new PermissionRationaleDialog(LiveChatFrag.this.getContext(), "权限申请", permissions);
 
                 permissionRationaleDialog.show();
@@ -636,13 +635,13 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 if (permissions.size() != 0) {
                     permissionRationaleDialog.setContent(LiveChatFrag.this.getString(R.string.permission_storage_live));
                 }
-                permissionDeniedContext.a(permissionRationaleDialog);
+                permissionDeniedContext.showForwardToSettingsDialog(permissionRationaleDialog);
             }
-        }).a(new e.u.a.d.d_2() {
+        }).request(new com.permissionx.guolindev.callback.RequestCallback() {
             @Override
-            public void a(boolean success, List<String> grantedPermissions, List<String> requestPermissions) {
+            public void onResult(boolean success, List<String> grantedPermissions, List<String> requestPermissions) {
                 if (success) {
-                    GalleryLauncher.openGallery(LiveChatFrag.this);
+                    CameraHelper.openGallery(LiveChatFrag.this);
                 }
             }
         });
@@ -709,7 +708,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
 
     //加载聊天记录
     private void loadChatRecords(final String subClassId, int getCount) {
-        ApiClient.getRetrofit().a(ChatApi.class)
+        ApiClient.getRetrofit().create(ChatApi.class)
                 .getRecords(subClassId, getCount, startTime)
                 .compose(this.bindLifecycle())
                 .compose(RxSchedulers.ioToMain())
@@ -870,7 +869,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                 getAdapter(LiveChatFrag.this).addMessage(chatMessage0, true);
                             } else if (item.getMessageType() == 4) {
                                 // The gift body is JSON carried in the message text.
-                                ZXChatGiftMessage giftMessage = (ZXChatGiftMessage) ApiClient.createGson().a(item.getMessage(), ZXChatGiftMessage.class);
+                                ZXChatGiftMessage giftMessage = (ZXChatGiftMessage) ApiClient.createGson().fromJson(item.getMessage(), ZXChatGiftMessage.class);
                                 ZXChatUserInfo userInfo = new ZXChatUserInfo();
                                 userInfo.setName(item.getNickName());
                                 userInfo.setAvatar("https://img-avatar.example/" + item.getHeadIcon());
@@ -921,13 +920,13 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         // When gifts are shielded, the filtered call is used. Live gifts are dropped by the same
         // preference in addMessageToList.
         if (isShield) {
-            ApiClient.createRetrofit(ServerConfig.getImapiUrl()).a(ImApi.class)
+            ApiClient.createRetrofit(ServerConfig.getImapiUrl()).create(ImApi.class)
                     .getRoomMessagesFiltered(roomId, messageKey, 20, -4)
                     .compose(this.bindLifecycle())
                     .compose(RxSchedulers.ioToMain())
                     .subscribe(subscriber);
         } else {
-            ApiClient.createRetrofit(ServerConfig.getImapiUrl()).a(ImApi.class)
+            ApiClient.createRetrofit(ServerConfig.getImapiUrl()).create(ImApi.class)
                     .getRoomMessages(roomId, messageKey, 20)
                     .compose(this.bindLifecycle())
                     .compose(RxSchedulers.ioToMain())
@@ -939,7 +938,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
     private void uploadTextMessage(final String content, final String type, int s_q) {
         // useMq sends "1" when the websocket is usable and null otherwise.
         boolean useMq = wsCanUse();
-        ApiClient.getRetrofit().a(ChatApi.class)
+        ApiClient.getRetrofit().create(ChatApi.class)
                 .createChat(
                         subClassId,
                         content,
@@ -972,7 +971,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
 
     //向 IM 发送消息
     private void pushRoomMessage(int liveType, String roomId, int messageType, int isQuestion, int role, String text, final ZXChatMessage chatMessage) {
-        ApiClient.createRetrofit(ServerConfig.getImapiUrl()).a(ImApi.class)
+        ApiClient.createRetrofit(ServerConfig.getImapiUrl()).create(ImApi.class)
                 .pushRoomMessage(liveType, roomId, messageType,isQuestion, role, text)
                 .compose(this.bindLifecycle())
                 .compose(RxSchedulers.ioToMain())
@@ -1018,7 +1017,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 .addFormDataPart("imgs[]", picture.getName(), RequestBody.create(MediaType.parse("image/*"), picture))
                 .build();
 
-        ApiClient.createRetrofit(ServerConfig.getImapiUrl()).a(ImApi.class)
+        ApiClient.createRetrofit(ServerConfig.getImapiUrl()).create(ImApi.class)
                 .uploadImage(multipartBody)
                 .compose(this.bindLifecycle())
                 .compose(RxSchedulers.ioToMain())

@@ -35,7 +35,7 @@ public class MessageTask implements Runnable {
         // Dropped once the activity is cleared or before room info is set.
         if (LiveChatFrag.getActivityOf(frag) != null && LiveChatFrag.getRoomInfo(frag) != null) {
             // Uses the Gson instance that ImServiceConnection creates on connect.
-            MessageObj messageObj = ImServiceConnection.getGson(this.callback.connection).a(this.json, MessageObj.class);
+            MessageObj messageObj = ImServiceConnection.getGson(this.callback.connection).fromJson(this.json, MessageObj.class);
             // Talk permission change. IsAll 1 updates the room-wide flag. Otherwise speakAllowed
             // changes only when the message targets the current user.
             if (messageObj.MessageType == 19) {
@@ -76,7 +76,7 @@ public class MessageTask implements Runnable {
                 try {
                     if (!TextUtils.isEmpty(messageObj.Data)) {
                         // The Data payload is posted on EventBus. Parse errors are only logged.
-                        MessageType23Data data = (MessageType23Data) ApiClient.createGson().a(messageObj.Data, MessageType23Data.class);
+                        MessageType23Data data = (MessageType23Data) ApiClient.createGson().fromJson(messageObj.Data, MessageType23Data.class);
                         if (data != null) {
                             data.setMessageType(messageObj.MessageType);
                             EventBus.getDefault().post(data);
@@ -88,7 +88,7 @@ public class MessageTask implements Runnable {
             } else if (messageObj.MessageType == 4) {
                 try {
                     if (!TextUtils.isEmpty(messageObj.Data)) {
-                        ZXChatGiftMessage giftMessage = (ZXChatGiftMessage) ApiClient.createGson().a(messageObj.Data, ZXChatGiftMessage.class);
+                        ZXChatGiftMessage giftMessage = (ZXChatGiftMessage) ApiClient.createGson().fromJson(messageObj.Data, ZXChatGiftMessage.class);
                         if (giftMessage != null) {
                             ZXChatUserInfo userInfo = new ZXChatUserInfo();
                             userInfo.setAvatar("https://img-avatar.example/" + messageObj.HeadIcon);
@@ -142,7 +142,7 @@ public class MessageTask implements Runnable {
                 }
             } else if (messageObj.MessageType == 24) {
                 // The title is passed as "" when it is null.
-                ZXChatProtonMessage protonMessage = (ZXChatProtonMessage) ApiClient.createGson().a(messageObj.Data, ZXChatProtonMessage.class);
+                ZXChatProtonMessage protonMessage = (ZXChatProtonMessage) ApiClient.createGson().fromJson(messageObj.Data, ZXChatProtonMessage.class);
                 LiveChatFrag.getHostOf(frag).onItemSelected(protonMessage.getTitle() == null ? "" : protonMessage.getTitle(), protonMessage.getNumber());
             }
         }

@@ -129,19 +129,19 @@ import app.share.ShareParams;
 import app.main.core.net.NetChangeListener;
 import app.network.ApiClient;
 import app.network.ServerConfig;
-import app.main.core.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.AnalyticsTracker;
 import app.util.AppVersionUtil;
 import app.util.DensityUtils;
-import app.main.core.util.Logger;
+import app.util.Logger2;
 import app.util.NumberFormatUtil;
-import app.main.core.util.ScreenUtil;
+import app.util.ScreenUtil2;
 import app.util.SpUtil;
 import app.util.StatusBarUtil;
 import app.util.ViewPagerTabUtil;
 import app.view.chat.ChatInputBar;
 import app.ui.address.PermissionRationaleDialog;
-import app.share.sdk.model.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -300,7 +300,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     public NetChangeListener netListener = new NetChangeListener() {
         @Override
         public void onNetChanged(NetType type) {
-            Logger.logInfo("dev", type.getName() + "  " + type.getIndex());
+            Logger2.logInfo("dev", type.getName() + "  " + type.getIndex());
             // A toast appears only when moving from Wi-Fi or no network to mobile data. The first
             // callback, while netType is still null, never shows one.
             if (netType != null && (netType == NetType.NET_TYPE_WIFI || netType == NetType.NET_TYPE_NO) && type == NetType.NET_TYPE_MOBILE) {
@@ -585,13 +585,13 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        Logger.logInfo(TAG, "onPause");
+        Logger2.logInfo(TAG, "onPause");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logInfo(TAG, "onResume");
+        Logger2.logInfo(TAG, "onResume");
         if (videoView != null) {
             // Live resumes with play() to join the stream at its current point. Playback resumes
             // at its stored position.
@@ -647,8 +647,8 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 unregisterReceiver(networkReceiver);
             if (playbackProgress != null) playbackProgress.stopSyncing();
             if (videoView != null) videoView.release();
-            if (incentiveDialog != null && incentiveDialog.B()) {
-                incentiveDialog.a();
+            if (incentiveDialog != null && incentiveDialog.isShowing()) {
+                incentiveDialog.dismiss();
             }
             // These flags were set on entry and are cleared last so that other pages see the page
             // as closed.
@@ -783,7 +783,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupVideoView() {
-        Point point = ScreenUtil.getScreenSize(this);
+        Point point = ScreenUtil2.getScreenSize(this);
         screenWidth = point.x;
         screenHeight = point.y;
         videoView = (AliyunLiveVideoView) findViewById(R.id.video_view);
@@ -913,7 +913,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 // duration in seconds, so 5,400,000 ms is sent as 5400.0.
                 if (state == 2 && !isVideoPrepared && !isLive) {
                     isVideoPrepared = true;
-                    Logger.logInfo(TAG, String.format("video playback prepared --->  classId = %s, subClassId = %s, duration = %d",
+                    Logger2.logInfo(TAG, String.format("video playback prepared --->  classId = %s, subClassId = %s, duration = %d",
                             classId, subClassId, videoView.getDuration()));
                     float totalDuration = videoView.getDuration() * 1.0f / 1000;
                     ApiClient.withBaseUrl(ServerConfig.getStatisticsHost()).create(CourseLiveApi.class)
@@ -1185,7 +1185,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
         giftNumView.findViewById(R.id.tv_gift10).setOnClickListener(numberClick);
         giftNumView.findViewById(R.id.tv_gift5).setOnClickListener(numberClick);
 
-        popupPosition = ScreenUtil.getScreenSize(this.activity);
+        popupPosition = ScreenUtil2.getScreenSize(this.activity);
 
         shieldGiftCheck = (CheckBox) findViewById(R.id.shield_gift);
         if (!isLive) {
@@ -1223,7 +1223,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                             App.getInstance().showToast("您的账号已在其他设备或浏览器进入直播间，已退出！", Toast.LENGTH_SHORT);
                             finish();
                         } else {
-                            Logger.logInfo(TAG, "keepalive接口返回 -1");
+                            Logger2.logInfo(TAG, "keepalive接口返回 -1");
                         }
                     }
 
@@ -1249,7 +1249,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                     keepAliveSkipped = false;
                 }
                 if (!keepAliveSkipped) {
-                    Logger.logInfo(TAG, String.format("keepalive live --->  classId = %s, subClassId = %s", classId, subClassId));
+                    Logger2.logInfo(TAG, String.format("keepalive live --->  classId = %s, subClassId = %s", classId, subClassId));
                     api.keepLive(classId, subClassId, roomId)
                             .compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<ApiResponse>() {
                         @Override
@@ -1267,7 +1267,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 // Positions are sent in seconds, so 90,500 ms is sent as 90.5.
                 keepAliveSkipped = !videoView.isPlaying();
                 if (!keepAliveSkipped) {
-                    Logger.logInfo(TAG, String.format("keepalive liveback --->  classId = %s, subClassId = %s, currentPosition = %d, duration = %d",
+                    Logger2.logInfo(TAG, String.format("keepalive liveback --->  classId = %s, subClassId = %s, currentPosition = %d, duration = %d",
                             classId, subClassId, videoView.getCurrentPosition(), videoView.getDuration()));
                     float currentPosition = videoView.getCurrentPosition() * 1.0f / 1000;
                     float duration = videoView.getDuration() * 1.0f / 1000;
@@ -1804,7 +1804,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
             public void onNext(IssuesResponse issuesResponse) {
                 super.onNext(issuesResponse);
                 if (issuesResponse.getResult() == 1) {
-                    Logger.logMessage("答疑问题提交成功   " + question);
+                    Logger2.logMessage("答疑问题提交成功   " + question);
                     chatFragment.addMessage(question, 1);
                 } else {
                     // The server's English message is matched exactly to show the not-purchased
@@ -1855,7 +1855,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     // 评价系统回调
     @Override
     public void loadFeedback(@org.jetbrains.annotations.Nullable String classId) {
-        Logger.logDebug("----->222评分回调");
+        Logger2.logDebug("----->222评分回调");
         liveApi.getFeedback(classId).compose(bindLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<FeedbackResponse>(activity) {
                     @Override
@@ -1893,10 +1893,10 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
             incentiveDialog = new LiveIncentiveDialog(context);
         }
         incentiveDialog.setContent(hint, duration);
-        incentiveDialog.m(false);
-        incentiveDialog.t(Gravity.CENTER);
-        incentiveDialog.e(0);
-        incentiveDialog.P();
+        incentiveDialog.setAllowDismissWhenTouchOutside(false);
+        incentiveDialog.setPopupGravity(Gravity.CENTER);
+        incentiveDialog.setBackgroundColor(0);
+        incentiveDialog.showPopupWindow();
     }
 
     public void showLikeAndDrumCount(int likeCount, int drumCount) {
@@ -1910,14 +1910,14 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
         if (scoreDialog == null) {
             scoreDialog = new LiveScoreDialog(activity, subId, subTitle);
         }
-        scoreDialog.c(1048576);
+        scoreDialog.setAdjustInputMode(1048576);
         scoreDialog.setOnLoadFeedback(this);
         scoreDialog.setOnPostFeedback(this);
-        scoreDialog.m(false);
-        scoreDialog.e(0);
-        scoreDialog.t(Gravity.CENTER);
-        scoreDialog.P();
-        scoreDialog.U();
+        scoreDialog.setAllowDismissWhenTouchOutside(false);
+        scoreDialog.setAlignBackgroundGravity(0);
+        scoreDialog.setPopupGravity(Gravity.CENTER);
+        scoreDialog.showPopupWindow();
+        scoreDialog.loadFeedback();
     }
 
     // 获取课程推送信息，显示底部卡片
@@ -2284,13 +2284,13 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onShareSuccess(SharePlatform platform) {
+    public void onSuccess2(SHARE_MEDIA platform) {
         // A successful share starts polling for share rewards.
         startAwardPolling();
     }
 
     @Override
-    public void onFailure(SharePlatform platform, Throwable t) {
+    public void onFailure(SHARE_MEDIA platform, Throwable t) {
 
     }
 
@@ -2313,7 +2313,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                             super.onNext(apiResponse);
                             if (apiResponse.getResult() == 1) {
                                 App.getInstance().toast("评分成功");
-                                if (scoreDialog != null) scoreDialog.a();
+                                if (scoreDialog != null) scoreDialog.dismiss();
                             } else {
                                 App.getInstance().toast("评分失败");
                             }
@@ -2334,7 +2334,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                         public void onNext(ApiResponse apiResponse) {
                             if (apiResponse.getResult() == 1) {
                                 App.getInstance().toast("评分成功");
-                                if (scoreDialog != null) scoreDialog.a();
+                                if (scoreDialog != null) scoreDialog.dismiss();
                             } else {
                                 App.getInstance().toast("评分失败");
                             }

@@ -17,15 +17,15 @@ import app.util.Logger2;
 
 import java.util.HashMap;
 
-import u.b_2;
-import u.d_2;
-import u.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the reply to payWithDialog's charge call. It dismisses the dialog, then opens the
  * payment or polls the order, following the same code rules as ChoosePayments2Aty.pay().
  */
-public final class ChargeCallback implements d_2<ChargeResponse> {
+public final class ChargeCallback implements Callback<ChargeResponse> {
 
     public final Dialog dialog;
     public final String payChannel;
@@ -43,32 +43,32 @@ public final class ChargeCallback implements d_2<ChargeResponse> {
 
 
     @Override
-    public void a(b_2<ChargeResponse> call, l_2<ChargeResponse> response) {
-        if (response.a() != null) {
+    public void onResponse(Call<ChargeResponse> call, Response<ChargeResponse> response) {
+        if (response.body() != null) {
             Logger2.log("当前线程----》" + Thread.currentThread().getName());
             //隐藏弹窗
             if (null != dialog && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (response.a().getCode() == 1) {
-                String chargeString = response.a().getChargeJson();
+            if (response.body().getCode() == 1) {
+                String chargeString = response.body().getChargeJson();
                 if (payChannel.equals("alipay") || payChannel.equals("wx")) {
                     // Needs context to be an Activity, because Pingpp delivers its result to that
                     // activity's onActivityResult.
                     Pingpp.createPayment((Activity) context, chargeString);
                 } else if (payChannel.equals("alipay_qr") || payChannel.equals("wx_pub_qr")) {
                     OtherPayActivity.PayInfo payInfo = OtherPayActivity.PayInfo.create(orderNo,
-                        payChannel.equals("alipay_qr") ? response.a().getCharge().getCredential().alipay_qr : response.a().getCharge().getCredential().wx_pub_qr,
+                        payChannel.equals("alipay_qr") ? response.body().getCharge().getCredential().alipay_qr : response.body().getCharge().getCredential().wx_pub_qr,
                         payChannel.equals("alipay_qr"),
-                        response.a().getCharge().getCreated(),
-                        response.a().getCharge().getAmount());
+                        response.body().getCharge().getCreated(),
+                        response.body().getCharge().getAmount());
                     // The QR channels open through PageRouter, with the pay info under
                     // "transferData", instead of starting OtherPayActivity directly.
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("transferData", payInfo);
                     PageRouter.route(context, "sample://nativePage/otherPay", map);
                 }
-            } else if (response.a().getCode() == 1000) {
+            } else if (response.body().getCode() == 1000) {
                 // Code 1000 re-shows the dialog and polls the order, and OrderCallback dismisses
                 // it when the poll ends. An empty order number stops here with the dialog already
                 // dismissed.
@@ -80,13 +80,13 @@ public final class ChargeCallback implements d_2<ChargeResponse> {
                 }
                 new OrderPoller().poll(orderNo, new OrderCallback(this));
             } else {
-                App.getInstance().showToast(response.a().getMsg());
+                App.getInstance().showToast(response.body().getMsg());
             }
         }
     }
 
     @Override
-    public void a(b_2<ChargeResponse> call, Throwable t) {
+    public void onFailure(Call<ChargeResponse> call, Throwable t) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -144,7 +144,7 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
         // The analytics event below is sent straight away, not after the charge result arrives.
         ApiClient.getRetrofit().create(OrderApi.class)
                 .chargeWithResult(payChannel, orderNo, null)
-            .a(new ChargeCallback(dialog, payChannel, context, orderNo, sourceType));
+            .enqueue(new ChargeCallback(dialog, payChannel, context, orderNo, sourceType));
 
 
         HashMap<String, String> status = new HashMap<>();

@@ -45,7 +45,7 @@ import com.melrato.app.widget.dialog.ZXProgressFragDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.a.a.c_2;
+import com.afollestad.materialdialogs.DialogAction;
 import app.order.detail2.OrderGroup;
 import app.order.detail2.OrderItem;
 import app.navigator.OnTitleClickListener;
@@ -981,9 +981,9 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                 .createOrder(orderV2Param)
                 .compose(bindLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<com.melrato.app.bean.ldl.order.OrderCreateResponse>() {
+                .subscribe(new ZXSubscriber<OrderCreateResponse>() {
                     @Override
-                    public void onNext(com.melrato.app.bean.ldl.order.OrderCreateResponse response) {
+                    public void onNext(OrderCreateResponse response) {
                         super.onNext(response);
                         showProgress(false);
                         if (response.getCode() == 1) {//订单创建成功
@@ -1161,13 +1161,13 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
     private void showError(final int from,String msg,int code) {
         new MaterialDialog
                 .Builder(this)
-                .b(false)
-                .c(false)
-                .a(msg)
-                .d("确定")
-                .d(new MaterialDialog.m_2() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .content(msg)
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Only these codes navigate. From source 1, 20200/81012 open My Courses,
                         // 20201/81025 the order list and 20202 the main screen. From source 2,
                         // RESULT_OK is returned to the caller. Any other code only closes the
@@ -1191,7 +1191,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 })
-                .i();
+                .show();
     }
 
     private void resetAddress(){
@@ -1227,14 +1227,14 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
         addressTv.setText("详细地址：" + detailAddress);
         new MaterialDialog
                 .Builder(this)
-                .a(view,false)
-                .d("确认")
-                .b("重新选择")
-                .N(R.color.themeColor)
-                .F(R.color.text_gray)
-                .d(new MaterialDialog.m_2() {
+                .customView(view,false)
+                .positiveText("确认")
+                .negativeText("重新选择")
+                .positiveColorRes(R.color.themeColor)
+                .negativeColorRes(R.color.text_gray)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         // Same dispatch as in onClick: an offline form goes to the offline
                         // endpoint.
@@ -1246,13 +1246,13 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .b(new MaterialDialog.m_2() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull c_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .i();
+                .show();
     }
 
     public static void start(Activity activity, OrderGroup order) {

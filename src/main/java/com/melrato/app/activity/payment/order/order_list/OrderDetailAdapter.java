@@ -37,7 +37,7 @@ import app.util.DensityUtils;
 import app.util.PriceFormatter;
 import app.util.SpanBuilder;
 import app.util.ThemeColorUtil;
-import lib.common.app.view.chat.VerticalLineSpan;
+import app.view.span.VerticalLineSpan;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -208,13 +208,13 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 headerVH.stateView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_new_warning, 0, 0, 0);
 
                 headerVH.button1.setVisibility(View.VISIBLE);
-                headerVH.button1.h(colorGray);
+                headerVH.button1.setStrokeColor(colorGray);
                 headerVH.button1.setTextColor(colorGray);
                 headerVH.button1.setText("取消");
                 headerVH.button1.setTag(12);
 
                 headerVH.button2.setVisibility(View.VISIBLE);
-                headerVH.button2.h(colorGreen);
+                headerVH.button2.setStrokeColor(colorGreen);
                 headerVH.button2.setTextColor(colorGreen);
                 headerVH.button2.setText("去支付");
                 headerVH.button2.setTag(20);
@@ -243,12 +243,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     headerVH.button1.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
                     if (headerItem.inCart == 1) {
-                        headerVH.button1.h(colorGray);
+                        headerVH.button1.setStrokeColor(colorGray);
                         headerVH.button1.setTextColor(colorGray);
                         headerVH.button1.setText("已入购课单");
                         headerVH.button1.setTag(13);
                     } else {
-                        headerVH.button1.h(colorGreen);
+                        headerVH.button1.setStrokeColor(colorGreen);
                         headerVH.button1.setTextColor(colorGreen);
                         headerVH.button1.setText("加入购课单");
                         headerVH.button1.setTag(13);

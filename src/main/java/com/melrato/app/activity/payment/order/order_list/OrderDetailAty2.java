@@ -35,7 +35,7 @@ import app.api.CartApi;
 import app.api.OrderApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import core.common.app.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.SpanBuilder;
 import app.order.refund.RefundLauncher;
 

@@ -174,7 +174,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // the per-type branch.
                 vh.actionView.setClickable(true);
                 vh.actionView.setTextColor(Color.WHITE);
-                vh.actionView.f(colorGreen);
+                vh.actionView.setSolid(colorGreen);
                 if (item.actionType == 1) {
                     // an unpaid order can be paid within 30 minutes of being placed
                     long timeLeft = System.currentTimeMillis() / 1000 - item.orderTime;
@@ -184,13 +184,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         int sec = (int) (timeLeft % 60);
                         vh.actionView.setText(String.format("去支付(%1$02d:%2$02d)", min, sec));
                     } else {
-                        vh.actionView.f(colorGray);
+                        vh.actionView.setSolid(colorGray);
                         vh.actionView.setText("去支付(已超时)");
                         vh.actionView.setClickable(false);
                     }
                 } else if (item.actionType == 2) {
                     vh.actionView.setTextColor(Color.WHITE);
-                    vh.actionView.f(colorGroupShare);
+                    vh.actionView.setSolid(colorGroupShare);
                     vh.actionView.setText("分享完成拼团");
                 } else if (item.actionType == 3) {
                     vh.actionView.setText("加入购课单");

@@ -29,7 +29,7 @@ import app.api.CartApi;
 import app.api.OrderApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import com.course.app.net.model.ApiResponse;
+import app.network.response.ApiResponse;
 import app.order.list.OrderListActionListener;
 import app.util.DensityUtils;
 import com.melrato.app.R;
@@ -174,8 +174,8 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
         magicIndicator.setNavigator(navigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.s(false);
-        refreshLayout.h(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableHeaderTranslationContent(false);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
         // its plain title.
         tabTitles[1] = "待支付(" + unPayCount + ")";
         tabTitles[2] = "已支付(" + payedCount + ")";
-        magicIndicator.getNavigator().a();
+        magicIndicator.getNavigator().notifyDataSetChanged();
     }
 
     @Override
@@ -329,10 +329,10 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.page_item_order_list, container, false);
             refreshLayout = view.findViewById(R.id.refreshLayout);
-            refreshLayout.k(true);
-            refreshLayout.b(false);
-            refreshLayout.q(true);
-            refreshLayout.l(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableAutoLoadMore(true);
+            refreshLayout.setEnableOverScrollDrag(true);
             refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -368,9 +368,9 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
                             // The refresh or load-more indicator is finished before the code is
                             // checked, so it stops even when the server reports an error.
                             if (page == 1) {
-                                refreshLayout.h();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.b();
+                                refreshLayout.finishLoadMore();
                             }
                             if (orderListResponse3.getCode() == 1) {
                                 if (orderListResponse3.data == null) {
@@ -397,7 +397,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
                                 adapter.notifyDataSetChanged();
                                 // The last page was reached, so stop offering more
                                 if (pageNo == orderListResponse3.data.total) {
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             } else {
                                 App.getInstance().showToast(orderListResponse3.getMsg());
@@ -410,9 +410,9 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
                             // A failed request still finishes the indicator that started it, using
                             // the same page test as onNext.
                             if (page == 1) {
-                                refreshLayout.h();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.b();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     });
@@ -458,7 +458,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
 
         @Override
         public void onReload() {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 

@@ -30,7 +30,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.api.OrderApi;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
-import core.common.app.network.response.ApiResponse;
+import app.network.response.ApiResponse;
 import app.util.EmojiFilter;
 
 import java.util.regex.Pattern;
@@ -172,7 +172,7 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
     private void submitExpress(String orderNo, String expressNo) {
         // The dialog is dismissed on both the success path and the error path below.
         progressDialog.show();
-        ApiClient.getRetrofit().createService(OrderApi.class)
+        ApiClient.getRetrofit().create(OrderApi.class)
                 .saveExpressNo(orderNo, expressNo)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.transformer())

@@ -30,7 +30,7 @@ import com.melrato.app.widget.dialog.ZXProgressDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e.a.a.c_2;
+import com.afollestad.materialdialogs.DialogAction;
 import app.order.store.OrderBundle;
 import app.order.store.OrderListener;
 import app.order.store.PaidOrderStore;
@@ -53,7 +53,7 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
     public Order3.SubOrder subOrder;
     public RefundType refundType;
     public OrderRefundAmountResponse refundInfo;
-    public OrderApi orderApi = ApiClient.getRetrofit().createService(OrderApi.class);
+    public OrderApi orderApi = ApiClient.getRetrofit().create(OrderApi.class);
     public ZXProgressDialog progressDialog;
     public TitleBar titleBar;
     public TextView nameText;
@@ -253,14 +253,14 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
      */
     private void showRefundSuccessDialog() {
         new MaterialDialog.Builder(activity)
-                .b(false)
-                .c(false)
-                .e("退款成功")
-                .i(R.string.refund_success_tip1)
-                .d("好的")
-                .d(new MaterialDialog.m_2() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .title("退款成功")
+                .content(R.string.refund_success_tip1)
+                .positiveText("好的")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.dismiss();
                         finish();
 
@@ -270,7 +270,7 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
 
 
                     }
-                }).i();
+                }).show();
     }
 
     /**
@@ -279,14 +279,14 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
      */
     private void showRefundTipDialog() {
         new MaterialDialog.Builder(activity)
-                .b(false)
-                .c(false)
-                .e("退款说明")
-                .i(R.string.refund_success_tip2)
-                .d("好的")
-                .d(new MaterialDialog.m_2() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .title("退款说明")
+                .content(R.string.refund_success_tip2)
+                .positiveText("好的")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.dismiss();
                         finish();
 
@@ -294,7 +294,7 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
                         intent.putExtra("order_no", "");
                         LocalBroadcastManager.getInstance(OrderRefundAty.this).sendBroadcast(intent);
                     }
-                }).i();
+                }).show();
     }
 
     /**
@@ -303,15 +303,15 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
      */
     private void showRefundFailDialog() {
         new MaterialDialog.Builder(activity)
-                .e("退款失败")
-                .i(refundType == RefundType.REFUND_LIVE ? R.string.refund_fail_live : R.string.refund_fail_other)
-                .d("好的")
-                .d(new MaterialDialog.m_2() {
+                .title("退款失败")
+                .content(refundType == RefundType.REFUND_LIVE ? R.string.refund_fail_live : R.string.refund_fail_other)
+                .positiveText("好的")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull c_2 dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
-                }).i();
+                }).show();
     }
 
     private void requestRefund(String orderNo) {

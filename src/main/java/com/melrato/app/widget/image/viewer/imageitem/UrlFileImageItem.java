@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.melrato.app.widget.image.viewer.ImageViewerCallback;
 
@@ -50,19 +50,19 @@ public class UrlFileImageItem extends BaseImageItem {
             BitmapFactory.decodeFile(filePath, options);
             // Both sides must be under 1500 px. For example, 1499x4000 goes to onLargeImageFile.
             if (options.outWidth < 1500 && options.outHeight < 1500) {
-                Glide.E(viewer.context())
-                        .t()
+                Glide.with(viewer.context())
+                        .asBitmap()
                         .load(filePath)
-                        .r(j_2.b)
-                        .I0(true)
-                        .j1(new e_2<Bitmap>() {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void i(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void j(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 viewer.onBitmapLoaded(resource);
                             }
                         });
@@ -71,18 +71,18 @@ public class UrlFileImageItem extends BaseImageItem {
             }
         } else {
 
-            Glide.E(viewer.context())
-                    .t()
+            Glide.with(viewer.context())
+                    .asBitmap()
                     .load(filePath)
-                    .j1(new e_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void j(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             viewer.onBitmapLoaded(resource);
                         }
                     });
@@ -107,16 +107,16 @@ public class UrlFileImageItem extends BaseImageItem {
         if (!isUrlImage())
             return;
         viewer.onLoadStart();
-        Glide.E(viewer.context())
-                .t().load(url)
-                .j1(new e_2<Bitmap>() {
+        Glide.with(viewer.context())
+                .asBitmap().load(url)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void j(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         viewer.onOriginalBitmapLoaded(resource);
                     }
                 });
