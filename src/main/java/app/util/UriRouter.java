@@ -59,7 +59,7 @@ public final class UriRouter {
             if (classId != null) {
                 // Tablets get the pad player. deadline_at must parse as a long, absent becomes -1,
                 // non-numeric text throws NumberFormatException.
-                Intent i = DeviceUtils.isTablet(context) ? LivePlayPadActivity.newIntent(context, classId, subclassId, deadline_at != null ? Long.parseLong(deadline_at) : -1, isLive, isFree, true)
+                Intent i = DeviceUtils.isTablet(context) ? LivePlayPadActivity.buildLiveIntent(context, classId, subclassId, deadline_at != null ? Long.parseLong(deadline_at) : -1, isLive, isFree, true)
                         : LivePlayActivity.newIntent(context, classId, subclassId, deadline_at != null ? Long.parseLong(deadline_at) : -1, isLive, isFree, true);
 
                 // MainActivity with action orderlist is started beneath the target, so back
@@ -73,7 +73,7 @@ public final class UriRouter {
             String examId = data.getQueryParameter("examId");
             if (examId != null) {
                 // examId must parse as an int, otherwise NumberFormatException is thrown.
-                Intent i = ContestInfoActivity.newIntent(context, Integer.parseInt(examId));
+                Intent i = ContestInfoActivity.createIntent(context, Integer.parseInt(examId));
 
                 Intent i2 = new Intent(context, MainActivity.class);
                 i2.setAction("orderlist");

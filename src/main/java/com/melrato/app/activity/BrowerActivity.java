@@ -51,7 +51,7 @@ public class BrowerActivity extends BaseActivity {
                 String courseId = matcher.group(1);
                 String liveId = matcher.group(2);
                 if (DeviceUtils.isPad(activity)) {
-                    LivePlayPadActivity.start(this, courseId, liveId, -1L, false);
+                    LivePlayPadActivity.startLiveActivity(this, courseId, liveId, -1L, false);
                 } else {
                     LivePlayActivity.start(this, courseId, liveId, -1L, false);
                 }

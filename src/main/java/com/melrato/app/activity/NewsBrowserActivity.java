@@ -373,7 +373,7 @@ public class NewsBrowserActivity extends BaseActivity {
                 String scheduleId = m.group(1);
                 String goodsType = m.group(2);
                 if(DeviceUtils.isPad(context)){
-                    LivePlayPadActivity.start(this,scheduleId,goodsType,-1L,false);
+                    LivePlayPadActivity.startLiveActivity(this,scheduleId,goodsType,-1L,false);
                 }else {
                     LivePlayActivity.start(this, scheduleId, goodsType, -1L, false);
                 }

@@ -22,7 +22,7 @@ import com.melrato.libbase.base.BaseActivity
 import com.melrato.libbase.utils.NumberUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import pager.ViewPagerUtil
+import viewpager.ViewPagerUtil
 import cardview.WebActionListener
 
 /**

@@ -163,7 +163,7 @@ class QuestionBioActivity : BaseActivity() {
         title = transPackage.title
 
         pager = binding.questionPager
-        ViewPagerUtil.setFlingFactor(pager, 3f)
+        ViewPagerUtil.setSensitivity(pager, 3f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)

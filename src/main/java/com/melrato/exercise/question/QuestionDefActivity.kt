@@ -167,7 +167,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         binding.submitText.text = transPackage.title
         title = transPackage.title
         pager = binding.questionPager
-        ViewPagerUtil.setScrollDurationFactor(pager, 3f)
+        ViewPagerUtil.setSensitivity(pager, 3f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)

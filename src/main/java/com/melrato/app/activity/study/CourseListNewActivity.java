@@ -293,7 +293,7 @@ public class CourseListNewActivity extends BaseActivity {
                                     childList.add(new ChildNode(response.getCourses().get(i)));
                                 }
                                 if (parentNode != null) {
-                                    adapter.addChildNodes(parentNode, childList);
+                                    adapter.nodeReplaceChildData(parentNode, childList);
                                     adapter.expand(position);
                                 }
                             }

@@ -31,8 +31,8 @@ import com.melrato.app.activity.login2.LoginActivity2;
 import com.melrato.app.activity.study.question.QuestionCache;
 import com.melrato.app.activity.study.question.QuestionCacheEntry;
 import com.melrato.app.activity.user.EditUserInfoActivity;
-import com.melrato.app.activity.user.achievement.Achievement;
-import com.melrato.app.activity.user.achievement.AchievementRegistry;
+import app.achievement.data.AchievementItem;
+import app.achievement.data.AchievementFactory;
 import com.melrato.app.adapter.question.QuestionDetailAdapter;
 import com.melrato.app.adapter.question.QuestionPagerAdapter;
 import app.net.error.RxSchedulers;
@@ -576,8 +576,8 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                 if (response.getAchievements().size() > 0) {
                     final SubmitResponse.Achieve mAchieve = response.getAchievements().get(0);
                     // 查找对应的成就
-                    Iterator<Achievement> iterator = AchievementRegistry.getAchievements().iterator();
-                    while (iterator.hasNext() && !iterator.next().title.equals(mAchieve.current.title)) {
+                    Iterator<AchievementItem> iterator = AchievementFactory.getAchievements().iterator();
+                    while (iterator.hasNext() && !iterator.next().name.equals(mAchieve.current.title)) {
                     }
 
                     final ExerciseAchieveDialog mExerciseAchieveDialog = new ExerciseAchieveDialog(context);

@@ -10,8 +10,6 @@ import com.melrato.app.bean.contest.ExamQuestionsResponse
 import com.melrato.app.network.ApiConfig
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 
-import callback.WebViewCallback
-
 import card.QuestionCardView
 
 class CardViewAdapter : RecyclerView.Adapter<CardViewHolder>() {
@@ -20,7 +18,7 @@ class CardViewAdapter : RecyclerView.Adapter<CardViewHolder>() {
 
     var examId = 0
 
-    var callback: WebViewCallback<in WebView, in String, in String, Unit>? = null
+    var callback: ((WebView, String, String) -> Unit)? = null
 
     /**
      * Keyed by question id. A rebind overwrites the entry, so one recycled WebView can sit under

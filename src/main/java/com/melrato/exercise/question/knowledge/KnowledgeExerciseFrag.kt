@@ -49,7 +49,7 @@ import com.melrato.libbase.utils.AccountUtil
 import com.melrato.libbase.utils.NumberUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import pagerutil.ViewPagerUtil
+import viewpager.ViewPagerUtil
 import app.config.PrefKeys
 import cardview.WebActionListener
 
@@ -157,7 +157,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
 
     private fun setupPager() {
         pager = binding.questionPager
-        ViewPagerUtil.setup(pager, 3f)
+        ViewPagerUtil.setSensitivity(pager, 3f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)

@@ -74,7 +74,7 @@ class ListAdapter(private val activity: Activity) : RecyclerView.Adapter<ResItem
         }
 
         // A null listener counts as not downloading and as having no footer.
-        if (listener?.isDownloading(res.id) == true) {
+        if (listener?.isDownloaded(res.id) == true) {
             holder.getSucceedStateView().visibility= View.VISIBLE
             holder.getNormalStateView().visibility= View.GONE
         } else {
@@ -83,7 +83,7 @@ class ListAdapter(private val activity: Activity) : RecyclerView.Adapter<ResItem
         }
 
         // The footer is shown only under the last item.
-        if (listener?.hasFooter() == true && position == resList.size - 1) {
+        if (listener?.canLoadMore() == true && position == resList.size - 1) {
             holder.getFooterView().visibility = View.VISIBLE
         } else {
             holder.getFooterView().visibility = View.GONE
