@@ -311,4 +311,22 @@ public interface LiveApi {
      */
     @GET("v1/Live/getKeywords")
     Observable<HotWordsResponse> getHotWords();
+
+    /**
+     * Keep the live page alive
+     */
+    @GET("v1/Live/keepAlive")
+    Observable<KeepAliveResponse> keepAlive(@Query("class_id") String classId, @Query("subclass_id") String subClassId);
+
+    /**
+     * The replay info of a subclass
+     */
+    @GET("v1/Subclass/getReplayInfo")
+    Observable<com.melrato.app.bean.live.LiveReplyResponse> getLiveReply(@Query("subclass_id") String subclassId);
+
+    /**
+     * Live search recommendations
+     */
+    @GET("v1/Live/getRecommend")
+    Observable<LiveClassSearchResponse> getSearchRecommend();
 }

@@ -106,6 +106,13 @@ public class ApiClient {
     }
 
     /**
+     * A new Retrofit on the API base URL.
+     */
+    public static Retrofit createRetrofit() {
+        return createRetrofit(ServerConfig.getApiUrl());
+    }
+
+    /**
      * 返回单例OkHttpClient
      */
     public static OkHttpClient getOkHttpClient() {

@@ -34,7 +34,7 @@ import com.idlefish.flutterboost.containers.BoostFlutterActivity;
 
 import app.navigation.MallTabNavigator;
 import app.network.ServerConfig;
-import app.router.stats.PageStats;
+import app.module.stats.PageStats;
 import app.share.ShareExecutor;
 import app.share.ShareHelper;
 import app.share.ShareParams;
@@ -272,7 +272,7 @@ public class PageRouter {
                 } else if ("union".equals(actionName)) {
                     String subject = (String) extras.get("subject");
                     List<String> ids = (List<String>) extras.get("goodsIds");
-                    UnionActivity.start(ctx, ids.toArray(new String[ids.size()]), (int) extras.get("scene"), subject);
+                    UnionActivity.startWithScene(ctx, ids.toArray(new String[ids.size()]), (int) extras.get("scene"), subject);
                     return true;
                 } else if ("cart".equals(actionName)) {
                     ShoppingCartAty.start(ctx);
@@ -304,7 +304,7 @@ public class PageRouter {
 
                 } else if ("otherPay".equals(actionName)) {
                     OtherPayActivity.PayInfo payInfo = (OtherPayActivity.PayInfo) extras.get("transferData");
-                    OtherPayActivity.startForResult((Activity) ctx, payInfo, 101);
+                    OtherPayActivity.start((Activity) ctx, payInfo, 101);
                     return true;
                 } else if ("main".equals(actionName)) {
                     MainActivity.launchMain(ctx);

@@ -77,7 +77,7 @@ object AnalyticsTracker {
         forEach {
             // Lowercasing and then capitalizing each character's pinyin makes every syllable start
             // with a capital.
-            var c: String = Pinyin.toPinyin(it).toLowerCase()
+            var c: String = Pinyin.toPinyin(it).lowercase()
             sb.append(c.capitalize())
         }
         return sb.toString()

@@ -26,6 +26,7 @@ public final class UriRouter {
      */
 
     public static final UriRouter instance = new UriRouter();
+    public static final UriRouter INSTANCE = instance;
 
 
     /**

@@ -236,12 +236,12 @@ public class OrderDetailPanel implements View.OnClickListener {
                                 String alipay_qr = chargeResponse.getCharge().getCredential().alipay_qr;
                                 OtherPayActivity.PayInfo payInfo = OtherPayActivity.PayInfo.create(order.order_no, alipay_qr, true,
                                     chargeResponse.getCharge().getCreated(), chargeResponse.getCharge().getAmount());
-                                OtherPayActivity.startForResult(activity, payInfo, 101);
+                                OtherPayActivity.start(activity, payInfo, 101);
                             } else if ("wx_pub_qr".equals(paymentPanel.payChannel)) {
                                 String wxpub_qr = chargeResponse.getCharge().getCredential().wx_pub_qr;
                                 OtherPayActivity.PayInfo payInfo = OtherPayActivity.PayInfo.create(order.order_no, wxpub_qr, false,
                                     chargeResponse.getCharge().getCreated(), chargeResponse.getCharge().getAmount());
-                                OtherPayActivity.startForResult(activity, payInfo, 101);
+                                OtherPayActivity.start(activity, payInfo, 101);
                             } else {
                                 Pingpp.createPayment(activity, chargeResponse.getChargeJson());
                             }

@@ -245,7 +245,7 @@ public class LiveFilterDrawer {
         // The pager and tabs are built only after a response with code 1. Until then pagerAdapter
         // stays null and openDrawer does nothing, and a failed request leaves it that way.
         ApiClient.getRetrofit().create(LiveApi.class).getLiveLabels()
-                .compose(fragmentRef.get().lifecycleProvider())
+                .compose(fragmentRef.get().bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<LiveClassLabelResponse>(fragmentRef.get().getContext()) {
                     @Override

@@ -68,7 +68,7 @@ public class Disclaimer2 {
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View widget) {
-                BrowerActivity.N0(context, "https://terms.example/terms/agreement/201806/");
+                BrowerActivity.launch(context, "https://terms.example/terms/agreement/201806/");
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
         }, 94, 102, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -76,7 +76,7 @@ public class Disclaimer2 {
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View widget) {
-                BrowerActivity.N0(context, "https://terms.example/terms/privacy/201806/");
+                BrowerActivity.launch(context, "https://terms.example/terms/privacy/201806/");
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
         }, 103, 109, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -474,7 +474,7 @@ public class LoginBookLiveActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                BrowerActivity.start(context, "https://site.example/terms/agreement/201806/");
+                BrowerActivity.launch(context, "https://site.example/terms/agreement/201806/");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         }, 6, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -482,7 +482,7 @@ public class LoginBookLiveActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                BrowerActivity.start(context, "https://site.example/terms/privacy/201806/");
+                BrowerActivity.launch(context, "https://site.example/terms/privacy/201806/");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         }, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

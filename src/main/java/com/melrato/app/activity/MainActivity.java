@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ZhixinIMService.disconnect(activity);
             SpUtil.set(activity, PrefKeys.KEY_IS_SHOW_SVIP_APP, false);
 
-            ZXDownloadService.stopDownloads(activity);
+            ZXDownloadService.stop(activity);
             ActivityStack.finishAll();
         }
     }

@@ -33,6 +33,7 @@ import app.share.ShareParams;
 import app.share.ShareHelper;
 import app.share.ShareExecutor;
 import app.network.ApiClient;
+import app.router.PageRouter;
 import app.util.DeviceUtils;
 import com.melrato.app.util.UrlParser;
 import com.melrato.app.widget.ZXWebView;
@@ -347,7 +348,7 @@ public class NewsBrowserActivity extends BaseActivity {
                     // UTM values from the link win over the loaded config. With neither, the map
                     // is empty.
                     intentParams.put("utmMap", params.isEmpty() ? buildUtmMap(utmConfig) : params);
-                    PageRouter.open(context, PageRouter.routes.get("courseDetail"), intentParams);
+                    PageRouter.route(context, PageRouter.ROUTES.get("courseDetail"), intentParams);
                     return true;
                 }
                 return false;

@@ -52,7 +52,7 @@ public class UserGuideActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SpUtil.putBoolean(context, PrefKeys.KEY_IS_SHOW_GUIDE_LAUNCH, false);
-                MainActivity.start(context);
+                MainActivity.launchMain(context);
                 finish();
             }
         });

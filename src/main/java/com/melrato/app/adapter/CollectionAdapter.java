@@ -52,7 +52,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
             tranPackage.setProgress(childItem.collect.getProgress());
             tranPackage.setCourse_name(childItem.collect.getTitle());
             tranPackage.setParent_name(childItem.parentName);
-            CourseActivity.startWithPackage(context, tranPackage);
+            CourseActivity.start(context, tranPackage);
         }
     };
 
@@ -121,7 +121,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public int getRealItemCount() {
+    public int getRealItemCount2() {
         return items.size();
     }
 

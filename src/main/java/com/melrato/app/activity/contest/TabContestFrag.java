@@ -23,7 +23,7 @@ import app.net.error.RxSchedulers;
 import com.melrato.app.bean.contest.ContestListResponse;
 import com.melrato.app.event.RefreshEvent;
 import app.network.ApiClient;
-import com.melrato.app.widget.ListLoader;
+import com.melrato.app.widget.LoadMoreAdapter;
 import app.view.refresh.RefreshHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -184,7 +184,7 @@ public class TabContestFrag extends BaseFragment {
 
         }
 
-        private ListLoader.OnLoadMoreListener loadMoreListener = new ListLoader.OnLoadMoreListener() {
+        private LoadMoreAdapter.OnLoadMoreListener loadMoreListener = new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 currentPage++;

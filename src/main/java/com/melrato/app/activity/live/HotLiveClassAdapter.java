@@ -24,7 +24,7 @@ import com.coorchice.library.SuperTextView;
 import com.melrato.app.R;
 import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.NewsBrowserActivity;
-import com.melrato.app.activity.PageRouter;
+import app.router.PageRouter;
 import com.melrato.app.bean.cart.Teachers_info;
 import com.melrato.app.bean.class_center.InfoResponse;
 import com.melrato.app.function.imageloader.glide.CornersTransform;
@@ -257,11 +257,11 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
                             params.put("goodsType", 2);
                             params.put("enterPosition", 0);
                             params.put("utmMap", utmMap);
-                            PageRouter.open(itemView.getContext(), PageRouter.routes.get("courseDetail"), params);
+                            PageRouter.route(itemView.getContext(), PageRouter.ROUTES.get("courseDetail"), params);
 
                     }else{
                         if(recommendClass.href!= null && !recommendClass.href.isEmpty()){
-                            BrowerActivity.start(itemView.getContext(), recommendClass.href);
+                            BrowerActivity.launch(itemView.getContext(), recommendClass.href);
                         }
                     }
                     Map<String, Object> params = new HashMap<>();

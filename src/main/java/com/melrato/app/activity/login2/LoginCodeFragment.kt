@@ -179,14 +179,14 @@ class LoginCodeFragment : BaseFragment() {
                     1 -> {
                         //手机验证码点击
                         trackGetCodeClick()
-                        VerifyCodeActivity.start3(requireContext(), mobile, fromType)
+                        VerifyCodeActivity.start(requireContext(), mobile, fromType)
                     }
                     -1 -> {
                         // A -1 whose message contains "请等待" opens the verify-code screen with the
                         // extra flag set to true. Any other -1 only shows a toast.
                         response.msg?.let {
                             if (it.contains("请等待")) {
-                                VerifyCodeActivity.start3(requireContext(), mobile, fromType, true)
+                                VerifyCodeActivity.start(requireContext(), mobile, fromType, true)
                                 return@subscribe
                             }
                         }

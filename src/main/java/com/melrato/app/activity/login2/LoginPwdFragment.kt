@@ -168,7 +168,7 @@ class LoginPwdFragment : BaseFragment() {
     private fun navigateToResetPwd() {
         AnalyticsTracker.trackEvent(requireContext(), "登录_忘记密码_点击")
         // The trimmed phone input is passed on so the reset screen can start with it.
-        ResetPwdActivity.start(requireContext(), binding.etPhone.text.toString().trim())
+        ResetPwdActivity.launch(requireContext(), binding.etPhone.text.toString().trim())
     }
 
     private fun postLoginEvent() {
@@ -344,7 +344,7 @@ class LoginPwdFragment : BaseFragment() {
         // Role 0 is sent to role selection. Every other source and role only posts the login event
         // and does no navigation here.
         if (userInfo.role == 0) {
-            NewChooseRoleAty.start(requireActivity(), userInfo, 1)
+            NewChooseRoleAty.startChooseRole(requireActivity(), userInfo, 1)
             postLoginEvent()
             return
         }

@@ -436,7 +436,7 @@ class VerifyCodeActivity : BaseActivity() {
         } else {
             // Role 0 is routed to role selection. Every other role just closes the screen.
             if (info.role == 0) {
-                NewChooseRoleAty.start(this, info, 1)
+                NewChooseRoleAty.startChooseRole(this, info, 1)
                 finish()
             } else {
                 finish()

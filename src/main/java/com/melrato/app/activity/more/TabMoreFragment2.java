@@ -23,7 +23,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseFragment;
-import com.melrato.app.activity.PageRouter;
+import app.router.PageRouter;
 import com.melrato.app.activity.live.Refreshable;
 import com.melrato.app.adapter.CommonNavigatorAdapter2;
 import com.melrato.app.adapter.subject.TabMorePagerAdapter;
@@ -199,7 +199,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
                         params.put("topicId", article.id);
                         params.put("topicTitle", article.title);
                         params.put("utmMap", UtmUtils.getInstance().buildUtmMap(1));
-                        PageRouter.open(imageView.getContext(), PageRouter.routes.get("articleSpecialList"),
+                        PageRouter.route(imageView.getContext(), PageRouter.ROUTES.get("articleSpecialList"),
                                 params);
                     }
 

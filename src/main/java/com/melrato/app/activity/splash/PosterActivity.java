@@ -16,7 +16,7 @@ import com.melrato.app.R;
 import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.MainActivity;
-import com.melrato.app.activity.PageRouter;
+import app.router.PageRouter;
 import com.melrato.app.bean.class_center.AdResponse;
 import app.util.AnalyticsTracker;
 import app.util.DeviceUtils;
@@ -147,7 +147,7 @@ public class PosterActivity extends BaseActivity {
                         extras.put("utmMap",utmMap);
                         // Must be set before navigating, because onResume on return relies on it.
                         clickedAd = true;
-                        PageRouter.navigate(context, PageRouter.routes.get("courseDetail"),extras);
+                        PageRouter.route(context, PageRouter.ROUTES.get("courseDetail"),extras);
                         // Cancelled so onFinish cannot finish this screen and open MainActivity
                         // while the ad target is showing.
                         if(countDownTimer!=null){

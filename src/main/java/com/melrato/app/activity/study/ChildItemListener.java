@@ -88,7 +88,7 @@ public class ChildItemListener implements KnowledgeCourseAdapter.ChildBindListen
             ctp.setCourse_name(course.getText());
             ctp.setParent_name(activity.title);
 
-            CourseActivity.start5(activity, ctp);
+            CourseActivity.start(activity, ctp);
         }
     }
 

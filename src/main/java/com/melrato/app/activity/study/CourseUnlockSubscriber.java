@@ -37,8 +37,8 @@ public class CourseUnlockSubscriber extends ZXSubscriber<LearnPriceResponse> {
             UnLockDialog unlockDialog = new UnLockDialog(itemClickListener.activity)
                     .setType(1)
                     .setSubtitle(subtitle)
-                    .setUnlockListener(new UnlockConfirmListener(this));
-            unlockDialog.showDialog();
+                    .setListener(new UnlockConfirmListener(this));
+            unlockDialog.show();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melrato.app.R;
-import com.melrato.app.adapter.LearnMapAdapter;
+import com.melrato.app.adapter.LearningNewAdapter;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseFragment;
 import com.melrato.app.activity.login.NewLoginActivity;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Pull-to-refresh asks LearnMapHelper for the list, and onBusEvent fills the list and ends the
  * refresh.
  */
-public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickListener, LearnMapAdapter.OnUnlockClickListener {
+public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickListener, LearningNewAdapter.LearnMapClickListener {
 
     public static TargetKnowledgeFrag newInstance() {
         TargetKnowledgeFrag fragment = new TargetKnowledgeFrag();
@@ -57,7 +57,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
     private View loginTipView;
     private View selectTargetView;
     private RecyclerView recyclerView;
-    private LearnMapAdapter adapter;
+    private LearningNewAdapter adapter;
     private PtrFrameLayout refreshLayout;
     // Set while logged out, so the list is refreshed once the user logs in
     private boolean pendingRefresh = false;
@@ -76,7 +76,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
         // 知识点列表
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new LearnMapAdapter(getContext(), this);
+        adapter = new LearningNewAdapter(getContext(), this);
         recyclerView.setAdapter(adapter);
 
         // 选择目标学习提示
@@ -89,7 +89,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewLoginActivity.start(getActivity());
+                NewLoginActivity.launch(getActivity());
             }
         });
 
@@ -191,7 +191,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
             if (event.getData() instanceof LearnMapResponse) {
                 LearnMapResponse learnMapResponse = (LearnMapResponse) event.getData();
                 selectTargetView.setVisibility(View.GONE);
-                adapter.setData(learnMapResponse.getLearngMapList());
+                adapter.setLearnMaps(learnMapResponse.getLearngMapList());
                 refreshLayout.refreshComplete();
             } else if (event.getData() instanceof Throwable) {
                 Throwable throwable = (Throwable) event.getData();
@@ -236,7 +236,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
                         // choose-target prompt. The adapter keeps its previous data in that case.
                         if (mapResponse.getResult() == 1 && mapResponse.getLearngMapList() != null && mapResponse.getLearngMapList().size() > 0) {
                             selectTargetView.setVisibility(View.GONE);
-                            adapter.setData(mapResponse.getLearngMapList());
+                            adapter.setLearnMaps(mapResponse.getLearngMapList());
                         } else {
                             selectTargetView.setVisibility(View.VISIBLE);
                         }
@@ -254,7 +254,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showUnlockDialog(final int position, final LearnMap learnMap) {
+    public void onLockedItemClick(final int position, final LearnMap learnMap) {
         learnMapApi.getLearnPrice(learnMap.getId()).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override

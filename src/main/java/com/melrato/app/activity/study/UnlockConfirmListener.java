@@ -9,7 +9,7 @@ import app.util.AnalyticsTracker;
 /**
  * 强制解锁弹窗点击确定的监听器
  * */
-public class UnlockConfirmListener implements UnLockDialog.UnlockListener {
+public class UnlockConfirmListener implements UnLockDialog.OnUnlockConfirmListener {
     public final CourseUnlockSubscriber subscriber;
 
     public UnlockConfirmListener(CourseUnlockSubscriber subscriber) {

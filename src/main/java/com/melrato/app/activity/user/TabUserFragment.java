@@ -48,7 +48,7 @@ import com.melrato.app.bean.user.SigninResponse;
 import com.melrato.app.bean.user.UserInfo;
 import app.config.PrefKeys;
 import com.melrato.app.helper.UserHeaderHelper;
-import com.melrato.app.function.imageloader.transform.AvatarTransformation;
+import com.melrato.app.function.imageloader.glide.CropCircleTransformation;
 import com.melrato.app.function.photo.AvatarUploader;
 import app.camera.CameraHelper;
 import com.melrato.app.function.subject.SubjectManager;
@@ -405,7 +405,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.rl_offline:
                 ZhugeSDK.getInstance().track(getContext(), "个人_离线视频_点击");
-                NewOfflineVideosAty.start(getContext());
+                NewOfflineVideosAty.launch(getContext());
                 break;
 
             case R.id.tv_year_end:
@@ -542,7 +542,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                             .load(new File(cropImagePath))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .transform(new AvatarTransformation(getContext()))
+                            .transform(new CropCircleTransformation(getContext()))
                             .error(R.drawable.img_avantar_default)
                             .placeholder(R.drawable.img_avantar_default)
                             .into(avatarView);
@@ -623,7 +623,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
             // Events 10000 and 10001 clear the path and let the server image through again.
             if (TextUtils.isEmpty(cropImagePath)) {
                 Glide.with(this).load(userInfo.getAvatar()).dontAnimate()
-                    .transform(new AvatarTransformation(getContext()))
+                    .transform(new CropCircleTransformation(getContext()))
                     .error(R.drawable.img_avantar_default)
                     .placeholder(avatarView.getDrawable())
                     .into(avatarView);

@@ -412,7 +412,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 if (videoPlayAuthResponse != null && videoPlayAuthResponse.getCode() == 1) {
                     Logger2.debug("------>url start download");
                     childItem.video.setPlay_auth(videoPlayAuthResponse.play_auth);
-                    ZXDownloadService.start(context, childItem.video);
+                    ZXDownloadService.startVideoDownload(context, childItem.video);
                 }
             }
 
@@ -533,7 +533,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
             } else {
                 //重新下载
                 OfflineVideoTask offlineVideoTask = new OfflineVideoTask(childItem.video);
-                ZXDownloadService.start(getContext(), offlineVideoTask);
+                ZXDownloadService.startDownload(getContext(), offlineVideoTask);
             }
         } else {
             // Encrypted videos go through the downloader queues. The running queue is checked

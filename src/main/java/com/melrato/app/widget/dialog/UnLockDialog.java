@@ -11,9 +11,9 @@ import androidx.annotation.DrawableRes;
 
 import com.melrato.app.R;
 
-import app.dialog.core.BottomSheetBuilder;
-import app.dialog.core.OnItemClickListener;
-import app.dialog.core.RecyclerViewContent;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -93,12 +93,12 @@ public class UnLockDialog {
      * and it sits at the bottom of the screen.
      */
     public void show() {
-        BottomSheetBuilder.newDialog(context)
-            .setContentHolder(new RecyclerViewContent(rootView))
+        DialogPlus.newDialog(context)
+            .setContentHolder(new ViewHolder(rootView))
             .setCancelable(true)
-            .setGravity(Gravity.BOTTOM).setOnClickListener(new OnItemClickListener() {
+            .setGravity(Gravity.BOTTOM).setOnClickListener(new OnClickListener() {
             @Override
-            public void onItemClick(BottomSheetBuilder bottomSheet, View itemView) {
+            public void onClick(DialogPlus bottomSheet, View itemView) {
                 switch (itemView.getId()) {
                     // Close only dismisses the sheet. The listener is not told.
                     case R.id.iv_close:

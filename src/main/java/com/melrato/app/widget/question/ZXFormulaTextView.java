@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.client.app.util.BitmapUtils;
+import core.shared.app.util.BitmapUtils;
 import app.util.Logger2;
 import app.network.ServerConfig;
 import app.view.span.VerticalLineSpan;

@@ -366,7 +366,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
-                            NewLoginActivity.start((Activity) activityRef.get());
+                            NewLoginActivity.launch((Activity) activityRef.get());
                         }
                     }).show();
             return;

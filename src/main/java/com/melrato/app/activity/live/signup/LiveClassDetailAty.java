@@ -539,10 +539,10 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             // adding to the cart. Both calls run if both class objects are set.
             if (isJointSignup) {
                 if (liveClassInfo != null)
-                    UnionActivity.start(LiveClassDetailAty.this,
+                    UnionActivity.startWithScene(LiveClassDetailAty.this,
                             new String[]{liveClassInfo.getGoods_id()}, 1, liveClassInfo.getSubject());
                 if (offlineClassInfo != null)
-                    UnionActivity.start(LiveClassDetailAty.this,
+                    UnionActivity.startWithScene(LiveClassDetailAty.this,
                             new String[]{offlineClassInfo.getGoodsId()}, 1, offlineClassInfo.getTitle());
             } else {
                 addToCart();

@@ -44,7 +44,7 @@ class LoginViewModel : ViewModel() {
 
         privacySpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                BrowerActivity.start(context, "https://app.example/terms/agreement/201806/")
+                BrowerActivity.launch(context, "https://app.example/terms/agreement/201806/")
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -60,7 +60,7 @@ class LoginViewModel : ViewModel() {
 
         privacySpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                BrowerActivity.start(context, "https://app.example/terms/privacy/201806/")
+                BrowerActivity.launch(context, "https://app.example/terms/privacy/201806/")
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseActivity;
-import com.melrato.app.adapter.contest.ContestAdapterNew;
+import com.melrato.app.adapter.contest.ContestListAdapter;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.contest.ContestListResponse;
 import com.melrato.app.widget.LoadMoreAdapter;
@@ -280,7 +280,7 @@ public class ContestListActivity extends BaseActivity {
         View rootView;
         View emptyView;
         RecyclerView recyclerView;
-        ContestAdapterNew contestAdapter;
+        ContestListAdapter contestAdapter;
         int pageIndex;
 
         public ContestPageHolder(Activity activity) {
@@ -290,7 +290,7 @@ public class ContestListActivity extends BaseActivity {
             recyclerView = rootView.findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-            contestAdapter = new ContestAdapterNew(activity, recyclerView);
+            contestAdapter = new ContestListAdapter(activity, recyclerView);
             recyclerView.setAdapter(contestAdapter);
             contestAdapter.setLoadMoreEnabled(true);
             contestAdapter.setOnLoadMoreListener(loadMoreListener);
@@ -342,13 +342,13 @@ public class ContestListActivity extends BaseActivity {
 
                                 //把第一页的数据显示出来，后续页面自动加载
                                 if (pageNumber == 1) {
-                                    pageHolder.contestAdapter.setItems(r.getItems());
+                                    pageHolder.contestAdapter.setData(r.getItems());
                                     // The empty view is toggled only for a first page; appended
                                     // pages leave it as is.
                                     pageHolder.emptyView.setVisibility(r.getItems().size() == 0 ? View.VISIBLE : View.GONE);
                                     pageHolder.recyclerView.setVisibility(r.getItems().size() == 0 ? View.GONE : View.VISIBLE);
                                 } else {
-                                    pageHolder.contestAdapter.addItems(r.getItems());
+                                    pageHolder.contestAdapter.addData(r.getItems());
                                 }
 
                                 // 已到最后一页时停止加载更多

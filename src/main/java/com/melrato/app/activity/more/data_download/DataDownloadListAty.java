@@ -176,7 +176,7 @@ public class DataDownloadListAty extends BaseActivity {
         titleBar.setClickListener(new TitleBar.TitleBarListener() {
 
             @Override
-            public void onBackClick(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
 
@@ -468,7 +468,7 @@ public class DataDownloadListAty extends BaseActivity {
                     return;
                 }
                 if (!App.getInstance().isLoggedIn()) {
-                    NewLoginActivity.start(activity);
+                    NewLoginActivity.launch(activity);
                     return;
                 }
 

@@ -20,7 +20,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
 import com.melrato.app.activity.BaseActivity;
-import com.melrato.app.activity.ZXPdfViewerAty;
+import com.melrato.app.activity.ZxPdfViewerAty;
 import app.download.FileUtil;
 import app.util.FileShareUtil;
 import com.melrato.app.util.StorageUtil;
@@ -481,7 +481,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
                         //查看
                         if (item.file.getAbsolutePath().endsWith(".pdf") ||
                                 item.file.getAbsolutePath().endsWith(".PDF")) {
-                            ZXPdfViewerAty.open(DataDownloadedAty.this, item.title, item.file.getAbsolutePath());
+                            ZxPdfViewerAty.start(DataDownloadedAty.this, item.title, item.file.getAbsolutePath());
                         } else {
                             new MaterialDialog.Builder(v.getContext())
                                     .content("仅支持查看PDF文档，其它格式文档可以左滑卡片，分享至第三方应用查看")

@@ -54,7 +54,7 @@ import app.api.OrderApi;
 import app.net.error.RxSchedulers;
 import app.order.detail2.OrderGroup;
 import app.order.detail2.OrderItem;
-import app.feature.router.PageStats;
+import app.module.stats.PageStats;
 import app.navigator.OnTitleClickListener;
 import app.network.ApiClient;
 import app.network.ServerConfig;

@@ -24,7 +24,7 @@ import app.api.UserApi;
 import app.network.ApiClient;
 import app.util.AnalyticsTracker;
 import app.util.Logger2;
-import lib.ui.statusbar.StatusBarHelper;
+import app.util.StatusBarUtil;
 
 public class QuarkManageAty extends BaseActivity implements View.OnClickListener {
 
@@ -60,7 +60,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
 
     @Override
     public void applyDefaultStatusBar() {
-        StatusBarHelper.setColor(this, Color.parseColor("#606573"), 0);
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#606573"));
     }
 
     private void initViews() {

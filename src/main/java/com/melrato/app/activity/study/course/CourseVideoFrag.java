@@ -984,7 +984,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         // The row is only inserted if none exists for this c_id. The download is enqueued either
         // way, and the icon is then re-read from that table.
         videoBean.saveIfNotExist("c_id = ?", transPackage.getId() + "");
-        ZXDownloadService.enqueue(getContext(), new OfflineVideoTask(videoBean));
+        ZXDownloadService.startDownload(getContext(), new OfflineVideoTask(videoBean));
         App.getInstance().showToast("视频正在缓存中...");
 
         updateDownloadIcon();

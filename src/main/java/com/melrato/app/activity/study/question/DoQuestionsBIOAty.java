@@ -1007,7 +1007,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
 
     @Override
     public <T> Observable.Transformer<T, T> bindLifecycle() {
-        return bindActivityLifecycle();
+        return bindToLifecycle();
     }
 
 

@@ -238,7 +238,7 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
         boolean modified = false;
 
         // Edit mode writes the current form values into the same address object, so the result of
-        // f_2().a must be taken before the setters run. Because the object keeps the new values, a
+        // Gson().toJson must be taken before the setters run. Because the object keeps the new values, a
         // later call compares equal and returns false.
         if(address != null){//check modification of original address
             String oldStr = new Gson().toJson(address);

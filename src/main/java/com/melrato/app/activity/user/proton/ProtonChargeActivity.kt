@@ -6,7 +6,7 @@ import app.api.SubjectApi
 import com.melrato.app.R
 import com.melrato.app.activity.App
 import com.melrato.app.activity.BaseActivity
-import com.melrato.app.activity.live.live_play.LiveSwitches
+import app.live.ad.GiftFlags
 import com.melrato.app.activity.live.live_play.RechargeProtonDialog
 import app.net.error.RxSchedulers
 import com.melrato.app.api.rxjava.ZXSubscriber
@@ -80,16 +80,16 @@ class ProtonChargeActivity : BaseActivity() {
 
                 override fun onNext(giftOpenResponse: GiftOpenResponse) {
                     // The global switches are updated even if the page has already gone.
-                    LiveSwitches.globalSwitch = giftOpenResponse.data.isGlobal_switch
-                    LiveSwitches.roomSwitch = giftOpenResponse.data.isRoom_switch
-                    LiveSwitches.protonSwitch = giftOpenResponse.data.isProton_switch
+                    GiftFlags.enabled = giftOpenResponse.data.isGlobal_switch
+                    GiftFlags.muted = giftOpenResponse.data.isRoom_switch
+                    GiftFlags.running = giftOpenResponse.data.isProton_switch
 
                     // No dialog is shown once the activity is finishing or destroyed.
                     if (isFinishing || isDestroyed) {
                         return
                     }
 
-                    if (LiveSwitches.protonSwitch) {
+                    if (GiftFlags.running) {
                         if (rechargeDialog != null) {
                             rechargeDialog?.show(supportFragmentManager)
                             rechargeDialog?.setChargeListener(chargeListener)

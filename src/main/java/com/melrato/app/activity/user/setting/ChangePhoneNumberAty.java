@@ -413,7 +413,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
                         App.getInstance().showNotice("手机号修改成功，请使用新账号重新登录");
                         App.getInstance().saveMobile(mobile);
                         SubjectRepository.saveCurrentSubject("");
-                        MainActivity.restart(ChangePhoneNumberAty.this);
+                        MainActivity.launchLogout(ChangePhoneNumberAty.this);
                     }
 
                     @Override

@@ -717,7 +717,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                     bean.setQuality(position == 0 ? "FD" : position == 1 ? "LD" : "SD");
                     bean.setPlay_auth(videoPlayAuth.play_auth);
                     bean.saveIfNotExist("c_id = ?", subClassId);
-                    ZXDownloadService.startDownload(activity, bean);
+                    ZXDownloadService.startVideoDownload(activity, bean);
                     App.getInstance().toast("视频正在缓存中...");
                     dialog.dismiss();
                 }
@@ -755,7 +755,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                     bean.setTask_id(TaskManager.getInstance().generateId(bean.getUrl(), bean.getFile_path()));
                     // 写入数据库，以"c_id"唯一标记
                     bean.saveIfNotExist("c_id = ?", subClassId);
-                    ZXDownloadService.startTask(activity, new OfflineVideoTask(bean));
+                    ZXDownloadService.startDownload(activity, new OfflineVideoTask(bean));
                     App.getInstance().toast("视频正在缓存中...");
 
                     dialog.dismiss();
@@ -2032,7 +2032,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             if (response.getCode() == 20701 && fromWeb) {
                                 App.getInstance().toast("未购买此课程，请检查账号");
-                                MainActivity.startWithTab(LivePlayPadActivity.this, "orderDetail");
+                                MainActivity.launchWithAction(LivePlayPadActivity.this, "orderDetail");
                             }
                             classLoaded = false;
                         }

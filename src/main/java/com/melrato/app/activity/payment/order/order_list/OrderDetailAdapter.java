@@ -121,7 +121,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Map<String, Object> params = new HashMap<>();
                     params.put("classId", Integer.parseInt(classItem.subOrder.class_id));
                     params.put("goodsType", classItem.subOrder.goods_type);
-                    PageRouter.navigate(view.getContext(), PageRouter.routes.get("courseDetail"), params);
+                    PageRouter.route(view.getContext(), PageRouter.ROUTES.get("courseDetail"), params);
                 }
             } else if (viewType == typeUnionHeader) {
                 UnionHeaderItem unionHeaderItem = (UnionHeaderItem) items.get(position);
@@ -133,7 +133,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (int i = 0; i < data.getClass_list().size(); i++) {
                         goodsIds[i] = ((GoodsInfo) data.getClass_list().get(i)).getGoods_id();
                     }
-                    UnionActivity.start(activity, goodsIds, unionHeaderItem.orderNo);
+                    UnionActivity.startForOrder(activity, goodsIds, unionHeaderItem.orderNo);
                 }
             }
         }
