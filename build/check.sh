@@ -2,14 +2,14 @@
 # Development check, not part of the build: javac over every Java file of src/main/java (less the *.2.* files),
 # stubs/ (less stubs/server/) and a fresh aapt R, keeping all errors, into a scratch folder. Kotlin is left out,
 # so Java's uses of Kotlin classes show as errors here. Run `mvn -B -q compile` once before (it explodes the AARs).
-# Usage: build/check.sh [scratch-dir]     errors land in <scratch-dir>/errors.txt; a count per file is printed.
+# Usage: [EXTRA_CP=dir-or-jars] build/check.sh [scratch-dir]     errors land in <scratch-dir>/errors.txt; a count per file is printed.
 set -uo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd); t=$base/target
 out=${1:-/tmp/check-$$}; rm -rf "$out"; mkdir -p "$out/r" "$out/classes"
 [ -s "$t/jar-cp.txt" ] || (cd "$base" && mvn -B -q -o dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile="$t/jar-cp.txt" >/dev/null)
 cp=$(tr ':' '\n' < "$t/jar-cp.txt" | grep '\.jar$' | paste -sd: -)
 for j in "$t"/aars/*/classes.jar "$t"/aars/*/libs/*.jar; do [ -f "$j" ] && cp=$cp:$j; done
-cp=$cp:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
+cp=$cp${EXTRA_CP:+:$EXTRA_CP}:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
 res=(-S "$base/src/main/res"); pk=(com.melrato.exercise com.melrato.libbase com.garvotor.zhe.library_tencent_im)
 for d in "$t"/aars/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue

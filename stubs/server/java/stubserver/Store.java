@@ -26,11 +26,14 @@ public final class Store {
 
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private final Map<String, Map<String, Object>> objects = new HashMap<>();
+    /** The data folder the tables were read from; files that routes serve lie under it. */
+    File dir;
     /** session token -> user_id */
     private final Map<String, String> sessions = new HashMap<>();
 
     static Store load(File dir) throws IOException {
         Store store = new Store();
+        store.dir = dir;
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) throw new IOException("no data folder: " + dir.getAbsolutePath());
         for (File file : files) {

@@ -52,6 +52,15 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         new AppRoutes().register(this);
+        new LiveRoutes().register(this);
+        new OrderRoutes().register(this);
+        new AccountRoutes().register(this);
+        new UserRoutes().register(this);
+        new UserTabRoutes().register(this);
+        new StudyRoutes().register(this);
+        new QuestionRoutes().register(this);
+        new ExamRoutes().register(this);
+        new DownloadRoutes().register(this);
     }
 
     /** Starts a server on its own copy of the data files in {@code dataDir}. */
@@ -98,6 +107,7 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        byte[] raw = null;
         try {
             Request request = Request.read(exchange, trim(exchange.getRequestURI().getRawPath()), readAll(exchange.getRequestBody()));
             synchronized (this) {
@@ -108,11 +118,15 @@ public final class StubServer {
                 handler = routes.get("* " + request.path);
             }
             if (handler == null) {
+                handler = template(request.method, request.path);
+            }
+            if (handler == null) {
                 status = 404;
                 body = "{\"code\":404,\"msg\":\"no such path: " + request.path + "\"}";
             } else {
                 Object answer = handler.handle(request);
-                body = answer instanceof String ? (String) answer : GSON.toJson(answer);
+                raw = answer instanceof byte[] ? (byte[]) answer : null;
+                body = answer instanceof String ? (String) answer : raw != null ? "" : GSON.toJson(answer);
                 for (String cookie : request.setCookies) {
                     exchange.getResponseHeaders().add("Set-Cookie", cookie);
                 }
@@ -121,12 +135,28 @@ public final class StubServer {
             status = 500;
             body = "{\"code\":500,\"msg\":\"" + String.valueOf(e).replace("\"", "'") + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A route registered with {name} segments (e.g. "GET api/v1/Task/shareVideo/{id}"); its handler reads them from request.path. */
+    private Handler template(String method, String path) {
+        String[] parts = path.split("/");
+        for (Map.Entry<String, Handler> entry : routes.entrySet()) {
+            String key = entry.getKey();
+            if (!key.contains("{") || !key.startsWith(method + " ")) continue;
+            String[] pattern = key.substring(method.length() + 1).split("/");
+            boolean match = pattern.length == parts.length;
+            for (int i = 0; match && i < parts.length; i++) {
+                match = pattern[i].startsWith("{") || pattern[i].equals(parts[i]);
+            }
+            if (match) return entry.getValue();
+        }
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -18,4 +18,7 @@ public interface AdApi {
      */
     @GET("v1/Classcenter/getSingleAd")
     Observable<AdResponse> getSingleAd(@Query("type") int type);
+
+    @GET("v1/Classcenter/getSingleAd")
+    Observable<AdResponse> getAd(@Query("type") int type);
 }

@@ -42,4 +42,8 @@ public interface CartApi {
 
     @retrofit2.http.GET("v1/Cart/getSwitch")
     Observable<CartSwitchResponse> getCartSwitch();
+
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v1/cart/add")
+    Observable<ApiResponse> addToCart(@retrofit2.http.Field("goodsIds") String goodsIds);
 }

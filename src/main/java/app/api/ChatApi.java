@@ -51,4 +51,10 @@ public interface ChatApi {
      */
     @POST("v1/Chat/create")
     Observable<ApiResponse> createChatRaw(@Body RequestBody body);
+
+    /**
+     * get barrage records
+     */
+    @GET("v1/Chat/getBarrage")
+    Observable<ChatRecordsResponse> getChatRecords(@Query("subclass_id") String subclass_id, @Query("current_page") int page, @Query("begin_at") long beginAt, @Query("end_at") long endAt);
 }

@@ -19,4 +19,7 @@ public interface CourseLiveApi {
 
     @retrofit2.http.GET("v1/user-course/keeplive-playback")
     retrofit2.Call<ApiResponse> keepLivePlaybackCall(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId, @retrofit2.http.Query("currentTime") String currentTime, @retrofit2.http.Query("totalTime") String totalTime);
+
+    @retrofit2.http.GET("v1/user-course/enter-playback")
+    Observable<ApiResponse> reportPlaybackDuration(@retrofit2.http.Query("classId") String classId, @retrofit2.http.Query("subClassId") String subClassId, @retrofit2.http.Query("totalTime") String totalTime);
 }

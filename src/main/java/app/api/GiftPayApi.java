@@ -103,4 +103,11 @@ public interface GiftPayApi {
      */
     @GET("v1/Liveroomgift/roomRanking")
     Observable<GiftRankingResponse> getRoomRanking(@Query("room_id") String subclassId);
+
+    @FormUrlEncoded
+    @POST("v1/Protonpay/pay")
+    Observable<ProtonChargeResponse> createCharge(@Field("number") int proton, @Field("version") String version, @Field("channel") String channel);
+
+    @GET("v1/Liveroomgift/roomGift")
+    Observable<GiftStaticResponse> getRoomGiftStatistics(@Query("room_id") String subclassId);
 }

@@ -47,4 +47,10 @@ public interface VideoApi {
             @Query("goods_type") int goods_type,
             @Query("subclass_id") String subclass_id
     );
+
+    @GET("v1/video/getVideoPlayAuth")
+    Observable<com.melrato.app.bean.video.VideoPlayAuthResponse> getPlayAuth(
+            @Query("video_id") String video_id,
+            @Query("subclass_id") String subclass_id
+    );
 }

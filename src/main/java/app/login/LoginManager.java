@@ -142,6 +142,16 @@ public class LoginManager {
         return wechatHandle;
     }
 
+    /**
+     * 从微信返回时，结果事件已经送达；仍在等待说明没有结果（例如未安装微信），结束这次微信登录
+     */
+    public void onResume() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            unregisterEventBus(this);
+            wechatHandle.release();
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(Event<String> event) {
         if (event.getCode() == 10010) {

@@ -98,7 +98,7 @@ public class ApiClient {
                 .client(getOkHttpClient())
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(JsonConverterFactory.create(createGson()))
                 .build();
 
@@ -140,7 +140,7 @@ public class ApiClient {
                             .client(getOkHttpClient())
                             .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                             .addCallAdapterFactory(RxCallAdapterFactory.create())
-                            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                            .addConverterFactory(new StringConverterFactory())
                             .addConverterFactory(JsonConverterFactory.create(createGson()))
                             .build();
 
@@ -161,7 +161,7 @@ public class ApiClient {
                             .client(getOkHttpClient())
                             .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                             .addCallAdapterFactory(RxCallAdapterFactory.create())
-                            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                            .addConverterFactory(new StringConverterFactory())
                             .addConverterFactory(JsonConverterFactory.create(createGson()))
                             .build();
                 }

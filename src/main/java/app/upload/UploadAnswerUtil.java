@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -21,6 +22,7 @@ import app.network.ApiClient;
 import app.util.Logger2;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +34,8 @@ public class UploadAnswerUtil {
     public static final String TAG = "UploadAnswerUtil";
     public Context context;
     public UploadParams params;
+    private Subscription stsSubscription;
+    private OSSAsyncTask<PutObjectResult> ossTask;
 
     public UploadAnswerUtil(Context context, UploadParams params) {
         this.context = context;
@@ -43,7 +47,7 @@ public class UploadAnswerUtil {
      * null callback is allowed; every call to it is guarded.
      */
     public void upload(final Activity activity, final String path, final UploadCallback callback) {
-        ApiClient.getRetrofit().create(ExamApi.class)
+        stsSubscription = ApiClient.getRetrofit().create(ExamApi.class)
                 .getAnswerOssSts(params.getQuestionId(), params.getImagePath(), params.getAnswerType())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +105,7 @@ public class UploadAnswerUtil {
             }
         });
         // 异步上传
-        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        ossTask = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Logger2.info(TAG, "oss 上传图片成功");
@@ -167,6 +171,18 @@ public class UploadAnswerUtil {
                 });
             }
         });
+    }
+
+    /**
+     * 页面关闭时取消：停止尚未完成的凭证请求和上传
+     */
+    public void cancel() {
+        if (stsSubscription != null) {
+            stsSubscription.unsubscribe();
+        }
+        if (ossTask != null) {
+            ossTask.cancel();
+        }
     }
 
     /**

@@ -43,6 +43,10 @@ public class LiveClassRepository {
         return LiveClassRepositoryHolder.getInstance();
     }
 
+    public static LiveClassRepository create() {
+        return getInstance();
+    }
+
     private Observable<UserLiveClassListResponse> fetchUserLiveClassList() {
         return ApiClient.getRetrofit().create(LiveApi.class).getUserLiveClass();
     }

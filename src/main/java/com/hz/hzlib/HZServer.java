@@ -12,8 +12,8 @@ public class HZServer extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        // While HatController.j is true, binding returns no binder and the service stops itself.
-        if (HatController.j) {
+        // While HatController.exited is true, binding returns no binder and the service stops itself.
+        if (HatController.exited) {
             stopSelf();
             return null;
         }

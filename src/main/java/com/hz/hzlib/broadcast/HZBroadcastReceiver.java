@@ -13,7 +13,7 @@ public class HZBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Tracking runs for every broadcast, even when the flag below makes it return early.
         PushAutoTrackHelper.onBroadcastReceiver(this, context, intent);
-        if (HatController.j) {
+        if (HatController.exited) {
             return;
         }
         // Actions not listed are ignored. The battery and wifi actions share one handler.
@@ -23,28 +23,28 @@ public class HZBroadcastReceiver extends BroadcastReceiver {
                 // Each call catches its own exception and only logs it, so a failure never
                 // propagates out of onReceive.
                 try {
-                    HatController.l().q();
+                    HatController.getInstance().refreshTableState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "com.hzlib.broadcast.action_refresh_app":
                 try {
-                    HatController.l().f();
+                    HatController.getInstance().refreshApp();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "com.hzlib.broadcast.action_exit_hat":
                 try {
-                    HatController.l().z();
+                    HatController.getInstance().exitHat();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "com.hzlib.broadcast.action_refresh_user_info":
                 try {
-                    HatController.l().u();
+                    HatController.getInstance().refreshUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -281,10 +281,6 @@ public class App extends LitePalApplication {
         return getWebBaseUrl();
     }
 
-    public String getDeviceId() {
-        return getWebBaseUrl();
-    }
-
     // ---------------- 直播页状态 ----------------
 
     /**

@@ -25,10 +25,13 @@ import java.util.List;
 
 import org.litepal.LitePalApplication;
 
+import rx.Observable;
+
 import retrofit2.Call;
 
 public class BaseActivity extends RxAppCompatActivity {
     public Context activity;
+    public Context context;
 
     public String className = getClass().getSimpleName();
     public ScreenManager lifecycleManager;
@@ -91,6 +94,7 @@ public class BaseActivity extends RxAppCompatActivity {
         applyTheme();
 
         activity = this;
+        context = this;
         onInit2();
     }
 
@@ -118,6 +122,13 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     public void onInit2() {
+    }
+
+    /**
+     * 请求随页面销毁而取消
+     */
+    public <T> Observable.Transformer<T, T> bindLifecycle() {
+        return bindToLifecycle();
     }
 
     /**

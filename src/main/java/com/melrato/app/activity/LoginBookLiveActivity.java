@@ -38,7 +38,7 @@ import com.melrato.app.mvp.presenter.LoginPresenter;
 import app.network.ApiClient;
 import com.melrato.app.network.ApiConfig;
 import com.melrato.app.network.bean.BaseResponse;
-import com.melrato.app.repository.liveclass.LiveClassRepository;
+import app.demo.live.LiveClassRepository;
 import app.util.AnalyticsTracker;
 import app.util.SpUtil;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;

@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void requestAd() {
+    public void onContentReady() {
         showAd();
     }
 
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onNext(UnreadMessageCount response) {
                         super.onNext(response);
                         if (response.getResult() == 1) {
-                            int count = com.melrato.app.bean.user.message.UnreadMessageCount;
+                            int count = response.UnreadMessageCount;
                             getUnreadMsgTip(MainActivity.this).setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
                             // A negative count is stored as 0.
                             SpUtil.put(MainActivity.this.activity, "unread_msg_count", count > 0 ? count : 0);
@@ -833,14 +833,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 .setContent(data.content.replace("\\n", "\n").trim())
                                 .setOnUpdateClickListener(new UpdateDialog.OnUpdateListener() {
                                     @Override
-                                    public void onClick3(Dialog dialog) {
+                                    public void onUpdateClick(Dialog dialog) {
                                         dialog.dismiss();
                                         startUpdateDownload(MainActivity.this, data);
                                     }
                                 })
                                 .setOnCancelClickListener(new UpdateDialog.OnCancelListener() {
                                     @Override
-                                    public void onClick2(Dialog dialog) {
+                                    public void onCancelClick(Dialog dialog) {
                                         dialog.dismiss();
                                         // Declining a forced update exits the app through
                                         // EXIT_ACTION.

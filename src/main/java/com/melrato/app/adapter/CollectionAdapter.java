@@ -180,7 +180,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            performItemClick(getAdapterPosition(), v);
+            onItemClick(getAdapterPosition(), v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
 

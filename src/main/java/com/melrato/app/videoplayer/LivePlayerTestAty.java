@@ -26,6 +26,7 @@ import java.util.List;
  * rotation and tied to the activity lifecycle.
  */
 public class LivePlayerTestAty extends BaseActivity {
+    public static final String TAG = "LivePlayerTestAty";
     private AliyunLiveVideoView videoView;
     private EditText urlInput;
     private int videoHeight; // 半屏播放时，视频播放器的高度

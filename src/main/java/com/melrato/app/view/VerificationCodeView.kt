@@ -48,7 +48,7 @@ class VerificationCodeView @JvmOverloads constructor(
     /**
      * 输入完成监听接口
      */
-    interface OnInputCompletedListener {
+    fun interface OnInputCompletedListener {
         fun onInputCompleted(input: String, completed: Boolean)
     }
 

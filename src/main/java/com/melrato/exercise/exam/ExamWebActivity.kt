@@ -28,7 +28,7 @@ import com.melrato.app.bean.contest.ExamQuestionsResponse
 import com.melrato.app.bean.db.ExamUserAnswers
 import com.melrato.app.bean.exercise.MultiQuestionsResponse
 import com.melrato.app.bean.exercise.QuestionResponse
-import com.melrato.app.function.upload_answer.UploadTask
+import app.upload.UploadAnswerUtil as UploadTask
 import com.melrato.app.network.ApiConfig
 import com.melrato.app.util.AwardUtil
 import com.melrato.app.util.DialogQueue
@@ -82,7 +82,6 @@ import java.util.TimeZone
 
 import kotlin.math.min
 import kotlinx.coroutines.launch
-import typeref.TypeHolder
 
 class ExamWebActivity : BaseActivity(), View.OnClickListener {
     private lateinit var rootView: View
@@ -227,13 +226,13 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        viewModel.getExamQuestionsLiveData().observe(this) { onExamListLoaded(it) }
-        viewModel.getExplainLiveData().observe(this) { onExplainLoaded(it) }
-        viewModel.getAwardLiveData().observe(this) { handleSubmitResult(it) }
-        viewModel.getQuestionsLiveData().observe(this) { loadQuestions(it) }
-        viewModel.getTopLiveData().observe(this) { echoTop(it) }
-        viewModel.getInterestingLiveData().observe(this) { echoInteresting(it) }
-        viewModel.getMessageLiveData().observe(this) { showSubmitError(it) }
+        viewModel.examQuestionsLiveData.observe(this) { onExamListLoaded(it) }
+        viewModel.explainLiveData.observe(this) { onExplainLoaded(it) }
+        viewModel.awardLiveData.observe(this) { if (it != null) handleSubmitResult(it) }
+        viewModel.questionsLiveData.observe(this) { loadQuestions(it) }
+        viewModel.topLiveData.observe(this) { if (it != null) echoTop(it) }
+        viewModel.interestingLiveData.observe(this) { if (it != null) echoInteresting(it) }
+        viewModel.messageLiveData.observe(this) { if (it != null) showSubmitError(it) }
 
         examDb = ExamDb()
         viewModel.clearPictureCache(applicationContext)
@@ -303,7 +302,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
     private fun echoInteresting(result: ExamWebViewModel.InterestingResult) {
         webView?.let {
             // The result value is placed inside single quotes in the script.
-            val js = "javascript:commentEcho('interesting','${result.getInteresting()}')"
+            val js = "javascript:commentEcho('interesting','${result.interesting}')"
             JSHookAop.loadUrl(it, js)
             it.loadUrl(js)
         }
@@ -323,7 +322,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
 
     private fun echoTop(result: ExamWebViewModel.TopResult) {
         webView?.let {
-            val js = "javascript:commentEcho('top','${result.getTop()}')"
+            val js = "javascript:commentEcho('top','${result.top}')"
             JSHookAop.loadUrl(it, js)
             it.loadUrl(js)
         }
@@ -345,7 +344,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
         updateDifficulty()
         questionNumTv.text = (currentIndex + 1).toString()
         updateHandInButton()
-        viewModel.fetchComments(examId, questionId)
+        viewModel.fetchImageAnswers(examId, questionId)
     }
 
     private fun showSubmitSuccess() {
@@ -466,7 +465,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
             return
         }
         rootView.requestFocus()
-        viewModel.updateAnswer(questionId, index, answer)
+        viewModel.updateAnswerCache(questionId, index, answer)
         examDb.save(examId, questionId, index, answer)
         var questionIndex = questionMarks.indexOfFirst { it.question_id == questionId }
         if (questionIndex == -1) {
@@ -820,7 +819,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
 
     fun saveSubAnswer(questionId: String, subIndex: Int, subPaths: String) {
         rootView.requestFocus()
-        viewModel.updateAnswer(questionId, subIndex, subPaths)
+        viewModel.updateAnswerCache(questionId, subIndex, subPaths)
         examDb.save(examId, questionId, subIndex, subPaths)
         updateHandInButton()
     }
@@ -1057,13 +1056,13 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
     }
 }
 
-class StringListType : TypeHolder<ArrayList<String>>()
+class StringListType : TypeToken<ArrayList<String>>()
 
-class IntStringMapType : TypeHolder<HashMap<Int,String>>()
+class IntStringMapType : TypeToken<HashMap<Int,String>>()
 
 class UploadCallback(val activity: ExamWebActivity, val questionId: String, val imageIndex: Int, val subIndex: Int,
                      val tempPaths: MutableList<String>, val tempIndex: Int, val requestPath: MutableList<String>,
-                     val requestSize: Int, val subAnswer: UploadTask.UploadParams, val index: Int) : UploadTask.UploadListener {
+                     val requestSize: Int, val subAnswer: UploadTask.UploadParams, val index: Int) : UploadTask.UploadCallback {
     override fun onProgress(progress: Double) {
         reportProgress(progress)
     }
@@ -1102,7 +1101,7 @@ class UploadCallback(val activity: ExamWebActivity, val questionId: String, val 
                     if (activity.isAutoSubmit) return@launch
 
                     activity.saveSubAnswer(questionId, subIndex, Gson().toJson(result))
-                    activity.viewModel.submitImageAnswer(subAnswer.answerId, subAnswer.answerIndex, index, Gson().toJson(result), activity.examId)
+                    activity.viewModel.submitImageAnswer(subAnswer.imagePath, subAnswer.answerType, index, Gson().toJson(result), activity.examId)
                 }
                 ToastUtil.e("图片上传成功")
             }
@@ -1112,7 +1111,7 @@ class UploadCallback(val activity: ExamWebActivity, val questionId: String, val 
         }
     }
 
-    override fun onFailure(e: Throwable) {
+    override fun onError(e: Throwable) {
         ToastUtil.e("图「${tempIndex + 1}」上传失败，请稍后再试")
         activity.coroutineScope.launch {
             activity.setUploadState("$questionId$subIndex")

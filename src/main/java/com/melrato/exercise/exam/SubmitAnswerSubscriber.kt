@@ -14,7 +14,7 @@ class SubmitAnswerSubscriber(
     private val index: Int
 ) : ZXSubscriberNew<BaseResponse?>(null) {
 
-    override fun onFailed(e: Throwable): Boolean {
+    override fun consumeError(e: Throwable): Boolean {
         model.postRefillAnswerTip(index, subIndex)
         return false
     }

@@ -27,7 +27,7 @@ import app.util.ActivityStack
 import app.util.Logger2 as Logger
 import com.melrato.app.util.ToastUtil
 import com.melrato.app.widget.dialog.QuesReportProblemDialog
-import com.melrato.app.widget.dialog.QuestionsCardPHYDialog
+import com.melrato.app.widget.dialog.QuestionsCardBIODialog
 import com.melrato.exercise.R
 import com.melrato.exercise.databinding.ExcerciseActivityHomeworkBinding
 import com.melrato.exercise.question.adapter.CardViewAdapter
@@ -101,11 +101,11 @@ class HomeWorkActivity : BaseActivity() {
         
         // 初始化适配器
         cardAdapter = CardViewAdapter()
-        cardAdapter.setCardState(object : WebActionListener {
+        cardAdapter.cardState = object : WebActionListener {
             override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleWebAction(questionId, action)
             }
-        })
+        }
         pager.adapter = cardAdapter
         
         questionDialogs = QuestionDialogs()
@@ -182,11 +182,11 @@ class HomeWorkActivity : BaseActivity() {
     }
     
     private fun observeViewModel() {
-        viewModel.getSubQuestionsEvent().observe(this) { handleSubQuestionsResponse(it) }
-        viewModel.getQuestionEvent().observe(this) { handleQuestionResponse(it) }
-        viewModel.getSubmitEvent().observe(this) { handleSubmitResponse(it) }
-        viewModel.getFavoriteEvent().observe(this) { updateCardAnswer(it) }
-        viewModel.getTopEvent().observe(this) { updateCardState(it) }
+        viewModel.subQuestionsEvent.observe(this) { handleSubQuestionsResponse(it) }
+        viewModel.questionEvent.observe(this) { handleQuestionResponse(it) }
+        viewModel.submitEvent.observe(this) { handleSubmitResponse(it) }
+        viewModel.favoriteEvent.observe(this) { updateCardAnswer(it) }
+        viewModel.topEvent.observe(this) { updateCardState(it) }
         
         viewModel.fetchSubQuestions(transPackage.child_id.toString())
     }
@@ -207,7 +207,7 @@ class HomeWorkActivity : BaseActivity() {
             // the later index.
             data.subclass_questions.forEachIndexed { index, subQuestion ->
                 val questionId = subQuestion.question_id.toString()
-                val question = QuestionsResponse.Question().apply {
+                val question = QuestionsResponse().Question().apply {
                     this.question_id = questionId
                 }
                 
@@ -228,7 +228,7 @@ class HomeWorkActivity : BaseActivity() {
             // Every question starts in state 0 with a fresh cache entry, so no answers are cached
             // until the question responses arrive.
             questions = newQuestions
-            cardAdapter.setQuestionList(newQuestions)
+            cardAdapter.questionList = newQuestions
             cardAdapter.notifyItemChanged(0)
             QuestionCache.getInstance().saveAll(questionEntries)
             
@@ -438,7 +438,7 @@ class HomeWorkActivity : BaseActivity() {
         if (questions.isEmpty()) return
         
         val cardItems = questions.mapIndexed { index, question ->
-            QuestionsCardPHYDialog.CardItem().apply {
+            QuestionsCardBIODialog.CardItem().apply {
                 this.index = index
                 this.questionId = question.question_id
                 this.current = index == currentIndex
@@ -452,17 +452,17 @@ class HomeWorkActivity : BaseActivity() {
             }
         }
         
-        QuestionsCardPHYDialog().apply {
-            showCards(supportFragmentManager)
-            setCardData(cardItems, "", currentIndex, 0, false)
+        QuestionsCardBIODialog().apply {
+            show(supportFragmentManager)
+            setData(cardItems, "", currentIndex, 0, false)
             setThemeColor(Color.parseColor("#FF4A36FA"))
-            setOnCardClickListener { view, position ->
+            setOnItemClickListener { view, position ->
                 scrollToCard(this, view, position)
             }
         }
     }
     
-    private fun scrollToCard(dialog: QuestionsCardPHYDialog, view: View?, position: Int) {
+    private fun scrollToCard(dialog: QuestionsCardBIODialog, view: View?, position: Int) {
         dialog.dismiss()
         // This jumps without smooth scrolling. onPageSelected then loads the target question.
         pager.setCurrentItem(position, false)
@@ -580,11 +580,11 @@ class HomeWorkActivity : BaseActivity() {
     }
     
     private fun updateCardAnswer(count: QuestionViewModel.QuestionCount?) {
-        cardAdapter.sendInterestingEcho(count?.questionId, count?.count ?: 0)
+        cardAdapter.sendInterestingEcho(count?.questionId ?: return, count?.count ?: 0)
     }
     
     private fun updateCardState(count: QuestionViewModel.QuestionCount?) {
-        cardAdapter.sendTopEcho(count?.questionId, count?.count ?: 0)
+        cardAdapter.sendTopEcho(count?.questionId ?: return, count?.count ?: 0)
     }
     
     override fun onDestroy() {

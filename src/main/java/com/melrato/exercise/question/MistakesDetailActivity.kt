@@ -66,7 +66,7 @@ class MistakesDetailActivity : BaseActivity() {
 
     private fun initViews() {
         viewModel = ViewModelProviders.of(this).get(MistakesViewModel::class.java)
-        noteControl = NoteControl(this, v.noteContainer)
+        noteControl = NoteControl(this, v.contentCard)
 
         keyboard = KeyBoard(this)
         keyboard.show()
@@ -77,7 +77,7 @@ class MistakesDetailActivity : BaseActivity() {
     }
 
     private fun setupPager() {
-        pager = v.questionPager
+        pager = v.imagePager
         ViewPagerUtil.setSensitivity(pager, 3.0f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -87,12 +87,12 @@ class MistakesDetailActivity : BaseActivity() {
         })
 
         adapter = CardViewAdapter().apply {
-            setWrongBookMode(true)
-            setCardState(object : WebActionListener {
+            wrongBookMode = true
+            cardState = object : WebActionListener {
                 override fun onWebAction(web: WebView, questionId: String, action: String) {
                     handleWebAction(questionId, action)
                 }
-            })
+            }
         }
         pager.adapter = adapter
     }
@@ -200,7 +200,7 @@ class MistakesDetailActivity : BaseActivity() {
     private fun updateFavoriteIcon(flag: Int) {
         // Flag 0 shows the unmarked icon; any other value shows the marked one.
         val drawable = ContextCompat.getDrawable(
-            mContext,
+            context,
             if (flag == 0) R.drawable.ic_wrong_book_unmarked else R.drawable.ic_wrong_book_marked
         )
         v.backImage.setImageDrawable(drawable)
@@ -247,13 +247,13 @@ class MistakesDetailActivity : BaseActivity() {
         lists.forEachIndexed { index, item ->
             if (item.size == 2 && item[0] != null) {
                 if (item[0] == quid) pos = index
-                val question = QuestionsResponse.Question()
+                val question = QuestionsResponse().Question()
                 question.question_id = item[0]
                 questionList.add(question)
             }
         }
 
-        adapter.setQuestionList(questionList)
+        adapter.questionList = questionList
         // pos stays -1 when quid is null or not in the list, and the pager then keeps its first
         // page.
         if (pos != -1) {

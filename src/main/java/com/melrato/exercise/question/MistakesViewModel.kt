@@ -20,7 +20,7 @@ class MistakesViewModel : ViewModel() {
 
     private val questionService: MistakeNoteApi
 
-    val mistakeList = MutableLiveData<List<Array<String>>>()
+    val mistakeList = MutableLiveData<List<Array<String?>>>()
 
     val interestingEvent = SingleLiveEvent<QuestionViewModel.QuestionCount>()
 
@@ -48,7 +48,7 @@ class MistakesViewModel : ViewModel() {
                 override fun onNext(response: WrongQuestionListResponse?) {
                     super.onNext(response)
                     if (response != null && response.code == 1) {
-                        val list = ArrayList<Array<String>>()
+                        val list = ArrayList<Array<String?>>()
                         for (item in response.itemList) {
                             list.add(arrayOf(item.question_id, item.note))
                         }

@@ -157,12 +157,12 @@ class QuestionBioActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        binding.priceText.text = transPackage.title
+        binding.title.text = transPackage.title
         itemWidth = DensityUtils.dp2px(this, 32f)
         dialogs = QuestionDialogs()
         title = transPackage.title
 
-        pager = binding.questionPager
+        pager = binding.vpQuestion
         ViewPagerUtil.setSensitivity(pager, 3f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -183,13 +183,13 @@ class QuestionBioActivity : BaseActivity() {
 
         adapter = CardViewAdapter()
         adapter.apply {
-            setShowDiscuss(AccountUtil.getInstance().isLoggedIn() && !AppConfig.isSpecialSite())
-            setCardState(object : WebActionListener {
+            showDiscuss = AccountUtil.getInstance().isLoggedIn() && !AppConfig.isSpecialSite()
+            cardState = object : WebActionListener {
 
                 override fun onWebAction(web: WebView, questionId: String, action: String) {
                     handleWebAction(questionId, action)
                 }
-            })
+            }
         }
         pager.adapter = adapter
 
@@ -199,23 +199,23 @@ class QuestionBioActivity : BaseActivity() {
 
         setupIndicator()
 
-        binding.hintText.setOnClickListener {
+        binding.vpAddCart.setOnClickListener {
             finish()
         }
 
-        binding.firstButton.setOnClickListener {
+        binding.btnLeft.setOnClickListener {
             requestAnalysis()
         }
 
-        binding.secondButton.setOnClickListener {
+        binding.option.setOnClickListener {
             onWrongBookClick()
         }
 
-        binding.titleText.setOnClickListener {
+        binding.btnSubmit.setOnClickListener {
             onSubmitClick()
         }
 
-        binding.countText.setOnClickListener {
+        binding.right.setOnClickListener {
             showQuestionCardDialog()
         }
 
@@ -225,17 +225,17 @@ class QuestionBioActivity : BaseActivity() {
      * 初始化指示器
      */
     private fun setupIndicator() {
-        binding.indicator.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val lp = binding.indicator.layoutParams
+        binding.gvOption.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        val lp = binding.gvOption.layoutParams
         // The indicator is exactly PAGE_SIZE slots wide, each slot itemWidth square.
         lp.width = itemWidth * PAGE_SIZE
         lp.height = itemWidth
         indicatorAdapter = IndicatorAdapter().also {
             it.setItemSize(itemWidth)
         }
-        binding.indicator.adapter = indicatorAdapter
+        binding.gvOption.adapter = indicatorAdapter
 
-        val imageView = binding.imageView
+        val imageView = binding.iv
         imageView.visibility = View.INVISIBLE
         imageView.post {
             // This runs after layout because the marker's width is zero until then. It centres the
@@ -278,10 +278,10 @@ class QuestionBioActivity : BaseActivity() {
         // next unlock starts from zero.
         if (result.code == 1) {
             result.data?.let {
-                viewModel.fetchFirstQuestion(it.id)
-                adapter.reloadWebView(it.id)
-                if (it.isShowAnalysis) {
-                    viewModel.addToWrongBook(it.id)
+                viewModel.fetchFirstQuestion(it.questionId)
+                adapter.reloadWebView(it.questionId)
+                if (it.showAnalysis) {
+                    viewModel.addToWrongBook(it.questionId)
                 }
             }
             // Only users who are not logged in are told the price that was charged.
@@ -306,10 +306,10 @@ class QuestionBioActivity : BaseActivity() {
                 ToastUtil.show(message)
             }
             result.data?.let {
-                if (!responseMap.containsKey(it.id)) {
+                if (!responseMap.containsKey(it.questionId)) {
                     return
                 }
-                showAnalysisPrice(responseMap[it.id])
+                showAnalysisPrice(responseMap[it.questionId])
             }
         }
     }
@@ -391,16 +391,16 @@ class QuestionBioActivity : BaseActivity() {
     private fun scrollIndicator(position: Int) {
         // The marker is centred on slot position. Example: itemWidth 96 px, marker 20 px wide,
         // position 2 gives 5 * 48 - 10 = 230 px.
-        val newOffset = (position * 2 + 1) * (itemWidth / 2) - (binding.imageView.width / 2)
+        val newOffset = (position * 2 + 1) * (itemWidth / 2) - (binding.iv.width / 2)
         val animator = ValueAnimator.ofInt(indicatorOffset, newOffset)
         // The target is stored before animating, so a quick second page change animates from where
         // this one ends.
         indicatorOffset = newOffset
         animator.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Int
-            val lp = binding.imageView.layoutParams as ViewGroup.MarginLayoutParams
+            val lp = binding.iv.layoutParams as ViewGroup.MarginLayoutParams
             lp.setMargins(value, 0, 0, 0)
-            binding.imageView.requestLayout()
+            binding.iv.requestLayout()
         }
         animator.duration = 100
         animator.start()
@@ -457,10 +457,10 @@ class QuestionBioActivity : BaseActivity() {
      */
     @SuppressLint("SetTextI18n")
     private fun bindQuestion(response: QuestionResponse) {
-        binding.subtitleText.text = "ID " + response.question_id
-        binding.labelText.text = "难度 " + response.diffcult
+        binding.count.text = "ID " + response.question_id
+        binding.vpCartCount.text = "难度 " + response.diffcult
 
-        val footText = binding.footerText
+        val footText = binding.rules
 
         if (!TextUtils.isEmpty(response.attributes)) {
             footText.visibility = View.VISIBLE
@@ -469,7 +469,7 @@ class QuestionBioActivity : BaseActivity() {
             footText.visibility = View.GONE
         }
 
-        val secondButton = binding.secondButton
+        val secondButton = binding.option
         // The wrong-book button works only after the question has been submitted.
         secondButton.isEnabled = response.isSubmitted
         if (response.isSubmitted) {
@@ -490,7 +490,7 @@ class QuestionBioActivity : BaseActivity() {
             secondButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_add, 0, 0, 0)
         }
 
-        val firstButton = binding.firstButton
+        val firstButton = binding.btnLeft
         firstButton.visibility = View.VISIBLE
         // The analysis button is hidden when the question has no analysis, and disabled until it
         // is submitted.
@@ -681,12 +681,12 @@ class QuestionBioActivity : BaseActivity() {
             "questionPost" -> {
                 // 提问
                 val title = "${transPackage.parentTitle},${transPackage.title},${transPackage.parentTitle}-${transPackage.title}-题目 ID$qid"
-                PostQuestionActivity.start(this, viewModel.subjectType, qid, title, transPackage.child_id)
+                PostQuestionActivity.start(this, viewModel.getSubjectType(), qid, title, transPackage.child_id)
             }
             "questionError" -> {
                 // 问题反馈
                 val dialog = QuesReportProblemDialog()
-                dialog.setData(qid, "${transPackage.parentTitle}_${transPackage.title}", currentIndex + 1)
+                dialog.setQuestionInfo(qid, "${transPackage.parentTitle}_${transPackage.title}", currentIndex + 1)
                 dialog.show(supportFragmentManager)
             }
         }
@@ -733,14 +733,14 @@ class QuestionBioActivity : BaseActivity() {
      * 评论置顶状态回显
      */
     private fun handleCardUpdate(count: QuestionViewModel.QuestionCount) {
-        adapter.sendTopEcho(count.id, count.value)
+        adapter.sendTopEcho(count.questionId, count.count)
     }
 
     /**
      * 评论有趣状态回显
      */
     private fun handleAnswerUpdate(count: QuestionViewModel.QuestionCount) {
-        adapter.sendInterestingEcho(count.id, count.value)
+        adapter.sendInterestingEcho(count.questionId, count.count)
     }
 
     /**
@@ -754,13 +754,13 @@ class QuestionBioActivity : BaseActivity() {
         }
 
         val response = result.data ?: return
-        if (binding.imageView.visibility != View.VISIBLE) {
-            binding.imageView.visibility = View.VISIBLE
+        if (binding.iv.visibility != View.VISIBLE) {
+            binding.iv.visibility = View.VISIBLE
         }
 
         this.questions = response.questions
 
-        adapter.setQuestionList(questions)
+        adapter.questionList = questions
         adapter.notifyItemChanged(0)
 
         indexQuestions()
@@ -1023,9 +1023,9 @@ class QuestionBioActivity : BaseActivity() {
             count = questionCount % PAGE_SIZE
         }
 
-        binding.titleText.text = "提交答案 ($sum/$count)"
+        binding.btnSubmit.text = "提交答案 ($sum/$count)"
         // The submit button is disabled only when five questions on the page are right.
-        binding.titleText.isEnabled = correctCount != 5
+        binding.btnSubmit.isEnabled = correctCount != 5
     }
 
     /**

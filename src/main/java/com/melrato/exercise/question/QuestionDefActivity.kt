@@ -38,11 +38,11 @@ import com.melrato.app.util.UrlParser
 import com.melrato.app.widget.AwardsDialog
 import com.melrato.app.widget.dialog.AddMistakeNoteDialog
 import com.melrato.app.widget.dialog.QuesReportProblemDialog
-import com.melrato.app.widget.dialog.QuestionsCardPHYDialog
+import com.melrato.app.widget.dialog.QuestionsCardBIODialog
 import com.melrato.exercise.R
 import com.melrato.exercise.databinding.ExActivityQuestionWebsBinding
 import com.melrato.exercise.question.QuestionViewModel.AnalysisUnlock
-import com.melrato.exercise.question.QuestionViewModel.Count
+import com.melrato.exercise.question.QuestionViewModel.QuestionCount
 import com.melrato.exercise.question.QuestionViewModel.Result
 import com.melrato.exercise.question.adapter.CardViewAdapter
 import com.melrato.exercise.question.post.PostQuestionActivity
@@ -124,11 +124,11 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         val view = v ?: return
         when (view.id) {
-            R.id.indexText -> finish()
-            R.id.questionText -> onSubmitClick()
-            R.id.leftButton -> onAnalysisButtonClick()
-            R.id.rightButton -> onAnalysisClick()
-            R.id.hintText -> showQuestionsCard()
+            R.id.vp_add_cart -> finish()
+            R.id.btn_submit -> onSubmitClick()
+            R.id.btn_left -> onAnalysisButtonClick()
+            R.id.btn_right -> onAnalysisClick()
+            R.id.right -> showQuestionsCard()
         }
     }
 
@@ -164,9 +164,9 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         // of dropping the key.
         gson = GsonBuilder().serializeNulls().create()
         dialogs = QuestionDialogs()
-        binding.submitText.text = transPackage.title
+        binding.title.text = transPackage.title
         title = transPackage.title
-        pager = binding.questionPager
+        pager = binding.vpQuestion
         ViewPagerUtil.setSensitivity(pager, 3f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -183,21 +183,21 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             }
         })
         adapter = CardViewAdapter()
-        adapter.setShowDiscuss(AccountUtil.getInstance().isPrivileged() && !AppConfig.isPartnerSite())
-        adapter.setCardState(object : WebActionListener {
+        adapter.showDiscuss = AccountUtil.getInstance().isPrivileged() && !AppConfig.isPartnerSite()
+        adapter.cardState = object : WebActionListener {
             override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleWebAction(questionId, action)
             }
-        })
+        }
         pager.adapter = adapter
         keyboard = KeyBoard(this)
         keyboard.show()
         keyboard.setListener(keyBoardListener)
-        binding.indexText.setOnClickListener(this)
-        binding.questionText.setOnClickListener(this)
-        binding.leftButton.setOnClickListener(this)
-        binding.rightButton.setOnClickListener(this)
-        binding.hintText.setOnClickListener(this)
+        binding.vpAddCart.setOnClickListener(this)
+        binding.btnSubmit.setOnClickListener(this)
+        binding.btnLeft.setOnClickListener(this)
+        binding.btnRight.setOnClickListener(this)
+        binding.right.setOnClickListener(this)
     }
 
     fun observeViewModel() {
@@ -215,7 +215,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
     private fun onMistakeNoteResult(result: Result<String>) {
         if (result.code == 1) {
             val addMistakeNoteDialog = AddMistakeNoteDialog()
-            addMistakeNoteDialog.display(supportFragmentManager)
+            addMistakeNoteDialog.showDialog(supportFragmentManager)
             addMistakeNoteDialog.setQuestionId(result.data)
             val questionResponse = questionResponses[result.data] ?: return
             questionResponse.in_wrong_book = 1
@@ -331,7 +331,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         // When every sub-question is type 4, submission goes ahead with no tips at all.
         val allSkipped = skipCount == questionResponse.html_subquestion.size
         if (replyCount == 0 && !allSkipped) {
-            dialogs.showNoAnswerTip(this)
+            dialogs.showEmptyAnswerTip(this)
             return
         }
         answerRequest.sub_answers = subAnswers
@@ -340,25 +340,25 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         // answers.
         answerJson = gson.toJson(answerRequests)
         if (!allSkipped && requiredCount > requiredReplyCount) {
-            dialogs.showIncompleteTip(this) { submitAnswer(question_id) }
+            dialogs.showSubmitConfirm(this) { submitAnswer(question_id) }
             return
         }
         submitAnswer(question_id)
     }
 
-    private fun onCardSubmitUpdate(values: Count) {
+    private fun onCardSubmitUpdate(values: QuestionCount) {
         adapter.sendTopEcho(values.questionId, values.count)
     }
 
-    private fun onCardUpdate(values: Count) {
+    private fun onCardUpdate(values: QuestionCount) {
         adapter.sendInterestingEcho(values.questionId, values.count)
     }
 
     private fun bindQuestion(questionResponse: QuestionResponse) {
         Logger.log("bindDataPerPageViews id:" + questionResponse.question_id + "   difficult" + questionResponse.diffcult)
-        binding.countText.text = "ID " + questionResponse.question_id
-        binding.titleText.text = "难度 " + questionResponse.diffcult
-        binding.questionText.isEnabled = questionResponse.is_right != 1
+        binding.count.text = "ID " + questionResponse.question_id
+        binding.vpCartCount.text = "难度 " + questionResponse.diffcult
+        binding.btnSubmit.isEnabled = questionResponse.is_right != 1
         val isSubmitted = questionResponse.isSubmitted
         val isAddedMistaken = questionResponse.in_wrong_book == 1
         Logger.log("id:" + questionResponse.question_id + "  isSubmitted:" + isSubmitted + "  isAddedMistaken:" + isAddedMistaken)
@@ -366,39 +366,39 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         // 1. The analysis and wrong-book buttons stay disabled at 0.3 alpha until the question is
         // submitted.
         if (questionResponse.isHasAnalysis) {
-            binding.leftButton.visibility = View.VISIBLE
-            binding.questionText.visibility = View.VISIBLE
-            (binding.questionText.layoutParams as LinearLayout.LayoutParams).weight = 1.5f
-            (binding.rightButton.layoutParams as LinearLayout.LayoutParams).weight = 1f
-            (binding.leftButton.layoutParams as LinearLayout.LayoutParams).weight = 1f
+            binding.btnLeft.visibility = View.VISIBLE
+            binding.btnSubmit.visibility = View.VISIBLE
+            (binding.btnSubmit.layoutParams as LinearLayout.LayoutParams).weight = 1.5f
+            (binding.btnRight.layoutParams as LinearLayout.LayoutParams).weight = 1f
+            (binding.btnLeft.layoutParams as LinearLayout.LayoutParams).weight = 1f
             if (isSubmitted) {
-                binding.leftButton.isEnabled = true
-                binding.leftButton.alpha = 1f
+                binding.btnLeft.isEnabled = true
+                binding.btnLeft.alpha = 1f
             } else {
-                binding.leftButton.isEnabled = false
-                binding.leftButton.alpha = 0.3f
+                binding.btnLeft.isEnabled = false
+                binding.btnLeft.alpha = 0.3f
             }
         } else {
-            binding.leftButton.visibility = View.GONE
-            binding.questionText.visibility = View.VISIBLE
-            (binding.questionText.layoutParams as LinearLayout.LayoutParams).weight = 1f
-            (binding.rightButton.layoutParams as LinearLayout.LayoutParams).weight = 1f
+            binding.btnLeft.visibility = View.GONE
+            binding.btnSubmit.visibility = View.VISIBLE
+            (binding.btnSubmit.layoutParams as LinearLayout.LayoutParams).weight = 1f
+            (binding.btnRight.layoutParams as LinearLayout.LayoutParams).weight = 1f
         }
         if (isSubmitted) {
-            binding.rightButton.isEnabled = true
-            binding.rightButton.alpha = 1f
+            binding.btnRight.isEnabled = true
+            binding.btnRight.alpha = 1f
             if (isAddedMistaken) {
-                binding.rightButton.text = "移出错题本"
-                binding.rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_remove, 0, 0, 0)
+                binding.btnRight.text = "移出错题本"
+                binding.btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_remove, 0, 0, 0)
             } else {
-                binding.rightButton.text = "错题本"
-                binding.rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_add, 0, 0, 0)
+                binding.btnRight.text = "错题本"
+                binding.btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_add, 0, 0, 0)
             }
         } else {
-            binding.rightButton.isEnabled = false
-            binding.rightButton.alpha = 0.3f
-            binding.rightButton.text = "错题本"
-            binding.rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_add, 0, 0, 0)
+            binding.btnRight.isEnabled = false
+            binding.btnRight.alpha = 0.3f
+            binding.btnRight.text = "错题本"
+            binding.btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_book_add, 0, 0, 0)
         }
     }
 
@@ -426,7 +426,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             if (analysisUnlock != null) {
                 viewModel.fetchFirstQuestion(analysisUnlock.questionId)
                 adapter.reloadWebView(analysisUnlock.questionId)
-                if (analysisUnlock.isShowAnalysis) {
+                if (analysisUnlock.showAnalysis) {
                     viewModel.addToWrongBook(analysisUnlock.questionId)
                 }
             }
@@ -460,7 +460,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
 
     private fun showPriceDialog(questionResponse: QuestionResponse?) {
         val response = questionResponse ?: return
-        dialogs.showInsufficientBalance(context, response.price)
+        dialogs.showPriceDialog(context, response.price)
     }
 
     /**
@@ -494,7 +494,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         }
         questions = callback.data?.questions ?: return
         initQuestionStatus()
-        adapter.setQuestionList(questions)
+        adapter.questionList = questions
         adapter.notifyItemChanged(0)
         updateStatusButton()
         // An out-of-range starting index falls back to the first page; for example, question_index
@@ -553,7 +553,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         // Captured before currentIndex moves, so maybeShowGuide can inspect the page being left.
         val preIndex = currentIndex
         currentIndex = index
-        binding.contentText.text = (currentIndex + 1).toString()
+        binding.tvBody.text = (currentIndex + 1).toString()
         val questionId = questions[currentIndex].question_id
         // A question is fetched only the first time it is shown; after that the stored response is
         // rebound.
@@ -567,25 +567,25 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateStatusButton() {
-        val contentText = binding.contentText
+        val contentText = binding.tvBody
         // Codes 2 and 3 share one style in two colours. Any other code, including a missing entry,
         // gets the default style.
         when (statusMap[currentIndex]) {
             2 -> {
-                contentText.R(Color.parseColor("#00FFFFFF"))
-                contentText.T(Color.parseColor("#06B996"))
-                contentText.U(DensityUtils.dp2px(contentText.context, 1f))
+                contentText.setSolid(Color.parseColor("#00FFFFFF"))
+                contentText.setStrokeColor(Color.parseColor("#06B996"))
+                contentText.setStrokeWidth(DensityUtils.dp2px(contentText.context, 1f).toFloat())
                 contentText.setTextColor(Color.parseColor("#06B996"))
             }
             3 -> {
-                contentText.R(Color.parseColor("#00FFFFFF"))
-                contentText.T(Color.parseColor("#E33F3D"))
-                contentText.U(DensityUtils.dp2px(contentText.context, 1f))
+                contentText.setSolid(Color.parseColor("#00FFFFFF"))
+                contentText.setStrokeColor(Color.parseColor("#E33F3D"))
+                contentText.setStrokeWidth(DensityUtils.dp2px(contentText.context, 1f).toFloat())
                 contentText.setTextColor(Color.parseColor("#E33F3D"))
             }
             else -> {
-                contentText.R(Color.parseColor("#7385D0"))
-                contentText.U(0f)
+                contentText.setSolid(Color.parseColor("#7385D0"))
+                contentText.setStrokeWidth(0f)
                 contentText.setTextColor(Color.parseColor("#ffffff"))
             }
         }
@@ -593,16 +593,16 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
 
     private fun showQuestionsCard() {
         if (questions.isEmpty()) return
-        val cardItems: MutableList<QuestionsCardPHYDialog.CardItem> = java.util.ArrayList()
+        val cardItems: MutableList<QuestionsCardBIODialog.CardItem> = java.util.ArrayList()
         for (index in questions.indices) {
             val q = questions[index]
-            val item = QuestionsCardPHYDialog.CardItem()
-            item.position = index
+            val item = QuestionsCardBIODialog.CardItem()
+            item.index = index
             item.questionId = q.question_id
-            item.selected = index == currentIndex
+            item.current = index == currentIndex
             // Card status: 2 correct, 3 submitted but wrong, 1 answered in the cache but not
             // submitted, 0 untouched.
-            item.status = if (q.isSubmitted) {
+            item.state = if (q.isSubmitted) {
                 if (q.is_right == 1) 2 else 3
             } else {
                 val cache = QuestionCache.getinstance().getOne(q.question_id)
@@ -610,7 +610,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             }
             cardItems.add(item)
         }
-        val dialog = QuestionsCardPHYDialog()
+        val dialog = QuestionsCardBIODialog()
         dialog.showDialog(supportFragmentManager)
         dialog.setData(cardItems, title, currentIndex, 0, false)
         dialog.setOnItemClickListener { _, pos ->
@@ -629,7 +629,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             dialogs.add(AwardsDialog(context, award, AwardUtil.AwardSource.quiz))
         }
         if (data.achievements.isNotEmpty()) {
-            dialogs.add(this.dialogs.createAchievementDialog(this, data, false))
+            dialogs.add(this.dialogs.createAchievementsDialog(this, data, false))
         }
         if (dialogs.isNotEmpty()) {
             DialogQueue.getInstance().enqueue(dialogs)
@@ -730,7 +730,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
                 val qd = "${transPackage.parentTitle},${transPackage.title},${transPackage.parentTitle}-${transPackage.title}-题目 ID$questionId"
                 PostQuestionActivity.start(
                     this,
-                    viewModel.subjectType,
+                    viewModel.getSubjectType(),
                     questionId,
                     qd,
                     transPackage.child_id
@@ -783,7 +783,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         val showPriceDialog = SpUtil.getInt(context, PrefKeys.SHOW_ANALYSIS_COST_TIP, 1)
         pendingPrice = questionResponse.price
         if (showPriceDialog == 1) {
-            dialogs.showAnalysisCostTip(pendingPrice, context) { requestAnalysis(questionId) }
+            dialogs.showPriceConfirm(pendingPrice, context) { requestAnalysis(questionId) }
         } else {
             requestAnalysis(questionId)
         }

@@ -60,7 +60,7 @@ import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import com.melrato.app.activity.contest.format.ScoreAxisFormatter;
 import com.melrato.app.activity.contest.format.BarAxisFormatter;
-import app.core.common.ui.contest.exam.ExamMode;
+import com.melrato.app.activity.contest.exam.ExamMode;
 import app.subject.SubjectRepository;
 import app.util.ClickSpanFactory;
 import app.util.DensityUtils;

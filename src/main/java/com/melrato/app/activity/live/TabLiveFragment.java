@@ -109,6 +109,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     public HighLightListener highLightListener;
     public int guideState;
 
+    public static final String TAG = "TabLiveFragment";
     public static final int CLICK_INTERVAL_MS = 1000;
 
     public static long lastClickTime;
@@ -389,7 +390,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     }
 
     @Override
-    public void setPresenter(SolvivelNavigateContract.Presenter navigatePresenter) {
+    public void showData(SolvivelNavigateContract.NavigatePresenter navigatePresenter) {
 
     }
 

@@ -168,7 +168,7 @@ public class TabLiveFragment2 extends BaseFragment {
     private View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LiveSearchActivity.start(getContext());
+            LiveSearchActivity.launch(getContext());
         }
     };
 

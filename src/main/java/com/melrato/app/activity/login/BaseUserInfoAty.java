@@ -411,7 +411,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         .into(avatar);
                 // The cropped image is already shown locally before the upload runs. A failed
                 // upload only logs the error and shows a toast.
-                new UploadAvatarUtil(activity).upload(this, avatarPath, uploadCallback);
+                new UploadAvatarUtil(activity).uploadAvatar(avatarPath, uploadCallback);
                 break;
         }
     }

@@ -23,7 +23,7 @@ import com.melrato.app.R
 import com.melrato.app.activity.App
 import com.melrato.app.activity.BaseActivity
 import com.melrato.app.activity.Disclaimer
-import com.melrato.app.activity.login.ThirdPartyLogin
+import app.login.LoginManager as ThirdPartyLogin
 import com.melrato.app.activity.login2.viewmodel.LoginViewModel
 import com.melrato.app.adapter.common.CommonPagerAdapter
 import com.melrato.app.bean.eventbus.Event
@@ -36,7 +36,6 @@ import app.util.SpUtil
 import com.melrato.app.widget.dialog.SwitchUrlDialog
 import com.gyf.immersionbar.ImmersionBar
 
-import login.LoginHost
 import app.config.PrefKeys
 
 import org.greenrobot.eventbus.EventBus
@@ -140,44 +139,44 @@ class LoginActivity2 : BaseActivity(), LoginHost {
         // The spacer is shown only when both buttons are visible.
         if (hasWechat && hasQq) {
             binding.tvWechat.visibility = View.VISIBLE
-            binding.tvQQ.visibility = View.VISIBLE
+            binding.tvQq.visibility = View.VISIBLE
             binding.spaceLoginType.visibility = View.VISIBLE
         } else {
             binding.spaceLoginType.visibility = View.GONE
             if (hasWechat) {
                 binding.tvWechat.visibility = View.VISIBLE
-                binding.tvQQ.visibility = View.GONE
+                binding.tvQq.visibility = View.GONE
             } else {
                 binding.tvWechat.visibility = View.GONE
-                binding.tvQQ.visibility = View.VISIBLE
+                binding.tvQq.visibility = View.VISIBLE
             }
         }
     }
 
     private fun showDisclaimer() {
         val app = App.getInstance()
-        if (app.shouldShowDisclaimer()) {
-            val view = Disclaimer(mContext)
-            val disclaimer = view.view
-            view.view.findViewById<View>(R.id.neutralText).visibility = View.GONE
-            val dialog = MaterialDialog.Builder(mContext)
+        if (!SpUtil.getBoolean(app, PrefKeys.KEY_IS_AGREE_DISCLAIMER, false)) {
+            val view = Disclaimer(this)
+            val disclaimer = view.rootView
+            view.rootView.findViewById<View>(R.id.neutralText).visibility = View.GONE
+            val dialog = MaterialDialog.Builder(this)
                 .backgroundColorRes(R.color.transparent)
                 .dismissListener { dialog ->
-                    if (SpUtil.getBoolean(mContext, PrefKeys.BASIC_MODE, false)) {
+                    if (SpUtil.getBoolean(this, PrefKeys.BASIC_MODE, false)) {
                         finish()
                     }
                 }
                 .customView(disclaimer, true)
                 .canceledOnTouchOutside(false)
                 .show()
-            view.view.findViewById<View>(R.id.positiveText).setOnClickListener(View.OnClickListener {
+            view.rootView.findViewById<View>(R.id.positiveText).setOnClickListener(View.OnClickListener {
                 // Agreeing stores the privacy consent and leaves basic mode.
                 dialog.dismiss()
-                SpUtil.putBoolean(mContext, PrefKeys.KEY_IS_AGREE_DISCLAIMER, true)
-                SpUtil.putBoolean(mContext, PrefKeys.BASIC_MODE, false)
+                SpUtil.putBoolean(this, PrefKeys.KEY_IS_AGREE_DISCLAIMER, true)
+                SpUtil.putBoolean(this, PrefKeys.BASIC_MODE, false)
                 App.getInstance().onPrivacyAgreed()
             })
-            view.view.findViewById<View>(R.id.basicFuncBtn).setOnClickListener(View.OnClickListener {
+            view.rootView.findViewById<View>(R.id.basicFuncBtn).setOnClickListener(View.OnClickListener {
                 dialog.dismiss()
                 finish()
             })
@@ -307,7 +306,7 @@ class LoginActivity2 : BaseActivity(), LoginHost {
         binding.cbPrivacy.movementMethod = LinkMovementMethod.getInstance()
         binding.cbPrivacy.setOnCheckedChangeListener { buttonView, isChecked ->
             binding.tvWechat.isSelected = isChecked
-            binding.tvQQ.isSelected = isChecked
+            binding.tvQq.isSelected = isChecked
             if (isChecked && binding.tvTip.visibility == View.VISIBLE) {
                 binding.tvTip.visibility = View.INVISIBLE
             }
@@ -330,7 +329,7 @@ class LoginActivity2 : BaseActivity(), LoginHost {
             }
             loginWithWechat()
         }
-        binding.tvQQ.setOnClickListener {
+        binding.tvQq.setOnClickListener {
             if (!binding.cbPrivacy.isChecked) {
                 showAgreementToast()
                 return@setOnClickListener
@@ -340,11 +339,11 @@ class LoginActivity2 : BaseActivity(), LoginHost {
     }
 
     private fun loginWithQq() {
-        thirdPartyLogin.loginByQq()
+        thirdPartyLogin.startQqLogin()
     }
 
     private fun loginWithWechat() {
-        thirdPartyLogin.loginByWechat()
+        thirdPartyLogin.release()
     }
 
     private fun loadSavedMobile() {
@@ -387,7 +386,7 @@ class LoginActivity2 : BaseActivity(), LoginHost {
         overridePendingTransition(R.anim.login_bottom_slient, R.anim.login_bottom_out)
     }
 
-    override fun initStatusBar() {
+    override fun applyDefaultStatusBar() {
         val statusBar = ImmersionBar.with(this, false)
         statusBar.keyboardEnable(true)
         statusBar.statusBarColor(R.color.transparent1)

@@ -137,7 +137,7 @@ class LoginCodeFragment : BaseFragment() {
 
             // The host is set only when the attached activity implements LoginHost, so without
             // one, or when it refuses, the tap does nothing.
-            if (host == null || !host!!.canProceed()) {
+            if (host?.isAgreementChecked != true) {
                 return@setOnClickListener
             }
             val phone = binding.etPhone.text?.toString()?.trim() ?: ""
@@ -215,7 +215,7 @@ class LoginCodeFragment : BaseFragment() {
         riskControlDialog.showDialog(childFragmentManager)
         // The listener is set after the dialog is shown. Each successful verify calls requestCode
         // again, so the loading view and disabled button apply to the retry as well.
-        riskControlDialog.setOnVerifyListener { s1, s2, s3 -> onRiskVerified(phone, s1, s2, s3) }
+        riskControlDialog.setVerifyCallback { s1, s2, s3 -> onRiskVerified(phone, s1, s2, s3) }
     }
 
     private fun onRiskVerified(phone: String, s1: String?, s2: String?, s3: String?) {

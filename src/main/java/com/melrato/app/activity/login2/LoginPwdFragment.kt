@@ -40,7 +40,6 @@ import okhttp3.CookieJar
 import okhttp3.HttpUrl
 import org.greenrobot.eventbus.EventBus
 import retrofit2.adapter.rxjava.HttpException
-import ui.LoginHost
 import ui.PasswordInputFilter
 
 class LoginPwdFragment : BaseFragment() {
@@ -305,7 +304,7 @@ class LoginPwdFragment : BaseFragment() {
         AnalyticsTracker.trackEventWithProps(requireContext(), "登录_登录_点击", map)
         KeyboardUtil.hideSoftInput(requireActivity())
         val dao = UserInfoDao(context)
-        dao.saveUserInfo(userInfo)
+        dao.insertOrUpdate(userInfo)
         App.getInstance().setInfoComplete(userInfo.is_complete())
         val cookieJar: CookieJar = PersistentCookieJar(
             SetCookieCache(), SharedPrefsCookiePersistor(
@@ -368,7 +367,7 @@ class LoginPwdFragment : BaseFragment() {
         // The button starts a login only when a host is attached and canLogin() returns true. The
         // IME DONE action skips this check.
         callback?.apply {
-            if (canLogin()) {
+            if (isAgreementChecked) {
                 loginByPassword()
                 return
             }

@@ -118,7 +118,7 @@ class VerifyCodeActivity : BaseActivity() {
         countDownTimer = null
     }
 
-    override fun initStatusBar() {
+    override fun applyDefaultStatusBar() {
         ImmersionBar.with(this, false).apply {
             keyboardEnable(true)
             statusBarColor(R.color.transparent1)
@@ -191,10 +191,10 @@ class VerifyCodeActivity : BaseActivity() {
             // is down.
             if (keypadHeight > screenHeight / 4) {
                 // 键盘已显示
-                Log.d(TAG, "键盘已显示")
+                Log.d(className, "键盘已显示")
             } else {
                 // 键盘已隐藏
-                Log.d(TAG, "键盘已隐藏")
+                Log.d(className, "键盘已隐藏")
                 binding.codeView.requestFocus()
             }
         }
@@ -231,7 +231,7 @@ class VerifyCodeActivity : BaseActivity() {
         val map1: MutableMap<String, Any> = java.util.HashMap()
         map1.put("LoginMethod", "验证码登录")
         AnalyticsTracker.track("LoginWindowClick", map1)
-        val identify = binding.codeView.getInputText()
+        val identify = binding.codeView.inputText
 
         if (TextUtils.isEmpty(phone)) {
             App.getInstance().showToastRes(R.string.login_mobile, Toast.LENGTH_SHORT)
@@ -244,8 +244,8 @@ class VerifyCodeActivity : BaseActivity() {
 
         // The code length must equal the box count. With 6 boxes and 4 digits entered, the toast
         // asks for 6 digits.
-        if (identify.length < binding.codeView.getBoxCount()) {
-            App.getInstance().showToast("请输入${binding.codeView.getBoxCount()}位数验证码", Toast.LENGTH_SHORT)
+        if (identify.length < binding.codeView.boxCount) {
+            App.getInstance().showToast("请输入${binding.codeView.boxCount}位数验证码", Toast.LENGTH_SHORT)
             return
         }
 
@@ -384,7 +384,7 @@ class VerifyCodeActivity : BaseActivity() {
             map1
         )
         KeyboardUtil.hideKeyboard(this)
-        UserInfoDao(context).save(info)
+        UserInfoDao(context).insertOrUpdate(info)
         App.getInstance().setInfoComplete(info.is_complete())
         EventBus.getDefault().post(Event<Any>(10021))
 
@@ -555,7 +555,7 @@ class VerifyCodeActivity : BaseActivity() {
     private fun showRiskControlDialog(tel: String) {
         RiskControlDialog().apply {
             show(supportFragmentManager)
-            setCallback { randstr, sign, captcha_app_id ->
+            setVerifyCallback { randstr, sign, captcha_app_id ->
                 sendVerifyCode(
                     phone = tel,
                     type = "quick-login",

@@ -390,7 +390,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
 
         presenter = new QuestionPresenter(this, this);
         gson = new GsonBuilder().serializeNulls().create();
-        userToken = App.getInstance().getDeviceId();
+        userToken = App.getInstance().getWebBaseUrl();
         initViews();
         presenter.loadDailyQuestion(userToken);
     }

@@ -40,7 +40,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.google.gson.Gson;
-import lib.core.app.sync.DataSyncManager;
+import app.navigation.MallTabNavigator;
 import app.api.SkillTreeApi;
 import app.api.UserApi;
 import app.net.error.RxSchedulers;
@@ -210,7 +210,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
                 // user info request returns result 1.
                 loadUserData(true);
                 if (activity != null) {
-                    DataSyncManager.getInstance().syncData(activity, true);
+                    MallTabNavigator.getInstance().fetchUser(activity, true);
                 }
             }
         });
@@ -453,7 +453,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
                 }
             }
         } else if (e.getCode() == 10005) {
-            DataSyncManager.getInstance().syncData(activity, true);
+            MallTabNavigator.getInstance().fetchUser(activity, true);
         }
     }
 
@@ -476,7 +476,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
      */
     private KnowledgePointParentAdapter.SkillProgressListener nodeClickListener = new KnowledgePointParentAdapter.SkillProgressListener() {
         @Override
-        public void onSkillSelected(int groupPos, int childPos, String des, String name, SkillLock skillLock, boolean locked) {
+        public void onSkillProgress(int groupPos, int childPos, String des, String name, SkillLock skillLock, boolean locked) {
             selectedNode.parentPosition = groupPos;
             selectedNode.title = name;
             selectedNode.childPosition = childPos;

@@ -374,7 +374,7 @@ public class QuestionActivity extends BaseActivity implements QuestionListAdapte
                                     }
                                 }
                             }
-                            adapter.updateChapter(chapter);
+                            adapter.expandChapter(chapter);
                         }
                     }
 

@@ -21,7 +21,7 @@ import app.api.UserApi;
 import com.melrato.app.service.rx.ProgressSubscriber;
 import app.net.error.RxSchedulers;
 import com.melrato.app.bean.skilltree.SkillTreeResponse;
-import com.melrato.app.function.skilltree.SkillTreeStore;
+import app.skilltree.SkillTreeStore;
 import app.network.ApiClient;
 import com.melrato.app.network.bean.BaseResponse;
 import app.util.SpUtil;

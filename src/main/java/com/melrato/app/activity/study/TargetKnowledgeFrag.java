@@ -160,7 +160,6 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
     /**
      * 延迟自动刷新知识体系
      */
-    @Override
     public void scheduleAutoRefresh() {
         // Runs autoRefresh on the main thread 50 ms later instead of inside the caller. It needs
         // refreshLayout, so call it only after onCreateView.

@@ -184,8 +184,8 @@ class ChangeInfoActivity : BaseActivity() {
         loadIntentData()
     }
 
-    override fun applyStatusBar() {
-        setStatusBarColor(Color.parseColor("#F3F5F5"))
+    override fun applyDefaultStatusBar() {
+        setStatusBarColor2(Color.parseColor("#F3F5F5"))
     }
 
     companion object {

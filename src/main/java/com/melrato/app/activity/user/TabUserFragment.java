@@ -37,7 +37,7 @@ import com.melrato.app.activity.user.offline.NewOfflineVideosAty;
 import com.melrato.app.activity.user.setting.FeedbackActivity;
 import com.melrato.app.activity.user.setting.SettingActivity;
 import com.melrato.app.activity.user.year_end.YearEndAty;
-import com.melrato.app.activity.user.year_end.YearEndHelper;
+import app.yearend.YearEndDialogHelper;
 import app.api.UserApi;
 import com.melrato.app.service.rx.ProgressSubscriber;
 import app.net.error.RxSchedulers;
@@ -211,7 +211,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         scrollContentView.findViewById(R.id.tv_setting).setOnClickListener(this);
         scrollContentView.findViewById(R.id.tv_feedback).setOnClickListener(this);
 
-        if (YearEndHelper.shouldShowEntry()) {
+        if (YearEndDialogHelper.isYearEndPeriod()) {
             scrollContentView.findViewById(R.id.tv_year_end).setVisibility(View.VISIBLE);
             scrollContentView.findViewById(R.id.tv_year_end).setOnClickListener(this);
         } else {

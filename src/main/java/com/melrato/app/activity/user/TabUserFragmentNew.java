@@ -425,7 +425,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
             case R.id.iv_edit:
             case R.id.rl_improve:
             case R.id.tv_name:
-                if (userInfo != null) EditUserInfoActivity.start(getContext(), TabUserFragmentNew.this,userInfo,userInfo.getRole());//点击完善个人资料添加跳转页
+                if (userInfo != null) EditUserInfoActivity.startForResult(getContext(), TabUserFragmentNew.this,userInfo,userInfo.getRole());//点击完善个人资料添加跳转页
                 break;
             case R.id.signin_card:
                 AnalyticsTracker.INSTANCE.trackEvent(getContext(), "个人_签到_点击");

@@ -16,7 +16,7 @@ import com.melrato.app.bean.exercise.QuestionResponse;
 import com.melrato.app.widget.NoAlphaItemAnimator;
 
 import app.navigator.OnTitleClickListener;
-import ext.core.app.module.router.exam.ExamMode;
+import com.melrato.app.activity.contest.exam.ExamMode;
 import app.skilltree.cache.CacheEntry;
 import app.skilltree.cache.CacheManager;
 import app.util.BioAnswerParser;

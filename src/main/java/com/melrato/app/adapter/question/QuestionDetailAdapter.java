@@ -33,7 +33,7 @@ import app.navigator.OnTitleClickListener;
 import app.network.ServerConfig;
 import app.util.CodeInputFilter;
 import app.util.DeviceUtils;
-import core.widget.ticker.TickerCharacters;
+import com.robinhood.ticker.TickerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -685,8 +685,8 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             likeContainer = itemView.findViewById(R.id.like_container);
             // The ticker animates only through characters in its lists, so the counters need the
             // number list to show digits.
-            likeCountView.setCharacterLists(TickerCharacters.numberList());
-            topCountView.setCharacterLists(TickerCharacters.numberList());
+            likeCountView.setCharacterLists(TickerUtils.provideNumberList());
+            topCountView.setCharacterLists(TickerUtils.provideNumberList());
             topContainer.setOnClickListener(this);
             likeContainer.setOnClickListener(this);
         }
@@ -733,7 +733,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onGroupItemChanged(int type, boolean selected, int answer) {
+        public void onItemChanged(int type, boolean selected, int answer) {
             if (choiceListener != null) {
                 choiceListener.onChoiceChanged(position, type, selected, answer);
             }

@@ -36,6 +36,8 @@ public class QuestionResponse extends ApiResponse {
 
     public List<SubQuestion> html_subquestion;
     public int is_right;
+    /** 1: 已加入错题本 */
+    public int in_wrong_book;
     public int skipped;
     public int paid_result;
     public int top;

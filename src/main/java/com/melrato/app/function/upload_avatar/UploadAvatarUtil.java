@@ -48,7 +48,7 @@ public class UploadAvatarUtil {
     public interface UploadCallback {
         public void onSuccess();
 
-        public void onFailure2(Throwable throwable);
+        public void onFailure(Throwable throwable);
     }
 
     public Context context;
@@ -101,7 +101,7 @@ public class UploadAvatarUtil {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.onFailure2(e);
+                            callback.onFailure(e);
                         }
                     }
 
@@ -111,7 +111,7 @@ public class UploadAvatarUtil {
                             uploadViaSts(UploadAvatarUtil.this, activity, path, callback, stsResponse);
                         } else {
                             if (callback != null) {
-                                callback.onFailure2(new Throwable("http code = " + stsResponse.status));
+                                callback.onFailure(new Throwable("http code = " + stsResponse.status));
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public class UploadAvatarUtil {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onFailure2(clientExcepion);
+                                callback.onFailure(clientExcepion);
                             }
                         }
                     });
@@ -193,7 +193,7 @@ public class UploadAvatarUtil {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onFailure2(serviceException);
+                                callback.onFailure(serviceException);
                             }
                         }
                     });
@@ -203,7 +203,7 @@ public class UploadAvatarUtil {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onFailure2(new Throwable("oss async task failure!"));
+                            callback.onFailure(new Throwable("oss async task failure!"));
                         }
                     }
                 });

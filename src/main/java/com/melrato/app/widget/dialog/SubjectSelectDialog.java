@@ -373,7 +373,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                performItemClick(getAdapterPosition(), v);
+                onItemClick(getAdapterPosition(), v);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
 

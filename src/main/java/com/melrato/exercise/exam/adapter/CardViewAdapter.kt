@@ -53,11 +53,11 @@ class CardViewAdapter : RecyclerView.Adapter<CardViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-        holder.cardView.callback = callback
+        holder.getCardView().callback = callback
         questions?.let {
             val ti = it[position].question_id
             holder.bindCard(ti, buildQuestionUrl(ti), examId)
-            webViews[ti] = holder.cardView.webView
+            webViews[ti] = holder.getCardView().webView
         }
     }
 
@@ -65,7 +65,7 @@ class CardViewAdapter : RecyclerView.Adapter<CardViewHolder>() {
         // The base overload calls the two-argument bind, so each payload update fully rebinds the
         // card before refreshing it.
         super.onBindViewHolder(holder, position, payloads)
-        holder.cardView.refresh()
+        holder.getCardView().refresh()
 
     }
 

@@ -1,9 +1,9 @@
 package com.melrato.exercise.exam.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import card.QuestionCard
+import card.QuestionCardView
 
-class CardViewHolder(private val cardView: QuestionCard) : RecyclerView.ViewHolder(cardView.getView()) {
+class CardViewHolder(private val cardView: QuestionCardView) : RecyclerView.ViewHolder(cardView.getView()) {
     /**
      * Sets the user type before loading, so it is already in place when the card loads.
      */

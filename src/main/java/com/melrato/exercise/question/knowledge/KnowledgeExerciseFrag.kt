@@ -156,7 +156,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
     }
 
     private fun setupPager() {
-        pager = binding.questionPager
+        pager = binding.viewPager
         ViewPagerUtil.setSensitivity(pager, 3f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -174,24 +174,24 @@ class KnowledgeExerciseFrag : BaseFragment() {
             }
         })
         adapter = CardViewAdapter()
-        adapter.setCardState(object : WebActionListener {
+        adapter.cardState = object : WebActionListener {
             override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleCardUrl(questionId, action)
             }
-        })
+        }
         pager.adapter = adapter
     }
 
     private fun setupIndicator() {
         indicatorItemSize = DensityUtils.dp2px(activity, 32f)
-        binding.indicator.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        val params = binding.indicator.layoutParams
+        binding.knowledgeList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        val params = binding.knowledgeList.layoutParams
         // The indicator is exactly PAGE_SIZE cells wide. With 32dp cells that is 160dp.
         params.width = PAGE_SIZE * indicatorItemSize
         params.height = indicatorItemSize
         indicatorAdapter = IndicatorAdapter()
         indicatorAdapter.setItemSize(indicatorItemSize)
-        binding.indicator.adapter = indicatorAdapter
+        binding.knowledgeList.adapter = indicatorAdapter
         binding.emptyImage.visibility = View.INVISIBLE
         // Posted so emptyImage has been measured when its width is read. The offset centres the
         // marker under cell 0; for a 96px cell and 40px image that is 48 - 20 = 28.
@@ -508,7 +508,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         if (allAnswered == 0 && !allSubjective) {
             val activity = activity
             if (activity != null) {
-                dialogs.noAnswerDialog(activity)
+                dialogs.showEmptyAnswerTip(activity)
             }
             return
         }
@@ -518,7 +518,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         if (singleCount > answeredSelectCount && !allSubjective) {
             val activity = activity
             if (activity != null) {
-                dialogs.confirmDialog(activity) {
+                dialogs.showSubmitConfirm(activity) {
                     // Set only when the submission actually goes ahead.
                     pendingQuestionId = questionId
                     submitAnswers()
@@ -598,7 +598,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 if (subjects == null || subjects!!.size < 3) return
                 val dialog = QuesReportProblemDialog()
                 // Question number is 1-based.
-                dialog.setReportInfo(questionId, "${subjects!![0]}_${subjects!![1]}_${subjects!![2]}", currentIndex + 1)
+                dialog.setQuestionInfo(questionId, "${subjects!![0]}_${subjects!![1]}_${subjects!![2]}", currentIndex + 1)
                 fragmentManager?.let { dialog.showDialog(it) }
             }
         }
@@ -666,7 +666,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             binding.emptyImage.visibility = View.VISIBLE
         }
         questions = result.data!!.questions
-        adapter.setQuestionList(questions)
+        adapter.questionList = questions
         adapter.notifyItemChanged(0)
         // Must run before selectIndex(0), which reads posStatusMap with !!. Because currentPage is
         // already 0, selectIndex does not rebuild the items, so these stay.
@@ -741,7 +741,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         Logger.error("add mistake dialog show $fragmentManager")
         if (result.code == 1) {
             val dialog = AddMistakeNoteDialog()
-            fragmentManager?.let { dialog.display(it) }
+            fragmentManager?.let { dialog.showDialog(it) }
             dialog.setQuestionId(result.data)
             val response = result.data?.let { responseMap[it] } ?: return
             response.in_wrong_book = 1
@@ -755,7 +755,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         if (response == null) return
         val context = context
         if (context != null) {
-            dialogs.priceDialog(context, response.price)
+            dialogs.showPriceDialog(context, response.price)
         }
     }
 
@@ -856,7 +856,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         if (response.achievements.isNotEmpty()) {
             val activity = activity
             if (activity != null) {
-                dialogs.add(this.dialogs.achievementDialog(activity, response, false))
+                dialogs.add(this.dialogs.createAchievementsDialog(activity, response, false))
             }
         }
         if (!dialogs.isEmpty()) {

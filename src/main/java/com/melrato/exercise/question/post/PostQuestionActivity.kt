@@ -130,15 +130,15 @@ class PostQuestionActivity : BaseActivity() {
             }
         }
         web.setLoadCallBack(object :
-            ZXWebView.WebLoadListener {
-            override fun onProgressChanged(newProgress: Int) {
+            ZXWebView.LoadCallback {
+            override fun onProgress(newProgress: Int) {
                 progressBar.apply {
                     // The bar stays visible until progress reaches exactly 100.
                     visibility = if (newProgress == 100) View.GONE else View.VISIBLE
                 }
             }
 
-            override fun onUrlChanged(url: String?) {
+            override fun onTitle(title: String?) {
 
             }
         })

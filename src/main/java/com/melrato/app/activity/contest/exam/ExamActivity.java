@@ -65,7 +65,6 @@ import app.permission.context.PermissionGrantedContext;
 import app.permission.listener.PermissionDeniedAction;
 import app.permission.listener.PermissionDeniedListener;
 import app.permission.listener.PermissionGrantedListener;
-import app.feature.router.exam.ExamMode;
 import app.skilltree.cache.CacheEntry;
 import app.skilltree.cache.CacheManager;
 import app.camera.CameraHelper;
@@ -791,7 +790,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             // 拿到VH
             ContestQuesDetailAdapter.QuestionTopVH topVH = (ContestQuesDetailAdapter.QuestionTopVH) pagerItemVH.recyclerView.findViewHolderForAdapterPosition(0);
             topVH.interestingCountView.setText(interestingResponse.interesting + "");
-            topVH.interestingCountView.setAnimatorListener(new AnimatorListenerAdapter() {
+            topVH.interestingCountView.addAnimatorListener(new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
                 pagerAdapter.updateQuestion(responseQues.getQuestion_id(),responseQues);
@@ -848,7 +847,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             // 拿到VH
             ContestQuesDetailAdapter.QuestionTopVH topVH = (ContestQuesDetailAdapter.QuestionTopVH) pagerItemVH.recyclerView.findViewHolderForAdapterPosition(0);
             topVH.topCountView.setText(topResponse.top + "");
-            topVH.topCountView.setAnimatorListener(new AnimatorListenerAdapter() {
+            topVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
                 pagerAdapter.updateQuestion(responseQues.getQuestion_id(),responseQues);

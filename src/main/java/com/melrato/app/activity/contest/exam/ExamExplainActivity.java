@@ -27,7 +27,6 @@ import app.network.CallbackAdapter;
 import app.network.LoginAwareCallback;
 import app.network.ServerConfig;
 import app.network.response.ApiResponse;
-import base.core.app.router.exam.mode.ExamMode;
 
 import org.greenrobot.eventbus.EventBus;
 

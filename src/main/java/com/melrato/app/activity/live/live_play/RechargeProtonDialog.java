@@ -153,8 +153,8 @@ public class RechargeProtonDialog extends ZXBottomDialog {
     /**
      * 充值停用提示
      */
-    public static void showRechargeDisabledDialog(Context context) {
-        new AlertDialog.Builder(context).setTitle("质子充值停用")
+    public static AlertDialog showRechargeDisabledDialog(Context context) {
+        return new AlertDialog.Builder(context).setTitle("质子充值停用")
                 .setMessage("非常抱歉，质子充值功能暂停使用，可以通过其它途径获取质子，详情请访问质子管理页面。")
                 .setPositiveButton("好的", new DialogInterface.OnClickListener() {
                     @Override

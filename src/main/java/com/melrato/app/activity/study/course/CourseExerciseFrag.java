@@ -707,7 +707,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                     return;
                                 }
-                                params.url = App.getInstance().getDeviceId() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
+                                params.url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
                                 ShareHelper.share(getActivity(), new ShareExecutor(params));
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             }

@@ -1167,7 +1167,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
-                    params.url = App.getInstance().getDeviceId() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achievement.current.achievement_id;
+                    params.url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achievement.current.achievement_id;
 
                     ShareHelper.share(getActivity(), new ShareExecutor(params));
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -1260,7 +1260,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                         String description=fragRef.get().videoResponse.getDesp();
                         //进入分享
                         ShareParams params = new ShareParams();
-                        params.url = App.getInstance().getDeviceId()+"#courses/"+parentIds[0]+"/"+parentIds[1]+"/"+kid+"/"+kid;
+                        params.url = App.getInstance().getWebBaseUrl()+"#courses/"+parentIds[0]+"/"+parentIds[1]+"/"+kid+"/"+kid;
                         params.title=String.format("名师精讲「%s」",title);
                         params.description=description;
                         params.thumbnail = BitmapFactory.decodeResource(

@@ -767,7 +767,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                         if (userInfo == null) {
                             return;
                         }
-                        params.url = App.getInstance().getDeviceId()
+                        params.url = App.getInstance().getWebBaseUrl()
                             + "User/shareAchieve/"
                             + userInfo.getUser_id() + "/"
                             + achieve.current.achievement_id;

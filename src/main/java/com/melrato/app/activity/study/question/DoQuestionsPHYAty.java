@@ -902,7 +902,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                         if (null == userInfo) {
                             return;
                         }
-                        params.url = App.getInstance().getDeviceId() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
+                        params.url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
                         ShareHelper.share(DoQuestionsPHYAty.this, new ShareExecutor(params));
                     }
                 });

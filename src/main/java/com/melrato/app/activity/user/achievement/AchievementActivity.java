@@ -123,7 +123,7 @@ public class AchievementActivity extends BaseActivity {
                 // throws IllegalFormatConversionException.
                 param.description = String.format("我在「星辰学堂」已经连续签到%1$d天\n",
                         achievement.getSigninContinuous());
-                param.url = App.getInstance().getDeviceId() + "User/share/" + userId;
+                param.url = App.getInstance().getWebBaseUrl() + "User/share/" + userId;
                 param.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_chievement);
 
                 ShareHelper.share(AchievementActivity.this, new ShareExecutor(param));

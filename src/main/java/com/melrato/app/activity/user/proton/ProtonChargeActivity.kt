@@ -1,6 +1,8 @@
 package com.melrato.app.activity.user.proton
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import api.ChargeApi
 import app.api.SubjectApi
 import com.melrato.app.R
@@ -42,7 +44,7 @@ class ProtonChargeActivity : BaseActivity() {
         loadBalance()
     }
 
-    override fun setupWindow() {
+    override fun applyDefaultStatusBar() {
         //do nothing
     }
 
@@ -62,7 +64,7 @@ class ProtonChargeActivity : BaseActivity() {
         // returned a code other than 1.
         rechargeDialog = RechargeProtonDialog.newInstance(protonCount, "phone")
         // Closing the recharge dialog ends this page.
-        rechargeDialog?.setOnCloseListener { finishIfAlive() }
+        rechargeDialog?.lifecycle?.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) finishIfAlive() })
         loadGiftSwitch()
     }
 
@@ -92,11 +94,11 @@ class ProtonChargeActivity : BaseActivity() {
                     if (GiftFlags.running) {
                         if (rechargeDialog != null) {
                             rechargeDialog?.show(supportFragmentManager)
-                            rechargeDialog?.setChargeListener(chargeListener)
+                            rechargeDialog?.setCallback(chargeListener)
                         }
                     } else {
                         //弹出提示窗
-                        val mTipDialog = RechargeProtonDialog.createTipDialog(context)
+                        val mTipDialog = RechargeProtonDialog.showRechargeDisabledDialog(context)
                         // When recharge is switched off, dismissing the tip ends the page.
                         mTipDialog.setOnDismissListener { finishIfAlive() }
                     }
@@ -107,8 +109,8 @@ class ProtonChargeActivity : BaseActivity() {
     /**
      * 充值结果回调
      */
-    private val chargeListener: RechargeProtonDialog.ChargeListener =
-        object : RechargeProtonDialog.ChargeListener {
+    private val chargeListener: RechargeProtonDialog.PaymentCallback =
+        object : RechargeProtonDialog.PaymentCallback {
 
             override fun onSuccess() {
                 rechargeDialog?.dismiss()
@@ -123,7 +125,7 @@ class ProtonChargeActivity : BaseActivity() {
             /**
              * 支付渠道选择回调
              */
-            override fun onPayChannelSelected(protonCount: Int, channel: String) {
+            override fun onPayRequest(protonCount: Int, channel: String) {
                 //生成充值
                 chargeApi.createCharge(
                     protonCount,
@@ -133,32 +135,32 @@ class ProtonChargeActivity : BaseActivity() {
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.ioToMain())
                     .subscribe(object : ZXSubscriberNew<ProtonChargeResponse>(context) {
-                        override fun onChargeSuccess(protonChargeResponse: ProtonChargeResponse) {
+                        override fun onSuccess(protonChargeResponse: ProtonChargeResponse) {
                             // Only code 1 carries charge data. Any other code, or an exception
                             // while reading it, hides loading and shows the payment-failed toast.
                             if (protonChargeResponse.code == 1) {
                                 try {
                                     // Order number and expiry go to the dialog before payment
                                     // starts.
-                                    rechargeDialog?.orderNo = protonChargeResponse.data.order_no
-                                    rechargeDialog?.timeExpire = protonChargeResponse.data.time_expire
+                                    rechargeDialog?.orderId = protonChargeResponse.data.order_no
+                                    rechargeDialog?.orderTime = protonChargeResponse.data.time_expire
 
                                     //直接跳转到支付
                                     var payJsonStr = protonChargeResponse.chargeJson
                                     Pingpp.createPayment(this@ProtonChargeActivity, payJsonStr)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
-                                    rechargeDialog?.hideLoading()
+                                    rechargeDialog?.closeDialog()
                                     App.getInstance().showToast(getString(R.string.payment_fail))
                                 }
                             } else {
-                                rechargeDialog?.hideLoading()
+                                rechargeDialog?.closeDialog()
                                 App.getInstance().showToast(getString(R.string.payment_fail))
                             }
                         }
 
-                        override fun onFailure(e: Throwable): Boolean {
-                            rechargeDialog?.hideLoading()
+                        override fun consumeError(e: Throwable): Boolean {
+                            rechargeDialog?.closeDialog()
                             return false
                         }
                     })

@@ -370,7 +370,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         } else {
-                            RechargeProtonDialog.showProtonDisabledDialog(activity);
+                            RechargeProtonDialog.showRechargeDisabledDialog(activity);
                         }
                     }
                 });

@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ShareParams params = new ShareParams();
                 params.title = String.format("示例课堂");
                 params.description = String.format("[示例课堂]这里有%s和自主招生的一切!", SpUtil.getString(activity, "leader_check"));
-                params.url = App.getInstance().getDeviceId();
+                params.url = App.getInstance().getWebBaseUrl();
                 params.thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
                 ShareHelper.share(this, new ShareExecutor(params));
                 break;

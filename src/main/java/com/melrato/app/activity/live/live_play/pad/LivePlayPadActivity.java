@@ -493,7 +493,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
 
                             refreshGiftSwitch();
                             if (!GiftFlags.running) {
-                                RechargeProtonDialog.showRechargeUnavailable(activity);
+                                RechargeProtonDialog.showRechargeDisabledDialog(activity);
                                 return;
                             }
                             rechargeDialog.show(getSupportFragmentManager(), "recharge_proton_dialog");
@@ -1479,7 +1479,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                                         e.printStackTrace();
                                                     }
                                                 } else if (protonChargeResponse.getCode() == -1) {
-                                                    RechargeProtonDialog.showRechargeUnavailable(activity);
+                                                    RechargeProtonDialog.showRechargeDisabledDialog(activity);
                                                     rechargeDialog.dismiss();
                                                 }
                                             }
@@ -1487,7 +1487,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                             @Override
                                             public void onError(Throwable e) {
                                                 rechargeDialog.dismiss();
-                                                RechargeProtonDialog.showRechargeUnavailable(activity);
+                                                RechargeProtonDialog.showRechargeDisabledDialog(activity);
                                             }
                                         });
                             }

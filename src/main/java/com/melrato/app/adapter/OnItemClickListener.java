@@ -1,0 +1,10 @@
+package com.melrato.app.adapter;
+
+import android.view.View;
+
+/**
+ * 列表条目点击回调
+ */
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * 考试已交卷。
+ */
+public class ExamFinishEvent {
+}

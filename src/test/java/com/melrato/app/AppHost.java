@@ -1,0 +1,125 @@
+package com.melrato.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrato.app.activity.App;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.network.ApiClient;
+import app.network.ServerConfig;
+import stubserver.StubServer;
+
+/**
+ * Test support, as the program itself would be set up: the server stand-in on 127.0.0.1, the debug build's
+ * server addresses pointed at it (as SwitchUrlDialog does), and the main looper driven until a screen reacts.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** A fresh server on its own copy of the seed data. */
+    public static StubServer startServer() throws IOException {
+        return StubServer.start(StubServer.defaultDataDir());
+    }
+
+    /** Points every host of the app at the server and drops the HTTP client built for an earlier App. */
+    public static void pointAppAt(StubServer server) {
+        ServerConfig.setApiUrl(server.hostUrl("api"));
+        ServerConfig.setPassportUrl(server.hostUrl("passport"));
+        ServerConfig.setLapiUrl(server.hostUrl("lapi"));
+        ServerConfig.setAlphaLapiUrl(server.hostUrl("lapi"));
+        ServerConfig.setImapiUrl(server.hostUrl("imapi"));
+        setStatic(ApiClient.class, "okHttpClient", null);
+        ApiClient.resetRetrofit();
+    }
+
+    /** The application object the program runs on (created by the hot-fix stub). */
+    public static App app() {
+        return App.getInstance();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after the timeout. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMillis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent awaitStarted(Activity from, long timeoutMillis) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, timeoutMillis);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    static void setStatic(Class<?> type, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
