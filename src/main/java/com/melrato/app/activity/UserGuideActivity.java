@@ -39,7 +39,7 @@ public class UserGuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fullscreen flag is set before setContentView, so the guide is laid out without the
         // status bar from the first frame.

@@ -25,7 +25,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class PosterActivity extends BaseActivity {
 
         String splashAdCache = getIntent().getStringExtra("splashAdCache");
         // The anonymous subclass keeps the generic type AdResponse.Ad so Gson can parse into it.
-        Type type = new TypeCapture<AdResponse.Ad>() {
+        Type type = new TypeToken<AdResponse.Ad>() {
         }.getType();
         ad = new Gson().fromJson(splashAdCache, type);
 
@@ -111,7 +111,7 @@ public class PosterActivity extends BaseActivity {
                 AnalyticsTracker.INSTANCE.track("AdvertisementCloseClick", properties);
                 // Set before finish so that onDestroy does not open MainActivity again.
                 mainLaunched = true;
-                MainActivity.launch(context,1);
+                MainActivity.launchWithTab(context,1);
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -183,7 +183,7 @@ public class PosterActivity extends BaseActivity {
             public void onFinish() {
                 // The countdown ran out with no skip or ad tap.
                 mainLaunched = true;
-                MainActivity.launch(context,1);
+                MainActivity.launchWithTab(context,1);
                 finish();
             }
         }.start();
@@ -211,7 +211,7 @@ public class PosterActivity extends BaseActivity {
         // Covers destruction by any path that did not open MainActivity, so the user still reaches
         // it.
         if (!mainLaunched){
-            MainActivity.launch(context,1);
+            MainActivity.launchWithTab(context,1);
             finish();
         }
     }
@@ -230,7 +230,7 @@ public class PosterActivity extends BaseActivity {
         if(clickedAd){
             clickedAd = false;
             mainLaunched = true;
-            MainActivity.launch(context,1);
+            MainActivity.launchWithTab(context,1);
             finish();
         }
     }
@@ -241,7 +241,7 @@ public class PosterActivity extends BaseActivity {
     }
 
     @Override
-    public void applyImmersiveBar(int defaultColor, boolean defaultIsDark) {
+    public void applyStatusBar(int defaultColor, boolean defaultIsDark) {
         ImmersionBar.with(this).init();
     }
 }

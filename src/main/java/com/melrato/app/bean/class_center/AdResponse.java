@@ -3,6 +3,7 @@ package com.melrato.app.bean.class_center;
 import app.network.response.ApiResponse;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * getAd returns the field as is, so it is null when the response has no ad object.
@@ -51,6 +52,26 @@ public class AdResponse extends ApiResponse {
         public String subject_type;
 
         public int type;
+
+        /**
+         * Tablet and phone images of a splash ad (PosterActivity).
+         */
+        public ImgSrcJson img_src_json;
+
+        public Map<String, String> ad_utm_config;
+
+        public ImgSrcJson getImg_src_json() {
+            return img_src_json;
+        }
+
+        public Map<String, String> getAd_utm_config() {
+            return ad_utm_config;
+        }
+
+        public static class ImgSrcJson implements Serializable {
+            public String android_pad_img;
+            public String android_phone_img;
+        }
 
         public long getBegin_at() {
             return begin_at;
