@@ -37,6 +37,21 @@ public class DataSupport {
         return true;
     }
 
+    /** Saves the object only when no row matches the conditions; answers whether it was saved. */
+    public synchronized boolean saveIfNotExist(String... conditions) {
+        Tables table = Tables.of(getClass());
+        android.database.Cursor cursor = Tables.db().query("\"" + table.name + "\"", new String[]{Tables.ID},
+                Tables.where(conditions), Tables.args(conditions), null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                return false;
+            }
+        } finally {
+            cursor.close();
+        }
+        return save();
+    }
+
     /** Deletes the object's row, if it was saved; returns the number of rows deleted. */
     public synchronized int delete() {
         if (baseObjId <= 0) {

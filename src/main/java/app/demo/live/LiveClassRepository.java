@@ -290,7 +290,7 @@ public class LiveClassRepository {
                                     leftSubClassPrice += subClass.getPrice();
                                     // 套餐价
                                     leftSubClassGroupPrice += subClass.getGroup_price();
-                                    leftSubclassIds.add(subClass.getClass_id());
+                                    leftSubclassIds.add(Integer.valueOf(subClass.getSubclass_id()));
                                 }
                             }
                         }

@@ -749,7 +749,7 @@ public class LivePlayAdControl implements View.OnClickListener {
                                         adCallbackRef.get().showQuestion(liveQuestion, true);
                                         activityRef.get().showQuestionAd(adId, liveQuestion, duration);
                                     } else {
-                                        adCallbackRef.get().showResult(item);
+                                        adCallbackRef.get().showFlowStatistic(item);
                                         activityRef.get().showDataAd(adId, item, duration);
                                     }
                                 }
@@ -765,7 +765,7 @@ public class LivePlayAdControl implements View.OnClickListener {
                                         adCallbackRef.get().hideQuestionCard();
                                         activityRef.get().showQuestionAd(adId, liveQuestion, 1);
                                     } else {
-                                        adCallbackRef.get().showResult(adCallbackRef.get().pendingResult);
+                                        adCallbackRef.get().hideResult();
                                         activityRef.get().showDataAd(adId, item, 1);
                                     }
                                 }
@@ -788,7 +788,7 @@ public class LivePlayAdControl implements View.OnClickListener {
                     break;
 
                 case MSG_HIDE_DATA_AD:
-                    adCallbackRef.get().showResult(adCallbackRef.get().pendingResult);
+                    adCallbackRef.get().hideResult();
                     activityRef.get().hideRootIfEmpty();
                     break;
 

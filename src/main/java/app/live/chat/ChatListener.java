@@ -46,7 +46,7 @@ public interface ChatListener {
      */
     public long getPosition();
 
-    public void show2();
+    public void refreshGiftSwitch();
 
-    public void hide2();
+    public void showExpressionPanel();
 }

@@ -8,7 +8,7 @@ public interface DanmuController {
     /**
      * 弹幕视图开始
      */
-    public void start7();
+    public void start();
 
     /**
      * 弹幕视图重新开始

@@ -88,7 +88,7 @@ public class DanmuManager implements DanmuController {
     }
 
     @Override
-    public void start7() {
+    public void start() {
         // If time has already advanced, playback resumes; otherwise it starts. The overlay is
         // shown in both cases.
         if (view != null && view.isPrepared()) {

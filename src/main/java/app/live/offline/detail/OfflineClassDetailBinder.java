@@ -56,22 +56,22 @@ public class OfflineClassDetailBinder {
         // The activity must have offlineClassInfo and groupInfoResponse loaded before bind is
         // called.
         classInfo = activityRef.get().offlineClassInfo;
-        groupInfo = activityRef.get().groupInfoResponse;
+        groupInfo = activityRef.get().offlineGroupInfo;
         OfflineClassInfo.ActivityInfoBean activityInfoBean = classInfo.getActivityInfo();
         // Clears state left by an earlier bind, so a rebind starts from no group and no discount.
         // Old countdowns are cancelled so their timers stop updating this page.
-        activityRef.get().detailHolders.clear();
-        activityRef.get().pageViews.clear();
-        activityRef.get().isGroupActivity = false;
-        activityRef.get().hasJoinedGroup = false;
-        activityRef.get().isDiscountActive = false;
+        activityRef.get().pageHolders.clear();
+        activityRef.get().classLabels.clear();
+        activityRef.get().isGroupEnabled = false;
+        activityRef.get().hasUserGroup = false;
+        activityRef.get().isJointSignup = false;
         activityRef.get().cancelCountdowns();
         List<Subject> subjectsList = SubjectRepository.findAllSubjects();
         // When several subjects match, the last one wins. When none match, subjectTitle keeps its
         // previous value.
         for (int i = 0; i < subjectsList.size(); i++) {
             if (subjectsList.get(i).getSubject().equals(classInfo.getSubjectType())) {
-                activityRef.get().subjectTitle = subjectsList.get(i).getGrade() + subjectsList.get(i).getSubject_name();
+                activityRef.get().subjectName = subjectsList.get(i).getGrade() + subjectsList.get(i).getSubject_name();
             }
         }
         int disabledColor = ThemeColorUtil.getDisabledColor(activityRef.get());
@@ -81,11 +81,11 @@ public class OfflineClassDetailBinder {
         // color; any other value throws ArrayIndexOutOfBoundsException.
         int init[] = new int[] {orange, orange_prices, disabledColor};
         CourseOrderStatus status = classInfo.getCourseOrderStatus();
-        activityRef.get().orderStatusText.setText(status.text);//显示不同状态
-        activityRef.get().orderStatusText.setTextColor(init[status.colorState]);
+        activityRef.get().restView.setText(status.text);//显示不同状态
+        activityRef.get().restView.setTextColor(init[status.colorState]);
         //设置面授课需要显示的标签
         int tag_color = -23283;
-        HighlightSpan highlightSpan = new HighlightSpan(activityRef.get().titleText.getContext(),
+        HighlightSpan highlightSpan = new HighlightSpan(activityRef.get().nameView.getContext(),
                 tag_color, tag_color, "面授课", true);
         highlightSpan.setCornerRadius(10);
         final String titleString = classInfo.getTitle();
@@ -95,10 +95,10 @@ public class OfflineClassDetailBinder {
         spannableString.setSpan(highlightSpan,
                 0, 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        activityRef.get().titleText.setText(spannableString);
-        activityRef.get().addressView.setVisibility(View.GONE);
-        activityRef.get().cityText.setVisibility(View.VISIBLE);
-        activityRef.get().cityText.setText(classInfo.getCity());
+        activityRef.get().nameView.setText(spannableString);
+        activityRef.get().labelContainer.setVisibility(View.GONE);
+        activityRef.get().cityView.setVisibility(View.VISIBLE);
+        activityRef.get().cityView.setText(classInfo.getCity());
 
         activityRef.get().bindTeachers(classInfo.getTeachersInfo());
         // 展示课程信息
@@ -112,10 +112,10 @@ public class OfflineClassDetailBinder {
             }
         }
         activityRef.get().bindScheduleInfo(classInfo.getBeginAt(), classInfo.getEndAt(), classCount, classInfo.getSubsInfo().size());
-        activityRef.get().offlineInfoLayout.setVisibility(View.VISIBLE);
-        activityRef.get().liveInfoLayout.setVisibility(View.GONE);
+        activityRef.get().cityView.setVisibility(View.VISIBLE);
+        activityRef.get().descView.setVisibility(View.GONE);
         // Hidden by default; only the not-bought branches show it again.
-        activityRef.get().bottomLayout.setVisibility(View.GONE);
+        activityRef.get().bottomView.setVisibility(View.GONE);
         ClassInfoDetailHolder infoDetailHolder = new ClassInfoDetailHolder(activityRef.get());
 
         //设置课程概览
@@ -130,69 +130,69 @@ public class OfflineClassDetailBinder {
         infoListDetailHolder.setAdapter(activityRef.get().subClassAdapter);
         activityRef.get().subClassAdapter.addOfflineClasses(classInfo);
         activityRef.get().subClassCount = classInfo.getSubsInfo().size();
-        activityRef.get().boughtSubClassCount = classInfo.getBuySubCount();
+        activityRef.get().buySubCount = classInfo.getBuySubCount();
 
         // Set before the branches so the unpaid-order check below can skip users who already
         // joined a group.
-        activityRef.get().hasJoinedGroup = groupInfo.getData() != null && groupInfo.getData().getUserGroup() != null;
+        activityRef.get().hasUserGroup = groupInfo.getData() != null && groupInfo.getData().getUserGroup() != null;
         //判断是否是已购买的用户
         if (classInfo.isBuy()) {
-            activityRef.get().bottomLayout.setVisibility(View.GONE);
-            activityRef.get().boughtBadge.setImageResource(R.drawable.icon_ybm);
-            activityRef.get().boughtBadge.setVisibility(View.VISIBLE);
+            activityRef.get().bottomView.setVisibility(View.GONE);
+            activityRef.get().stateIcon.setImageResource(R.drawable.icon_ybm);
+            activityRef.get().stateIcon.setVisibility(View.VISIBLE);
         } else {
             // An unpaid order with no group goes straight to a pay button and skips all activity
             // checks.
-            if (classInfo.getOrderState() == 1 && !activityRef.get().hasJoinedGroup) {
-                activityRef.get().bottomLayout.setVisibility(View.VISIBLE);
-                activityRef.get().signUpLayout.setVisibility(View.VISIBLE);
-                activityRef.get().groupLayout.setVisibility(View.GONE);
-                activityRef.get().signUpButton.setVisibility(View.VISIBLE);
-                activityRef.get().addCartButton.setVisibility(View.GONE);
-                activityRef.get().signUpButton.setLeftTopCornerEnable(true);
-                activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
-                activityRef.get().signUpButton.setEnabled(true);
-                activityRef.get().signUpButton.setText("  去支付  ");
+            if (classInfo.getOrderState() == 1 && !activityRef.get().hasUserGroup) {
+                activityRef.get().bottomView.setVisibility(View.VISIBLE);
+                activityRef.get().normalActionsView.setVisibility(View.VISIBLE);
+                activityRef.get().groupActionsView.setVisibility(View.GONE);
+                activityRef.get().signupButton.setVisibility(View.VISIBLE);
+                activityRef.get().addToCartButton.setVisibility(View.GONE);
+                activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                activityRef.get().signupButton.setLeftBottomCornerEnable(true);
+                activityRef.get().signupButton.setEnabled(true);
+                activityRef.get().signupButton.setText("  去支付  ");
             } else {
                 // 判断是否为拼团活动
                 if (activityInfoBean == null) {
-                    activityRef.get().isGroupActivity = false;
-                    activityRef.get().hasJoinedGroup = false;
-                    activityRef.get().isGroupExpired = false;
-                    activityRef.get().isDiscountActive = false;
+                    activityRef.get().isGroupEnabled = false;
+                    activityRef.get().hasUserGroup = false;
+                    activityRef.get().isGroupEnded = false;
+                    activityRef.get().isJointSignup = false;
                 } else if (activityInfoBean.getGroupSet() == 1) {
-                    activityRef.get().isGroupActivity = true;
-                    activityRef.get().groupSize = activityInfoBean.getGroupNum();
+                    activityRef.get().isGroupEnabled = true;
+                    activityRef.get().groupNum = activityInfoBean.getGroupNum();
                     // 判断用户是否参与拼团
                     if (groupInfo.getData() != null && groupInfo.getData().getUserGroup() != null) {
-                        activityRef.get().hasJoinedGroup = true;
+                        activityRef.get().hasUserGroup = true;
                         // Once the user is in a group, that group's own size replaces the
                         // activity's default group size.
-                        activityRef.get().groupSize = groupInfo.getData().getUserGroup().groupNum;
-                        activityRef.get().groupRestNum = groupInfo.getData().getUserGroup().getRestNum();
+                        activityRef.get().groupNum = groupInfo.getData().getUserGroup().groupNum;
+                        activityRef.get().restGroupNum = groupInfo.getData().getUserGroup().getRestNum();
                         // 判断用户的订单是否还处于拼团状态
                         if (timeNow < groupInfo.getData().getUserGroup().groupEndAt) {
-                            activityRef.get().isGroupExpired = false;
+                            activityRef.get().isGroupEnded = false;
                         } else {
-                            activityRef.get().isGroupExpired = true;
+                            activityRef.get().isGroupEnded = true;
                         }
                     } else {
-                        activityRef.get().hasJoinedGroup = false;
+                        activityRef.get().hasUserGroup = false;
                         // A groupEndTime of 0 means the activity has no end, so it never counts as
                         // expired.
                         if ((timeNow >= activityInfoBean.getGroupEndTime()) && activityInfoBean.getGroupEndTime() != 0) {
                             //已结束
-                            activityRef.get().isGroupExpired = true;
+                            activityRef.get().isGroupEnded = true;
                         } else {
-                            activityRef.get().isGroupExpired = false;
+                            activityRef.get().isGroupEnded = false;
                         }
                     }
 
                     // Other users' groups are listed only when opening a group is allowed, the
                     // list is non-empty, and the user has not joined one.
-                    if (groupInfo.getData() != null && activityInfoBean.getCanOpen() == 1 && groupInfo.getData().getItems().size() > 0 && !activityRef.get().hasJoinedGroup) {
+                    if (groupInfo.getData() != null && activityInfoBean.getCanOpen() == 1 && groupInfo.getData().getItems().size() > 0 && !activityRef.get().hasUserGroup) {
                         //团列表不为空、可开团、有团
-                        activityRef.get().isGroupActivity = true;
+                        activityRef.get().isGroupEnabled = true;
                         for (GroupItem item : groupInfo.getData().getItems()) {
                             // Stores the end as seconds: createAt plus duration hours, so duration
                             // 24 adds 86400. The 60L literals make the product long, keeping large
@@ -202,72 +202,72 @@ public class OfflineClassDetailBinder {
                         activityRef.get().bindGroupItems(groupInfo.getData().getItems());
                     } else {
                         //团列表为空、不可开团、没团
-                        activityRef.get().groupListLayout.setVisibility(View.GONE);
+                        activityRef.get().groupTitleContainer.setVisibility(View.GONE);
                     }
                 } else {
                     // A non-group activity clears every group flag. Only a type-2 activity can
                     // turn the discount on.
-                    activityRef.get().isGroupActivity = false;
-                    activityRef.get().hasJoinedGroup = false;
-                    activityRef.get().isGroupExpired = false;
-                    activityRef.get().isDiscountActive = false;
+                    activityRef.get().isGroupEnabled = false;
+                    activityRef.get().hasUserGroup = false;
+                    activityRef.get().isGroupEnded = false;
+                    activityRef.get().isJointSignup = false;
                     // 处理是否为单人优惠活动
                     if (classInfo.getActivityInfo() != null && classInfo.getActivityType() == 2) {
                         // Both bounds are strict, so the discount is off at exactly begin_at and
                         // at exactly end_at. activityInfoBean is the same object as
                         // getActivityInfo(), and it is non-null here.
                         if (timeNow > activityInfoBean.begin_at && timeNow < classInfo.getActivityInfo().end_at) {
-                            activityRef.get().isDiscountActive = true;
+                            activityRef.get().isJointSignup = true;
                         }
                     } else {
-                        activityRef.get().isDiscountActive = false;
+                        activityRef.get().isJointSignup = false;
                     }
                 }
-                activityRef.get().bottomLayout.setVisibility(View.VISIBLE);
+                activityRef.get().bottomView.setVisibility(View.VISIBLE);
                 // Full means ordered equals quota; state 0 is not yet open and 2 is ended. The
                 // label checks state 0 first, then full, so a full course that has not opened
                 // still reads "报名未开始".
                 if (classInfo.getOrdered() == classInfo.getQuota() || classInfo.getState() == 0 || classInfo.getState() == 2) {
                     //名额已满 || 报名未开始 || 课程结束
-                    activityRef.get().signUpLayout.setVisibility(View.VISIBLE);
-                    activityRef.get().groupLayout.setVisibility(View.GONE);
-                    activityRef.get().addCartButton.setVisibility(View.GONE);
-                    activityRef.get().signUpButton.setVisibility(View.VISIBLE);
-                    activityRef.get().signUpButton.setEnabled(false);
-                    activityRef.get().signUpButton.setSolidColor(activityRef.get().signUpButton.getResources().getColor(R.color.disabledColor));
-                    activityRef.get().signUpButton.setLeftTopCornerEnable(true);
-                    activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
+                    activityRef.get().normalActionsView.setVisibility(View.VISIBLE);
+                    activityRef.get().groupActionsView.setVisibility(View.GONE);
+                    activityRef.get().addToCartButton.setVisibility(View.GONE);
+                    activityRef.get().signupButton.setVisibility(View.VISIBLE);
+                    activityRef.get().signupButton.setEnabled(false);
+                    activityRef.get().signupButton.setSolid(activityRef.get().signupButton.getResources().getColor(R.color.disabledColor));
+                    activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                    activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                     if (classInfo.getState() == 0) {
-                        activityRef.get().signUpButton.setText("报名未开始");
+                        activityRef.get().signupButton.setText("报名未开始");
                     } else if (classInfo.getOrdered() == classInfo.getQuota()) {
-                        activityRef.get().signUpButton.setText("名额已满");
+                        activityRef.get().signupButton.setText("名额已满");
                     } else {
-                        activityRef.get().signUpButton.setText("课程结束");
+                        activityRef.get().signupButton.setText("课程结束");
                     }
                 } else {
                     //验证 参加拼团
-                    if (activityRef.get().isGroupActivity && activityRef.get().hasJoinedGroup && !activityRef.get().isGroupExpired) {
+                    if (activityRef.get().isGroupEnabled && activityRef.get().hasUserGroup && !activityRef.get().isGroupEnded) {
                         // 拼团中
                         GroupInfoResponse.DataBean.UserGroupBean userGroupBean = groupInfo.getData().getUserGroup();
                         // orderState 1 shows only the paid notice. Any value other than 1 or 2
                         // falls back to the plain sign-up bar.
                         if (userGroupBean.orderState == 1) {
-                            activityRef.get().signUpLayout.setVisibility(View.GONE);
-                            activityRef.get().groupLayout.setVisibility(View.VISIBLE);
-                            activityRef.get().openGroupButton.setVisibility(View.GONE);
-                            activityRef.get().groupSizeText.setVisibility(View.GONE);
-                            activityRef.get().shareGroupText.setVisibility(View.GONE);
-                            activityRef.get().groupCountdownLayout.setVisibility(View.GONE);
-                            activityRef.get().groupPaidText.setVisibility(View.VISIBLE);
+                            activityRef.get().normalActionsView.setVisibility(View.GONE);
+                            activityRef.get().groupActionsView.setVisibility(View.VISIBLE);
+                            activityRef.get().originalSignupButton.setVisibility(View.GONE);
+                            activityRef.get().groupSignupButton.setVisibility(View.GONE);
+                            activityRef.get().groupShareButton.setVisibility(View.GONE);
+                            activityRef.get().leftTimesView.setVisibility(View.GONE);
+                            activityRef.get().groupPayButton.setVisibility(View.VISIBLE);
                         } else if (userGroupBean.orderState == 2) {
-                            activityRef.get().signUpLayout.setVisibility(View.GONE);
-                            activityRef.get().groupLayout.setVisibility(View.VISIBLE);
-                            activityRef.get().openGroupButton.setVisibility(View.GONE);
-                            activityRef.get().groupSizeText.setVisibility(View.GONE);
-                            activityRef.get().shareGroupText.setVisibility(View.VISIBLE);
-                            activityRef.get().groupCountdownLayout.setVisibility(View.VISIBLE);
-                            activityRef.get().groupPaidText.setVisibility(View.GONE);
-                            activityRef.get().shareGroupText.setText("分享完成拼团(" + activityRef.get().groupRestNum + "/" + activityRef.get().groupSize + ")");
+                            activityRef.get().normalActionsView.setVisibility(View.GONE);
+                            activityRef.get().groupActionsView.setVisibility(View.VISIBLE);
+                            activityRef.get().originalSignupButton.setVisibility(View.GONE);
+                            activityRef.get().groupSignupButton.setVisibility(View.GONE);
+                            activityRef.get().groupShareButton.setVisibility(View.VISIBLE);
+                            activityRef.get().leftTimesView.setVisibility(View.VISIBLE);
+                            activityRef.get().groupPayButton.setVisibility(View.GONE);
+                            activityRef.get().groupShareButton.setText("分享完成拼团(" + activityRef.get().restGroupNum + "/" + activityRef.get().groupNum + ")");
                             long timeNowInMillisecond = System.currentTimeMillis();
                             // groupEndAt is in seconds and is scaled to milliseconds before
                             // subtracting the clock. For example, an end of 1000 s at 900000 ms
@@ -275,27 +275,27 @@ public class OfflineClassDetailBinder {
                             // groupEndAt.
                             activityRef.get().startGroupCountdown(userGroupBean.groupEndAt * 1000L - timeNowInMillisecond);
                         } else {
-                            activityRef.get().signUpLayout.setVisibility(View.VISIBLE);
-                            activityRef.get().groupLayout.setVisibility(View.GONE);
-                            activityRef.get().addCartButton.setVisibility(View.GONE);
-                            activityRef.get().depositView.setVisibility(View.GONE);
-                            activityRef.get().cartTipView.setVisibility(View.GONE);
-                            activityRef.get().signUpButton.setVisibility(View.VISIBLE);
-                            activityRef.get().signUpButton.setEnabled(true);
-                            activityRef.get().signUpLabel.setText("立报此课程");
-                            activityRef.get().signUpButton.setLeftTopCornerEnable(true);
-                            activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
+                            activityRef.get().normalActionsView.setVisibility(View.VISIBLE);
+                            activityRef.get().groupActionsView.setVisibility(View.GONE);
+                            activityRef.get().addToCartButton.setVisibility(View.GONE);
+                            activityRef.get().bookingButton.setVisibility(View.GONE);
+                            activityRef.get().cartView.setVisibility(View.GONE);
+                            activityRef.get().signupButton.setVisibility(View.VISIBLE);
+                            activityRef.get().signupButton.setEnabled(true);
+                            activityRef.get().signupButton.setText("立报此课程");
+                            activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                            activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                         }
-                    } else if (activityRef.get().isGroupActivity && !activityRef.get().hasJoinedGroup && !activityRef.get().isGroupExpired) {
+                    } else if (activityRef.get().isGroupEnabled && !activityRef.get().hasUserGroup && !activityRef.get().isGroupEnded) {
                         // 待参团
-                        activityRef.get().signUpLayout.setVisibility(View.GONE);
-                        activityRef.get().groupLayout.setVisibility(View.VISIBLE);
-                        activityRef.get().openGroupButton.setVisibility(View.VISIBLE);
-                        activityRef.get().groupSizeText.setVisibility(View.VISIBLE);
-                        activityRef.get().shareGroupText.setVisibility(View.GONE);
-                        activityRef.get().groupPaidText.setVisibility(View.GONE);
-                        activityRef.get().groupHintText.setVisibility(View.GONE);
-                        activityRef.get().groupSizeText.setText(activityRef.get().groupSize + "人成团");
+                        activityRef.get().normalActionsView.setVisibility(View.GONE);
+                        activityRef.get().groupActionsView.setVisibility(View.VISIBLE);
+                        activityRef.get().originalSignupButton.setVisibility(View.VISIBLE);
+                        activityRef.get().groupSignupButton.setVisibility(View.VISIBLE);
+                        activityRef.get().groupShareButton.setVisibility(View.GONE);
+                        activityRef.get().groupPayButton.setVisibility(View.GONE);
+                        activityRef.get().groupSignupNowButton.setVisibility(View.GONE);
+                        activityRef.get().groupSignupButton.setText(activityRef.get().groupNum + "人成团");
                         long timeNowInMillisecond = System.currentTimeMillis();
                         // Without an end time the countdown is hidden instead of started from a
                         // 0-second target.
@@ -305,58 +305,58 @@ public class OfflineClassDetailBinder {
                                 :
                                 0;
                         if (itemGroupEndTime == 0) {
-                            activityRef.get().groupCountdownLayout.setVisibility(View.GONE);
+                            activityRef.get().leftTimesView.setVisibility(View.GONE);
                         } else {
-                            activityRef.get().groupCountdownLayout.setVisibility(View.VISIBLE);
+                            activityRef.get().leftTimesView.setVisibility(View.VISIBLE);
                             activityRef.get().startGroupCountdown(itemGroupEndTime * 1000 - timeNowInMillisecond);
                         }
                     } else {
-                        activityRef.get().signUpLayout.setVisibility(View.VISIBLE);
-                        activityRef.get().groupLayout.setVisibility(View.GONE);
+                        activityRef.get().normalActionsView.setVisibility(View.VISIBLE);
+                        activityRef.get().groupActionsView.setVisibility(View.GONE);
                         // True unless this is a group activity whose group time has passed. In
                         // that case only the full-width sign-up button shows.
-                        if (!activityRef.get().isGroupActivity || !activityRef.get().isGroupExpired) {
+                        if (!activityRef.get().isGroupEnabled || !activityRef.get().isGroupEnded) {
                             // Without WeChat the cart button is hidden, so sign-up rounds its own
                             // left corners. With it, the cart button sits on the left and sign-up
                             // keeps square left corners.
                             if (!PaymentFlags.wxInstalled) {
-                                activityRef.get().addCartButton.setVisibility(View.GONE);
-                                activityRef.get().signUpButton.setVisibility(View.VISIBLE);
-                                activityRef.get().signUpButton.setText("立报此课程");
-                                activityRef.get().signUpButton.setLeftTopCornerEnable(true);
-                                activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
+                                activityRef.get().addToCartButton.setVisibility(View.GONE);
+                                activityRef.get().signupButton.setVisibility(View.VISIBLE);
+                                activityRef.get().signupButton.setText("立报此课程");
+                                activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                                activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                             } else {
-                                activityRef.get().addCartButton.setVisibility(View.VISIBLE);
-                                activityRef.get().signUpButton.setLeftTopCornerEnable(false);
-                                activityRef.get().signUpButton.setLeftBottomCornerEnable(false);
+                                activityRef.get().addToCartButton.setVisibility(View.VISIBLE);
+                                activityRef.get().signupButton.setLeftTopCornerEnable(false);
+                                activityRef.get().signupButton.setLeftBottomCornerEnable(false);
                             }
                         } else {
-                            activityRef.get().addCartButton.setVisibility(View.GONE);
-                            activityRef.get().signUpButton.setVisibility(View.VISIBLE);
-                            activityRef.get().signUpButton.setText("立报此课程");
-                            activityRef.get().signUpButton.setLeftTopCornerEnable(true);
-                            activityRef.get().signUpButton.setLeftBottomCornerEnable(true);
+                            activityRef.get().addToCartButton.setVisibility(View.GONE);
+                            activityRef.get().signupButton.setVisibility(View.VISIBLE);
+                            activityRef.get().signupButton.setText("立报此课程");
+                            activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                            activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                         }
 
-                        activityRef.get().cartTipView.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
-                        activityRef.get().depositView.setVisibility(View.GONE);
-                        activityRef.get().signUpButton.setVisibility(View.VISIBLE);
+                        activityRef.get().cartView.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
+                        activityRef.get().bookingButton.setVisibility(View.GONE);
+                        activityRef.get().signupButton.setVisibility(View.VISIBLE);
 
                         if (classInfo.isCart_exist()) {
-                            activityRef.get().addCartButton.setEnabled(false);
+                            activityRef.get().addToCartButton.setEnabled(false);
                             // Disabled look for an item already in the cart; literal ARGB ints.
-                            activityRef.get().addCartButton.setStrokeColor(-4013374);
-                            activityRef.get().addCartButton.setTextColor(-4013374);
-                            activityRef.get().addCartButton.setText("已加入购课单");
+                            activityRef.get().addToCartButton.setStrokeColor(-4013374);
+                            activityRef.get().addToCartButton.setTextColor(-4013374);
+                            activityRef.get().addToCartButton.setText("已加入购课单");
                         } else {
-                            activityRef.get().addCartButton.setEnabled(true);
+                            activityRef.get().addToCartButton.setEnabled(true);
                             // Enabled look; literal ARGB int for stroke and text alike.
-                            activityRef.get().addCartButton.setStrokeColor(-16726081);
-                            activityRef.get().addCartButton.setTextColor(-16726081);
+                            activityRef.get().addToCartButton.setStrokeColor(-16726081);
+                            activityRef.get().addToCartButton.setTextColor(-16726081);
 
                             // isDiscountActive can only be true when activityInfoBean is non-null,
                             // so getDiscountStr() is reached only with an activity present.
-                            if (activityRef.get().isDiscountActive && PaymentFlags.alipayInstalled) {
+                            if (activityRef.get().isJointSignup && PaymentFlags.alipayInstalled) {
                                 SpannableStringBuilder builder =
                                         SpanBuilder.create("加入购课单", activityRef.get())
                                                 .append("\n")
@@ -364,13 +364,13 @@ public class OfflineClassDetailBinder {
                                                 .setRelativeSize(0.7f)
                                                 .setColor(0xFFFFA000)
                                                 .build();
-                                activityRef.get().addCartButton.setText(builder);
+                                activityRef.get().addToCartButton.setText(builder);
                             } else {
-                                activityRef.get().addCartButton.setText("加入购课单");
+                                activityRef.get().addToCartButton.setText("加入购课单");
                             }
-                            activityRef.get().signUpButton.setEnabled(true);
-                            activityRef.get().signUpButton.setVisibility(View.VISIBLE);
-                            activityRef.get().signUpButton.setText("立报此课程");
+                            activityRef.get().signupButton.setEnabled(true);
+                            activityRef.get().signupButton.setVisibility(View.VISIBLE);
+                            activityRef.get().signupButton.setText("立报此课程");
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public class OfflineClassDetailBinder {
         }
 
         // Hidden after every branch, whatever state was shown above.
-        activityRef.get().depositView.setVisibility(View.GONE);
+        activityRef.get().bookingButton.setVisibility(View.GONE);
 
         int orderPrice = 0;
         //有拼团活动显示拼团价
@@ -387,7 +387,7 @@ public class OfflineClassDetailBinder {
         } else {
             orderPrice = 0;
         }
-        activityRef.get().priceText.setText(activityRef.get().buildPriceText(classInfo.getRealPrice(), classInfo.isBuy(), 0, orderPrice));
+        activityRef.get().priceView.setText(activityRef.get().buildPriceText(classInfo.getRealPrice(), classInfo.isBuy(), 0, orderPrice));
 
         // 绑定底部页面数据
         String[] tabs = activityRef.get().tabTitles;
@@ -400,10 +400,10 @@ public class OfflineClassDetailBinder {
 
         // Added in tab order (overview, session list, FAQ). The pager adapter is set afterwards so
         // it reads the complete list.
-        activityRef.get().detailHolders.add(infoDetailHolder);
-        activityRef.get().detailHolders.add(infoListDetailHolder);
-        activityRef.get().detailHolders.add(classInfoQAHolder);
-        activityRef.get().viewPager.setAdapter(activityRef.get().pagerAdapter);
+        activityRef.get().pageHolders.add(infoDetailHolder);
+        activityRef.get().pageHolders.add(infoListDetailHolder);
+        activityRef.get().pageHolders.add(classInfoQAHolder);
+        activityRef.get().contentPager.setAdapter(activityRef.get().pagerAdapter);
         // Refreshes the tab strip so it picks up the changed third title.
         activityRef.get().tabIndicator.getNavigator().notifyDataSetChanged();
 

@@ -228,7 +228,7 @@ public class MyCourseFragment extends BaseFragment {
             public int compare(LiveCourseItem o1, LiveCourseItem o2) {
                 int result = Long.valueOf(o2.liveClass.getBegin_at()).compareTo(o1.liveClass.getBegin_at());
                 if (result == 0)
-                    result = Integer.valueOf(o2.liveClass.getClass_id()).compareTo(o1.liveClass.getClass_id());
+                    result = Integer.valueOf(o2.liveClass.getClass_id()).compareTo(Integer.valueOf(o1.liveClass.getClass_id()));
                 return result;
             }
         });
@@ -240,7 +240,7 @@ public class MyCourseFragment extends BaseFragment {
             public int compare(LiveCourseItem o1, LiveCourseItem o2) {
                 int result = Long.valueOf(o1.liveClass.getBegin_at()).compareTo(o2.liveClass.getBegin_at());
                 if (result == 0)
-                    result = Integer.valueOf(o1.liveClass.getClass_id()).compareTo(o2.liveClass.getClass_id());
+                    result = Integer.valueOf(o1.liveClass.getClass_id()).compareTo(Integer.valueOf(o2.liveClass.getClass_id()));
                 return result;
             }
         });
@@ -250,7 +250,7 @@ public class MyCourseFragment extends BaseFragment {
             public int compare(LiveCourseItem o1, LiveCourseItem o2) {
                 int result = Long.valueOf(o2.liveClass.getBegin_at()).compareTo(o1.liveClass.getBegin_at());
                 if (result == 0)
-                    result = Integer.valueOf(o2.liveClass.getClass_id()).compareTo(o1.liveClass.getClass_id());
+                    result = Integer.valueOf(o2.liveClass.getClass_id()).compareTo(Integer.valueOf(o1.liveClass.getClass_id()));
                 return result;
             }
         });

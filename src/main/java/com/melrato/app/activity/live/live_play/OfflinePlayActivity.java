@@ -397,7 +397,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback {
                         } else {
                             // On failure the no-video state is shown only when the server sent a
                             // message. An empty message leaves the view as it was.
-                            if (!TextUtils.isEmpty(liveReplyResponse.message)) {
+                            if (!TextUtils.isEmpty(liveReplyResponse.msg)) {
                                 getVideoView().showNoVideoStateView();
                             }
                         }

@@ -901,7 +901,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                 data.activity_type = 0;
             }
             ApiClient.getPassportRetrofit().create(OrderApi.class)
-                    .createOrder(data)
+                    .cacheOfflineOrder(data)
                     .compose(bindLifecycle())
                     .compose(RxSchedulers.ioToMain())
                     .subscribe(new ZXSubscriber<OfflineCacheResponse>() {
@@ -1846,8 +1846,8 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         extras.putInt("status", status);
         extras.putBoolean("has_started_or_finished_subclass", hasStartedOrFinishedSubClass);
         extras.putBoolean("group_pay", isGroup);
-        extras.putInt("total_price", isGroup ? subClassAdapter.getGroupTotalPrice() : subClassAdapter.getTotalPrice());
-        extras.putInt("need_pay_price", isGroup ? subClassAdapter.getGroupTotalPrice() : subClassAdapter.getTotalPrice());
+        extras.putInt("total_price", isGroup ? subClassAdapter.getGroupPriceTotal() : subClassAdapter.getUnpaidTotalPrice());
+        extras.putInt("need_pay_price", isGroup ? subClassAdapter.getGroupPriceTotal() : subClassAdapter.getUnpaidTotalPrice());
         extras.putInt("subclass_count", subClassAdapter.countUnpaid());
 
         OrderConfirmAty.start(activity, extras);

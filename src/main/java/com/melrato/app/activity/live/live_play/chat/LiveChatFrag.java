@@ -216,7 +216,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             case R.id.iv_expression:
             case R.id.iv_pad_expression:
                 if (canSpeak) {
-                    hostListener.hide2();
+                    hostListener.showExpressionPanel();
                 }
                 break;
             //点击聊天框

@@ -114,7 +114,7 @@ import app.live.ad.LiveQuestionCard;
 import app.live.chat.ChatListener;
 import app.live.chat.ItemListener;
 import app.live.danmu.DanmuController;
-import app.main.core.feature.live.room.danmu.DanmuItem;
+import app.live.danmu.DanmuManager.DanmuType;
 import app.live.danmu.DanmuSyncer;
 import app.offline.task.OfflineVideoTask;
 import payment.result.PayResultHandler;
@@ -395,16 +395,16 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                     // pendingTag is filled only after a charge has been created in onPayRequest.
                     // Without it, nothing is looked up, and the progress dialog shown just above
                     // stays open.
-                    if (!TextUtils.isEmpty(rechargeDialog.pendingTag)) {
-                        PaidOrderStore.getInstance().waitForPayment(this, rechargeDialog.pendingTag, new PaidOrderStore.OrderCallback() {
+                    if (!TextUtils.isEmpty(rechargeDialog.orderId)) {
+                        PaidOrderStore.getInstance().waitForPayment(this, rechargeDialog.orderId, new PaidOrderStore.OrderCallback() {
                             @Override
                             public void onNotPaid(String orderNo) {
                                 progressDialog.hide();
                                 // 订单已过期
-                                if (System.currentTimeMillis() / 1000 > rechargeDialog.pendingTimestamp) {
-                                    rechargeDialog.showPaymentFailedDialog(activity);
+                                if (System.currentTimeMillis() / 1000 > rechargeDialog.orderTime) {
+                                    rechargeDialog.showPayTimeoutDialog(activity);
                                 } else {
-                                    rechargeDialog.showPaymentUnfinishedDialog(activity);
+                                    rechargeDialog.showPayFailedDialog(activity);
                                 }
                                 rechargeDialog.closeDialog();
                             }
@@ -882,10 +882,10 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 if (isLive) {
                     // Live danmu runs without the playback syncer. Playback resets the syncer and
                     // hooks it to seeks, so each seek reloads chat for the new time window.
-                    danmuController.configure(null, true, true);
+                    danmuController.loadDanmu(null, true, true);
                 } else {
-                    danmuController.configure(null, false, false);
-                    playbackProgress.reset();
+                    danmuController.loadDanmu(null, false, false);
+                    playbackProgress.startSyncing();
                     danmuController.setSeekListener(playbackProgress);
                     playbackProgress.setTarget(new DanmuSyncer.SyncTarget() {
                         @Override
@@ -1042,7 +1042,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                     shieldGiftCheck.setVisibility(View.GONE);
                 }
                 if (position == 2) {
-                    contributionFragment.refreshRanking(roomId);
+                    contributionFragment.loadRanking(roomId);
                 }
             }
 
@@ -1103,7 +1103,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     lastMessageText = message;
                     lastMessageTime = System.currentTimeMillis();
-                    chatFragment.addMessage(message, 0);
+                    chatFragment.sendTextMessage(message, 0);
                 }
             }
         });
@@ -1122,7 +1122,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 Expression.ExpressionBean bean = expressionAdapter.getItem(position);
                 if (bean != null) {
-                    chatFragment.sendContent(bean.getKey());
+                    chatFragment.sendExpression(bean.getKey());
                     expressionLayout.setVisibility(View.GONE);
                 }
             }
@@ -1472,8 +1472,8 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                                         // The order number and expiry are stored on the
                                                         // dialog so onActivityResult can check this order
                                                         // once the payment screen returns.
-                                                        rechargeDialog.pendingTag = protonChargeResponse.getData().getOrder_no();
-                                                        rechargeDialog.pendingTimestamp = protonChargeResponse.getData().getTime_expire();
+                                                        rechargeDialog.orderId = protonChargeResponse.getData().getOrder_no();
+                                                        rechargeDialog.orderTime = protonChargeResponse.getData().getTime_expire();
                                                     } catch (Exception e) {
                                                         rechargeDialog.dismiss();
                                                         e.printStackTrace();
@@ -1518,7 +1518,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
 
     public void showCustomGiftInput() {
         giftPanel.setVisibility(View.GONE);
-        chatInputBar.showWithMode("gift");
+        chatInputBar.showGift("gift");
         chatInputBar.setHint("输入礼物数量...");
         inputMode = "gift";
     }
@@ -1578,7 +1578,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void pause() {
         // Opens the input bar in chat mode, which the send listener routes to the chat fragment.
-        chatInputBar.show();
+        chatInputBar.showChat();
         chatInputBar.setHint("说点什么吧...");
         inputMode = "chat";
     }
@@ -1586,7 +1586,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void release() {
         // Opens the input bar in question mode, which the send listener submits as an issue.
-        chatInputBar.show();
+        chatInputBar.showChat();
         chatInputBar.setHint("问题描述...");
         inputMode = "question";
     }
@@ -1805,7 +1805,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 super.onNext(issuesResponse);
                 if (issuesResponse.getResult() == 1) {
                     Logger2.logMessage("答疑问题提交成功   " + question);
-                    chatFragment.addMessage(question, 1);
+                    chatFragment.sendTextMessage(question, 1);
                 } else {
                     // The server's English message is matched exactly to show the not-purchased
                     // notice.
@@ -1870,7 +1870,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                 //填充此条feedback的数据
                                 if (scoreDialog != null) {
                                     scoreDialog.setHasFeedback(true);
-                                    scoreDialog.setFeedBack(feedbackResponse.feedback);
+                                    scoreDialog.setInfo(feedbackResponse.feedback);
                                 }
                             }
                         }
@@ -1988,7 +1988,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                 videoView.play();
                                 titleBar.setTitle(subTitle);
                                 // subId must be numeric here.
-                                liveQuestionModel.setClassId(Integer.valueOf(subId).intValue());
+                                liveQuestionModel.loadCurrentQuestion(Integer.valueOf(subId).intValue());
                             } else {
                                 loadLiveReply(subId);
                             }
@@ -2009,21 +2009,21 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                     super.onError(e);
                                 }
                             });
-                            LiveChatFrag.ImConfig config = new LiveChatFrag.ImConfig();
-                            config.appId = response.sdkapp_id;
-                            config.accountType = response.account_type;
-                            config.groupId = response.im_group_id;
-                            config.userSig = response.usersig;
+                            LiveChatFrag.RoomInfo config = new LiveChatFrag.RoomInfo();
+                            config.classId = classId;
+                            config.subClassId = subClassId;
+                            config.name = subTitle;
+                            config.token = response.usersig;
                             config.roomId = response.room_id;
                             // A status of 2 turns chat off for the user or the whole room. Any
                             // other value leaves it on.
-                            config.userChatEnabled = response.init_user_status != 2;
-                            config.roomChatEnabled = response.init_room_status != 2;
-                            chatFragment.setImConfig(config);
-                            // The IM config must be set before connecting, and the group key is
-                            // sent after the connection is started.
-                            chatFragment.connect();
-                            chatFragment.sendContent(config.getGroupKey());
+                            config.speakAllowed = response.init_user_status != 2;
+                            config.allMuted = response.init_room_status != 2;
+                            chatFragment.setRoomInfo(config);
+                            // The room must be set before its messages are loaded and the IM room
+                            // is joined.
+                            if (chatFragment.viewReady) chatFragment.loadInitialMessages();
+                            chatFragment.setCanSpeak(config.canSpeak());
                             // The timer starts only after classLoaded, liveTime and roomId are
                             // set. The live branch of keepAlive reads liveTime, and the online
                             // count needs roomId.
@@ -2209,7 +2209,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
             addMessage(giftMessage.getUserInfo().getName()
                             + "赠送" + giftMessage.getName()
                             + "x" + giftMessage.getNum(),
-                    DanmuItem.Type.GIFT);
+                    DanmuType.GIFT);
         } else {
             // 使用礼物动画队列
             chatGiftHelper.show(giftMessage);
@@ -2225,7 +2225,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
             // 当前质子余额
             int balance = Integer.parseInt((String) protonText.getText());
             if (giftDialog != null && total > balance) {
-                giftDialog.showInsufficientBalance();
+                giftDialog.showProtonTipDialog();
                 return;
             }
             // 1 秒内不重复发送
@@ -2269,7 +2269,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void addMessage(String message, DanmuItem.Type type) {
+    public void addMessage(String message, DanmuType type) {
         if (danmuController != null) {
             danmuController.setDanmuType(type);
             danmuController.addItem(message, 0L);
