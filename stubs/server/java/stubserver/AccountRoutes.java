@@ -236,6 +236,7 @@ final class AccountRoutes implements StubServer.Routes {
             String token = request.token();
             if (token != null && !token.isEmpty()) store.closeSession(token);
             request.setCookie(Store.SESSION_COOKIE, "");
+            request.setCookie("Authorization", "");
             return ok();
         });
 

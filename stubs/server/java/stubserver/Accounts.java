@@ -154,6 +154,8 @@ final class Accounts {
     static Map<String, Object> login(Store store, Request request, Map<String, Object> user) {
         String token = store.openSession(text(user.get("user_id")));
         request.setCookie(Store.SESSION_COOKIE, token);
+        // the IM node (ImSocketServer) takes the session from this cookie
+        request.setCookie("Authorization", token);
         request.setCookie("subject", text(user.get("subject_type")));
         user.put("login_at", now());
         Map<String, Object> data = new LinkedHashMap<>();

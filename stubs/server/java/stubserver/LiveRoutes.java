@@ -30,11 +30,15 @@ final class LiveRoutes implements StubServer.Routes {
 
     private LiveData data;
     private Store store;
+    private StubServer server;
+    /** The IM node, started when the app first asks for the node list. */
+    private ImSocketServer im;
 
     @Override
     public void register(StubServer server) {
         store = server.store;
         data = data(server);
+        this.server = server;
         // ---- courses: lists, filters, labels
         OrderRoutes.on(server, "GET", "v1/Live/search", this::searchCourses);
         OrderRoutes.on(server, "GET", "v1/Live/hotLives", request -> {
@@ -113,7 +117,7 @@ final class LiveRoutes implements StubServer.Routes {
         OrderRoutes.on(server, "GET", "v1/Protonpay/history", this::protonHistory);
         OrderRoutes.on(server, "GET", "v3/userProperty/myProperty", this::myProperty);
         // ---- IM over HTTP (the IMAPI host)
-        server.route("GET", "imapi/v1/server/get-list", request -> imServers(request));
+        server.route("GET", "imapi/v1/server/get-list", this::imServers);
         server.route("GET", "imapi/v1/room/get-message", this::roomMessages);
         server.route("GET", "imapi/v1/online/room", request -> {
             Map<String, Object> out = ok("data", obj("Num", online(request.param("room"))));
@@ -963,6 +967,14 @@ final class LiveRoutes implements StubServer.Routes {
             store.table("live_gift_sends").add(obj("user_id", userId(user), "room_id", request.param("room_id"), "code", gift.get("code"),
                     "name", gift.get("name"), "num", count, "proton", cost, "at", now()));
         }
+        // the room sees the gift (MessageType 4, the gift in Data)
+        if (im != null) {
+            im.broadcast(request.param("room_id"), obj("MessageKey", UUID.randomUUID().toString().replace("-", ""), "RoomId",
+                    request.param("room_id"), "UserId", userId(user), "NickName", nickname(user), "HeadIcon", user.get("avatar"),
+                    "Role", LiveData.isTeacher(user) ? 1 : 0, "IsQuestion", 0, "Message", "", "MessageType", 4,
+                    "Data", StubServer.GSON.toJson(obj("uid", userId(user), "code", gift.get("code"), "name", gift.get("name"),
+                            "icon", gift.get("icon"), "resource_svga", gift.get("resource_svga"), "num", count))));
+        }
         return ok();
     }
 
@@ -1051,11 +1063,19 @@ final class LiveRoutes implements StubServer.Routes {
 
     // ---- IM over HTTP
 
-    /** The IM nodes: this server itself (host:port as the app reached it), which the WebSocket client is pointed at. */
-    private Object imServers(Request request) {
-        String host = request.headers.getOrDefault("host", "127.0.0.1");
+    private synchronized ImSocketServer im() throws Exception {
+        if (im == null) {
+            im = ImSocketServer.start(store, data);
+            server.onStop(im::stop);
+        }
+        return im;
+    }
+
+    /** The IM nodes: the WebSocket node (host:port) that the app's "wss://<node>/sub" reaches. */
+    private Object imServers(Request request) throws Exception {
+        String host = im().node();
         int colon = host.lastIndexOf(':');
-        int port = colon > 0 ? Integer.parseInt(host.substring(colon + 1)) : 80;
+        int port = Integer.parseInt(host.substring(colon + 1));
         Map<String, Object> im = store.object("app").containsKey("im") ? map(store.object("app").get("im")) : obj();
         long heartbeat = im.containsKey("heartbeat") ? num(im.get("heartbeat")) : 30;
         return ok("data", obj("nodes", List.of(host), "domain", host.substring(0, colon > 0 ? colon : host.length()),
@@ -1099,13 +1119,17 @@ final class LiveRoutes implements StubServer.Routes {
         String text = request.param("msg");
         if (text == null || text.trim().isEmpty()) return fail(-1, "消息不能为空");
         String key = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> message;
         synchronized (store) {
             List<Map<String, Object>> messages = store.table("live_room_messages");
-            messages.add(obj("Id", String.valueOf(messages.size() + 1), "MessageKey", key, "RoomId", roomId, "UserId", userId(user),
+            message = obj("Id", String.valueOf(messages.size() + 1), "MessageKey", key, "RoomId", roomId, "UserId", userId(user),
                     "NickName", nickname(user), "HeadIcon", user.get("avatar"), "Role", LiveData.isTeacher(user) ? 1 : 0,
                     "IsQuestion", request.intParam("is_question", 0), "Message", text, "MessageType", request.intParam("message_type", 1),
-                    "CreatedAt", now()));
+                    "CreatedAt", now());
+            messages.add(message);
         }
+        // to the others in the room, over the IM node
+        if (im != null) im.broadcast(roomId, roomMessage(message));
         Map<String, Object> out = ok("data", obj("MessageKey", key));
         out.put("code", 0);
         return out;

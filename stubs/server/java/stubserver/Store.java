@@ -98,6 +98,12 @@ public final class Store {
         sessions.remove(token);
     }
 
+    /** The user row of an open session's token, or null. */
+    public synchronized Map<String, Object> userByToken(String token) {
+        String userId = token == null ? null : sessions.get(token);
+        return userId == null ? null : find("users", "user_id", userId);
+    }
+
     /** The user row of the request's session, or null when it carries none that is open. */
     public synchronized Map<String, Object> user(Request request) {
         String token = request.token();

@@ -45,6 +45,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
+    private final List<Runnable> stopHooks = new ArrayList<>();
 
     private StubServer(Store store) throws IOException {
         this.store = store;
@@ -77,6 +78,12 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        for (Runnable hook : stopHooks) hook.run();
+    }
+
+    /** Runs when the server stops (closes what a Routes class opened). */
+    public void onStop(Runnable hook) {
+        stopHooks.add(hook);
     }
 
     public String baseUrl() {
