@@ -8,6 +8,11 @@ public class Award implements Serializable {
     public int proton;
     public int neutron;
     public int quark;
+    public boolean done;
+    public int currentCount;
+    public int awardCount;
+    public String cycle;
+    public int ruleType;
 
     /**
      * subject must not be null, since StringBuilder rejects it; e.g. "A" with proton 3 gives

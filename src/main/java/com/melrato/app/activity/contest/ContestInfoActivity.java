@@ -357,7 +357,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else {
-                    NewLoginActivity.launch(activity);
+                    NewLoginActivity.launchFromContext(activity);
                 }
             }
             break;

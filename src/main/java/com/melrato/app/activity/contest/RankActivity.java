@@ -101,7 +101,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
     private int examId;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rank);
         // When false, the hint view is shown and the rank fields get placeholders.

@@ -21,7 +21,7 @@ import app.util.SpUtil;
 /**
  * Handles taps on the iv_add and container views of a course row.
  */
-public class CourseItemClickListener implements CourseListAdapter.ItemClickListener {
+public class CourseItemClickListener implements CourseListAdapter.OnCourseClickListener {
     public final CourseListActivity activity;
 
     public CourseItemClickListener(CourseListActivity activity) {
@@ -74,7 +74,7 @@ public class CourseItemClickListener implements CourseListAdapter.ItemClickListe
 
                 // Courses of type 2 only show a toast and never open.
                 if (course.getType() == 2) {
-                    App.getInstance().showIconToast(R.string.toast_text_1, 0);
+                    App.getInstance().showIconToast(App.getInstance().getString(R.string.toast_text_1), 0);
                     return;
                 }
 

@@ -71,7 +71,7 @@ public class CourseListActivity extends BaseActivity {
      * Created while fields initialise and holds this activity, so row clicks can reach it through
      * the static accessors below.
      */
-    public CourseListAdapter.ItemClickListener itemClickListener = new CourseItemClickListener(this);
+    public CourseListAdapter.OnCourseClickListener itemClickListener = new CourseItemClickListener(this);
     /**
      * Only a value of 0 lets the unlock tip dialog open, so it shows at most once per activity
      * instance.

@@ -661,10 +661,10 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView subtitleText;
         SuperTextView extraText;
 
-        TickerView topCountView;
-        TickerView likeCountView;
-        ImageView topIcon;
-        ImageView likeIcon;
+        public TickerView topCountView;
+        public TickerView likeCountView;
+        public ImageView topIcon;
+        public ImageView likeIcon;
 
         View topContainer;
         View likeContainer;

@@ -22,7 +22,7 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
     }
 
     @Override
-    public void onError2(Throwable e) {
+    public void onError(Throwable e) {
         // index is the slot in the whole list, so the number shown counts pictures that were
         // already there.
         App.getInstance().showHintToast("图「"+(subscriber.index+1)+"」上传失败，请稍后再试");
@@ -49,7 +49,7 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
     }
 
     @Override
-    public void onProgress2(Double per) {
+    public void onProgress(Double per) {
         if (subscriber.pictureUrls.size() > subscriber.index) {
             // Keeps the local path after "&" and rewrites the progress. Example:
             // "progress-0.0&/storage/x.jpg" at 0.5 becomes "progress-0.5&/storage/x.jpg".

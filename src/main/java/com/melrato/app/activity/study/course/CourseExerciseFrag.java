@@ -748,7 +748,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
                 titleItemVH.topCountView.setText("" + value);
                 // The adapter is refreshed only after the count animation ends.
-                titleItemVH.topCountView.playCountAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateResponse(questionId, response);
@@ -768,7 +768,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
                 titleItemVH.likeCountView.setText("" + value);
-                titleItemVH.likeCountView.playCountAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateResponse(questionId, response);
@@ -967,7 +967,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
     }
 
     @Override
-    public void onNoticeReceived(ExerciseContract.ExercisePresenter presenter) {
+    public void showData(ExerciseContract.ExercisePresenter presenter) {
 
     }
 

@@ -983,7 +983,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
     private void saveAndStartDownload(OfflieVideoBean videoBean) {
         // The row is only inserted if none exists for this c_id. The download is enqueued either
         // way, and the icon is then re-read from that table.
-        videoBean.saveIfNotExist("c_id = ?", transPackage.getId() + "");
+        if (DataSupport.where("c_id = ?", transPackage.getId() + "").find(OfflieVideoBean.class).isEmpty()) videoBean.save();
         ZXDownloadService.startDownload(getContext(), new OfflineVideoTask(videoBean));
         App.getInstance().showToast("视频正在缓存中...");
 

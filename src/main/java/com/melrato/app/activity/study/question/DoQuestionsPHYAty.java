@@ -739,7 +739,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void onImageClick(String path) {
+    public void onTextChanged(String path) {
         // Image paths are relative to the resource host.
         String url = ServerConfig.getResourceHost() + path;
         List<BaseImageItem> images = new ArrayList<>();
@@ -779,10 +779,10 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
             }
             statusByIndex.put(i, status);
             CacheEntry entry = new CacheEntry();
-            entry.index = i;
-            entry.questionId = questions.get(i).getQuestion_id();
-            entry.isRight = questions.get(i).getIs_right();
-            entry.submitted = questions.get(i).isSubmitted();
+            entry.id = i;
+            entry.name = questions.get(i).getQuestion_id();
+            entry.progress = questions.get(i).getIs_right();
+            entry.loaded = questions.get(i).isSubmitted();
             list.add(entry);
         }
         CacheManager.getInstance().setEntries(list);
@@ -988,7 +988,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 titleItemVH.topCountView.setText(interating + "");
                 // The adapter receives the updated response only when the count animation ends, so
                 // rebinding does not cut the animation short.
-                titleItemVH.topCountView.playAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateResponse(questionId, response);
@@ -1008,7 +1008,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) vh.recyclerView.findViewHolderForAdapterPosition(0);
                 titleItemVH.likeCountView.setText(interating + "");
-                titleItemVH.likeCountView.playAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateResponse(questionId, response);
@@ -1020,11 +1020,11 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void setPresenter(ExerciseContract.Presenter presenter) {
+    public void showData(ExerciseContract.ExercisePresenter presenter) {
     }
 
     @Override
-    public void onMoreClick() {
+    public void onAnswerChanged() {
     }
 
 }
