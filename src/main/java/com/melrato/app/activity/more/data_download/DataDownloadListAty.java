@@ -84,7 +84,7 @@ public class DataDownloadListAty extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_download);
 
@@ -161,7 +161,7 @@ public class DataDownloadListAty extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Dismissed here so the dialog is not left attached to a destroyed window.
         if (downloadDialog != null && downloadDialog.isShowing()) {

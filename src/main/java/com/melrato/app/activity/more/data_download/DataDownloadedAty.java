@@ -70,7 +70,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
     private boolean isAllSelected = false;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_downloaded);
         initView();
@@ -119,12 +119,12 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
         //SwipeMenuControl
         recyclerView.setSwipeMenuControl(new ZXSwipeMenuRecyclerView.SwipeMenuControl() {
             @Override
-            public int getOpenPosition() {
+            public int getSwipeMenuPosition() {
                 return adapter.getOpenItemPosition();
             }
 
             @Override
-            public void closeMenu(int position) {
+            public void onSwipeMenu(int position) {
                 closeSwipeAt(position);
             }
         });

@@ -34,13 +34,13 @@ public class UrlFileImageItem extends BaseImageItem {
         // Null or empty url returns before showLoading, so the view is left unchanged.
         if (!hasUrl())
             return;
-        view.showLoading();
+        view.dismiss();
         // The request uses the url as it was at call time, even if setUrl changes the field later.
         final String url = this.url;
         Glide.with(view.context()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                view.showUrlImage(resource);
+                view.showThumbnail(resource);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class UrlFileImageItem extends BaseImageItem {
         // Null or empty path returns before showLoading, so no loading state is shown.
         if (TextUtils.isEmpty(path))
             return;
-        view.showLoading();
+        view.dismiss();
         // Any path starting with "http", including "https", is loaded as a remote address;
         // everything else is read as a local file.
         if (path.startsWith("http")) {
