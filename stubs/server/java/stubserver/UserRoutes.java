@@ -1,14 +1,18 @@
-// Part of the stand-in for the app's server: the user's info and profile, role, subject, avatar (OSS token), daily
+// Part of the stand-in for the app's server: the user's info and profile, role, subject, avatar (OSS token, upload), daily
 // sign-in, achievements, share rewards and feedback.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static stubserver.Accounts.fail;
 import static stubserver.Accounts.notLogin;
@@ -126,6 +130,27 @@ final class UserRoutes implements StubServer.Routes {
             answer.put("Expiration", DateTimeFormatter.ISO_INSTANT.format(java.time.Instant.ofEpochSecond(now + setting(store, "oss_sts_seconds", 900))));
             user.put("avatar", text(Accounts.settings(store).getOrDefault("avatar_url", "")) + key);
             return answer;
+        });
+
+        // 上传头像 (the form the edit-profile screen sends): avatar_data {width,height} and the picture; the server keeps
+        // the picture and serves it at avatar/<user_id>/<time>.png on its own root, which the account points at from now on
+        route(server, "POST", "api/v1/User/uploadAvatar", request -> {
+            Map<String, Object> user = store.user(request);
+            if (user == null) return notLogin();
+            Map<String, byte[]> parts = multipart(request);
+            byte[] picture = parts.get("file");
+            if (picture == null || picture.length == 0 || !parts.containsKey("avatar_data")) return fail(20006, "请选择头像图片");
+            String key = "avatar/" + text(user.get("user_id")) + "/" + now() + ".png";
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("key", key);
+            row.put("bytes", picture);
+            store.table("avatar_files").add(row);
+            user.put("avatar", "http://" + request.headers.getOrDefault("host", "127.0.0.1") + "/" + key);
+            return Accounts.userInfo(store, user);
+        });
+        server.route("GET", "avatar/{user_id}/{file}", request -> {
+            Map<String, Object> row = store.find("avatar_files", "key", request.path);
+            return row == null ? fail(404, "no such file") : row.get("bytes");
         });
 
         // 每日签到: once per calendar day; every 7th day in a row adds a bonus
@@ -266,6 +291,37 @@ final class UserRoutes implements StubServer.Routes {
         award.put("neutron", 0);
         award.put("quark", 0);
         return award;
+    }
+
+    /** The parts of a multipart/form-data body by their names (the bytes of each part's content). */
+    static Map<String, byte[]> multipart(Request request) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = request.headers.getOrDefault("content-type", "");
+        int at = type.indexOf("boundary=");
+        if (at < 0) return parts;
+        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = request.body;
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headerStart = start + boundary.length + 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            int next = headerEnd < 0 ? -1 : indexOf(body, boundary, headerEnd + 4);
+            if (next < 0) break;
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, headerEnd + 4, next - 2));
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) j++;
+            if (j == pattern.length) return i;
+        }
+        return -1;
     }
 
     /** A profile is complete when the fields the edit screen asks for are filled (teachers have no graduation year). */

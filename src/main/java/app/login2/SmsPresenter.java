@@ -49,7 +49,7 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
      * rand string and scene, with type fixed to "message".
      */
     @Override
-    public void validate(Context context, String mobile, String nationCode, String sessionId, String ticket, String randStr, String sign, String type) {
+    public void submit(Context context, String mobile, String nationCode, String sessionId, String ticket, String randStr, String sign, String type) {
         view.setLoading(false);
         ApiClient.createRetrofit(ServerConfig.getPassportUrl())
                 .create(UserApi.class)
@@ -75,11 +75,11 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                                 // validate again, so a repeated 30000 or 31000 opens another
                                 // dialog.
                                 RiskControlDialog riskControlDialog = new RiskControlDialog();
-                                riskControlDialog.showDialog(view.getFragmentManager());
+                                riskControlDialog.showDialog(view.provideFragmentManager());
                                 riskControlDialog.setVerifyCallback(new RiskControlDialog.VerifyCallback() {
                                     @Override
                                     public void onVerifyResult(String Ticket, String Randstr, String scene) {
-                                        validate(context, mobile, nationCode, sessionId,Ticket,Randstr,scene,"message");
+                                        submit(context, mobile, nationCode, sessionId,Ticket,Randstr,scene,"message");
                                     }
                                 });
                             }else {
@@ -95,11 +95,11 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                             }else if (apiResponse.getCode() == 30000 || apiResponse.getCode() == 31000){
                                 view.setLoading(true);
                                 RiskControlDialog riskControlDialog = new RiskControlDialog();
-                                riskControlDialog.showDialog(view.getFragmentManager());
+                                riskControlDialog.showDialog(view.provideFragmentManager());
                                 riskControlDialog.setVerifyCallback(new RiskControlDialog.VerifyCallback() {
                                     @Override
                                     public void onVerifyResult(String Ticket, String Randstr, String scene) {
-                                        validate(context, mobile, nationCode, sessionId,Ticket,Randstr,scene,"message");
+                                        submit(context, mobile, nationCode, sessionId,Ticket,Randstr,scene,"message");
                                     }
                                 });
                             }else {

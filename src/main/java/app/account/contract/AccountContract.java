@@ -25,7 +25,7 @@ public interface AccountContract {
         void showError(String error);
 
 
-        FragmentManager getFragmentManager();
+        FragmentManager provideFragmentManager();
 
         void dismissDialog();
     }

@@ -258,7 +258,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
                 // A code is requested only when the presenter accepts the trimmed mobile. The
                 // "quick-login" scene string distinguishes this request.
                 if (codePresenter.isValidMobile(mobile)) {
-                    codePresenter.startCountdown(activity, mobile, "quick-login", null, "", "", "", "");
+                    codePresenter.submit(activity, mobile, "quick-login", null, "", "", "", "");
                 }
             }
         });
@@ -554,7 +554,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
 
 
     @Override
-    public void setPresenter(ProfileContract.ProfilePresenter presenter) {
+    public void showData(ProfileContract.ProfilePresenter presenter) {
 
     }
 
@@ -657,7 +657,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
     public class CodeSendCallback implements AccountContract.AccountView {
 
         @Override
-        public void setPresenter(AccountContract.AccountPresenter presenter) {
+        public void showData(AccountContract.AccountPresenter presenter) {
 
         }
 
@@ -701,7 +701,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         }
 
         @Override
-        public FragmentManager getFragmentManager() {
+        public FragmentManager provideFragmentManager() {
             return getSupportFragmentManager();
         }
 

@@ -721,7 +721,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
                         // "register". Its countdown, loading and error results arrive in the
                         // activity's showCountdown, setLoading and showError, which forward to
                         // this holder.
-                        presenter.sendCode(NewRegisterActivity.this, phone, "register", null, "", "", "", "");
+                        presenter.submit(NewRegisterActivity.this, phone, "register", null, "", "", "", "");
                     }
                 }
             });
@@ -785,7 +785,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
         }
 
         @Override
-        public void setPresenter(BindPhoneContract.BindPhonePresenter presenter) {
+        public void showData(BindPhoneContract.BindPhonePresenter presenter) {
         }
 
         /**
@@ -835,7 +835,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
             }
 
             Logger2.log(TAG, String.format("role: %1$s, nickName: %2$s, mobile: %3$s, identifyCode: %4$s", role, nickName, mobile, identifyCode));
-            smsPresenter.register(mobile, identifyCode, password, nickName, role);
+            smsPresenter.bindPhone(mobile, identifyCode, password, nickName, role);
         }
 
         @Override
@@ -945,7 +945,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
     }
 
     @Override
-    public void setPresenter(AccountContract.AccountPresenter presenter) {
+    public void showData(AccountContract.AccountPresenter presenter) {
 
     }
 

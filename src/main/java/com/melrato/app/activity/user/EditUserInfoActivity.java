@@ -47,6 +47,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 
 	public UserApi userApi = ApiClient.getRetrofit().create(UserApi.class);
 	public PostData originalData, editedData;
+	public int pendingCount;
 	public UserInfoDao userInfoDao;
 
 	public static final int MSG_SHOW_AWARD = 1;

@@ -75,7 +75,6 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
                 String mobile = mobileEt.getText().toString().trim();
                 // The send button does nothing when the presenter rejects the mobile.
                 if(presenter.isValidMobile(mobile)) {
-                    presenter.submit(activity, mobile, source, extra, "", "", "", "");
                     BindAccountAty.startBind(presenter, activity, mobile, source, extra);
                 }
                 break;
@@ -247,7 +246,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public void onIdentifyResult(AccountContract.AccountPresenter presenter) {
+    public void showData(AccountContract.AccountPresenter presenter) {
     }
 
     @Override

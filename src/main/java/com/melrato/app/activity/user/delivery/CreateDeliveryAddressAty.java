@@ -34,7 +34,7 @@ import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.response.ApiResponse;
 import app.util.CodeInputFilter;
-import lib.core.app.widget.address.AddressPickerDialog;
+import app.ui.address.AddressPicker;
 import com.google.gson.Gson;
 
 /**
@@ -343,9 +343,9 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
                     bundle.putString("city", city);
                     bundle.putString("district", district);
                 }
-                AddressPickerDialog dialog = new AddressPickerDialog(this, bundle);
+                AddressPicker dialog = new AddressPicker(this, bundle);
                 dialog.show();
-                dialog.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
+                dialog.setOnAddressSelectedListener(new AddressPicker.OnAddressSelectedListener() {
                     @Override
                     public void onAddressSelected(String province, String city, String area) {
                         dialog.dismiss();

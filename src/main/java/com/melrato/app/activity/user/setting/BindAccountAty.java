@@ -413,6 +413,6 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
      * sendSmsCode.
      */
     public static void startBind(SmsPresenter smsPresenter, BaseActivity activity, String uuid, String mobile, String type) {
-        smsPresenter.sendSmsCode(activity, uuid, mobile, type, "", "", "", "");
+        smsPresenter.submit(activity, uuid, mobile, type, "", "", "", "");
     }
 }

@@ -308,7 +308,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
                 if (isValidMobile(mobile, true)) {
                     // Uses the same "reset-phone" purpose string as the modifyUserMobile call in
                     // resetPhoneNumber.
-                    presenter.sendSmsCode(ChangePhoneNumberAty.this, mobile, "reset-phone", null, "", "", "", "");
+                    presenter.submit(ChangePhoneNumberAty.this, mobile, "reset-phone", null, "", "", "", "");
                 }
 
             }

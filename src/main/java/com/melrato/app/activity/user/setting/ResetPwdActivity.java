@@ -287,7 +287,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
     }
 
     @Override
-    public void setPresenter(AccountContract.AccountPresenter presenter) {
+    public void showData(AccountContract.AccountPresenter presenter) {
 
     }
 
@@ -323,13 +323,13 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
     }
 
     @Override
-    public <T> Observable.Transformer<T, T> bindTransformer() {
+    public <T> Observable.Transformer<T, T> bindLifecycle() {
         // Lets the presenter tie its requests to this activity's lifecycle.
         return bindToLifecycle();
     }
 
     @Override
-    public <T> LifecycleTransformer<T> bindEvent(@NonNull ActivityEvent event) {
-        return bindUntilEvent(event);
+    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
+        return super.bindUntilEvent(event);
     }
 }
