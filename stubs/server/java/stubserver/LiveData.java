@@ -401,6 +401,12 @@ final class LiveData {
             line.activityType = (int) num(item.get("activity_type"));
             line.activityId = num(item.get("activity_id"));
             line.subs = unbought(userId, course);
+            // an item naming its sub-classes buys only those (an already bought one leaves nothing to buy)
+            if (item.get("subclass_ids") != null) {
+                List<String> named = new ArrayList<>();
+                for (Object id : list(item.get("subclass_ids"))) named.add(str(id));
+                line.subs.removeIf(sub -> !named.contains(str(sub.get("subclass_id"))));
+            }
             boolean group = line.activityType == 1 && groupOpen(course, line.activityId);
             for (Map<String, Object> sub : line.subs) {
                 line.original += num(sub.get("price"));

@@ -486,6 +486,9 @@ final class OrderRoutes implements StubServer.Routes {
             String[] error = new String[1];
             List<Line> lines = data.price(userId, items, couponId, error);
             if (lines == null) return fail(-1, error[0]);
+            for (Line line : lines) {
+                if (line.subs.isEmpty()) return v2 ? fail(81012, "已购买该课程") : fail(20200, "已购买该课程");
+            }
             long now = now();
             String orderNo = LiveData.newOrderNo(now);
             List<Map<String, Object>> orderItems = new ArrayList<>();
@@ -534,19 +537,43 @@ final class OrderRoutes implements StubServer.Routes {
         Map<String, Object> user = store.user(request);
         if (user == null) return notLoggedIn();
         List<Map<String, Object>> items;
+        Map<String, Object> extra = obj();
         try {
-            items = items(JsonParser.parseString(request.param("products_info", "[]")));
+            JsonElement info = JsonParser.parseString(request.param("products_info", "[]"));
+            // the older order page sends {class_id, price, products_info: [{product_id, product_type}], extra}
+            if (info.isJsonObject() && info.getAsJsonObject().has("products_info")) {
+                if (info.getAsJsonObject().has("extra")) extra = parse(info.getAsJsonObject().get("extra"));
+                info = info.getAsJsonObject().get("products_info");
+            }
+            items = items(info);
         } catch (RuntimeException e) {
             return fail(-1, "参数错误");
         }
+        Map<String, Map<String, Object>> byGoods = new LinkedHashMap<>();
         for (Map<String, Object> item : items) {
+            for (Map.Entry<String, Object> entry : extra.entrySet()) item.putIfAbsent(entry.getKey(), entry.getValue());
             if (item.get("goods_id") == null && item.get("product_id") != null) {
-                Map<String, Object> course = data.course(item.get("product_id"));
+                // product_type 3: one sub-class of a course, bought on its own
+                Map<String, Object> sub = num(item.get("product_type")) == 3 ? data.subclass(item.get("product_id")) : null;
+                Map<String, Object> course = data.course(sub != null ? sub.get("class_id") : item.get("product_id"));
                 item.put("goods_id", course == null ? str(item.get("product_id")) : str(course.get("goods_id")));
+                if (sub != null) {
+                    Map<String, Object> line = byGoods.computeIfAbsent(str(item.get("goods_id")), k -> item);
+                    line.put("subclass_ids", line == item ? new ArrayList<>(List.of(str(sub.get("subclass_id"))))
+                            : concat(list(line.get("subclass_ids")), str(sub.get("subclass_id"))));
+                    continue;
+                }
             }
+            byGoods.put(str(item.get("goods_id")) + "#" + byGoods.size(), item);
         }
+        items = new ArrayList<>(byGoods.values());
         long addressId = items.isEmpty() ? 0 : num(items.get(0).get("address_id"));
         return createOrder(user, items, request.intParam("coupon_id", 0), addressId, fromSource, false);
+    }
+
+    private static List<Object> concat(List<Object> list, Object value) {
+        list.add(value);
+        return list;
     }
 
     private void keepForm(String userId, Map<String, Object> form) {
@@ -590,7 +617,7 @@ final class OrderRoutes implements StubServer.Routes {
             Map<String, Object> c = data.course(item.get("class_id"));
             if (c == null) continue;
             various.add(obj("subject", c.get("subject"), "live_subject", c.get("subject"), "begin_at", c.get("begin_at"),
-                    "end_at", c.get("end_at"), "can_refund", c.get("can_refund")));
+                    "end_at", c.get("end_at"), "can_refund", c.get("can_refund"), "price", item.get("real_price")));
         }
         out.put("various", various);
         return out;

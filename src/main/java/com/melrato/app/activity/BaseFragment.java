@@ -8,10 +8,17 @@ import rx.Observable;
 public class BaseFragment extends LazyFragment {
 
     /**
-     * 可见且视图已创建后首次加载，默认不做事，需要懒加载的子类重写
+     * 可见且视图已创建后首次加载，默认交给 onReload()，需要懒加载的子类重写
      */
     @Override
     public void onLazyLoad() {
+        onReload();
+    }
+
+    /**
+     * 重新加载页面数据，默认不做事
+     */
+    public void onReload() {
     }
 
     /**

@@ -127,5 +127,10 @@ public class Order implements Serializable {
         public long begin_at;
         public long end_at;
         public int can_refund;
+        public float price;
+
+        public float getPrice() {
+            return price;
+        }
     }
 }

@@ -276,7 +276,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                                     int c = Long.valueOf(o1.subClass.getBegin_at()).compareTo(Long.valueOf(o2.subClass.getBegin_at()));
                                     // Classes starting at the same second are ordered by subclass
                                     // id, so the list order does not depend on input order.
-                                    return c == 0 ? Integer.valueOf(o1.subClass.getSubclass_id()).compareTo(o2.subClass.getSubclass_id()) : c;
+                                    return c == 0 ? Integer.valueOf(o1.subClass.getSubclass_id()).compareTo(Integer.valueOf(o2.subClass.getSubclass_id())) : c;
                                 }
                             });
                         }

@@ -101,7 +101,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderListener<Ord
 
     private void queryPaidOrder(){
         ApiClient.getRetrofit().create(OrderApi.class)
-                .queryOrder(orderNo, 0)
+                .queryOrderLegacy(orderNo, 0)
                 .compose(this.bindToLifecycle())
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(new ZXSubscriber<OrderListResponse>(){
@@ -325,7 +325,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderListener<Ord
      */
     public DebouncedClickListener paymentCallback = new DebouncedClickListener() {
         @Override
-        public void onClickStart() {
+        public void onClickAction() {
             progressContainer.setVisibility(View.VISIBLE);
             confirmBtn.setText("");
         }

@@ -189,7 +189,7 @@ public class PageCartFragment extends BaseFragment {
                     if (cartResponse.data != null) {
                         List<ShoppingCartAty.CartGoodsItem> goods = new ArrayList<>(); //商品
                         List<ShoppingCartAty.CartGoodsItem> invalidGoods = new ArrayList<>();   //失效商品
-                        List<ShoppingCartAty.CartEntry> cartEntries = new ArrayList<>(); // 购物车商品列表
+                        List<ShoppingCartAty.GoodsSortEntry> cartEntries = new ArrayList<>(); // 购物车商品列表
 
                         unions = cartResponse.data.getGoods_union();
 
@@ -249,7 +249,7 @@ public class PageCartFragment extends BaseFragment {
                                 if (cgi.unionId == null || "0".equals(cgi.unionId)) {
                                     // 正常课程
                                     goods.add(cgi);
-                                    ShoppingCartAty.CartEntry entry = new ShoppingCartAty.CartEntry(cgi.goodsInfo.getIn_cart_at(), 1, cgi.goodsId, cgi);
+                                    ShoppingCartAty.GoodsSortEntry entry = new ShoppingCartAty.GoodsSortEntry(cgi.goodsInfo.getIn_cart_at(), 1, cgi.goodsId, cgi);
                                     cartEntries.add(entry);
                                 } else {
                                     // 遍历union，找到classInfoIndex
@@ -293,27 +293,27 @@ public class PageCartFragment extends BaseFragment {
                                 }
                                 // CartEntry index 1 is a single goods keyed by goods id. Index 2
                                 // is a union group keyed by union id, with no goods item.
-                                ShoppingCartAty.CartEntry entry1 = new ShoppingCartAty.CartEntry(latestUpdateTime, 2, entry.getKey(), null);
+                                ShoppingCartAty.GoodsSortEntry entry1 = new ShoppingCartAty.GoodsSortEntry(latestUpdateTime, 2, entry.getKey(), null);
                                 cartEntries.add(entry1);
                             }
                         }
 
                         // 排序
-                        Collections.sort(cartEntries, new Comparator<ShoppingCartAty.CartEntry>() {
+                        Collections.sort(cartEntries, new Comparator<ShoppingCartAty.GoodsSortEntry>() {
                             @Override
-                            public int compare(ShoppingCartAty.CartEntry o1, ShoppingCartAty.CartEntry o2) {
+                            public int compare(ShoppingCartAty.GoodsSortEntry o1, ShoppingCartAty.GoodsSortEntry o2) {
                                 return o1.time - o2.time > 0 ? -1 : 1;
                             }
                         });
 
-                        for (ShoppingCartAty.CartEntry cartEntry : cartEntries) {
-                            if (cartEntry.index == 1) {
+                        for (ShoppingCartAty.GoodsSortEntry cartEntry : cartEntries) {
+                            if (cartEntry.sort == 1) {
                                 // 单独的商品
                                 items.add(new ShoppingCartAty.ShadowItem(5, 1));
-                                items.add(cartEntry.goodsItem);
+                                items.add(cartEntry.item);
                                 items.add(new ShoppingCartAty.ShadowItem(5, 0));
-                            } else if (unionGroups.containsKey(cartEntry.key)) {
-                                List<ShoppingCartAty.CartGoodsItem> unionItems = unionGroups.get(cartEntry.key);
+                            } else if (unionGroups.containsKey(cartEntry.unionId)) {
+                                List<ShoppingCartAty.CartGoodsItem> unionItems = unionGroups.get(cartEntry.unionId);
                                 if (unionItems != null) {
                                     // Members are shown in ascending groupIndex, matching
                                     // class_list order.
@@ -325,13 +325,13 @@ public class PageCartFragment extends BaseFragment {
                                     });
                                     // 联报的商品
                                     ShoppingCartAty.UnionGroup group = new ShoppingCartAty.UnionGroup();
-                                    group.unionId = cartEntry.key;
+                                    group.unionId = cartEntry.unionId;
                                     for (GetUnionResponse.Data union : cartResponse.data.getGoods_union()) {
                                         if (group.unionId.equals(union.getUnion_id())) {
                                             group.unionData = union;
                                             // True when the cart holds every class of the union,
                                             // for example all 3 classes of a 3-class union.
-                                            group.allSelected = union.getClass_list().size() == unionItems.size();
+                                            group.expanded = union.getClass_list().size() == unionItems.size();
                                             break;
                                         }
                                     }
@@ -417,7 +417,7 @@ public class PageCartFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ShoppingCartAty.ItemAdapter();
-        adapter.setClickListener(itemClickListener);
+        adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.empty_view);
         return view;

@@ -418,15 +418,15 @@ public class ShoppingCartAty extends BaseActivity {
                 CommonDividerVH dividerHolder = (CommonDividerVH) holder;
                 // Divider sizes are stored in dp and converted when bound.
                 dividerHolder.setHeight(DensityUtils.dpToPx(divider.height));
-                dividerHolder.setPadding(DensityUtils.dpToPx(divider.paddingStart),
+                dividerHolder.setMargins(DensityUtils.dpToPx(divider.paddingStart),
                         DensityUtils.dpToPx(divider.paddingEnd));
             } else if (viewType == TYPE_SHADOW) {
                 ShadowItem shadow = (ShadowItem) items.get(position);
                 CommonShadowVH shadowHolder = (CommonShadowVH) holder;
-                shadowHolder.setTopMargin(shadow.topMargin);
+                shadowHolder.setDirection(shadow.topMargin);
                 // The bottom margin is stored in dp and converted here; the top margin is passed
                 // on as stored.
-                shadowHolder.setBottomMargin(DensityUtils.dpToPx(shadow.bottomMargin));
+                shadowHolder.setHeight(DensityUtils.dpToPx(shadow.bottomMargin));
             } else if (viewType == TYPE_UNION_HEADER) {
                 UnionGroup group = (UnionGroup) items.get(position);
                 UnionHeaderHolder unionHolder = (UnionHeaderHolder) holder;
@@ -599,7 +599,7 @@ public class ShoppingCartAty extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_shopping_cart);
@@ -609,12 +609,12 @@ public class ShoppingCartAty extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
 

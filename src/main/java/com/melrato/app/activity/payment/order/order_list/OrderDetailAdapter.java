@@ -88,7 +88,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (view.getTag() != null) {
                     int tag = (Integer) view.getTag();
                     if (tag == 12) {
-                        activity.cancelOrder();
+                        activity.showCancelDialog();
                     } else if (tag == 13) {
                         // The add-to-cart button stays clickable after the order is in the cart,
                         // so the request is only sent while inCart is not 1.
@@ -112,7 +112,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ClassPermitActivity.start(view.getContext(), classItem.order);
                     } else if (tag == 12) {
                         SubOrder subOrder = classItem.subOrder;
-                        activity.applyRefund(subOrder, subOrder.getProductType(), classItem.subOrder.class_type);
+                        activity.requestRefund(subOrder, subOrder.getProductType(), classItem.subOrder.class_type);
                     }
                 }
                 // Row clicks come through as the root view. class_id must be a decimal integer

@@ -449,7 +449,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
                             @Override
                             public void onNext(Long aLong) {
                                 if (adapter!=null){
-                                    adapter.refreshPendingItems();
+                                    adapter.notifyUnpaidFooters();
                                 }
                             }
                         });
