@@ -164,10 +164,13 @@ final class QuestionRoutes implements StubServer.Routes {
             String parent = request.param("parent_id", "");
             List<Map<String, Object>> picked = new ArrayList<>();
             if (request.intParam("is_detail", 0) == 1) {
+                // 错题详情: the wrong questions (with notes) of the knowledge node the book shows, or of the question ids given
                 Set<String> ids = new HashSet<>();
-                for (String id : parent.split(",")) ids.add(id.trim());
+                for (String id : request.param("question_ids", parent).split(",")) ids.add(id.trim());
                 for (Map<String, Object> row : mine) {
-                    if (ids.contains(text(row.get("question_id")))) picked.add(item(row));
+                    Map<String, Object> q = data.question(row.get("question_id"));
+                    Map<String, Object> chapter = q == null || StudyData.examOnly(q) ? null : data.chapterOf(q);
+                    if (ids.contains(text(row.get("question_id"))) || (chapter != null && ids.contains(text(chapter.get("id"))))) picked.add(item(row));
                 }
                 return ok("item", picked);
             }

@@ -1,8 +1,8 @@
 package app.download;
 
 /**
- * States 10 to 17 do not overlap DownloadStatus's 1 and 2. onSpeedChanged takes speed before
- * progress, the reverse of the other callbacks.
+ * States 10 to 17 do not overlap DownloadStatus's 1 and 2. Each callback answers one status that
+ * DownloadTask posts; progress and total are bytes.
  */
 public interface DownloadListener {
     int STATE_WAITING = 10;
@@ -17,17 +17,17 @@ public interface DownloadListener {
     /**
      * 任务开始
      */
-    void onStart(DownloadTask downloadTask);
+    void onStarted(DownloadTask downloadTask);
 
     /**
      * 任务暂停
      */
-    void onPause(DownloadTask downloadTask);
+    void onCancelled(DownloadTask downloadTask, long progress, long total);
 
     /**
      * 任务完成
      */
-    void onComplete(DownloadTask downloadTask);
+    void onCompleted(DownloadTask downloadTask, long progress, long total);
 
     /**
      * 任务错误
@@ -37,20 +37,20 @@ public interface DownloadListener {
     /**
      * 进度变化
      */
-    void onProgress(DownloadTask downloadTask, long progress, long speed);
+    void onProgress(DownloadTask downloadTask, long progress, long total);
 
     /**
      * 重连接中
      */
-    void onRetry(DownloadTask downloadTask, long progress, long speed);
+    void onConnecting(DownloadTask downloadTask);
 
     /**
      * 恢复下载
      */
-    void onResume(DownloadTask downloadTask, long progress, long speed);
+    void onPrepared(DownloadTask downloadTask, long progress, long total);
 
     /**
-     * 速率变化
+     * 等待下载
      */
-    void onSpeedChanged(DownloadTask downloadTask, long speed, long progress);
+    void onWaiting(DownloadTask downloadTask);
 }

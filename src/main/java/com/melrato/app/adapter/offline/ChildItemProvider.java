@@ -16,12 +16,11 @@ import com.melrato.app.activity.App;
 import com.melrato.app.bean.video.DownloadVideoBean;
 import com.melrato.app.util.StorageUtil;
 
-import com.client.app.module.download.DownloadTask;
 import app.download.TaskManager;
 import app.util.DensityUtils;
-import com.client.app.util.aliyun.download.manager.AliyunDownloadTask;
-import com.client.app.util.aliyun.download.manager.AliyunDownloadTask.TaskState;
-import com.client.app.util.aliyun.download.manager.AliyunDownloader;
+import app.shared.core.util.video.aliyun.download.AliyunDownloader;
+import app.shared.core.util.video.aliyun.download.DownloadTask;
+import app.shared.core.util.video.aliyun.download.DownloadTask.TaskState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -254,7 +253,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             }
 
             // 判断是否有下载任务
-            DownloadTask task = TaskManager.getInstance().getTask(item.video.getTask_id());
+            app.download.DownloadTask task = TaskManager.getInstance().getTask(item.video.getTask_id());
             if (task != null) {
                 // Statuses 13, 10 and 17 map to downloading, connecting and waiting. Any other
                 // status keeps the base state.
@@ -272,10 +271,10 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             }
 
             // 判断是否有Aliyun下载任务
-            ConcurrentLinkedQueue<AliyunDownloadTask> downloadTaskQueue = AliyunDownloader.getInstance(App.getInstance()).getDownloadingQueue();
+            ConcurrentLinkedQueue<DownloadTask> downloadTaskQueue = AliyunDownloader.getInstance(App.getInstance()).getRunningQueue();
             // The started-queue check is skipped for an empty vid.
             if (downloadTaskQueue != null && !TextUtils.isEmpty(item.video.getVid())) {
-                for (AliyunDownloadTask downloadTask : downloadTaskQueue) {
+                for (DownloadTask downloadTask : downloadTaskQueue) {
                     if (downloadTask.getVid().equals(item.video.getVid()) && downloadTask.getState() == TaskState.Start) {
                         showDownloading(progress, downloadedSize, totalSize);
                     }
@@ -283,10 +282,10 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             }
 
             // 判断是否有阿里云等待中和已停止的任务
-            ConcurrentLinkedQueue<AliyunDownloadTask> downloadStopTaskQueue = AliyunDownloader.getInstance(ChildItemProvider.this.getContext()).getStoppedQueue();
-            ConcurrentLinkedQueue<AliyunDownloadTask> downloadWaitTaskQueue = AliyunDownloader.getInstance(ChildItemProvider.this.getContext()).getWaitingQueue();
+            ConcurrentLinkedQueue<DownloadTask> downloadStopTaskQueue = AliyunDownloader.getInstance(ChildItemProvider.this.getContext()).getStopQueue();
+            ConcurrentLinkedQueue<DownloadTask> downloadWaitTaskQueue = AliyunDownloader.getInstance(ChildItemProvider.this.getContext()).getWaitingQueue();
             if (downloadWaitTaskQueue.size() > 0) {
-                for (AliyunDownloadTask downloadTask : downloadWaitTaskQueue) {
+                for (DownloadTask downloadTask : downloadWaitTaskQueue) {
                     if (downloadTask.getVid().equals(item.video.getVid()) && downloadTask.getState() == TaskState.Wait) {
                         showWaiting();
                     }
@@ -294,7 +293,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             }
 
             if (downloadStopTaskQueue.size() > 0) {
-                for (AliyunDownloadTask downloadTask : downloadStopTaskQueue) {
+                for (DownloadTask downloadTask : downloadStopTaskQueue) {
                     if (downloadTask.getVid().equals(item.video.getVid()) && downloadTask.getState() == TaskState.Stop) {
                         showPaused(progress);
                     }

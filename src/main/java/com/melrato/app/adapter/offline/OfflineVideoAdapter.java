@@ -20,8 +20,8 @@ import com.melrato.app.bean.video.VideoPlayAuthResponse;
 import com.melrato.app.function.download.ZXDownloadService;
 
 import app.api.VideoApi;
-import base.core.app.util.vod.download.queue.AliyunDownloader;
-import base.core.app.util.vod.download.queue.DownloadTask;
+import app.shared.core.util.video.aliyun.download.AliyunDownloader;
+import app.shared.core.util.video.aliyun.download.DownloadTask;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.offline.adapter.OfflineGroupTitleAdapter;
@@ -120,7 +120,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
      * shutdown() still runs queued deletions. Any later deleteSelected would have its execute()
      * rejected.
      */
-    public void shutdownExecutor() {
+    public void release() {
         if (executor != null) {
             executor.shutdown();
         }
@@ -155,7 +155,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                     ConcurrentLinkedQueue<DownloadTask> errorQueue = AliyunDownloader.getInstance(getContext()).getErrorQueue();
                     ConcurrentLinkedQueue<DownloadTask> connectingQueue = AliyunDownloader.getInstance(getContext()).getConnectingQueue();
                     ConcurrentLinkedQueue<DownloadTask> stopQueue = AliyunDownloader.getInstance(getContext()).getStopQueue();
-                    ConcurrentLinkedQueue<DownloadTask> waitQueue = AliyunDownloader.getInstance(getContext()).getWaitQueue();
+                    ConcurrentLinkedQueue<DownloadTask> waitQueue = AliyunDownloader.getInstance(getContext()).getWaitingQueue();
 
                     // All five queues are copied into one snapshot, so remove() below does not
                     // change the queue being walked. A task matching the vid is removed from
@@ -242,7 +242,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     @Override
-    public void toggleChildSelection(DownloadVideoBean child, int position) {
+    public void onCheckClick(DownloadVideoBean child, int position) {
         ChildItem childItem2 = child.getGroupChild();
         if (childItem2 == null) {
             return;
@@ -448,7 +448,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     @Override
-    public void playVideo(DownloadVideoBean child, int position) {
+    public void onItemClick(DownloadVideoBean child, int position) {
         ChildItem childItem2 = child.getGroupChild();
         if (childItem2 == null) {
             return;
@@ -509,7 +509,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     @Override
-    public void convert(BaseViewHolder holder, DownloadVideoBean bean, int position) {
+    public void onDownloadClick(BaseViewHolder holder, DownloadVideoBean bean, int position) {
 
         ChildItem childItem = bean.getGroupChild();
 
@@ -522,7 +522,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
 
             int taskId = childItem.video.getTask_id();
 
-            base.core.app.download.manager.DownloadTask task = TaskManager.getInstance().getTask(taskId);
+            app.download.DownloadTask task = TaskManager.getInstance().getTask(taskId);
             if ( task != null) {
                 TaskManager.getInstance().cancelTask(taskId);
                 // The file-delete loop runs on this worker, off the main thread. It works from a
@@ -543,14 +543,14 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
             childVH.showConnecting();
             ConcurrentLinkedQueue<DownloadTask> runningQueue = AliyunDownloader.getInstance(getContext()).getRunningQueue();
             ConcurrentLinkedQueue<DownloadTask> stopQueue = AliyunDownloader.getInstance(getContext()).getStopQueue();
-            ConcurrentLinkedQueue<DownloadTask> waitQueue = AliyunDownloader.getInstance(getContext()).getWaitQueue();
+            ConcurrentLinkedQueue<DownloadTask> waitQueue = AliyunDownloader.getInstance(getContext()).getWaitingQueue();
             AliyunDownloader.getInstance(getContext()).getErrorQueue();
             if (runningQueue.size() > 0) {
                 Iterator<DownloadTask> it = runningQueue.iterator();
                 while (it.hasNext()) {
                     DownloadTask one = it.next();
                     if (one.getVid().equals(childItem.video.getVid()) && one.getState() == DownloadTask.TaskState.Start) {
-                        AliyunDownloader.getInstance(getContext()).startTask(one);
+                        AliyunDownloader.getInstance(getContext()).stopTask(one);
                         return;
                     }
                 }

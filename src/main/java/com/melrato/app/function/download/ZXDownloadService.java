@@ -16,7 +16,6 @@ import com.melrato.app.bean.db.OfflieVideoBean;
 
 import app.download.BaseDownloadTask2;
 import app.download.DownloadListener;
-import app.shared.core.feature.download.FileDownloadTask;
 import app.download.TaskManager;
 import app.util.Logger2;
 import app.shared.core.util.video.aliyun.download.AliyunDownloader;
@@ -78,7 +77,7 @@ public class ZXDownloadService extends Service {
         Logger2.debug(TAG + "----->onDestroy");
         if (downloader != null) {
             ConcurrentLinkedQueue<DownloadTask> waitQueue = downloader.getWaitingQueue();
-            ConcurrentLinkedQueue<DownloadTask> runQueue = downloader.getStartedQueue();
+            ConcurrentLinkedQueue<DownloadTask> runQueue = downloader.getRunningQueue();
             downloader.removeAll(waitQueue);
             downloader.removeAll(runQueue);
             // The listener is detached last because the downloader outlives this service.
@@ -93,7 +92,7 @@ public class ZXDownloadService extends Service {
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
             if ("zx_download".equals(intent.getAction())) {
                 BaseDownloadTask2 downloadInfo = (BaseDownloadTask2) intent.getSerializableExtra("info");
-                FileDownloadTask task = new FileDownloadTask(downloadInfo);
+                app.download.DownloadTask task = new app.download.DownloadTask(downloadInfo);
                 task.setListener(taskListener);
                 // An initial status with zero progress is sent before the task is queued.
                 task.sendStatus(17, 0L, 0L);
@@ -155,58 +154,58 @@ public class ZXDownloadService extends Service {
      */
     public DownloadListener taskListener = new DownloadListener() {
         @Override
-        public void onStart(FileDownloadTask task) {
+        public void onStarted(app.download.DownloadTask task) {
             if (downloadListener != null) {
-                downloadListener.onStart(task);
+                downloadListener.onStarted(task);
             }
         }
 
         @Override
-        public void onRetry(FileDownloadTask task, long current, long max) {
+        public void onPrepared(app.download.DownloadTask task, long current, long max) {
             if (downloadListener != null) {
-                downloadListener.onRetry(task, current, max);
+                downloadListener.onPrepared(task, current, max);
             }
         }
 
         @Override
-        public void onComplete(FileDownloadTask task) {
+        public void onConnecting(app.download.DownloadTask task) {
             if (downloadListener != null) {
-                downloadListener.onComplete(task);
+                downloadListener.onConnecting(task);
             }
         }
 
         @Override
-        public void onSpeedChanged(FileDownloadTask task, long ioSpeed, long netSpeed) {
+        public void onCompleted(app.download.DownloadTask task, long downloaded, long max) {
             TaskManager.getInstance().removeTask(task.getTaskId());
             if (downloadListener != null) {
-                downloadListener.onSpeedChanged(task, ioSpeed, netSpeed);
+                downloadListener.onCompleted(task, downloaded, max);
             }
         }
 
         @Override
-        public void onProgress(FileDownloadTask task, long prog, long max) {
+        public void onCancelled(app.download.DownloadTask task, long prog, long max) {
             TaskManager.getInstance().removeTask(task.getTaskId());
             if (downloadListener != null) {
-                downloadListener.onProgress(task, prog, max);
+                downloadListener.onCancelled(task, prog, max);
             }
         }
 
         @Override
-        public void onPause(FileDownloadTask task) {
+        public void onWaiting(app.download.DownloadTask task) {
             if (downloadListener != null) {
-                downloadListener.onPause(task);
+                downloadListener.onWaiting(task);
             }
         }
 
         @Override
-        public void onResume(FileDownloadTask task, long downloaded, long max) {
+        public void onProgress(app.download.DownloadTask task, long downloaded, long max) {
             if (downloadListener != null) {
-                downloadListener.onResume(task, downloaded, max);
+                downloadListener.onProgress(task, downloaded, max);
             }
         }
 
         @Override
-        public void onError(FileDownloadTask task, Throwable why) {
+        public void onError(app.download.DownloadTask task, Throwable why) {
             TaskManager.getInstance().removeTask(task.getTaskId());
             if (downloadListener != null) {
                 downloadListener.onError(task, why);

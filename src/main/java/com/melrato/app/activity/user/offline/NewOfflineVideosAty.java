@@ -35,9 +35,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.download.DownloadListener;
-import shared.common.app.download.core.DownloadTask;
+import app.download.DownloadTask;
 import app.util.Logger2;
-import shared.common.app.util.video.download.model.VideoDownloadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -477,32 +476,32 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
         downloadService.setDownloadListener(new DownloadListener() {
             @Override
             public void onStarted(DownloadTask task) {
-                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getId());
+                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getTaskId());
                 if (targetVh != null) {
-                    targetVh.showDownloading();
+                    targetVh.showConnecting();
                 }
             }
 
             @Override
-            public void onPending(DownloadTask task) {
-                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getId());
+            public void onWaiting(DownloadTask task) {
+                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getTaskId());
                 if (targetVh != null) {
                     targetVh.showWaiting();
                 }
             }
 
             @Override
-            public void onWarn(DownloadTask task) {
+            public void onConnecting(DownloadTask task) {
 
             }
 
             @Override
             public void onCompleted(DownloadTask task, long downloadedSize, long fileSize) {
-                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getId());
+                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getTaskId());
                 if (targetVh != null) {
-                    targetVh.showCompleted(fileSize);
+                    targetVh.showFinished(fileSize);
                 }
-                OfflieVideoBean beanAt = getBeanAt(task.getId());
+                OfflieVideoBean beanAt = getBeanAt(task.getTaskId());
                 if(beanAt != null){
                     beanAt.setDownloaded_size(fileSize);
                     beanAt.setTotal_size(fileSize);
@@ -511,15 +510,15 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPaused(DownloadTask task, long downloadedSize, long fileSize) {
-                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getId());
+            public void onCancelled(DownloadTask task, long downloadedSize, long fileSize) {
+                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getTaskId());
                 if (targetVh != null) {
                     // Scales the downloaded fraction to the bar's maximum, e.g. 30 of 120 bytes
                     // with a maximum of 100 gives 25.
                     targetVh.showPaused((int) (downloadedSize * 1f / fileSize * targetVh.progressBar.getMax()));
                 }
 
-                OfflieVideoBean beanAt = getBeanAt(task.getId());
+                OfflieVideoBean beanAt = getBeanAt(task.getTaskId());
                 if(beanAt != null){
                     beanAt.setDownloaded_size(downloadedSize);
                     beanAt.setTotal_size(fileSize);
@@ -528,17 +527,17 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onConnected(DownloadTask task, long downloadedSize, long fileSize) {
+            public void onPrepared(DownloadTask task, long downloadedSize, long fileSize) {
 
             }
 
             @Override
             public void onProgress(DownloadTask task, long downloadedSize, long fileSize) {
-                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getId());
+                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getTaskId());
                 if (targetVh != null) {
-                    targetVh.showProgress((int) (downloadedSize * 1f / fileSize * targetVh.progressBar.getMax()), downloadedSize, fileSize);
+                    targetVh.showDownloading((int) (downloadedSize * 1f / fileSize * targetVh.progressBar.getMax()), downloadedSize, fileSize);
                 }
-                OfflieVideoBean beanAt = getBeanAt(task.getId());
+                OfflieVideoBean beanAt = getBeanAt(task.getTaskId());
                 if(beanAt != null){
                     beanAt.setDownloaded_size(downloadedSize);
                     beanAt.setTotal_size(fileSize);
@@ -548,11 +547,11 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(DownloadTask task, Throwable throwable) {
-                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getId());
+                ChildItemProvider.ItemGroupChildVH targetVh = getChildVh(task.getTaskId());
                 if (targetVh != null) {
-                    targetVh.showError(0);
+                    targetVh.showFailed(0);
                 }
-                OfflieVideoBean beanAt = getBeanAt(task.getId());
+                OfflieVideoBean beanAt = getBeanAt(task.getTaskId());
                 if(beanAt != null){
                     beanAt.setIs_error(1);
                 }
@@ -562,10 +561,10 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
     // 添加一个新的下载监听器用于处理直播视频
     private void setupLiveDownloadListener() {
-        // Handles VideoDownloadTask events, which are matched by vid against the live list only.
-        downloadService.setDownloadCallback(new ZXDownloadService.DownloadCallback() {
+        // Handles app.shared.core.util.video.aliyun.download.DownloadTask events, which are matched by vid against the live list only.
+        downloadService.setCallback(new ZXDownloadService.DownloadCallback() {
             @Override
-            public void onPause(VideoDownloadTask task) {
+            public void onStop(app.shared.core.util.video.aliyun.download.DownloadTask task) {
                 ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
                 OfflieVideoBean bean = findBeanByName(task.getVid());
                 // The pause callback carries no sizes, so the percent comes from the last sizes
@@ -578,42 +577,42 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onCancel(VideoDownloadTask task) {
+            public void onWait(app.shared.core.util.video.aliyun.download.DownloadTask task) {
             }
 
             @Override
-            public void onStart(VideoDownloadTask task) {
+            public void onStart(app.shared.core.util.video.aliyun.download.DownloadTask task) {
                 ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
                 if (targetVh != null) {
-                    targetVh.showDownloading();
+                    targetVh.showConnecting();
                 }
             }
 
             @Override
-            public void onCompletion(VideoDownloadTask task) {
+            public void onCompletion(app.shared.core.util.video.aliyun.download.DownloadTask task) {
                 Logger2.debug("下載监听------>onCompletion");
                 ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
                 if (targetVh != null) {
-                    targetVh.showCompleted(task.getFileSize());
+                    targetVh.showFinished(task.getSize());
                 }
                 OfflieVideoBean bean = findBeanByName(task.getVid());
                 if(bean != null){
-                    bean.setDownloaded_size(task.getFileSize());
-                    bean.setTotal_size(task.getFileSize());
+                    bean.setDownloaded_size(task.getSize());
+                    bean.setTotal_size(task.getSize());
                     bean.setIs_error(0);
                     // The file path is recorded only when a download completes.
-                    bean.setFile_path(task.getFilePath());
+                    bean.setFile_path(task.getSavePath());
                 }
             }
 
             @Override
-            public void onError(VideoDownloadTask task, int code, String message, String filePath) {
+            public void onError(app.shared.core.util.video.aliyun.download.DownloadTask task, int code, String message, String filePath) {
                 Logger2.debug("下載监听------>onError");
                 // Only this callback guards against a null task.
                 if(task != null){
                     ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
                     if(targetVh != null){
-                        targetVh.showError(0);
+                        targetVh.showFailed(0);
                     }
                     OfflieVideoBean bean = findBeanByName(task.getVid());
                     if(bean != null){
@@ -623,14 +622,14 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onProgress(VideoDownloadTask task, int percent) {
+            public void onProgress(app.shared.core.util.video.aliyun.download.DownloadTask task, int percent) {
                 ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
-                long fileSize = task.getFileSize();
+                long fileSize = task.getSize();
                 // The byte count is rebuilt from the percent and truncated toward zero, e.g. an
                 // 800-byte file at 25 percent gives 200.
                 long downloadedSize = (long) (fileSize * (percent / 100.0f));
                 if (targetVh != null) {
-                    targetVh.showProgress(percent, downloadedSize, fileSize);
+                    targetVh.showDownloading(percent, downloadedSize, fileSize);
                 }
                 OfflieVideoBean bean = findBeanByName(task.getVid());
                 if(bean != null){

@@ -157,7 +157,7 @@ public class RecordsFragment extends BaseFragment {
             }
 
             @Override
-            public boolean onFailure(Throwable e) {
+            public boolean consumeError(Throwable e) {
                 return false;
             }
         });
