@@ -8,7 +8,7 @@ import rx.Subscriber;
 
 public abstract class ZXSubscriber<T> extends Subscriber<T> {
 
-    public Context context;
+    private Context context;
 
     public ErrorHandler<T> callback = new ErrorHandler<>();
 

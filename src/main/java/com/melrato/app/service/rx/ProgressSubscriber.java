@@ -14,6 +14,7 @@ import com.melrato.app.api.rxjava.ZXSubscriber;
 public class ProgressSubscriber<T> extends ZXSubscriber<T> {
 
     private ProgressDialog progressDialog;
+    private Context context;
 
     public ProgressSubscriber() {
     }
