@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import app.network.ApiClient;
 import app.network.ServerConfig;
+import okhttp3.HttpUrl;
 import stubserver.StubServer;
 
 /**
@@ -46,6 +47,14 @@ public final class AppHost {
         ServerConfig.setAlphaLapiUrl(server.hostUrl("lapi"));
         ServerConfig.setImapiUrl(server.hostUrl("imapi"));
         setStatic(ApiClient.class, "okHttpClient", null);
+        // the app's fixed static and CDN hosts (json/schools/..., json/appconfig/...) have no setter: like a hosts
+        // file, the test points them at the server's root, where it keeps those files
+        HttpUrl root = HttpUrl.get(server.baseUrl());
+        setStatic(ApiClient.class, "okHttpClient", ApiClient.getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            return chain.proceed(!url.host().endsWith(".example") ? chain.request() : chain.request().newBuilder()
+                    .url(url.newBuilder().scheme(root.scheme()).host(root.host()).port(root.port()).build()).build());
+        }).build());
         ApiClient.resetRetrofit();
     }
 

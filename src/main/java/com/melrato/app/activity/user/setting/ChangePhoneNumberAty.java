@@ -125,7 +125,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
     }
 
     @Override
-    public void onAuthEvent(AccountContract.AccountPresenter firstBindPhoneNumberPresenter) {
+    public void showData(AccountContract.AccountPresenter firstBindPhoneNumberPresenter) {
 
     }
 

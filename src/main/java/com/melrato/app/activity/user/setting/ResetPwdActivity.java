@@ -328,8 +328,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
         return bindToLifecycle();
     }
 
-    @Override
-    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
-        return super.bindUntilEvent(event);
+    public <T> LifecycleTransformer<T> bindEvent(@NonNull ActivityEvent event) {
+        return bindUntilEvent(event);
     }
 }
