@@ -58,9 +58,9 @@ public class RechargeProtonDialog extends ZXBottomDialog {
 
     public LinearLayout dialogLayout;
 
-    public String orderId;
+    public String pendingTag;
 
-    public Long orderTime;
+    public Long pendingTimestamp;
 
     /**
      * Arguments are read back in onCreate, so create instances here. A missing or null deviceType

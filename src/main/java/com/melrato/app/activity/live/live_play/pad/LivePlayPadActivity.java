@@ -395,13 +395,13 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                     // pendingTag is filled only after a charge has been created in onPayRequest.
                     // Without it, nothing is looked up, and the progress dialog shown just above
                     // stays open.
-                    if (!TextUtils.isEmpty(rechargeDialog.orderId)) {
-                        PaidOrderStore.getInstance().waitForPayment(this, rechargeDialog.orderId, new PaidOrderStore.OrderCallback() {
+                    if (!TextUtils.isEmpty(rechargeDialog.pendingTag)) {
+                        PaidOrderStore.getInstance().waitForPayment(this, rechargeDialog.pendingTag, new PaidOrderStore.OrderCallback() {
                             @Override
                             public void onNotPaid(String orderNo) {
                                 progressDialog.hide();
                                 // 订单已过期
-                                if (System.currentTimeMillis() / 1000 > rechargeDialog.orderTime) {
+                                if (System.currentTimeMillis() / 1000 > rechargeDialog.pendingTimestamp) {
                                     rechargeDialog.showPayTimeoutDialog(activity);
                                 } else {
                                     rechargeDialog.showPayFailedDialog(activity);
@@ -1472,8 +1472,8 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                                                         // The order number and expiry are stored on the
                                                         // dialog so onActivityResult can check this order
                                                         // once the payment screen returns.
-                                                        rechargeDialog.orderId = protonChargeResponse.getData().getOrder_no();
-                                                        rechargeDialog.orderTime = protonChargeResponse.getData().getTime_expire();
+                                                        rechargeDialog.pendingTag = protonChargeResponse.getData().getOrder_no();
+                                                        rechargeDialog.pendingTimestamp = protonChargeResponse.getData().getTime_expire();
                                                     } catch (Exception e) {
                                                         rechargeDialog.dismiss();
                                                         e.printStackTrace();

@@ -1,0 +1,104 @@
+package com.melrato.app.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.activity.login.NewLoginActivity;
+
+import java.util.List;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+import stubserver.ImSocketServer;
+import stubserver.StubServer;
+
+/**
+ * What the live tests share: a server with the app pointed at it (privacy consent given, no guide), a login through the
+ * login screen, and finding and tapping what a person sees.
+ */
+final class LiveTestSupport {
+
+    private LiveTestSupport() {
+    }
+
+    static StubServer startServer() throws Exception {
+        StubServer server = AppHost.startServer();
+        AppHost.pointAppAt(server);
+        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
+        SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
+        // the IM node's certificate is made for the run: this JVM trusts it (the app's own trust is untouched)
+        System.setProperty("javax.net.ssl.trustStore", ImSocketServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", ImSocketServer.trustStorePassword());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return server;
+    }
+
+    /** Logs in with mobile and password on the login screen, as a person does. */
+    static void login(String mobile, String password) {
+        NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
+        ((EditText) login.findViewById(com.melrato.app.R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(com.melrato.app.R.id.et_password)).setText(password);
+        login.findViewById(com.melrato.app.R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
+    }
+
+    /** Waits for the activity to start another one and brings that one up. */
+    static <T extends Activity> T next(Activity from) {
+        return AppHost.launch(AppHost.awaitStarted(from, 10000));
+    }
+
+    static List<String> texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static boolean shows(Activity activity, String text) {
+        for (String shown : texts(activity)) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void awaitText(Activity activity, String text) {
+        AppHost.idleUntil(() -> shows(activity, text), 10000);
+    }
+
+    /** Taps the visible view showing the text (or the nearest clickable view around it). */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
