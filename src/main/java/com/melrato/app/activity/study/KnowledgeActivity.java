@@ -29,6 +29,7 @@ import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.learnmap.LearnMap;
 import com.melrato.app.bean.learnmap.LearnMapResponse;
+import com.melrato.app.helper.LearnMapHelper;
 import com.melrato.app.bean.skilltree.SkillLock;
 import com.melrato.app.bean.skilltree.SkillTreeResponse;
 import com.melrato.app.bean.user.UserInfo;
@@ -211,6 +212,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
                 loadUserData(true);
                 if (activity != null) {
                     MallTabNavigator.getInstance().fetchUser(activity, true);
+                    LearnMapHelper.getInstance().requestLearnMap(activity, true);
                 }
             }
         });
