@@ -142,8 +142,8 @@ class ProtonChargeActivity : BaseActivity() {
                                 try {
                                     // Order number and expiry go to the dialog before payment
                                     // starts.
-                                    rechargeDialog?.orderId = protonChargeResponse.data.order_no
-                                    rechargeDialog?.orderTime = protonChargeResponse.data.time_expire
+                                    rechargeDialog?.pendingTag = protonChargeResponse.data.order_no
+                                    rechargeDialog?.pendingTimestamp = protonChargeResponse.data.time_expire
 
                                     //直接跳转到支付
                                     var payJsonStr = protonChargeResponse.chargeJson

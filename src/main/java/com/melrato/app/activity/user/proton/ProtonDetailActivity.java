@@ -247,8 +247,8 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                                 try {
                                     // The order number is kept on the dialog so onActivityResult
                                     // can ask PaidOrderStore whether this order was actually paid.
-                                    rechargeDialog.orderId = response.getData().getOrder_no();
-                                    rechargeDialog.orderTime = response.getData().getTime_expire();
+                                    rechargeDialog.pendingTag = response.getData().getOrder_no();
+                                    rechargeDialog.pendingTimestamp = response.getData().getTime_expire();
                                     String chargeJson = response.getChargeJson();
                                     Pingpp.createPayment(ProtonDetailActivity.this, chargeJson);
                                 } catch (Exception e) {
@@ -285,8 +285,8 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
             rechargeDialog.showPaySuccessDialog(activity);
         } else if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK) {
             progressDialog.show();
-            if (!TextUtils.isEmpty(rechargeDialog.orderId))
-                PaidOrderStore.getInstance().waitForPayment(this, rechargeDialog.orderId, new PaidOrderStore.OrderCallback() {
+            if (!TextUtils.isEmpty(rechargeDialog.pendingTag))
+                PaidOrderStore.getInstance().waitForPayment(this, rechargeDialog.pendingTag, new PaidOrderStore.OrderCallback() {
                     @Override
                     public void onNotPaid(String orderNo) {
                         progressDialog.hide();
