@@ -44,6 +44,7 @@ public class ProtonTest {
 
     @Test
     public void rechargeThatIsNotPaidLeavesTheBalance() {
+        int before = server.store.where("live_proton_orders", "user_id", "10001").size();
         Intent start = new Intent(AppHost.app(), ProtonDetailActivity.class);
         start.putExtra("proton", 0);
         ProtonDetailActivity screen = AppHost.launch(start);
@@ -63,8 +64,8 @@ public class ProtonTest {
         AppHost.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         List<Map<String, Object>> orders = server.store.where("live_proton_orders", "user_id", "10001");
-        assertEquals(1, orders.size());
-        assertEquals("1", stubserver.Store.text(orders.get(0).get("state")));
+        assertEquals(before + 1, orders.size());
+        assertEquals("1", stubserver.Store.text(orders.get(orders.size() - 1).get("state")));
         assertEquals("120", stubserver.Store.text(server.store.find("users", "user_id", "10001").get("proton")));
         assertEquals("120", balance.getText().toString());
     }

@@ -26,6 +26,8 @@ import com.melrato.app.bean.exercise.QuestionsResponse;
 
 import app.api.QuestionApi;
 import app.config.PrefKeys;
+import app.skilltree.cache.CacheEntry;
+import app.skilltree.cache.CacheManager;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.response.ApiResponse;
@@ -91,6 +93,13 @@ public class MistakeDetailNewFrag extends BaseFragment {
 
     private void bindQuestion(QuestionResponse response) {
         question = response;
+        // 题目卡片按题号读作答缓存，和做题页一样先登记本题（各页共用一份缓存，只追加）
+        if (CacheManager.getInstance().getEntryByName(response.getQuestion_id()) == null) {
+            CacheEntry entry = new CacheEntry();
+            entry.id = CacheManager.getInstance().entries.size();
+            entry.name = response.getQuestion_id();
+            CacheManager.getInstance().entries.add(entry);
+        }
         QuestionsResponse.Question item = new QuestionsResponse().new Question();
         item.setQuestion_id(response.getQuestion_id());
         pagerAdapter.setQuestionList(Collections.singletonList(item));
