@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.alibaba.sdk.android.push.PushMessages;
 import com.melrato.app.AppHost;
 import com.melrato.app.activity.BrowerActivity;
+import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
 import com.melrato.app.activity.ZxPdfViewerAty;
 import com.melrato.app.activity.live.signup.LiveClassDetailAty;
+import com.melrato.app.activity.study.course.CourseActivity;
+import com.melrato.app.activity.user.achievement.AchievementActivity;
 import com.melrato.app.activity.user.message.MessageActivity;
+import com.melrato.app.bean.course.CourseTransPackage;
 import com.melrato.app.service.PushIntentService;
 
 import org.junit.Test;
@@ -24,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+import stubserver.StubServer;
 
 /** Job 53: a push notification the user opens reaches PushIntentService, whose link RouterActivity opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +91,29 @@ public class PushTest {
 
         // with no link the notification opens nothing
         assertNull(openNotification(null));
+    }
+
+    @Test
+    public void withTheAppRunningEachLinkOpensItsScreenOverMain() throws Exception {
+        StubServer server = AppHost.startServer();
+        AppHost.pointAppAt(server);
+        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+
+        Intent course = route(link("courses?id_1=1&id_2=11&id_3=111"));
+        assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
+        course.setExtrasClassLoader(CourseTransPackage.class.getClassLoader());
+        assertEquals(111, ((CourseTransPackage) course.getParcelableExtra(CourseActivity.EXTRA_COURSE_TRANS_PACKAGE)).getId());
+        Intent web = route(link("webpage?url=https%3A%2F%2Fwww.app.example%2Fnews%2F12"));
+        assertEquals("https://www.app.example/news/12", web.getStringExtra(BrowerActivity.PARAM_URL));
+        assertEquals(AchievementActivity.class.getName(), route(link("achievement")).getComponent().getClassName());
+        // a path the app does not know leads to the main screen
+        assertEquals(MainActivity.class.getName(), route(link("unknown")).getComponent().getClassName());
+        server.stop();
+    }
+
+    private static Intent link(String pathAndQuery) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/" + pathAndQuery));
     }
 }
