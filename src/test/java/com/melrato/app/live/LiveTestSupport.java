@@ -68,14 +68,23 @@ final class LiveTestSupport {
     }
 
     static void awaitText(Activity activity, String text) {
-        AppHost.idleUntil(() -> shows(activity, text), 10000);
+        try {
+            AppHost.idleUntil(() -> shows(activity, text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
     }
 
     /** Taps the visible view showing the text (or the nearest clickable view around it). */
     static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text in a window's views (a dialog's, for one). */
+    static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+            throw new AssertionError("no \"" + text + "\" in " + AppHost.visibleTexts(root));
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
