@@ -81,7 +81,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
     private final List<ArticleTypeResponse.Data> articleTypes = new ArrayList<>();
     private int selectedTypeId = -1;
     private TabMorePagerAdapter pagerAdapter;
-    private final SubjectSelectDialog.SubjectChosenListener subjectSelectListener =
+    private final SubjectSelectDialog.OnSubjectSelectedListener subjectSelectListener =
             (subjectId, subjectTitle) -> onSubjectSelected(subjectId, subjectTitle);
 
     public static TabMoreFragment2 newInstance() {
@@ -302,10 +302,10 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
                 items.add(contract);
             }
 
-            popupWindow.setItems(items);
+            popupWindow.setSubjects(items);
             popupWindow.setOnConfirmListener(selectedTypes -> submitArticleTypes(selectedTypes));
             popupWindow.setOnDismissListener(this::resetArrowRotation);
-            popupWindow.showBelow(indicatorLayout);
+            popupWindow.showPopupWindow(indicatorLayout);
         } else {
             ToastUtil.show("暂无数据");
         }
@@ -316,7 +316,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
     private Void showSubjectDialog(@Nullable List<ArticleTypeResponse.Data> types) {
         if (types != null && !types.isEmpty()) {
             SelectSubjectDialog dialog = SelectSubjectDialog.newInstance(new ArrayList<>(types));
-            dialog.setOnConfirmListener(selectedTypes -> submitArticleTypes(selectedTypes));
+            dialog.setOnSubjectSelectedListener(selectedTypes -> submitArticleTypes(selectedTypes));
             dialog.show(getChildFragmentManager(), "SelectSubjectDialog");
         } else {
             ToastUtil.show("暂无数据");
@@ -329,7 +329,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
      * callback runs on the main thread and only for code 1. Any other code just shows the server
      * message.
      */
-    private void fetchArticleTypes(int i, @NonNull Function<List<ArticleTypeResponse.Data>, Void> callback) {
+    private void fetchArticleTypes(int i, @NonNull Function<List<ArticleTypeResponse.Data>, Void> onTypes) {
         ApiClient.primary().create(ArticleTypeApi.class)
                 .getArticleTypes(i)
                 .compose(bindToLifecycle())
@@ -340,7 +340,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
                         if (articleTypeResponse.getCode() != 1) {
                             ToastUtil.show(articleTypeResponse.getMsg());
                         } else {
-                            callback.apply(articleTypeResponse.getData());
+                            onTypes.apply(articleTypeResponse.getData());
                         }
 
                     }
@@ -417,9 +417,9 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
 
     private void showSubjectSelectDialog() {
         SubjectSelectDialog subjectSelectDialog = new SubjectSelectDialog(switchSubjectView.getContext());
-        subjectSelectDialog.setSubjectType(SubjectSelectDialog.SubjectType.jinSai);
-        subjectSelectDialog.setOnSubjectChosenListener(this.subjectSelectListener);
-        subjectSelectDialog.showDialog(getChildFragmentManager());
+        subjectSelectDialog.setType(SubjectSelectDialog.DialogType.jinSai);
+        subjectSelectDialog.setItemClick(this.subjectSelectListener);
+        subjectSelectDialog.show();
     }
 
     @Override

@@ -100,6 +100,14 @@ public class AllKnowledgeFrag extends BaseFragment {
         super.onDestroyView();
     }
 
+    /**
+     * 释放视图：结束刷新，列表不再持有 adapter
+     */
+    private void releaseView() {
+        refreshLayout.refreshComplete();
+        recyclerView.setAdapter(null);
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -101,7 +101,7 @@ public class KnowledgePointFragment extends BaseFragment {
                 // The all page is refreshed every time it becomes selected, including through
                 // selectAllKnowledgeTab.
                 if (position == 1 && fragments.get(1) instanceof AllKnowledgeFrag) {
-                    ((AllKnowledgeFrag)fragments.get(1)).refresh();
+                    ((AllKnowledgeFrag)fragments.get(1)).refreshData();
                 }
 
                 if(position == 0) {

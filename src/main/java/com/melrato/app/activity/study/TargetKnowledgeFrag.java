@@ -177,6 +177,14 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
         super.onDestroyView();
     }
 
+    /**
+     * 释放视图：结束刷新，列表不再持有 adapter
+     */
+    private void releaseResources() {
+        refreshLayout.refreshComplete();
+        recyclerView.setAdapter(null);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginStateEvent loginEvent) {
         scheduleAutoRefresh();
