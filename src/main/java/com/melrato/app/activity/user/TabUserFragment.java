@@ -47,12 +47,12 @@ import com.melrato.app.bean.subject.Subject;
 import com.melrato.app.bean.user.SigninResponse;
 import com.melrato.app.bean.user.UserInfo;
 import app.config.PrefKeys;
-import com.melrato.app.helper.UserHeaderHelper;
+import com.melrato.app.database.UserInfoDao;
 import com.melrato.app.function.imageloader.glide.CropCircleTransformation;
-import com.melrato.app.function.photo.AvatarUploader;
+import com.melrato.app.function.upload_avatar.UploadAvatarUtil;
 import app.camera.CameraHelper;
 import com.melrato.app.function.subject.SubjectManager;
-import com.melrato.app.manager.UserInfoManager;
+import app.navigation.MallTabNavigator;
 import app.network.ApiClient;
 import com.melrato.app.network.bean.BaseResponse;
 import app.util.SpUtil;
@@ -87,7 +87,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     private View rootView;
     private View headerContainer;
 
-    private d.a.a.a_2 placeholderView;
+    private View placeholderView;
     private ImageView avatarView;
     private TextView editButton;
     private TextView signinView;
@@ -106,7 +106,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     private UserApi userApi;
     private UserInfo userInfo;
 
-    private UserHeaderHelper userHeaderHelper;
+    private UserInfoDao userHeaderHelper;
 
     private OnHighLightListener highLightListener;
 
@@ -230,11 +230,11 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userHeaderHelper = new UserHeaderHelper(getContext());
+        userHeaderHelper = new UserInfoDao(getContext());
         userApi = ApiClient.getInstance().create(UserApi.class);
         // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
-        UserInfoManager.getInstance().refreshUserInfo(getContext(), false);
+        MallTabNavigator.getInstance().fetchUser(getContext(), false);
 
         guideState = SpUtil.getInt(getContext(), PrefKeys.KEY_IS_SHOW_GUIDE, -1);
 
@@ -277,7 +277,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         if (!hidden) {
             Logger2.d("TabUserFragment 正在显示");
             refreshUnreadCount();
-            UserInfoManager.getInstance().refreshUserInfo(getContext(), true);
+            MallTabNavigator.getInstance().fetchUser(getContext(), true);
 
             // onHiddenChanged can arrive before onCreateView has run, so rootView may still be
             // null. The guide follows tab visibility only while guideState is 1.
@@ -338,7 +338,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                 bindUserInfo(userInfo);
             } else if (event.getCode() == 10001) {
                 cropImagePath = null;
-                UserInfoManager.getInstance().refreshUserInfo(getContext(), true);
+                MallTabNavigator.getInstance().fetchUser(getContext(), true);
             } else if (event.getCode() == 10006) {
                 if (event.getData() instanceof UserInfo) {
                     userInfo = (UserInfo) event.getData();
@@ -370,7 +370,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                             userInfo = info;
                             protonView.setText("质子 X " + info.getProton());
                             neutronView.setText("中子 X " + info.getNeutron());
-                            userHeaderHelper.update(userInfo);
+                            userHeaderHelper.insertOrUpdate(userInfo);
                         }
                     }
 
@@ -490,7 +490,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                                             i++;
                                         }
                                     }
-                                    UserInfoManager.getInstance().refreshUserInfo(TabUserFragment.this.getContext(), true);
+                                    MallTabNavigator.getInstance().fetchUser(TabUserFragment.this.getContext(), true);
                                     signingIn = false;
                                     signinView.setEnabled(true);
                                 } else {
@@ -549,7 +549,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                     // The upload starts only after the local preview is shown. On success the
                     // callback triggers a forced user-info refresh, which brings the server avatar
                     // back.
-                    new AvatarUploader(getContext()).upload(getActivity(), cropImagePath, uploadCallback);
+                    new UploadAvatarUtil(getContext()).fetchStsAndUpload(getActivity(), cropImagePath, uploadCallback);
                     break;
                 default:
                     break;
@@ -592,13 +592,13 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    private AvatarUploader.AvatarUploadCallback uploadCallback = new AvatarUploader.AvatarUploadCallback() {
+    private UploadAvatarUtil.UploadCallback uploadCallback = new UploadAvatarUtil.UploadCallback() {
         @Override
         public void onSuccess() {
             // The refresh runs only while the fragment is still attached, since it needs the
             // fragment's context.
             if (!isDetached()) {
-                UserInfoManager.getInstance().refreshUserInfo(getContext(), true);
+                MallTabNavigator.getInstance().fetchUser(getContext(), true);
             }
         }
 
@@ -695,10 +695,10 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
             guideState = 0;
         }
         final SwitchSubjectDialog switchDialog = new SwitchSubjectDialog();
-        switchDialog.setData(SubjectManager.getSubjects());
-        switchDialog.setOnSubjectSelectedListener(new SwitchSubjectDialog.OnSubjectSelectedListener() {
+        switchDialog.setSubjects(SubjectManager.getSubjects());
+        switchDialog.setListener(new SwitchSubjectDialog.OnSubjectClickListener() {
             @Override
-            public void onSubjectSelected(String subjectId, String subjectName) {
+            public void onSubjectClick(String subjectId, String subjectName) {
                 switchDialog.dismiss();
                 switchSubject(subjectId, subjectName);
             }
