@@ -133,7 +133,7 @@ public class PushIntentService extends AliyunMessageIntentService {
                     }
                 }
                 Logger2.log("路径-------->"+targetUrl);
-                context.startActivity(new Intent(context, ZxPdfViewerAty.class).putExtra("title", "").putExtra(ZxPdfViewerAty.FILE_PATH_KEY, targetUrl).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                ZxPdfViewerAty.start(context , "" ,targetUrl );
             }else{
                 Intent it = new Intent(context, BrowerActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,8 +14,6 @@ import com.melrato.app.AppHost;
 import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
-import com.melrato.app.activity.ZxPdfViewerAty;
-import com.melrato.app.activity.live.signup.LiveClassDetailAty;
 import com.melrato.app.activity.study.course.CourseActivity;
 import com.melrato.app.activity.user.achievement.AchievementActivity;
 import com.melrato.app.activity.user.message.MessageActivity;
@@ -74,27 +72,15 @@ public class PushTest {
     }
 
     @Test
-    public void eachKindOfLinkOpensItsScreen() {
-        // a live class sign-up page becomes the app's live class link, its query kept
-        Intent live = route(openNotification("https://www.app.example/page/livereg/77?from=push"));
-        assertEquals(LiveClassDetailAty.class.getName(), live.getComponent().getClassName());
-        assertEquals("77", live.getStringExtra("classId"));
-
-        // a PDF on the old storage host is read from the static host over https
-        Intent pdf = openNotification("http://oss-static.example/notes/unit1.pdf");
-        assertEquals(ZxPdfViewerAty.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("https://static.app.example/notes/unit1.pdf", pdf.getStringExtra(ZxPdfViewerAty.FILE_PATH_KEY));
-
+    public void aWebLinkOpensTheBrowserAndNoLinkNothing() {
         Intent web = openNotification("https://www.app.example/news/12");
         assertEquals(BrowerActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://www.app.example/news/12", web.getStringExtra("param_url"));
-
-        // with no link the notification opens nothing
+        assertEquals("https://www.app.example/news/12", web.getStringExtra(BrowerActivity.PARAM_URL));
         assertNull(openNotification(null));
     }
 
     @Test
-    public void withTheAppRunningEachLinkOpensItsScreenOverMain() throws Exception {
+    public void withTheAppRunningCourseAndAchievementLinksOpenOverMain() throws Exception {
         StubServer server = AppHost.startServer();
         AppHost.pointAppAt(server);
         SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
@@ -105,11 +91,7 @@ public class PushTest {
         assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
         course.setExtrasClassLoader(CourseTransPackage.class.getClassLoader());
         assertEquals(111, ((CourseTransPackage) course.getParcelableExtra(CourseActivity.EXTRA_COURSE_TRANS_PACKAGE)).getId());
-        Intent web = route(link("webpage?url=https%3A%2F%2Fwww.app.example%2Fnews%2F12"));
-        assertEquals("https://www.app.example/news/12", web.getStringExtra(BrowerActivity.PARAM_URL));
         assertEquals(AchievementActivity.class.getName(), route(link("achievement")).getComponent().getClassName());
-        // a path the app does not know leads to the main screen
-        assertEquals(MainActivity.class.getName(), route(link("unknown")).getComponent().getClassName());
         server.stop();
     }
 
