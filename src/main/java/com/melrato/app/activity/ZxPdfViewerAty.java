@@ -118,7 +118,6 @@ public class ZxPdfViewerAty extends BaseActivity {
         Intent intent = new Intent(context, ZxPdfViewerAty.class);
         intent.putExtra("title", title);
         intent.putExtra(FILE_PATH_KEY, filePath);
-        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // a push opens it from the service
         context.startActivity(intent);
     }
 

@@ -2,7 +2,6 @@ package com.melrato.app.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,14 +14,9 @@ import com.melrato.app.AppHost;
 import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.Disclaimer;
 import com.melrato.app.activity.MainActivity;
-import com.melrato.app.activity.RouterActivity;
-import com.melrato.app.activity.ZxPdfViewerAty;
 import com.melrato.app.activity.contest.ContestInfoActivity;
-import com.melrato.app.activity.live.signup.LiveClassDetailAty;
 import com.melrato.app.activity.splash.SplashActivity;
 import com.melrato.app.activity.splash.UserGuideActivity;
-import com.melrato.app.platform.ShadowStackStarts;
-import com.melrato.app.service.PushIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,15 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.config.PrefKeys;
 import app.util.SpUtil;
 import stubserver.StubServer;
 
-/** Jobs 3, 4 and 5: web links, app:// links and pushes, in-app web pages and PDFs. */
+/** Jobs 3 and 5: a web link into the app, the in-app web page (app:// links and pushes: platform.PushTest). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStackStarts.class)
 public class LinksTest {
     private StubServer server;
 
@@ -65,35 +57,8 @@ public class LinksTest {
         assertEquals(ContestInfoActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(1, exam.getIntExtra("examId", 0));
         assertFalse(server.requests().contains("GET api/v1/android/version"));
-    }
-
-    @Test
-    public void appLinksOpenTheirScreens() {
-        assertEquals(BrowerActivity.class.getName(), route("app://www.app.example/webpage?url=https://www.app.example/news/1").getComponent().getClassName());
-        Intent live = route("app://www.app.example/liveclass?id=1");
-        assertEquals(LiveClassDetailAty.class.getName(), live.getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), route("app://www.app.example/unknown").getComponent().getClassName());
-    }
-
-    private Intent route(String uri) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        assertEquals(RouterActivity.class.getName(),
-                AppHost.app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, view).setup().get();
-        assertTrue(router.isFinishing());
-        return shadowOf(AppHost.app()).getNextStartedActivity();
-    }
-
-    @Test
-    public void anOpenedPushLeadsToItsPage() {
-        PushIntentService push = Robolectric.buildService(PushIntentService.class).create().get();
-        push.onNotificationOpened(AppHost.app(), "直播提醒", "", "{\"openUrl\":\"https://www.app.example/page/livereg/12?from=push\"}");
-        Intent live = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals("app://www.app.example/liveclass?id=12&from=push", live.getDataString());
-        push.onNotificationOpened(AppHost.app(), "讲义", "", "{\"openUrl\":\"http://oss-static.example/docs/a.pdf\"}");
-        Intent pdf = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(ZxPdfViewerAty.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("https://static.app.example/docs/a.pdf", pdf.getStringExtra(ZxPdfViewerAty.FILE_PATH_KEY));
+        ContestInfoActivity info = AppHost.launch(exam);
+        AppHost.idleUntil(() -> AppHost.visibleTexts(info.getWindow().getDecorView()).contains("2026 物理竞赛力学摸底测试"), 10000);
     }
 
     @Test
