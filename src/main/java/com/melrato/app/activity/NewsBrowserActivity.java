@@ -210,16 +210,16 @@ public class NewsBrowserActivity extends BaseActivity {
         webView = (ZXWebView) findViewById(R.id.webView);
         // Page script reaches JsBridge under the name "jsinterface".
         webView.addJavascriptInterface(new JsBridge(), "jsinterface");
-        webView.setLoadCallBack(new ZXWebView.WebLoadListener() {
+        webView.setLoadCallBack(new ZXWebView.LoadCallback() {
             @Override
-            public void onTitleReceived(String title) {
+            public void onTitle(String title) {
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 }
             }
 
             @Override
-            public void onProgressChanged(int newProgress) {
+            public void onProgress(int newProgress) {
                 // Any value of 100 or more counts as finished and hides the bar.
                 if (newProgress >= 100) {
                     progressBar.setVisibility(View.GONE);
