@@ -44,16 +44,15 @@ public class StartRunner {
                 System.out.println("  (agrees to the privacy terms)");
                 ShadowDialog.getLatestDialog().findViewById(R.id.positiveText).performClick();
                 screen = AppHost.launch(AppHost.awaitStarted(guide, 5000));
-                print(screen);
             }
             if (screen instanceof MainActivity) {
+                settle(2000);
+                print(screen);
                 for (int tab : new int[]{R.id.tab_more, R.id.tab4, R.id.tab3}) {
                     View button = screen.findViewById(tab);
                     System.out.println("  (taps the tab " + AppHost.visibleTexts(button) + ")");
                     button.performClick();
-                    AppHost.idleUntil(() -> true, 0);
-                    Thread.sleep(1500);
-                    AppHost.idleUntil(() -> true, 0);
+                    settle(2000);
                     print(screen);
                 }
             }
@@ -61,6 +60,12 @@ public class StartRunner {
         } finally {
             server.stop();
         }
+    }
+
+    /** Lets the screen work for about the given time: the main looper's clock runs on while replies come in. */
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end, millis + 5000);
     }
 
     private static void print(Activity activity) {
