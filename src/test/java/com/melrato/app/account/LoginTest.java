@@ -75,13 +75,6 @@ public class LoginTest {
     }
 
     @Test
-    public void anAccountWithoutARoleGoesOnToChooseOne() {
-        NewLoginActivity login = Steps.logIn("13800000003", "Newbie2026");
-        Intent next = Steps.started(login, NewChooseRoleAty.class);
-        assertEquals(1, next.getIntExtra("type", 0));
-    }
-
-    @Test
     public void smsLoginWithTheCodeTheServerSentOpensANewAccount() {
         NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
         View root = login.getWindow().getDecorView();

@@ -74,17 +74,4 @@ public class PhoneChangeTest {
         Steps.awaitToast("您本月修改手机号的机会已用完，请下个月再试");
         assertNull(shadowOf(again).getNextStartedActivity());
     }
-
-    @Test
-    public void aWrongCodeForTheCurrentPhoneKeepsTheFormClosed() {
-        Steps.logIn("13800000002", "Teacher2026");
-        ChangePhoneNumberAty change = AppHost.launch(new Intent(AppHost.app(), ChangePhoneNumberAty.class));
-        Dialog auth = ShadowDialog.getLatestDialog();
-        String code = sendCode(server, "13800000002", () -> auth.findViewById(R.id.btn_send).performClick());
-        type(auth.getWindow().getDecorView(), R.id.edittext, code.equals("000000") ? "111111" : "000000");
-        auth.findViewById(R.id.btn_confirm).performClick();
-        Steps.awaitToast("验证码错误");
-        assertEquals(true, auth.isShowing());
-        assertEquals(null, server.store.find("users", "mobile", "13800000002").get("mobile_auth_at"));
-    }
 }

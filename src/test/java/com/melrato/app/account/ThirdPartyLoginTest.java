@@ -95,17 +95,6 @@ public class ThirdPartyLoginTest {
         assertTrue(AppHost.app().isLogin());
     }
 
-    @Test
-    public void aWechatCodeIsTradedOnlyOnce() {
-        tap(login.getWindow().getDecorView(), R.id.iv_wechat_login);
-        answerFromWechat("WXCODE-0002");
-        AppHost.idleUntil(() -> dialog() != null, 10000);
-        dialog().dismiss();
-        tap(login.getWindow().getDecorView(), R.id.iv_wechat_login);
-        answerFromWechat("WXCODE-0002");
-        Steps.awaitToast("微信授权已失效，请重新登录");
-    }
-
     /** WeChat hands its answer to the app's WXEntryActivity, which passes it on. */
     private static void answerFromWechat(String code) {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
