@@ -56,6 +56,12 @@ public final class ImSocketServer {
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, password.toCharArray());
+        // under Robolectric the first provider (Conscrypt) cannot describe every curve SunJSSE lists: SunEC answers first
+        java.security.Provider sunEc = java.security.Security.getProvider("SunEC");
+        if (sunEc != null && java.security.Security.getProviders()[0] != sunEc) {
+            java.security.Security.removeProvider("SunEC");
+            java.security.Security.insertProviderAt(sunEc, 1);
+        }
         SSLContext context;
         try {
             context = SSLContext.getInstance("TLS", "SunJSSE");

@@ -3,6 +3,7 @@ package com.melrato.app.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
+import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
 import com.melrato.app.activity.login.NewLoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -47,6 +51,24 @@ final class LiveTestSupport {
         ((EditText) login.findViewById(com.melrato.app.R.id.et_password)).setText(password);
         login.findViewById(com.melrato.app.R.id.btn_login).performClick();
         AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
+    }
+
+    /** Robolectric runs no service of itself: the IM service is made here and answers the app's binds. */
+    static ZhixinIMService imService() {
+        ZhixinIMService service = Robolectric.buildService(ZhixinIMService.class).create().get();
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHost.app(), ZhixinIMService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Hands the service the starts (connect, join) the app has sent it since the last call. */
+    static void forwardStarts(ZhixinIMService service) {
+        Intent intent;
+        while ((intent = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+            if (ZhixinIMService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     /** Waits for the activity to start another one and brings that one up. */
