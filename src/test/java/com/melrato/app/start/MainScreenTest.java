@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
+import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.login.NewChooseRoleAty;
 import com.melrato.app.function.update.UpdateService;
+import com.melrato.app.widget.dialog.AdDialog;
 import com.melrato.app.widget.dialog.UpdateDialog;
 
 import org.junit.After;
@@ -36,7 +38,7 @@ import app.net.error.ErrorHandler;
 import app.util.SpUtil;
 import stubserver.StubServer;
 
-/** Jobs 2, 12, 50 and 51: the main screen's background work, session expiry and logout, sign-in, forced update. */
+/** Jobs 2, 12, 50 and 51: the main screen's background work and ad popup, session expiry and logout, sign-in, forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private StubServer server;
@@ -101,9 +103,10 @@ public class MainScreenTest {
     public void aLoginTimeoutLogsOutThroughMain() {
         StartSteps.login("13800000001", "Student2026");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idleUntil(() -> SpUtil.get(AppHost.app(), "unread_msg_count", 0) == 2, 10000); // its start has settled
         new ErrorHandler<Object>().handleError(new com.melrato.app.network.LoginTimeoutException("登录过期，需重新登录"));
-        Intent logout = AppHost.awaitStarted(controller.get(), 5000);
-        assertEquals("登录过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> "登录过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Intent logout = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.LOGOUT_ACTION, logout.getAction());
         controller.newIntent(logout);
         assertFalse(SpUtil.get(AppHost.app(), PrefKeys.KEY_IS_LOGIN, true));
@@ -145,5 +148,26 @@ public class MainScreenTest {
 
         MainActivity.launchExit(main);
         assertEquals(MainActivity.EXIT_ACTION, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theAdPopupShowsOnceAndOpensItsPage() {
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("ads").add(new java.util.HashMap<>(Map.of("id", 7, "type", 3, "subject_type", "PHY",
+                "product_name", "力学系统班", "img_src", server.baseUrl() + "teacher/1.png", "class_id", 0,
+                "img_href", "https://www.app.example/news/3", "begin_at", now - 3600, "end_at", now + 3600)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("AdDialog") != null, 10000);
+        AdDialog ad = (AdDialog) main.getSupportFragmentManager().findFragmentByTag("AdDialog");
+        ad.getDialog().findViewById(R.id.iv_ad).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.app.example/news/3", page.getStringExtra(BrowerActivity.PARAM_URL));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idleUntil(() -> java.util.Collections.frequency(server.requests(), "GET api/v1/Classcenter/getSingleAd") == 2, 10000);
+        long end = System.currentTimeMillis() + 1000; // its answer arrives and is handled
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("AdDialog"));
     }
 }
