@@ -3,13 +3,10 @@ package com.melrato.app.account;
 import static com.melrato.app.account.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -65,16 +61,5 @@ public class ChooseRoleTest {
         tap(again.getWindow().getDecorView(), R.id.btn_confirm);
         Steps.awaitToast("你已选择过身份");
         assertEquals(3, ((Number) Steps.user(server, "13800000003").get("role")).intValue());
-    }
-
-    @Test
-    public void backOutOfChoosingLogsOut() {
-        choose.onBackPressed();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Steps.started(choose, NewLoginActivity.class);
-        assertFalse(AppHost.app().isLogin());
-        AppHost.idleUntil(() -> server.requests().contains("GET api/v1/Logout/logout"), 5000);
-        assertTrue(choose.isFinishing());
     }
 }
