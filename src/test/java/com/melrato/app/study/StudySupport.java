@@ -1,0 +1,120 @@
+package com.melrato.app.study;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.login.NewLoginActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+import stubserver.StubServer;
+
+/** What the study tests share: the server with consent given, a login on the login screen, finding and tapping texts. */
+final class StudySupport {
+
+    private StudySupport() {
+    }
+
+    private static StubServer current;
+
+    static StubServer startServer() throws Exception {
+        StubServer server = AppHost.startServer();
+        current = server;
+        AppHost.pointAppAt(server);
+        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
+        SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
+        return server;
+    }
+
+    /** The seeded student (120 protons, profile complete), logged in on the login screen. */
+    static void loginStudent() {
+        NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Student2026");
+        login.findViewById(R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
+    }
+
+    static <T extends Activity> T next(Activity from) {
+        return AppHost.launch(AppHost.awaitStarted(from, 10000));
+    }
+
+    static View root(Object screen) {
+        return screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView()
+                : ((Activity) screen).getWindow().getDecorView();
+    }
+
+    static boolean shows(Object screen, String text) {
+        return find(root(screen), text) != null;
+    }
+
+    static void awaitText(Object screen, String text) {
+        try {
+            AppHost.idleUntil(() -> shows(screen, text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + AppHost.visibleTexts(root(screen)) + " after " + current.requests(), e);
+        }
+    }
+
+    /** Waits for a dialog showing the text to come up and returns it. */
+    static Dialog awaitDialog(String text) {
+        try {
+            AppHost.idleUntil(() -> dialog() != null && dialog().isShowing() && shows(dialog(), text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog with \"" + text + "\" after " + current.requests(), e);
+        }
+        return dialog();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the latest dialog's positive button. */
+    static void confirm() {
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.idleUntil(() -> true, 100);
+    }
+
+    /** Taps the visible view showing the text (or the nearest clickable view around it). */
+    static void tap(Object screen, String text) {
+        View view = find(root(screen), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + AppHost.visibleTexts(root(screen)));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idleUntil(() -> true, 100);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
