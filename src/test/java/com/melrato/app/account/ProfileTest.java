@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -38,7 +36,6 @@ import stubserver.StubServer;
 /** Job 43: editing the profile (the fields, their pickers, the avatar through the crop screen and its upload). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAFklEQVR42mP8z8DwnwEJMDGgAQYGBgA0jAP/0e6f9wAAAABJRU5ErkJggg==";
     private StubServer server;
     private EditUserInfoActivity edit;
     private View root;
@@ -94,7 +91,7 @@ public class ProfileTest {
     @Test
     public void aPictureFromTheGalleryIsCroppedAndUploaded() throws Exception {
         File picture = new File(edit.getCacheDir(), "picked.png");
-        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(root, R.id.btn_choose_avatar);
         pick(0);

@@ -3,6 +3,7 @@ package com.melrato.app.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
+import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
 import com.melrato.app.activity.login.NewLoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -49,6 +53,24 @@ final class LiveTestSupport {
         AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
     }
 
+    /** Robolectric runs no service of itself: the IM service is made here and answers the app's binds. */
+    static ZhixinIMService imService() {
+        ZhixinIMService service = Robolectric.buildService(ZhixinIMService.class).create().get();
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHost.app(), ZhixinIMService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Hands the service the starts (connect, join) the app has sent it since the last call. */
+    static void forwardStarts(ZhixinIMService service) {
+        Intent intent;
+        while ((intent = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+            if (ZhixinIMService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
     /** Waits for the activity to start another one and brings that one up. */
     static <T extends Activity> T next(Activity from) {
         return AppHost.launch(AppHost.awaitStarted(from, 10000));
@@ -68,14 +90,23 @@ final class LiveTestSupport {
     }
 
     static void awaitText(Activity activity, String text) {
-        AppHost.idleUntil(() -> shows(activity, text), 10000);
+        try {
+            AppHost.idleUntil(() -> shows(activity, text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
     }
 
     /** Taps the visible view showing the text (or the nearest clickable view around it). */
     static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text in a window's views (a dialog's, for one). */
+    static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+            throw new AssertionError("no \"" + text + "\" in " + AppHost.visibleTexts(root));
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
