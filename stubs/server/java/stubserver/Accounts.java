@@ -155,7 +155,7 @@ final class Accounts {
         String token = store.openSession(text(user.get("user_id")));
         request.setCookie(Store.SESSION_COOKIE, token);
         // the IM node (ImSocketServer) takes the session from this cookie
-        request.setCookie("Authorization", token);
+        request.setCookie("Authorization", token + "; Max-Age=2592000");
         request.setCookie("subject", text(user.get("subject_type")));
         user.put("login_at", now());
         Map<String, Object> data = new LinkedHashMap<>();

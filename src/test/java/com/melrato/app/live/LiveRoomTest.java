@@ -1,6 +1,7 @@
 package com.melrato.app.live;
 
 import static com.melrato.app.live.LiveTestSupport.awaitText;
+import static com.melrato.app.live.LiveTestSupport.shows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,14 +18,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
+import app.melrato.core.IMAidlInterface;
+import app.melrato.core.IMMessageListener;
 import app.router.PageRouter;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 25: the live room, opened as the course pages open it (the native liveRoom route). */
+/** Jobs 25 and 52: the live room, opened as the course pages open it (the native liveRoom route), and its IM link. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
     private StubServer server;
@@ -39,6 +49,11 @@ public class LiveRoomTest {
     private LivePlayPadActivity enter(int classId, int subclassId, int isLive) {
         im = LiveTestSupport.imService();
         MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        // the main screen connects the IM service after login, long before any room opens
+        AppHost.idleUntil(() -> {
+            LiveTestSupport.forwardStarts(im);
+            return im.getState() == ZhixinIMService.STATE_CONNECTED;
+        }, 10000);
         Map<String, Object> extras = new HashMap<>();
         extras.put("classId", classId);
         extras.put("subclassId", subclassId);
@@ -65,5 +80,48 @@ public class LiveRoomTest {
         room.findViewById(R.id.btn_send).performClick();
         AppHost.idleUntil(() -> said("10001", "老师，动量定理能再讲一遍吗"), 10000);
         awaitText(room, "老师，动量定理能再讲一遍吗");
+    }
+
+    @Test
+    public void teacherMessageReachesTheRoomOverIm() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        LivePlayPadActivity room = enter(101, 1002, 1);
+        awaitText(room, "动量守恒");
+        // what the service hands its listeners (the room's chat is one) from the IM node
+        List<String> heard = new CopyOnWriteArrayList<>();
+        IMAidlInterface.Stub.asInterface(im.onBind(null)).registerMessageListener(new IMMessageListener.Stub() {
+            @Override
+            public void onMessage(String json) {
+                heard.add(json);
+            }
+        });
+        // the teacher writes from another device; the student's connection hears it once the room is joined
+        String teacher = server.store.openSession("10002");
+        long[] last = {0};
+        AppHost.idleUntil(() -> {
+            LiveTestSupport.forwardStarts(im);
+            if (System.currentTimeMillis() - last[0] > 2000) {
+                last[0] = System.currentTimeMillis();
+                push(teacher, "大家注意看第三题");
+            }
+            return heard.toString().contains("大家注意看第三题");
+        }, 20000);
+        assertTrue(im.getState() == ZhixinIMService.STATE_CONNECTED);
+    }
+
+    private void push(String token, String text) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.hostUrl("imapi") + "v1/push/room").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("room=room1002&message_type=1&msg=" + URLEncoder.encode(text, "UTF-8") + "&tokenValue=" + token)
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            http.getResponseCode();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
