@@ -1,0 +1,39 @@
+package com.melrato.app.live;
+
+import static com.melrato.app.live.LiveTestSupport.awaitText;
+import static com.melrato.app.live.LiveTestSupport.shows;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Job 14: the Live tab, the first tab of the main screen, lists the courses of the subject by type. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTabTest {
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void liveTabListsTheSystemCoursesOfTheSubject() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        awaitText(main, "系统课");
+        awaitText(main, "高一物理竞赛·力学系统班");
+        // the chemistry course is another subject's
+        assertFalse(shows(main, "有机化学专题班"));
+    }
+}
