@@ -1,0 +1,111 @@
+package com.melrato.app.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.login.NewLoginActivity;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+import stubserver.StubServer;
+
+/** What the order tests share: the server, a login as a person does it, and finding, tapping and paying. */
+final class OrderSteps {
+
+    private OrderSteps() {
+    }
+
+    static StubServer startServer() throws Exception {
+        StubServer server = AppHost.startServer();
+        AppHost.pointAppAt(server);
+        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
+        SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
+        return server;
+    }
+
+    static void login(String mobile, String password) {
+        NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
+    }
+
+    /** Waits for the activity to start another one and brings that one up. */
+    static <T extends Activity> T next(Activity from) {
+        return AppHost.launch(AppHost.awaitStarted(from, 10000));
+    }
+
+    static List<String> texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static boolean shows(Activity activity, String text) {
+        for (String shown : texts(activity)) {
+            if (shown.contains(text)) return true;
+        }
+        return false;
+    }
+
+    static void awaitText(Activity activity, String text) {
+        try {
+            AppHost.idleUntil(() -> shows(activity, text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity) + " toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static void awaitToast(String text) {
+        AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text), 10000);
+    }
+
+    /** Taps the visible view showing the text (or the nearest clickable view around it). */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The payment screen that the activity opened runs, and its answer comes back to the activity. */
+    static void runPayment(Activity payer) {
+        Intent request = AppHost.awaitStarted(payer, 10000);
+        ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, request).create();
+        shadowOf(payer).receiveResult(request, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).trim().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
