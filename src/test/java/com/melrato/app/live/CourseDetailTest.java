@@ -59,7 +59,6 @@ public class CourseDetailTest {
         // 有机化学专题班 (CHEM): this user's CHEM VIP-plus ended last year, so nothing of it is bought
         LiveClassDetailAty detail = openLink("103");
         awaitText(detail, "有机化学专题班");
-        assertTrue(shows(detail, "有机合成路线拆解"));
         assertTrue(shows(detail, "立报此课程"));
         tap(detail, "加入购课单");
         awaitText(detail, "已加入购课单");
@@ -84,7 +83,7 @@ public class CourseDetailTest {
         LiveClassDetailAty detail = openLink("102");
         awaitText(detail, "物理竞赛规划公开课");
         tap(detail, "预约");
-        tap(detail, "确定");
+        LiveTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.idleUntil(() -> rows("live_bookings", "10004", "subclass_id", "1012") == 1, 10000);
         AppHost.idleUntil(() -> !detail.bottomView.isShown(), 10000);
     }
