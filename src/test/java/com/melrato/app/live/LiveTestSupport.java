@@ -112,7 +112,7 @@ final class LiveTestSupport {
             view = (View) view.getParent();
         }
         view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppHost.idle();
     }
 
     private static View find(View view, String text) {
