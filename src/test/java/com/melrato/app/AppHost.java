@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.melrato.app.activity.App;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -72,32 +70,14 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out after " + timeoutMillis + " ms");
             }
-            runFor(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        idle();
-    }
-
-    /** Runs the main looper's due tasks; each takes a millisecond, as on a device, so self-reposting scrolls end. */
-    public static void idle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && !main.isIdle(); i++) {
-            main.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-    }
-
-    /** Lets the given time pass on the main looper, running what falls due. */
-    public static void runFor(long millis) {
-        for (long i = 0; i < millis; i++) {
-            idle();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

@@ -112,7 +112,7 @@ final class LiveTestSupport {
             view = (View) view.getParent();
         }
         view.performClick();
-        AppHost.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static View find(View view, String text) {

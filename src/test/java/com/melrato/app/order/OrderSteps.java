@@ -81,12 +81,12 @@ final class OrderSteps {
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-        AppHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        AppHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The payment screen that the activity opened runs, and its answer comes back to the activity. */
@@ -94,7 +94,7 @@ final class OrderSteps {
         Intent request = AppHost.awaitStarted(payer, 10000);
         ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, request).create();
         shadowOf(payer).receiveResult(request, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
-        AppHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View find(View view, String text) {
