@@ -1,0 +1,62 @@
+package com.melrato.app.study;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.study.QuestionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.subject.SubjectRepository;
+import app.util.SpUtil;
+import stubserver.StubServer;
+
+/** Job 30: the exercise tab, its subject switch and its entries. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseTabTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StudySupport.startServer();
+        StudySupport.loginStudent();
+        // The splash screen loads the subject list; this test starts past it.
+        SubjectRepository.refreshSubjects();
+        AppHost.idleUntil(() -> !SubjectRepository.findAllSubjects().isEmpty(), 10000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void switchingTheSubjectTellsTheServerAndRetitlesTheTab() {
+        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.idleUntil(() -> !TextUtils.isEmpty(SpUtil.getString(main, "KEY_SOLVIVEL_NAVIGATE")), 10000);
+        main.findViewById(R.id.tab_more).performClick();
+        StudySupport.awaitText(main, "资料下载");
+
+        main.findViewById(R.id.switch_subjects).performClick();
+        Dialog dialog = StudySupport.dialog();
+        StudySupport.awaitText(dialog, "化学");
+        StudySupport.tap(dialog, "化学");
+        AppHost.idleUntil(() -> server.requests().contains("POST api/v1/User/switchSubject"), 10000);
+        AppHost.idleUntil(() -> "CHEM".equals(SubjectRepository.getCurrentSubject().getSubject()), 10000);
+        assertEquals("化学", ((TextView) main.findViewById(R.id.switch_subjects)).getText().toString());
+
+        main.findViewById(R.id.btn_quiz).performClick();
+        assertEquals(QuestionActivity.class.getName(), AppHost.awaitStarted(main, 1000).getComponent().getClassName());
+    }
+}
