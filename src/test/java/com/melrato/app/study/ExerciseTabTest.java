@@ -54,6 +54,8 @@ public class ExerciseTabTest {
         StudySupport.tap(dialog, "化学");
         AppHost.idleUntil(() -> server.requests().contains("POST api/v1/User/switchSubject"), 10000);
         AppHost.idleUntil(() -> "CHEM".equals(SubjectRepository.getCurrentSubject().getSubject()), 10000);
+        // the tab is retitled when the switch's event reaches the main looper
+        AppHost.idleUntil(() -> "化学".equals(((TextView) main.findViewById(R.id.switch_subjects)).getText().toString()), 5000);
         assertEquals("化学", ((TextView) main.findViewById(R.id.switch_subjects)).getText().toString());
 
         main.findViewById(R.id.btn_quiz).performClick();
