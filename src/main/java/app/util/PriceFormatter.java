@@ -4,8 +4,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * 价格格式化. Prices are in yuan: whole amounts print without decimals ("99"), others with at
- * most two ("99.5", "79.55"), rounded half up. The symbol constants are the names the callers use
+ * 价格格式化. A long price is in fen (分) and prints in yuan; whole amounts print without decimals
+ * ("99"), others with at most two ("99.5", "79.55"), rounded half up. The symbol constants are the names the callers use
  * for the same "￥".
  */
 public class PriceFormatter {
@@ -21,7 +21,7 @@ public class PriceFormatter {
     }
 
     public static String format(long price) {
-        return String.valueOf(price);
+        return format(price / 100.0);
     }
 
     public static String format(double price) {

@@ -8,4 +8,9 @@ public final class PaymentsForTest {
     public static void payNext() {
         Pingpp.setNextPaymentPaidForTest();
     }
+
+    /** The charge that the app handed the payment screen. */
+    public static String chargeOf(android.content.Intent request) {
+        return request.getStringExtra(Pingpp.EXTRA_CHARGE);
+    }
 }

@@ -13,13 +13,16 @@ import android.widget.TextView;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.login.NewLoginActivity;
+import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.PaymentsForTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import app.config.PrefKeys;
 import app.util.SpUtil;
@@ -91,10 +94,31 @@ final class OrderSteps {
 
     /** The payment screen that the activity opened runs, and its answer comes back to the activity. */
     static void runPayment(Activity payer) {
+        runPayment(payer, null);
+    }
+
+    /** As above; with a server, the payment goes through and the payment service tells the server (test code only). */
+    static void runPayment(Activity payer, StubServer paidAt) {
         Intent request = AppHost.awaitStarted(payer, 10000);
+        if (paidAt != null) {
+            PaymentsForTest.payNext();
+            recordPaid(paidAt, JsonParser.parseString(PaymentsForTest.chargeOf(request)).getAsJsonObject().get("order_no").getAsString());
+        }
         ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, request).create();
         shadowOf(payer).receiveResult(request, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the payment service's notice does on the server: the order and its sub-orders are paid. */
+    @SuppressWarnings("unchecked")
+    static void recordPaid(StubServer server, String orderNo) {
+        synchronized (server.store) {
+            for (Map<String, Object> order : server.store.where("live_orders", "order_no", orderNo)) {
+                order.put("state", 2);
+                order.put("charge_at", System.currentTimeMillis() / 1000);
+                for (Map<String, Object> item : (List<Map<String, Object>>) order.get("items")) item.put("state", 2);
+            }
+        }
     }
 
     private static View find(View view, String text) {

@@ -6,6 +6,7 @@ import static com.melrato.app.order.OrderSteps.next;
 import static com.melrato.app.order.OrderSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +16,10 @@ import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
 import com.melrato.app.activity.live.signup.LiveClassDetailAty;
+import com.melrato.app.activity.payment.order.OrderSuccessAty2;
 import com.melrato.app.activity.payment.order.choose_payments.ChoosePayments2Aty;
 import com.melrato.app.activity.payment.order.order_confirm.OrderConfirmAty2;
+import com.melrato.app.activity.payment.other_pay.OtherPayActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 17: sign up for a course, confirm the order and pay; Ping++ answers unpaid, so the order stays unpaid. */
+/** Job 17: sign up for a course, confirm the order and pay; unpaid (Ping++'s answer) or paid (test code's). Job 21 too. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndPayTest {
     private StubServer server;
@@ -49,11 +52,9 @@ public class SignUpAndPayTest {
         return server.store.where("live_orders", "user_id", userId);
     }
 
-    @Test
-    public void paymentLeftUnpaidKeepsTheOrderUnpaid() throws Exception {
-        server = OrderSteps.startServer();
+    /** Student 10004 signs up for course 103 (198 yuan) and confirms; the payment screen shows the price in yuan. */
+    private ChoosePayments2Aty signUp(int before) {
         OrderSteps.login("13800000004", "Huaxue2026");
-        int before = orders("10004").size();
         LiveClassDetailAty detail = openCourse("103");
         awaitText(detail, "有机化学专题班");
         tap(detail, "立报此课程");
@@ -62,11 +63,51 @@ public class SignUpAndPayTest {
         tap(confirm, R.id.btn_confirm);
         ChoosePayments2Aty pay = next(confirm);
         AppHost.idleUntil(() -> orders("10004").size() == before + 1, 10000);
+        awaitText(pay, "￥198");
+        return pay;
+    }
+
+    @Test
+    public void paymentLeftUnpaidKeepsTheOrderUnpaid() throws Exception {
+        server = OrderSteps.startServer();
+        int before = orders("10004").size();
+        ChoosePayments2Aty pay = signUp(before);
         tap(pay, R.id.btn_pay);
         OrderSteps.runPayment(pay);
         awaitToast("支付失败");
         Map<String, Object> order = orders("10004").get(before);
         assertEquals(1L, ((Number) order.get("state")).longValue());
         assertTrue(server.requests().toString().contains("queryOrder"));
+    }
+
+    @Test
+    public void paidOrderOpensTheSuccessPage() throws Exception {
+        server = OrderSteps.startServer();
+        int before = orders("10004").size();
+        ChoosePayments2Aty pay = signUp(before);
+        tap(pay, R.id.btn_pay);
+        OrderSteps.runPayment(pay, server);
+        Intent success = AppHost.awaitStarted(pay, 10000);
+        assertEquals(OrderSuccessAty2.class.getName(), success.getComponent().getClassName());
+        assertEquals(orders("10004").get(before).get("order_no"), success.getStringExtra("order_no"));
+    }
+
+    /** Job 21: a parent pays by scanning the Alipay QR code; the app polls the order until it is paid. */
+    @Test
+    public void parentPaysByQrCode() throws Exception {
+        server = OrderSteps.startServer();
+        int before = orders("10004").size();
+        ChoosePayments2Aty pay = signUp(before);
+        tap(pay, R.id.ll_alipay_agent);
+        tap(pay, R.id.btn_pay);
+        Intent qr = AppHost.awaitStarted(pay, 10000);
+        OtherPayActivity other = AppHost.launch(qr);
+        awaitText(other, "打开支付宝手机客户端扫下方二维码付款");
+        awaitText(other, "¥198");
+        OrderSteps.recordPaid(server, (String) orders("10004").get(before).get("order_no"));
+        AppHost.idleUntil(other::isFinishing, 15000);
+        shadowOf(pay).receiveResult(qr, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        Intent success = AppHost.awaitStarted(pay, 10000);
+        assertEquals(OrderSuccessAty2.class.getName(), success.getComponent().getClassName());
     }
 }
