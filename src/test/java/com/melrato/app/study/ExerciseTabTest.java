@@ -3,8 +3,6 @@ package com.melrato.app.study;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.subject.SubjectRepository;
-import app.util.SpUtil;
 import stubserver.StubServer;
 
 /** Job 30: the exercise tab, its subject switch and its entries. */
@@ -31,9 +28,6 @@ public class ExerciseTabTest {
     public void setUp() throws Exception {
         server = StudySupport.startServer();
         StudySupport.loginStudent();
-        // The splash screen loads the subject list; this test starts past it.
-        SubjectRepository.refreshSubjects();
-        AppHost.idleUntil(() -> !SubjectRepository.findAllSubjects().isEmpty(), 10000);
     }
 
     @After
@@ -43,11 +37,7 @@ public class ExerciseTabTest {
 
     @Test
     public void switchingTheSubjectTellsTheServerAndRetitlesTheTab() {
-        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
-        AppHost.idleUntil(() -> !TextUtils.isEmpty(SpUtil.getString(main, "KEY_SOLVIVEL_NAVIGATE")), 10000);
-        main.findViewById(R.id.tab_more).performClick();
-        StudySupport.awaitText(main, "资料下载");
-
+        MainActivity main = StudySupport.exerciseTab();
         main.findViewById(R.id.switch_subjects).performClick();
         Dialog dialog = StudySupport.dialog();
         StudySupport.awaitText(dialog, "化学");

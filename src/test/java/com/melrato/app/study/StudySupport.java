@@ -3,6 +3,7 @@ package com.melrato.app.study;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,11 +13,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.login.NewLoginActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import app.config.PrefKeys;
+import app.subject.SubjectRepository;
 import app.util.SpUtil;
 import stubserver.StubServer;
 
@@ -44,6 +47,17 @@ final class StudySupport {
         ((EditText) login.findViewById(R.id.et_password)).setText("Student2026");
         login.findViewById(R.id.btn_login).performClick();
         AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
+    }
+
+    /** The main screen on its exercise tab, started past the splash screen (which loads the subject list). */
+    static MainActivity exerciseTab() {
+        SubjectRepository.refreshSubjects();
+        AppHost.idleUntil(() -> !SubjectRepository.findAllSubjects().isEmpty(), 10000);
+        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.idleUntil(() -> !TextUtils.isEmpty(SpUtil.getString(main, "KEY_SOLVIVEL_NAVIGATE")), 10000);
+        main.findViewById(R.id.tab_more).performClick();
+        awaitText(main, "资料下载");
+        return main;
     }
 
     static <T extends Activity> T next(Activity from) {
