@@ -1,0 +1,87 @@
+package com.melrato.app.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.study.QuestionActivity;
+import com.melrato.app.activity.study.question.DoQuestionsPHYAty;
+import com.melrato.app.widget.question.ChoiceGroupView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 33: practise the questions of a section; an empty answer is not sent, a chosen one is graded by the server; the analysis is paid for. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StudySupport.startServer();
+        StudySupport.loginStudent();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSectionsQuestionIsAnsweredAndGraded() {
+        QuestionActivity chapters = AppHost.launch(new Intent(AppHost.app(), QuestionActivity.class));
+        StudySupport.awaitText(chapters, "力学");
+        StudySupport.tap(chapters, "力学");
+        StudySupport.awaitText(chapters, "动量与动量守恒");
+        StudySupport.tap(chapters, "牛顿运动定律");
+        DoQuestionsPHYAty practice = StudySupport.next(chapters);
+        StudySupport.awaitText(practice, "关于惯性");
+
+        practice.findViewById(R.id.btn_submit).performClick();
+        StudySupport.awaitText(StudySupport.dialog(), "请填写答案后再提交");
+        StudySupport.dialog().dismiss();
+        assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("POST api/v1/Question/submit")));
+
+        ChoiceGroupView choices = find(practice.findViewById(R.id.recyclerView), ChoiceGroupView.class);
+        choices.items.get(1).findViewById(R.id.content).performClick();
+        practice.findViewById(R.id.btn_submit).performClick();
+        AppHost.idleUntil(() -> server.requests().contains("POST api/v1/Question/submit"), 10000);
+        // graded right (B): once the question is reloaded the chosen option shows the right mark
+        AppHost.idleUntil(() -> find(practice.findViewById(R.id.recyclerView), ChoiceGroupView.class).items.get(1)
+                .rightState == 1, 10000);
+
+        // the analysis is behind its price: asked first, then paid once with protons
+        long protons = Long.parseLong(Store.text(server.store.find("users", "user_id", "10001").get("proton")));
+        practice.findViewById(R.id.analysis).performClick();
+        StudySupport.awaitDialog("看解析需花费2个质子");
+        StudySupport.confirm();
+        AppHost.idleUntil(() -> !server.store.where("study_paid", "user_id", "10001").isEmpty(), 10000);
+        assertEquals(protons - 2, Long.parseLong(Store.text(server.store.find("users", "user_id", "10001").get("proton"))));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
