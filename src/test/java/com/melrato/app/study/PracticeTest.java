@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
@@ -53,12 +51,12 @@ public class PracticeTest {
         StudySupport.dialog().dismiss();
         assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("POST api/v1/Question/submit")));
 
-        ChoiceGroupView choices = find(practice.findViewById(R.id.recyclerView), ChoiceGroupView.class);
+        ChoiceGroupView choices = StudySupport.find(practice.findViewById(R.id.recyclerView), ChoiceGroupView.class);
         choices.items.get(1).findViewById(R.id.content).performClick();
         practice.findViewById(R.id.btn_submit).performClick();
         AppHost.idleUntil(() -> server.requests().contains("POST api/v1/Question/submit"), 10000);
         // graded right (B): once the question is reloaded the chosen option shows the right mark
-        AppHost.idleUntil(() -> find(practice.findViewById(R.id.recyclerView), ChoiceGroupView.class).items.get(1)
+        AppHost.idleUntil(() -> StudySupport.find(practice.findViewById(R.id.recyclerView), ChoiceGroupView.class).items.get(1)
                 .rightState == 1, 10000);
 
         // the analysis is behind its price: asked first, then paid once with protons
@@ -68,20 +66,5 @@ public class PracticeTest {
         StudySupport.confirm();
         AppHost.idleUntil(() -> !server.store.where("study_paid", "user_id", "10001").isEmpty(), 10000);
         assertEquals(protons - 2, Long.parseLong(Store.text(server.store.find("users", "user_id", "10001").get("proton"))));
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

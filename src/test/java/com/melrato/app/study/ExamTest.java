@@ -1,0 +1,75 @@
+package com.melrato.app.study;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.contest.ContestInfoActivity;
+import com.melrato.app.activity.contest.exam.ExamActivity;
+import com.melrato.app.activity.contest.exam.ExamExplainActivity;
+import com.melrato.app.activity.more.contest.ContestListActivity;
+import com.melrato.app.widget.question.ChoiceGroupView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** Job 34: an online exam from the list through its rules to sitting it, handing it in and its mark. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StudySupport.startServer();
+        StudySupport.loginStudent();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anExamIsStartedAfterItsRulesAndHandedIn() {
+        ContestListActivity list = AppHost.launch(new Intent(AppHost.app(), ContestListActivity.class));
+        StudySupport.awaitText(list, "2026 物理竞赛力学摸底测试");
+        StudySupport.tap(list, "2026 物理竞赛力学摸底测试");
+        ContestInfoActivity info = StudySupport.next(list);
+        StudySupport.awaitText(info, "牛顿定律与运动学");
+
+        info.findViewById(R.id.btn_start).performClick();
+        ExamExplainActivity rules = StudySupport.next(info);
+        // the start button stays off until the notice has been shown for its countdown
+        assertTrue(!rules.findViewById(R.id.btn_counter).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        rules.findViewById(R.id.btn_counter).performClick();
+        ExamActivity exam = StudySupport.next(rules);
+        assertTrue(server.requests().contains("GET api/v1/Exam/start"));
+
+        // the first question is answered right (C); the other two are left open
+        AppHost.idleUntil(() -> StudySupport.find(exam.findViewById(R.id.recyclerView), ChoiceGroupView.class) != null, 10000);
+        ChoiceGroupView choices = StudySupport.find(exam.findViewById(R.id.recyclerView), ChoiceGroupView.class);
+        choices.items.get(2).findViewById(R.id.content).performClick();
+        AppHost.idleUntil(() -> server.requests().contains("POST api/v1/Exam/answer"), 10000);
+
+        exam.findViewById(R.id.btn_confirm).performClick();
+        StudySupport.awaitDialog("有2道题目未完成作答");
+        StudySupport.confirm();
+        AppHost.idleUntil(exam::isFinishing, 10000);
+        assertTrue(server.requests().contains("POST api/v1/Exam/submit"));
+        // the info screen reloads and shows the mark the server gave: 10 of 40
+        AppHost.idleUntil(() -> "10".equals(((TextView) info.findViewById(R.id.tv_score)).getText().toString()), 10000);
+    }
+}
