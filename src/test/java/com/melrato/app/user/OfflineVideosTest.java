@@ -52,8 +52,8 @@ public class OfflineVideosTest {
     @Test
     public void expiredReplayIsNotPlayedButAValidOneIs() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        saveReplay("v-valid", "第1讲 电场", now + 86400);
-        saveReplay("v-expired", "第2讲 磁场", now - 60);
+        saveReplay(501, "v-valid", "第1讲 电场", now + 86400);
+        saveReplay(502, "v-expired", "第2讲 磁场", now - 60);
         // the system would create the download service and hand its binder to the screen
         ZXDownloadService service = Robolectric.buildService(ZXDownloadService.class).create().get();
         org.robolectric.Shadows.shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
@@ -73,15 +73,22 @@ public class OfflineVideosTest {
         Intent play = AppHost.awaitStarted(screen, 3000);
         assertEquals(ZXPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("v-valid", ((OfflieVideoBean) play.getSerializableExtra("bean")).getVid());
+        // the player takes the downloaded file and plays it on the player stand-in
+        ZXPlayerActivity player = AppHost.launch(play);
+        AppHost.idleUntil(() -> player.videoView.isPlaying(), 3000);
+        assertEquals(new File(AppHost.app().getFilesDir(), "v-valid.mp4").getAbsolutePath(), player.videoView.mPlayer.mUrl);
+        assertEquals("第1讲 电场", player.videoView.getViewHolder().getTitleView().getText().toString());
     }
 
     /** Stores a finished replay download as the download service leaves it. */
-    private static void saveReplay(String vid, String name, long deadline) throws Exception {
+    private static void saveReplay(int subClassId, String vid, String name, long deadline) throws Exception {
         File file = new File(AppHost.app().getFilesDir(), vid + ".mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[500]);
         }
         OfflieVideoBean bean = new OfflieVideoBean();
+        bean.setC_id(subClassId);
+        bean.setParent_id(50);
         bean.setVid(vid);
         bean.setName(name);
         bean.setType("liveback");
