@@ -25,6 +25,8 @@ import static stubserver.StudyData.userId;
 final class StudyRoutes implements StubServer.Routes {
     private static final Map<String, String> SUBJECT_NAMES = Map.of("PHY", "物理", "CHEM", "化学", "BIO", "生物", "MATH", "数学");
 
+    /** The avatar a comment shows when its writer has none of their own. */
+    static final String DEFAULT_AVATAR = "https://img-avatar.prod.example/avatar/default.png";
     private Store store;
     private StudyData data;
 
@@ -179,7 +181,7 @@ final class StudyRoutes implements StubServer.Routes {
             Map<String, Object> pageReplies = new LinkedHashMap<>();
             for (Map<String, Object> reply : replies.subList(Math.min((page - 1) * size, replies.size()), Math.min(page * size, replies.size()))) {
                 pageReplies.put(text(reply.get("id")), obj("id", reply.get("id"), "user_id", number(reply.get("user_id"), 0),
-                        "name", reply.get("name"), "avatar", reply.get("avatar"), "content", reply.get("content"),
+                        "name", reply.get("name"), "avatar", text(reply.get("avatar")).isEmpty() ? DEFAULT_AVATAR : reply.get("avatar"), "content", reply.get("content"),
                         "created_at", reply.get("created_at"), "reply_to_id", reply.get("reply_to_id")));
             }
             Map<String, Object> out = ok("video_id", integer(course.get("id")), "vid", text(course.get("video")), "playcode", "",

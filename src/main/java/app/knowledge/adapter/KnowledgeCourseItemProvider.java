@@ -32,7 +32,7 @@ public class KnowledgeCourseItemProvider extends com.chad.library.adapter.base.p
         greenColor = ThemeColorUtil.resolveColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
         orangeColor =ThemeColorUtil.resolveColor(context, R.attr.brandColorOrange, R.color.brandColorOrange);
 
-        addChildClickViewIds(new int[]{});
+        addChildClickViewIds(R.id.container, R.id.iv_add);
     }
 
     @Override
