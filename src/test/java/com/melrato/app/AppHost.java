@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrato.app.activity.App;
+import com.melrato.app.bean.user.QuickLoginResponse;
+import com.melrato.app.bean.user.UserInfo;
+import com.melrato.app.database.UserInfoDao;
 
 import org.robolectric.Robolectric;
 
@@ -20,8 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.api.LoginApi;
+import app.api.UserApi;
+import app.config.PrefKeys;
 import app.network.ApiClient;
 import app.network.ServerConfig;
+import app.util.SpUtil;
 import okhttp3.HttpUrl;
 import stubserver.StubServer;
 
@@ -120,6 +127,20 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** A seeded user signed in as the login screen does (token pair and login flag in SP, profile in the DAO). */
+    public static void login(String mobile, String password) {
+        App app = App.getInstance();
+        QuickLoginResponse login = ApiClient.createRetrofit(ServerConfig.getPassportUrl()).create(LoginApi.class)
+                .accessLogin(mobile, password).toBlocking().first();
+        if (login.getCode() != 1) throw new AssertionError("login refused: " + login.getMsg());
+        SpUtil.putBoolean(app, PrefKeys.KEY_IS_LOGIN, true);
+        SpUtil.putString(app, "tokenKey", login.data.tokenKey);
+        SpUtil.putString(app, "tokenValue", login.data.tokenValue);
+        UserInfo info = ApiClient.getRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
+        SpUtil.putString(app, "user_id", info.getUser_id());
+        new UserInfoDao(app).insertOrUpdate(info);
     }
 
     static void setStatic(Class<?> type, String field, Object value) {

@@ -57,7 +57,7 @@ public class MainScreenTest {
 
     @Test
     public void loggedInMainShowsUnreadMessagesAndSignsInOnceADay() {
-        StartSteps.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
         int before = server.store.where("signins", "user_id", "10001").size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the idle sign-in, the unread poll and the cart switch run by themselves
@@ -84,14 +84,14 @@ public class MainScreenTest {
 
     @Test
     public void aUserWithoutARoleMustChooseOne() {
-        StartSteps.login("13800000003", "Newbie2026");
+        AppHost.login("13800000003", "Newbie2026");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(NewChooseRoleAty.class.getName(), AppHost.awaitStarted(main, 10000).getComponent().getClassName());
     }
 
     @Test
     public void aSessionTheServerEndedIsClearedOnTheNextCall() {
-        StartSteps.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         server.store.closeSession(SpUtil.getString(main, "tokenValue", ""));
         main.doSignIn();
@@ -101,7 +101,7 @@ public class MainScreenTest {
 
     @Test
     public void aLoginTimeoutLogsOutThroughMain() {
-        StartSteps.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idleUntil(() -> SpUtil.get(AppHost.app(), "unread_msg_count", 0) == 2, 10000); // its start has settled
         new ErrorHandler<Object>().handleError(new com.melrato.app.network.LoginTimeoutException("登录过期，需重新登录"));
@@ -114,7 +114,7 @@ public class MainScreenTest {
 
     @Test
     public void theDeviceLimitKickLogsOutAndSaysWhy() {
-        StartSteps.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.newIntent(new Intent(AppHost.app(), MainActivity.class).setAction(MainActivity.LOGOUT_IM_ACTION));
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);

@@ -35,7 +35,7 @@ public class CouponTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.pointAppAt(server);
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
     }
 
     @After

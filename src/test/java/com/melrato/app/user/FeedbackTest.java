@@ -31,7 +31,7 @@ public class FeedbackTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.pointAppAt(server);
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
     }
 
     @After

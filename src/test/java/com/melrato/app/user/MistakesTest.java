@@ -47,7 +47,7 @@ public class MistakesTest {
 
     @Test
     public void queuedMistakeIsListedAndItsAnalysisBought() {
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
         MistakeDetailNewFrag page = openMistake("10001");
         SpUtil.putInt(AppHost.app(), PrefKeys.KEY_QUESTION_UNLOCK, 0);
         page.analysisButton.performClick();
@@ -59,7 +59,7 @@ public class MistakesTest {
 
     @Test
     public void analysisWithoutEnoughProtonsStaysLocked() {
-        UserSession.login("13800000003", "Newbie2026");
+        AppHost.login("13800000003", "Newbie2026");
         MistakeDetailNewFrag page = openMistake("10003");
         page.analysisButton.performClick();
         MaterialDialog price = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -41,7 +41,7 @@ public class OfflineVideosTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.pointAppAt(server);
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
     }
 
     @After

@@ -34,7 +34,7 @@ public class ProtonTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         AppHost.pointAppAt(server);
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
     }
 
     @After

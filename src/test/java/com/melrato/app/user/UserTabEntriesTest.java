@@ -44,7 +44,7 @@ public class UserTabEntriesTest {
         server = AppHost.startServer();
         AppHost.pointAppAt(server);
         SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
         main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         main.findViewById(R.id.tab4).performClick();
         AppHost.idleUntil(() -> userTab() != null && userTab().getView() != null, 8000);

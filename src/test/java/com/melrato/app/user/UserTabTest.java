@@ -32,7 +32,7 @@ public class UserTabTest {
         server = AppHost.startServer();
         AppHost.pointAppAt(server);
         SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
-        UserSession.login("13800000001", "Student2026");
+        AppHost.login("13800000001", "Student2026");
     }
 
     @After
