@@ -1,0 +1,109 @@
+package com.melrato.app.order;
+
+import static com.melrato.app.order.OrderSteps.awaitText;
+import static com.melrato.app.order.OrderSteps.next;
+import static com.melrato.app.order.OrderSteps.tap;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.RouterActivity;
+import com.melrato.app.activity.live.mycourse.MyCourseSubActivity;
+import com.melrato.app.activity.live.timetable.LiveTimeTableAty;
+import com.melrato.app.activity.user.mycourse.MyCourseActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import app.util.CacheManager;
+import stubserver.StubServer;
+
+/** Job 24: my courses, a course's lessons (replay, or the expiry of a bought course) and the timetable. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCoursesTest {
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void signingUpForABoughtCourseLeadsToMyCoursesAndItsReplay() throws Exception {
+        server = OrderSteps.startServer();
+        OrderSteps.login("13800000004", "Huaxue2026");
+        AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=103"))
+                .setClass(AppHost.app(), RouterActivity.class));
+        Activity course = next(router);
+        awaitText(course, "有机化学专题班");
+        // meanwhile the course is bought on another device
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_orders").add(OrdersTest.row("order_no", "1790000000400009", "user_id", "10004", "state", 2,
+                "product_type", 2, "title", "有机化学专题班", "order_at", now, "charge_at", now, "channel", "wx", "total_price", 19800,
+                "real_price", 19800, "items", java.util.List.of(OrdersTest.row("order_no", "179000000040000901", "goods_id", 5103,
+                        "goods_type", 2, "class_id", 103, "subclass_ids", java.util.List.of(1031, 1032), "real_price", 19800, "state", 2))));
+        tap(course, "立报此课程");
+        Activity confirm = next(course);
+        awaitText(confirm, "有机化学专题班");
+        tap(confirm, R.id.btn_confirm);
+        OrdersTest.awaitDialog("当前列表存在支付课程订单！");
+        OrdersTest.confirmDialog();
+        MyCourseActivity courses = next(confirm);
+        awaitText(courses, "有机化学专题班");
+        tap(courses, "有机化学专题班");
+        MyCourseSubActivity lessons = next(courses);
+        awaitText(lessons, "已上的课");
+        tap(lessons, "已上的课");
+        awaitText(lessons, "有机合成路线拆解");
+        tap(lessons, "有机合成路线拆解");
+        Intent replay = AppHost.awaitStarted(lessons, 5000);
+        assertTrue(replay.getComponent().getClassName(), replay.getComponent().getClassName().contains("LivePlay"));
+    }
+
+    @Test
+    public void anExpiredCourseShowsItsValidityInsteadOfTheReplay() throws Exception {
+        server = OrderSteps.startServer();
+        OrderSteps.login("13800000004", "Huaxue2026");
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        awaitText(courses, "高二化学系统班（已下线）");
+        tap(courses, "高二化学系统班（已下线）");
+        MyCourseSubActivity lessons = next(courses);
+        awaitText(lessons, "化学平衡");
+        awaitText(lessons, "已过期");
+        tap(lessons, "化学平衡");
+        OrdersTest.awaitDialog("课程过期");
+        assertNull(shadowOf(lessons).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTimetableShowsTodaysLessonsFromTheUsersCourses() throws Exception {
+        server = OrderSteps.startServer();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        Map<String, Object> lesson = server.store.find("live_subclasses", "subclass_id", 1041);
+        lesson.put("begin_at", noon.getTimeInMillis() / 1000);
+        lesson.put("end_at", noon.getTimeInMillis() / 1000 + 5400);
+        OrderSteps.login("13800000004", "Huaxue2026");
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        awaitText(courses, "电磁学专题班");
+        tap(courses, R.id.iv_calendar);
+        LiveTimeTableAty timetable = next(courses);
+        awaitText(timetable, "静电场");
+        awaitText(timetable, "12:00-13:30");
+        assertTrue(CacheManager.getInstance(AppHost.app()).getString("user_livesubclass").contains("静电场"));
+    }
+}

@@ -1,0 +1,188 @@
+package com.melrato.app.order;
+
+import static com.melrato.app.order.OrderSteps.awaitText;
+import static com.melrato.app.order.OrderSteps.next;
+import static com.melrato.app.order.OrderSteps.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.RouterActivity;
+import com.melrato.app.activity.payment.order.order_list.OrderDetailAty2;
+import com.melrato.app.activity.payment.order.order_list.OrderListAty2;
+import com.melrato.app.activity.payment.order.refund.InputExpressNoAty;
+import com.melrato.app.activity.payment.order.refund.OrderRefundAty;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Job 23: the order list, an order's detail, cancelling an unpaid order and asking for a refund. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** The sub-order (item) of an order as the server keeps it. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> item(String orderNo) {
+        return ((List<Map<String, Object>>) server.store.find("live_orders", "order_no", orderNo).get("items")).get(0);
+    }
+
+    static Map<String, Object> row(Object... pairs) {
+        Map<String, Object> row = new java.util.HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) row.put((String) pairs[i], pairs[i + 1]);
+        return row;
+    }
+
+    static void awaitDialog(String text) {
+        try {
+            AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
+        } catch (AssertionError e) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            throw new AssertionError("no \"" + text + "\" in " + (dialog == null ? null : AppHost.visibleTexts(dialog.getWindow().getDecorView()))
+                    + " toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Taps the dialog's view showing the text (the address check before an order with materials). */
+    private static boolean tapInDialog(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapInDialog(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.idleUntil(() -> !dialog.isShowing(), 5000);
+    }
+
+    /** The paid tab of the order list, then the order's detail. */
+    private OrderDetailAty2 openPaidOrder(String title) {
+        OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
+        awaitText(list, "已支付(2)");
+        tap(list, "已支付(2)");
+        awaitText(list, title);
+        tap(list, title);
+        OrderDetailAty2 detail = next(list);
+        awaitText(detail, "已支付");
+        return detail;
+    }
+
+    @Test
+    public void signingUpAgainLeadsToTheUnpaidOrderWhichIsCancelled() throws Exception {
+        server = OrderSteps.startServer();
+        OrderSteps.login("13800000004", "Huaxue2026");
+        AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=101"))
+                .setClass(AppHost.app(), RouterActivity.class));
+        Activity course = next(router);
+        awaitText(course, "原价￥29700");
+        tap(course, "原价报名");
+        Activity confirm = next(course);
+        awaitText(confirm, "高一物理竞赛·力学系统班");
+        tap(confirm, R.id.btn_confirm);
+        awaitDialog("确认");
+        tapInDialog(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        awaitDialog("当前列表存在支付课程订单！");
+        confirmDialog();
+        OrderListAty2 list = next(confirm);
+        awaitText(list, "待支付(1)");
+        tap(list, "高一物理竞赛·力学系统班");
+        OrderDetailAty2 detail = next(list);
+        awaitText(detail, "待支付");
+        tap(detail, "取消");
+        awaitDialog("确定");
+        confirmDialog();
+        awaitText(detail, "已取消");
+        assertEquals(6L, ((Number) server.store.find("live_orders", "order_no", "1790000000400001").get("state")).longValue());
+    }
+
+    @Test
+    public void refundOfTheLessonNotYetBegunIsAccepted() throws Exception {
+        server = OrderSteps.startServer();
+        OrderSteps.login("13800000001", "Student2026");
+        OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
+        tap(detail, "申请退款");
+        OrderRefundAty refund = next(detail);
+        awaitText(refund, "退还金额：￥9900");
+        tap(refund, R.id.btn_confirm);
+        awaitDialog("退款成功");
+        assertEquals(4L, ((Number) item("1790000000100001").get("state")).longValue());
+        assertEquals(9900L, ((Number) item("1790000000100001").get("refund_money")).longValue());
+    }
+
+    @Test
+    public void refundIsRefusedOnceEveryLessonHasBegun() throws Exception {
+        server = OrderSteps.startServer();
+        server.store.find("live_subclasses", "subclass_id", 1032).put("begin_at", System.currentTimeMillis() / 1000 - 3600);
+        OrderSteps.login("13800000001", "Student2026");
+        OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
+        tap(detail, "申请退款");
+        awaitDialog("退款失败");
+        assertEquals(2L, ((Number) item("1790000000100001").get("state")).longValue());
+    }
+
+    @Test
+    public void refundWithMaterialsWaitsForTheirTrackingNumber() throws Exception {
+        server = OrderSteps.startServer();
+        long now = System.currentTimeMillis() / 1000;
+        // the last lesson of the mechanics course, bought yesterday; the course sends a handout
+        server.store.table("live_orders").add(row("order_no", "1790000000100005", "user_id", "10001", "state", 2, "product_type", 2,
+                "title", "高一物理竞赛·力学系统班", "order_at", now - 86400, "charge_at", now - 86400, "channel", "alipay",
+                "total_price", 9900, "real_price", 9900, "items", List.of(row("order_no", "179000000010000501", "goods_id", 5101,
+                        "goods_type", 2, "class_id", 101, "subclass_ids", List.of(1003), "real_price", 9900, "state", 2))));
+        OrderSteps.login("13800000001", "Student2026");
+        OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
+        awaitText(list, "已支付(3)");
+        tap(list, "已支付(3)");
+        awaitText(list, "高一物理竞赛·力学系统班");
+        tap(list, "高一物理竞赛·力学系统班");
+        OrderDetailAty2 detail = next(list);
+        awaitText(detail, "申请退款");
+        tap(detail, "申请退款");
+        InputExpressNoAty express = next(detail);
+        EditText number = express.findViewById(R.id.et_edtitext);
+        number.setText("SF12");
+        assertEquals(false, express.findViewById(R.id.btn_confirm).isEnabled());
+        number.setText("SF1234567890");
+        tap(express, R.id.btn_confirm);
+        OrderRefundAty refund = next(express);
+        awaitText(refund, "退还金额：￥9900");
+        tap(refund, R.id.btn_confirm);
+        awaitDialog("退款说明");
+        assertEquals("SF1234567890", item("1790000000100005").get("express_no"));
+        assertEquals(8L, ((Number) item("1790000000100005").get("state")).longValue());
+    }
+}
