@@ -73,9 +73,7 @@ public class CourseTest {
     public void aLockedPointIsUnlockedOnlyWithProtons() {
         StudySupport.tap(chapter, "牛顿第二定律");
         StudySupport.dialog().dismiss();
-        // a moment later (taps within half a second are taken as one)
-        long later = System.currentTimeMillis() + 600;
-        AppHost.idleUntil(() -> System.currentTimeMillis() > later, 2000);
+        StudySupport.pause();
         StudySupport.tap(chapter, "牛顿第二定律");
         AppHost.idleUntil(() -> server.requests().contains("GET api/v1/Learning/getPrice"), 10000);
         // the price sheet slides up in the screen itself; nothing is taken before it is confirmed

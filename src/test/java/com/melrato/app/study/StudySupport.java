@@ -60,6 +60,12 @@ final class StudySupport {
         return main;
     }
 
+    /** Lets a moment pass, as between a person's taps (taps within half a second are taken as one). */
+    static void pause() {
+        long later = System.currentTimeMillis() + 600;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > later, 2000);
+    }
+
     static <T extends Activity> T next(Activity from) {
         return AppHost.launch(AppHost.awaitStarted(from, 10000));
     }
