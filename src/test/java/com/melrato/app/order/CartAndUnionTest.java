@@ -1,0 +1,72 @@
+package com.melrato.app.order;
+
+import static com.melrato.app.order.OrderSteps.awaitText;
+import static com.melrato.app.order.OrderSteps.next;
+import static com.melrato.app.order.OrderSteps.tap;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.RouterActivity;
+import com.melrato.app.activity.live.signup.LiveClassDetailAty;
+import com.melrato.app.activity.payment.order.ShoppingCartAty;
+import com.melrato.app.activity.payment.order.UnionActivity;
+import com.melrato.app.activity.payment.order.order_confirm.OrderConfirmAty2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Jobs 18 and 19: the shopping cart and the bundle (联报) purchase, both opened from a course page. */
+@RunWith(RobolectricTestRunner.class)
+public class CartAndUnionTest {
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private LiveClassDetailAty openCourse(String mobile, String password, String classId, String title) throws Exception {
+        server = OrderSteps.startServer();
+        OrderSteps.login(mobile, password);
+        AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=" + classId))
+                .setClass(AppHost.app(), RouterActivity.class));
+        LiveClassDetailAty detail = next(router);
+        awaitText(detail, title);
+        return detail;
+    }
+
+    @Test
+    public void cartCourseGoesToTheOrder() throws Exception {
+        LiveClassDetailAty detail = openCourse("13800000001", "Student2026", "106", "高中生物系统班");
+        tap(detail, R.id.cartview);
+        ShoppingCartAty cart = next(detail);
+        awaitText(cart, "高中生物系统班");
+        awaitText(cart, "￥158");
+        tap(cart, "高中生物系统班");
+        tap(cart, R.id.btn_confirm);
+        OrderConfirmAty2 confirm = next(cart);
+        awaitText(confirm, "高中生物系统班");
+    }
+
+    @Test
+    public void bundleOfTwoCoursesGoesToTheOrder() throws Exception {
+        LiveClassDetailAty detail = openCourse("13800000003", "Newbie2026", "104", "电磁学专题班");
+        tap(detail, R.id.tv_add_to_shopping_cart);
+        UnionActivity union = next(detail);
+        // both courses of the bundle, 9折: (297 + 267) x 0.9
+        awaitText(union, "合计:￥507.6");
+        tap(union, "去结算");
+        OrderConfirmAty2 confirm = next(union);
+        awaitText(confirm, "高一物理竞赛·力学系统班");
+        awaitText(confirm, "应付金额：￥507.6");
+    }
+}
