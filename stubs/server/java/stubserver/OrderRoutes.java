@@ -641,7 +641,7 @@ final class OrderRoutes implements StubServer.Routes {
             Map<String, Object> course = data.course(item.get("class_id"));
             if (course == null) continue;
             Map<String, Object> sub = pick(item, "order_no", "state", "goods_id", "goods_type", "class_id", "real_price", "coupon_price",
-                    "activity_type", "activity_id", "express_no");
+                    "activity_type", "activity_id", "express_no", "seat_x", "seat_y");
             sub.put("goods_id", str(item.get("goods_id")));
             sub.put("class_id", str(item.get("class_id")));
             sub.put("subject", course.get("subject"));

@@ -185,4 +185,29 @@ public class OrdersTest {
         assertEquals("SF1234567890", item("1790000000100005").get("express_no"));
         assertEquals(8L, ((Number) item("1790000000100005").get("state")).longValue());
     }
+
+    @Test
+    public void aPaidCampShowsItsClassPermit() throws Exception {
+        server = OrderSteps.startServer();
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_classes").add(row("class_id", 301, "goods_id", 5301, "goods_type", 1, "subject", "杭州物理暑期营",
+                "can_refund", 0, "begin_at", now + 864000, "end_at", now + 1296000, "online", 1, "place", "杭州市西湖区文三路90号"));
+        server.store.table("live_orders").add(row("order_no", "1790000000100006", "user_id", "10001", "state", 2, "product_type", 1,
+                "title", "杭州物理暑期营", "order_at", now - 3600, "charge_at", now - 3600, "channel", "wx", "total_price", 3800,
+                "real_price", 3800, "items", List.of(row("order_no", "179000000010000601", "goods_id", 5301, "goods_type", 1,
+                        "class_id", 301, "real_price", 3800, "state", 2, "seat_x", 4, "seat_y", 3))));
+        OrderSteps.login("13800000001", "Student2026");
+        OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
+        awaitText(list, "杭州物理暑期营");
+        tap(list, "杭州物理暑期营");
+        OrderDetailAty2 detail = next(list);
+        awaitText(detail, "座位：第3排第5列");
+        tap(detail, "电子听课证");
+        Activity permit = next(detail);
+        awaitText(permit, "李明");
+        awaitText(permit, "13800000001");
+        awaitText(permit, "第3排第5列");
+        awaitText(permit, "杭州市西湖区文三路90号");
+        AppHost.idleUntil(() -> new java.io.File(permit.getExternalCacheDir(), "qrcode.jpg").length() > 0, 5000);
+    }
 }
