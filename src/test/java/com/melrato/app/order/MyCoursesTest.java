@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -32,6 +33,7 @@ import stubserver.StubServer;
 
 /** Job 24: my courses, a course's lessons (replay, or the expiry of a bought course) and the timetable. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp") // a month of six weeks leaves the timetable's day list room only on a phone taller than the default
 public class MyCoursesTest {
     private StubServer server;
 
@@ -86,6 +88,31 @@ public class MyCoursesTest {
         tap(lessons, "化学平衡");
         OrdersTest.awaitDialog("课程过期");
         assertNull(shadowOf(lessons).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEndedInPersonLessonOpensItsRecordingFromTheTimetable() throws Exception {
+        server = OrderSteps.startServer();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+        lastMonth.set(Calendar.HOUR_OF_DAY, 9);
+        Map<String, Object> lesson = server.store.find("live_subclasses", "subclass_id", 2021);
+        lesson.put("begin_at", lastMonth.getTimeInMillis() / 1000);
+        lesson.put("end_at", lastMonth.getTimeInMillis() / 1000 + 8 * 3600);
+        OrderSteps.login("13800000001", "Student2026");
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        awaitText(courses, "上海冬令营物理面授班");
+        tap(courses, R.id.iv_calendar);
+        LiveTimeTableAty timetable = next(courses);
+        Calendar today = Calendar.getInstance();
+        awaitText(timetable, (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DAY_OF_MONTH) + "日");
+        tap(timetable, R.id.iv_previous_month);
+        tap(timetable, "15");
+        awaitText(timetable, "冬令营第一天 录像");
+        tap(timetable, "冬令营第一天 录像");
+        Intent room = AppHost.awaitStarted(timetable, 5000);
+        assertTrue(room.getComponent().getClassName(), room.getComponent().getClassName().endsWith("OfflinePlayActivity"));
     }
 
     @Test
