@@ -45,6 +45,8 @@ public class ExamTest {
     public void anExamIsStartedAfterItsRulesAndHandedIn() {
         ContestListActivity list = AppHost.launch(new Intent(AppHost.app(), ContestListActivity.class));
         StudySupport.awaitText(list, "2026 物理竞赛力学摸底测试");
+        // open now, not yet open, closed: told by the exam's window
+        assertTrue(StudySupport.shows(list, "进行中") && StudySupport.shows(list, "未开始") && StudySupport.shows(list, "已结束"));
         StudySupport.tap(list, "2026 物理竞赛力学摸底测试");
         ContestInfoActivity info = StudySupport.next(list);
         StudySupport.awaitText(info, "牛顿定律与运动学");

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 竞赛 / 考试列表：标题、考试时间段与时长、状态（未开始 / 进行中 / 已结束），点击进入考试详情；
+ * 竞赛 / 考试列表：标题、开放时间段与时长、状态（未开始 / 进行中 / 已结束）、已尝试次数，点击进入考试详情；
  * 滑到底部自动加载下一页
  */
 public class ContestListAdapter extends LoadMoreAdapter {
@@ -103,20 +103,20 @@ public class ContestListAdapter extends LoadMoreAdapter {
         @Override
         public void bind(ContestListResponse.Item item) {
             titleView.setText(item.title);
-            String time = dateFormat.format(new Date(item.start_at * 1000L)) + " - " + dateFormat.format(new Date(item.end_at * 1000L));
+            String time = dateFormat.format(new Date(item.online_at * 1000L)) + " - " + dateFormat.format(new Date(item.offline_at * 1000L));
             if (item.exam_time > 0) {
-                time = time + "  时长" + item.exam_time + "分钟";
+                time = time + "  时长" + item.exam_time / 60 + "分钟";
             }
             timeView.setText(time);
             long now = System.currentTimeMillis() / 1000;
-            if (now < item.start_at) {
+            if (now < item.online_at) {
                 stateView.setText("未开始");
-            } else if (now <= item.end_at) {
+            } else if (now <= item.offline_at) {
                 stateView.setText("进行中");
             } else {
                 stateView.setText("已结束");
             }
-            countView.setText(item.answer_num + "人参加");
+            countView.setText("已尝试" + item.answer_num + "次");
         }
 
         @Override
