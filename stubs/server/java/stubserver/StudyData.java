@@ -538,7 +538,10 @@ final class StudyData {
     /** An exam question as the app reads it: the attempt's answers, and the key only once released. */
     Map<String, Object> examView(Map<String, Object> user, Map<String, Object> exam, Map<String, Object> attempt, Map<String, Object> q) {
         boolean open = released(exam, attempt);
-        Map<String, Object> out = view(q, user, attempt == null ? null : examAnswers(attempt, q), open, open);
+        List<String> given = attempt == null ? null : examAnswers(attempt, q);
+        Map<String, Object> out = view(q, user, given, open, open);
+        // once handed in the marks are known (the info screen shows them): right or wrong shows before the key is released
+        if (!open && given != null && number(attempt.get("end_at"), 0) > 0) out.put("is_right", allRight(q, given) ? 1 : 0);
         for (Map<String, Object> item : rows(exam.get("questions"))) {
             if (Store.same(item.get("question_id"), q.get("question_id"))) out.put("total_mark", number(item.get("mark"), 0));
         }

@@ -73,5 +73,10 @@ public class ExamTest {
         assertTrue(server.requests().contains("POST api/v1/Exam/submit"));
         // the info screen reloads and shows the mark the server gave: 10 of 40
         AppHost.idleUntil(() -> "10".equals(((TextView) info.findViewById(R.id.tv_score)).getText().toString()), 10000);
+        // its details: the answer marked right, while the key waits for the release date
+        StudySupport.pause();
+        info.findViewById(R.id.btn_1).performClick();
+        ExamActivity detail = StudySupport.next(info);
+        StudySupport.awaitText(detail, "回答正确");
     }
 }
