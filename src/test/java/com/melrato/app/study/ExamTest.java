@@ -45,6 +45,8 @@ public class ExamTest {
     public void anExamIsStartedAfterItsRulesAndHandedIn() {
         ContestListActivity list = AppHost.launch(new Intent(AppHost.app(), ContestListActivity.class));
         StudySupport.awaitText(list, "2026 物理竞赛力学摸底测试");
+        // open now, not yet open, closed: told by the exam's window
+        assertTrue(StudySupport.shows(list, "进行中") && StudySupport.shows(list, "未开始") && StudySupport.shows(list, "已结束"));
         StudySupport.tap(list, "2026 物理竞赛力学摸底测试");
         ContestInfoActivity info = StudySupport.next(list);
         StudySupport.awaitText(info, "牛顿定律与运动学");
@@ -71,5 +73,10 @@ public class ExamTest {
         assertTrue(server.requests().contains("POST api/v1/Exam/submit"));
         // the info screen reloads and shows the mark the server gave: 10 of 40
         AppHost.idleUntil(() -> "10".equals(((TextView) info.findViewById(R.id.tv_score)).getText().toString()), 10000);
+        // its details: the answer marked right, while the key waits for the release date
+        StudySupport.pause();
+        info.findViewById(R.id.btn_1).performClick();
+        ExamActivity detail = StudySupport.next(info);
+        StudySupport.awaitText(detail, "回答正确");
     }
 }
