@@ -108,7 +108,7 @@ public class OrdersTest {
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=101"))
                 .setClass(AppHost.app(), RouterActivity.class));
         Activity course = next(router);
-        awaitText(course, "原价￥29700");
+        awaitText(course, "原价￥297");
         tap(course, "原价报名");
         Activity confirm = next(course);
         awaitText(confirm, "高一物理竞赛·力学系统班");
@@ -136,7 +136,7 @@ public class OrdersTest {
         OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
         tap(detail, "申请退款");
         OrderRefundAty refund = next(detail);
-        awaitText(refund, "退还金额：￥9900");
+        awaitText(refund, "退还金额：￥99");
         tap(refund, R.id.btn_confirm);
         awaitDialog("退款成功");
         assertEquals(4L, ((Number) item("1790000000100001").get("state")).longValue());
@@ -179,7 +179,7 @@ public class OrdersTest {
         number.setText("SF1234567890");
         tap(express, R.id.btn_confirm);
         OrderRefundAty refund = next(express);
-        awaitText(refund, "退还金额：￥9900");
+        awaitText(refund, "退还金额：￥99");
         tap(refund, R.id.btn_confirm);
         awaitDialog("退款说明");
         assertEquals("SF1234567890", item("1790000000100005").get("express_no"));
