@@ -119,6 +119,7 @@ public class OrdersTest {
         confirmDialog();
         OrderListAty2 list = next(confirm);
         awaitText(list, "待支付(1)");
+        awaitText(list, "去支付(2"); // placed five minutes ago: some 25 minutes of the payment window left
         tap(list, "高一物理竞赛·力学系统班");
         OrderDetailAty2 detail = next(list);
         awaitText(detail, "待支付");
