@@ -1,0 +1,75 @@
+package com.melrato.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
+import com.melrato.app.widget.dialog.LiveScoreDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.router.PageRouter;
+import stubserver.StubServer;
+
+/** Job 27: rating a class from the live room's 评分 button; the server keeps one rating per student and lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreTest {
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** The replay of 第1讲 (ended), opened through the liveRoom route as the course pages open it. */
+    private LivePlayPadActivity replayRoom() {
+        LiveTestSupport.imService();
+        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("classId", 101);
+        extras.put("subclassId", 1001);
+        extras.put("islive", 0);
+        assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
+        LivePlayPadActivity room = AppHost.launch(AppHost.awaitStarted(main, 10000));
+        room.findViewById(R.id.ll_live_score).performClick();
+        AppHost.idleUntil(() -> room.scoreDialog != null && room.scoreDialog.isShowing(), 5000);
+        return room;
+    }
+
+    private List<Map<String, Object>> ratings() {
+        return server.store.where("live_feedback", "subclass_id", "1001");
+    }
+
+    @Test
+    public void studentRatesTheLessonFromTheRoom() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        LiveScoreDialog dialog = replayRoom().scoreDialog;
+        dialog.findViewById(R.id.cb_star_4).performClick();
+        ((EditText) dialog.findViewById(R.id.ed_suggestion)).setText("例题讲得很清楚");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        AppHost.idleUntil(() -> !ratings().isEmpty(), 10000);
+        Map<String, Object> row = ratings().get(0);
+        assertEquals("10001", String.valueOf(row.get("user_id")));
+        assertEquals(4, row.get("score"));
+        assertEquals("例题讲得很清楚", row.get("content"));
+        AppHost.idleUntil(() -> !dialog.isShowing(), 5000);
+        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+    }
+}
