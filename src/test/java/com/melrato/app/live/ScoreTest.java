@@ -1,7 +1,6 @@
 package com.melrato.app.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -70,6 +69,33 @@ public class ScoreTest {
         assertEquals(4, row.get("score"));
         assertEquals("例题讲得很清楚", row.get("content"));
         AppHost.idleUntil(() -> !dialog.isShowing(), 5000);
+        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noStarIsRefusedAndASecondRatingChangesTheFirst() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        LiveScoreDialog dialog = replayRoom().scoreDialog;
+        // one star tapped twice is none again: the dialog asks for a rating and sends nothing
+        dialog.findViewById(R.id.cb_star_1).performClick();
+        dialog.findViewById(R.id.cb_star_1).performClick();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择课程评分", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(ratings().isEmpty());
+        // rated earlier on another device: the dialog opens on that rating and saving changes it
+        server.store.table("live_feedback").add(new HashMap<>(Map.of("id", "1", "user_id", "10001", "subclass_id", "1001",
+                "score", 3, "difficult", 2, "smooth", 4, "rhythm", 3, "content", "节奏偏快")));
+        LiveScoreDialog again = replayRoom().scoreDialog;
+        AppHost.idleUntil(() -> "3".equals(((TextView) again.findViewById(R.id.tv_start)).getText().toString()), 5000);
+        assertEquals("节奏偏快", ((EditText) again.findViewById(R.id.ed_suggestion)).getText().toString());
+        again.findViewById(R.id.cb_star_5).performClick();
+        again.findViewById(R.id.btn_confirm).performClick();
+        AppHost.idleUntil(() -> Integer.valueOf(5).equals(ratings().get(0).get("score")), 10000);
+        assertEquals(1, ratings().size());
+        assertEquals(2, ratings().get(0).get("difficult"));
+        AppHost.idleUntil(() -> !again.isShowing(), 5000);
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
     }
 }
