@@ -1,0 +1,80 @@
+package com.melrato.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melrato.app.AppHost;
+import com.melrato.app.R;
+import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.live.live_play.OfflinePlayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.router.PageRouter;
+import stubserver.StubServer;
+
+/** Job 28: the in-person class's video room, opened by the offlineLiveRoom route, plays the lesson's recording. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineRoomTest {
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** 冬令营第一天 of the bought winter camp (class 202), ended and recorded. */
+    private OfflinePlayActivity room() {
+        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("classId", 202);
+        extras.put("subclassId", 2021);
+        extras.put("subIndex", 1);
+        assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/offlineLiveRoom", extras));
+        return AppHost.launch(AppHost.awaitStarted(main, 10000));
+    }
+
+    private List<Map<String, Object>> watched() {
+        return server.store.where("live_watch", "user_id", "10001");
+    }
+
+    @Test
+    public void studentPlaysTheRecordingOfTheCampDay() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        OfflinePlayActivity room = room();
+        // the replay's video id and its play token come from the server; then the play button shows
+        View play = room.findViewById(R.id.iv_state_icon);
+        AppHost.idleUntil(() -> room.playAuthResponse != null && play.isShown(), 10000);
+        assertEquals("vod2021", room.playAuthResponse.data.video_id);
+        play.performClick();
+        AppHost.idleUntil(() -> room.videoView.isPlaying() && !watched().isEmpty(), 10000);
+        // once prepared, the room tells the server the playback began
+        assertEquals("playback", watched().get(0).get("kind"));
+        assertEquals("2021", String.valueOf(watched().get(0).get("subclass_id")));
+    }
+
+    @Test
+    public void anExpiredRecordingShowsNoVideo() throws Exception {
+        server = LiveTestSupport.startServer();
+        // the camp's recordings could be watched until yesterday
+        server.store.find("live_subclasses", "subclass_id", 2021).put("deadline_at", System.currentTimeMillis() / 1000 - 86400);
+        LiveTestSupport.login("13800000001", "Student2026");
+        OfflinePlayActivity room = room();
+        LiveTestSupport.awaitText(room, "暂无视频，请等待视频上传");
+        assertFalse(room.findViewById(R.id.iv_state_icon).isShown());
+        assertEquals(null, room.playAuthResponse);
+        assertTrue(watched().isEmpty());
+    }
+}
