@@ -46,7 +46,8 @@ public class ScoreTest {
         extras.put("islive", 0);
         assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
         LivePlayPadActivity room = AppHost.launch(AppHost.awaitStarted(main, 10000));
-        room.findViewById(R.id.ll_live_score).performClick();
+        LiveTestSupport.awaitText(room, "评分");
+        LiveTestSupport.tap(room, "评分");
         AppHost.idleUntil(() -> room.scoreDialog != null && room.scoreDialog.isShowing(), 5000);
         return room;
     }
