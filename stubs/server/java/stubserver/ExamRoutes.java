@@ -103,7 +103,7 @@ final class ExamRoutes implements StubServer.Routes {
             return ok("start_at", now());
         });
 
-        // 考试题目: the question ids and marks of the exam; is_right once the answers are released
+        // 考试题目: the question ids of the exam with their numbers in the paper (question_mark: the exam screen titles them 第N题); is_right once the answers are released
         route(server, "GET", "api/v1/Exam/getList", request -> {
             Map<String, Object> user = store.user(request);
             if (user == null) return notLogin();
@@ -120,7 +120,7 @@ final class ExamRoutes implements StubServer.Routes {
                 ids.add(integer(item.get("question_id")));
                 total += number(item.get("mark"), 0);
                 List<String> answers = q == null ? null : data.examAnswers(attempt, q);
-                marks.add(obj("question_id", text(item.get("question_id")), "question_mark", integer(item.get("mark")),
+                marks.add(obj("question_id", text(item.get("question_id")), "question_mark", marks.size() + 1,
                         "is_right", open && answers != null && StudyData.allRight(q, answers) ? 1 : 0));
             }
             boolean ended = number(attempt.get("end_at"), 0) > 0;
