@@ -76,6 +76,7 @@ public class KnowledgeTest {
         StudySupport.awaitText(chapter, "牛顿运动定律");
         StudySupport.tap(chapter, "牛顿运动定律");
         StudySupport.awaitText(chapter, "牛顿第二定律");
+        StudySupport.pause();
         StudySupport.tap(chapter, "牛顿第二定律");
         ((AlertDialog) StudySupport.awaitDialog("确定把这节课加入学习目标吗")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> server.store.find("study_targets", "user_id", "10001") != null, 10000);

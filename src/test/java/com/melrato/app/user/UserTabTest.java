@@ -47,7 +47,8 @@ public class UserTabTest {
         AppHost.idleUntil(() -> userTab(main) != null && userTab(main).nameView != null
                 && "小明同学".equals(userTab(main).nameView.getText().toString()), 8000);
         TabUserFragmentNew tab = userTab(main);
-        assertEquals("质子  120", tab.protonView.getText().toString());
+        // the main screen signs the day in once idle: the seeded 120 protons and the day's award of 5
+        AppHost.idleUntil(() -> "质子  125".equals(tab.protonView.getText().toString()), 8000);
 
         tab.getView().findViewById(R.id.iv_message).performClick();
         Intent opened = AppHost.awaitStarted(main, 5000);
