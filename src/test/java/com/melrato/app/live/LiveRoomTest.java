@@ -2,7 +2,9 @@ package com.melrato.app.live;
 
 import static com.melrato.app.live.LiveTestSupport.awaitText;
 import static com.melrato.app.live.LiveTestSupport.shows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,13 +27,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
-import app.melrato.core.IMAidlInterface;
-import app.melrato.core.IMMessageListener;
+import app.config.PrefKeys;
 import app.router.PageRouter;
+import app.util.SpUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -45,10 +49,11 @@ public class LiveRoomTest {
     }
 
     private ZhixinIMService im;
+    private MainActivity main;
 
     private LivePlayPadActivity enter(int classId, int subclassId, int isLive) {
         im = LiveTestSupport.imService();
-        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         // the main screen connects the IM service after login, long before any room opens
         AppHost.idleUntil(() -> {
             LiveTestSupport.forwardStarts(im);
@@ -83,20 +88,12 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void teacherMessageReachesTheRoomOverIm() throws Exception {
+    public void teacherMessageReachesTheRoomOverImAndAnotherDeviceSendsTheStudentOut() throws Exception {
         server = LiveTestSupport.startServer();
         LiveTestSupport.login("13800000001", "Student2026");
         LivePlayPadActivity room = enter(101, 1002, 1);
         awaitText(room, "动量守恒");
-        // what the service hands its listeners (the room's chat is one) from the IM node
-        List<String> heard = new CopyOnWriteArrayList<>();
-        IMAidlInterface.Stub.asInterface(im.onBind(null)).registerMessageListener(new IMMessageListener.Stub() {
-            @Override
-            public void onMessage(String json) {
-                heard.add(json);
-            }
-        });
-        // the teacher writes from another device; the student's connection hears it once the room is joined
+        // the teacher writes from another device; the room's chat shows it once the student's connection joined the room
         String teacher = server.store.openSession("10002");
         long[] last = {0};
         AppHost.idleUntil(() -> {
@@ -105,9 +102,22 @@ public class LiveRoomTest {
                 last[0] = System.currentTimeMillis();
                 push(teacher, "大家注意看第三题");
             }
-            return heard.toString().contains("大家注意看第三题");
+            return shows(room, "大家注意看第三题");
         }, 20000);
         assertTrue(im.getState() == ZhixinIMService.STATE_CONNECTED);
+        // the same student connects from another device: the IM node sends this one off (op 20) and the app logs out
+        new OkHttpClient().newWebSocket(new Request.Builder().url(SpUtil.getString(AppHost.app(), PrefKeys.KEY_BASE_IM_WS_URL))
+                .header("Cookie", "Authorization=" + server.store.openSession("10001")).build(), new WebSocketListener() { });
+        Intent[] kicked = {null};
+        AppHost.idleUntil(() -> {
+            Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+            if (next != null && MainActivity.LOGOUT_IM_ACTION.equals(next.getAction())) kicked[0] = next;
+            return kicked[0] != null;
+        }, 10000);
+        main.onNewIntent(kicked[0]);
+        assertFalse(AppHost.app().isRememberLogin());
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains("您的账号超出最大登录数量限制，已退出！"), 10000);
     }
 
     private void push(String token, String text) {

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import app.melrato.core.IMAidlInterface;
 import app.melrato.core.IMJoinRoomListener;
 import app.melrato.core.IMMessageListener;
+import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.live.live_play.LivePlayActivity;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
 import app.config.PrefKeys;
@@ -425,6 +426,7 @@ public class ZhixinIMService extends Service {
                         // 退出服务
                         disconnectReason = 2;
                         handler.removeCallbacksAndMessages(null);
+                        startActivity(new Intent(ZhixinIMService.this, MainActivity.class).setAction(MainActivity.LOGOUT_IM_ACTION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         stopSelf();
                     } else if (13 == op) {
                         // 填充发言功能
