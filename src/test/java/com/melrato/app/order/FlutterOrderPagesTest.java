@@ -56,6 +56,8 @@ public class FlutterOrderPagesTest {
         awaitText(share, "高一物理竞赛·力学系统班");
         awaitText(share, "正在拼团");
         awaitText(share, "原价 ￥297");
+        // the group opened 10 hours ago and runs 24 hours
+        awaitText(share, "剩余 0天 : 13 : ");
     }
 
     @Test
