@@ -25,6 +25,8 @@ import static stubserver.StudyData.userId;
 final class StudyRoutes implements StubServer.Routes {
     private static final Map<String, String> SUBJECT_NAMES = Map.of("PHY", "物理", "CHEM", "化学", "BIO", "生物", "MATH", "数学");
 
+    /** The avatar a comment shows when its writer has none of their own. */
+    static final String DEFAULT_AVATAR = "https://img-avatar.prod.example/avatar/default.png";
     private Store store;
     private StudyData data;
 
@@ -179,7 +181,7 @@ final class StudyRoutes implements StubServer.Routes {
             Map<String, Object> pageReplies = new LinkedHashMap<>();
             for (Map<String, Object> reply : replies.subList(Math.min((page - 1) * size, replies.size()), Math.min(page * size, replies.size()))) {
                 pageReplies.put(text(reply.get("id")), obj("id", reply.get("id"), "user_id", number(reply.get("user_id"), 0),
-                        "name", reply.get("name"), "avatar", reply.get("avatar"), "content", reply.get("content"),
+                        "name", reply.get("name"), "avatar", text(reply.get("avatar")).isEmpty() ? DEFAULT_AVATAR : reply.get("avatar"), "content", reply.get("content"),
                         "created_at", reply.get("created_at"), "reply_to_id", reply.get("reply_to_id")));
             }
             Map<String, Object> out = ok("video_id", integer(course.get("id")), "vid", text(course.get("video")), "playcode", "",
@@ -289,8 +291,8 @@ final class StudyRoutes implements StubServer.Routes {
             if (user == null) return notLogin();
             Map<String, Object> course = data.course(request.param("video_id", ""));
             if (course == null) return refuse("知识点不存在");
-            int value = request.intParam(kind, -1);
-            if (value != 0 && value != 1) return refuse("参数错误");
+            int value = Math.max(0, request.intParam(kind, -2)); // the course page sends 1 to set and -1 to clear
+            if (request.intParam(kind, -2) < -1 || value > 1) return refuse("参数错误");
             data.stat(user, course.get("id"), true).put(kind, value);
             int[] counts = counts(course.get("id"));
             return ok(kind, "collect".equals(kind) ? value : counts["top".equals(kind) ? 0 : "step".equals(kind) ? 1 : 2]);
