@@ -52,6 +52,7 @@ public class CartAndUnionTest {
         awaitText(cart, "高中生物系统班");
         awaitText(cart, "￥158");
         tap(cart, "高中生物系统班");
+        awaitText(cart, "合计:￥158");
         tap(cart, R.id.btn_confirm);
         OrderConfirmAty2 confirm = next(cart);
         awaitText(confirm, "高中生物系统班");
