@@ -112,6 +112,7 @@ public class OrdersTest {
         tap(course, "原价报名");
         Activity confirm = next(course);
         awaitText(confirm, "高一物理竞赛·力学系统班");
+        awaitText(confirm, "中山大道西55号"); // the materials' address, which the order needs
         tap(confirm, R.id.btn_confirm);
         awaitDialog("确认");
         tapInDialog(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
