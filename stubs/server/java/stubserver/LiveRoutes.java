@@ -939,7 +939,7 @@ final class LiveRoutes implements StubServer.Routes {
         boolean global = !gifts.containsKey("global") || bool(gifts.get("global"));
         boolean proton = !gifts.containsKey("proton") || bool(gifts.get("proton"));
         Map<String, Object> sub = roomSubclass(request.param("room_id"));
-        boolean room = sub != null && num(sub.get("gift_closed")) == 1;
+        boolean room = sub != null && num(sub.get("gift_closed")) != 1;
         return ok("data", obj("global_switch", global, "proton_switch", proton, "room_switch", room));
     }
 

@@ -2,11 +2,14 @@ package com.melrato.app.live;
 
 import static com.melrato.app.live.LiveTestSupport.awaitText;
 import static com.melrato.app.live.LiveTestSupport.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melrato.app.AppHost;
@@ -14,10 +17,12 @@ import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +123,57 @@ public class LiveRoomTest {
         assertFalse(AppHost.app().isRememberLogin());
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView()).contains("您的账号超出最大登录数量限制，已退出！"), 10000);
+    }
+
+    @Test
+    public void giftIsPaidInProtonsAndAProtonRechargeStaysUnpaid() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        LivePlayPadActivity room = enter(101, 1002, 1);
+        // the room's gifts are on: the chat bar offers them
+        AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown(), 10000);
+        room.findViewById(R.id.iv_pad_gift).performClick();
+        awaitText(room, "鲜花");
+        LiveTestSupport.tap(room, "鲜花");
+        LiveTestSupport.tap(room, "赠送");
+        AppHost.idleUntil(() -> server.store.where("live_gift_sends", "user_id", "10001").size() == 1, 10000);
+        // one proton less, on the server and in the panel
+        awaitText(room, String.valueOf(((Number) server.store.find("users", "user_id", "10001").get("proton")).longValue()));
+        // a recharge of protons goes to Ping++, which answers unpaid: the order stays unpaid and the room says so
+        LiveTestSupport.tap(room, "充值");
+        AppHost.idleUntil(() -> room.rechargeDialog.getDialog() != null && room.rechargeDialog.getDialog().isShowing(), 10000);
+        View recharge = room.rechargeDialog.getDialog().getWindow().getDecorView();
+        LiveTestSupport.tap(recharge, "¥ 1");
+        recharge.findViewById(R.id.ll_wechat).performClick();
+        Intent pay = AppHost.awaitStarted(room, 10000);
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, pay).create().get();
+        shadowOf(room).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).toString().contains("未完成支付"), 10000);
+        Map<String, Object> order = server.store.find("live_proton_orders", "order_no", room.rechargeDialog.pendingTag);
+        assertEquals(1L, ((Number) order.get("state")).longValue());
+    }
+
+    @Test
+    public void studentRatesTheClass() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        LivePlayPadActivity room = enter(101, 1002, 1);
+        awaitText(room, "动量守恒");
+        room.findViewById(R.id.ll_live_score).performClick();
+        AppHost.idleUntil(() -> room.scoreDialog != null && room.scoreDialog.isShowing(), 10000);
+        // no star chosen: nothing is sent
+        room.scoreDialog.findViewById(R.id.btn_confirm).performClick();
+        AppHost.idleUntil(() -> true, 1000);
+        assertTrue(server.store.where("live_feedback", "user_id", "10001").isEmpty());
+        room.scoreDialog.findViewById(R.id.cb_star_4).performClick();
+        ((EditText) room.scoreDialog.findViewById(R.id.ed_suggestion)).setText("讲得很清楚");
+        room.scoreDialog.findViewById(R.id.btn_confirm).performClick();
+        AppHost.idleUntil(() -> !room.scoreDialog.isShowing(), 10000);
+        Map<String, Object> rating = server.store.where("live_feedback", "user_id", "10001").get(0);
+        assertEquals("1002", String.valueOf(rating.get("subclass_id")));
+        assertEquals(4, ((Number) rating.get("score")).intValue());
+        assertEquals("讲得很清楚", rating.get("content"));
     }
 
     private void push(String token, String text) {
