@@ -108,7 +108,7 @@ public class OrdersTest {
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=101"))
                 .setClass(AppHost.app(), RouterActivity.class));
         Activity course = next(router);
-        awaitText(course, "原价￥29700");
+        awaitText(course, "原价￥297");
         tap(course, "原价报名");
         Activity confirm = next(course);
         awaitText(confirm, "高一物理竞赛·力学系统班");
@@ -119,6 +119,7 @@ public class OrdersTest {
         confirmDialog();
         OrderListAty2 list = next(confirm);
         awaitText(list, "待支付(1)");
+        awaitText(list, "去支付(2"); // placed five minutes ago: some 25 minutes of the payment window left
         tap(list, "高一物理竞赛·力学系统班");
         OrderDetailAty2 detail = next(list);
         awaitText(detail, "待支付");
@@ -136,7 +137,7 @@ public class OrdersTest {
         OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
         tap(detail, "申请退款");
         OrderRefundAty refund = next(detail);
-        awaitText(refund, "退还金额：￥9900");
+        awaitText(refund, "退还金额：￥99");
         tap(refund, R.id.btn_confirm);
         awaitDialog("退款成功");
         assertEquals(4L, ((Number) item("1790000000100001").get("state")).longValue());
@@ -179,10 +180,35 @@ public class OrdersTest {
         number.setText("SF1234567890");
         tap(express, R.id.btn_confirm);
         OrderRefundAty refund = next(express);
-        awaitText(refund, "退还金额：￥9900");
+        awaitText(refund, "退还金额：￥99");
         tap(refund, R.id.btn_confirm);
         awaitDialog("退款说明");
         assertEquals("SF1234567890", item("1790000000100005").get("express_no"));
         assertEquals(8L, ((Number) item("1790000000100005").get("state")).longValue());
+    }
+
+    @Test
+    public void aPaidCampShowsItsClassPermit() throws Exception {
+        server = OrderSteps.startServer();
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_classes").add(row("class_id", 301, "goods_id", 5301, "goods_type", 1, "subject", "杭州物理暑期营",
+                "can_refund", 0, "begin_at", now + 864000, "end_at", now + 1296000, "online", 1, "place", "杭州市西湖区文三路90号"));
+        server.store.table("live_orders").add(row("order_no", "1790000000100006", "user_id", "10001", "state", 2, "product_type", 1,
+                "title", "杭州物理暑期营", "order_at", now - 3600, "charge_at", now - 3600, "channel", "wx", "total_price", 3800,
+                "real_price", 3800, "items", List.of(row("order_no", "179000000010000601", "goods_id", 5301, "goods_type", 1,
+                        "class_id", 301, "real_price", 3800, "state", 2, "seat_x", 4, "seat_y", 3))));
+        OrderSteps.login("13800000001", "Student2026");
+        OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
+        awaitText(list, "杭州物理暑期营");
+        tap(list, "杭州物理暑期营");
+        OrderDetailAty2 detail = next(list);
+        awaitText(detail, "座位：第3排第5列");
+        tap(detail, "电子听课证");
+        Activity permit = next(detail);
+        awaitText(permit, "李明");
+        awaitText(permit, "13800000001");
+        awaitText(permit, "第3排第5列");
+        awaitText(permit, "杭州市西湖区文三路90号");
+        AppHost.idleUntil(() -> new java.io.File(permit.getExternalCacheDir(), "qrcode.jpg").length() > 0, 5000);
     }
 }
