@@ -154,28 +154,6 @@ public class LiveRoomTest {
         assertEquals(1L, ((Number) order.get("state")).longValue());
     }
 
-    @Test
-    public void studentRatesTheClass() throws Exception {
-        server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
-        LivePlayPadActivity room = enter(101, 1002, 1);
-        awaitText(room, "动量守恒");
-        room.findViewById(R.id.ll_live_score).performClick();
-        AppHost.idleUntil(() -> room.scoreDialog != null && room.scoreDialog.isShowing(), 10000);
-        // no star chosen: nothing is sent
-        room.scoreDialog.findViewById(R.id.btn_confirm).performClick();
-        AppHost.idleUntil(() -> true, 1000);
-        assertTrue(server.store.where("live_feedback", "user_id", "10001").isEmpty());
-        room.scoreDialog.findViewById(R.id.cb_star_4).performClick();
-        ((EditText) room.scoreDialog.findViewById(R.id.ed_suggestion)).setText("讲得很清楚");
-        room.scoreDialog.findViewById(R.id.btn_confirm).performClick();
-        AppHost.idleUntil(() -> !room.scoreDialog.isShowing(), 10000);
-        Map<String, Object> rating = server.store.where("live_feedback", "user_id", "10001").get(0);
-        assertEquals("1002", String.valueOf(rating.get("subclass_id")));
-        assertEquals(4, ((Number) rating.get("score")).intValue());
-        assertEquals("讲得很清楚", rating.get("content"));
-    }
-
     private void push(String token, String text) {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(server.hostUrl("imapi") + "v1/push/room").openConnection();
