@@ -2,9 +2,14 @@ package com.melrato.app.live;
 
 import static com.melrato.app.live.LiveTestSupport.awaitText;
 import static com.melrato.app.live.LiveTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melrato.app.AppHost;
@@ -12,11 +17,14 @@ import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,13 +32,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
-import app.melrato.core.IMAidlInterface;
-import app.melrato.core.IMMessageListener;
+import app.config.PrefKeys;
 import app.router.PageRouter;
+import app.util.SpUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -45,10 +54,11 @@ public class LiveRoomTest {
     }
 
     private ZhixinIMService im;
+    private MainActivity main;
 
     private LivePlayPadActivity enter(int classId, int subclassId, int isLive) {
         im = LiveTestSupport.imService();
-        MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         // the main screen connects the IM service after login, long before any room opens
         AppHost.idleUntil(() -> {
             LiveTestSupport.forwardStarts(im);
@@ -83,20 +93,12 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void teacherMessageReachesTheRoomOverIm() throws Exception {
+    public void teacherMessageReachesTheRoomOverImAndAnotherDeviceSendsTheStudentOut() throws Exception {
         server = LiveTestSupport.startServer();
         LiveTestSupport.login("13800000001", "Student2026");
         LivePlayPadActivity room = enter(101, 1002, 1);
         awaitText(room, "动量守恒");
-        // what the service hands its listeners (the room's chat is one) from the IM node
-        List<String> heard = new CopyOnWriteArrayList<>();
-        IMAidlInterface.Stub.asInterface(im.onBind(null)).registerMessageListener(new IMMessageListener.Stub() {
-            @Override
-            public void onMessage(String json) {
-                heard.add(json);
-            }
-        });
-        // the teacher writes from another device; the student's connection hears it once the room is joined
+        // the teacher writes from another device; the room's chat shows it once the student's connection joined the room
         String teacher = server.store.openSession("10002");
         long[] last = {0};
         AppHost.idleUntil(() -> {
@@ -105,9 +107,51 @@ public class LiveRoomTest {
                 last[0] = System.currentTimeMillis();
                 push(teacher, "大家注意看第三题");
             }
-            return heard.toString().contains("大家注意看第三题");
+            return shows(room, "大家注意看第三题");
         }, 20000);
         assertTrue(im.getState() == ZhixinIMService.STATE_CONNECTED);
+        // the same student connects from another device: the IM node sends this one off (op 20) and the app logs out
+        new OkHttpClient().newWebSocket(new Request.Builder().url(SpUtil.getString(AppHost.app(), PrefKeys.KEY_BASE_IM_WS_URL))
+                .header("Cookie", "Authorization=" + server.store.openSession("10001")).build(), new WebSocketListener() { });
+        Intent[] kicked = {null};
+        AppHost.idleUntil(() -> {
+            Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+            if (next != null && MainActivity.LOGOUT_IM_ACTION.equals(next.getAction())) kicked[0] = next;
+            return kicked[0] != null;
+        }, 10000);
+        main.onNewIntent(kicked[0]);
+        assertFalse(AppHost.app().isRememberLogin());
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains("您的账号超出最大登录数量限制，已退出！"), 10000);
+    }
+
+    @Test
+    public void giftIsPaidInProtonsAndAProtonRechargeStaysUnpaid() throws Exception {
+        server = LiveTestSupport.startServer();
+        LiveTestSupport.login("13800000001", "Student2026");
+        LivePlayPadActivity room = enter(101, 1002, 1);
+        // the room's gifts are on: the chat bar offers them
+        AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown(), 10000);
+        room.findViewById(R.id.iv_pad_gift).performClick();
+        awaitText(room, "鲜花");
+        LiveTestSupport.tap(room, "鲜花");
+        LiveTestSupport.tap(room, "赠送");
+        AppHost.idleUntil(() -> server.store.where("live_gift_sends", "user_id", "10001").size() == 1, 10000);
+        // one proton less, on the server and in the panel
+        awaitText(room, String.valueOf(((Number) server.store.find("users", "user_id", "10001").get("proton")).longValue()));
+        // a recharge of protons goes to Ping++, which answers unpaid: the order stays unpaid and the room says so
+        LiveTestSupport.tap(room, "充值");
+        AppHost.idleUntil(() -> room.rechargeDialog.getDialog() != null && room.rechargeDialog.getDialog().isShowing(), 10000);
+        View recharge = room.rechargeDialog.getDialog().getWindow().getDecorView();
+        LiveTestSupport.tap(recharge, "¥ 1");
+        recharge.findViewById(R.id.ll_wechat).performClick();
+        Intent pay = AppHost.awaitStarted(room, 10000);
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, pay).create().get();
+        shadowOf(room).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.visibleTexts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).toString().contains("未完成支付"), 10000);
+        Map<String, Object> order = server.store.find("live_proton_orders", "order_no", room.rechargeDialog.pendingTag);
+        assertEquals(1L, ((Number) order.get("state")).longValue());
     }
 
     private void push(String token, String text) {
