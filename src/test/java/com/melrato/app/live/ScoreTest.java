@@ -46,8 +46,9 @@ public class ScoreTest {
         extras.put("islive", 0);
         assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
         LivePlayPadActivity room = AppHost.launch(AppHost.awaitStarted(main, 10000));
-        LiveTestSupport.awaitText(room, "评分");
-        LiveTestSupport.tap(room, "评分");
+        // the room's 评分 button (its label is not drawn in the generated layout)
+        AppHost.idleUntil(() -> room.findViewById(R.id.ll_live_score).isShown(), 10000);
+        room.findViewById(R.id.ll_live_score).performClick();
         AppHost.idleUntil(() -> room.scoreDialog != null && room.scoreDialog.isShowing(), 5000);
         return room;
     }
