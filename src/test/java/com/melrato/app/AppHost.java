@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.activity.App;
+import com.melrato.app.activity.login.NewLoginActivity;
 import com.melrato.app.bean.user.QuickLoginResponse;
 import com.melrato.app.bean.user.UserInfo;
 import com.melrato.app.database.UserInfoDao;
@@ -44,6 +46,15 @@ public final class AppHost {
     /** A fresh server on its own copy of the seed data. */
     public static StubServer startServer() throws IOException {
         return StubServer.start(StubServer.defaultDataDir());
+    }
+
+    /** A fresh server with the app pointed at it, the privacy consent given and the guide seen, as after a first start. */
+    public static StubServer serveConsented() throws IOException {
+        StubServer server = startServer();
+        pointAppAt(server);
+        SpUtil.putBoolean(app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
+        SpUtil.put(app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
+        return server;
     }
 
     /** Points every host of the app at the server and drops the HTTP client built for an earlier App. */
@@ -129,6 +140,15 @@ public final class AppHost {
         }
     }
 
+    /** Logs in with mobile and password on the login screen, as a person does. */
+    public static void loginOnScreen(String mobile, String password) {
+        NewLoginActivity login = launch(new Intent(app(), NewLoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> app().isRememberLogin() && app().getUserInfo() != null, 10000);
+    }
+
     /** A seeded user signed in as the login screen does (token pair and login flag in SP, profile in the DAO). */
     public static void login(String mobile, String password) {
         App app = App.getInstance();
@@ -141,6 +161,11 @@ public final class AppHost {
         UserInfo info = ApiClient.getRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
         SpUtil.putString(app, "user_id", info.getUser_id());
         new UserInfoDao(app).insertOrUpdate(info);
+    }
+
+    /** A person's taps come more than half a second apart: the app's guard against double taps lets the next one through. */
+    public static void spaceTap() {
+        setStatic(app.util.ClickUtils.class, "lastClickTime", 0L);
     }
 
     static void setStatic(Class<?> type, String field, Object value) {

@@ -55,7 +55,7 @@ public class CourseDetailTest {
     @Test
     public void courseNotBoughtIsAddedToTheCart() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000004", "Huaxue2026");
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         // 有机化学专题班 (CHEM): this user's CHEM VIP-plus ended last year, so nothing of it is bought
         LiveClassDetailAty detail = openLink("103");
         awaitText(detail, "有机化学专题班");
@@ -68,7 +68,7 @@ public class CourseDetailTest {
     @Test
     public void activeVipPlusWatchesWithoutBuying() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         // 力学系统班 (PHY): covered by the user's VIP-plus until next year, so no sign-up is offered
         LiveClassDetailAty detail = openLink("101");
         awaitText(detail, "高一物理竞赛·力学系统班");
@@ -79,7 +79,7 @@ public class CourseDetailTest {
     @Test
     public void freeLectureIsBooked() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000004", "Huaxue2026");
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         LiveClassDetailAty detail = openLink("102");
         awaitText(detail, "物理竞赛规划公开课");
         tap(detail, "预约");

@@ -82,7 +82,7 @@ public class LiveRoomTest {
     @Test
     public void vipPlusStudentChatsInTheLiveClass() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         // 第2讲 is on now; the student's PHY VIP-plus covers it
         LivePlayPadActivity room = enter(101, 1002, 1);
         awaitText(room, "动量守恒");
@@ -95,7 +95,7 @@ public class LiveRoomTest {
     @Test
     public void teacherMessageReachesTheRoomOverImAndAnotherDeviceSendsTheStudentOut() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         LivePlayPadActivity room = enter(101, 1002, 1);
         awaitText(room, "动量守恒");
         // the teacher writes from another device; the room's chat shows it once the student's connection joined the room
@@ -128,7 +128,7 @@ public class LiveRoomTest {
     @Test
     public void giftIsPaidInProtonsAndAProtonRechargeStaysUnpaid() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         LivePlayPadActivity room = enter(101, 1002, 1);
         // the room's gifts are on: the chat bar offers them
         AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown(), 10000);

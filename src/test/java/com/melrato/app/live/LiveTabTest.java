@@ -29,7 +29,7 @@ public class LiveTabTest {
     @Test
     public void liveTabListsTheSystemCoursesOfTheSubject() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         awaitText(main, "系统课");
         awaitText(main, "高一物理竞赛·力学系统班");

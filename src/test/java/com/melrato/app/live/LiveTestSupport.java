@@ -7,25 +7,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
 import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
-import com.melrato.app.activity.login.NewLoginActivity;
 
 import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import app.config.PrefKeys;
-import app.util.SpUtil;
 import stubserver.ImSocketServer;
 import stubserver.StubServer;
 
 /**
- * What the live tests share: a server with the app pointed at it (privacy consent given, no guide), a login through the
- * login screen, and finding and tapping what a person sees.
+ * What the live tests share: a server the IM node's certificate is trusted for, the IM service that answers the app's
+ * binds, and finding and tapping what a person sees.
  */
 final class LiveTestSupport {
 
@@ -33,24 +29,12 @@ final class LiveTestSupport {
     }
 
     static StubServer startServer() throws Exception {
-        StubServer server = AppHost.startServer();
-        AppHost.pointAppAt(server);
-        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
-        SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
+        StubServer server = AppHost.serveConsented();
         // the IM node's certificate is made for the run: this JVM trusts it (the app's own trust is untouched)
         System.setProperty("javax.net.ssl.trustStore", ImSocketServer.trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", ImSocketServer.trustStorePassword());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return server;
-    }
-
-    /** Logs in with mobile and password on the login screen, as a person does. */
-    static void login(String mobile, String password) {
-        NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
-        ((EditText) login.findViewById(com.melrato.app.R.id.et_mobile)).setText(mobile);
-        ((EditText) login.findViewById(com.melrato.app.R.id.et_password)).setText(password);
-        login.findViewById(com.melrato.app.R.id.btn_login).performClick();
-        AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
     }
 
     /** Robolectric runs no service of itself: the IM service is made here and answers the app's binds. */
@@ -111,6 +95,7 @@ final class LiveTestSupport {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        AppHost.spaceTap();
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -47,7 +47,7 @@ public class OfflineRoomTest {
     @Test
     public void buyerGetsTheClassVideo() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         // 上海冬令营物理面授班, bought: its first day's recording is ready to play
         OfflinePlayActivity room = open(202, 2021);
         AppHost.idleUntil(() -> server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"), 10000);
@@ -59,7 +59,7 @@ public class OfflineRoomTest {
     @Test
     public void videoOfAClassNotBoughtIsRefused() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000004", "Huaxue2026");
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         OfflinePlayActivity room = open(202, 2021);
         awaitText(room, "暂无视频，请等待视频上传");
         assertFalse(server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"));

@@ -59,7 +59,7 @@ public class ScoreTest {
     @Test
     public void studentRatesTheLessonFromTheRoom() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         LiveScoreDialog dialog = replayRoom().scoreDialog;
         dialog.findViewById(R.id.cb_star_4).performClick();
         ((EditText) dialog.findViewById(R.id.ed_suggestion)).setText("例题讲得很清楚");

@@ -47,7 +47,7 @@ public class SvipTest {
     @Test
     public void svipCardInForceShowsItsPopupOnceAndTheIconOpensTheCard() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = openMain();
         AppHost.idleUntil(() -> svipPopup() != null, 10000);
         assertTrue(SpUtil.getBoolean(AppHost.app(), PrefKeys.KEY_IS_FIRST_SHOW_SVIP));
@@ -70,7 +70,7 @@ public class SvipTest {
         for (Map<String, Object> card : server.store.where("live_vip_cards", "user_id", "10001")) {
             card.put("end_at", System.currentTimeMillis() / 1000 - 86400);
         }
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = openMain();
         LiveTestSupport.awaitText(main, "高一物理竞赛·力学系统班");
         // the server lists no card in force: the icon goes

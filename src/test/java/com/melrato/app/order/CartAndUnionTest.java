@@ -34,8 +34,8 @@ public class CartAndUnionTest {
     }
 
     private LiveClassDetailAty openCourse(String mobile, String password, String classId, String title) throws Exception {
-        server = OrderSteps.startServer();
-        OrderSteps.login(mobile, password);
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen(mobile, password);
         AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=" + classId))
                 .setClass(AppHost.app(), RouterActivity.class));

@@ -34,8 +34,8 @@ public class FlutterOrderPagesTest {
 
     /** The user tab's "my orders" opens the Flutter page; its native routes are called from that container. */
     private FlutterBoostActivity myOrders(String mobile, String password) throws Exception {
-        server = OrderSteps.startServer();
-        OrderSteps.login(mobile, password);
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen(mobile, password);
         MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         PageRouter.route(main, PageRouter.ROUTES.get("myOrder"), new HashMap<>());
         FlutterBoostActivity container = next(main);

@@ -44,8 +44,8 @@ public class MyCoursesTest {
 
     @Test
     public void signingUpForABoughtCourseLeadsToMyCoursesAndItsReplay() throws Exception {
-        server = OrderSteps.startServer();
-        OrderSteps.login("13800000004", "Huaxue2026");
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=103"))
                 .setClass(AppHost.app(), RouterActivity.class));
@@ -77,8 +77,8 @@ public class MyCoursesTest {
 
     @Test
     public void anExpiredCourseShowsItsValidityInsteadOfTheReplay() throws Exception {
-        server = OrderSteps.startServer();
-        OrderSteps.login("13800000004", "Huaxue2026");
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
         awaitText(courses, "高二化学系统班（已下线）");
         tap(courses, "高二化学系统班（已下线）");
@@ -92,7 +92,7 @@ public class MyCoursesTest {
 
     @Test
     public void anEndedInPersonLessonOpensItsRecordingFromTheTimetable() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
         lastMonth.set(Calendar.DAY_OF_MONTH, 15);
@@ -100,7 +100,7 @@ public class MyCoursesTest {
         Map<String, Object> lesson = server.store.find("live_subclasses", "subclass_id", 2021);
         lesson.put("begin_at", lastMonth.getTimeInMillis() / 1000);
         lesson.put("end_at", lastMonth.getTimeInMillis() / 1000 + 8 * 3600);
-        OrderSteps.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
         awaitText(courses, "上海冬令营物理面授班");
         tap(courses, R.id.iv_calendar);
@@ -117,14 +117,14 @@ public class MyCoursesTest {
 
     @Test
     public void theTimetableShowsTodaysLessonsFromTheUsersCourses() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.set(Calendar.MINUTE, 0);
         Map<String, Object> lesson = server.store.find("live_subclasses", "subclass_id", 1041);
         lesson.put("begin_at", noon.getTimeInMillis() / 1000);
         lesson.put("end_at", noon.getTimeInMillis() / 1000 + 5400);
-        OrderSteps.login("13800000004", "Huaxue2026");
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
         awaitText(courses, "电磁学专题班");
         tap(courses, R.id.iv_calendar);

@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
-import com.melrato.app.R;
-import com.melrato.app.activity.login.NewLoginActivity;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.PaymentsForTest;
@@ -24,30 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import app.config.PrefKeys;
-import app.util.SpUtil;
 import stubserver.StubServer;
 
-/** What the order tests share: the server, a login as a person does it, and finding, tapping and paying. */
+/** What the order tests share: finding, tapping and paying. */
 final class OrderSteps {
 
     private OrderSteps() {
-    }
-
-    static StubServer startServer() throws Exception {
-        StubServer server = AppHost.startServer();
-        AppHost.pointAppAt(server);
-        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
-        SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
-        return server;
-    }
-
-    static void login(String mobile, String password) {
-        NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
     }
 
     /** Waits for the activity to start another one and brings that one up. */
@@ -83,11 +62,13 @@ final class OrderSteps {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        AppHost.spaceTap();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tap(Activity activity, int id) {
+        AppHost.spaceTap();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

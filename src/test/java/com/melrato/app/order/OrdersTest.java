@@ -74,6 +74,7 @@ public class OrdersTest {
     private static boolean tapInDialog(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            AppHost.spaceTap();
             return view.performClick();
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -102,8 +103,8 @@ public class OrdersTest {
 
     @Test
     public void signingUpAgainLeadsToTheUnpaidOrderWhichIsCancelled() throws Exception {
-        server = OrderSteps.startServer();
-        OrderSteps.login("13800000004", "Huaxue2026");
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=101"))
                 .setClass(AppHost.app(), RouterActivity.class));
@@ -133,8 +134,8 @@ public class OrdersTest {
 
     @Test
     public void refundOfTheLessonNotYetBegunIsAccepted() throws Exception {
-        server = OrderSteps.startServer();
-        OrderSteps.login("13800000001", "Student2026");
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen("13800000001", "Student2026");
         OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
         tap(detail, "申请退款");
         OrderRefundAty refund = next(detail);
@@ -147,9 +148,9 @@ public class OrdersTest {
 
     @Test
     public void refundIsRefusedOnceEveryLessonHasBegun() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         server.store.find("live_subclasses", "subclass_id", 1032).put("begin_at", System.currentTimeMillis() / 1000 - 3600);
-        OrderSteps.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
         tap(detail, "申请退款");
         awaitDialog("退款失败");
@@ -158,14 +159,14 @@ public class OrdersTest {
 
     @Test
     public void refundWithMaterialsWaitsForTheirTrackingNumber() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         long now = System.currentTimeMillis() / 1000;
         // the last lesson of the mechanics course, bought yesterday; the course sends a handout
         server.store.table("live_orders").add(row("order_no", "1790000000100005", "user_id", "10001", "state", 2, "product_type", 2,
                 "title", "高一物理竞赛·力学系统班", "order_at", now - 86400, "charge_at", now - 86400, "channel", "alipay",
                 "total_price", 9900, "real_price", 9900, "items", List.of(row("order_no", "179000000010000501", "goods_id", 5101,
                         "goods_type", 2, "class_id", 101, "subclass_ids", List.of(1003), "real_price", 9900, "state", 2))));
-        OrderSteps.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
         awaitText(list, "已支付(3)");
         tap(list, "已支付(3)");
@@ -190,7 +191,7 @@ public class OrdersTest {
 
     @Test
     public void aPaidCampShowsItsClassPermit() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         long now = System.currentTimeMillis() / 1000;
         server.store.table("live_classes").add(row("class_id", 301, "goods_id", 5301, "goods_type", 1, "subject", "杭州物理暑期营",
                 "can_refund", 0, "begin_at", now + 864000, "end_at", now + 1296000, "online", 1, "place", "杭州市西湖区文三路90号"));
@@ -198,7 +199,7 @@ public class OrdersTest {
                 "title", "杭州物理暑期营", "order_at", now - 3600, "charge_at", now - 3600, "channel", "wx", "total_price", 3800,
                 "real_price", 3800, "items", List.of(row("order_no", "179000000010000601", "goods_id", 5301, "goods_type", 1,
                         "class_id", 301, "real_price", 3800, "state", 2, "seat_x", 4, "seat_y", 3))));
-        OrderSteps.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
         awaitText(list, "杭州物理暑期营");
         tap(list, "杭州物理暑期营");

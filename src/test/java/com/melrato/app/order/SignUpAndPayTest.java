@@ -54,7 +54,7 @@ public class SignUpAndPayTest {
 
     /** Student 10004 signs up for course 103 (198 yuan) and confirms; the payment screen shows the price in yuan. */
     private ChoosePayments2Aty signUp(int before) {
-        OrderSteps.login("13800000004", "Huaxue2026");
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         LiveClassDetailAty detail = openCourse("103");
         awaitText(detail, "有机化学专题班");
         tap(detail, "立报此课程");
@@ -69,7 +69,7 @@ public class SignUpAndPayTest {
 
     @Test
     public void paymentLeftUnpaidKeepsTheOrderUnpaid() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         int before = orders("10004").size();
         ChoosePayments2Aty pay = signUp(before);
         tap(pay, R.id.btn_pay);
@@ -82,7 +82,7 @@ public class SignUpAndPayTest {
 
     @Test
     public void paidOrderOpensTheSuccessPage() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         int before = orders("10004").size();
         ChoosePayments2Aty pay = signUp(before);
         tap(pay, R.id.btn_pay);
@@ -95,7 +95,7 @@ public class SignUpAndPayTest {
     /** Job 21: a parent pays by scanning the Alipay QR code; the app polls the order until it is paid. */
     @Test
     public void parentPaysByQrCode() throws Exception {
-        server = OrderSteps.startServer();
+        server = AppHost.serveConsented();
         int before = orders("10004").size();
         ChoosePayments2Aty pay = signUp(before);
         tap(pay, R.id.ll_alipay_agent);

@@ -30,7 +30,7 @@ public class CourseTest {
     @Before
     public void setUp() throws Exception {
         server = StudySupport.startServer();
-        StudySupport.loginStudent();
+        AppHost.loginOnScreen("13800000001", "Student2026");
         KnowledgeActivity knowledge = AppHost.launch(new Intent(AppHost.app(), KnowledgeActivity.class));
         StudySupport.awaitText(knowledge, "电磁学");
         StudySupport.tap(knowledge, "力学");

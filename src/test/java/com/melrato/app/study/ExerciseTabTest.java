@@ -27,7 +27,7 @@ public class ExerciseTabTest {
     @Before
     public void setUp() throws Exception {
         server = StudySupport.startServer();
-        StudySupport.loginStudent();
+        AppHost.loginOnScreen("13800000001", "Student2026");
     }
 
     @After

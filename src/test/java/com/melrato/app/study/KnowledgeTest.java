@@ -46,7 +46,7 @@ public class KnowledgeTest {
     public void aChapterStaysLockedUntilItsAchievementIsHeld() {
         // 96 questions answered: 4 short of 刷题达人, the achievement that opens 电磁学
         server.store.find("users", "user_id", "10001").put("question_answed", 96);
-        StudySupport.loginStudent();
+        AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = StudySupport.exerciseTab();
         main.findViewById(R.id.btn_knowledge).performClick();
         KnowledgeActivity knowledge = StudySupport.next(main);
@@ -63,7 +63,7 @@ public class KnowledgeTest {
 
     @Test
     public void aChosenTargetLeadsTheLearningMap() {
-        StudySupport.loginStudent();
+        AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = StudySupport.exerciseTab();
         main.findViewById(R.id.btn_knowledge).performClick();
         KnowledgeActivity knowledge = StudySupport.next(main);
@@ -76,7 +76,6 @@ public class KnowledgeTest {
         StudySupport.awaitText(chapter, "牛顿运动定律");
         StudySupport.tap(chapter, "牛顿运动定律");
         StudySupport.awaitText(chapter, "牛顿第二定律");
-        StudySupport.pause();
         StudySupport.tap(chapter, "牛顿第二定律");
         ((AlertDialog) StudySupport.awaitDialog("确定把这节课加入学习目标吗")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> server.store.find("study_targets", "user_id", "10001") != null, 10000);

@@ -28,7 +28,7 @@ public class PracticeTest {
     @Before
     public void setUp() throws Exception {
         server = StudySupport.startServer();
-        StudySupport.loginStudent();
+        AppHost.loginOnScreen("13800000001", "Student2026");
     }
 
     @After

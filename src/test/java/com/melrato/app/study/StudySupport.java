@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -14,16 +13,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
-import com.melrato.app.activity.login.NewLoginActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import app.config.PrefKeys;
 import app.subject.SubjectRepository;
 import app.util.SpUtil;
 import stubserver.StubServer;
 
-/** What the study tests share: the server with consent given, a login on the login screen, finding and tapping texts. */
+/** What the study tests share: the server of the test, the exercise tab, finding and tapping texts. */
 final class StudySupport {
 
     private StudySupport() {
@@ -32,21 +29,8 @@ final class StudySupport {
     private static StubServer current;
 
     static StubServer startServer() throws Exception {
-        StubServer server = AppHost.startServer();
-        current = server;
-        AppHost.pointAppAt(server);
-        SpUtil.putBoolean(AppHost.app(), PrefKeys.KEY_IS_AGREE_DISCLAIMER, true);
-        SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE, 0);
-        return server;
-    }
-
-    /** The seeded student (120 protons, profile complete), logged in on the login screen. */
-    static void loginStudent() {
-        NewLoginActivity login = AppHost.launch(new Intent(AppHost.app(), NewLoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("Student2026");
-        login.findViewById(R.id.btn_login).performClick();
-        AppHost.idleUntil(() -> AppHost.app().isRememberLogin() && AppHost.app().getUserInfo() != null, 10000);
+        current = AppHost.serveConsented();
+        return current;
     }
 
     /** The main screen on its exercise tab, started past the splash screen (which loads the subject list). */
@@ -116,6 +100,7 @@ final class StudySupport {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        AppHost.spaceTap();
         view.performClick();
         AppHost.idleUntil(() -> true, 100);
     }
