@@ -52,7 +52,7 @@ public class OfflineRoomTest {
     @Test
     public void studentPlaysTheRecordingOfTheCampDay() throws Exception {
         server = LiveTestSupport.startServer();
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         OfflinePlayActivity room = room();
         // the replay's video id and its play token come from the server; then the play button shows
         View play = room.findViewById(R.id.iv_state_icon);
@@ -69,12 +69,12 @@ public class OfflineRoomTest {
     public void aRecordingNotBoughtOrPastItsDeadlineShowsNoVideo() throws Exception {
         server = LiveTestSupport.startServer();
         // the camp is not this student's: the server refuses the recording, no play token is asked for
-        LiveTestSupport.login("13800000004", "Huaxue2026");
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
         LiveTestSupport.awaitText(room(), "暂无视频，请等待视频上传");
         assertFalse(server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"));
         // the buyer's recordings could be watched until yesterday
         server.store.find("live_subclasses", "subclass_id", 2021).put("deadline_at", System.currentTimeMillis() / 1000 - 86400);
-        LiveTestSupport.login("13800000001", "Student2026");
+        AppHost.loginOnScreen("13800000001", "Student2026");
         OfflinePlayActivity room = room();
         LiveTestSupport.awaitText(room, "暂无视频，请等待视频上传");
         assertFalse(room.findViewById(R.id.iv_state_icon).isShown());
