@@ -34,7 +34,6 @@ public class CartAndUnionTest {
     }
 
     private LiveClassDetailAty openCourse(String mobile, String password, String classId, String title) throws Exception {
-        server = AppHost.serveConsented();
         AppHost.loginOnScreen(mobile, password);
         AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=" + classId))
@@ -46,6 +45,7 @@ public class CartAndUnionTest {
 
     @Test
     public void cartCourseGoesToTheOrder() throws Exception {
+        server = AppHost.serveConsented();
         LiveClassDetailAty detail = openCourse("13800000001", "Student2026", "106", "高中生物系统班");
         tap(detail, R.id.cartview);
         ShoppingCartAty cart = next(detail);
@@ -60,6 +60,9 @@ public class CartAndUnionTest {
 
     @Test
     public void bundleOfTwoCoursesGoesToTheOrder() throws Exception {
+        server = AppHost.serveConsented();
+        // one who bought neither course: the seed's newcomer, with a role chosen (else the main screen asks for one first)
+        server.store.find("users", "user_id", "10003").put("role", 3);
         LiveClassDetailAty detail = openCourse("13800000003", "Newbie2026", "104", "电磁学专题班");
         tap(detail, R.id.tv_add_to_shopping_cart);
         UnionActivity union = next(detail);
