@@ -46,7 +46,7 @@ public class ScoreTest {
         extras.put("islive", 0);
         assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
         LivePlayPadActivity room = AppHost.launch(AppHost.awaitStarted(main, 10000));
-        // the room's 评分 button (its label is not drawn in the generated layout)
+        // the room's 评分 button
         AppHost.idleUntil(() -> room.findViewById(R.id.ll_live_score).isShown(), 10000);
         room.findViewById(R.id.ll_live_score).performClick();
         AppHost.idleUntil(() -> room.scoreDialog != null && room.scoreDialog.isShowing(), 5000);
@@ -70,8 +70,7 @@ public class ScoreTest {
         assertEquals("10001", String.valueOf(row.get("user_id")));
         assertEquals(4, row.get("score"));
         assertEquals("例题讲得很清楚", row.get("content"));
-        AppHost.idleUntil(() -> !dialog.isShowing(), 5000);
-        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> !dialog.isShowing() && "评分成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test
@@ -97,7 +96,6 @@ public class ScoreTest {
         AppHost.idleUntil(() -> Integer.valueOf(5).equals(ratings().get(0).get("score")), 10000);
         assertEquals(1, ratings().size());
         assertEquals(2, ratings().get(0).get("difficult"));
-        AppHost.idleUntil(() -> !again.isShowing(), 5000);
-        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> !again.isShowing() && "评分成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 }
