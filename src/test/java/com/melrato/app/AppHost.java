@@ -17,6 +17,7 @@ import com.melrato.app.bean.user.UserInfo;
 import com.melrato.app.database.UserInfoDao;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -166,6 +167,60 @@ public final class AppHost {
     /** A person's taps come more than half a second apart: the app's guard against double taps lets the next one through. */
     public static void spaceTap() {
         setStatic(app.util.ClickUtils.class, "lastClickTime", 0L);
+    }
+
+    /** Waits for the activity to start another one and brings that one up. */
+    public static <T extends Activity> T next(Activity from) {
+        return launch(awaitStarted(from, 10000));
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        for (String shown : visibleTexts(activity.getWindow().getDecorView())) {
+            if (shown.contains(text)) return true;
+        }
+        return false;
+    }
+
+    public static void awaitText(Activity activity, String text) {
+        try {
+            idleUntil(() -> shows(activity, text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + visibleTexts(activity.getWindow().getDecorView())
+                    + " toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Taps the visible view showing the text (or the nearest clickable view around it). */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text in a window's views (a dialog's, for one). */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + visibleTexts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        spaceTap();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        spaceTap();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).trim().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void setStatic(Class<?> type, String field, Object value) {

@@ -1,8 +1,8 @@
 package com.melrato.app.live;
 
-import static com.melrato.app.live.LiveTestSupport.awaitText;
-import static com.melrato.app.live.LiveTestSupport.shows;
-import static com.melrato.app.live.LiveTestSupport.tap;
+import static com.melrato.app.AppHost.awaitText;
+import static com.melrato.app.AppHost.shows;
+import static com.melrato.app.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class CourseDetailTest {
         MainActivity main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
         RouterActivity router = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/liveclass?id=" + classId))
                 .setClass(AppHost.app(), RouterActivity.class));
-        LiveClassDetailAty detail = LiveTestSupport.next(router);
+        LiveClassDetailAty detail = AppHost.next(router);
         assertTrue(main != null && detail.classId.equals(classId));
         return detail;
     }
@@ -83,7 +83,7 @@ public class CourseDetailTest {
         LiveClassDetailAty detail = openLink("102");
         awaitText(detail, "物理竞赛规划公开课");
         tap(detail, "预约");
-        LiveTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.idleUntil(() -> rows("live_bookings", "10004", "subclass_id", "1012") == 1, 10000);
         AppHost.idleUntil(() -> !detail.bottomView.isShown(), 10000);
     }

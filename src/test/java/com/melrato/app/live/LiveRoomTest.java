@@ -1,7 +1,7 @@
 package com.melrato.app.live;
 
-import static com.melrato.app.live.LiveTestSupport.awaitText;
-import static com.melrato.app.live.LiveTestSupport.shows;
+import static com.melrato.app.AppHost.awaitText;
+import static com.melrato.app.AppHost.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +69,7 @@ public class LiveRoomTest {
         extras.put("subclassId", subclassId);
         extras.put("islive", isLive);
         assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
-        return LiveTestSupport.next(main);
+        return AppHost.next(main);
     }
 
     private boolean said(String userId, String text) {
@@ -134,16 +134,16 @@ public class LiveRoomTest {
         AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown(), 10000);
         room.findViewById(R.id.iv_pad_gift).performClick();
         awaitText(room, "鲜花");
-        LiveTestSupport.tap(room, "鲜花");
-        LiveTestSupport.tap(room, "赠送");
+        AppHost.tap(room, "鲜花");
+        AppHost.tap(room, "赠送");
         AppHost.idleUntil(() -> server.store.where("live_gift_sends", "user_id", "10001").size() == 1, 10000);
         // one proton less, on the server and in the panel
         awaitText(room, String.valueOf(((Number) server.store.find("users", "user_id", "10001").get("proton")).longValue()));
         // a recharge of protons goes to Ping++, which answers unpaid: the order stays unpaid and the room says so
-        LiveTestSupport.tap(room, "充值");
+        AppHost.tap(room, "充值");
         AppHost.idleUntil(() -> room.rechargeDialog.getDialog() != null && room.rechargeDialog.getDialog().isShowing(), 10000);
         View recharge = room.rechargeDialog.getDialog().getWindow().getDecorView();
-        LiveTestSupport.tap(recharge, "¥ 1");
+        AppHost.tap(recharge, "¥ 1");
         recharge.findViewById(R.id.ll_wechat).performClick();
         Intent pay = AppHost.awaitStarted(room, 10000);
         Activity payment = Robolectric.buildActivity(PaymentActivity.class, pay).create().get();

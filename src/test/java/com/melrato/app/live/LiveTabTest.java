@@ -1,7 +1,7 @@
 package com.melrato.app.live;
 
-import static com.melrato.app.live.LiveTestSupport.awaitText;
-import static com.melrato.app.live.LiveTestSupport.shows;
+import static com.melrato.app.AppHost.awaitText;
+import static com.melrato.app.AppHost.shows;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;

@@ -70,13 +70,13 @@ public class OfflineRoomTest {
         server = LiveTestSupport.startServer();
         // the camp is not this student's: the server refuses the recording, no play token is asked for
         AppHost.loginOnScreen("13800000004", "Huaxue2026");
-        LiveTestSupport.awaitText(room(), "暂无视频，请等待视频上传");
+        AppHost.awaitText(room(), "暂无视频，请等待视频上传");
         assertFalse(server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"));
         // the buyer's recordings could be watched until yesterday
         server.store.find("live_subclasses", "subclass_id", 2021).put("deadline_at", System.currentTimeMillis() / 1000 - 86400);
         AppHost.loginOnScreen("13800000001", "Student2026");
         OfflinePlayActivity room = room();
-        LiveTestSupport.awaitText(room, "暂无视频，请等待视频上传");
+        AppHost.awaitText(room, "暂无视频，请等待视频上传");
         assertFalse(room.findViewById(R.id.iv_state_icon).isShown());
         assertFalse(server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"));
         assertTrue(watched().isEmpty());

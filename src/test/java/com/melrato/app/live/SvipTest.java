@@ -72,7 +72,7 @@ public class SvipTest {
         }
         AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = openMain();
-        LiveTestSupport.awaitText(main, "高一物理竞赛·力学系统班");
+        AppHost.awaitText(main, "高一物理竞赛·力学系统班");
         // the server lists no card in force: the icon goes
         AppHost.idleUntil(() -> !main.findViewById(R.id.iv_svip).isShown(), 10000);
         assertTrue(svipPopup() == null);

@@ -1,7 +1,7 @@
 package com.melrato.app.order;
 
-import static com.melrato.app.order.OrderSteps.awaitText;
-import static com.melrato.app.order.OrderSteps.next;
+import static com.melrato.app.AppHost.awaitText;
+import static com.melrato.app.AppHost.next;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melrato.app.AppHost;
 import com.google.gson.JsonParser;
@@ -23,54 +20,14 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** What the order tests share: finding, tapping and paying. */
+/** What the order tests share: running the payment and recording it paid. */
 final class OrderSteps {
 
     private OrderSteps() {
     }
 
-    /** Waits for the activity to start another one and brings that one up. */
-    static <T extends Activity> T next(Activity from) {
-        return AppHost.launch(AppHost.awaitStarted(from, 10000));
-    }
-
-    static List<String> texts(Activity activity) {
-        return AppHost.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    static boolean shows(Activity activity, String text) {
-        for (String shown : texts(activity)) {
-            if (shown.contains(text)) return true;
-        }
-        return false;
-    }
-
-    static void awaitText(Activity activity, String text) {
-        try {
-            AppHost.idleUntil(() -> shows(activity, text), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(activity) + " toast " + ShadowToast.getTextOfLatestToast());
-        }
-    }
-
     static void awaitToast(String text) {
         AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text), 10000);
-    }
-
-    /** Taps the visible view showing the text (or the nearest clickable view around it). */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        AppHost.spaceTap();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tap(Activity activity, int id) {
-        AppHost.spaceTap();
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The payment screen that the activity opened runs, and its answer comes back to the activity. */
@@ -102,15 +59,4 @@ final class OrderSteps {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).trim().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,8 +1,8 @@
 package com.melrato.app.order;
 
-import static com.melrato.app.order.OrderSteps.awaitText;
-import static com.melrato.app.order.OrderSteps.next;
-import static com.melrato.app.order.OrderSteps.tap;
+import static com.melrato.app.AppHost.awaitText;
+import static com.melrato.app.AppHost.next;
+import static com.melrato.app.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

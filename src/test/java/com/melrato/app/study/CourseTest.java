@@ -34,7 +34,7 @@ public class CourseTest {
         KnowledgeActivity knowledge = AppHost.launch(new Intent(AppHost.app(), KnowledgeActivity.class));
         StudySupport.awaitText(knowledge, "电磁学");
         StudySupport.tap(knowledge, "力学");
-        chapter = StudySupport.next(knowledge);
+        chapter = AppHost.next(knowledge);
         StudySupport.awaitText(chapter, "牛顿运动定律");
         StudySupport.tap(chapter, "牛顿运动定律");
         StudySupport.awaitText(chapter, "牛顿第二定律");
@@ -48,7 +48,7 @@ public class CourseTest {
     @Test
     public void theCourseShowsItsVideoTakesACommentAndGradesItsExercise() {
         StudySupport.tap(chapter, "惯性与牛顿第一定律");
-        CourseActivity course = StudySupport.next(chapter);
+        CourseActivity course = AppHost.next(chapter);
         AppHost.idleUntil(() -> server.requests().contains("GET api/v1/Courses/getCourse"), 10000);
         StudySupport.awaitText(course, "惯性与牛顿第一定律");
 

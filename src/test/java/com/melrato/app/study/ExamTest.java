@@ -48,16 +48,16 @@ public class ExamTest {
         // open now, not yet open, closed: told by the exam's window
         assertTrue(StudySupport.shows(list, "进行中") && StudySupport.shows(list, "未开始") && StudySupport.shows(list, "已结束"));
         StudySupport.tap(list, "2026 物理竞赛力学摸底测试");
-        ContestInfoActivity info = StudySupport.next(list);
+        ContestInfoActivity info = AppHost.next(list);
         StudySupport.awaitText(info, "牛顿定律与运动学");
 
         info.findViewById(R.id.btn_start).performClick();
-        ExamExplainActivity rules = StudySupport.next(info);
+        ExamExplainActivity rules = AppHost.next(info);
         // the start button stays off until the notice has been shown for its countdown
         assertTrue(!rules.findViewById(R.id.btn_counter).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         rules.findViewById(R.id.btn_counter).performClick();
-        ExamActivity exam = StudySupport.next(rules);
+        ExamActivity exam = AppHost.next(rules);
         assertTrue(server.requests().contains("GET api/v1/Exam/start"));
 
         // the first question is answered right (C); the other two are left open
@@ -76,7 +76,7 @@ public class ExamTest {
         // its details: the answer marked right, while the key waits for the release date
         StudySupport.pause();
         info.findViewById(R.id.btn_1).performClick();
-        ExamActivity detail = StudySupport.next(info);
+        ExamActivity detail = AppHost.next(info);
         StudySupport.awaitText(detail, "回答正确");
     }
 }

@@ -49,12 +49,12 @@ public class KnowledgeTest {
         AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = StudySupport.exerciseTab();
         main.findViewById(R.id.btn_knowledge).performClick();
-        KnowledgeActivity knowledge = StudySupport.next(main);
+        KnowledgeActivity knowledge = AppHost.next(main);
         StudySupport.awaitText(knowledge, "电磁学");
         assertTrue(StudySupport.shows(knowledge, "力学"));
 
         StudySupport.tap(knowledge, "电磁学");
-        CourseListNewActivity chapter = StudySupport.next(knowledge);
+        CourseListNewActivity chapter = AppHost.next(knowledge);
         StudySupport.awaitText(chapter, "电磁学 (锁定)");
         assertEquals(View.VISIBLE, chapter.findViewById(R.id.tv_lock_hint).getVisibility());
         chapter.findViewById(R.id.tv_lock_hint).performClick();
@@ -66,13 +66,13 @@ public class KnowledgeTest {
         AppHost.loginOnScreen("13800000001", "Student2026");
         MainActivity main = StudySupport.exerciseTab();
         main.findViewById(R.id.btn_knowledge).performClick();
-        KnowledgeActivity knowledge = StudySupport.next(main);
+        KnowledgeActivity knowledge = AppHost.next(main);
         StudySupport.awaitText(knowledge, "力学");
         knowledge.findViewById(R.id.select_target_card).performClick();
-        TargetKnowPointSelectAct targets = StudySupport.next(knowledge);
+        TargetKnowPointSelectAct targets = AppHost.next(knowledge);
         StudySupport.awaitText(targets, "力学");
         StudySupport.tap(targets, "力学");
-        CourseListNewActivity chapter = StudySupport.next(targets);
+        CourseListNewActivity chapter = AppHost.next(targets);
         StudySupport.awaitText(chapter, "牛顿运动定律");
         StudySupport.tap(chapter, "牛顿运动定律");
         StudySupport.awaitText(chapter, "牛顿第二定律");
@@ -84,10 +84,10 @@ public class KnowledgeTest {
         // back on the knowledge screen the target leads to its learning map
         StudySupport.pause();
         main.findViewById(R.id.btn_knowledge).performClick();
-        knowledge = StudySupport.next(main);
+        knowledge = AppHost.next(main);
         StudySupport.awaitText(knowledge, "我的目标");
         knowledge.findViewById(R.id.select_target_card).performClick();
-        LearningMapActivity map = StudySupport.next(knowledge);
+        LearningMapActivity map = AppHost.next(knowledge);
         // the path up to the target: the point being learnt, then the target, not begun
         StudySupport.awaitText(map, "惯性与牛顿第一定律");
         assertEquals(List.of("惯性与牛顿第一定律", "进行中", "难度 1", "牛顿第二定律", "未开始", "难度 2"),

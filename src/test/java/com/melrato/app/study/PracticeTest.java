@@ -43,7 +43,7 @@ public class PracticeTest {
         StudySupport.tap(chapters, "力学");
         StudySupport.awaitText(chapters, "动量与动量守恒");
         StudySupport.tap(chapters, "牛顿运动定律");
-        DoQuestionsPHYAty practice = StudySupport.next(chapters);
+        DoQuestionsPHYAty practice = AppHost.next(chapters);
         StudySupport.awaitText(practice, "关于惯性");
 
         practice.findViewById(R.id.btn_submit).performClick();

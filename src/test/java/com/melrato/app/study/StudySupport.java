@@ -50,10 +50,6 @@ final class StudySupport {
         AppHost.idleUntil(() -> System.currentTimeMillis() > later, 2000);
     }
 
-    static <T extends Activity> T next(Activity from) {
-        return AppHost.launch(AppHost.awaitStarted(from, 10000));
-    }
-
     static View root(Object screen) {
         return screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView()
                 : ((Activity) screen).getWindow().getDecorView();
