@@ -291,8 +291,9 @@ final class StudyRoutes implements StubServer.Routes {
             if (user == null) return notLogin();
             Map<String, Object> course = data.course(request.param("video_id", ""));
             if (course == null) return refuse("知识点不存在");
-            int value = Math.max(0, request.intParam(kind, -2)); // the course page sends 1 to set and -1 to clear
-            if (request.intParam(kind, -2) < -1 || value > 1) return refuse("参数错误");
+            int given = request.intParam(kind, -2); // the course page sends 1 to set and -1 to clear
+            if (given < -1 || given > 1) return refuse("参数错误");
+            int value = Math.max(0, given);
             data.stat(user, course.get("id"), true).put(kind, value);
             int[] counts = counts(course.get("id"));
             return ok(kind, "collect".equals(kind) ? value : counts["top".equals(kind) ? 0 : "step".equals(kind) ? 1 : 2]);
