@@ -70,7 +70,7 @@ public class ScoreTest {
         assertEquals("10001", String.valueOf(row.get("user_id")));
         assertEquals(4, row.get("score"));
         assertEquals("例题讲得很清楚", row.get("content"));
-        AppHost.idleUntil(() -> !dialog.isShowing() && "评分成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        AppHost.idleUntil(() -> !dialog.isShowing() && ShadowToast.showedToast("评分成功"), 5000);
     }
 
     @Test
@@ -96,6 +96,6 @@ public class ScoreTest {
         AppHost.idleUntil(() -> Integer.valueOf(5).equals(ratings().get(0).get("score")), 10000);
         assertEquals(1, ratings().size());
         assertEquals(2, ratings().get(0).get("difficult"));
-        AppHost.idleUntil(() -> !again.isShowing() && "评分成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        AppHost.idleUntil(() -> !again.isShowing() && ShadowToast.showedToast("评分成功"), 5000);
     }
 }
