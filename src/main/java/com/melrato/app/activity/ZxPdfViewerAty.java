@@ -118,6 +118,7 @@ public class ZxPdfViewerAty extends BaseActivity {
         Intent intent = new Intent(context, ZxPdfViewerAty.class);
         intent.putExtra("title", title);
         intent.putExtra(FILE_PATH_KEY, filePath);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -20,6 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -46,9 +50,18 @@ public class CartAndUnionTest {
     @Test
     public void cartCourseGoesToTheOrder() throws Exception {
         server = AppHost.serveConsented();
+        // a second course in the cart, deleted first: after the delete a tick counts toward the checkout again
+        server.store.table("live_cart").add(new HashMap<>(Map.of("user_id", "10001", "goods_id", 5101, "goods_type", 2,
+                "in_cart_at", System.currentTimeMillis() / 1000, "created_way", 0)));
         LiveClassDetailAty detail = openCourse("13800000001", "Student2026", "106", "高中生物系统班");
         tap(detail, R.id.cartview);
         ShoppingCartAty cart = next(detail);
+        awaitText(cart, "高一物理竞赛·力学系统班");
+        tap(cart, "编辑");
+        tap(cart, "高一物理竞赛·力学系统班");
+        tap(cart, R.id.btn_confirm);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.idleUntil(() -> !AppHost.shows(cart, "高一物理竞赛·力学系统班"), 10000);
         awaitText(cart, "高中生物系统班");
         awaitText(cart, "￥158");
         tap(cart, "高中生物系统班");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
@@ -90,6 +91,9 @@ public class SignUpAndPayTest {
         Intent success = AppHost.awaitStarted(pay, 10000);
         assertEquals(OrderSuccessAty2.class.getName(), success.getComponent().getClassName());
         assertEquals(orders("10004").get(before).get("order_no"), success.getStringExtra("order_no"));
+        // the QR picture whose long press saves it shows, with a size to press
+        ImageView qr = AppHost.<OrderSuccessAty2>launch(success).findViewById(R.id.iv_qrcode);
+        assertTrue(qr.getDrawable() != null && qr.getWidth() > 0);
     }
 
     /** Job 21: a parent pays by scanning the Alipay QR code; the app polls the order until it is paid. */

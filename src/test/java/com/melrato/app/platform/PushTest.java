@@ -14,6 +14,7 @@ import com.melrato.app.AppHost;
 import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
+import com.melrato.app.activity.ZxPdfViewerAty;
 import com.melrato.app.activity.study.course.CourseActivity;
 import com.melrato.app.activity.user.achievement.AchievementActivity;
 import com.melrato.app.activity.user.message.MessageActivity;
@@ -72,10 +73,12 @@ public class PushTest {
     }
 
     @Test
-    public void aWebLinkOpensTheBrowserAndNoLinkNothing() {
+    public void aWebLinkOpensTheBrowserAPdfTheViewerAndNoLinkNothing() {
         Intent web = openNotification("https://www.app.example/news/12");
         assertEquals(BrowerActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.app.example/news/12", web.getStringExtra(BrowerActivity.PARAM_URL));
+        Intent pdf = openNotification("https://www.app.example/docs/plan.pdf");
+        assertEquals(ZxPdfViewerAty.class.getName(), pdf.getComponent().getClassName());
         assertNull(openNotification(null));
     }
 

@@ -1300,6 +1300,7 @@ public class ShoppingCartAty extends BaseActivity {
                     editMode = 0;
                     int pos = viewPager.getCurrentItem();
                     if (fragments[pos] != null) {
+                        fragments[pos].mode = editMode;
                         fragments[pos].onLazyLoad();
                     }
                     loadCartCount();
