@@ -333,6 +333,7 @@ final class LiveRoutes implements StubServer.Routes {
         info.put("teachers_info", data.teachersOf(course));
         info.put("price", data.coursePrice(course, false));
         info.put("group_price", data.coursePrice(course, true));
+        info.put("can_open", data.groupOpen(course, 0) ? 1 : 0);
         info.put("virtual_price", num(course.get("virtual_price")));
         info.put("labels", labelNames(course));
         List<Map<String, Object>> materials = new ArrayList<>();
@@ -436,7 +437,8 @@ final class LiveRoutes implements StubServer.Routes {
                         "group_id", group.get("group_id"), "group_end_at", group.get("end_at"), "group_price", data.coursePrice(course, true),
                         "rest_num", Math.max(0, num(group.get("group_num")) - joined));
             } else if (num(group.get("state")) == 1 && now() <= num(group.get("end_at"))) {
-                Map<String, Object> item = pick(group, "group_id", "class_id", "state", "group_num", "end_at", "create_at", "duration");
+                Map<String, Object> item = pick(group, "group_id", "class_id", "state", "group_num", "create_at", "duration");
+                item.put("group_end_time", group.get("end_at"));
                 item.put("goods_id", course.get("goods_id"));
                 item.put("goods_type", course.get("goods_type"));
                 item.put("price", data.coursePrice(course, true));
@@ -447,7 +449,7 @@ final class LiveRoutes implements StubServer.Routes {
                     members.add(obj("user_id", m.get("user_id"), "is_leader", m.get("is_leader"), "state", m.get("state"),
                             "name", u == null ? "" : nickname(u), "avatar", u == null ? "" : u.get("avatar")));
                 }
-                item.put("member_info", members);
+                item.put("members_info", members);
                 items.add(item);
             }
         }

@@ -652,7 +652,7 @@ final class OrderRoutes implements StubServer.Routes {
             sub.put("have_materials", rows(course.get("materials")).isEmpty() ? 0 : 1);
             sub.put("subclasses_count", data.subclassesOf(course.get("class_id")).size());
             sub.put("activity_info", activityInfo(item));
-            sub.putAll(pick(course, "begin_at", "end_at", "place", "time_cycle", "deadline_at"));
+            sub.putAll(pick(course, "begin_at", "end_at", "place", "time_cycle"));
             sub.put("charge_at", order.get("charge_at"));
             sub.put("channel", order.get("channel"));
             List<Map<String, Object>> materials = new ArrayList<>();
@@ -661,11 +661,15 @@ final class OrderRoutes implements StubServer.Routes {
             }
             sub.put("material_info", materials);
             List<Map<String, Object>> lessons = new ArrayList<>();
+            long deadline = 0;
             for (Object id : list(item.get("subclass_ids"))) {
                 Map<String, Object> s = data.subclass(id);
                 if (s != null) lessons.add(obj("subject", s.get("subject"), "begin_at", s.get("begin_at")));
+                if (s != null) deadline = Math.max(deadline, num(s.get("deadline_at")));
             }
             sub.put("various", lessons);
+            // 有效期: the latest deadline of the lessons bought (the course record has none)
+            sub.put("deadline_at", deadline);
             various.add(sub);
             if (num(item.get("activity_type")) == 2 && seen.add(str(item.get("activity_id")))) {
                 Map<String, Object> union = store.find("live_unions", "union_id", item.get("activity_id"));

@@ -178,6 +178,11 @@ final class UserRoutes implements StubServer.Routes {
             row.put("proton", proton);
             store.table("signins").add(row);
             user.put("proton", number(user.get("proton"), 0) + proton);
+            // 收支明细 lists each award
+            for (Map<String, Object> award : awards) {
+                store.table("live_protons").add(LiveData.obj("user_id", user.get("user_id"), "title", award.get("subject"),
+                        "changedNum", award.get("proton"), "createdAt", now));
+            }
             return ok("awards", awards);
         });
 

@@ -6,7 +6,7 @@ public final class PaymentsForTest {
     }
 
     public static void payNext() {
-        Pingpp.setNextPaymentPaidForTest();
+        Pingpp.nextPaymentPaid = true;
     }
 
     /** The charge that the app handed the payment screen. */

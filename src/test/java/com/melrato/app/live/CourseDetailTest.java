@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.melrato.app.AppHost;
+import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
 import com.melrato.app.activity.live.signup.LiveClassDetailAty;
+
+import app.order.detail2.OrderGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +66,18 @@ public class CourseDetailTest {
         tap(detail, "加入购课单");
         awaitText(detail, "已加入购课单");
         assertEquals(1, rows("live_cart", "10004", "goods_id", "5103"));
+    }
+
+    @Test
+    public void formingGroupIsJoinedFromTheCoursePage() throws Exception {
+        server = LiveTestSupport.startServer();
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
+        // 力学系统班 sells by group: group 301, opened by another student, wants two more
+        LiveClassDetailAty detail = openLink("101");
+        awaitText(detail, "还差2人拼团成功");
+        AppHost.spaceTap();
+        detail.groupItemsContainer.getChildAt(0).findViewById(R.id.text2).performClick();
+        assertEquals(301, ((OrderGroup) AppHost.awaitStarted(detail, 10000).getSerializableExtra("data")).getGroupId());
     }
 
     @Test

@@ -7,16 +7,18 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 
 import com.melrato.app.AppHost;
+import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 14: the Live tab, the first tab of the main screen, lists the courses of the subject by type. */
+/** Job 14: the Live tab, the first tab of the main screen, lists the courses of the subject or grade by type. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTabTest {
     private StubServer server;
@@ -35,5 +37,13 @@ public class LiveTabTest {
         awaitText(main, "高一物理竞赛·力学系统班");
         // the chemistry course is another subject's
         assertFalse(shows(main, "有机化学专题班"));
+        // 课内 starts on 初一; a grade picked lists its courses of the type chosen first (直播课)
+        AppHost.idleUntil(() -> !app.util.SpUtil.readString(main, "KEY_SOLVIVEL_NAVIGATE").isEmpty(), 10000);
+        AppHost.tap(main, R.id.tv_title2);
+        awaitText(main, "初一");
+        assertFalse(shows(main, "高一物理竞赛·力学系统班"));
+        AppHost.tap(main, "初一");
+        AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "高一");
+        awaitText(main, "高一物理竞赛·力学系统班");
     }
 }

@@ -137,6 +137,9 @@ public class OrdersTest {
         server = AppHost.serveConsented();
         AppHost.loginOnScreen("13800000001", "Student2026");
         OrderDetailAty2 detail = openPaidOrder("有机化学专题班");
+        // 有效期: the later deadline of the two lessons bought
+        long deadline = ((Number) server.store.find("live_subclasses", "subclass_id", 1032).get("deadline_at")).longValue();
+        awaitText(detail, "有效期：" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(deadline * 1000)));
         tap(detail, "申请退款");
         OrderRefundAty refund = next(detail);
         awaitText(refund, "退还金额：￥99");

@@ -11,6 +11,9 @@ import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.user.proton.ProtonDetailActivity;
 
+import app.api.UserApi;
+import app.network.ApiClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 41: the proton wallet shows the balance; a recharge goes through Ping++, which answers unpaid, so the order stays unpaid. */
+/** Job 41: the proton wallet shows the balance and its history (收支明细); a recharge goes through Ping++, which answers unpaid, so the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtonTest {
     private StubServer server;
@@ -68,6 +71,19 @@ public class ProtonTest {
         assertEquals("1", stubserver.Store.text(orders.get(orders.size() - 1).get("state")));
         assertEquals("120", stubserver.Store.text(server.store.find("users", "user_id", "10001").get("proton")));
         assertEquals("120", balance.getText().toString());
+    }
+
+    @Test
+    public void dailySignInIsListedInTheHistory() {
+        long since = System.currentTimeMillis() / 1000;
+        // the main screen's daily sign-in
+        ApiClient.getRetrofit().create(UserApi.class).signIn().toBlocking().first();
+        Intent start = new Intent(AppHost.app(), ProtonDetailActivity.class);
+        start.putExtra("proton", 0);
+        ProtonDetailActivity screen = AppHost.launch(start);
+        // 收支明细 lists the award just given
+        AppHost.idleUntil(() -> screen.paymentFragment.adapter.items.stream()
+                .anyMatch(row -> "每日签到".equals(row.getTitle()) && row.getCreatedAt() >= since), 5000);
     }
 
     @SuppressWarnings("unchecked")
