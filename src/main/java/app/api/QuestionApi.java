@@ -89,10 +89,6 @@ public interface QuestionApi {
     @retrofit2.http.POST("v1/Question/addWrongQuestion")
     Observable<ApiResponse> addMistake(@retrofit2.http.Field("question_id") String questionId);
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("v1/Question/submitWrongQuestions")
-    Observable<ApiResponse> submitWrongQuestions(@retrofit2.http.Field("question_id[]") String[] questionIds);
-
     @retrofit2.http.GET("v1/Question/getWrongQuestionList")
     Observable<WrongQuestionListResponse> getWrongQuestionNotes(@retrofit2.http.Query("question_ids") String questionIds, @retrofit2.http.Query("is_detail") int isDetail);
 }

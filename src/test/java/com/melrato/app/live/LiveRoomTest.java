@@ -90,6 +90,11 @@ public class LiveRoomTest {
         room.findViewById(R.id.btn_send).performClick();
         AppHost.idleUntil(() -> said("10001", "老师，动量定理能再讲一遍吗"), 10000);
         awaitText(room, "老师，动量定理能再讲一遍吗");
+        // the outline and ranking tabs open (turning to a tab hides its title's badge)
+        AppHost.tap(room, "大纲");
+        assertEquals(1, room.viewPager.getCurrentItem());
+        AppHost.tap(room, "贡献榜");
+        assertEquals(2, room.viewPager.getCurrentItem());
     }
 
     @Test

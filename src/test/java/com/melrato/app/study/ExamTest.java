@@ -1,10 +1,12 @@
 package com.melrato.app.study;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
@@ -65,6 +67,12 @@ public class ExamTest {
         ChoiceGroupView choices = StudySupport.find(exam.findViewById(R.id.recyclerView), ChoiceGroupView.class);
         choices.items.get(2).findViewById(R.id.content).performClick();
         AppHost.idleUntil(() -> server.requests().contains("POST api/v1/Exam/answer"), 10000);
+        // a blank of the second question is typed in: no picture viewer comes up over the exam
+        exam.findViewById(R.id.questions_card).performClick();
+        StudySupport.tap(StudySupport.awaitDialog("下一题"), "下一题");
+        AppHost.idleUntil(() -> StudySupport.find(exam.findViewById(R.id.recyclerView), EditText.class) != null, 10000);
+        StudySupport.find(exam.findViewById(R.id.recyclerView), EditText.class).setText("3");
+        assertNull(shadowOf(exam).peekNextStartedActivity());
 
         exam.findViewById(R.id.btn_confirm).performClick();
         StudySupport.awaitDialog("有2道题目未完成作答");

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.AppHost;
+import com.melrato.app.R;
 import com.melrato.app.activity.user.mistakes.MistakeDetailNewFrag;
 import com.melrato.app.activity.user.mistakes.MistakesDetailNewAty;
 import com.melrato.app.activity.user.mistakes.MistakesListNewAty;
@@ -70,8 +71,20 @@ public class MistakesTest {
         assertEquals(View.VISIBLE, page.analysisButton.getVisibility());
     }
 
-    /** Queues question 20003 as the exercise screens do, opens the book, then the mistake's detail page. */
-    private MistakeDetailNewFrag openMistake(String userId) {
+    @Test
+    public void chosenMistakeIsDeletedFromTheBook() {
+        AppHost.login("13800000001", "Student2026");
+        MistakesListNewAty list = openBook("10001");
+        AppHost.awaitText(list, "ID: 20003");
+        AppHost.tap(list, "编辑");
+        AppHost.tap(list, "ID: 20003");
+        AppHost.tap(list, R.id.tv_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppHost.idleUntil(() -> server.store.where("study_wrong_questions", "user_id", "10001").isEmpty(), 5000);
+    }
+
+    /** Queues question 20003 as the exercise screens do and opens the book, which uploads it. */
+    private MistakesListNewAty openBook(String userId) {
         Mistakes mistake = new Mistakes();
         mistake.question_id = 20003;
         mistake.add_time = System.currentTimeMillis() / 1000;
@@ -81,7 +94,12 @@ public class MistakesTest {
         AppHost.idleUntil(() -> !server.store.where("study_wrong_questions", "user_id", userId).isEmpty()
                 && new MistakesDao(AppHost.app()).count() == 0, 5000);
         assertEquals("20003", Store.text(server.store.where("study_wrong_questions", "user_id", userId).get(0).get("question_id")));
+        return list;
+    }
 
+    /** The book, then the mistake's detail page. */
+    private MistakeDetailNewFrag openMistake(String userId) {
+        MistakesListNewAty list = openBook(userId);
         Intent detail = new Intent(list, MistakesDetailNewAty.class);
         detail.putExtra("parentId", "20003");
         detail.putExtra("questionId", "20003");

@@ -481,9 +481,6 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (onTextChangeListener != null) {
                         onTextChangeListener.onTextChanged(text, item.index);
                     }
-                    if (onAnswerListener != null) {
-                        onAnswerListener.onTextAnswer(text);
-                    }
                 }
             });
             answerInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -275,7 +275,7 @@ public class MistakesModel extends AndroidViewModel {
      */
     public void submitSelection(final String[] ids) {
         ApiClient.getInstance().create(QuestionApi.class)
-                .submitWrongQuestions(ids)
+                .deleteWrongQuestions(ids)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<ApiResponse>() {
                     @Override
