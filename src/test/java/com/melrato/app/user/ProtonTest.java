@@ -75,15 +75,14 @@ public class ProtonTest {
 
     @Test
     public void dailySignInIsListedInTheHistory() {
-        long since = System.currentTimeMillis() / 1000;
         // the main screen's daily sign-in
         ApiClient.getRetrofit().create(UserApi.class).signIn().toBlocking().first();
         Intent start = new Intent(AppHost.app(), ProtonDetailActivity.class);
         start.putExtra("proton", 0);
         ProtonDetailActivity screen = AppHost.launch(start);
-        // 收支明细 lists the award just given
-        AppHost.idleUntil(() -> screen.paymentFragment.adapter.items.stream()
-                .anyMatch(row -> "每日签到".equals(row.getTitle()) && row.getCreatedAt() >= since), 5000);
+        // 收支明细 shows the award just given beside yesterday's
+        AppHost.idleUntil(() -> AppHost.visibleTexts(screen.getWindow().getDecorView()).stream()
+                .filter("每日签到"::equals).count() == 2, 5000);
     }
 
     @SuppressWarnings("unchecked")
