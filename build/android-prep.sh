@@ -94,6 +94,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 assets=()
 [ -d "$basedir/src/main/assets" ] && assets=(-A "$basedir/src/main/assets")
+[ -d "$target/pdfjs-assets" ] && assets+=(-A "$target/pdfjs-assets")   # the PDF.js viewer, unpacked by Maven from org.webjars:pdf-js
 
 # stub "android" package holding the public attrs of API 30-35 (android:lStar, ...) with their real ids,
 # included next to Debian's API-29 framework-res so newer AndroidX (core >= 1.7) links

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -48,7 +49,8 @@ public class LinksTest {
 
     @Test
     public void aWebLinkToAnExamOpensItAboveMain() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/open?openType=exam&examId=1"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melrato://open?openType=exam&examId=1")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(), AppHost.app().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         Intent exam = shadowOf(splash).getNextStartedActivity();
         Intent under = shadowOf(splash).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.melrato.app.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,7 @@ public class MainScreenTest {
         Intent download = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
         assertEquals(server.baseUrl() + "files/app.apk", download.getStringExtra("url"));
+        assertNotNull(AppHost.app().getPackageManager().resolveContentProvider("com.melrato.app.fileprovider", 0));
 
         MainActivity.launchExit(main);
         assertEquals(MainActivity.EXIT_ACTION, shadowOf(main).getNextStartedActivity().getAction());

@@ -1,6 +1,7 @@
 package com.melrato.app.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.more.download.DataDownloadListAty;
@@ -49,6 +51,7 @@ public class MaterialsTest {
         StudySupport.confirm();
         AppHost.idleUntil(() -> StudySupport.shows(list, "已购买"), 10000);
         assertEquals(1, server.store.table("study_material_buys").size());
+        assertNotNull(AppHost.app().getPackageManager().resolveService(new Intent(AppHost.app(), FileDownloadService.SeparateProcessService.class), 0));
     }
 
     @Test
