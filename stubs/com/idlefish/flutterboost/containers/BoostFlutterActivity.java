@@ -52,6 +52,14 @@ public class BoostFlutterActivity extends Activity {
         page.append("\nresult of request " + requestCode + " (" + resultCode + "): " + result);
     }
 
+    /**
+     * The host's part of the page: what the Flutter page does to open a page (FlutterBoost.singleton.open on
+     * the Flutter side). The url, its params and the request code go to the native router the app registered.
+     */
+    public void open(String url, Map<String, Object> params, int requestCode) {
+        FlutterBoost.instance().platform().openContainer(this, url, params, requestCode, new HashMap<String, Object>());
+    }
+
     /** An event that the native side sent to Flutter. */
     public void onFlutterEvent(String name, Map args) {
         page.append("\nevent " + name + ": " + args);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.app.activity.App;
+import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.login.NewLoginActivity;
 import com.melrato.app.bean.user.QuickLoginResponse;
 import com.melrato.app.bean.user.UserInfo;
@@ -172,6 +173,12 @@ public final class AppHost {
     /** Waits for the activity to start another one and brings that one up. */
     public static <T extends Activity> T next(Activity from) {
         return launch(awaitStarted(from, 10000));
+    }
+
+    /** The Flutter page that the main screen's 我的课程 opens; the test plays that page's requests through its open. */
+    public static FlutterBoostActivity myCoursePage(Activity main) {
+        tap(main, R.id.tab_mycourse);
+        return next(main);
     }
 
     public static boolean shows(Activity activity, String text) {

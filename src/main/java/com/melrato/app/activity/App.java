@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.Platform;
+import com.idlefish.flutterboost.interfaces.INativeRouter;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.melrato.app.bean.NetType;
 import com.melrato.app.bean.live.Expression;
@@ -21,11 +24,13 @@ import org.litepal.LitePalApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.config.EmotionConfig;
 import app.config.PrefKeys;
 import app.main.core.net.NetChangeListener;
 import app.network.ServerConfig;
+import app.router.PageRouter;
 import app.util.SpUtil;
 
 /**
@@ -67,6 +72,15 @@ public class App extends LitePalApplication {
         super.onCreate();
         currentContext = this;
         FileDownloader.setup(this);
+        // Flutter 页面要打开的页面（原生页面或 Flutter 页面）交给 PageRouter，结果经 FlutterBoostActivity.onActivityResult 回到 Flutter
+        INativeRouter router = new INativeRouter() {
+            @Override
+            public void openContainer(Context context, String url, Map<String, Object> urlParams, int requestCode, Map<String, Object> exts) {
+                PageRouter.routeForResult(context, url, urlParams, requestCode);
+            }
+        };
+        Platform platform = new FlutterBoost.ConfigBuilder(this, router).build();
+        FlutterBoost.instance().init(platform);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

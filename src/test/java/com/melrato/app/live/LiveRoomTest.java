@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
 import com.pingplusplus.android.PaymentActivity;
@@ -68,8 +69,9 @@ public class LiveRoomTest {
         extras.put("classId", classId);
         extras.put("subclassId", subclassId);
         extras.put("islive", isLive);
-        assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
-        return AppHost.next(main);
+        FlutterBoostActivity courses = AppHost.myCoursePage(main);
+        courses.open(PageRouter.SCHEME_NATIVE + "/liveRoom", extras, 0);
+        return AppHost.next(courses);
     }
 
     private boolean said(String userId, String text) {

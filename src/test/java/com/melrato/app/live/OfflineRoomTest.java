@@ -10,6 +10,7 @@ import android.view.View;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.live.live_play.OfflinePlayActivity;
 
 import org.junit.After;
@@ -41,8 +42,9 @@ public class OfflineRoomTest {
         extras.put("classId", 202);
         extras.put("subclassId", 2021);
         extras.put("subIndex", 1);
-        assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/offlineLiveRoom", extras));
-        return AppHost.launch(AppHost.awaitStarted(main, 10000));
+        FlutterBoostActivity courses = AppHost.myCoursePage(main);
+        courses.open(PageRouter.SCHEME_NATIVE + "/offlineLiveRoom", extras, 0);
+        return AppHost.next(courses);
     }
 
     private List<Map<String, Object>> watched() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
+import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
 import com.melrato.app.widget.dialog.LiveScoreDialog;
 
@@ -44,8 +45,9 @@ public class ScoreTest {
         extras.put("classId", 101);
         extras.put("subclassId", 1001);
         extras.put("islive", 0);
-        assertTrue(PageRouter.route(main, PageRouter.SCHEME_NATIVE + "/liveRoom", extras));
-        LivePlayPadActivity room = AppHost.launch(AppHost.awaitStarted(main, 10000));
+        FlutterBoostActivity courses = AppHost.myCoursePage(main);
+        courses.open(PageRouter.SCHEME_NATIVE + "/liveRoom", extras, 0);
+        LivePlayPadActivity room = AppHost.next(courses);
         // the room's 评分 button
         AppHost.idleUntil(() -> room.findViewById(R.id.ll_live_score).isShown(), 10000);
         room.findViewById(R.id.ll_live_score).performClick();

@@ -51,7 +51,7 @@ public class FlutterOrderPagesTest {
         extras.put("groupId", "301");
         extras.put("from", 2);
         extras.put("productType", 2);
-        PageRouter.route(container, PageRouter.SCHEME_NATIVE + "/shareGroup", extras);
+        container.open(PageRouter.SCHEME_NATIVE + "/shareGroup", extras, 0);
         ClassGroupShareAty share = next(container);
         awaitText(share, "高一物理竞赛·力学系统班");
         awaitText(share, "正在拼团");
@@ -67,7 +67,7 @@ public class FlutterOrderPagesTest {
         extras.put("channel", "alipay");
         extras.put("order_no", "1790000000400001");
         extras.put("price", 29700);
-        PageRouter.route(container, "nativePage_Pay", extras);
+        container.open("nativePage_Pay", extras, 0);
         OrderSteps.runPayment(container);
         awaitText(container, "pay_result=fail");
         assertEquals("alipay", server.store.find("live_orders", "order_no", "1790000000400001").get("channel"));

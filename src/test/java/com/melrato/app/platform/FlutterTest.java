@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.config.PrefKeys;
-import app.router.PageRouter;
 import app.util.SpUtil;
 import stubserver.StubServer;
 
@@ -88,7 +87,7 @@ public class FlutterTest {
         // the page's own native routes: the login it waits for, and a native screen
         Map<String, Object> extras = new HashMap<>();
         extras.put("from", "course_detail");
-        assertTrue(PageRouter.route(container, "sample://nativePage/loginForResult", extras));
+        container.open("sample://nativePage/loginForResult", extras, 0);
         ShadowActivity.IntentForResult forLogin = shadowOf(container).getNextStartedActivityForResult();
         assertEquals(FlutterBoostActivity.REQUEST_CODE_LOGIN, forLogin.requestCode);
         ShadowActivity login = shadowOf(logIn(forLogin.intent));
@@ -97,7 +96,7 @@ public class FlutterTest {
 
         Map<String, Object> proton = new HashMap<>();
         proton.put("proton", 120);
-        assertTrue(PageRouter.route(container, "sample://nativePage/proton", proton));
+        container.open("sample://nativePage/proton", proton, 0);
         Intent wallet = shadowOf(container).getNextStartedActivity();
         assertEquals(ProtonDetailActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals(120, wallet.getIntExtra("proton", 0));
