@@ -141,6 +141,8 @@ public class LiveRoomTest {
         AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown(), 10000);
         room.findViewById(R.id.iv_pad_gift).performClick();
         awaitText(room, "鲜花");
+        // the room sends a gift only once the panel shows the balance
+        AppHost.idleUntil(() -> room.protonText.getText().length() > 0, 10000);
         AppHost.tap(room, "鲜花");
         AppHost.tap(room, "赠送");
         AppHost.idleUntil(() -> server.store.where("live_gift_sends", "user_id", "10001").size() == 1, 10000);
