@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.melrato.app.AppHost;
-import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
 import com.melrato.app.activity.live.signup.LiveClassDetailAty;
@@ -75,8 +74,7 @@ public class CourseDetailTest {
         // 力学系统班 sells by group: group 301, opened by another student, wants two more
         LiveClassDetailAty detail = openLink("101");
         awaitText(detail, "还差2人拼团成功");
-        AppHost.spaceTap();
-        detail.groupItemsContainer.getChildAt(0).findViewById(R.id.text2).performClick();
+        tap(detail, "去参团");
         assertEquals(301, ((OrderGroup) AppHost.awaitStarted(detail, 10000).getSerializableExtra("data")).getGroupId());
     }
 
