@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.api.LoginApi;
@@ -32,6 +33,7 @@ import app.api.UserApi;
 import app.config.PrefKeys;
 import app.network.ApiClient;
 import app.network.ServerConfig;
+import app.router.PageRouter;
 import app.util.SpUtil;
 import okhttp3.HttpUrl;
 import stubserver.StubServer;
@@ -175,10 +177,12 @@ public final class AppHost {
         return launch(awaitStarted(from, 10000));
     }
 
-    /** The Flutter page that the main screen's 我的课程 opens; the test plays that page's requests through its open. */
-    public static FlutterBoostActivity myCoursePage(Activity main) {
+    /** The main screen's 我的课程 opens the Flutter page, which asks for the native route (the test plays the page's open). */
+    public static <T extends Activity> T openFromMyCoursePage(Activity main, String route, Map<String, Object> extras) {
         tap(main, R.id.tab_mycourse);
-        return next(main);
+        FlutterBoostActivity courses = next(main);
+        courses.open(PageRouter.SCHEME_NATIVE + route, extras, 0);
+        return next(courses);
     }
 
     public static boolean shows(Activity activity, String text) {

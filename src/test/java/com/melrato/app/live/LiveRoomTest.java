@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
-import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.live.live_play.chat.ZhixinIMService;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
 import com.pingplusplus.android.PaymentActivity;
@@ -36,7 +35,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.config.PrefKeys;
-import app.router.PageRouter;
 import app.util.SpUtil;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,9 +67,7 @@ public class LiveRoomTest {
         extras.put("classId", classId);
         extras.put("subclassId", subclassId);
         extras.put("islive", isLive);
-        FlutterBoostActivity courses = AppHost.myCoursePage(main);
-        courses.open(PageRouter.SCHEME_NATIVE + "/liveRoom", extras, 0);
-        return AppHost.next(courses);
+        return AppHost.openFromMyCoursePage(main, "/liveRoom", extras);
     }
 
     private boolean said(String userId, String text) {

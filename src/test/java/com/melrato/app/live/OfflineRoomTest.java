@@ -10,7 +10,6 @@ import android.view.View;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
-import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.live.live_play.OfflinePlayActivity;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.router.PageRouter;
 import stubserver.StubServer;
 
 /** Job 28: the in-person class's video room, opened by the offlineLiveRoom route, plays the lesson's recording. */
@@ -42,9 +40,7 @@ public class OfflineRoomTest {
         extras.put("classId", 202);
         extras.put("subclassId", 2021);
         extras.put("subIndex", 1);
-        FlutterBoostActivity courses = AppHost.myCoursePage(main);
-        courses.open(PageRouter.SCHEME_NATIVE + "/offlineLiveRoom", extras, 0);
-        return AppHost.next(courses);
+        return AppHost.openFromMyCoursePage(main, "/offlineLiveRoom", extras);
     }
 
     private List<Map<String, Object>> watched() {

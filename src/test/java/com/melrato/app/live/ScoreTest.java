@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
-import com.melrato.app.activity.flutter.FlutterBoostActivity;
 import com.melrato.app.activity.live.live_play.pad.LivePlayPadActivity;
 import com.melrato.app.widget.dialog.LiveScoreDialog;
 
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.router.PageRouter;
 import stubserver.StubServer;
 
 /** Job 27: rating a class from the live room's 评分 button; the server keeps one rating per student and lesson. */
@@ -45,9 +43,7 @@ public class ScoreTest {
         extras.put("classId", 101);
         extras.put("subclassId", 1001);
         extras.put("islive", 0);
-        FlutterBoostActivity courses = AppHost.myCoursePage(main);
-        courses.open(PageRouter.SCHEME_NATIVE + "/liveRoom", extras, 0);
-        LivePlayPadActivity room = AppHost.next(courses);
+        LivePlayPadActivity room = AppHost.openFromMyCoursePage(main, "/liveRoom", extras);
         // the room's 评分 button
         AppHost.idleUntil(() -> room.findViewById(R.id.ll_live_score).isShown(), 10000);
         room.findViewById(R.id.ll_live_score).performClick();
