@@ -150,7 +150,9 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        idleUntil(() -> app().isRememberLogin() && app().getUserInfo() != null, 10000);
+        // the signed-in user is this one (a user signed in before satisfies the login flag at once)
+        idleUntil(() -> app().isRememberLogin() && app().getUserInfo() != null
+                && mobile.equals(app().getUserInfo().getMobile()), 10000);
     }
 
     /** A seeded user signed in as the login screen does (token pair and login flag in SP, profile in the DAO). */
