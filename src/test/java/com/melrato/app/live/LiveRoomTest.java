@@ -133,8 +133,8 @@ public class LiveRoomTest {
         server = LiveTestSupport.startServer();
         AppHost.loginOnScreen("13800000001", "Student2026");
         LivePlayPadActivity room = enter(101, 1002, 1);
-        // the room's gifts are on: the chat bar offers them
-        AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown(), 10000);
+        // the room's gifts are on and the student may speak (the chat bar takes its taps only then): it offers them
+        AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown() && room.chatFragment.canSpeak, 10000);
         room.findViewById(R.id.iv_pad_gift).performClick();
         awaitText(room, "鲜花");
         // the room sends a gift only once the panel shows the balance
