@@ -26,8 +26,9 @@ final class OrderSteps {
     private OrderSteps() {
     }
 
+    /** Among all toasts shown: the main screen's sign-in toast may come after it. */
     static void awaitToast(String text) {
-        AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text), 10000);
+        AppHost.idleUntil(() -> ShadowToast.showedToast(text), 10000);
     }
 
     /** The payment screen that the activity opened runs, and its answer comes back to the activity. */

@@ -106,7 +106,7 @@ public class MainScreenTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idleUntil(() -> SpUtil.get(AppHost.app(), "unread_msg_count", 0) == 2, 10000); // its start has settled
         new ErrorHandler<Object>().handleError(new com.melrato.app.network.LoginTimeoutException("登录过期，需重新登录"));
-        AppHost.idleUntil(() -> "登录过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.idleUntil(() -> ShadowToast.showedToast("登录过期，请重新登录"), 10000); // the day's sign-in toast may come after it
         Intent logout = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.LOGOUT_ACTION, logout.getAction());
         controller.newIntent(logout);
