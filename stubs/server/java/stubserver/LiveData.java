@@ -229,6 +229,14 @@ final class LiveData {
         return sum;
     }
 
+    /** The activity_info of an in-person course: its group buy's settings, or empty when it sells by no group. */
+    Map<String, Object> groupActivity(Map<String, Object> course) {
+        if (num(course.get("group_set")) != 1) return obj();
+        return obj("group_price", coursePrice(course, true), "group_end_time", course.get("group_end_time"),
+                "group_num", course.get("group_num"), "group_set", 1, "can_open", 1, "duration", course.get("group_duration"),
+                "goods_list", List.of(obj("goods_id", course.get("goods_id"), "goods_type", OFFLINE, "class_id", course.get("class_id"))));
+    }
+
     // ---- who may watch what
 
     static String userId(Map<String, Object> user) {

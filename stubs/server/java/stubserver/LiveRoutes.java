@@ -287,6 +287,8 @@ final class LiveRoutes implements StubServer.Routes {
             item.put("price", price);
             item.put("real_price", price);
             item.put("courseType", "面授");
+            item.put("activity_type", num(course.get("group_set")) == 1 ? 1 : 0);
+            item.put("activity_info", data.groupActivity(course));
             List<Map<String, Object>> subs = new ArrayList<>();
             for (Map<String, Object> sub : data.subclassesOf(course.get("class_id"))) subs.add(pick(sub, "subclass_id", "begin_at", "end_at", "price"));
             item.put("subs_info", subs);

@@ -370,9 +370,7 @@ final class OrderRoutes implements StubServer.Routes {
         out.put("cart_exist", inCart);
         if (num(course.get("group_set")) == 1) {
             out.put("activity_type", 1);
-            out.put("activity_info", obj("group_price", data.coursePrice(course, true), "group_end_time", course.get("group_end_time"),
-                    "group_num", course.get("group_num"), "group_set", 1, "can_open", 1, "duration", course.get("group_duration"),
-                    "goods_list", List.of(obj("goods_id", course.get("goods_id"), "goods_type", OFFLINE, "class_id", course.get("class_id")))));
+            out.put("activity_info", data.groupActivity(course));
         }
         return ok("data", out);
     }

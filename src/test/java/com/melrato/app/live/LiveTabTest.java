@@ -3,6 +3,7 @@ package com.melrato.app.live;
 import static com.melrato.app.AppHost.awaitText;
 import static com.melrato.app.AppHost.shows;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -45,5 +46,12 @@ public class LiveTabTest {
         AppHost.tap(main, "初一");
         AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "高一");
         awaitText(main, "高一物理竞赛·力学系统班");
+        // 面授课 of 高一: the in-person card with its price; a tap opens the course's Flutter detail as an in-person one
+        AppHost.tap(main, "面授课");
+        awaitText(main, "北京暑期物理集训营（面授）");
+        awaitText(main, "￥5998");
+        AppHost.tap(main, "北京暑期物理集训营（面授）");
+        String page = String.join("\n", AppHost.visibleTexts(AppHost.launch(AppHost.awaitStarted(main, 5000)).getWindow().getDecorView()));
+        assertTrue(page, page.startsWith("Flutter page: courseDetail") && page.contains("goodsType=5"));
     }
 }
