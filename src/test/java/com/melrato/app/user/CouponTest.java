@@ -2,7 +2,9 @@ package com.melrato.app.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
+import com.melrato.app.activity.qr.QRScanActivity;
 import com.melrato.app.activity.user.coupon.CouponActivity;
 
 import org.junit.After;
@@ -70,5 +73,14 @@ public class CouponTest {
         AppHost.idleUntil(() -> screen.searchButton.isEnabled(), 5000);
         assertEquals("您的兑换码已经使用", ShadowToast.getTextOfLatestToast());
         assertEquals("10004", Store.text(server.store.find("live_redeem_codes", "code", "PHYUSED0001").get("used_by")));
+    }
+
+    @Test
+    public void scanOpensTheScanner() {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        CouponActivity screen = AppHost.launch(new Intent(AppHost.app(), CouponActivity.class));
+        AppHost.tap(screen, R.id.tv_scan);
+        QRScanActivity scan = AppHost.next(screen);
+        assertTrue(scan.zBarView.isShown());
     }
 }
