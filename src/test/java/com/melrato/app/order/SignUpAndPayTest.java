@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.melrato.app.AppHost;
@@ -26,7 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +97,13 @@ public class SignUpAndPayTest {
         // the QR picture whose long press saves it shows, with a size to press
         ImageView qr = AppHost.<OrderSuccessAty2>launch(success).findViewById(R.id.iv_qrcode);
         assertTrue(qr.getDrawable() != null && qr.getWidth() > 0);
+        // its long press offers 保存图片, which saves the picture to the gallery
+        qr.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片");
+        awaitToast("保存图片成功");
+        Intent scanned = shadowOf(AppHost.app()).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        assertTrue(new File(scanned.getData().getPath()).length() > 0);
     }
 
     /** Job 21: a parent pays by scanning the Alipay QR code; the app polls the order until it is paid. */
