@@ -3,6 +3,7 @@ package com.melrato.app.order;
 import static com.melrato.app.AppHost.awaitText;
 import static com.melrato.app.AppHost.next;
 import static com.melrato.app.AppHost.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,17 @@ import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
 import com.melrato.app.activity.live.mycourse.MyCourseSubActivity;
 import com.melrato.app.activity.live.timetable.LiveTimeTableAty;
+import com.melrato.app.activity.payment.order.ChoosePaymentsAty;
+import com.melrato.app.activity.payment.order.OrderConfirmAty;
+import com.melrato.app.activity.payment.other_pay.OtherPayActivity;
 import com.melrato.app.activity.user.mycourse.MyCourseActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -132,5 +138,46 @@ public class MyCoursesTest {
         awaitText(timetable, "静电场");
         awaitText(timetable, "12:00-13:30");
         assertTrue(CacheManager.getInstance(AppHost.app()).getString("user_livesubclass").contains("静电场"));
+    }
+
+    /** Issue 26: a lesson not bought yet is ordered from its course's lessons and paid by each kind of channel. */
+    @Test
+    public void anUnboughtLessonIsOrderedAndPaidFromMyCourses() throws Exception {
+        server = AppHost.serveConsented();
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_orders").add(OrdersTest.row("order_no", "1790000000100006", "user_id", "10001", "state", 2,
+                "product_type", 2, "title", "高一物理竞赛·力学系统班", "order_at", now, "charge_at", now, "channel", "wx", "total_price", 19800,
+                "real_price", 19800, "items", java.util.List.of(OrdersTest.row("order_no", "179000000010000601", "goods_id", 5101,
+                        "goods_type", 2, "class_id", 101, "subclass_ids", java.util.List.of(1001, 1002), "real_price", 19800, "state", 2))));
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        int before = server.store.where("live_orders", "user_id", "10001").size();
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        awaitText(courses, "高一物理竞赛·力学系统班");
+        tap(courses, "高一物理竞赛·力学系统班");
+        MyCourseSubActivity lessons = next(courses);
+        awaitText(lessons, "第3讲 能量与功");
+        tap(lessons, "第3讲 能量与功");
+        OrderConfirmAty confirm = next(lessons);
+        awaitText(confirm, "确认订单");
+        awaitText(confirm, "￥99");
+        tap(confirm, R.id.btn_confirm);
+        ChoosePaymentsAty pay = next(confirm);
+        awaitText(pay, "还需支付￥99");
+        Map<String, Object> order = server.store.where("live_orders", "user_id", "10001").get(before);
+        tap(pay, "微信支付");
+        tap(pay, R.id.btn_confirm);
+        OrderSteps.runPayment(pay);
+        OrderSteps.awaitToast("支付失败");
+        assertEquals(1L, ((Number) order.get("state")).longValue());
+        tap(pay, "支付宝扫码支付");
+        tap(pay, R.id.btn_confirm);
+        Intent qr = AppHost.awaitStarted(pay, 10000);
+        ActivityController<OtherPayActivity> qrScreen = Robolectric.buildActivity(OtherPayActivity.class, qr).setup();
+        OtherPayActivity other = qrScreen.get();
+        awaitText(other, "打开支付宝手机客户端扫下方二维码付款");
+        tap(other, R.id.iv_back);
+        qrScreen.pause().stop().destroy(); // as the system does once it finished: its poll of the unpaid order stops
+        shadowOf(pay).receiveResult(qr, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        OrderSteps.awaitToast("取消支付");
     }
 }
