@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -32,6 +33,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.config.PrefKeys;
@@ -129,6 +131,7 @@ public class LiveRoomTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1280dp") // the ranking's rows lay out only on a tall screen (the gift panel stays open)
     public void giftIsPaidInProtonsAndAProtonRechargeStaysUnpaid() throws Exception {
         server = LiveTestSupport.startServer();
         AppHost.loginOnScreen("13800000001", "Student2026");
@@ -157,6 +160,10 @@ public class LiveRoomTest {
                 .getWindow().getDecorView()).toString().contains("未完成支付"), 10000);
         Map<String, Object> order = server.store.find("live_proton_orders", "order_no", room.rechargeDialog.pendingTag);
         assertEquals(1L, ((Number) order.get("state")).longValue());
+        // 贡献榜 lists the sender's row under the seeded one: nick and protons given
+        AppHost.tap(room, "贡献榜");
+        AppHost.idleUntil(() -> AppHost.visibleTexts(room.contributionFragment.recyclerView)
+                .equals(List.of("化学小王子", "5", "小明同学", "1")), 10000);
     }
 
     private void push(String token, String text) {
