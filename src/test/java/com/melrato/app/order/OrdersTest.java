@@ -4,6 +4,8 @@ import static com.melrato.app.AppHost.awaitText;
 import static com.melrato.app.AppHost.next;
 import static com.melrato.app.AppHost.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,15 +22,21 @@ import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.RouterActivity;
+import com.melrato.app.activity.live.mycourse.MyCourseSubActivity;
+import com.melrato.app.activity.payment.order.OrderConfirmAty;
+import com.melrato.app.activity.payment.order.OrderListAty;
+import com.melrato.app.activity.payment.order.detail.OrderDetailAty;
 import com.melrato.app.activity.payment.order.order_list.OrderDetailAty2;
 import com.melrato.app.activity.payment.order.order_list.OrderListAty2;
 import com.melrato.app.activity.payment.order.refund.InputExpressNoAty;
 import com.melrato.app.activity.payment.order.refund.OrderRefundAty;
+import com.melrato.app.activity.user.mycourse.MyCourseActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +141,39 @@ public class OrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp") // the course's later lessons lay out only on a phone taller than the default
+    public void buyingALessonBoughtMeanwhileLeadsToItsPaidOrder() throws Exception {
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        awaitText(courses, "电磁学专题班");
+        tap(courses, "电磁学专题班");
+        MyCourseSubActivity lessons = next(courses);
+        awaitText(lessons, "磁场");
+        tap(lessons, "磁场");
+        OrderConfirmAty confirm = next(lessons);
+        awaitText(confirm, "还需支付￥89");
+        // meanwhile the lesson is bought on another device
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_orders").add(row("order_no", "1790000000400010", "user_id", "10004", "state", 2, "product_type", 2,
+                "title", "电磁学专题班", "order_at", now, "charge_at", now, "channel", "wx", "total_price", 8900, "real_price", 8900,
+                "items", List.of(row("order_no", "179000000040001001", "goods_id", 5104, "goods_type", 2, "class_id", 104,
+                        "subclass_ids", List.of(1042), "real_price", 8900, "state", 2))));
+        tap(confirm, R.id.btn_confirm);
+        awaitDialog("该商品已有订单，请勿重复购买");
+        confirmDialog();
+        OrderListAty list = next(confirm);
+        awaitText(list, "电磁学专题班"); // the newest order comes first
+        tap(list, "电磁学专题班");
+        OrderDetailAty detail = next(list);
+        awaitText(detail, "订单已完成!");
+        assertFalse(AppHost.shows(detail, "去支付")); // a paid order offers its lesson, not the payment
+        tap(detail, "观看直播");
+        Intent page = AppHost.awaitStarted(detail, 5000);
+        assertTrue(page.getComponent().getClassName(), page.getComponent().getClassName().contains("Flutter"));
+    }
+
+    @Test
     public void refundOfTheLessonNotYetBegunIsAccepted() throws Exception {
         server = AppHost.serveConsented();
         AppHost.loginOnScreen("13800000001", "Student2026");
@@ -161,13 +202,16 @@ public class OrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp") // the address row lays out only on a phone taller than the default
     public void refundWithMaterialsWaitsForTheirTrackingNumber() throws Exception {
         server = AppHost.serveConsented();
         long now = System.currentTimeMillis() / 1000;
         // the last lesson of the mechanics course, bought yesterday; the course sends a handout
         server.store.table("live_orders").add(row("order_no", "1790000000100005", "user_id", "10001", "state", 2, "product_type", 2,
                 "title", "高一物理竞赛·力学系统班", "order_at", now - 86400, "charge_at", now - 86400, "channel", "alipay",
-                "total_price", 9900, "real_price", 9900, "items", List.of(row("order_no", "179000000010000501", "goods_id", 5101,
+                "total_price", 9900, "real_price", 9900, "address_snapshot", row("receiver", "李明", "mobile", "13800000001", "province",
+                        "北京市", "city", "北京市", "district", "西城区", "address", "新街口外大街19号院3号楼501"),
+                "items", List.of(row("order_no", "179000000010000501", "goods_id", 5101,
                         "goods_type", 2, "class_id", 101, "subclass_ids", List.of(1003), "real_price", 9900, "state", 2))));
         AppHost.loginOnScreen("13800000001", "Student2026");
         OrderListAty2 list = AppHost.launch(new Intent(AppHost.app(), OrderListAty2.class));
@@ -176,6 +220,7 @@ public class OrdersTest {
         awaitText(list, "高一物理竞赛·力学系统班");
         tap(list, "高一物理竞赛·力学系统班");
         OrderDetailAty2 detail = next(list);
+        awaitText(detail, "北京市北京市西城区新街口外大街19号院3号楼501"); // the address the handout goes to
         awaitText(detail, "申请退款");
         tap(detail, "申请退款");
         InputExpressNoAty express = next(detail);
