@@ -744,12 +744,12 @@ final class OrderRoutes implements StubServer.Routes {
         return out;
     }
 
-    /** The older list: goods_type filters by product, all=1 lists every state, else the paid ones. */
+    /** The older list: goods_type filters by product, all=true lists every state, else the paid ones. */
     private Object ordersPagedLegacy(Request request) {
         Map<String, Object> user = store.user(request);
         if (user == null) return notLoggedIn();
         String goodsType = request.param("goods_type");
-        boolean all = "1".equals(request.param("all"));
+        boolean all = "true".equals(request.param("all"));
         List<Map<String, Object>> orders = new ArrayList<>();
         for (Map<String, Object> order : data.ordersOf(userId(user))) {
             long s = num(order.get("state"));

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -171,6 +174,14 @@ public class OrdersTest {
         tap(detail, "观看直播");
         Intent page = AppHost.awaitStarted(detail, 5000);
         assertTrue(page.getComponent().getClassName(), page.getComponent().getClassName().contains("Flutter"));
+        // the list holds every state: the unpaid order's detail offers the payment, and its cancel is kept
+        tap(list, "高一物理竞赛·力学系统班");
+        OrderDetailAty unpaid = next(list);
+        awaitText(unpaid, "去支付");
+        tap(unpaid, R.id.tv_cancel);
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> ((Number) server.store.find("live_orders", "order_no", "1790000000400001").get("state")).longValue() == 6, 10000);
     }
 
     @Test
