@@ -85,10 +85,7 @@ public class MyCoursesTest {
     public void anExpiredCourseShowsItsValidityInsteadOfTheReplay() throws Exception {
         server = AppHost.serveConsented();
         AppHost.loginOnScreen("13800000004", "Huaxue2026");
-        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
-        awaitText(courses, "高二化学系统班（已下线）");
-        tap(courses, "高二化学系统班（已下线）");
-        MyCourseSubActivity lessons = next(courses);
+        MyCourseSubActivity lessons = OrderSteps.openMyCourse("高二化学系统班（已下线）");
         awaitText(lessons, "化学平衡");
         awaitText(lessons, "已过期");
         tap(lessons, "化学平衡");
@@ -151,10 +148,7 @@ public class MyCoursesTest {
                         "goods_type", 2, "class_id", 101, "subclass_ids", java.util.List.of(1001, 1002), "real_price", 19800, "state", 2))));
         AppHost.loginOnScreen("13800000001", "Student2026");
         int before = server.store.where("live_orders", "user_id", "10001").size();
-        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
-        awaitText(courses, "高一物理竞赛·力学系统班");
-        tap(courses, "高一物理竞赛·力学系统班");
-        MyCourseSubActivity lessons = next(courses);
+        MyCourseSubActivity lessons = OrderSteps.openMyCourse("高一物理竞赛·力学系统班");
         awaitText(lessons, "第3讲 能量与功");
         tap(lessons, "第3讲 能量与功");
         OrderConfirmAty confirm = next(lessons);

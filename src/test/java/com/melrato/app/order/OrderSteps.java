@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melrato.app.AppHost;
+import com.melrato.app.activity.live.mycourse.MyCourseSubActivity;
+import com.melrato.app.activity.user.mycourse.MyCourseActivity;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.PaymentsForTest;
@@ -24,6 +26,14 @@ import stubserver.StubServer;
 final class OrderSteps {
 
     private OrderSteps() {
+    }
+
+    /** 我的课程, then the lessons of the course with this title. */
+    static MyCourseSubActivity openMyCourse(String title) {
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        AppHost.awaitText(courses, title);
+        AppHost.tap(courses, title);
+        return AppHost.next(courses);
     }
 
     /** Among all toasts shown: the main screen's sign-in toast may come after it. */

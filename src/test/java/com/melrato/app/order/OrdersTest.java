@@ -33,7 +33,6 @@ import com.melrato.app.activity.payment.order.order_list.OrderDetailAty2;
 import com.melrato.app.activity.payment.order.order_list.OrderListAty2;
 import com.melrato.app.activity.payment.order.refund.InputExpressNoAty;
 import com.melrato.app.activity.payment.order.refund.OrderRefundAty;
-import com.melrato.app.activity.user.mycourse.MyCourseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -148,10 +147,7 @@ public class OrdersTest {
     public void buyingALessonBoughtMeanwhileLeadsToItsPaidOrder() throws Exception {
         server = AppHost.serveConsented();
         AppHost.loginOnScreen("13800000004", "Huaxue2026");
-        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
-        awaitText(courses, "电磁学专题班");
-        tap(courses, "电磁学专题班");
-        MyCourseSubActivity lessons = next(courses);
+        MyCourseSubActivity lessons = OrderSteps.openMyCourse("电磁学专题班");
         awaitText(lessons, "磁场");
         tap(lessons, "磁场");
         OrderConfirmAty confirm = next(lessons);
