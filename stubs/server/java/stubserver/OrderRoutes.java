@@ -631,7 +631,10 @@ final class OrderRoutes implements StubServer.Routes {
     private Map<String, Object> order3(Map<String, Object> order) {
         Map<String, Object> out = pick(order, "order_no", "title", "state", "product_type", "total_price", "real_price",
                 "coupon_price", "order_at", "charge_at", "channel", "payment_no");
-        out.put("address_snapshot", order.get("address_snapshot"));
+        // the address it ships to: its snapshot, else the address it names
+        Map<String, Object> address = order.get("address_snapshot") == null ? store.find("addresses", "id", order.get("address_id")) : null;
+        out.put("address_snapshot", address == null ? order.get("address_snapshot") : obj("receiver", address.get("name"), "mobile", address.get("mobile"),
+                "province", address.get("province"), "city", address.get("city"), "district", address.get("district"), "address", address.get("address")));
         List<Map<String, Object>> unions = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         List<Map<String, Object>> various = new ArrayList<>();

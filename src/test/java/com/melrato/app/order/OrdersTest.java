@@ -216,8 +216,7 @@ public class OrdersTest {
         // the last lesson of the mechanics course, bought yesterday; the course sends a handout
         server.store.table("live_orders").add(row("order_no", "1790000000100005", "user_id", "10001", "state", 2, "product_type", 2,
                 "title", "高一物理竞赛·力学系统班", "order_at", now - 86400, "charge_at", now - 86400, "channel", "alipay",
-                "total_price", 9900, "real_price", 9900, "address_snapshot", row("receiver", "李明", "mobile", "13800000001", "province",
-                        "北京市", "city", "北京市", "district", "西城区", "address", "新街口外大街19号院3号楼501"),
+                "total_price", 9900, "real_price", 9900, "address_id", 1,
                 "items", List.of(row("order_no", "179000000010000501", "goods_id", 5101,
                         "goods_type", 2, "class_id", 101, "subclass_ids", List.of(1003), "real_price", 9900, "state", 2))));
         AppHost.loginOnScreen("13800000001", "Student2026");
