@@ -48,7 +48,7 @@ public class ExamTest {
         ContestListActivity list = AppHost.launch(new Intent(AppHost.app(), ContestListActivity.class));
         StudySupport.awaitText(list, "2026 物理竞赛力学摸底测试");
         // open now, not yet open, closed: told by the exam's window
-        assertTrue(StudySupport.shows(list, "进行中") && StudySupport.shows(list, "未开始") && StudySupport.shows(list, "已结束"));
+        for (String state : new String[]{"进行中", "未开始", "已结束"}) StudySupport.awaitText(list, state);
         StudySupport.tap(list, "2026 物理竞赛力学摸底测试");
         ContestInfoActivity info = AppHost.next(list);
         StudySupport.awaitText(info, "牛顿定律与运动学");
