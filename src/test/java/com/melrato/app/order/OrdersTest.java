@@ -175,7 +175,7 @@ public class OrdersTest {
         OrderDetailAty unpaid = next(list);
         awaitText(unpaid, "去支付");
         tap(unpaid, R.id.tv_cancel);
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        awaitDialog("确定取消此订单?");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> ((Number) server.store.find("live_orders", "order_no", "1790000000400001").get("state")).longValue() == 6, 10000);
     }
