@@ -47,6 +47,9 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** Where the app's fixed hosts go: read at each request, so a client kept from an earlier test (Glide's) follows too. */
+    private static volatile HttpUrl root;
+
     /** A fresh server on its own copy of the seed data. */
     public static StubServer startServer() throws IOException {
         return StubServer.start(StubServer.defaultDataDir());
@@ -71,7 +74,7 @@ public final class AppHost {
         setStatic(ApiClient.class, "okHttpClient", null);
         // the app's fixed static and CDN hosts (json/schools/..., json/appconfig/...) have no setter: like a hosts
         // file, the test points them at the server's root, where it keeps those files
-        HttpUrl root = HttpUrl.get(server.baseUrl());
+        root = HttpUrl.get(server.baseUrl());
         setStatic(ApiClient.class, "okHttpClient", ApiClient.getOkHttpClient().newBuilder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url();
             return chain.proceed(!url.host().endsWith(".example") ? chain.request() : chain.request().newBuilder()
