@@ -596,7 +596,7 @@ final class OrderRoutes implements StubServer.Routes {
         return ok("data", form);
     }
 
-    /** Legacy Order (and Order2) of an order. */
+    /** Legacy Order (and Order2) of an order: its prices in yuan (the app's float price fields), not fen. */
     private Map<String, Object> legacyOrder(Map<String, Object> order) {
         Map<String, Object> out = pick(order, "order_no", "state", "product_type", "order_at");
         Map<String, Object> first = rows(order.get("items")).isEmpty() ? obj() : rows(order.get("items")).get(0);
@@ -604,7 +604,7 @@ final class OrderRoutes implements StubServer.Routes {
         out.put("class_id", str(first.get("class_id")));
         out.put("subject", order.get("title"));
         out.put("live_subject", order.get("title"));
-        out.put("price", order.get("real_price"));
+        out.put("price", num(order.get("real_price")) / 100.0);
         out.put("begin_at", course == null ? 0 : course.get("begin_at"));
         out.put("end_at", course == null ? 0 : course.get("end_at"));
         out.put("can_refund", course == null ? 0 : course.get("can_refund"));
@@ -615,7 +615,7 @@ final class OrderRoutes implements StubServer.Routes {
             Map<String, Object> c = data.course(item.get("class_id"));
             if (c == null) continue;
             various.add(obj("subject", c.get("subject"), "live_subject", c.get("subject"), "begin_at", c.get("begin_at"),
-                    "end_at", c.get("end_at"), "can_refund", c.get("can_refund"), "price", item.get("real_price")));
+                    "end_at", c.get("end_at"), "can_refund", c.get("can_refund"), "price", num(item.get("real_price")) / 100.0));
         }
         out.put("various", various);
         return out;

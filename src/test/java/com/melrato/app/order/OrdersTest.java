@@ -166,6 +166,7 @@ public class OrdersTest {
         tap(list, "电磁学专题班");
         OrderDetailAty detail = next(list);
         awaitText(detail, "订单已完成!");
+        assertTrue(AppHost.visibleTexts(detail.getWindow().getDecorView()).contains("￥89")); // 课程总价 and 实付金额 in yuan, not ￥8900
         assertFalse(AppHost.shows(detail, "去支付")); // a paid order offers its lesson, not the payment
         tap(detail, "观看直播");
         Intent page = AppHost.awaitStarted(detail, 5000);
@@ -174,6 +175,7 @@ public class OrdersTest {
         tap(list, "高一物理竞赛·力学系统班");
         OrderDetailAty unpaid = next(list);
         awaitText(unpaid, "去支付");
+        assertTrue(AppHost.visibleTexts(unpaid.getWindow().getDecorView()).contains("还需支付￥297"));
         tap(unpaid, R.id.tv_cancel);
         awaitDialog("确定取消此订单?");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 订单（旧的订单列表与详情）。state 与 product_type 的取值见 State 与 ProductType；价格单位为分。
+ * 订单（旧的订单列表与详情）。state 与 product_type 的取值见 State 与 ProductType；价格单位为元。
  */
 public class Order implements Serializable {
 
