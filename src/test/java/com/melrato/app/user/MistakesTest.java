@@ -74,7 +74,10 @@ public class MistakesTest {
     @Test
     public void chosenMistakeIsDeletedFromTheBook() {
         AppHost.login("13800000001", "Student2026");
-        MistakesListNewAty list = openBook("10001");
+        openBook("10001");
+        // that book loads its list again once the upload is done, dropping a choice made before: the book opened
+        // next has nothing to upload and loads its list once
+        MistakesListNewAty list = AppHost.launch(new Intent(AppHost.app(), MistakesListNewAty.class));
         AppHost.awaitText(list, "ID: 20003");
         AppHost.tap(list, "编辑");
         AppHost.tap(list, "ID: 20003");
