@@ -40,6 +40,7 @@ final class LiveData {
             for (Map<String, Object> row : store.table(name)) clean(row, now);
         }
         clean(store.object("live_navigate"), now);
+        for (Map<String, Object> user : store.table("users")) cleanValue(user.get("vip_plus"), now);
     }
 
     static long now() {
