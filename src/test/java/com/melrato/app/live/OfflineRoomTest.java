@@ -70,6 +70,9 @@ public class OfflineRoomTest {
         AppHost.loginOnScreen("13800000004", "Huaxue2026");
         AppHost.awaitText(room(), "暂无视频，请等待视频上传");
         assertFalse(server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"));
+        // the main screen behind signs this student in for the day once its ad is settled: the login screen drops the
+        // session, so a sign-in sent after it would be answered NotLogin and clear the next student's session
+        AppHost.idleUntil(() -> server.requests().contains("GET api/v1/Task/signin"), 10000);
         // the buyer's recordings could be watched until yesterday
         server.store.find("live_subclasses", "subclass_id", 2021).put("deadline_at", System.currentTimeMillis() / 1000 - 86400);
         AppHost.loginOnScreen("13800000001", "Student2026");
