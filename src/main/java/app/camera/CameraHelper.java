@@ -214,6 +214,6 @@ public class CameraHelper {
      */
     public static String getTempPhotoPath(Context context) {
         File location = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        return location.getAbsolutePath() + "takephoto_temp.jpg";
+        return location.getAbsolutePath() + File.separator + "takephoto_temp.jpg";
     }
 }
