@@ -282,6 +282,8 @@ public class LiveClassRepository {
                                             break;
                                         }
                                     }
+                                } else {
+                                    buySubCount++;
                                 }
                                 // Paid, unbought subclasses add to both running totals. Both
                                 // totals are plain ints, e.g. prices 30 and 50 unbought give 80.
