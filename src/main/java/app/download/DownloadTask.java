@@ -46,7 +46,7 @@ public class DownloadTask implements Runnable {
         this.taskInfo = taskInfo;
         this.url = taskInfo.getUrl();
         this.path = taskInfo.getPath();
-        this.taskId = taskInfo.getStatus();
+        this.taskId = TaskManager.getInstance().generateId(url, path);
         handler = new DownloadHandler(this);
     }
 
@@ -83,7 +83,7 @@ public class DownloadTask implements Runnable {
         Logger2.d("DownloadTask", "开始下载 -- url = " + url);
         if (cancelled) {
             // Nothing was fetched, so the last saved progress from taskInfo is reported.
-            sendStatus(14, taskInfo.getSofar(), taskInfo.getTotal());
+            sendStatus(14, taskInfo == null ? 0 : taskInfo.getSofar(), taskInfo == null ? 0 : taskInfo.getTotal());
             return;
         }
 
@@ -96,8 +96,8 @@ public class DownloadTask implements Runnable {
         try {
             String path = getPath();
             File file = new File(path);
-            // The resume offset is whatever is already on disk; those bytes are taken as a valid
-            // prefix of the resource.
+            // The resume offset starts from whatever is already on disk; it restarts at 0 when the
+            // file is larger than the resource or the server ignores the range.
             long downloadedLength = 0;
             if (file.exists()) {
                 downloadedLength = file.length();
@@ -118,6 +118,9 @@ public class DownloadTask implements Runnable {
                 return;
             }
 
+            if (downloadedLength > getContentLength) {
+                downloadedLength = 0;
+            }
             //连接网络，准备下载
             sendStatus(11, downloadedLength, getContentLength);
             // A second connection; the first one only measured the length.
@@ -132,13 +135,18 @@ public class DownloadTask implements Runnable {
             // The Range header asks for bytes from downloadedLength on; e.g. a 4096-byte file
             // sends "bytes=4096-" and writing resumes at offset 4096.
             conn.connect();
+            if (downloadedLength > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedLength = 0;
+            }
 
             //开始下载
             handler.obtainMessage(12).sendToTarget();
             in = conn.getInputStream();
 
-            // "rw" creates the file if absent; the seek puts new data after the existing bytes.
+            // "rw" creates the file if absent; the file is cut to the resume offset and the seek
+            // puts new data after the kept bytes.
             raf = new RandomAccessFile(file, "rw");
+            raf.setLength(downloadedLength);
             raf.seek(downloadedLength);
             // These count only this session's bytes; reported progress adds downloadedLength.
             int totalDownloadedSize = 0;
@@ -241,7 +249,8 @@ public class DownloadTask implements Runnable {
             conn.connect();
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
-                contentLength = conn.getContentLength();
+                String lengthField = conn.getHeaderField("Content-Length");
+                contentLength = lengthField == null ? -1 : Long.parseLong(lengthField.trim());
             } else {
                 contentLength = -1;
             }
@@ -289,6 +298,7 @@ public class DownloadTask implements Runnable {
                 // notify.
                 case 14: // 已取消
                     taskRef.get().listener.onCancelled(task, sofar, total);
+                    if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
                     taskRef.get().taskInfo.setTotal(total);
                     taskRef.get().taskInfo.setError(0);
@@ -299,6 +309,7 @@ public class DownloadTask implements Runnable {
                     break;
                 case 15: // 下载完成
                     taskRef.get().listener.onCompleted(task, sofar, total);
+                    if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
                     taskRef.get().taskInfo.setTotal(total);
                     taskRef.get().taskInfo.setError(0);
@@ -307,11 +318,13 @@ public class DownloadTask implements Runnable {
                 case 16: // 出错
                     Throwable throwable = (Throwable) msg.getData().getSerializable("error");
                     taskRef.get().listener.onError(task, throwable);
+                    if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setError(1);
                     taskRef.get().taskInfo.save();
                     break;
                 case 13: // 下载中
                     taskRef.get().listener.onProgress(task, sofar, total);
+                    if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
                     taskRef.get().taskInfo.setTotal(total);
                     taskRef.get().taskInfo.setError(0);
@@ -319,6 +332,7 @@ public class DownloadTask implements Runnable {
                     break;
                 case 11: // 准备下载
                     taskRef.get().listener.onPrepared(task, sofar, total);
+                    if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
                     taskRef.get().taskInfo.setTotal(total);
                     taskRef.get().taskInfo.setError(0);
