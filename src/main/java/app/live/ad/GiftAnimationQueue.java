@@ -168,7 +168,7 @@ public class GiftAnimationQueue {
         if (lastTimeByUid.containsKey(uid)) {
             if (isSlotNickSame) {
                 //最后一次送礼与这次是同一个礼物代码
-                if (lastTimeByUid.get(uid) - currentTime < 10) {
+                if (currentTime - lastTimeByUid.get(uid) < 10) {
                     //再次判断上次总数是否存在，存在则叠加
                     isStackGift = true;
                     num = num + totalNumByUid.get(uid);
@@ -182,6 +182,10 @@ public class GiftAnimationQueue {
         }
 
         // 选择播放卡
+        if (stackSlotIndex == -1 && !slots.contains(null)) {
+            pendingQueue.addLast(m);
+            return;
+        }
         if (stackSlotIndex == -1) {
             // 寻找空闲卡
             for (int i = 0; i < slots.size(); i++) {
@@ -386,22 +390,19 @@ public class GiftAnimationQueue {
         // Same user and same gift code: the current drawable is reused and nothing is parsed
         // again.
         if (isSlotNickSame) {
-            if (slots.get(0) != null)
-                svgaOne.startAnimation();
-            if (slots.get(1) != null)
-                svgaTwo.startAnimation();
+            if (slots.get(slotIndex) != null)
+                imageView.startAnimation();
             return;
         }
 
+        final int index = slotIndex;
         parser.parse(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity entity) {
                 SVGADrawable drawable = new SVGADrawable(entity);
                 imageView.setImageDrawable(drawable);
-                if (slots.get(0) != null)
-                    svgaOne.startAnimation();
-                if (slots.get(1) != null)
-                    svgaTwo.startAnimation();
+                if (slots.get(index) != null)
+                    imageView.startAnimation();
             }
 
             @Override
