@@ -419,10 +419,10 @@ public class LivePlayAdControl implements View.OnClickListener {
         unionCountdown.updateShow(DateRangeFormatter.format(union.getUnionDuration()));
 
         // 倒计时：每秒发出剩余秒数
-        unionSubscription = Observable.interval(1, TimeUnit.SECONDS).take(union.getUnionDuration() - 1).map(new Func1<Long, Long>() {
+        unionSubscription = Observable.interval(1, TimeUnit.SECONDS).take(union.getUnionDuration()).map(new Func1<Long, Long>() {
             @Override
             public Long call(Long aLong) {
-                return union.getUnionDuration() - aLong;
+                return union.getUnionDuration() - aLong - 1;
             }
         }).compose(RxSchedulers.applySchedulers()).subscribe(new Subscriber<Long>() {
             @Override
@@ -710,7 +710,7 @@ public class LivePlayAdControl implements View.OnClickListener {
                             if (currentPosition >= point && currentPosition <= end) {
                                 long remaining = end - currentPosition;
                                 int duration = 0;
-                                if (remaining <= 5) {
+                                if (remaining < 10) {
                                     duration = 10;
                                 } else {
                                     duration = (int)remaining;
