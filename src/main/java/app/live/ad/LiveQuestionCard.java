@@ -172,9 +172,10 @@ public class LiveQuestionCard {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
+                    boolean newSelected = !item.selected;
                     for (OptionItem option : options) {
                         if (option.text.equals(item.text)) {
-                            option.selected = !item.selected;
+                            option.selected = newSelected;
                         } else {
                             if (item.multipleChoice) {
                                 option.selected = false;
