@@ -234,13 +234,13 @@ public class DateUtil {
     public static boolean isToday(long millis) {
        TimeRange range = getTodayRange();
 
-        return millis > range.getStartTime() && millis <range.getEndTime();
+        return millis >= range.getStartTime() && millis <= range.getEndTime();
     }
 
 
     public static boolean isYesterday(long millis) {
         TimeRange range = getYesterdayRange();
-        return millis > range.getStartTime() && millis <range.getEndTime();
+        return millis >= range.getStartTime() && millis <= range.getEndTime();
     }
 
     @SuppressLint("SimpleDateFormat")
