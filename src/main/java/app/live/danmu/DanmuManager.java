@@ -250,9 +250,9 @@ public class DanmuManager implements DanmuController {
 
     @Override
     public void release() {
-        // Fields are cleared only when the view passes its check. After that, view is null, so
-        // later calls do nothing.
-        if (view != null && view.isPrepared()) {
+        // Fields are cleared whenever a view is present, prepared or not. After that, view is
+        // null, so later calls do nothing.
+        if (view != null) {
             Logger2.log(TAG, "danmuRelease");
             view.release();
             view = null;
