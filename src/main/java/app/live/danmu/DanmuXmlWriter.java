@@ -29,6 +29,7 @@ public class DanmuXmlWriter {
         }
         File outputFile = new File(dir, "danmu.xml");
         fos = new FileOutputStream(outputFile);
+        try {
 
         StringBuffer danmuText = new StringBuffer();
         danmuText.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -54,8 +55,10 @@ public class DanmuXmlWriter {
                     escapeXml(info.getMessage())));
         }
         danmuText.append("</i>");
-        fos.write(danmuText.toString().getBytes());
-        fos.close();
+            fos.write(danmuText.toString().getBytes());
+        } finally {
+            fos.close();
+        }
         return outputFile.getAbsolutePath();
     }
 
