@@ -122,7 +122,7 @@ public class OrderInfoBuilder {
         row.addView(rightText);
         RelativeLayout.LayoutParams rParams = ((RelativeLayout.LayoutParams) rightText.getLayoutParams());
         rParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        rParams.addRule(RelativeLayout.ALIGN_RIGHT);
+        rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         rightText.setTextColor(Color.parseColor("#979dac"));
 
