@@ -62,6 +62,7 @@ public class OrderPoller {
 
             @Override
             public void onError(Throwable throwable) {
+                handleResult(orderNo, callback, null, throwable);
             }
 
             @Override
