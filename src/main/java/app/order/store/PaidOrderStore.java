@@ -65,6 +65,8 @@ public class PaidOrderStore implements OrderObservable<OrderBundle> {
                                     } else {
                                         subscriber.onError(new RetryException("The order is not payed yet, will retry."));
                                     }
+                                } else {
+                                    subscriber.onError(new RetryException("The order is not payed yet, will retry."));
                                 }
                             }
                         });
@@ -124,7 +126,7 @@ public class PaidOrderStore implements OrderObservable<OrderBundle> {
                     public void onNext(OrderListResponse orderListResponse) {
                         super.onNext(orderListResponse);
                         if (orderListResponse.getResult() == 1) {
-                            if (orderListResponse.orders.size() > 0) {
+                            if (orderListResponse.orders != null && orderListResponse.orders.size() > 0) {
                                 OrderBundle bundle = new OrderBundle();
 
                                 bundle.setOrders(orderListResponse.orders);
@@ -172,7 +174,11 @@ public class PaidOrderStore implements OrderObservable<OrderBundle> {
                                 } else {
                                     orderCallback.onNotPaid(orderId);
                                 }
+                            } else {
+                                orderCallback.onNotPaid(orderId);
                             }
+                        } else {
+                            orderCallback.onNotPaid(orderId);
                         }
                     }
 
