@@ -157,6 +157,8 @@ public class LuckyRankHolder {
         } else {
             rankCard.setVisibility(View.VISIBLE);
             root.setVisibility(View.VISIBLE);
+            second.setVisibility(View.GONE);
+            third.setVisibility(View.GONE);
             // Only the first three ranked users get a name view, and further users are skipped.
             for(int i=0; i<response.getRankUserList().size(); i++) {
                 QuestionWeekRankResponse.RankUser item = response.getRankUserList().get(i);
