@@ -235,7 +235,7 @@ public class PageRouter {
                 String actionName = "";
                 if (!TextUtils.isEmpty(queries[0])) {
                     String[] path = queries[0].split("/");
-                    actionName = path[3];
+                    actionName = path[queries[0].startsWith(SCHEME_NATIVE) ? 3 : 1];
                 }
 
                 if ("liveRoom".equals(actionName)) {
@@ -346,7 +346,7 @@ public class PageRouter {
         } catch (Throwable e) {
             // Any failure, including bad casts, missing extras or a short url, is logged and the
             // method returns false.
-            Log.e("PageRouter", e.getMessage());
+            Log.e("PageRouter", String.valueOf(e.getMessage()));
         }
 
         return false;
