@@ -47,6 +47,8 @@ public class ShareExecutor implements ShareHandler {
                     UMImage thumb = new UMImage(activity, R.mipmap.logo);
                     web.setThumb(thumb);
                 }
+            } else {
+                web.setThumb(new UMImage(activity, params.thumbnail));
             }
             // For WEIXIN_CIRCLE, description replaces the value passed to b above, and a gets an
             // empty string.
