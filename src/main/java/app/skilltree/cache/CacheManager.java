@@ -15,7 +15,6 @@ public class CacheManager {
     public List<CacheEntry> entries = new ArrayList<>();
 
     public void setEntries(List<CacheEntry> entries) {
-        this.entries.clear();
         this.entries = entries;
     }
 
