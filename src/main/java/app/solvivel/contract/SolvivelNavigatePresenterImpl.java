@@ -21,6 +21,8 @@ public class SolvivelNavigatePresenterImpl implements SolvivelNavigateContract.N
 
     public Context context;
 
+    private volatile boolean released;
+
     public SolvivelNavigatePresenterImpl(Context context, @NonNull SolvivelNavigateContract.SolvivelNavigateView view
     ) {
         this.context = context;
@@ -38,6 +40,9 @@ public class SolvivelNavigatePresenterImpl implements SolvivelNavigateContract.N
                     @Override
                     public void onNext(String json) {
                         super.onNext(json);
+                        if (released) {
+                            return;
+                        }
                         // The grade defaults to "初一" when nothing is stored under SOLVIVEL_GRADE.
                         String targetGrade = SpUtil.getString(context, "SOLVIVEL_GRADE", "初一");
                         JsonElement data = new JsonParser().parse(json);
@@ -57,16 +62,16 @@ public class SolvivelNavigatePresenterImpl implements SolvivelNavigateContract.N
 
     @Override
     public void start() {
-
+        released = false;
     }
 
     /**
-     * release does nothing here, and neither does start. The view reference is final and held for
+     * release stops pending responses from reaching the view, and start allows them again. The view reference is final and held for
      * the presenter's whole lifetime.
      */
     @Override
     public void release() {
-
+        released = true;
     }
 
 }
