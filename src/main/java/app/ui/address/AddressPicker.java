@@ -208,9 +208,8 @@ public class AddressPicker implements View.OnClickListener {
      */
     public static String readAsset(Context context, String fileName) {
         StringBuilder builder = new StringBuilder();
-        try {
-            AssetManager assets = context.getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(fileName)));
+        AssetManager assets = context.getAssets();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(fileName)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
@@ -372,10 +371,12 @@ public class AddressPicker implements View.OnClickListener {
             }
         });
 
-        // With a preset province the district tab opens first and loads using the preset province
-        // and city.
-        if (!TextUtils.isEmpty(province)) {
+        // With a preset province and city the district tab opens first and loads using them; with
+        // only a preset province the city tab opens.
+        if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
             showTab(2);
+        } else if (!TextUtils.isEmpty(province)) {
+            showTab(1);
         } else {
             showTab(0);
         }
