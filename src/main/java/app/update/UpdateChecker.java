@@ -8,6 +8,7 @@ import app.network.ApiClient;
 import app.network.ServerConfig;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -69,11 +70,20 @@ public class UpdateChecker {
                                     if (TextUtils.isEmpty(str)) {
                                         emitter.onError(new Throwable("Response is empty or response code is error! " + (response != null ? "  code=" + response.code() : "")));
                                     } else {
-                                        UpdateBean updateResponse = new Gson().fromJson(str, UpdateBean.class);
+                                        UpdateBean updateResponse;
+                                        try {
+                                            updateResponse = new Gson().fromJson(str, UpdateBean.class);
+                                        } catch (JsonParseException e) {
+                                            emitter.onError(e);
+                                            return;
+                                        }
                                         emitter.onNext(updateResponse);
                                         emitter.onCompleted();
                                     }
                                 } else {
+                                    if (response != null && response.body() != null) {
+                                        response.body().close();
+                                    }
                                     emitter.onError(new Throwable("Response is empty or response code is error! " + (response != null ? "  code=" + response.code() : "")));
                                 }
                             }
