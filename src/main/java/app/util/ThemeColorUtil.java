@@ -7,6 +7,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.ColorRes;
 
 import com.melrato.app.R;
+import com.melrato.app.activity.App;
 
 /**
  * Resolves theme-dependent colors from theme attributes, falling back to color resources when the
@@ -117,7 +118,10 @@ public class ThemeColorUtil {
     // 从当前主题读取颜色属性，主题中没有时使用默认颜色资源
     public static int resolveColor(Context context, @AttrRes int attrColor, @ColorRes int defaultColor) {
         if (context == null) {
-           return  R.color.textColorTitle;
+            if (App.getInstance() == null) {
+                return 0;
+            }
+            context = App.getInstance();
         }
         // The attribute array has one element, so index 0 below refers to attrColor.
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attrColor});
