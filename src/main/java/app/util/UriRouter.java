@@ -59,9 +59,9 @@ public final class UriRouter {
             boolean isFree = price == null || Objects.equals("0", price);
             if (classId != null) {
                 // Tablets get the pad player. deadline_at must parse as a long, absent becomes -1,
-                // non-numeric text throws NumberFormatException.
-                Intent i = DeviceUtils.isTablet(context) ? LivePlayPadActivity.buildLiveIntent(context, classId, subclassId, deadline_at != null ? Long.parseLong(deadline_at) : -1, isLive, isFree, true)
-                        : LivePlayActivity.newIntent(context, classId, subclassId, deadline_at != null ? Long.parseLong(deadline_at) : -1, isLive, isFree, true);
+                // non-numeric text also becomes -1.
+                Intent i = DeviceUtils.isTablet(context) ? LivePlayPadActivity.buildLiveIntent(context, classId, subclassId, parseDeadline(deadline_at), isLive, isFree, true)
+                        : LivePlayActivity.newIntent(context, classId, subclassId, parseDeadline(deadline_at), isLive, isFree, true);
 
                 // MainActivity with action orderlist is started beneath the target, so back
                 // navigation lands there.
@@ -73,14 +73,31 @@ public final class UriRouter {
         } else if (Objects.equals(UriRouter.OPEN_TYPE_EXAM, openType)) {
             String examId = data.getQueryParameter("examId");
             if (examId != null) {
-                // examId must parse as an int, otherwise NumberFormatException is thrown.
-                Intent i = ContestInfoActivity.createIntent(context, Integer.parseInt(examId));
+                // examId must parse as an int, otherwise nothing is started.
+                int id;
+                try {
+                    id = Integer.parseInt(examId);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                Intent i = ContestInfoActivity.createIntent(context, id);
 
                 Intent i2 = new Intent(context, MainActivity.class);
                 i2.setAction("orderlist");
 
                 context.startActivities(new Intent[]{i2, i});
             }
+        }
+    }
+
+    private static long parseDeadline(String deadlineAt) {
+        if (deadlineAt == null) {
+            return -1;
+        }
+        try {
+            return Long.parseLong(deadlineAt);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
