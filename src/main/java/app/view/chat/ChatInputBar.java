@@ -145,7 +145,7 @@ public class ChatInputBar {
     }
 
     private void toggleInputMode(String pattern) {
-        if (pattern == "gift") {
+        if (isGiftMode) {
             commentInput.setVisibility(View.GONE);
             numberInput.setVisibility(View.VISIBLE);
         } else {
