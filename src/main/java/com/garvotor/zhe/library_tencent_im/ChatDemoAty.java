@@ -50,6 +50,12 @@ public class ChatDemoAty extends AppCompatActivity {
         this.login2();
     }
 
+    @Override
+    protected void onDestroy() {
+        TIMManager.getInstance().removeMessageListener(this.messageListener);
+        super.onDestroy();
+    }
+
     private void initImSdk() {
         //关掉异常上报
         TIMManager.getInstance().disableCrashReport();
