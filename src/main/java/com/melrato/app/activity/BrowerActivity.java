@@ -85,7 +85,7 @@ public class BrowerActivity extends BaseActivity {
 
                     return true;
                 }
-            } catch (MalformedURLException ex) {
+            } catch (MalformedURLException | NumberFormatException ex) {
                 ex.printStackTrace();
             }
         }
