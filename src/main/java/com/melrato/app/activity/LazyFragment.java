@@ -43,4 +43,11 @@ public abstract class LazyFragment extends RxFragment {
         this.isVisibleToUser = isVisibleToUser;
         loadIfNeeded();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isViewCreated = false;
+        isDataLoaded = false;
+    }
 }
