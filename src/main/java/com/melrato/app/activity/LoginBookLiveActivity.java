@@ -105,6 +105,7 @@ public class LoginBookLiveActivity extends BaseActivity {
     private IdentifyPresenter identifyPresenter;
     private LoginPresenter loginPresenter;
     private boolean dialogShown = false;
+    private boolean bookAfterLoad = false;
 
     @Override
     public void onSetup() {
@@ -347,15 +348,24 @@ public class LoginBookLiveActivity extends BaseActivity {
                     @Override
                     public void onNext(LiveClassInfo liveClassInfo) {
                         super.onNext(liveClassInfo);
-                        // Stored for getSubclassIds(). The fetch is asynchronous, so a fast login
-                        // can book before it arrives.
+                        // Stored for getSubclassIds(). A booking requested before it arrived runs
+                        // now.
                         LoginBookLiveActivity.this.liveClassInfo = liveClassInfo;
+                        if (bookAfterLoad && liveClassInfo != null) {
+                            bookAfterLoad = false;
+                            bookLiveCourse();
+                        }
                     }
                 });
         }
     }
 
     private void bookLiveCourse() {
+        if (liveClassInfo == null && classId > 0) {
+            bookAfterLoad = true;
+            loadLiveClassInfo();
+            return;
+        }
         String mobile = mobileInput.getText().toString().trim();
         String source = utmParams.get("utm_source");
         String campaign = utmParams.get("utm_campaign");
@@ -363,8 +373,8 @@ public class LoginBookLiveActivity extends BaseActivity {
         String medium = utmParams.get("utm_medium");
 
         List<Integer> subClassIds = getSubclassIds();
-        // Serialized as a JSON array, e.g. sub-classes 101 and 102 give "[101,102]". If the class
-        // info has not loaded yet, or classId was not positive, this is "[]".
+        // Serialized as a JSON array, e.g. sub-classes 101 and 102 give "[101,102]". If classId
+        // was not positive, this is "[]".
         String classIds = new Gson().toJson(subClassIds);
         Map<String, String> trackMap = new HashMap<>();
         trackMap.put("utm_source", source);
