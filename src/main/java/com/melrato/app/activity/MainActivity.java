@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable e) {
-
+                        super.onError(e);
                     }
                 });
     }
@@ -984,6 +984,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * state has been saved.
      */
     private void switchTab(TabType tabType) {
+        if (!tabFragments.containsKey(tabType) || !tabViews.containsKey(tabType)) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab == null) {
             currentTab = tabType;
