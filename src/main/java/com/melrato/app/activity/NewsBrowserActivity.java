@@ -352,7 +352,7 @@ public class NewsBrowserActivity extends BaseActivity {
                     return true;
                 }
                 return false;
-            } catch (MalformedURLException e) {
+            } catch (MalformedURLException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
