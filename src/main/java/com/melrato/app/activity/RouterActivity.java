@@ -97,6 +97,7 @@ public class RouterActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            MainActivity.launchMain(context);
         }
 
         finish();
