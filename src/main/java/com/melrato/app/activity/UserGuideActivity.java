@@ -80,7 +80,9 @@ public class UserGuideActivity extends BaseActivity {
                     confirmButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            confirmButton.setVisibility(View.VISIBLE);
+                            if (viewPager.getCurrentItem() == guideViews.size() - 1) {
+                                confirmButton.setVisibility(View.VISIBLE);
+                            }
                         }
                     }, 200);
 
