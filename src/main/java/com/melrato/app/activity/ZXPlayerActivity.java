@@ -87,7 +87,7 @@ public class ZXPlayerActivity extends BaseActivity {
         if (reportSubscription != null && !reportSubscription.isUnsubscribed()) {
             reportSubscription.unsubscribe();
         }
-        if (videoBean != null) {
+        if (videoBean != null && videoView.getDuration() > 0) {
             float progressFloat = videoView.getCurrentPosition() * 1.0f / videoView.getDuration() * 100;
             Log.d("aaa", "progress = " + progressFloat);
             if (progressFloat >= 100) {
