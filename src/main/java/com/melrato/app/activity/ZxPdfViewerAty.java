@@ -2,6 +2,7 @@ package com.melrato.app.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -90,10 +91,10 @@ public class ZxPdfViewerAty extends BaseActivity {
 
         titleBar.setTitle(title);
 
-        if (filePath.contains(HTTPS_PREFIX)) {
+        if (filePath.startsWith(HTTPS_PREFIX + "://") || filePath.startsWith("http://")) {
 
             titleBar.setRightIcon(0);
-            String url = "file:///android_asset/pdfjs/web/viewer.html?file=" + filePath;
+            String url = "file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(filePath);
             webView.loadUrl(url);
             SensorsDataAutoTrackHelper.loadUrl2(webView, url);
         } else {
