@@ -799,11 +799,12 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fillForecastTable(TableLayout table, List<RankResponse.Forecast> forecastList) {
+        table.removeAllViews();
         table.setStretchAllColumns(true);
         String[] headers = new String[]{"分数段", "人数", "地球上的事"};
         int count = forecastList.size();
-        // Row 0 is the header, and rows 1..count map to forecastList[row - 1]. Rows are appended
-        // to whatever the table already holds.
+        // Row 0 is the header, and rows 1..count map to forecastList[row - 1]. Rows from an
+        // earlier fill are removed first.
         for (int i = 0; i < count + 1; i++) {
             int rowNo = i;
             TableRow row = new TableRow(activity);
@@ -838,6 +839,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fillStatisticTable(TableLayout table,List<RankResponse.Statistic> statistics, int[] selfMarks) {
+        table.removeAllViews();
         table.setStretchAllColumns(true);
         String[] headers = new String[]{"题号", "满分", "平均得分", "你的得分", "心情"};
         int questionCount = statistics.size();
