@@ -330,14 +330,13 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
             scoreTv.setText(response.self_total + "");
             timeTv.setText(response.time + "min");
             rankTv.setText(response.rank + "");
-            // beat_percent is a fraction, so 0.8532 becomes 85.32. Zero is special-cased because
-            // "#.00" has no required integer digit and would print ".00"; for the same reason
-            // 0.005 prints as ".50".
+            // beat_percent is a fraction, so 0.8532 becomes 85.32. Zero is special-cased to show
+            // as "0"; other values keep a leading digit, so 0.005 prints as "0.50".
             double d = response.beat_percent * 100;
             if (d == 0) {
                 percentText = "0";
             } else {
-                percentText = new DecimalFormat("#.00").format(d);
+                percentText = new DecimalFormat("0.00").format(d);
             }
             // Shown as, for example, "前85.32%".
             percentTv.setText("前" + percentText + "%");
@@ -603,6 +602,10 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
                             if (result.getAwards().size() > 0) {
                                 awards = result.getAwards();
                                 // Shows one award every two seconds until all have been shown.
+                                if (awardSubscription != null && !awardSubscription.isUnsubscribed()) {
+                                    awardSubscription.unsubscribe();
+                                }
+                                count = 0;
                                 awardSubscription = Observable.interval(0L, 2L, TimeUnit.SECONDS)
                                         .compose(RankActivity.this.bindToLifecycle())
                                         .observeOn(AndroidSchedulers.mainThread())
