@@ -113,7 +113,9 @@ public class TabContestFrag extends BaseFragment {
             }
         });
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // If the user is already logged in, instantiateItem loads page 1 of each tab, so onResume
         // skips its bulk load. If not, the first onResume after login loads every tab.
         dataLoaded = App.getInstance().isLoggedIn();
@@ -210,6 +212,9 @@ public class TabContestFrag extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                if (pageIndex > 1 && currentPage == pageIndex) {
+                                    currentPage--;
+                                }
                                 // Puts the list in the same load state as "more pages remain", so
                                 // load-more can fire again.
                                 listAdapter.setLoadState(0);
