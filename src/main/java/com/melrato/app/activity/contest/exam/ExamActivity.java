@@ -793,6 +793,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             topVH.interestingCountView.addAnimatorListener(new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
                 pagerAdapter.updateQuestion(responseQues.getQuestion_id(),responseQues);
               }
             });
@@ -850,6 +851,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             topVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
                 pagerAdapter.updateQuestion(responseQues.getQuestion_id(),responseQues);
               }
             });
