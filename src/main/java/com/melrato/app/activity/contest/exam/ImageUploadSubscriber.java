@@ -56,6 +56,6 @@ class ImageUploadSubscriber extends Subscriber<String> {
   @Override
   public void onNext(String compressedPath) {
     UploadAnswerUtil uploader = new UploadAnswerUtil(ExamActivity.getUploadContext(examActivity), params);
-    uploader.upload(activity, path, new ImageUploadCallback(this));
+    uploader.upload(activity, compressedPath, new ImageUploadCallback(this));
   }
 }
