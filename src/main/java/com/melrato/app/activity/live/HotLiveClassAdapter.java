@@ -227,6 +227,8 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             Glide.with(coverView.getContext()).load(recommendClass.app_img_url).transform(new CornersTransform(coverView.getContext(), DensityUtils.dp2px(8))).placeholder(R.drawable.shape_round_normal_grey).into(coverView);
             // The tag is filled only for a single teacher, and only from the first comma-separated
             // label.
+            teacherTagView.setText("");
+            teacherTagView.setVisibility(View.GONE);
             if(recommendClass.class_info.getTeachers_info().size()==1){
                 String  labels = ((Teachers_info) recommendClass.class_info.getTeachers_info().get(0)).getLabels();
                 if(labels != null && !labels.isEmpty()){
