@@ -182,7 +182,8 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = mobileInput.getText().toString().trim();
+                // Book with the number the code was sent to, not whatever the field holds now.
+                String mobile = pendingMobile != null ? pendingMobile : mobileInput.getText().toString().trim();
                 String identify = identifyInput.getText().toString().trim();
                 if (isValidMobile(mobile)) {
                     if (TextUtils.isEmpty(identify)) {
