@@ -118,6 +118,8 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
             LiveClassSearchItem currentItem = ((LiveClassSearchItem) item);
             if (!TextUtils.isEmpty(currentItem.getShort_desp())) {
                 descView.setText(Html.fromHtml(currentItem.getShort_desp()));
+            } else {
+                descView.setText("");
             }
 
             // Multiplying by 1000L forces long arithmetic, so second-based values cannot overflow
@@ -201,6 +203,8 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
             OfflineClassItem classItem = (OfflineClassItem) item;
             if (!TextUtils.isEmpty(classItem.getCity())) {
                 descView.setText(Html.fromHtml(classItem.getCity()));
+            } else {
+                descView.setText("");
             }
 
             String timeText = DateRangeFormatter.format(classItem.getBegin_at() * 1000L, classItem.getEnd_at() * 1000L);
