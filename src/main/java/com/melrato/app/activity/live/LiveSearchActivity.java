@@ -171,8 +171,9 @@ public class LiveSearchActivity extends BaseActivity {
         // arrives.
         fl_hot.setVisibility(View.GONE);
         fl_history.setVisibility(View.GONE);
+        final int requestPage = page;
         ApiClient.getInstance().create(LiveApi.class)
-                .searchLiveWithFlag(page, 12, null, null, keyword, 1)
+                .searchLiveWithFlag(requestPage, 12, null, null, keyword, 1)
                 .compose(this.<LiveClassSearchResponse>bindLifecycle())
                 .compose(RxSchedulers.<LiveClassSearchResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<LiveClassSearchResponse>(this) {
@@ -186,9 +187,11 @@ public class LiveSearchActivity extends BaseActivity {
 
                             // Drops the response when the field was cleared while the request was
                             // pending. The text watcher sets keyword to "" then, and results must
-                            // not reappear over the hot words and history.
-                            if (TextUtils.isEmpty(LiveSearchActivity.this.keyword)) return;
-                            if (page == 1) {
+                            // not reappear over the hot words and history. A response for an
+                            // older keyword is dropped as well.
+                            if (TextUtils.isEmpty(LiveSearchActivity.this.keyword)
+                                    || !TextUtils.equals(keyword, LiveSearchActivity.this.keyword)) return;
+                            if (requestPage == 1) {
                                 mAdapter.setItems(response.getItems());
                             } else {
                                 mAdapter.addItems(response.getItems());
@@ -202,8 +205,7 @@ public class LiveSearchActivity extends BaseActivity {
                             String subjectName = SubjectRepository.getCurrentSubject().getName();
                             HashMap<String, Object> hashMap = new HashMap<>();
                             hashMap.put("学科", subjectName);
-                            // Logs the keyword this request was made with, which can differ from
-                            // the field if a newer search started.
+                            // Logs the keyword this request was made with.
                             hashMap.put("关键字", keyword);
                             hashMap.put("搜索结果", mAdapter.getItemCount() == 0 ? "无课程" : "有课程");
                             AnalyticsTracker.instance.trackEvent(App.getInstance().getApplicationContext(),
