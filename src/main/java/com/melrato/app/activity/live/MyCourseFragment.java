@@ -102,8 +102,10 @@ public class MyCourseFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registration here is paired with the unregister in onDetach.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
+        pages.clear();
         // The title text is not used here; only the number of titles sets how many pages exist.
         for (String title : tabTitles) {
             TabPage page = new TabPage(getContext());
