@@ -180,6 +180,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     public String vipBeginAt;
     public String vipEndAt;
     public int fromActivity = 0;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public static class GuideHolder {
         public static View guideView;
@@ -429,7 +430,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                         }
                     }
                 });
-            } else if (guideState == 1) {
+            } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -588,7 +589,10 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         // Keeps up to 7 pages on each side alive, so switching tabs reuses page views instead of
         // re-creating them.
         viewPager.setOffscreenPageLimit(7);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -625,7 +629,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                         // In the grade mode, changing page switches currentCourseItem. If the new
                         // item lacks the previous course type, loadCourseTypes picks another, and
                         // the subject pages are rebuilt for it.
-                        if (index >= 0 && index < currentGrade.getSubject_type().size()) {
+                        if (currentGrade != null && index >= 0 && index < currentGrade.getSubject_type().size()) {
                             currentCourseItem = currentGrade.getSubject_type().get(index);
                             String courseType = navigate.courseType;
                             courseTypeLoader.loadCourseTypes();
@@ -668,7 +672,8 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
 
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Restores the last settled page when the adapter is swapped. ViewPager clamps an index
         // past the end to the last page.
@@ -918,6 +923,13 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        GuideHolder.guideView = null;
+        super.onDestroyView();
     }
 
     public static TabLiveFragment newInstance(int fromActivity) {
