@@ -274,6 +274,7 @@ public class LiveContributionFragment extends BaseFragment {
                 holder.cupView.setImageResource(cupDrawables[rank-1]);
                 holder.rankView.setVisibility(View.GONE);
             }else {
+                holder.cupView.setVisibility(View.GONE);
                 holder.rankView.setVisibility(View.VISIBLE);
                 holder.rankView.setText(item.getRank());
             }
@@ -318,9 +319,11 @@ public class LiveContributionFragment extends BaseFragment {
 
         public void bind(String nick, String avatar) {
             nickView.setText(nick);
-            // An empty avatar URL skips the image request.
+            // An empty avatar URL shows the default avatar instead of loading an image.
             if (!TextUtils.isEmpty(avatar)) {
                 Glide.with(itemView.getContext()).load(avatar).error(R.drawable.img_avantar_default).transform(new CropCircleTransformation(itemView.getContext())).placeholder(R.drawable.img_avantar_default).into(avatarView);
+            } else {
+                Glide.with(itemView.getContext()).load((String) null).error(R.drawable.img_avantar_default).placeholder(R.drawable.img_avantar_default).into(avatarView);
             }
         }
     }
