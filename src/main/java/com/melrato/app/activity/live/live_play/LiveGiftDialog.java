@@ -60,6 +60,7 @@ public class LiveGiftDialog {
 
         List<View> views = new ArrayList<>();
         // Rebuilding the pages drops any previous selection.
+        adapters.clear();
         selectedPosition = -1;
         selectedGift = null;
         for (int i = 0; i < pageCount; i++) {//每页一行四个
@@ -196,9 +197,9 @@ public class LiveGiftDialog {
 
     public void setGifts(List<Gift> list) {
         this.gifts = list;
-        // Integer division already floors the result. For example, 10 gifts give 10/4 + 1 = 3
+        // Rounds up to whole pages. For example, 10 gifts give 3 pages and 8 gifts give 2
         // pages. list must not be null.
-        this.pageCount = (int) Math.floor(list.size() / PAGE_SIZE) + 1;
+        this.pageCount = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         buildPages();
     }
 
