@@ -255,6 +255,7 @@ public class LiveOutlineFragment extends BaseFragment {
         if (mWebView != null) {
             mWebView.clearCache(true);
             mWebView.removeAllViews();
+            mWebView.destroy();
             mWebView = null;
             if (imageHandle != null) {
                 imageHandle.clearOutlineDir();
@@ -320,12 +321,16 @@ public class LiveOutlineFragment extends BaseFragment {
 
                     @Override
                     public void onPostExecute(String s) {
+                        // Once the activity is destroyed its windows are gone, and a dismiss would
+                        // throw.
+                        if (dialog.getWindow().getDecorView().isAttachedToWindow()) {
+                            dialog.dismiss();
+                        }
                         // If the fragment has left its activity, the viewer is not started.
                         if (isDetached() || getActivity() == null) {
                             //已脱离活动，不处理后续动作
                             return;
                         }
-                        dialog.dismiss();
                         UrlFileImageItem item = new UrlFileImageItem();
                         item.setPath(s);
                         items.add(item);
