@@ -523,6 +523,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                     }
                     if (TextUtils.isEmpty(format)) {
                         subscriber.onError(new Throwable("图片类型不支持 ： " + imagePath));
+                        return;
                     }
                     String compressFilePath = FileUtil.getStoragePath(LiveChatFrag.this.getContext()) + "/live_chat";
                     Bitmap.CompressFormat compressFormat = null;
@@ -886,12 +887,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                     }
                     // 滚动
                     if ("0".equals(messageKey)) {
-                        int position = getAdapter(LiveChatFrag.this).getItemCount();
-                        position = position - 1;
-                        if (position < 0) {
-                            position = 0;
-                        }
-                        getAdapter(LiveChatFrag.this).notifyItemRangeInserted(position, size);
+                        getAdapter(LiveChatFrag.this).notifyItemRangeInserted(0, size);
                         // The scroll and reveal wait 500 ms so that the inserted rows are laid out
                         // first. The list hidden by loadInitialMessages becomes visible here.
                         getRecyclerView(LiveChatFrag.this).postDelayed(new Runnable() {
@@ -912,6 +908,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
+                if ("0".equals(messageKey)) {
+                    getRecyclerView(LiveChatFrag.this).setVisibility(View.VISIBLE);
+                }
             }
         };
 
