@@ -142,8 +142,16 @@ public class MessageTask implements Runnable {
                 }
             } else if (messageObj.MessageType == 24) {
                 // The title is passed as "" when it is null.
-                ZXChatProtonMessage protonMessage = (ZXChatProtonMessage) ApiClient.createGson().fromJson(messageObj.Data, ZXChatProtonMessage.class);
-                LiveChatFrag.getHostOf(frag).onItemSelected(protonMessage.getTitle() == null ? "" : protonMessage.getTitle(), protonMessage.getNumber());
+                try {
+                    if (!TextUtils.isEmpty(messageObj.Data)) {
+                        ZXChatProtonMessage protonMessage = (ZXChatProtonMessage) ApiClient.createGson().fromJson(messageObj.Data, ZXChatProtonMessage.class);
+                        if (protonMessage != null) {
+                            LiveChatFrag.getHostOf(frag).onItemSelected(protonMessage.getTitle() == null ? "" : protonMessage.getTitle(), protonMessage.getNumber());
+                        }
+                    }
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
             }
         }
     }
