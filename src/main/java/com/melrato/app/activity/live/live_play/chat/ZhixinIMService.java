@@ -234,6 +234,12 @@ public class ZhixinIMService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (null != socket) {
+            disconnectReason = 3;
+            socket.cancel();
+            socket = null;
+        }
         super.onDestroy();
     }
 
@@ -468,6 +474,10 @@ public class ZhixinIMService extends Service {
             // socket.
             socket = null;
             updateState(STATE_DISCONNECTED);
+            if (disconnectReason == 0) {
+                // 延迟重连
+                handler.sendEmptyMessageDelayed(MSG_RECONNECT, 5000);
+            }
         }
 
         @Override
@@ -520,7 +530,7 @@ public class ZhixinIMService extends Service {
 
     private synchronized void connectWebSocket() {
         // Does nothing while a socket exists or when the URL or cookie is missing. The socket
-        // itself is set only in onOpen.
+        // is set as soon as the connection is started.
         if (null == socket && null != wsUrl && null != authCookie) {
             // 开始联网
             updateState(STATE_CONNECTING);
@@ -535,7 +545,7 @@ public class ZhixinIMService extends Service {
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.SECONDS)
                     .build();
-            client.newWebSocket(request, new SocketListener());
+            socket = client.newWebSocket(request, new SocketListener());
 
             // 回收资源
             client.dispatcher().executorService().shutdown();
