@@ -1094,7 +1094,13 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                 } else if (inputMode.equals("gift")) {
                     // In gift mode the typed text is taken as the gift count, and only values
                     // above 0 reopen the panel with that count.
-                    if (Integer.parseInt(message) > 0) {
+                    int giftCount;
+                    try {
+                        giftCount = Integer.parseInt(message);
+                    } catch (NumberFormatException e) {
+                        giftCount = 0;
+                    }
+                    if (giftCount > 0) {
                         giftNumText.setText(message + "");
                         giftPanel.setVisibility(View.VISIBLE);
                     } else {
@@ -1350,6 +1356,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                         if (awardResponse.getResult() == 1) {
                             if (awardResponse.getAwards().size() > 0) {
                                 awards = awardResponse.getAwards();
+                                awardIndex = 0;
                                 // One award toast appears every 2 s, starting at once. Three
                                 // awards show at 0, 2 and 4 s, and the tick at 6 s ends the
                                 // subscription.
