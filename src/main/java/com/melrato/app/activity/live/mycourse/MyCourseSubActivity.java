@@ -170,7 +170,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 
         titleText = findViewById(R.id.tv_title);
         subtitleText = findViewById(R.id.tv_subtitle);
-        subtitleText.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        subtitleText.setPaintFlags(subtitleText.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 
         countText = findViewById(R.id.text1);
         qunContainer = findViewById(R.id.qun_container);
@@ -259,6 +259,8 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
             // Service type 2 labels the number as a dedicated class teacher. Any other value
             // labels it as the course's QQ group.
             numberTypeText.setText(serviceType == 2 ? "专属班主任 " : "课程专属QQ群 ");
+        } else {
+            qunContainer.setVisibility(View.GONE);
         }
     }
 
@@ -497,7 +499,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView(holders.get(position).getRecyclerView());
+            container.removeView((View) object);
         }
     }
 
