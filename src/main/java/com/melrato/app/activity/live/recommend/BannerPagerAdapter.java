@@ -129,7 +129,7 @@ public abstract class BannerPagerAdapter<T, VH extends BaseViewHolder2> extends 
 
     private void scrollToNextPage() {
         if (viewPager != null) {
-            int count = getItemCount();
+            int count = getCount();
             // At page count - 1 the pager jumps back to page 0; on any other page it advances by
             // one.
             if (viewPager.getCurrentItem() == count - 1) {
