@@ -141,6 +141,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
      * Resetting to None means a later toggleSelect(false) brings back no panel.
      */
     public void hide() {
+        if (null != countDownTimer) countDownTimer.cancel();
         rootView.setVisibility(View.GONE);
         saleType = SaleType.None;
     }
@@ -169,6 +170,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
         signupActionView.setVisibility(View.VISIBLE);
         selectActionView.setVisibility(View.GONE);
         groupActionView.setVisibility(View.GONE);
+        groupShareActionView.setVisibility(View.GONE);
         rootView.setVisibility(View.VISIBLE);
         saleType = SaleType.Normal;
     }
@@ -229,6 +231,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
      */
     public void showGroupState(long endTime, long singlePrice, long groupPrice, int headcount) {
 
+        if (null != countDownTimer) countDownTimer.cancel();
         if (endTime == 0) {
             leftTimesText.setVisibility(View.GONE);
         } else {
@@ -237,6 +240,10 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
             // Milliseconds left until the deadline, e.g. endTime 1,000,100 with now at
             // 1,000,000,000 ms gives 100,000 ms.
             long targetTs = endTime * 1000 - unixTs;
+            if (targetTs <= 0) {
+                showNormalPrice(singlePrice);
+                return;
+            }
 
             leftTimesText.setVisibility(View.VISIBLE);
 
@@ -291,6 +298,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
         signupActionView.setVisibility(View.GONE);
         selectActionView.setVisibility(View.GONE);
         groupActionView.setVisibility(View.VISIBLE);
+        groupShareActionView.setVisibility(View.GONE);
         rootView.setVisibility(View.VISIBLE);
         saleType = SaleType.Group;
     }
@@ -311,6 +319,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
         long unixTs = System.currentTimeMillis();
         long targetTs = endTime * 1000 - unixTs;
 
+        if (null != countDownTimer) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(targetTs, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
