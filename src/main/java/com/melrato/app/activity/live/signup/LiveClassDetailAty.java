@@ -1082,6 +1082,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             progressDialog = new ZXProgressFragDialog();
         }
         if (show) {
+            if (getSupportFragmentManager().isStateSaved()) return;
             progressDialog.show(getSupportFragmentManager(), progressDialog.getClass().getSimpleName());
         } else {
             progressDialog.dismissAllowingStateLoss();
@@ -1409,8 +1410,10 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                             } else {
                                 // The open-group list shows only when can_open is 1, the server
                                 // returned at least one group and the user has no group of their
-                                // own. In every other case the title row is hidden.
+                                // own. In every other case the title row and old group rows are hidden.
                                 groupTitleContainer.setVisibility(View.GONE);
+                                groupItemsContainer.removeAllViews();
+                                groupItemsContainer.setVisibility(View.GONE);
                             }
                         } else {
                             isGroupEnabled = false;
@@ -1714,7 +1717,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     @Override
     public void onDestroy() {
         if (courseFormDialog != null) {
-            courseFormDialog.dismiss();
+            courseFormDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
