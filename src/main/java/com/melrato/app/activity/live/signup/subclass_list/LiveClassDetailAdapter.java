@@ -299,13 +299,14 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
             holder.overtimeTipView.setVisibility(View.GONE);
             holder.actionButton.setEnabled(false);
             holder.actionButton.setText("线下面授");
-            // Offline rows never show the price view. When unbought in mode 0 the button is hidden
-            // as well.
+            // Offline rows show the price view only when unbought in mode 0, and then the button is
+            // hidden.
             holder.priceView.setVisibility(View.GONE);
             if ((mode == 0 && subClass.isBuy()) || mode == 1) {
                 holder.actionButton.setVisibility(View.VISIBLE);
             } else {
                 holder.actionButton.setVisibility(View.GONE);
+                holder.priceView.setVisibility(View.VISIBLE);
                 holder.priceView.setText(PriceFormatter.currencySymbol + PriceFormatter.format((long) subClass.getPrice()));
             }
         }
