@@ -24,6 +24,7 @@ import com.melrato.app.widget.dialog.ZXProgressDialog;
 import com.p_v.flexiblecalendar.FlexibleCalendarView;
 import com.p_v.flexiblecalendar.view.BaseCellView;
 import com.p_v.flexiblecalendar.view.SquareCellView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import app.demo.live.LiveClassRepository;
 import app.live.subclass.model.SubClassSelection;
@@ -165,6 +166,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                         cellHolder.cellView.setTextColor(brandColorGreen);
                         break;
                     default:
+                        cellHolder.cellView.setBackgroundColor(Color.parseColor("#00000000"));
                         cellHolder.cellView.setTextColor(textColorTitle);
                         break;
                 }
@@ -284,6 +286,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                     }
                 })
                 .compose(RxSchedulers.applySchedulers())
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
