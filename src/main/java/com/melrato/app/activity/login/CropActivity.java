@@ -87,6 +87,8 @@ public class CropActivity extends BaseActivity {
         // file before starting another crop.
         File file = new File(getCacheDir(), "temp.jpg");
 
+        if (bitmap == null) return null;
+
         if (file.exists()) file.delete();
 
         try {
