@@ -129,7 +129,7 @@ public class NewChooseRoleAty extends BaseActivity {
                                             EditUserInfoActivity.start(NewChooseRoleAty.this, user, Integer.valueOf(roleId));
                                             finish();
                                         }else if(type==1){
-                                            if(user.is_complete()){
+                                            if(user == null || user.is_complete()){
                                                 MainActivity.launchMain(NewChooseRoleAty.this.context);
                                                 finish();
                                             }else{
