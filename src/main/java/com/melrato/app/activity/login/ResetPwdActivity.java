@@ -548,7 +548,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // Returning false keeps the keyboard's default Done handling after submit() runs.
-                if (actionId == EditorInfo.IME_ACTION_DONE){
+                if (actionId == EditorInfo.IME_ACTION_DONE && confirmButton.isEnabled()){
                     submit();
                 }
                 return false;
