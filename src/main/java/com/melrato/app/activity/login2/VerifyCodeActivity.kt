@@ -342,6 +342,7 @@ class VerifyCodeActivity : BaseActivity() {
             if (info.code == 1) {
                 handleLoginSuccess(info)
             } else {
+                setLoginButtonEnabled(true)
                 showLoginFailure( "获取用户信息失败")
             }
         }, { e ->
