@@ -92,7 +92,7 @@ class LoginViewModel : ViewModel() {
         if (TextUtils.isEmpty(mobileNum) && isShowToast) {
             App.getInstance().showToast(R.string.login_mobile, Toast.LENGTH_SHORT)
             return false
-        } else if (mobileNum!!.length != 11 && isShowToast) {
+        } else if (mobileNum?.length != 11 && isShowToast) {
             App.getInstance().showToast(R.string.login_mobile_wrong, Toast.LENGTH_SHORT)
             return false
         } else {
