@@ -184,13 +184,14 @@ public class ArticleListFragment extends BaseFragment {
         if (null != subscription && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        loaded = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes only on the first resume of this fragment instance. The flag outlives view
-        // recreation, so a rebuilt view is not reloaded.
+        // Refreshes only on the first resume after the view is created. The flag is cleared when
+        // the view is destroyed, so a rebuilt view is reloaded.
         if (!loaded) {
             startRefresh();
             loaded = true;
