@@ -50,6 +50,7 @@ public class TabMoreFragment extends BaseFragment implements View.OnClickListene
 
     private TextView switchSubjectsView, knowledgeTitleView, practiceTitleView, onlineTestTitleView, dataDownloadTitleView;
     private String subjectName;
+    private ProgressDialog switchProgressDialog;
 
     public static TabMoreFragment newInstance() {
         return new TabMoreFragment();
@@ -76,6 +77,7 @@ public class TabMoreFragment extends BaseFragment implements View.OnClickListene
             ProgressDialog progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("正在切换学科...");
             progressDialog.show();
+            switchProgressDialog = progressDialog;
             ApiClient.getRetrofit().create(UserApi.class).switchSubject(subject_code)
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
@@ -160,6 +162,21 @@ public class TabMoreFragment extends BaseFragment implements View.OnClickListene
         EventBus.getDefault().register(this);
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (switchProgressDialog != null) {
+            switchProgressDialog.dismiss();
+            switchProgressDialog = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void initViews(View root) {
