@@ -383,13 +383,15 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
     }
 
     private void switchSubject(@NonNull String subjectId, @NonNull String subjectTitle) {
-        // Shown until the request ends. Both onNext and onError dismiss it.
+        // Shown until the request ends. It is dismissed whenever the stream terminates, including
+        // when the lifecycle binding completes it.
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("正在切换学科...");
         progressDialog.show();
         ApiClient.primary().create(SubjectApi.class).changeSubject(subjectId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
+                .doOnTerminate(progressDialog::dismiss)
                 .subscribe(new ZXSubscriber<BaseResponse>() {
                     public void onNext(BaseResponse baseResponse) {
                         super.onNext(baseResponse);
