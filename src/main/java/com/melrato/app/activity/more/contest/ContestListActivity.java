@@ -304,8 +304,7 @@ public class ContestListActivity extends BaseActivity {
     private LoadMoreAdapter.OnLoadMoreListener loadMoreListener = new LoadMoreAdapter.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            pageNumber++;
-            loadCategory(pageNumber, currentPage);
+            loadCategory(pageHolders.get(currentPage).pageIndex + 1, currentPage);
         }
     };
 
@@ -339,6 +338,7 @@ public class ContestListActivity extends BaseActivity {
                                 // pageNumber follows the page the server reports, not the one
                                 // requested. The next load-more asks for this value plus one.
                                 pageNumber = r.current;
+                                pageHolder.pageIndex = r.current;
 
                                 //把第一页的数据显示出来，后续页面自动加载
                                 if (pageNumber == 1) {
