@@ -448,7 +448,7 @@ public class DataDownloadListAty extends BaseActivity {
                 vh.contentView.setEnabled(false);
             }
 
-            if (loadMoreHelper.isNoMore() && position == mList.size() - 1) {
+            if (!loadMoreHelper.isNoMore() && position == mList.size() - 1) {
                 vh.footerView.setVisibility(View.VISIBLE);
             } else {
                 vh.footerView.setVisibility(View.GONE);
