@@ -225,8 +225,15 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             selectAllText.setText(String.format("全选(%d)", mList.size()));
             isEditMode = true;
 
-            // Edit mode disables swiping in bindItem, so open flags are cleared here and
-            // getOpenItemPosition then returns -1.
+            // Edit mode disables swiping in bindItem, so the open row is closed and open flags
+            // are cleared here, and getOpenItemPosition then returns -1.
+            int openPos = adapter.getOpenItemPosition();
+            if (openPos >= 0) {
+                DownloadViewHolder openHolder = (DownloadViewHolder)recyclerView.findViewHolderForAdapterPosition(openPos);
+                if (openHolder != null) {
+                    openHolder.swipeLayout.close(false);
+                }
+            }
             for (DownloadItem item : mList) {
                 item.swiped = false;
             }
