@@ -383,7 +383,7 @@ public class DataDownloadListAty extends BaseActivity {
      */
     private void startDownload(String fileName, String url, String savePath) {
         // When the file already exists, no task is created and downloadId keeps its value.
-        if (FileUtil.fileExists(savePath)) {
+        if (FileUtil.fileExists(savePath.replace("*", ""))) {
             App.getInstance().showToast("资料已下载");
         } else {
             dialog.setMessage(fileName);
@@ -638,6 +638,11 @@ public class DataDownloadListAty extends BaseActivity {
         // dismissed here.
         if (dialog!=null&&dialog.isShowing()){
             dialog.dismiss();
+        }
+        // A running task is paused so its listener no longer updates this destroyed activity.
+        if (downloadId != -1) {
+            FileDownloader.getImpl().pause(downloadId);
+            downloadId = -1;
         }
     }
 }
