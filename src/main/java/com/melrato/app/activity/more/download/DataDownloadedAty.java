@@ -538,7 +538,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
                         // The header state is recomputed after each toggle, so selecting the last
                         // unselected row sets allSelected.
                         allSelected = checkAllSelected();
-                        DataDownloadedAty.this.checkBox.setImageResource(allSelected ? R.drawable.icon_pitch_on : R.drawable.icon_check_normal);
+                        DataDownloadedAty.this.checkBox.setImageResource(allSelected ? R.drawable.icon_edit_selected : R.drawable.icon_edit_unselected);
                     } else if(model.file.getAbsolutePath().endsWith(".pdf") || model.file.getAbsolutePath().endsWith(".PDF")){
                         ZxPdfViewerAty.start(DataDownloadedAty.this, model.fileName, model.file.getAbsolutePath());
                     } else {
