@@ -135,7 +135,7 @@ class ResourceMyFragment : BaseFragment() {
                     }
                     if (!isInsideDir(dir, fileName)) {
                         App.getInstance().showToast("下载失败")
-                        return@f0
+                        return@itemsCallback
                     }
                     val path = dir + File.separator + fileName
                     checkPermissionAndDownload(fileName, url, path)
@@ -162,15 +162,15 @@ class ResourceMyFragment : BaseFragment() {
     }
 
     private fun startDownload(message: String, url: String, filePath: String) {
-        if (FileUtil.fileExists(filePath)) {
+        if (FileUtil.fileExists(filePath.replace("*", "", false))) {
             App.getInstance().showToast("资料已下载")
         } else {
             // No dialog yet means the views were never set up, so no download is started.
             val dialog = progressDialog ?: return
             dialog.setMessage(message)
 
-            // The "*" is stripped only here, so the existence check above still sees the
-            // unstripped path.
+            // The "*" is stripped here as in the existence check above, so both use the same
+            // path.
             val realPath = filePath.replace("*", "", false)
             downloadTaskId = FileDownloader.getImpl().create(url)
                 .addHeader("Referer", "https://www.app.example/")
@@ -387,7 +387,7 @@ class ResourceMyFragment : BaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     fun observeViewModel() {
         val reslistData = dataDownloadModel.getResListData()
-        reslistData.observe(this) { dataListResponse ->
+        reslistData.observe(viewLifecycleOwner) { dataListResponse ->
             refreshLayout.finishRefresh()
             if (currentPage > 1) {
                 //加载更多的情况
@@ -396,11 +396,11 @@ class ResourceMyFragment : BaseFragment() {
             showDataListResponse(dataListResponse)
         }
 
-        dataDownloadModel.getDownloadRequestData().observe(this) { bundle ->
+        dataDownloadModel.getDownloadRequestData().observe(viewLifecycleOwner) { bundle ->
             handleDownloadRequest(bundle)
         }
 
-        dataDownloadModel.getMyResData().observe(this) { learnResList ->
+        dataDownloadModel.getMyResData().observe(viewLifecycleOwner) { learnResList ->
             refreshLayout.finishRefresh()
             if (currentPage > 1) {
                 //加载更多的情况
