@@ -146,13 +146,11 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderListener<Ord
         presenter = new OrderInfoBuilder(activity, contentView);
         presenter.addSectionHeader(className2);
         presenter.addDividerLine();
-        // Integer division, so subclass_count must be non-zero: the default of 0 throws
-        // ArithmeticException. Truncation means 1000 / 3 gives 333 per row, so the rows can sum to
-        // less than the total.
-        int pricePerSubject = totalPrice / subclassCount;
+        // Each row shows the subject's own price from subjectPrices, read with the same index as
+        // subjects.
         for (int i = 0; i < subjects.length; i++) {
             String subject = subjects[i];
-            presenter.addTwoColumnRow(subject, PriceFormatter.currencySymbol + PriceFormatter.format(pricePerSubject)
+            presenter.addTwoColumnRow(subject, PriceFormatter.currencySymbol + PriceFormatter.format(subjectPrices[i])
                     , Color.parseColor("#979dac"));
         }
         presenter.addDividerLine();
