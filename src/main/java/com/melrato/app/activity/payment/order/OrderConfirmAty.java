@@ -391,9 +391,9 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
     private void submitOrder() {
         loadingListener.onClickAction();
         String infoStr = gson.toJson(productInfo);
-        // The branch keys on totalPrice, but the paid path sends needPayPrice as the amount. A
-        // zero total always sends "0" and skips the payment screen.
-        if (totalPrice == 0) {
+        // The branch keys on needPayPrice, the amount the paid path sends. A zero amount due
+        // always sends "0" and skips the payment screen.
+        if (needPayPrice == 0) {
             orderApi.createPriceOrder(infoStr, "0")
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.transformer())
