@@ -116,7 +116,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
         // 配置下拉刷新与上拉加载
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setEnableOverScrollDrag(true);
         // 下拉刷新:从第一页重新加载
@@ -378,9 +378,13 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                             refreshLayout.finishRefresh();
                             return;
                         }
-                        if (page == 1 && orderListResponse.orders == null || orderListResponse.orders.size() == 0) {
-                            stateView.showEmpty(R.drawable.icon_order_empty, "暂无订单");
-                            refreshLayout.finishRefresh();
+                        if (orderListResponse.orders == null || orderListResponse.orders.size() == 0) {
+                            if (page == 1) {
+                                stateView.showEmpty(R.drawable.icon_order_empty, "暂无订单");
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                            }
                             return;
                         }
 
@@ -411,9 +415,9 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // The branch depends on the page field, not the page argument. A failed
+                        // The branch depends on the page argument, not the page field. A failed
                         // load-more from page 2 takes the else path.
-                        if (OrderListAty.this.page == 1) {
+                        if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
