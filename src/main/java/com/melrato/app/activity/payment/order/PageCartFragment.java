@@ -302,7 +302,7 @@ public class PageCartFragment extends BaseFragment {
                         Collections.sort(cartEntries, new Comparator<ShoppingCartAty.GoodsSortEntry>() {
                             @Override
                             public int compare(ShoppingCartAty.GoodsSortEntry o1, ShoppingCartAty.GoodsSortEntry o2) {
-                                return o1.time - o2.time > 0 ? -1 : 1;
+                                return Long.compare(o2.time, o1.time);
                             }
                         });
 
