@@ -919,7 +919,7 @@ public class ShoppingCartAty extends BaseActivity {
                             String orderId = "";
                             if (!selectedMap.keySet().isEmpty()) {
                                 for (Map.Entry<String, Boolean> item : selectedMap.entrySet()) {
-                                    if (item.getKey() == null) {
+                                    if (item.getKey() == null || !Boolean.TRUE.equals(item.getValue())) {
                                         continue;
                                     }
                                     orderId = item.getKey();
@@ -1344,12 +1344,23 @@ public class ShoppingCartAty extends BaseActivity {
             super(fm);
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            PageCartFragment fragment = (PageCartFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            if (fragment.listener == null) {
+                fragment.listener = fragmentListener;
+            }
+            return fragment;
+        }
+
         @Override
         public Fragment getItem(int position) {
-            // The slot is filled only when the pager asks for a new fragment. Fragments restored
-            // by the FragmentManager do not pass through here, so their slot stays null and the
-            // listener is never attached. Every fragments[pos] read in this class checks for null
-            // because of this.
+            // The slot is filled here when the pager asks for a new fragment. Fragments restored
+            // by the FragmentManager do not pass through here; instantiateItem fills their slot
+            // and attaches the listener. A slot stays null until its page is instantiated, so
+            // every fragments[pos] read in this class checks for null.
             fragments[position] = PageCartFragment.newInstance(position == 0 ? 2 : 5);
             if (fragments[position].listener == null) {
                 fragments[position].listener = fragmentListener;
