@@ -82,6 +82,11 @@ public final class ChargeCallback implements Callback<ChargeResponse> {
             } else {
                 App.getInstance().showToast(response.body().getMsg());
             }
+        } else {
+            if (null != dialog && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            App.getInstance().showToast(context.getString(R.string.payment_fail));
         }
     }
 
