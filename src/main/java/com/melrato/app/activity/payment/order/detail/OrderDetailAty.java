@@ -396,9 +396,8 @@ public class OrderDetailAty extends BaseActivity implements OrderListener<OrderB
                         } else if (now < item.begin_at) {
                             state = "\n未开始";
                         }
-                        // The price is filled once, from the first item, and then reused for every
-                        // later row.
-                        if (TextUtils.isEmpty(price)) {
+                        // Without group buy, each row shows its own item's price.
+                        if (!(order.activity_type == 1 && order.activity_info != null)) {
                             price = PriceFormatter.format(item.getPrice());
                         }
                         detailPanel.addTwoColumnRow(name, "￥" + price + state, Color.parseColor("#979dac"));
