@@ -1135,9 +1135,9 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
             for (CalCartPriceResponse.GoodsDiscount dis : discounts) {
                 // goodsId is parsed as a long here; a non-numeric id throws NumberFormatException.
                 long goodId = Long.valueOf(cart.getItems().get(i).getGoodsId());
-                // Per-course prices are overwritten only for discount lines that carry a coupon
-                // and match the goods id. Other courses keep the prices they already had.
-                if (dis.coupon_id > 0 && goodId == dis.goods_id) {
+                // Per-course prices are overwritten from every discount line that matches the
+                // goods id, so courses no longer covered by a coupon return to their plain prices.
+                if (goodId == dis.goods_id) {
                     cart.getItems().get(i).setOriginalPrice(dis.original_price);
                     cart.getItems().get(i).setRealPrice(dis.real_price);
                 }
