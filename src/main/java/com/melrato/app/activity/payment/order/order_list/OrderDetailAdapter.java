@@ -390,11 +390,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int groupColor = colorGreen;
 
                 if (fromUnion) {
-                    // Here group-buy status is read from the order's first sub-order rather than
-                    // from the bound one.
-                    if (classItem.order.various.get(0).activity_info != null) {
+                    // Here group-buy status is read from the bound sub-order's own activity_info.
+                    if (classItem.subOrder.activity_info != null) {
 
-                        if (classItem.order.various.get(0).activity_info.state == 1) {
+                        if (classItem.subOrder.activity_info.state == 1) {
                             classVH.getActionButton().setText("分享完成拼团");
                             classVH.getActionButton().setTag(10);
                             classVH.getActionButton().setVisibility(View.VISIBLE);
@@ -402,12 +401,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             groupState = "拼团中...";
                         }
 
-                        if (classItem.order.various.get(0).activity_info.state == 2) {
+                        if (classItem.subOrder.activity_info.state == 2) {
                             groupState = "拼团成功";
                         }
 
 
-                        if (classItem.order.various.get(0).activity_info.state == 3) {
+                        if (classItem.subOrder.activity_info.state == 3) {
                             groupState = "拼团失败";
                             groupColor = colorRed;
                         }
@@ -610,10 +609,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // for each part.
             addressItem.receiver = order.address_snapshot.receiver == null ? "" : order.address_snapshot.receiver;
             addressItem.mobile = order.address_snapshot.mobile == null ? "" : order.address_snapshot.mobile;
-            addressItem.addressDetail = order.address_snapshot.province +
-                    order.address_snapshot.city +
-                    order.address_snapshot.district +
-                    order.address_snapshot.address;
+            addressItem.addressDetail = (order.address_snapshot.province == null ? "" : order.address_snapshot.province) +
+                    (order.address_snapshot.city == null ? "" : order.address_snapshot.city) +
+                    (order.address_snapshot.district == null ? "" : order.address_snapshot.district) +
+                    (order.address_snapshot.address == null ? "" : order.address_snapshot.address);
             addressItem.addressDetail = addressItem.addressDetail == null ? "" : addressItem.addressDetail;
 
             // The address block is preceded by a 10dp gap and added only when the order carries an
