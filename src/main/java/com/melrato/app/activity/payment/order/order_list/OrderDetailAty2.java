@@ -223,6 +223,10 @@ public class OrderDetailAty2 extends BaseActivity {
             return;
         }
 
+        if(show && getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+
         if(progressDialog == null) {
             progressDialog = new ZXProgressFragDialog();
         }
@@ -287,9 +291,9 @@ public class OrderDetailAty2 extends BaseActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        // The number from the launch intent is used here, not the one from a
-                        // broadcast reload.
-                        cancelOrder(orderNo);
+                        // The number of the displayed order is used here, falling back to the one
+                        // from the launch intent.
+                        cancelOrder(order != null ? order.order_no : orderNo);
                     }
                 }).show();
     }
