@@ -233,6 +233,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public OnTitleClickListener itemClickListener = new OnTitleClickListener() {
         @Override
         public void onItemClick(View view, int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             int type = getItemViewType(position);
             Object item = items.get(position);
             if (type == TYPE_HEADER) {
