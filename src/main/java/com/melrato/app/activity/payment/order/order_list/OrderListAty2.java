@@ -330,7 +330,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
             View view = inflater.inflate(R.layout.page_item_order_list, container, false);
             refreshLayout = view.findViewById(R.id.refreshLayout);
             refreshLayout.setEnableRefresh(true);
-            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.setEnableAutoLoadMore(true);
             refreshLayout.setEnableOverScrollDrag(true);
             refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -474,6 +474,14 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
             // pageFragments. The tab position also becomes the page's order state filter.
             pageFragments[position] = PageFragment.newInstance(position);
             return pageFragments[position];
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            PageFragment fragment = (PageFragment) super.instantiateItem(container, position);
+            pageFragments[position] = fragment;
+            return fragment;
         }
 
         @Override
