@@ -89,12 +89,13 @@ public class OrderRefundAty extends BaseActivity implements OrderListener<OrderB
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        subOrder = (Order3.SubOrder) getIntent().getSerializableExtra("order");
+        Object order = getIntent().getSerializableExtra("order");
+        subOrder = order instanceof Order3.SubOrder ? (Order3.SubOrder) order : null;
         refundType = (RefundType) getIntent().getSerializableExtra("refundType");
         refundInfo = (OrderRefundAmountResponse) getIntent().getSerializableExtra("refundInfo");
-        // The screen closes unless refundInfo arrived together with at least one of subOrder or
+        // The screen closes unless refundInfo arrived together with both subOrder and
         // refundType.
-        if ((subOrder == null && refundType == null) || refundInfo == null) {
+        if (subOrder == null || refundType == null || refundInfo == null) {
             finish();
         } else {
             setContentView(R.layout.activity_order_refund);
