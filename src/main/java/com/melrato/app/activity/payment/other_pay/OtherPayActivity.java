@@ -169,7 +169,7 @@ public class OtherPayActivity extends BaseActivity {
                 .compose(RxSchedulers.applySchedulers())
                 .retryWhen(t -> t.delay(2, TimeUnit.SECONDS))
                 .repeatWhen(n -> n.delay(2, TimeUnit.SECONDS))
-                .takeUntil(r -> (r.orders != null && r.orders.get(0) != null && r.orders.get(0).getOrderState() == Order.State.Payed))
+                .takeUntil(r -> (r.orders != null && !r.orders.isEmpty() && r.orders.get(0) != null && r.orders.get(0).getOrderState() == Order.State.Payed))
                 .subscribe(new Subscriber<OrderListResponse>() {
                     @Override
                     public void onCompleted() {
