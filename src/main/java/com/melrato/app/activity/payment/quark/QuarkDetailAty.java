@@ -389,6 +389,8 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                                             // which repeats the page request.
                                             subscriber.onError(new RetryException("The quark is not update yet."));
                                         }
+                                    } else {
+                                        subscriber.onError(new RetryException("The quark is not update yet."));
                                     }
                                 }
                             }
