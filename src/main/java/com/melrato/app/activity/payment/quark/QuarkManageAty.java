@@ -70,6 +70,8 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_detail).setOnClickListener(this);
         findViewById(R.id.tv_withdraw).setOnClickListener(this);
+        findViewById(R.id.tv_recharge).setOnClickListener(this);
+        findViewById(R.id.iv_support).setOnClickListener(this);
     }
 
     @Override
