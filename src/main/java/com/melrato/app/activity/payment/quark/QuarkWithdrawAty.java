@@ -148,11 +148,20 @@ public class QuarkWithdrawAty extends BaseActivity {
 
     /**
      * amountText is the balance passed to start. Both it and withdrawAmount must parse as int, or
-     * Integer.valueOf throws NumberFormatException. Example: a request of "80" on a balance of
+     * the request is refused with a toast. Example: a request of "80" on a balance of
      * "50" is refused, as is any request on a balance of "0"; a request of "50" on "50" passes.
      */
     private void submitWithdraw() {
-        if (Integer.valueOf(amountText) < Integer.valueOf(withdrawAmount) || Integer.valueOf(amountText) == 0) {
+        int balance, requested;
+        try {
+            balance = Integer.parseInt(amountText);
+            requested = Integer.parseInt(withdrawAmount);
+        } catch (NumberFormatException e) {
+            App.getInstance().showToast("请输入正确的提现金额");
+            payListener.resetClickable();
+            return;
+        }
+        if (balance < requested || balance == 0) {
             App.getInstance().showToast("夸克余额不足");
             payListener.resetClickable();
             return;
