@@ -188,15 +188,17 @@ public class PosterActivity extends BaseActivity {
             }
         }.start();
 
-        // The view event is logged once each time onCreate runs.
-        HashMap<String, Object> properties = new HashMap<>(10);
-        properties.put("AdID",ad.getId());
-        properties.put("AdName",ad.getProduct_name());
-        properties.put("XueKe",ad.getSubject_type());
-        properties.put("AdType","闪屏");
-        properties.put("MuBiaoDiZhi",ad.getImg_href());
-        properties.put("CourseID",ad.getClass_id()!=0?ad.getClass_id()+"":"");
-        AnalyticsTracker.INSTANCE.track("AdvertisementView", properties);
+        // The view event is logged once each time onCreate runs with an ad.
+        if (ad != null) {
+            HashMap<String, Object> properties = new HashMap<>(10);
+            properties.put("AdID",ad.getId());
+            properties.put("AdName",ad.getProduct_name());
+            properties.put("XueKe",ad.getSubject_type());
+            properties.put("AdType","闪屏");
+            properties.put("MuBiaoDiZhi",ad.getImg_href());
+            properties.put("CourseID",ad.getClass_id()!=0?ad.getClass_id()+"":"");
+            AnalyticsTracker.INSTANCE.track("AdvertisementView", properties);
+        }
 
     }
 
