@@ -48,6 +48,7 @@ import rx.Subscriber;
  */
 public class SplashActivity extends BaseActivity {
     public CountDownTimer countDownTimer;
+    private Subscriber<UpdateBean> updateSubscriber;
     /**
      * Snapshots read from preferences each time startCountdown runs; the countdown's onFinish
      * reads showGuide and disclaimerAccepted.
@@ -98,6 +99,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // Stop the pending update check so its callback cannot start a countdown or dialog.
+        if (updateSubscriber != null) {
+            updateSubscriber.unsubscribe();
+            updateSubscriber = null;
+        }
 
         // Cancel the pending countdown so its onFinish cannot start another screen after this
         // activity is gone.
@@ -184,7 +191,7 @@ public class SplashActivity extends BaseActivity {
 
     private void navigateNext() {
         int count = SpUtil.get(this, PrefKeys.KEY_LAUNCH_COUNT, 0);
-        SpUtil.put(this, PrefKeys.KEY_LAUNCH_COUNT, count);
+        SpUtil.put(this, PrefKeys.KEY_LAUNCH_COUNT, count + 1);
         // The Google channel skips the update check and always waits 2000 ms.
         if (App.getInstance().isGoogleChannel()) {
             startCountdown(2000);
@@ -210,7 +217,7 @@ public class SplashActivity extends BaseActivity {
     private void checkUpdate() {
         // Every path ends in either an update dialog or scheduleNavigation, so the splash always
         // moves on unless the user exits.
-        UpdateChecker.checkUpdate(new Subscriber<UpdateBean>() {
+        updateSubscriber = new Subscriber<UpdateBean>() {
             @Override
             public void onCompleted() {}
 
@@ -314,7 +321,8 @@ public class SplashActivity extends BaseActivity {
                 // 无需更新，进入应用
                 scheduleNavigation(SplashActivity.this, 2000);
             }
-        });
+        };
+        UpdateChecker.checkUpdate(updateSubscriber);
     }
 
     /**
