@@ -125,7 +125,9 @@ public class UserGuideActivity extends BaseActivity {
                     UserGuideActivity.getConfirmButton(UserGuideActivity.this).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UserGuideActivity.getConfirmButton(UserGuideActivity.this).setVisibility(View.VISIBLE);
+                            if (viewPager.getCurrentItem() == UserGuideActivity.getPageViews(UserGuideActivity.this).size() - 1) {
+                                UserGuideActivity.getConfirmButton(UserGuideActivity.this).setVisibility(View.VISIBLE);
+                            }
                         }
                     }, 200);
                 } else {
