@@ -179,7 +179,7 @@ public class CourseListNewActivity extends BaseActivity {
                 if (nodes.isEmpty() || selectedIndex == -1) {
                     loadCourses(null, parentId, selectedIndex);
                 } else {
-                    loadCourses((ParentNode) nodes.get(selectedIndex), parentId, selectedIndex);
+                    loadCourses((ParentNode) nodes.get(selectedIndex), parentId, adapter.getData().indexOf(nodes.get(selectedIndex)));
                 }
             }
 
@@ -241,7 +241,7 @@ public class CourseListNewActivity extends BaseActivity {
         public void onParentClick(ParentNode node, int adapterPosition, int id) {
             if (node.isExpanded()) {
                 //当前展开的index==所选index
-                if (selectedIndex == adapterPosition) {
+                if (selectedIndex == nodes.indexOf(node)) {
                     selectedIndex = -1;
                 } else  {
                     selectedIndex = nodes.indexOf(node);
@@ -450,7 +450,7 @@ public class CourseListNewActivity extends BaseActivity {
         int code = event.getCode();
         //重新加载当前选中节点的课程
         if (code == 10004 && !nodes.isEmpty() && selectedIndex != -1) {
-            loadCourses((ParentNode) nodes.get(selectedIndex), parentId, selectedIndex);
+            loadCourses((ParentNode) nodes.get(selectedIndex), parentId, adapter.getData().indexOf(nodes.get(selectedIndex)));
         }
 
     }
