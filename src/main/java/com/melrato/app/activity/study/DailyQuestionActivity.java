@@ -343,6 +343,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
         }
         boolean isAnswered = question.isSubmitted();
         if (question.isHasAnalysis()) {
+            analysisButton.setVisibility(View.VISIBLE);
             mistakeButton.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) submitButton.getLayoutParams()).weight = 1.5f;
@@ -474,7 +475,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("id", i);
             Object selectedAnswer = null;
-            if (checkedList != null && checkedList.size() > i) {
+            if (checkedList != null) {
                 selectedAnswer = checkedList.get(i);
             }
             if (subType[i] == 4) {
@@ -895,6 +896,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
     @Override
     public void onAnalysisResult(String questionId, int code, String msg) {
         if (code != 1) {
+            pendingUnlock = false;
             if (!TextUtils.isEmpty(msg)) {
                 if ("已经查看过此题解析".equals(msg)) {
                     App.getInstance().showToast(msg, Toast.LENGTH_SHORT);
