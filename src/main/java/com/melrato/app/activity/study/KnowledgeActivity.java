@@ -234,6 +234,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
                     public void onNext(final SkillTreeResponse result) {
                         super.onNext(result);
                         progressBar.setVisibility(View.GONE);
+                        refreshLayout.refreshComplete();
                         // Any non-null result other than -1 hides the error and stores the tree,
                         // but only result 1 below updates this screen.
                         if (result == null || result.getResult() == -1) {
@@ -242,7 +243,7 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
                             errorView.setVisibility(View.GONE);
                             SkillTreeStore.save(activity, result.getSkillTree());
                         }
-                        if (result.getResult() == 1) {
+                        if (result != null && result.getResult() == 1) {
                             skillTreeResponse = result;
                             SkillTreeStore.save(activity, skillTreeResponse.getSkillTree());
                             skillLocks = skillTreeResponse.getSkillLocks();
