@@ -87,7 +87,7 @@ public class KnowledgePointFragment extends BaseFragment {
         fragments.add(TargetKnowledgeFrag.newInstance());
         fragments.add(AllKnowledgeFrag.newInstance());
 
-        FragmentPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
+        FragmentPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -143,6 +143,13 @@ public class KnowledgePointFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
