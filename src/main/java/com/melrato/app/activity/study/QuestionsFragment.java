@@ -151,21 +151,21 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
                 refreshLayout.autoRefresh();
             }
         },150);
-        // Observers are bound to the fragment's lifecycle and push each model update straight into
+        // Observers are bound to the view's lifecycle and push each model update straight into
         // the holders. A null board clears the notice.
-        viewModel.getBoardLiveData().observe(this, new Observer<String[]>() {
+        viewModel.getBoardLiveData().observe(getViewLifecycleOwner(), new Observer<String[]>() {
             @Override
             public void onChanged(@Nullable String[] bean) {
                 noticeView.bind(bean);
             }
         });
-        viewModel.getWeekRankLiveData().observe(this, new Observer<QuestionWeekRankResponse>() {
+        viewModel.getWeekRankLiveData().observe(getViewLifecycleOwner(), new Observer<QuestionWeekRankResponse>() {
             @Override
             public void onChanged(@Nullable QuestionWeekRankResponse bean) {
                 shuatibangView.bind(bean);
             }
         });
-        viewModel.getRankListLiveData().observe(this, new Observer<List<String[]>>() {
+        viewModel.getRankListLiveData().observe(getViewLifecycleOwner(), new Observer<List<String[]>>() {
             @Override
             public void onChanged(@Nullable List<String[]> bean) {
                 // Receives the same list instance each time, mutated in place by the model. Own
@@ -173,7 +173,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
                 shuatibangView.setRankList(bean);
             }
         });
-        viewModel.getTopLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getTopLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer bean) {
                 shuatibangView.setTopRank(bean);
