@@ -31,6 +31,8 @@ public class ShuatiHomeModel extends AndroidViewModel {
     public MutableLiveData<QuestionWeekRankResponse> weekRankLiveData = new MutableLiveData<>();
     public MutableLiveData<List<String[]>> rankListLiveData = new MutableLiveData<>();
     public MutableLiveData<Integer> topLiveData = new MutableLiveData<>();
+    // Incremented on each loadWeekRank call; rank responses from an older call are ignored.
+    private int rankGeneration;
 
     public ShuatiHomeModel(@NonNull Application application) {
         super(application);
@@ -92,10 +94,14 @@ public class ShuatiHomeModel extends AndroidViewModel {
         // Cleared synchronously before both requests, so rows from an earlier refresh never mix
         // with new ones.
         rankListLiveData.getValue().clear();
+        final int generation = ++rankGeneration;
         ApiClient.getRetrofit().create(QuestionApi.class).getWeekRanking().compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<QuestionWeekRankResponse>() {
             @Override
             public void onNext(QuestionWeekRankResponse questionWeekRankResponse) {
                 super.onNext(questionWeekRankResponse);
+                if (generation != rankGeneration) {
+                    return;
+                }
                 if (questionWeekRankResponse.getCode() == 1 ) {
                     weekRankLiveData.setValue(questionWeekRankResponse);
 
@@ -137,10 +143,14 @@ public class ShuatiHomeModel extends AndroidViewModel {
     }
 
     private void loadUserRank(){
+        final int generation = rankGeneration;
         ApiClient.getRetrofit().create(QuestionApi.class).getWeekUserRanking().compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<QuestionWeekUserRankResponse>(){
             @Override
             public void onNext(QuestionWeekUserRankResponse questionUserWeekRankResponse) {
                 super.onNext(questionUserWeekRankResponse);
+                if (generation != rankGeneration) {
+                    return;
+                }
                 if (questionUserWeekRankResponse.getCode() == 1 ) {
                     if(questionUserWeekRankResponse.getUserRankInfo() != null ){
                         List<String[]> rankList = rankListLiveData.getValue();
