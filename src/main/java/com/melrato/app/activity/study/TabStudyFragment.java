@@ -268,6 +268,7 @@ public class TabStudyFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                App.getInstance().showToast("难度设置失败，请重试");
             }
         });
     }
