@@ -99,6 +99,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.OnOr
                         if (response.getResult() == 1) {
                             if (response.getAwards().size() > 0) {
                                 awards = response.getAwards();
+                                awardIndex = 0;
                                 // Emits at once and then every 2 seconds, showing one award toast
                                 // per tick. For example, 3 awards show at 0s, 2s and 4s, and the
                                 // tick at 6s stops the timer. bindToLifecycle ends it with the
