@@ -586,6 +586,9 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             indicatorAdapter.setItems(indicatorItemList);
 
             //滚动到特定题目
+            if (jumpIndex < questions.size()) {
+                currentIndex = jumpIndex;
+            }
             layoutManager.scrollToPosition(currentIndex);
             selectQuestion(currentIndex);
         } else {
@@ -792,10 +795,11 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             }
         } else {
             if (!TextUtils.isEmpty(msg)) {
-                // These two messages only show a toast. The early return also skips the reset
-                // below, so pendingAddMistake keeps its value.
+                // These two messages only show a toast. The add-mistake request is cleared
+                // before the early return.
                 if ("已经查看过此题解析".equals(msg) || "此题没有解析".equals(msg)) {
                     App.getInstance().showIconToast(msg, 0);
+                    pendingAddMistake = false;
                     return;
                 }
             }
@@ -819,7 +823,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                     })
                     .show();
         }
-        // The add-mistake request is consumed on every path except the early return above.
+        // The add-mistake request is consumed on every path.
         pendingAddMistake = false;
     }
 
