@@ -831,6 +831,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        currentPage--;
                         commentAdapter.setState(0);
                     }
                 });
@@ -1031,7 +1032,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         // progress once, then unsubscribes. The seek happens on the first playing tick, not when
         // play() is called.
         Observable.interval(1, TimeUnit.SECONDS)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override
@@ -1063,7 +1064,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                 });
 
         Observable.interval(2, TimeUnit.SECONDS)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override
