@@ -356,7 +356,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
      */
     private void loadPage(int page) {
         // Sends ids such as "a,b,c" with the trailing comma removed. The reply is mapped onto
-        // currentPage, so call this only while currentPage is the page being loaded.
+        // the page the request was sent for.
         int from[] = getPageRange(page);
         int position = from[0];
         int end = from[1];
@@ -786,17 +786,20 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             App.getInstance().showToast(error);
             return;
         }
+        // The page is found from the first reply's id, since replies may come back in any order
+        // and a failed request gets none.
+        Integer first = questions.isEmpty() ? null : questionIndexMap.get(questions.get(0).getQuestion_id());
+        int page = first == null ? currentPage : first / PAGE_SIZE;
         // The i-th response is taken to be the i-th id sent by loadPage. It is placed at
-        // currentPage × PAGE_SIZE + i, so currentPage must not change while the request is in
-        // flight.
-        pageLoaded.put(currentPage, true);
+        // page × PAGE_SIZE + i, where page is the page that request was sent for.
+        pageLoaded.put(page, true);
         //更新指示条和指针
         int indicatorStates[] = new int[questions.size()];
         //更新缓存对象
         int baseRightCount = 0;
         for (int i = 0; i < questions.size(); i++) {
             QuestionResponse question = questions.get(i);
-            int position = currentPage * PAGE_SIZE + i;
+            int position = page * PAGE_SIZE + i;
             String qid = this.questions.get(position).getQuestion_id();
             // The id from the question list overwrites the one in the response, so both maps share
             // keys.
@@ -806,8 +809,8 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 this.questions.get(questionIndexMap.get(qid)).setIs_right(question.getIs_right());
                 this.questions.get(questionIndexMap.get(qid)).setSubmitted(question.isSubmitted());
             }
-            if (i == 0) {
-                //默认及时显示第一题的信息
+            if (position == questionIndex) {
+                //及时显示当前选中题目的信息
                 bindQuestionHeader(question);
             }
             //更新标记
@@ -831,15 +834,17 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             }
         }
         //当前页码正确数
-        pageRightCounts.put(currentPage, baseRightCount);
+        pageRightCounts.put(page, baseRightCount);
         //更新指示条和指针
-        pageIndicatorStates.put(currentPage, indicatorStates);
-        // The indicator already holds one item per question of this page, built when the page was
-        // selected.
-        for (int i = 0; i < indicatorStates.length; i++) {
-            ((IndicatorAdapter.IndicatorItem) indicatorAdapter.getItems().get(i)).state = indicatorStates[i];
+        pageIndicatorStates.put(page, indicatorStates);
+        if (page == currentPage) {
+            // The indicator already holds one item per question of this page, built when the page was
+            // selected.
+            for (int i = 0; i < indicatorStates.length; i++) {
+                ((IndicatorAdapter.IndicatorItem) indicatorAdapter.getItems().get(i)).state = indicatorStates[i];
+            }
+            indicatorAdapter.notifyDataSetChanged();
         }
-        indicatorAdapter.notifyDataSetChanged();
         //加载答案
         pagerAdapter.setResponses(questions);
         //添加题目结束
@@ -879,6 +884,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                     public void onAnimationEnd(Animator animation) {
                         // The adapter's copy is replaced only after the count animation has
                         // finished.
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, questionResponse);
                     }
                 });
@@ -900,6 +906,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, questionResponse);
                     }
                 });
