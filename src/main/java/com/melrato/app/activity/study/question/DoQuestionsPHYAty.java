@@ -787,6 +787,9 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
         }
         CacheManager.getInstance().setEntries(list);
         questionCount = questions.size();
+        if (questions.isEmpty()) {
+            return;
+        }
         // Runs while currentIndex is still 0 or its earlier value. The starting page chosen below
         // is applied by selectQuestion.
         tvIndex.setText("" + (currentIndex + 1));
@@ -852,8 +855,10 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
             status = 3;
         }
         statusByIndex.put(index, status);
-        bindQuestion(questionResponse);
-        updateIndexStyle();
+        if (index == currentIndex) {
+            bindQuestion(questionResponse);
+            updateIndexStyle();
+        }
     }
 
     /**
@@ -934,6 +939,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
             if (!TextUtils.isEmpty(errMsg)) {
                 if ("已经查看过此题解析".equals(errMsg) || "此题没有解析".equals(errMsg)) {
                     App.getInstance().showToastIcon(errMsg, 0);
+                    awaitingAnalysis = false;
                     return;
                 }
             }
@@ -985,12 +991,17 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 // The counts and icons live in the title item at position 0 of the page's inner
                 // list.
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) vh.recyclerView.findViewHolderForAdapterPosition(0);
+                if (null == titleItemVH) {
+                    pagerAdapter.updateResponse(questionId, response);
+                    return;
+                }
                 titleItemVH.topCountView.setText(interating + "");
                 // The adapter receives the updated response only when the count animation ends, so
                 // rebinding does not cut the animation short.
                 titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, response);
                     }
                 });
@@ -1007,10 +1018,15 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) vh.recyclerView.findViewHolderForAdapterPosition(0);
+                if (null == titleItemVH) {
+                    pagerAdapter.updateResponse(questionId, response);
+                    return;
+                }
                 titleItemVH.likeCountView.setText(interating + "");
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, response);
                     }
                 });
