@@ -58,4 +58,16 @@ public class AliVcMediaPlayer implements MediaPlayer {
             }
         });
     }
+
+    /** Stops playing: a prepared or error report still pending is not delivered. */
+    public void stop() {
+        main.removeCallbacksAndMessages(null);
+    }
+
+    /** Releases the player; it reports nothing afterwards. */
+    public void destroy() {
+        stop();
+        preparedListener = null;
+        errorListener = null;
+    }
 }

@@ -78,5 +78,15 @@ public class TestAlivcPlayerAty extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.stop();
+            player.destroy();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
 
 }
