@@ -280,13 +280,13 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 								// Event 10000 carries the saved profile to subscribers.
 								EventBus.getDefault().post(new Event<>(10000, userInfo));
 								// Awards show only once the profile is complete. The first toast
-								// is posted now, and every later one is posted with the same 3000
-								// ms delay counted from now.
+								// is posted now, and each later one is posted 3000 ms after the
+								// one before it.
 								if (userInfo.is_complete() && userInfo.getAwards() != null && userInfo.getAwards().size() > 0) {
 									for (int i = 0; i < userInfo.getAwards().size(); i++) {
 										Message message = handler.obtainMessage(MSG_SHOW_AWARD, userInfo.getAwards().get(i).getDes());
 										if (i > 0) {
-											handler.sendMessageDelayed(message, 3000);
+											handler.sendMessageDelayed(message, 3000L * i);
 										} else {
 											handler.sendMessage(message);
 										}
