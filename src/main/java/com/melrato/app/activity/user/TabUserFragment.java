@@ -419,7 +419,8 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.tv_my_mistakes:
                 HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("学科", SubjectManager.getCurrentSubject().getName());
+                Subject currentSubject = SubjectManager.getCurrentSubject();
+                map1.put("学科", currentSubject != null ? currentSubject.getName() : "");
                 ZhugeSDK.getInstance().track(getContext(), "个人_错题本_点击", map1);
                 MistakesListNewAty.start(getContext());
                 break;
