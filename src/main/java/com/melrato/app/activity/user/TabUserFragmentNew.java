@@ -115,8 +115,8 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
     public UploadAvatarUtil.UploadCallback avatarUploadListener = new UploadAvatarUtil.UploadCallback() {
         @Override
         public void onSuccess() {
-            // Skipped once the fragment is detached, since openTab needs this fragment's context.
-            if (!isDetached()) MallTabNavigator.getInstance().fetchUser(getContext(), true);
+            // Skipped once the fragment is no longer added, since openTab needs this fragment's context.
+            if (isAdded()) MallTabNavigator.getInstance().fetchUser(getContext(), true);
         }
 
         @Override
@@ -586,9 +586,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in onDestroy. The two calls must stay paired across
-        // lifecycle changes.
-        EventBus.getDefault().register(this);
+        // Registered here at most once, since the view may be recreated, and unregistered in
+        // onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     public void showSubjectSwitchDialog() {
