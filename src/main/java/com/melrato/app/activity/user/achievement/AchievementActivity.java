@@ -114,8 +114,8 @@ public class AchievementActivity extends BaseActivity {
             @Override
             public void onRightClick(View view) {
                 // Sharing stays inert until a successful achievement response has been stored by
-                // showAchievement.
-                if (achievement == null) return;
+                // showAchievement and the user id has been loaded.
+                if (achievement == null || userId == null) return;
 
                 ShareParams param = new ShareParams();
                 param.title = "快来看我在星辰学堂的成就了";
