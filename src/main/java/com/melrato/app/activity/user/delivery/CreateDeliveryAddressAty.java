@@ -238,8 +238,8 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
         boolean modified = false;
 
         // Edit mode writes the current form values into the same address object, so the result of
-        // Gson().toJson must be taken before the setters run. Because the object keeps the new values, a
-        // later call compares equal and returns false.
+        // Gson().toJson must be taken before the setters run. The original is then restored from that
+        // result, so a later call still compares against the saved values.
         if(address != null){//check modification of original address
             String oldStr = new Gson().toJson(address);
             address.setName(nameEdit.getText().toString().trim());
@@ -249,6 +249,7 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
             address.setDistrict(district);
             address.setAddress(detailEdit.getText().toString().trim());
             String newStr = new Gson().toJson(address);
+            address = new Gson().fromJson(oldStr, DeliveryAddress.class);
             // Changes count only while the confirm button is enabled, so a form with any required
             // value empty never prompts here and back proceeds.
             if(confirmButton.isEnabled() && !oldStr.equals(newStr)){
@@ -355,6 +356,7 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
                         CreateDeliveryAddressAty.this.city = city;
                         CreateDeliveryAddressAty.this.district = area;
                         cityView.setText(province + city + area);
+                        updateConfirmState();
                     }
                 });
                 break;
