@@ -286,6 +286,7 @@ public class MessageActivity extends BaseActivity {
                             // view.
                             if (messageResponse.data == null || (messageResponse.data != null && messageResponse.data.size() == 0)) {
                                 loadedCount = 0;
+                                findViewById(R.id.stateview).setVisibility(View.VISIBLE);
                                 stateView.showEmpty(R.drawable.icon_message_empty, "暂无未读消息");
                                 adapter.setState(0);
                                 adapter.setMessages(Collections.<Message>emptyList());
@@ -293,6 +294,7 @@ public class MessageActivity extends BaseActivity {
                                 // Resetting to the first page's size makes the next load-more
                                 // continue from there and not from any earlier count.
                                 loadedCount = messageResponse.data.size();
+                                findViewById(R.id.stateview).setVisibility(View.GONE);
                                 adapter.setMessages(messageResponse.data);
                                 if (messageResponse.tail == 1) {
                                     adapter.setState(2);
