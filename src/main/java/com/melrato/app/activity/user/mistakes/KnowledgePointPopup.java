@@ -173,6 +173,9 @@ public class KnowledgePointPopup extends PopupWindow {
             }
         }
         adapter.notifyDataSetChanged();
+
+        styleButton(allButton, false);
+        styleButton(wrongButton, true);
     }
 
     public class KnowledgePointAdapter extends RecyclerView.Adapter<KnowledgePointViewHolder> {
