@@ -88,10 +88,10 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
             treeItems = treeAndId.first;
             //  初始没选中时默认选中一个
             if (treeItems != null && treeItems.size() != 0) {
-                // Runs only on the first tree result. It takes the first point with wrongNum above
-                // zero, or the first point if none has any. This replaces a pointId restored from
-                // preferences.
-                if (autoSelectPoint) {
+                // Runs only on the first tree result when no pointId was restored from preferences.
+                // It takes the first point with wrongNum above zero, or the first point if none has
+                // any.
+                if (autoSelectPoint && TextUtils.isEmpty(pointId)) {
                     for (int i = 0; i < treeItems.size(); i++)
                         if (treeItems.get(i).getWrongNum() > 0) {
                             pointId = treeItems.get(i).getId();
@@ -218,10 +218,10 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
                 // until a list result arrives.
                 if (!loadingMore && !noMoreData && (itemCount <= (lastVisiblePosition + prefetchDistance))) {
                     loadingMore = true;
-                    // Post-increment sends the current pageIndex and then advances it. The list
+                    // Pre-increment advances pageIndex and then sends it. The list
                     // observer reads pageIndex after the increment, so any response that arrives
                     // after a scroll-triggered request is appended rather than replacing the list.
-                    model.loadQuestionList(pointId, pageIndex++, orderBy);
+                    model.loadQuestionList(pointId, ++pageIndex, orderBy);
                 }
             }
         });
