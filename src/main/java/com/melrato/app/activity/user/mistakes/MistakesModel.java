@@ -148,9 +148,9 @@ public class MistakesModel extends AndroidViewModel {
                 .flatMap(new Func1<List, Observable<?>>() {
                     @Override
                     public Observable<?> call(List treeItems) {
-                        // Any non-null cache skips the skill tree request. The next step tells the
+                        // Any non-empty cache skips the skill tree request. The next step tells the
                         // two cases apart by type.
-                        return (treeItems != null) ? Observable.just(treeItems) : ApiClient.getInstance().create(SkillTreeApi.class).getSkillTree();
+                        return (treeItems != null && !treeItems.isEmpty()) ? Observable.just(treeItems) : ApiClient.getInstance().create(SkillTreeApi.class).getSkillTree();
                     }
                 }).flatMap(new Func1<Object, Observable<WrongQuestionTreeResponse>>() {
             @Override
