@@ -653,6 +653,8 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
         // Android does not call onServiceDisconnected after an explicit unbind, so the flag is
         // cleared here.
         if (serviceBound) {
+            downloadService.setDownloadListener(null);
+            downloadService.setCallback(null);
             unbindService(connection);
             serviceBound = false;
         }
