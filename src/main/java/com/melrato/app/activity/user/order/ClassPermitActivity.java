@@ -50,7 +50,7 @@ public class ClassPermitActivity extends BaseActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && qrCodeView != null) {
                 // A what of 1 carries the path of the QR image written by the worker thread in
                 // onCreate.
                 String qrPath = (String) msg.obj;
@@ -158,6 +158,9 @@ public class ClassPermitActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (qrThread != null) qrThread.interrupt();
+        qrCodeView = null;
         super.onDestroy();
     }
 
