@@ -97,7 +97,7 @@ public class PaymentFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableOverScrollDrag(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -141,8 +141,9 @@ public class PaymentFragment extends BaseFragment {
                             if (page == 1) {
                                 adapter.setItems(propertyInfos);
                             } else {
+                                int start = adapter.items.size();
                                 adapter.items.addAll(propertyInfos);
-                                adapter.notifyItemInserted(page * pageSize);
+                                adapter.notifyItemRangeInserted(start, propertyInfos.size());
                             }
                             // The end-of-data toast only appears on later pages. For example, with
                             // total 25 and size 10, it shows once page 3 brings the items to 25.
