@@ -112,7 +112,9 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        // 获取失败时仍用当前质子数初始化质子充值对话框
+                        rechargeDialog = RechargeProtonDialog.newInstance(protonCount, "phone");
                     }
 
                     @Override
