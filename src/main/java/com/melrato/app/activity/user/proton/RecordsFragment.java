@@ -124,20 +124,21 @@ public class RecordsFragment extends BaseFragment {
         historyApi.getPayHistory(syncPage + "", pageSize + "").compose(bindToLifecycle()).compose(RxSchedulers.ioToMain()).subscribe(new ZXSubscriberNew<HistoryResponse>(getContext()) {
             @Override
             public void onSuccess(HistoryResponse response) {
+                pager.setLoading(false);
                 if (response.getCode() == 1 && response.getData() != null) {
                     List<HistoryResponse.Item> newItems = response.getData().getList();
                     page = syncPage;
-                    pager.setLoading(false);
-                    // An empty first page only shows a toast, and the adapter keeps whatever rows
-                    // it already had.
+                    // An empty first page shows a toast and clears the rows the adapter had.
                     if (newItems.size() == 0 && syncPage == 1) {
+                        adapter.setItems(newItems);
                         App.getInstance().showToast("暂无数据");
                     } else {
                         if (page == 1) {
                             adapter.setItems(newItems);
                         } else {
+                            int start = adapter.items.size();
                             adapter.items.addAll(newItems);
-                            adapter.notifyItemInserted(page * pageSize);
+                            adapter.notifyItemRangeInserted(start, newItems.size());
                         }
                         // Paging stops once the loaded row count reaches the server total. With a
                         // total of "20", pages of 8, 8 and 4 give 20 rows, so the third page
@@ -158,6 +159,7 @@ public class RecordsFragment extends BaseFragment {
 
             @Override
             public boolean consumeError(Throwable e) {
+                pager.setLoading(false);
                 return false;
             }
         });
