@@ -104,6 +104,9 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (authDialog != null && authDialog.isShowing()) {
+            authDialog.dismiss();
+        }
     }
 
 
