@@ -220,6 +220,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                         // becomes true after the user accepts the dialog.
                                                         watchVideoSwitch.setChecked(false);
                                                     }
+                                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                    @Override
+                                                    public void onCancel(DialogInterface dialog) {
+                                                        watchVideoSwitch.setChecked(false);
+                                                    }
                                                 }).show();
                             } else {
                                 SpUtil.putBoolean(SettingActivity.this, WATCH_VIDEO_BY_PHONE_NET, isChecked);
@@ -421,10 +426,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // 强制更新时取消即退出应用
                                     final boolean exitOnCancel = update_must;
                                     final UpdateDialog updateDialog = new UpdateDialog(activity);
-                                    // The dialog is cancelable even for forced updates; only the
+                                    // The dialog is not cancelable for forced updates; only the
                                     // cancel button path calls launchExit.
-                                    updateDialog.setCancelable(true);
-                                    updateDialog.setCanceledOnTouchOutside(true);
+                                    updateDialog.setCancelable(!update_must);
+                                    updateDialog.setCanceledOnTouchOutside(!update_must);
                                     updateDialog.show();
                                     if (update_must) {
                                         updateDialog.setCancelText("退出");
