@@ -51,9 +51,9 @@ public class AchievementAdapter extends RecyclerView.Adapter {
         List<AchievementItem> achievements = AchievementFactory.getAchievements();
         AchievementItem item;
         // Pairing is by position only. Example: 10 achievements and 8 results give items 0–7 a
-        // fresh detail. Items 8–9 are added without a new detail, and any results past 10 are
+        // fresh detail. Items 8–9 are left out of the list, and any results past 10 are
         // ignored.
-        for (int i = 0; i < achievements.size(); i++){
+        for (int i = 0; i < achievements.size() && i < result.size(); i++){
             item = achievements.get(i);
             if(i < result.size()){
                 item.detail = result.get(i);
