@@ -166,7 +166,7 @@ public class CommentAdapter extends LoadMoreAdapter {
         @Override
         public void bind(CommentItem item) {
             Picasso.with(App.getInstance())
-                    .load(item.avatar)
+                    .load(TextUtils.isEmpty(item.avatar) ? null : item.avatar)
                     .placeholder(R.drawable.img_avantar_default)
                     .transform(new CircleTransform())
                     .into(avatarView);
