@@ -72,7 +72,7 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
                 SkillTreeNode chapterInside;
 
                 // 通知当前选中的章节
-                chapterSelectListener.onChapterSelected(selectedChapterId);
+                chapterSelectListener.onChapterSelected(chapter.skillTree.getId());
 
                 // 移除展开的内容
                 for (int i = 0; i < items.size(); i++) {
@@ -318,7 +318,7 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each chapter is added, followed by its courses wrapped in CourseItem when locked is set.
+     * Each chapter is added, followed by its courses when locked is set.
      * position counts chapters only, so a CourseItem's position is its chapter's index in
      * chapters, not its row in items. chapters must not be null.
      */
@@ -333,7 +333,7 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
                     courseItem = new CourseItem();
                     courseItem.position = position;
                     courseItem.course = course;
-                    items.add(courseItem);
+                    items.add(course);
                 }
             }
             position++;
