@@ -75,7 +75,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         int progress = 0; // 完成进度
         HeaderItem header = new HeaderItem();
         // lastMap is the final map in the order given.
-        header.lastMap = learnMaps.get(learnMaps.size() - 1);
+        header.lastMap = learnMaps.isEmpty() ? null : learnMaps.get(learnMaps.size() - 1);
         int currentIndex = 0; // 当前index
         for (LearnMap learnMap : learnMaps) {
             if (learnMap.getLearnState() == LearnMap.LearnState.FINISHED || learnMap.getLearnState() == LearnMap.LearnState.FINISHED_FORCE) {
@@ -442,6 +442,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 case FINISHED_FORCE:
                     dotView.setBackgroundResource(R.drawable.round_5_bg_cc687386);
                     stateView.setText("已解锁");
+                    stateView.setTextColor(ThemeColorUtil.resolveColor(stateView.getContext(), R.attr.textColorThird, R.color.textColorThird));
                     break;
                 case LOCKED:
                     dotView.setBackgroundResource(R.drawable.round_5_bg_cc687386);
