@@ -20,13 +20,15 @@ public class LivePlayQAAdapter extends RecyclerView.Adapter<LivePlayQAAdapter.Li
 
     /**
      * A null list is ignored and the current questions stay. Otherwise the previous list object is
-     * cleared, and the caller's list is then used by reference.
+     * cleared unless it is the same object, and the caller's list is then used by reference.
      */
     public void setIssues(List<Issue> issues) {
         if (issues == null) {
             return;
         }
-        this.issues.clear();
+        if (this.issues != issues) {
+            this.issues.clear();
+        }
         this.issues = issues;
         notifyDataSetChanged();
     }
