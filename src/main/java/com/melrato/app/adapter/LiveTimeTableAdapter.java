@@ -52,13 +52,13 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
     }
 
     /**
-     * The passed list is kept rather than copied, so the next call's clear() empties that same
-     * list. A null list leaves the adapter empty.
+     * The passed list is copied, so the caller's list is never cleared or changed here. A null
+     * list leaves the adapter empty.
      */
     public void setItems(List<SubClassSelection> list) {
-        items.clear();
+        items = new ArrayList<>();
         if (list != null) {
-            items = list;
+            items.addAll(list);
         }
         notifyDataSetChanged();
     }
