@@ -127,8 +127,9 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (clickListener != null) {
-                clickListener.onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                clickListener.onItemClick(v, position);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
