@@ -146,9 +146,11 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
      */
     private void buildItems() {
         List<Object> items = new ArrayList<>();
-        // On a missing tree the current items are kept and nothing is notified. setData has
+        // On a missing tree the items are emptied and the change is notified. setData has
         // already replaced groups with an empty list at this point.
         if(response==null||response.getSkillTree()==null||response.getSkillTree().getNodes()==null){
+            this.items = items;
+            this.notifyDataSetChanged();
             return;
         }
         Subject currentSubject = SubjectRepository.getCurrentSubject();
@@ -393,7 +395,10 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
     public SkillTreeAdapter.OnItemClickListener studyPosClickListener = new SkillTreeAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            // This has no position check, unlike the other two listeners.
+            // Same guard against -1 from getAdapterPosition.
+            if (position < 0) {
+                return;
+            }
             StudyProgressItem studyProgressItem = (StudyProgressItem) items.get(position);
             CourseListActivity.launch(context, studyProgressItem.skillId, studyProgressItem.nodeId,
                     studyProgressItem.skillName, studyProgressItem.nodeName, studyProgressItem.lock,
