@@ -116,11 +116,24 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
         return vh;
     }
 
+    private RecyclerView pagerRecyclerView;
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        pagerRecyclerView = recyclerView;
+    }
+
+    private RecyclerView innerListOf(int pagePosition) {
+        RecyclerView.ViewHolder holder = pagerRecyclerView == null ? null : pagerRecyclerView.findViewHolderForAdapterPosition(pagePosition);
+        return holder instanceof ContestPagerItemVH ? ((ContestPagerItemVH) holder).recyclerView : recyclerView;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull final ContestPagerItemVH vh, final int position) {
 
-        // Keeps the inner list of the most recently bound page, so changePictureAnswer and
-        // refreshPictureAnswer act on that page only.
+        // Keeps the inner list of the most recently bound page; changePictureAnswer and
+        // refreshPictureAnswer fall back to it only when their page is not laid out.
         recyclerView = vh.recyclerView;
 
         // Every bind builds a new inner adapter and listeners; each callback below captures this
@@ -278,7 +291,6 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
         if (response != null) {
             final String questionId = response.getQuestion_id();
             final List<Object> items = new ArrayList<>();
-            difficultyMap.clear();
             if (getDifficultyMap().get(questionId) != null) {
                 adapter.setDifficulties(getDifficultyMap().get(questionId));
             }
@@ -375,10 +387,10 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
 
                     // A purely numeric answer such as "3" or "-12" is the choice value itself;
                     // text containing 删除 or 题目有误 marks the sub-question as wrong or deleted with
-                    // choice 0; anything else goes to BioAnswerParser.
+                    // choice 0; anything else goes to BioAnswerParser, a lone sign as empty text.
                     if (response.getRight_answer() != null && response.getRight_answer().size() > 0 && j < response.getRight_answer().size()) {
                         String rightAnswer = response.getRight_answer().get(j);
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                         Matcher isNum = pattern.matcher(rightAnswer);
                         if (isNum.matches()) {
                             chItem.rightChoice = Integer.valueOf(rightAnswer);
@@ -389,7 +401,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                             chItem.wrongOrDeleted = true;
                             chItem.rightChoice = 0;
                         } else {//一般情况
-                            chItem.rightChoice = BioAnswerParser.parse(rightAnswer);
+                            chItem.rightChoice = BioAnswerParser.parse(rightAnswer.replaceFirst("^[-+]$", ""));
                         }
                     }
                     items.add(titleItem);
@@ -443,7 +455,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                     // Same right-answer rules as the single-choice branch.
                     if (response.getRight_answer() != null && response.getRight_answer().size() > 0 && j < response.getRight_answer().size()) {
                         String rightAnswer = response.getRight_answer().get(j);
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                         Matcher isNum = pattern.matcher(rightAnswer);
                         if (isNum.matches()) {
                             chItem.rightChoice = Integer.valueOf(rightAnswer);
@@ -454,7 +466,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                             chItem.wrongOrDeleted = true;
                             chItem.rightChoice = 0;
                         } else {//一般情况
-                            chItem.rightChoice = BioAnswerParser.parse(rightAnswer);
+                            chItem.rightChoice = BioAnswerParser.parse(rightAnswer.replaceFirst("^[-+]$", ""));
                         }
                     }
                     items.add(titleItem);
@@ -625,9 +637,9 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
      * @param type            子题序号
      */
     public void changePictureAnswer(int questionIndexId, int position, List<String> imgs, int type, boolean isFinish) {
-        // position is an index in the inner list of the last-bound page and must be a view type 6
+        // position is an index in the inner list of page questionIndexId and must be a view type 6
         // item; questionIndexId indexes the pager's questions, and a page still null is skipped.
-        if (recyclerView.getAdapter().getItemViewType(position) == 6 &&
+        if (innerListOf(questionIndexId).getAdapter().getItemViewType(position) == 6 &&
                 questions.get(questionIndexId) != null) {
             QuestionResponse questionResponse = questions.get(questionIndexId);
             String questionId = questionResponse.getQuestion_id();
@@ -662,7 +674,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
             responseImgs.add(0, isFinish ? "1" : "0");
             String json = StringUtil.join(responseImgs, ",");
             Log.d(TAG, "changePictureAnswer jsonStr " + json);
-            recyclerView.getAdapter().notifyItemChanged(position, json);
+            innerListOf(questionIndexId).getAdapter().notifyItemChanged(position, json);
         }
     }
 
@@ -681,7 +693,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
         }
         responseImgs.add(0, "0");
         String json = StringUtil.join(responseImgs, ",");
-        recyclerView.getAdapter().notifyItemChanged(position, json);
+        innerListOf(questionIndexId).getAdapter().notifyItemChanged(position, json);
     }
 
     public void setListener(PagerEventListener listener) {
