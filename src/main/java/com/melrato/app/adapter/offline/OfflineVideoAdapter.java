@@ -193,7 +193,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 public void run() {
                     for (String temp_file : paths) {
                         if (TextUtils.isEmpty(temp_file)) {
-                            return;
+                            continue;
                         }
                         File f = new File(temp_file);
                         if (f.isDirectory()) {
