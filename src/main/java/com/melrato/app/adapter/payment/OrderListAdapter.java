@@ -173,6 +173,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             refundButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
             seeLiveButton.setOnClickListener(this);
+            holdingSeatButton.setOnClickListener(this);
             deliveryInfoButton.setOnClickListener(this);
             groupShareButton.setOnClickListener(this);
         }
