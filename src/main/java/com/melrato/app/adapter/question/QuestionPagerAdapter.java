@@ -49,6 +49,7 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
      */
     public void setQuestionList(List<QuestionsResponse.Question> questionList){
         questions.clear();
+        questionIndexes.clear();
         for(int i = 0; i < questionList.size(); i++){
             questionIndexes.put(questionList.get(i).getQuestion_id(), i);
             // The placeholder index matches the id mapping above, so responses can be put in place
@@ -64,10 +65,10 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
     public void setResponses(List<QuestionResponse> crams){
         if(questions.size() > 0){
             for(QuestionResponse cram : crams){
-                // Each response id is expected to have been registered by setQuestionList. The
-                // lookup result is unboxed to int.
-                int target = questionIndexes.get(cram.getQuestion_id());
-                if(target >= 0){
+                // A response whose id was not registered by the latest setQuestionList is
+                // skipped.
+                Integer target = questionIndexes.get(cram.getQuestion_id());
+                if(target != null && target >= 0){
                     questions.set(target,cram);
                 }
             }
@@ -86,12 +87,12 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
 
     public void updateResponse(String questionId,QuestionResponse questionResponse) {
         if(questions.size() > 0) {
-            // The same precondition as in setResponses applies: the id must already be registered.
-            int target = questionIndexes.get(questionId);
+            // As in setResponses, an id that is not registered is skipped.
+            Integer target = questionIndexes.get(questionId);
             Logger2.log("刷题target----->"+target);
             Logger2.log("刷题targetitem----->"+questionResponse.getQuestion_id());
             Logger2.log("刷题targetitem1----->"+questionResponse.getHtml_head());
-            if (target >= 0) {
+            if (target != null && target >= 0) {
                 questions.set(target, questionResponse);
                 notifyDataSetChanged();
             }
