@@ -85,6 +85,16 @@ public class TabMorePagerAdapter extends FragmentStateAdapter {
         return differ.getCurrentList().get(position).getId();
     }
 
+    @Override
+    public boolean containsItem(long itemId) {
+        for (ArticleTypeResponse.Data data : differ.getCurrentList()) {
+            if (data.getId() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 获取指定文章类型 ID 对应的 ArticleListFragment 实例
      *
