@@ -2,6 +2,7 @@ package com.melrato.app.bean.cart.ldl;
 
 import app.network.response.OfflineCacheResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -119,7 +120,7 @@ public class CalCartPriceResponse extends OfflineCacheResponse {
         public Map<String, Integer> goods_price;
     }
 
-    public static class ChapterInfoBean {
+    public static class ChapterInfoBean implements Serializable {
         public int chapter_id;
 
         public int subclass_id;
@@ -142,8 +143,8 @@ public class CalCartPriceResponse extends OfflineCacheResponse {
                 // getString turns the stored array back into text so Gson can parse it. A JSON
                 // null value becomes the text "null", which Gson turns into a null list.
                 ArrayList<CalCartPriceResponse.ChapterInfoBean> arrayList = gson.fromJson(jsonObject.getString(cacheKey), listType);
-                return arrayList;
-            } catch (JSONException ex) {
+                return arrayList == null ? new ArrayList<>() : arrayList;
+            } catch (JSONException | JsonParseException ex) {
                 ex.printStackTrace();
             }
             return new ArrayList<>();
