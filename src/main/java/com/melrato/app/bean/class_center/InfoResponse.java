@@ -58,7 +58,7 @@ public class InfoResponse extends BaseResponse {
          */
         public AdUtmConfig ad_utm_config;
 
-        public static class AdUtmConfig {
+        public static class AdUtmConfig implements Serializable {
             public String utm_source;
             public String utm_medium;
             public String utm_campaign;
@@ -209,7 +209,7 @@ public class InfoResponse extends BaseResponse {
             /**
              * Declared inside ClassInfo and used only by the labels list below.
              */
-            public static class Labels{
+            public static class Labels implements Serializable {
                 public int id;
 
                 public String label_name;
