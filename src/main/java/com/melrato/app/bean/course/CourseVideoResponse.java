@@ -5,6 +5,7 @@ import com.melrato.app.videoplayer.baseplayer.VideoUrl;
 import app.network.response.ApiResponse;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -13,8 +14,8 @@ import java.util.Map;
 public class CourseVideoResponse extends ApiResponse {
 
     /**
-     * getVideoUrlList renames and removes entries in this same list, so after a call it no longer
-     * matches the parsed data.
+     * getVideoUrlList renames the entries of this list but removes entries only from a copy, so the
+     * list keeps every parsed entry.
      */
     @SerializedName("tx_playcode")
     public List<VideoUrl> videoUrlList;
@@ -48,6 +49,7 @@ public class CourseVideoResponse extends ApiResponse {
         if (videoUrlList == null || videoUrlList.size() == 0) {
             return Collections.emptyList();
         }
+        List<VideoUrl> videoUrlList = new ArrayList<>(this.videoUrlList);
         // A lone stream is kept and named whatever its definition, even 40 or an unlisted value.
         if (videoUrlList.size() == 1) {
             videoUrlList.get(0).setName("原画");
@@ -80,8 +82,8 @@ public class CourseVideoResponse extends ApiResponse {
                 }
             }
         }
-        // Returns the field itself, and repeated calls are not stable: if filtering leaves one
-        // entry, such as 10 from 10 and 40, the next call renames it to 原画.
+        // Returns a filtered copy, so repeated calls give the same names and entries: 10 from 10
+        // and 40 stays named 流畅.
         return videoUrlList;
     }
 
