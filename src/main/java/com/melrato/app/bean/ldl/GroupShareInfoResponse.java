@@ -97,7 +97,7 @@ public class GroupShareInfoResponse extends OfflineCacheResponse {
      * One group-buy option listed in goods_info.group_setting. It has only plain int fields, with
      * no getters and no checks.
      */
-    public static class GroupSetting{
+    public static class GroupSetting implements Serializable {
         public int group_price;
         public int group_set;
         public int group_end_time;
