@@ -3,8 +3,13 @@ package com.melrato.app.bean.ldl;
 import com.melrato.app.bean.live.new_api.LiveClassSearchItem;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Collections;
@@ -65,7 +70,7 @@ public class OfflineClassItem implements Serializable {
     /**
      * This is a non-static inner class, so each Sub needs an enclosing OfflineClassItem.
      */
-    public class Sub{
+    public class Sub implements Serializable {
         public int subclass_id;
         public long begin_at;
         public long end_at;
@@ -77,6 +82,28 @@ public class OfflineClassItem implements Serializable {
 
     public JsonElement activity_info;
     public List<LiveClassSearchItem.TeachInfo> teachers_info;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonElement info = activity_info;
+        activity_info = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            activity_info = info;
+        }
+        out.writeObject(info == null ? null : info.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String info;
+        try {
+            info = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            info = null;
+        }
+        activity_info = info == null ? null : new JsonParser().parse(info);
+    }
 
 
     /**
@@ -130,7 +157,7 @@ public class OfflineClassItem implements Serializable {
         return result;
     }
 
-    public class UnionsInfo {
+    public class UnionsInfo implements Serializable {
 
         @SerializedName("union_id")
         public int unionId;
