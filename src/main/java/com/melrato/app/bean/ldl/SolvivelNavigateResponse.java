@@ -39,7 +39,7 @@ public class SolvivelNavigateResponse implements Serializable {
      * This is a non-static inner class, so each instance needs an enclosing SolvivelNavigateResponse,
      * unlike the static Difficult.
      */
-    public class Grade {
+    public class Grade implements Serializable {
 
         public List<Item> subject_type;
 
@@ -53,7 +53,7 @@ public class SolvivelNavigateResponse implements Serializable {
 
     }
 
-    public class Item {
+    public class Item implements Serializable {
 
         public String subject_type;
         public String text;
@@ -89,7 +89,7 @@ public class SolvivelNavigateResponse implements Serializable {
         }
     }
 
-  public static class Difficult{
+  public static class Difficult implements Serializable {
         public String label;
         public String value;
 
