@@ -29,7 +29,7 @@ public class LiveQuestion implements Serializable {
     public long created_at;
     public List<MessageType23Data.AnswerCount> all_answer_count; //所有的回答统计
 
-    public static class UserAnswer {
+    public static class UserAnswer implements Serializable {
         public boolean answered;
         public List<String> answer;
         public boolean is_right;
