@@ -408,12 +408,12 @@ public class LiveClassInfo implements Serializable {
         if (now < begin_at) {
             return ClassState.STATE_NO;
         }
-        if (now > begin_at && now < end_at) {
+        if (now >= begin_at && now < end_at) {
             return ClassState.STATE_LIVING;
         }
         // When new_end_at is 0, this range is empty, so any time after end_at goes straight to
         // STATE_OVERTIME.
-        if (now > end_at && now < new_end_at) {
+        if (now >= end_at && now < new_end_at) {
             return ClassState.STATE_DONE;
         }
         if (now >= new_end_at) {
