@@ -515,7 +515,7 @@ public class OfflineClassInfo implements Serializable{
 		return 2;
 	}
 
-	public static class ActivityInfoBean {
+	public static class ActivityInfoBean implements Serializable {
 
 		public long begin_at;
 		public String desp;
@@ -641,7 +641,7 @@ public class OfflineClassInfo implements Serializable{
 					"联报"+String.format("%.1f",discount_val*1.0f/10.0f)+"折") : "联报直减"+ PriceFormatter.SYMBOL + PriceFormatter.format(discount_val);
 		}
 
-		public static class GoodsListBean {
+		public static class GoodsListBean implements Serializable {
 
 			@SerializedName("goods_id")
 			public long goodsId; //报名单元id
@@ -686,7 +686,7 @@ public class OfflineClassInfo implements Serializable{
 	/**
 	 * One subclass of the class. begin_at drives the latest-start lookup in getState().
 	 */
-	public static class SubsInfoBean {
+	public static class SubsInfoBean implements Serializable {
 		@SerializedName("begin_at")
 		public int beginAt;
 		@SerializedName("end_at")
