@@ -246,6 +246,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                 dialog.dismiss();
                                                 downloadVideoSwitch.setChecked(false);
                                             }
+                                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                            @Override
+                                            public void onCancel(DialogInterface dialog) {
+                                                downloadVideoSwitch.setChecked(false);
+                                            }
                                         }).show();
                             } else {
                                 SpUtil.putBoolean(SettingActivity.this, DOWNLOAD_VIDEO_BY_PHONE_NET, isChecked);
