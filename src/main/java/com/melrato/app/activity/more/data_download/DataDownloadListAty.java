@@ -167,6 +167,11 @@ public class DataDownloadListAty extends BaseActivity {
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
+        // A running task is paused so its listener no longer updates this destroyed activity.
+        if (downloadTaskId != -1) {
+            FileDownloader.getImpl().pause(downloadTaskId);
+            downloadTaskId = -1;
+        }
     }
 
     private void initView() {
