@@ -3,6 +3,7 @@ package com.melrato.app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.user.delivery.DeliveryListAty;
 import com.melrato.app.activity.user.setting.AboutActivity;
 import com.melrato.app.activity.user.setting.SettingActivity;
+import com.melrato.app.widget.dialog.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import app.util.SpUtil;
 
@@ -77,6 +80,19 @@ public class SettingsTest {
         assertEquals(MainActivity.LOGOUT_ACTION, main.getAction());
         assertFalse(AppHost.app().isLogin());
         assertTrue(Steps.get(server.hostUrl("api") + "v1/User/getInfo?tokenValue=" + token).contains("NotLogin"));
+    }
+
+    @Test
+    public void aForcedUpdateFoundFromTheSettingsCannotBeDismissed() throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> version = (Map<String, Object>) server.store.object("app").get("version");
+        version.put("version_code", 100000);
+        version.put("must_update_code", 100000);
+        version.put("version_name", "9.0.0");
+        version.put("content", "修复已知问题");
+        tapSetting(R.id.tv_checkupdate);
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000);
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     /** The settings screen takes one tap in half a second. */
