@@ -73,4 +73,11 @@ public class LinksTest {
         BrowerActivity browser = AppHost.launch(page);
         assertEquals("https://zt.course-app.example/terms/privacy/201806/", shadowOf(browser.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void aSignUpLinkWithoutAClassIdLoadsInTheBrowser() {
+        BrowerActivity browser = AppHost.launch(new Intent(AppHost.app(), BrowerActivity.class)
+                .putExtra(BrowerActivity.PARAM_URL, "https://www.app.example/news/12"));
+        assertFalse(shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, "https://www.app.example/#livereg/list"));
+    }
 }
