@@ -98,6 +98,11 @@ public class PushTest {
         server.stop();
     }
 
+    @Test
+    public void aCourseLinkMissingAnIdOpensMain() {
+        assertEquals(MainActivity.class.getName(), route(link("courses?id_1=1&id_2=11")).getComponent().getClassName());
+    }
+
     private static Intent link(String pathAndQuery) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("app://www.app.example/" + pathAndQuery));
     }
