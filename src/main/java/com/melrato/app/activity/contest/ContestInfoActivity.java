@@ -547,13 +547,12 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
 
                                 String rankPercent = "";
 
-                                // Exact zero is special-cased because "#.0" would print ".0".
-                                // Other values below 1 still print without a leading zero, so
-                                // 0.005 becomes ".5%".
+                                // Exact zero is special-cased to show as "0". Other values
+                                // below 1 keep a leading digit, so 0.005 becomes "0.5%".
                                 if (rankPercentValue == 0) {
                                     rankPercent = "0";
                                 } else {
-                                    DecimalFormat df = new DecimalFormat("#.0");
+                                    DecimalFormat df = new DecimalFormat("0.0");
                                     rankPercent = df.format(rankPercentValue);
                                 }
                                 rankPercent += "%";
