@@ -749,11 +749,16 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                 }
                 // The title row is expected at position 0 of the inner list.
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    pagerAdapter.updateResponse(questionId, response);
+                    return;
+                }
                 titleItemVH.topCountView.setText("" + value);
                 // The adapter is refreshed only after the count animation ends.
                 titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, response);
                     }
                 });
@@ -770,10 +775,15 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    pagerAdapter.updateResponse(questionId, response);
+                    return;
+                }
                 titleItemVH.likeCountView.setText("" + value);
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, response);
                     }
                 });
