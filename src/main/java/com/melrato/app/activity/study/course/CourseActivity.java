@@ -99,6 +99,9 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.OnOr
                         if (response.getResult() == 1) {
                             if (response.getAwards().size() > 0) {
                                 awards = response.getAwards();
+                                if (awardSubscription != null && !awardSubscription.isUnsubscribed()) {
+                                    awardSubscription.unsubscribe();
+                                }
                                 awardIndex = 0;
                                 // Emits at once and then every 2 seconds, showing one award toast
                                 // per tick. For example, 3 awards show at 0s, 2s and 4s, and the
