@@ -1,12 +1,15 @@
 package com.melrato.app.study;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.melrato.app.AppHost;
@@ -24,6 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.model.ContestRefreshEvent;
+import app.subject.SubjectRepository;
+import org.greenrobot.eventbus.EventBus;
 
 import stubserver.StubServer;
 
@@ -86,5 +95,30 @@ public class ExamTest {
         info.findViewById(R.id.btn_1).performClick();
         ExamActivity detail = AppHost.next(info);
         StudySupport.awaitText(detail, "回答正确");
+    }
+
+    @Test
+    public void aClosedExamsTablesAreFilledOnceOnAReload() {
+        // the student sat the closed quiz within its window: 10 of 20
+        long start = System.currentTimeMillis() / 1000 - 13 * 86400;
+        server.store.table("study_exam_attempts").add(new HashMap<>(Map.of("exam_id", 2, "user_id", "10001", "attempt", 1,
+                "start_at", start, "end_at", start + 600, "mark", 10, "answers", new HashMap<>(),
+                "marks", new HashMap<>(Map.of("30001", 10, "30003", 0)))));
+        // the subject list is in, as the splash screen leaves it: the physics charts and tables show
+        SubjectRepository.refreshSubjects();
+        AppHost.idleUntil(() -> "PHY".equals(SubjectRepository.getCurrentSubject().getSubject()), 10000);
+        ContestListActivity list = AppHost.launch(new Intent(AppHost.app(), ContestListActivity.class));
+        StudySupport.awaitText(list, "2026 寒假力学小测");
+        StudySupport.tap(list, "2026 寒假力学小测");
+        ContestInfoActivity info = AppHost.next(list);
+        TableLayout forecasts = info.findViewById(R.id.table1);
+        AppHost.idleUntil(() -> forecasts.getChildCount() > 0, 10000);
+        int rows = forecasts.getChildCount();
+
+        // a refresh event reloads the screen: its table holds the same rows, not a second set after them
+        View last = forecasts.getChildAt(rows - 1);
+        EventBus.getDefault().post(new ContestRefreshEvent());
+        AppHost.idleUntil(() -> forecasts.getChildAt(forecasts.getChildCount() - 1) != last, 10000);
+        assertEquals(rows, forecasts.getChildCount());
     }
 }
