@@ -1,6 +1,7 @@
 package com.melrato.app.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,7 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import app.skilltree.cache.CacheManager;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -66,5 +71,24 @@ public class PracticeTest {
         StudySupport.confirm();
         AppHost.idleUntil(() -> !server.store.where("study_paid", "user_id", "10001").isEmpty(), 10000);
         assertEquals(protons - 2, Long.parseLong(Store.text(server.store.find("users", "user_id", "10001").get("proton"))));
+    }
+
+    @Test
+    public void aSectionEmptiedMeanwhileOpensWithoutQuestions() {
+        QuestionActivity chapters = AppHost.launch(new Intent(AppHost.app(), QuestionActivity.class));
+        StudySupport.awaitText(chapters, "力学");
+        StudySupport.tap(chapters, "力学");
+        StudySupport.awaitText(chapters, "动量与动量守恒");
+        // meanwhile the section's one question is taken out on the server, so it opens with none
+        server.store.table("study_questions").removeIf(q -> Store.same(q.get("skill_id"), 12));
+        List<?> cached = CacheManager.getInstance().entries;
+        int toasts = ShadowToast.shownToastCount();
+        StudySupport.tap(chapters, "动量与动量守恒");
+        DoQuestionsPHYAty practice = AppHost.next(chapters);
+        // the empty list is taken in (its answer cache is set up); the screen stays and shows no error
+        AppHost.idleUntil(() -> CacheManager.getInstance().entries != cached, 10000);
+        assertTrue(practice.questions.isEmpty());
+        assertFalse(practice.isFinishing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
