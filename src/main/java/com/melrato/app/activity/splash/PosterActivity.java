@@ -101,14 +101,16 @@ public class PosterActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                HashMap<String, Object> properties = new HashMap<>(10);
-                properties.put("AdID",ad.getId());
-                properties.put("AdName",ad.getProduct_name());
-                properties.put("XueKe",ad.getSubject_type());
-                properties.put("AdType","闪屏");
-                properties.put("MuBiaoDiZhi",ad.getImg_href());
-                properties.put("CourseID",ad.getClass_id()!=0?ad.getClass_id()+"":"");
-                AnalyticsTracker.INSTANCE.track("AdvertisementCloseClick", properties);
+                if (ad != null) {
+                    HashMap<String, Object> properties = new HashMap<>(10);
+                    properties.put("AdID",ad.getId());
+                    properties.put("AdName",ad.getProduct_name());
+                    properties.put("XueKe",ad.getSubject_type());
+                    properties.put("AdType","闪屏");
+                    properties.put("MuBiaoDiZhi",ad.getImg_href());
+                    properties.put("CourseID",ad.getClass_id()!=0?ad.getClass_id()+"":"");
+                    AnalyticsTracker.INSTANCE.track("AdvertisementCloseClick", properties);
+                }
                 // Set before finish so that onDestroy does not open MainActivity again.
                 mainLaunched = true;
                 MainActivity.launchWithTab(context,1);
@@ -120,14 +122,16 @@ public class PosterActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                HashMap<String, Object> properties = new HashMap<>(10);
-                properties.put("AdID",ad.getId());
-                properties.put("AdName",ad.getProduct_name());
-                properties.put("XueKe",ad.getSubject_type());
-                properties.put("AdType","闪屏");
-                properties.put("MuBiaoDiZhi",ad.getImg_href());
-                properties.put("CourseID",ad.getClass_id()!=0?ad.getClass_id()+"":"");
-                AnalyticsTracker.INSTANCE.track("AdvertisementClick", properties);
+                if (ad != null) {
+                    HashMap<String, Object> properties = new HashMap<>(10);
+                    properties.put("AdID",ad.getId());
+                    properties.put("AdName",ad.getProduct_name());
+                    properties.put("XueKe",ad.getSubject_type());
+                    properties.put("AdType","闪屏");
+                    properties.put("MuBiaoDiZhi",ad.getImg_href());
+                    properties.put("CourseID",ad.getClass_id()!=0?ad.getClass_id()+"":"");
+                    AnalyticsTracker.INSTANCE.track("AdvertisementClick", properties);
+                }
                 // A nonzero class id opens course detail; otherwise a non-empty href opens the
                 // browser. With neither, only the click is tracked and the countdown keeps
                 // running.
