@@ -515,6 +515,18 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
 
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) cameraImagePath = savedInstanceState.getString("camera_image_path");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", cameraImagePath);
+    }
+
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View _rootView = inflater.inflate(R.layout.fragment_user_new, container, false);
