@@ -245,7 +245,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         userHeaderHelper = new UserInfoDao(getContext());
         userApi = ApiClient.getInstance().create(UserApi.class);
         // Paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         MallTabNavigator.getInstance().fetchUser(getContext(), false);
 
         guideState = SpUtil.getInt(getContext(), PrefKeys.KEY_IS_SHOW_GUIDE, -1);
