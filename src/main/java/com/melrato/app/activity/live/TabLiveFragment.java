@@ -1408,6 +1408,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         ApiClient.getRetrofit().create(UserApi.class).switchSubject(subjectKey)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
+                .doOnTerminate(progressDialog::dismiss)
                 .subscribe(new ZXSubscriber<ApiResponse>(getContext()) {
                     @Override
                     public void onNext(ApiResponse response) {

@@ -736,6 +736,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         userApi.switchSubject(subjectId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
+                .doOnTerminate(progressDialog::dismiss)
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {

@@ -650,6 +650,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         ApiClient.getRetrofit().create(UserApi.class).switchSubject(subjectId)
                 .compose(bindLifecycle())
                 .compose(RxSchedulers.applySchedulers())
+                .doOnTerminate(progressDialog::dismiss)
                 .subscribe(new ZXSubscriber<ApiResponse>(getContext()) {
                     @Override
                     public void onNext(ApiResponse response) {
