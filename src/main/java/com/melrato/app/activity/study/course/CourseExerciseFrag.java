@@ -661,11 +661,11 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                         if (award.id == 10) {
                             scholar = true;
                         }
-                        // The first award toast is sent at once. Every later award uses the same
-                        // 3000 ms delay, not a growing one.
+                        // The first award toast is sent at once. Each later award follows the one
+                        // before it by 3000 ms.
                         Message message = handler.obtainMessage(MSG_AWARD_TOAST, award.getDes());
                         if (idx > 0) {
-                            handler.sendMessageDelayed(message, 3000);
+                            handler.sendMessageDelayed(message, 3000L * idx);
                         } else {
                             handler.sendMessage(message);
                         }

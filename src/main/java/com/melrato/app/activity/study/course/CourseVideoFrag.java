@@ -1116,12 +1116,11 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     isShowHopeDialog = true;
                 }
 
-                // Only the first award is sent immediately. Every later award uses the same 3000
-                // ms delay, not a cumulative one. For example, three awards show at 0, 3000 and
-                // 3000 ms.
+                // Only the first award is sent immediately. Each later award follows the one
+                // before it by 3000 ms. For example, three awards show at 0, 3000 and 6000 ms.
                 Message msg = messageHandler.obtainMessage(MSG_SHOW_AWARD, award.getDes());
                 if (i > 0) {
-                    messageHandler.sendMessageDelayed(msg, 3000);
+                    messageHandler.sendMessageDelayed(msg, 3000L * i);
                 } else {
                     messageHandler.sendMessage(msg);
                 }
