@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.SophixStubApplication;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.config.PrefKeys;
 import app.util.SpUtil;
@@ -69,5 +73,17 @@ public class LaunchTest {
         SpUtil.put(AppHost.app(), PrefKeys.KEY_IS_SHOW_GUIDE_LAUNCH, false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), AppHost.awaitStarted(splash, 10000).getComponent().getClassName());
+    }
+
+    @Test
+    public void swipingBackFromTheLastGuidePageKeepsItsButtonHidden() {
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        guide.viewPager.setCurrentItem(2, false);
+        guide.viewPager.setCurrentItem(1, false);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, guide.confirmButton.getVisibility());
+        guide.viewPager.setCurrentItem(2, false);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, guide.confirmButton.getVisibility());
     }
 }

@@ -62,4 +62,13 @@ public class ChooseRoleTest {
         Steps.awaitToast("你已选择过身份");
         assertEquals(3, ((Number) Steps.user(server, "13800000003").get("role")).intValue());
     }
+
+    @Test
+    public void withNoUserPassedTheChosenRoleOpensMain() {
+        NewChooseRoleAty bare = AppHost.launch(new Intent(AppHost.app(), NewChooseRoleAty.class).putExtra("type", 1));
+        tap(bare.getWindow().getDecorView(), R.id.container2);
+        tap(bare.getWindow().getDecorView(), R.id.btn_confirm);
+        Steps.started(bare, MainActivity.class);
+        assertEquals(2, ((Number) Steps.user(server, "13800000003").get("role")).intValue());
+    }
 }
