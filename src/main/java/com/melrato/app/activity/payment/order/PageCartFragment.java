@@ -356,7 +356,7 @@ public class PageCartFragment extends BaseFragment {
                             Collections.sort(invalidGoods, new Comparator<ShoppingCartAty.CartGoodsItem>() {
                                 @Override
                                 public int compare(ShoppingCartAty.CartGoodsItem o1, ShoppingCartAty.CartGoodsItem o2) {
-                                    return (o1.goodsInfo.getUpdate_cart_at() - o2.goodsInfo.getUpdate_cart_at()) > 0 ? -1 : 1;
+                                    return Long.compare(o2.goodsInfo.getUpdate_cart_at(), o1.goodsInfo.getUpdate_cart_at());
                                 }
                             });
                             // 失效商品

@@ -253,7 +253,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                 // Descending by sortKey, so the largest key comes first. Plain rows use inCartAt
                 // and union groups use unionGroupSort, so both kinds of key are compared on one
                 // scale.
-                return (o1.sortKey - o2.sortKey) > 0 ? -1 : 1;
+                return Long.compare(o2.sortKey, o1.sortKey);
             }
         });
 
