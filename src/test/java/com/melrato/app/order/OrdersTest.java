@@ -6,18 +6,23 @@ import static com.melrato.app.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -268,5 +274,56 @@ public class OrdersTest {
         awaitText(permit, "第3排第5列");
         awaitText(permit, "杭州市西湖区文三路90号");
         AppHost.idleUntil(() -> new java.io.File(permit.getExternalCacheDir(), "qrcode.jpg").length() > 0, 5000);
+    }
+
+    /** Issue 32: more than a page of orders; pulling up at the end of the list brings the next page. */
+    @Test
+    public void theOrderListLoadsItsNextPageAtTheBottom() throws Exception {
+        server = AppHost.serveConsented();
+        long now = System.currentTimeMillis() / 1000;
+        // twenty newer cancelled orders fill the first page; the three seeded ones come on the second
+        for (int i = 0; i < 20; i++) {
+            server.store.table("live_orders").add(row("order_no", "17900000004002" + (10 + i), "user_id", "10004", "state", 6,
+                    "product_type", 2, "title", "有机化学专题班", "order_at", now - i, "charge_at", 0L, "channel", "", "total_price", 19800,
+                    "real_price", 19800, "items", List.of(row("order_no", "17900000004002" + (10 + i) + "01", "goods_id", 5103,
+                            "goods_type", 2, "class_id", 103, "real_price", 19800, "state", 6))));
+        }
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
+        OrderListAty list = AppHost.launch(new Intent(AppHost.app(), OrderListAty.class));
+        awaitText(list, "有机化学专题班");
+        RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the refresh spinner closes
+        // as a person scrolls to the end of the first page and pulls it up
+        recycler.scrollBy(0, 100000);
+        View layout = list.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 20; dy <= 400; dy += 20) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppHost.idleUntil(() -> recycler.getAdapter().getItemCount() >= 23, 10000);
+        recycler.scrollBy(0, 100000);
+        awaitText(list, "高二化学系统班（已下线）");
+    }
+
+    /** Issue 32: an order of two courses at different prices lists each course at its own price. */
+    @Test
+    public void aMixedLiveOrderListsEachCourseAtItsOwnPrice() throws Exception {
+        server = AppHost.serveConsented();
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_orders").add(row("order_no", "1790000000400011", "user_id", "10004", "state", 2, "product_type", 7,
+                "title", "物理联报", "order_at", now, "charge_at", now, "channel", "wx", "total_price", 28700, "real_price", 28700,
+                "items", List.of(row("order_no", "179000000040001101", "goods_id", 5101, "goods_type", 2, "class_id", 101,
+                                "real_price", 19800, "state", 2),
+                        row("order_no", "179000000040001102", "goods_id", 5104, "goods_type", 2, "class_id", 104,
+                                "real_price", 8900, "state", 2))));
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
+        OrderListAty list = AppHost.launch(new Intent(AppHost.app(), OrderListAty.class));
+        awaitText(list, "物理联报");
+        tap(list, "物理联报");
+        OrderDetailAty detail = next(list);
+        awaitText(detail, "电磁学专题班");
+        awaitText(detail, "￥198\n");
+        awaitText(detail, "￥89\n");
     }
 }
