@@ -122,6 +122,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
     public OnTitleClickListener itemClickListener = new OnTitleClickListener() {
         @Override
         public void onItemClick(View view, int pos) {
+            if (pos == RecyclerView.NO_POSITION) return;
             Object item = items.get(pos);
             if (item instanceof OrderItem) {
                 //课程点击

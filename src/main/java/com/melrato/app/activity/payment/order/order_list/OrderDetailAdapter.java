@@ -82,6 +82,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public OnTitleClickListener itemClickListener = new OnTitleClickListener() {
         @Override
         public void onItemClick(View view, int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             int viewType = getItemViewType(position);
             if (viewType == typeHeader) {
                 HeaderItem headerItem = (HeaderItem) items.get(position);
