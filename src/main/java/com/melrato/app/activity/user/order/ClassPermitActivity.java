@@ -65,7 +65,8 @@ public class ClassPermitActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_permit);
-        order = (Order3) getIntent().getSerializableExtra("order");
+        Object extra = getIntent().getSerializableExtra("order");
+        order = extra instanceof Order3 ? (Order3) extra : null;
         // finish() does not stop this method. If order is null, initViews is skipped and qrContent
         // stays null, so no QR thread starts below.
         if (order == null) finish();
