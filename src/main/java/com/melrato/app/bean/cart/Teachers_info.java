@@ -1,10 +1,12 @@
 package com.melrato.app.bean.cart;
 
+import java.io.Serializable;
+
 /**
- * Unlike Chapters and GoodsInfo, this class is not Serializable. Getters return fields as stored,
+ * Serializable like Chapters and GoodsInfo. Getters return fields as stored,
  * so the String fields may be null and the int fields read 0 when never set.
  */
-public class Teachers_info {
+public class Teachers_info implements Serializable {
 
     public int id;
     public String teacher_name;
