@@ -5,6 +5,7 @@ import com.melrato.app.bean.live.UnionInfoBean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -226,7 +227,7 @@ public class MessageType23Data {
     /**
      * Plain holder with no accessors. Read the fields directly.
      */
-    public static class AnswerCount {
+    public static class AnswerCount implements Serializable {
         public String answer;
         public int count;
     }
