@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -164,6 +165,23 @@ public class LiveRoomTest {
         AppHost.tap(room, "贡献榜");
         AppHost.idleUntil(() -> AppHost.visibleTexts(room.contributionFragment.recyclerView)
                 .equals(List.of("化学小王子", "5", "小明同学", "1")), 10000);
+    }
+
+    @Test
+    public void aGiftCountPastWhatAnIntHoldsIsRefusedWithATip() throws Exception {
+        server = LiveTestSupport.startServer();
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        LivePlayPadActivity room = enter(101, 1002, 1);
+        AppHost.idleUntil(() -> room.findViewById(R.id.iv_pad_gift).isShown() && room.chatFragment.canSpeak, 10000);
+        room.findViewById(R.id.iv_pad_gift).performClick();
+        awaitText(room, "鲜花");
+        // the student types a count of their own: ten billion is refused like 0, and the panel keeps its count
+        room.giftNumText.performClick();
+        room.giftNumPopup.getContentView().findViewById(R.id.tv_manual).performClick();
+        room.chatInputBar.numberInput.setText("10000000000");
+        room.chatInputBar.sendButton.performClick();
+        AppHost.idleUntil(() -> ShadowToast.showedToast("请输入大于0的整数"), 10000);
+        assertEquals("1", room.giftNumText.getText().toString());
     }
 
     private void push(String token, String text) {
