@@ -4,6 +4,7 @@ import static com.melrato.app.AppHost.awaitText;
 import static com.melrato.app.AppHost.next;
 import static com.melrato.app.AppHost.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,27 @@ public class MyCoursesTest {
         awaitText(timetable, "静电场");
         awaitText(timetable, "12:00-13:30");
         assertTrue(CacheManager.getInstance(AppHost.app()).getString("user_livesubclass").contains("静电场"));
+    }
+
+    @Test
+    public void aRefreshAfterTheUpcomingLessonsAreTaughtShowsOneTab() throws Exception {
+        server = AppHost.serveConsented();
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("live_orders").add(OrdersTest.row("order_no", "1790000000100007", "user_id", "10001", "state", 2,
+                "product_type", 2, "title", "高一物理竞赛·力学系统班", "order_at", now, "charge_at", now, "channel", "wx", "total_price", 19800,
+                "real_price", 19800, "items", java.util.List.of(OrdersTest.row("order_no", "179000000010000701", "goods_id", 5101,
+                        "goods_type", 2, "class_id", 101, "subclass_ids", java.util.List.of(1001, 1002), "real_price", 19800, "state", 2))));
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        MyCourseSubActivity lessons = OrderSteps.openMyCourse("高一物理竞赛·力学系统班");
+        awaitText(lessons, "第3讲 能量与功");
+        assertTrue(AppHost.shows(lessons, "待上的课"));
+        // the third lecture was given last week: no lesson is upcoming any more, and a pull to refresh shows one tab
+        Map<String, Object> lesson = server.store.find("live_subclasses", "subclass_id", 1003);
+        lesson.put("begin_at", now - 7 * 86400);
+        lesson.put("end_at", now - 7 * 86400 + 5400);
+        AppHost.idleUntil(() -> lessons.refreshLayout.autoRefresh(), 10000);
+        awaitText(lessons, "全部课程");
+        assertFalse(AppHost.shows(lessons, "待上的课"));
     }
 
     /** Issue 26: a lesson not bought yet is ordered from its course's lessons and paid by each kind of channel. */
