@@ -85,6 +85,8 @@ public class OfflineClassRepository {
                                             break;
                                         }
                                     }
+                                } else {
+                                    buySubCount++;
                                 }
                                 if (!subClass.isBuy()) {
                                     // 未购买课节的信息
