@@ -16,6 +16,7 @@ import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.Disclaimer;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.contest.ContestInfoActivity;
+import com.melrato.app.activity.live.live_play.LivePlayActivity;
 import com.melrato.app.activity.splash.SplashActivity;
 import com.melrato.app.activity.splash.UserGuideActivity;
 
@@ -61,6 +62,16 @@ public class LinksTest {
         assertFalse(server.requests().contains("GET api/v1/android/version"));
         ContestInfoActivity info = AppHost.launch(exam);
         AppHost.idleUntil(() -> AppHost.visibleTexts(info.getWindow().getDecorView()).contains("2026 物理竞赛力学摸底测试"), 10000);
+    }
+
+    @Test
+    public void aWebLinkToALiveClassWithAnEmptyDeadlineOpensIt() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melrato://open?openType=live&classId=1&subclassId=1&deadline_at=")).addCategory(Intent.CATEGORY_BROWSABLE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent live = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LivePlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(-1L, live.getLongExtra("deadline_at", 0)); // the room takes the deadline from the server
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
