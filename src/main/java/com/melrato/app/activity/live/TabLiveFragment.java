@@ -928,6 +928,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        presenter.release();
         GuideHolder.guideView = null;
         super.onDestroyView();
     }
