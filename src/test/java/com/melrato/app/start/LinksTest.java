@@ -16,6 +16,7 @@ import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.Disclaimer;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.contest.ContestInfoActivity;
+import com.melrato.app.activity.live.live_play.LivePlayActivity;
 import com.melrato.app.activity.splash.SplashActivity;
 import com.melrato.app.activity.splash.UserGuideActivity;
 
@@ -64,6 +65,16 @@ public class LinksTest {
     }
 
     @Test
+    public void aWebLinkToALiveClassWithAnEmptyDeadlineOpensIt() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melrato://open?openType=live&classId=1&subclassId=1&deadline_at=")).addCategory(Intent.CATEGORY_BROWSABLE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent live = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LivePlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(-1L, live.getLongExtra("deadline_at", 0)); // the room takes the deadline from the server
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theTermsLinkOpensTheInAppBrowser() {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         TextView terms = new Disclaimer(UserGuideActivity.getDisclaimerContext(guide)).protocolView;
@@ -72,5 +83,12 @@ public class LinksTest {
         Intent page = shadowOf(guide).getNextStartedActivity();
         BrowerActivity browser = AppHost.launch(page);
         assertEquals("https://zt.course-app.example/terms/privacy/201806/", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSignUpLinkWithoutAClassIdLoadsInTheBrowser() {
+        BrowerActivity browser = AppHost.launch(new Intent(AppHost.app(), BrowerActivity.class)
+                .putExtra(BrowerActivity.PARAM_URL, "https://www.app.example/news/12"));
+        assertFalse(shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, "https://www.app.example/#livereg/list"));
     }
 }

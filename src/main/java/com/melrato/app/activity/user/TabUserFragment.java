@@ -163,6 +163,18 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) cameraImagePath = savedInstanceState.getString("camera_image_path");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", cameraImagePath);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -233,7 +245,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         userHeaderHelper = new UserInfoDao(getContext());
         userApi = ApiClient.getInstance().create(UserApi.class);
         // Paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         MallTabNavigator.getInstance().fetchUser(getContext(), false);
 
         guideState = SpUtil.getInt(getContext(), PrefKeys.KEY_IS_SHOW_GUIDE, -1);
@@ -419,7 +431,8 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.tv_my_mistakes:
                 HashMap<String, Object> map1 = new HashMap<>();
-                map1.put("学科", SubjectManager.getCurrentSubject().getName());
+                Subject currentSubject = SubjectManager.getCurrentSubject();
+                map1.put("学科", currentSubject != null ? currentSubject.getName() : "");
                 ZhugeSDK.getInstance().track(getContext(), "个人_错题本_点击", map1);
                 MistakesListNewAty.start(getContext());
                 break;
@@ -723,6 +736,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         userApi.switchSubject(subjectId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
+                .doOnTerminate(progressDialog::dismiss)
                 .subscribe(new ProgressSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {

@@ -115,8 +115,8 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
     public UploadAvatarUtil.UploadCallback avatarUploadListener = new UploadAvatarUtil.UploadCallback() {
         @Override
         public void onSuccess() {
-            // Skipped once the fragment is detached, since openTab needs this fragment's context.
-            if (!isDetached()) MallTabNavigator.getInstance().fetchUser(getContext(), true);
+            // Skipped once the fragment is no longer added, since openTab needs this fragment's context.
+            if (isAdded()) MallTabNavigator.getInstance().fetchUser(getContext(), true);
         }
 
         @Override
@@ -515,6 +515,18 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
 
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) cameraImagePath = savedInstanceState.getString("camera_image_path");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", cameraImagePath);
+    }
+
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View _rootView = inflater.inflate(R.layout.fragment_user_new, container, false);
@@ -586,9 +598,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in onDestroy. The two calls must stay paired across
-        // lifecycle changes.
-        EventBus.getDefault().register(this);
+        // Registered here at most once, since the view may be recreated, and unregistered in
+        // onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     public void showSubjectSwitchDialog() {
@@ -638,6 +650,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         ApiClient.getRetrofit().create(UserApi.class).switchSubject(subjectId)
                 .compose(bindLifecycle())
                 .compose(RxSchedulers.applySchedulers())
+                .doOnTerminate(progressDialog::dismiss)
                 .subscribe(new ZXSubscriber<ApiResponse>(getContext()) {
                     @Override
                     public void onNext(ApiResponse response) {

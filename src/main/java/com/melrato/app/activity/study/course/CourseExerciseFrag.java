@@ -586,6 +586,9 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             indicatorAdapter.setItems(indicatorItemList);
 
             //滚动到特定题目
+            if (jumpIndex < questions.size()) {
+                currentIndex = jumpIndex;
+            }
             layoutManager.scrollToPosition(currentIndex);
             selectQuestion(currentIndex);
         } else {
@@ -658,11 +661,11 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                         if (award.id == 10) {
                             scholar = true;
                         }
-                        // The first award toast is sent at once. Every later award uses the same
-                        // 3000 ms delay, not a growing one.
+                        // The first award toast is sent at once. Each later award follows the one
+                        // before it by 3000 ms.
                         Message message = handler.obtainMessage(MSG_AWARD_TOAST, award.getDes());
                         if (idx > 0) {
-                            handler.sendMessageDelayed(message, 3000);
+                            handler.sendMessageDelayed(message, 3000L * idx);
                         } else {
                             handler.sendMessage(message);
                         }
@@ -746,11 +749,16 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                 }
                 // The title row is expected at position 0 of the inner list.
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    pagerAdapter.updateResponse(questionId, response);
+                    return;
+                }
                 titleItemVH.topCountView.setText("" + value);
                 // The adapter is refreshed only after the count animation ends.
                 titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, response);
                     }
                 });
@@ -767,10 +775,15 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    pagerAdapter.updateResponse(questionId, response);
+                    return;
+                }
                 titleItemVH.likeCountView.setText("" + value);
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
                         pagerAdapter.updateResponse(questionId, response);
                     }
                 });
@@ -792,10 +805,11 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             }
         } else {
             if (!TextUtils.isEmpty(msg)) {
-                // These two messages only show a toast. The early return also skips the reset
-                // below, so pendingAddMistake keeps its value.
+                // These two messages only show a toast. The add-mistake request is cleared
+                // before the early return.
                 if ("已经查看过此题解析".equals(msg) || "此题没有解析".equals(msg)) {
                     App.getInstance().showIconToast(msg, 0);
+                    pendingAddMistake = false;
                     return;
                 }
             }
@@ -819,7 +833,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                     })
                     .show();
         }
-        // The add-mistake request is consumed on every path except the early return above.
+        // The add-mistake request is consumed on every path.
         pendingAddMistake = false;
     }
 

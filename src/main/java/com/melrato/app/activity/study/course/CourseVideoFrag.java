@@ -831,6 +831,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        currentPage--;
                         commentAdapter.setState(0);
                     }
                 });
@@ -1031,7 +1032,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         // progress once, then unsubscribes. The seek happens on the first playing tick, not when
         // play() is called.
         Observable.interval(1, TimeUnit.SECONDS)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override
@@ -1063,7 +1064,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                 });
 
         Observable.interval(2, TimeUnit.SECONDS)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override
@@ -1115,12 +1116,11 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     isShowHopeDialog = true;
                 }
 
-                // Only the first award is sent immediately. Every later award uses the same 3000
-                // ms delay, not a cumulative one. For example, three awards show at 0, 3000 and
-                // 3000 ms.
+                // Only the first award is sent immediately. Each later award follows the one
+                // before it by 3000 ms. For example, three awards show at 0, 3000 and 6000 ms.
                 Message msg = messageHandler.obtainMessage(MSG_SHOW_AWARD, award.getDes());
                 if (i > 0) {
-                    messageHandler.sendMessageDelayed(msg, 3000);
+                    messageHandler.sendMessageDelayed(msg, 3000L * i);
                 } else {
                     messageHandler.sendMessage(msg);
                 }

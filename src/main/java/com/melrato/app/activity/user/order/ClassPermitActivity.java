@@ -50,7 +50,7 @@ public class ClassPermitActivity extends BaseActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && qrCodeView != null) {
                 // A what of 1 carries the path of the QR image written by the worker thread in
                 // onCreate.
                 String qrPath = (String) msg.obj;
@@ -65,7 +65,8 @@ public class ClassPermitActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_permit);
-        order = (Order3) getIntent().getSerializableExtra("order");
+        Object extra = getIntent().getSerializableExtra("order");
+        order = extra instanceof Order3 ? (Order3) extra : null;
         // finish() does not stop this method. If order is null, initViews is skipped and qrContent
         // stays null, so no QR thread starts below.
         if (order == null) finish();
@@ -158,6 +159,9 @@ public class ClassPermitActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (qrThread != null) qrThread.interrupt();
+        qrCodeView = null;
         super.onDestroy();
     }
 

@@ -122,6 +122,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
     public OnTitleClickListener itemClickListener = new OnTitleClickListener() {
         @Override
         public void onItemClick(View view, int pos) {
+            if (pos == RecyclerView.NO_POSITION) return;
             Object item = items.get(pos);
             if (item instanceof OrderItem) {
                 //课程点击
@@ -253,7 +254,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                 // Descending by sortKey, so the largest key comes first. Plain rows use inCartAt
                 // and union groups use unionGroupSort, so both kinds of key are compared on one
                 // scale.
-                return (o1.sortKey - o2.sortKey) > 0 ? -1 : 1;
+                return Long.compare(o2.sortKey, o1.sortKey);
             }
         });
 
@@ -1135,9 +1136,9 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
             for (CalCartPriceResponse.GoodsDiscount dis : discounts) {
                 // goodsId is parsed as a long here; a non-numeric id throws NumberFormatException.
                 long goodId = Long.valueOf(cart.getItems().get(i).getGoodsId());
-                // Per-course prices are overwritten only for discount lines that carry a coupon
-                // and match the goods id. Other courses keep the prices they already had.
-                if (dis.coupon_id > 0 && goodId == dis.goods_id) {
+                // Per-course prices are overwritten from every discount line that matches the
+                // goods id, so courses no longer covered by a coupon return to their plain prices.
+                if (goodId == dis.goods_id) {
                     cart.getItems().get(i).setOriginalPrice(dis.original_price);
                     cart.getItems().get(i).setRealPrice(dis.real_price);
                 }
