@@ -271,7 +271,7 @@ public class ZXDownloadService extends Service {
         @Override
         public void onCompletion(DownloadTask downloadTask) {
             Logger2.debug(TAG, "onCompletion------vid：" + downloadTask.getVid());
-            OfflieVideoBean offlieVideoBean = DataSupport.where("vid=?", downloadTask.getVid()).findFirst(OfflieVideoBean.class);
+            OfflieVideoBean offlieVideoBean = DataSupport.where("vid=? and quality=?", downloadTask.getVid(), downloadTask.getQuality()).findFirst(OfflieVideoBean.class);
             if (offlieVideoBean != null) {
                 offlieVideoBean.setDownloaded_size(downloadTask.getSize());
                 offlieVideoBean.setIs_error(0);
@@ -287,7 +287,7 @@ public class ZXDownloadService extends Service {
         public void onError(DownloadTask downloadTask, ErrorCode errorCode, String message, String details) {
             Logger2.debug(TAG + "------>", String.format("onError : code=%s, msg1=%s, msg2=%s", errorCode.getValue(), message, details));
             if (downloadTask != null) {
-                OfflieVideoBean offlieVideoBean = DataSupport.where("vid=?", downloadTask.getVid()).findFirst(OfflieVideoBean.class);
+                OfflieVideoBean offlieVideoBean = DataSupport.where("vid=? and quality=?", downloadTask.getVid(), downloadTask.getQuality()).findFirst(OfflieVideoBean.class);
                 if (offlieVideoBean != null) {
                     offlieVideoBean.setIs_error(1);
                     offlieVideoBean.save();
@@ -311,7 +311,7 @@ public class ZXDownloadService extends Service {
         @Override
         public void onProgress(DownloadTask downloadTask, final int percent) {
             Logger2.debug(TAG + "------>", "onProgress : title=" + downloadTask.getTitle() + "  " + percent);
-            OfflieVideoBean offlieVideoBean = DataSupport.where("vid=?", downloadTask.getVid()).findFirst(OfflieVideoBean.class);
+            OfflieVideoBean offlieVideoBean = DataSupport.where("vid=? and quality=?", downloadTask.getVid(), downloadTask.getQuality()).findFirst(OfflieVideoBean.class);
             if (offlieVideoBean != null) {
                 offlieVideoBean.setDownloaded_size((long) ((float) downloadTask.getSize() * (percent / 100f)));
                 offlieVideoBean.setIs_error(0);
