@@ -10,6 +10,9 @@ import android.graphics.RectF;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
 /**
  * Describe:glide圆角处理
  */
@@ -18,6 +21,8 @@ public class CornersTransform extends CenterCrop {
      * Corner radius in pixels of the output bitmap, used for both the x and y radius.
      */
     public float radius;
+
+    private static final String ID = CornersTransform.class.getName();
 
     public CornersTransform(Context context) {
         radius = 10f;
@@ -53,6 +58,22 @@ public class CornersTransform extends CenterCrop {
         RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
         canvas.drawRoundRect(rectF, radius, radius, paint);
         return result;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CornersTransform && Float.compare(((CornersTransform) o).radius, radius) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + Float.floatToIntBits(radius);
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(ID.getBytes(CHARSET));
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
     }
 
 }
