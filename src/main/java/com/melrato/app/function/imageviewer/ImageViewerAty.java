@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -231,6 +232,14 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may reuse a fragment restored by the fragment manager; keep the list in step.
+            ImageViewerFrag frag = (ImageViewerFrag) super.instantiateItem(container, position);
+            fragments.set(position, frag);
+            return frag;
         }
     }
 }
