@@ -181,6 +181,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
 
     @Override
     public void dismiss() {
+        if (photoView == null) return;
         // Loading state: only the progress bar is visible.
         progressBar.setVisibility(View.VISIBLE);
         photoView.setVisibility(View.GONE);
@@ -189,6 +190,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
 
     @Override
     public void showThumbnail(Bitmap bitmap) {
+        if (photoView == null) return;
         // Thumbnail and full image both go to photoView; the newer bitmap replaces the reference
         // used for save and share.
         bitmapRef = new WeakReference<>(bitmap);
@@ -200,6 +202,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
 
     @Override
     public void showImage(Bitmap bitmap) {
+        if (photoView == null) return;
         bitmapRef = new WeakReference<>(bitmap);
         progressBar.setVisibility(View.GONE);
         photoView.setImageBitmap(bitmapRef.get());
@@ -209,6 +212,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
 
     @Override
     public void showMessage(String imagePath) {
+        if (photoView == null) return;
         // The path is kept for saveImage. Large files are shown by the subsampling view from a
         // file URI.
         this.imagePath = imagePath;
