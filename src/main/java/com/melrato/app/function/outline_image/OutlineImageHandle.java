@@ -71,10 +71,12 @@ public class OutlineImageHandle {
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         File file = new File(dir, fileName);
         FileOutputStream fout = new FileOutputStream(file);
-        // The file always holds PNG data, whatever extension fileName has.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-
-        fout.close();
+        try {
+            // The file always holds PNG data, whatever extension fileName has.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+        } finally {
+            fout.close();
+        }
 
         return file;
     }
