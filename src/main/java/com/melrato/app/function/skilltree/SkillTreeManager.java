@@ -66,6 +66,9 @@ public class SkillTreeManager {
             topLevelTb.desc = topSkilltree.getText();
             topLevelDao.insertOrUpdate(topLevelTb);
             List<SkillTree> secondLevels = topSkilltree.getNodes();
+            if (secondLevels == null) {
+                continue;
+            }
             for (SkillTree secondLevel : secondLevels) {
                 SecondLevelTb secondLevelTb = new SecondLevelTb();
                 secondLevelTb.id = secondLevel.getId();
