@@ -74,8 +74,14 @@ public class UploadAvatarUtil {
             public void onSuccess(Call<UserInfo> apiCall, UserInfo userInfo) {
                 if (userInfo.getResult() == 1) {
                     Logger2.log("头像上传成功");
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
                 } else {
                     Logger2.log("头像上传失败");
+                    if (callback != null) {
+                        callback.onFailure(new Throwable("result = " + userInfo.getResult()));
+                    }
                 }
             }
 
@@ -83,6 +89,9 @@ public class UploadAvatarUtil {
             public void onFailure(Call<UserInfo> apiCall, Throwable throwable) {
                 Logger2.log("头像上传error" + throwable.getMessage());
                 new ApiErrorHandler().handleError(getContext(UploadAvatarUtil.this), throwable);
+                if (callback != null) {
+                    callback.onFailure(throwable);
+                }
             }
         }));
     }
@@ -182,8 +191,7 @@ public class UploadAvatarUtil {
                             }
                         }
                     });
-                }
-                if (serviceException != null) {
+                } else if (serviceException != null) {
                     // 服务异常
                     Logger2.error("ErrorCode", serviceException.getErrorCode());
                     Logger2.error("RequestId", serviceException.getRequestId());
@@ -197,16 +205,16 @@ public class UploadAvatarUtil {
                             }
                         }
                     });
-                }
-
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onFailure(new Throwable("oss async task failure!"));
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailure(new Throwable("oss async task failure!"));
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
             }
         });
