@@ -62,7 +62,7 @@ public class ReceivedCookieInterceptor implements Interceptor {
                 String[] arr = header.split(";");
                 if (arr != null) {
                     for (String item : arr) {
-                        String[] pair = item.trim().split("=");
+                        String[] pair = item.trim().split("=", 2);
                         if (pair != null && pair.length == 2) {
                             cookieMap.put(pair[0], pair[1]);
                         }
