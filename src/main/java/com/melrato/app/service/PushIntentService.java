@@ -74,6 +74,10 @@ public class PushIntentService extends AliyunMessageIntentService {
                     List<String> strings = new ArrayList<>();
                     //分割参数
                     String encodeQuery = Uri.parse(targetUrl).getEncodedQuery();
+                    if (ref != null && ref.contains("?")) {
+                        String refQuery = ref.substring(ref.indexOf('?') + 1);
+                        encodeQuery = TextUtils.isEmpty(encodeQuery) ? refQuery : encodeQuery + "&" + refQuery;
+                    }
 
                     if (!TextUtils.isEmpty(encodeQuery)) {
                         String[] queryArr = encodeQuery.split("&");
@@ -198,7 +202,7 @@ public class PushIntentService extends AliyunMessageIntentService {
         Gson gson = new Gson();
         // extra is parsed as a JSON object, and only its "openUrl" key is used.
         Map<String, String> map = gson.fromJson(extra, HashMap.class);
-        String openUrl = map.get("openUrl");
+        String openUrl = map == null ? null : map.get("openUrl");
         // With no openUrl, opening the notification leads nowhere from here.
         if(!TextUtils.isEmpty(openUrl)){
             openUrl(context , openUrl);
