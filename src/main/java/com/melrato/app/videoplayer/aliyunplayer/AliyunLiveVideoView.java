@@ -191,6 +191,12 @@ public class AliyunLiveVideoView extends RelativeLayout {
     private void initPlayer() {
         //清空所有view
         this.removeAllViews();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        if (danmuControl != null) {
+            danmuControl.release();
+        }
         mPlayer = new AliyunPlayer(getContext(), null);
         mLiveViewHolder = new LiveViewHolder(mActivity, this);
         mLiveViewHolder.setWidget(widgetConfigMap);
@@ -336,8 +342,10 @@ public class AliyunLiveVideoView extends RelativeLayout {
         mLiveViewHolder.getIvStop().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                //状态为4或5时重播，播放中则暂停
-                if (mPlayer.getCurrentState() == 4 || mPlayer.getCurrentState() == 5) {
+                //点播暂停时继续播放，状态为4或5时重播，播放中则暂停
+                if (mPlayer.getCurrentState() == 4 && !isLive) {
+                    start();
+                } else if (mPlayer.getCurrentState() == 4 || mPlayer.getCurrentState() == 5) {
                     replay();
                 } else if (mPlayer.isPlaying()) {
                     pause();
@@ -782,6 +790,16 @@ public class AliyunLiveVideoView extends RelativeLayout {
                                 mHandler.obtainMessage(MSG_SHOW_LIVESTATE_VIEW, 0).sendToTarget();
                             } else if (currentTimeStap >= classEndTime) {
                                 mHandler.obtainMessage(MSG_SHOW_LIVESTATE_VIEW, 2).sendToTarget();//直播完成
+                            } else {
+                                Message message = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable(BUNDLE_KEY_VIDEO_ERROR, VideoError.OTHERS);
+                                bundle.putString(BUNDLE_KEY_VIDEO_ERROR_INFO, mActivity.getResources().getString(R.string.video_live_error_tip));
+                                message.setData(bundle);
+                                message.sendToTarget();
+                                if (!isPull) {
+                                    pollVideo();
+                                }
                             }
                         } else {
                             // On-demand errors show the formatted error code as the tip.
@@ -1196,6 +1214,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
             switchPos = pos;
             mPlayer.stop();
             mPlayer.release();
+            mPlayer = null;
             initPlayer();
             play();
 
