@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
+import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.nativeclass.MediaInfo;
@@ -39,8 +40,8 @@ public class AliyunPlayer {
     public AliPlayer mAliPlayer;
     public String mUrl;
     /**
-     * Holds the raw state int from the SDK's state-changed callback and is changed nowhere else;
-     * the STATE_ constants below mirror those values.
+     * Holds the raw state int from the SDK's state-changed callback, or STATE_ERROR when an
+     * encrypted source cannot be read; the STATE_ constants below mirror those values.
      */
     public int mStateCode = 0;                      // -1:未知 0:空闲 1:准备中 2:等待开始播放 3:正在播放 4:暂停 5.停止 6.播放完成 7.播放错误
     public int currentPosition;                     //当前播放位置
@@ -161,10 +162,13 @@ public class AliyunPlayer {
                 try {
                     jsonObject = new JSONObject(info);
                     // getString throws when "vid" or "playauth" is missing or the text is not
-                    // JSON; the exception is only printed, so no source is set, prepare is never
-                    // called, and mVid may already hold the new value.
-                    mVid = jsonObject.getString("vid");
-                    mPlayAuth = jsonObject.getString("playauth");
+                    // JSON; then no source is set, the fields keep their old values, and the
+                    // error is reported to the state and error listeners, as the SDK reports a
+                    // source it cannot play.
+                    String vid = jsonObject.getString("vid");
+                    String playAuth = jsonObject.getString("playauth");
+                    mVid = vid;
+                    mPlayAuth = playAuth;
                     VidAuth vidAuth = new VidAuth();
                     vidAuth.setVid(mVid);
                     vidAuth.setPlayAuth(mPlayAuth);
@@ -175,6 +179,15 @@ public class AliyunPlayer {
                     mAliPlayer.prepare();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mStateCode = STATE_ERROR;
+                    if (stateListener != null) {
+                        stateListener.onState(STATE_ERROR);
+                    }
+                    if (errorListener != null) {
+                        ErrorInfo errorInfo = new ErrorInfo();
+                        errorInfo.setCode(ErrorCode.ERROR_GENERAL_UNKNOWN);
+                        errorListener.onError(errorInfo);
+                    }
                 }
             } else {
                 UrlSource source = new UrlSource();
