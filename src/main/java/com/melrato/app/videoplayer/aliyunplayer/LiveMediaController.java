@@ -356,6 +356,7 @@ public class LiveMediaController implements IZXMediaController {
      */
     public boolean backpress() {
         if (isPad && isFullscreen) {
+            isFullscreen = false;
             setFullscreen(false);
             App.getInstance().setDevMode(false);
             onPadFullscreen.onPadFullscreen(false);
