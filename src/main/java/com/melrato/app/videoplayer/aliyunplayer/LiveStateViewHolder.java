@@ -131,7 +131,7 @@ public class LiveStateViewHolder {
 
     public void error() {
         mRoot.setVisibility(View.VISIBLE);
-        mRoot.setVisibility(View.GONE);
+        stateIconIv.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         stateInfoTv.setVisibility(View.VISIBLE);
         stateInfoTv.setText("直播信号中断，请耐心等待");
@@ -140,7 +140,7 @@ public class LiveStateViewHolder {
 
     public void error(String msg) {
         mRoot.setVisibility(View.VISIBLE);
-        mRoot.setVisibility(View.GONE);
+        stateIconIv.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         stateInfoTv.setVisibility(View.VISIBLE);
         stateInfoTv.setText(msg);
