@@ -159,7 +159,7 @@ public class VideoGestureController {
             long position = mPlayer.getCurrentPosition();
             long duration = mPlayer.getDuration();
             if (duration <= 0) return;
-            long delta = (long) (Math.min(100000, duration - position) * percent);
+            long delta = (long) (Math.min(100000, percent < 0 ? position : duration - position) * percent);
             mNewTime = position + delta;
             if (mNewTime > duration) {
                 mNewTime = duration;
