@@ -133,9 +133,9 @@ public class AwardsDialog extends BaseDialog {
         String cycleText = "";
         // A cycle of "week" gives "7天" and "month" gives "31天". A cycle matching neither test
         // leaves cycleText empty.
-        if ("week".endsWith(award.cycle)) {
+        if ("week".equals(award.cycle)) {
             cycleText = "7天";
-        } else if ("month".endsWith(award.cycle)) {
+        } else if ("month".equals(award.cycle)) {
             cycleText = "31天";
         }
         String contentText1 = "";
