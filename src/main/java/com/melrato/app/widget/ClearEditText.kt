@@ -68,6 +68,7 @@ class ClearEditText : AppCompatEditText {
                 updateClearIcon()
             }
         })
+        updateClearIcon()
     }
 
     private fun updateClearIcon() {
