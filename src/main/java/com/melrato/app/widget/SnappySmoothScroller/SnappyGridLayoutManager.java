@@ -48,7 +48,7 @@ public class SnappyGridLayoutManager extends GridLayoutManager implements Scroll
 
     @Override
     public void setTargetPosition(int targetPosition) {
-        scrollerBuilder.setEndOffset(targetPosition);
+        scrollerBuilder.setTargetPosition(targetPosition);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SnappyGridLayoutManager extends GridLayoutManager implements Scroll
 
     @Override
     public void setDuration(int duration) {
-        scrollerBuilder.setStartOffset(duration);
+        scrollerBuilder.setDuration(duration);
     }
 
     @Override
