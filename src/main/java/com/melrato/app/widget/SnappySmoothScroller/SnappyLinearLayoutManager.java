@@ -49,7 +49,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sc
 
     @Override
     public void setTargetPosition(int targetPosition) {
-        scrollerBuilder.setEndOffset(targetPosition);
+        scrollerBuilder.setTargetPosition(targetPosition);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sc
 
     @Override
     public void setDuration(int duration) {
-        scrollerBuilder.setStartOffset(duration);
+        scrollerBuilder.setDuration(duration);
     }
 
     @Override
