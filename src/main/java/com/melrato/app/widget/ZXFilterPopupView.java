@@ -115,7 +115,7 @@ public class ZXFilterPopupView extends PopupWindow {
         adapter.setClickListener(new OnTitleClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                if (itemListener != null) {
+                if (itemListener != null && position != RecyclerView.NO_POSITION) {
                     // The position indexes the adapter's current list.
                     itemListener.onItemSelected(position, adapter.items.get(position));
                 }
