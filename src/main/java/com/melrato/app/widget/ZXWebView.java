@@ -110,10 +110,11 @@ public class ZXWebView extends WebView {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             for (Cookie cookie : cookies) {
-                // Only name, value, path and domain are passed on. Each cookie is stored under its
-                // own domain.
-                String str = cookie.name() + "=" + cookie.value() + "; path=" + cookie.path() + "; domain=" + cookie.domain();
-                cookieManager.setCookie(cookie.domain(), str);
+                // Name, value, path, domain and the Secure and HttpOnly flags are passed on. Each
+                // cookie is stored under its own domain.
+                String str = cookie.name() + "=" + cookie.value() + "; path=" + cookie.path() + "; domain=" + cookie.domain()
+                        + (cookie.secure() ? "; secure" : "") + (cookie.httpOnly() ? "; HttpOnly" : "");
+                cookieManager.setCookie((cookie.secure() ? "https://" : "http://") + cookie.domain(), str);
             }
 
             // Flush writes the cookies to the WebView store. Below Lollipop, CookieSyncManager
