@@ -38,6 +38,7 @@ public class AddMistakeNoteDialog extends ZXBottomDialog {
     public EditText inputView;
     public TextView confirmView;
     public String questionId;
+    private boolean submitting;
 
     public void setQuestionId(String qid) {
         this.questionId = qid;
@@ -127,9 +128,10 @@ public class AddMistakeNoteDialog extends ZXBottomDialog {
             return;
         }
         String ownerDesc = inputView.getText().toString().trim();
-        if (TextUtils.isEmpty(ownerDesc)) {
+        if (TextUtils.isEmpty(ownerDesc) || submitting) {
             return;
         }
+        submitting = true;
         ApiClient.getRetrofit()
                 .create(QuestionApi.class)
                 .addWrongNote(questionId, ownerDesc)
@@ -139,6 +141,7 @@ public class AddMistakeNoteDialog extends ZXBottomDialog {
                     @Override
                     public void onNext(ApiResponse response) {
                         super.onNext(response);
+                        submitting = false;
                         // Code 1 counts as success and closes the dialog; any other code shows the
                         // server message and leaves the dialog open so the text can be edited.
                         if (response.getCode() == 1) {
@@ -152,6 +155,7 @@ public class AddMistakeNoteDialog extends ZXBottomDialog {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        submitting = false;
                     }
                 });
     }
