@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Three-step picker for province, city and district. Each step is a page stacked in one container,
@@ -253,6 +254,16 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
         super.show(fm, "AddressPickerDialog2");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (provincePage != null) {
+            provincePage.cancelLoad();
+            cityPage.cancelLoad();
+            districtPage.cancelLoad();
+        }
+    }
+
     public interface OnAddressSelectedListener {
         void onAddressSelected(String province, String city, String district);
     }
@@ -267,7 +278,8 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
             // The spinner hides on both completion and error. On error the page keeps whatever
             // items it already had.
             setLoading(true);
-            apiService.getProvinces()
+            cancelLoad();
+            subscription = apiService.getProvinces()
                     .compose(RxSchedulers.<List<DeliveryAddress>>applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
@@ -297,7 +309,8 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
 
         public void loadCities(String province) {
             setLoading(true);
-            apiService.getCities(province)
+            cancelLoad();
+            subscription = apiService.getCities(province)
                     .compose(RxSchedulers.<List<DeliveryAddress>>applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
@@ -308,6 +321,8 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
                         @Override
                         public void onError(Throwable e) {
                             setLoading(false);
+                            adapter.setItems(new ArrayList<DeliveryAddress>());
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -327,7 +342,8 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
 
         public void loadDistricts(String province, String city) {
             setLoading(true);
-            apiService.getDistricts(province, city)
+            cancelLoad();
+            subscription = apiService.getDistricts(province, city)
                     .compose(RxSchedulers.<List<DeliveryAddress>>applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
@@ -359,6 +375,7 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
          * Each page creates its own AddressApi instance from the shared Retrofit client.
          */
         public AddressApi apiService = ApiClient.getRetrofit().create(AddressApi.class);
+        public Subscription subscription;
 
 
         public AddressPickerPage(Context context) {
@@ -380,6 +397,12 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
 
         public void setLoading(boolean loading) {
             progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+
+        public void cancelLoad() {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
         }
 
 
@@ -469,10 +492,11 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
     public static String readAssetFile(Context context, String fileName) {
         String json = "";
         StringBuilder sb = new StringBuilder();
+        BufferedReader b = null;
         try {
             AssetManager am = context.getAssets();
             InputStream is = am.open(fileName);
-            BufferedReader b = new BufferedReader(new InputStreamReader(is));
+            b = new BufferedReader(new InputStreamReader(is));
             // readLine strips line terminators, so lines are joined with no separator. For
             // example, "a" and "b" on two lines give "ab".
             while ((json = b.readLine()) != null) {
@@ -482,6 +506,13 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
             // On a failed open or read, the method returns whatever was appended before the
             // failure, which may be an empty string.
             e.printStackTrace();
+        } finally {
+            if (b != null) {
+                try {
+                    b.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return sb.toString();
     }
