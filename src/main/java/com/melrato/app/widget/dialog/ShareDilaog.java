@@ -97,7 +97,7 @@ public class ShareDilaog {
     public void dismiss() {
 
         if (bottomSheet == null) return;
-        if (bottomSheet.isShowing()) return;
+        if (!bottomSheet.isShowing()) return;
         this.bottomSheet.dismiss();
     }
 
