@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -264,6 +265,14 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
         public Fragment getItem(int position) {
             // Returns the instance already built in setupViews instead of creating one.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may reuse a fragment restored by the fragment manager; keep the list in step.
+            ImageViewerFrag frag = (ImageViewerFrag) super.instantiateItem(container, position);
+            fragments.set(position, frag);
+            return frag;
         }
 
         @Override
