@@ -169,6 +169,7 @@ public class ChoiceGroupView extends LinearLayout {
             this.rightAnswerMask = rightAnswers;
 
             if (answerMask > 0) {
+                zeroFlags(checkedFlags);
                 List<Integer> ai = BioAnswerParser.parseBits(answerMask);
                 for (int i = 0; i < ai.size(); i++) {
                     checkedFlags[ai.get(i)] = 1;
@@ -176,6 +177,7 @@ public class ChoiceGroupView extends LinearLayout {
             }
 
             if (rightAnswerMask > 0) {
+                zeroFlags(rightFlags);
                 List<Integer> ai = BioAnswerParser.parseBits(rightAnswerMask);
                 for (int i = 0; i < ai.size(); i++) {
                     rightFlags[ai.get(i)] = 1;
@@ -216,6 +218,8 @@ public class ChoiceGroupView extends LinearLayout {
     public void clearAnswers() {
         this.answerMask = 0;
         this.rightAnswerMask = 0;
+        zeroFlags(checkedFlags);
+        zeroFlags(rightFlags);
         for (QuestionOptionItem item : items) {
             item.setCheck(false);
             item.setRight(-1);
