@@ -51,16 +51,17 @@ public class ProveAnswerAdaper extends RecyclerView.Adapter<ProveAnswerAdaper.An
      * 获取已完成的url列表
      */
     public List<String> getUrls() {
-        // Collects, in order, the entries that do not start with progress-.
+        // Collects, in order, the entries that do not start with progress- and are not flagged as progress.
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < answerUrls.size(); i++) {
             String url = answerUrls.get(i);
             boolean isProgress = url.startsWith("progress-");
+            boolean flagged = i < progressFlags.size() && progressFlags.get(i);
             if (isProgress) {
                 String[] splits = url.split("&");
                 url = splits[1];
             }
-            if (!isProgress) {
+            if (!isProgress && !flagged) {
                 urls.add(url);
             }
         }
