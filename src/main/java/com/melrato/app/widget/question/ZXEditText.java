@@ -69,7 +69,7 @@ public class ZXEditText extends AppCompatEditText {
             Editable editable = getEditableText();
 
             // A selected range is removed first, so a typed key replaces the selection.
-            if (selectedIndex > index) {
+            if (selectedIndex > index && view.getId() != R.id.btn_fold) {
                 editable.delete(index, selectedIndex);
             }
 
@@ -105,9 +105,9 @@ public class ZXEditText extends AppCompatEditText {
                     editable.insert(index, "9");
                     break;
                 case R.id.btn_del: {
-                    // This runs after the selection was removed, so with a selection it also
-                    // deletes the character just before it.
-                    if (!TextUtils.isEmpty(editable) && index > 0) {
+                    // This runs after the selection was removed; only without a selection does it
+                    // delete the character just before the cursor.
+                    if (selectedIndex == index && !TextUtils.isEmpty(editable) && index > 0) {
                         editable.delete(index - 1, index);
                     }
                     break;
@@ -199,13 +199,12 @@ public class ZXEditText extends AppCompatEditText {
         contentView.findViewById(R.id.btn_fold).setOnClickListener(keyClickListener);
         contentView.findViewById(R.id.btn_e).setOnClickListener(keyClickListener);
 
-        // Returning false leaves the long press unconsumed, so the normal click also fires on
-        // release and deletes one more character.
+        // Returning true consumes the long press, so no normal click fires on release.
         contentView.findViewById(R.id.btn_del).setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 deleteHandler.obtainMessage(1).sendToTarget();
-                return false;
+                return true;
             }
         });
         contentView.findViewById(R.id.btn_del).setOnTouchListener(new OnTouchListener() {
@@ -235,6 +234,8 @@ public class ZXEditText extends AppCompatEditText {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        deleteHandler.removeCallbacksAndMessages(null);
+        dismissPopup();
         window = null;
         contentView = null;
     }
@@ -281,6 +282,7 @@ public class ZXEditText extends AppCompatEditText {
                         contentView.scrollBy(0, -realOffset);
                     }
                 }
+                keyboardTop = 0;
             }
         });
     }
@@ -296,7 +298,7 @@ public class ZXEditText extends AppCompatEditText {
             content.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (window == null) return;
+                    if (window == null || !popupWindow.isShowing()) return;
                     View rootView = window.getDecorView();
                     int[] location = new int[2];
                     getLocationOnScreen(location);
