@@ -226,7 +226,7 @@ public class ZXFormulaTextView extends AppCompatTextView {
 
     public void enableLinkMovement(boolean enable){
         // LinkMovementMethod is what routes taps to ImageClickSpan.
-        setMovementMethod(LinkMovementMethod.getInstance());
+        setMovementMethod(enable ? LinkMovementMethod.getInstance() : null);
     }
 
     public void setMaxFomulaWidth(int maxWidth){
