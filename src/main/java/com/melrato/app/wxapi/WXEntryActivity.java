@@ -52,6 +52,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         // code, or "cancel", "deny", "other".
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
+                if (!(baseResp instanceof SendAuth.Resp)) break;
                 String code = ((SendAuth.Resp) baseResp).code;
                 Logger2.log(logTag, "wechat code received");
                 EventBus.getDefault().post(new Event<String>(10010, code));
