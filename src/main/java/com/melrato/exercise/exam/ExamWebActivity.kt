@@ -397,9 +397,9 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
                     val subNum: Int = subCountMap[questionId]!!
                     val answerSize = entry.answers.size
                     Logger.debug("quesId = $questionId subNum = $subNum, answerNum = $answerSize")
-                    // Here the card is marked done only when the answer count equals the sub-part
-                    // count exactly.
-                    if (subNum == answerSize) {
+                    // Here the card is marked done when the answer count reaches the sub-part
+                    // count.
+                    if (subNum <= answerSize) {
                         card.state = 1
                         answerNum++
                     }
