@@ -143,6 +143,7 @@ class ExamWebViewModel : ViewModel() {
             }
             if (TextUtils.isEmpty(suffix)) {
                 subscriber.onError(Throwable("图片类型不支持 ： $imagePath"))
+                return
             }
             val compressedPath = FileUtil.getStoragePath(context) + "/live_chat"
             if ("jpg" == suffix) {
