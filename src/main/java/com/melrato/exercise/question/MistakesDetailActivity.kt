@@ -239,14 +239,14 @@ class MistakesDetailActivity : BaseActivity() {
         // The parameter shadows the field, so the cache is named explicitly.
         this@MistakesDetailActivity.lists.apply {
             clear()
-            addAll(lists)
+            addAll(lists.filter { it.size == 2 && it[0] != null })
         }
 
         var pos = -1
         val questionList = ArrayList<QuestionsResponse.Question>()
         lists.forEachIndexed { index, item ->
             if (item.size == 2 && item[0] != null) {
-                if (item[0] == quid) pos = index
+                if (item[0] == quid) pos = questionList.size
                 val question = QuestionsResponse().Question()
                 question.question_id = item[0]
                 questionList.add(question)
@@ -270,9 +270,11 @@ class MistakesDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         v.unbind()
-        adapter.destroyWebViews()
-        keyboard.dismiss()
-        noteControl.release()
+        if (::adapter.isInitialized) {
+            adapter.destroyWebViews()
+            keyboard.dismiss()
+            noteControl.release()
+        }
     }
 
     @SensorsDataInstrumented
