@@ -151,8 +151,8 @@ class QuestionBioActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        keyboard.dismiss()
-        adapter.destroyWebViews()
+        if (::keyboard.isInitialized) keyboard.dismiss()
+        if (::adapter.isInitialized) adapter.destroyWebViews()
         binding.unbind()
     }
 
@@ -718,7 +718,7 @@ class QuestionBioActivity : BaseActivity() {
      */
     private fun handleWrongBookAdded(result: QuestionViewModel.Result<String>) {
         if (result.code == 1) {
-            ToastUtil.showResource(R.string.added_to_wrong_book)
+            ToastUtil.showResource(R.string.wrong_book_removed)
             val response = responseMap[result.data!!]!!
             response.in_wrong_book = 0
             bindQuestion(response)
@@ -1024,8 +1024,8 @@ class QuestionBioActivity : BaseActivity() {
         }
 
         binding.btnSubmit.text = "提交答案 ($sum/$count)"
-        // The submit button is disabled only when five questions on the page are right.
-        binding.btnSubmit.isEnabled = correctCount != 5
+        // The submit button is disabled only when every question on the page is right.
+        binding.btnSubmit.isEnabled = correctCount != count
     }
 
     /**
