@@ -517,7 +517,9 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             // questionResponses.
             val questionResponse = questionResponses[callback.data]!!
             questionResponse.in_wrong_book = 0
-            bindQuestion(questionResponse)
+            if (currentIndex < 0 || currentIndex >= questions.size || questions[currentIndex].question_id == callback.data) {
+                bindQuestion(questionResponse)
+            }
         } else {
             callback.message?.let { ToastUtil.showMessage(it) }
         }
@@ -659,8 +661,8 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         }
         questionResponses[questionResponse.question_id] = questionResponse
         val index = questionIndexMap[questionResponse.question_id]
-        // A response whose id is not in the list is still stored and bound, but no list flags or
-        // status change.
+        // A response whose id is not in the list is still stored, but no list flags or status
+        // change.
         if (index != null) {
             questions[index].is_right = questionResponse.is_right
             questions[index].isSubmitted = questionResponse.isSubmitted
@@ -669,7 +671,9 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             }
             statusMap[index] = status
         }
-        bindQuestion(questionResponse)
+        if (currentIndex < 0 || currentIndex >= questions.size || questions[currentIndex].question_id == questionResponse.question_id) {
+            bindQuestion(questionResponse)
+        }
         updateStatusButton()
     }
 
