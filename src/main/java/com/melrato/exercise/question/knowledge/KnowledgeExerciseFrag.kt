@@ -353,7 +353,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             Logger.error("bindDataPerPageViews questionIdPosMap $position   $value")
             // Cell index within the page. The bounds check guards against a short last page.
             val index = position % PAGE_SIZE
-            if (index < indicatorAdapter.itemCount) {
+            if (position / PAGE_SIZE == currentPage && index < indicatorAdapter.itemCount) {
                 indicatorAdapter.items[index].level = posStatusMap[position]!!
                 indicatorAdapter.notifyItemChanged(index)
             }
@@ -579,7 +579,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 val subId = subIdStr?.let { NumberUtils.parseInt(it) }
                 val value = queryParams["value"]
                 if (subId == null || value == null) return
-                // The literal "null" is cached as an empty answer here, while for other cards it
+                // The literal "null" clears the cached answer here, while for other cards it
                 // is ignored.
                 viewModel.cacheAnswer(questionId, subId, if (value == "null") "" else value)
             }
@@ -619,28 +619,28 @@ class KnowledgeExerciseFrag : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.questionsEvent.observe(this, Observer { result ->
+        viewModel.questionsEvent.observe(viewLifecycleOwner, Observer { result ->
             onQuestionsLoaded(result)
         })
-        viewModel.questionEvent.observe(this, Observer { result ->
+        viewModel.questionEvent.observe(viewLifecycleOwner, Observer { result ->
             onQuestionLoaded(result)
         })
-        viewModel.submitEvent.observe(this, Observer { result ->
+        viewModel.submitEvent.observe(viewLifecycleOwner, Observer { result ->
             onSubmitResult(result)
         })
-        viewModel.favoriteEvent.observe(this, Observer { count ->
-            onCountUpdated(count)
-        })
-        viewModel.topEvent.observe(this, Observer { count ->
+        viewModel.favoriteEvent.observe(viewLifecycleOwner, Observer { count ->
             onCardOptionUpdated(count)
         })
-        viewModel.unlockEvent.observe(this, Observer { result ->
+        viewModel.topEvent.observe(viewLifecycleOwner, Observer { count ->
+            onCountUpdated(count)
+        })
+        viewModel.unlockEvent.observe(viewLifecycleOwner, Observer { result ->
             onAnalysisUnlock(result)
         })
-        viewModel.wrongAddEvent.observe(this, Observer { result ->
+        viewModel.wrongAddEvent.observe(viewLifecycleOwner, Observer { result ->
             onAddMistake(result)
         })
-        viewModel.removeEvent.observe(this, Observer { result ->
+        viewModel.removeEvent.observe(viewLifecycleOwner, Observer { result ->
             onRemoveFromWrongBook(result)
         })
         // The loading indicator stays visible until onQuestionsLoaded.
@@ -830,7 +830,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             val index = questions.indexOf(questions[i])
             item.value = index + 1
             item.level = status
-            items.add(item)
+            if (i < PAGE_SIZE) items.add(item)
         }
         QuestionCache.getinstance().putAll(cacheEntries)
         indicatorAdapter.setItems(items)
