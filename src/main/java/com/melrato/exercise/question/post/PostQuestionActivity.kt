@@ -122,8 +122,9 @@ class PostQuestionActivity : BaseActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                // Shows the retry view. Tapping it loads forumEtUrl again and hides the view.
-                errView.apply {
+                // Shows the retry view for main-frame failures. Tapping it loads forumEtUrl again
+                // and hides the view.
+                if (request?.isForMainFrame == true) errView.apply {
                     visibility = View.VISIBLE
                 }
                 Logger.e("onReceivedError:$error")
