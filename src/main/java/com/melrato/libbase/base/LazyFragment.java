@@ -34,6 +34,7 @@ public abstract class LazyFragment extends RxFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewCreated = true;
+        loaded = false;
         tryLoad();
     }
 
