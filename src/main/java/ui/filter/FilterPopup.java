@@ -102,6 +102,9 @@ public class FilterPopup extends PopupWindow {
 		public OnTitleClickListener itemClickListener = new OnTitleClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
+				if (position < 0 || position >= items.size()){
+					return;
+				}
 				selectItem(position);
 				if (FilterPopup.this.listener != null){
 					FilterPopup.this.listener.onFilterSelected(items.get(position));
