@@ -437,6 +437,21 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         return  -1;
     }
 
+    /**
+     * Like findPositionByVid, for the row of one quality of the video.
+     */
+    public int findPositionByVid(String vid, String quality) {
+        int position = 0;
+        for (DownloadVideoBean item : getData()) {
+            if (item.getType() == TYPE_CHILD && vid.equals(item.getGroupChild().video.getVid())
+                    && TextUtils.equals(quality, item.getGroupChild().video.getQuality())) {
+                return position;
+            }
+            position++;
+        }
+        return  -1;
+    }
+
     public interface SelectionListener {
         void onSelectionChanged();
     }

@@ -447,19 +447,19 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
      * Returns null when the vid is not in the live list or its row is off screen, so callers must
      * check before updating the view.
      */
-    private ChildItemProvider.ItemGroupChildVH findLiveChildVh(String name) {
+    private ChildItemProvider.ItemGroupChildVH findLiveChildVh(String name, String quality) {
         RecyclerView recyclerView = pages.get(1).recyclerView;
 
         ChildItemProvider.ItemGroupChildVH targetVh = null;
-        int position = liveAdapter.findPositionByVid(name);
+        int position = liveAdapter.findPositionByVid(name, quality);
         if (position >= 0) {
             targetVh = (ChildItemProvider.ItemGroupChildVH) recyclerView.findViewHolderForAdapterPosition(position);
         }
         return targetVh;
     }
 
-    private OfflieVideoBean findBeanByName(String name) {
-        int position = liveAdapter.findPositionByVid(name);
+    private OfflieVideoBean findBeanByName(String name, String quality) {
+        int position = liveAdapter.findPositionByVid(name, quality);
         OfflieVideoBean targetVh = null;
         if (position >= 0) {
             targetVh = liveAdapter.getVideo(position);
@@ -561,12 +561,12 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
     // 添加一个新的下载监听器用于处理直播视频
     private void setupLiveDownloadListener() {
-        // Handles app.shared.core.util.video.aliyun.download.DownloadTask events, which are matched by vid against the live list only.
+        // Handles app.shared.core.util.video.aliyun.download.DownloadTask events, which are matched by vid and quality against the live list only.
         downloadService.setCallback(new ZXDownloadService.DownloadCallback() {
             @Override
             public void onStop(app.shared.core.util.video.aliyun.download.DownloadTask task) {
-                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
-                OfflieVideoBean bean = findBeanByName(task.getVid());
+                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid(), task.getQuality());
+                OfflieVideoBean bean = findBeanByName(task.getVid(), task.getQuality());
                 // The pause callback carries no sizes, so the percent comes from the last sizes
                 // stored on the bean, e.g. 40 of 160 bytes gives 25. It is 0 when no live row
                 // matches the vid.
@@ -582,7 +582,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onStart(app.shared.core.util.video.aliyun.download.DownloadTask task) {
-                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
+                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid(), task.getQuality());
                 if (targetVh != null) {
                     targetVh.showConnecting();
                 }
@@ -591,11 +591,11 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             @Override
             public void onCompletion(app.shared.core.util.video.aliyun.download.DownloadTask task) {
                 Logger2.debug("下載监听------>onCompletion");
-                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
+                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid(), task.getQuality());
                 if (targetVh != null) {
                     targetVh.showFinished(task.getSize());
                 }
-                OfflieVideoBean bean = findBeanByName(task.getVid());
+                OfflieVideoBean bean = findBeanByName(task.getVid(), task.getQuality());
                 if(bean != null){
                     bean.setDownloaded_size(task.getSize());
                     bean.setTotal_size(task.getSize());
@@ -610,11 +610,11 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 Logger2.debug("下載监听------>onError");
                 // Only this callback guards against a null task.
                 if(task != null){
-                    ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
+                    ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid(), task.getQuality());
                     if(targetVh != null){
                         targetVh.showFailed(0);
                     }
-                    OfflieVideoBean bean = findBeanByName(task.getVid());
+                    OfflieVideoBean bean = findBeanByName(task.getVid(), task.getQuality());
                     if(bean != null){
                         bean.setIs_error(1);
                     }
@@ -623,7 +623,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onProgress(app.shared.core.util.video.aliyun.download.DownloadTask task, int percent) {
-                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid());
+                ChildItemProvider.ItemGroupChildVH targetVh = findLiveChildVh(task.getVid(), task.getQuality());
                 long fileSize = task.getSize();
                 // The byte count is rebuilt from the percent and truncated toward zero, e.g. an
                 // 800-byte file at 25 percent gives 200.
@@ -631,7 +631,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 if (targetVh != null) {
                     targetVh.showDownloading(percent, downloadedSize, fileSize);
                 }
-                OfflieVideoBean bean = findBeanByName(task.getVid());
+                OfflieVideoBean bean = findBeanByName(task.getVid(), task.getQuality());
                 if(bean != null){
                     bean.setDownloaded_size(downloadedSize);
                     bean.setTotal_size(fileSize);
