@@ -121,6 +121,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerCallback
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
+        if (photoView == null) return;
         // Held weakly, so getBitmap() and saveImage() may find it cleared and must check for null.
         bitmapRef = new WeakReference<>(bitmap);
         progressBar.setVisibility(View.GONE);
@@ -133,6 +134,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerCallback
 
     @Override
     public void onOriginalBitmapLoaded(Bitmap bitmap) {
+        if (photoView == null) return;
         bitmapRef = new WeakReference<>(bitmap);
         progressBar.setVisibility(View.GONE);
         photoView.setImageBitmap(bitmapRef.get());
@@ -142,6 +144,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerCallback
 
     @Override
     public void onLargeImageFile(String imagePath) {
+        if (photoView == null) return;
         this.imagePath = imagePath;
         progressBar.setVisibility(View.GONE);
         photoView.setVisibility(View.GONE);
@@ -151,6 +154,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerCallback
 
     @Override
     public void onLoadStart() {
+        if (photoView == null) return;
         progressBar.setVisibility(View.VISIBLE);
         photoView.setVisibility(View.GONE);
         largeImageView.setVisibility(View.GONE);
