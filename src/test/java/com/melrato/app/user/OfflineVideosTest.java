@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import app.shared.core.util.video.aliyun.download.AliyunDownloader;
 
 import stubserver.StubServer;
 
@@ -80,8 +83,53 @@ public class OfflineVideosTest {
         assertEquals("第1讲 电场", player.videoView.getViewHolder().getTitleView().getText().toString());
     }
 
+    @Test
+    public void aFailedDownloadMarksOnlyItsOwnQualityOfTheVideo() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        // the same recording kept in two qualities: 流畅 downloaded in full, 标清 fetched now
+        OfflieVideoBean smooth = saveReplay(601, "v-twice", "第3讲 电路", now + 86400);
+        smooth.setIs_encrypt(1);
+        smooth.setQuality("FD");
+        smooth.save();
+        OfflieVideoBean standard = new OfflieVideoBean();
+        standard.setC_id(602);
+        standard.setParent_id(50);
+        standard.setVid("v-twice");
+        standard.setName("第3讲 电路");
+        standard.setType("liveback");
+        standard.setParent_name("电磁学系统班");
+        standard.setDeadline_at(now + 86400);
+        standard.setIs_encrypt(1);
+        standard.setQuality("LD");
+        standard.setPlay_auth("auth-v-twice");
+        standard.save();
+        ServiceController<ZXDownloadService> controller = Robolectric.buildService(ZXDownloadService.class).create();
+        ZXDownloadService service = controller.get();
+        org.robolectric.Shadows.shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHost.app(), ZXDownloadService.class), service.onBind(new Intent()));
+        NewOfflineVideosAty screen = AppHost.launch(new Intent(AppHost.app(), NewOfflineVideosAty.class).putExtra("whitchTab", 1));
+        OfflineVideoAdapter adapter = (OfflineVideoAdapter) replayList(screen.getWindow().getDecorView()).getAdapter();
+
+        // the video service can't be reached here, so the 标清 download fails
+        service.onStartCommand(new Intent("ali_video_download").putExtra("info", standard), 0, 1);
+        AppHost.idleUntil(() -> AliyunDownloader.getInstance(AppHost.app()).getErrorQueue().stream()
+                .anyMatch(task -> "v-twice".equals(task.getVid())), 3000);
+        assertEquals(1, DataSupport.where("c_id=?", "602").findFirst(OfflieVideoBean.class).getIs_error());
+        assertEquals(0, DataSupport.where("c_id=?", "601").findFirst(OfflieVideoBean.class).getIs_error());
+        // the list marks the 标清 row failed and leaves the downloaded 流畅 one as it was
+        int rows = 0;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            OfflieVideoBean row = adapter.getVideo(i);
+            if (row == null) continue;
+            assertEquals(row.getC_id() == 602 ? 1 : 0, row.getIs_error());
+            rows++;
+        }
+        assertEquals(2, rows);
+        controller.destroy();
+    }
+
     /** Stores a finished replay download as the download service leaves it. */
-    private static void saveReplay(int subClassId, String vid, String name, long deadline) throws Exception {
+    private static OfflieVideoBean saveReplay(int subClassId, String vid, String name, long deadline) throws Exception {
         File file = new File(AppHost.app().getFilesDir(), vid + ".mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[500]);
@@ -98,6 +146,7 @@ public class OfflineVideosTest {
         bean.setDownloaded_size(500);
         bean.setDeadline_at(deadline);
         bean.save();
+        return bean;
     }
 
     private static RecyclerView replayList(View view) {
