@@ -325,10 +325,13 @@ public class NewsBrowserActivity extends BaseActivity {
                 }
                 if (pageId != null) {
                     Map<String, String> params = new HashMap<>();
-                    // Uri only counts a '?' that comes before '#' as the query. Parameters written
-                    // inside the fragment are therefore never read here, and the fragment form
-                    // falls back to the configured UTM values.
+                    // Uri only counts a '?' that comes before '#' as the query, so parameters written
+                    // inside the fragment after the id are added from the ref.
                     String query = Uri.parse(url).getEncodedQuery();
+                    if (ref != null && ref.contains("?")) {
+                        String refQuery = ref.substring(ref.indexOf('?') + 1);
+                        query = TextUtils.isEmpty(query) ? refQuery : query + "&" + refQuery;
+                    }
                     if (!TextUtils.isEmpty(query)) {
                         String[] queryPair = query.split("&");
                         for (String kv : queryPair) {
