@@ -94,6 +94,9 @@ public class CollectionAdapter extends LoadMoreAdapter {
             List<SkillTree> topNodes = rootTree.getNodes();
             for (SkillTree tree : topNodes) {
                 List<SkillTree> childNodes = tree.getNodes();
+                if (childNodes == null) {
+                    continue;
+                }
                 for (SkillTree node : childNodes) {
                     parentNames.put(node.getId(), node.getText());
                 }

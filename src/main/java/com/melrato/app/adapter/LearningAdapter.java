@@ -326,6 +326,9 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     topId = ((SkillTree) topNode).getId();
                     topName = ((SkillTree) topNode).getText();
                     nodes = ((SkillTree) topNode).getNodes();
+                    if (nodes == null) {
+                        continue;
+                    }
                     for (Object node : nodes) {
                         nodeId = ((SkillTree) node).getId();
                         nodeName = ((SkillTree) node).getText();

@@ -97,6 +97,9 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     int parent_Id = topNode.getId();
                     String parent_Name = topNode.getText();
                     List<SkillTree> parentSupport = topNode.getNodes();
+                    if (parentSupport == null) {
+                        continue;
+                    }
                     // Inside this loop, skillTree is the second-level node and not the field.
                     for (SkillTree skillTree : parentSupport) {
                         int child_id = skillTree.getId();

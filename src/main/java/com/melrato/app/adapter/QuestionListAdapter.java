@@ -448,9 +448,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 chapterItem.skillTree = chapter;
 
                 List<QuestionNode> children = new ArrayList<>();
-                // Every chapter must have a non-null node list, because it is iterated without a
-                // check.
-                for(SkillTree child : chapter.getNodes()) {
+                // A chapter with no node list gets no children.
+                for(SkillTree child : chapter.getNodes() == null ? new ArrayList<SkillTree>() : chapter.getNodes()) {
                     QuestionNode node = new QuestionNode();
                     node.chapterIndex = chapterIndex;
                     node.skillTree = child;

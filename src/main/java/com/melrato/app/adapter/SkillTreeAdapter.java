@@ -182,7 +182,7 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
             }
 
             List<SkillChildItem> skillChildItemList = new ArrayList<>();
-            for (SkillTree childNode : skillTree.getNodes()) {
+            for (SkillTree childNode : skillTree.getNodes() == null ? new ArrayList<SkillTree>() : skillTree.getNodes()) {
                 SkillChildItem childItem = new SkillChildItem();
                 // Index into groups, not into items. groups gets exactly one entry per node in
                 // this same order, so groups.get(parentIndex) finds the parent however items is

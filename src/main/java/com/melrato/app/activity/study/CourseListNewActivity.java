@@ -209,7 +209,7 @@ public class CourseListNewActivity extends BaseActivity {
     private List<BaseNode> buildNodes() {
         if (skillTree != null && skillTree.getNodes() != null) {
             for (int i = 0; i < skillTree.getNodes().size(); i++) {
-                if (skillTree.getNodes().get(i).getId() == topParentId) {
+                if (skillTree.getNodes().get(i).getId() == topParentId && skillTree.getNodes().get(i).getNodes() != null) {
                     for (int j = 0; j < skillTree.getNodes().get(i).getNodes().size(); j++) {
                         //构建二级父节点
                         SkillTreeNode node = new SkillTreeNode();

@@ -140,7 +140,7 @@ public class KnowledgePointParentAdapter extends RecyclerView.Adapter<KnowledgeP
 
             // 构建技能树节点子项。
             List<SkillTreeNode> childList = new ArrayList<>();
-            for (SkillTree child : skillTree.getNodes()) {
+            for (SkillTree child : skillTree.getNodes() == null ? new ArrayList<SkillTree>() : skillTree.getNodes()) {
                 SkillTreeNode node = new SkillTreeNode();
                 // index is the parent's position, so every child of one tree gets the same value.
                 node.index = position;

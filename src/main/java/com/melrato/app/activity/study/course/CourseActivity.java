@@ -190,6 +190,9 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.OnOr
                 if (topParentId == topItem.getId()) {
                     topTitle = topItem.getText();
                 }
+                if (topItem.getNodes() == null) {
+                    continue;
+                }
                 for (SkillTree midItem : topItem.getNodes()) {
                     if (parentId == midItem.getId()) {
                         parentTitle = midItem.getText();
