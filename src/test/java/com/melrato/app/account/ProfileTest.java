@@ -108,6 +108,15 @@ public class ProfileTest {
         assertFalse(server.store.table("avatar_files").isEmpty());
     }
 
+    @Test
+    public void anAvatarUploadThatCannotReachTheServerIsToldToTheUser() throws Exception {
+        File cropped = new File(edit.getCacheDir(), "cropped.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cropped);
+        server.stop();
+        edit.onActivityResult(EditUserInfoActivity.REQUEST_CODE_CLIP_IMAGE, Activity.RESULT_OK, new Intent().putExtra("crop_image", cropped.getPath()));
+        Steps.awaitToast("上传头像失败");
+    }
+
     /** Picks an item of the list dialog on screen. */
     private static void pick(int position) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

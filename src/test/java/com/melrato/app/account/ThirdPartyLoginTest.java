@@ -21,6 +21,7 @@ import com.melrato.app.widget.dialog.CommonIdentifyDialog;
 import com.melrato.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -93,6 +94,16 @@ public class ThirdPartyLoginTest {
         List<?> auths = (List<?>) user.get("auths");
         assertEquals("wechat", ((Map<?, ?>) auths.get(0)).get("type"));
         assertTrue(AppHost.app().isLogin());
+    }
+
+    @Test
+    public void aFinishedWechatShareClosesTheAnswerScreenWithoutASignIn() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        assertFalse(AppHost.app().isLogin());
     }
 
     /** WeChat hands its answer to the app's WXEntryActivity, which passes it on. */

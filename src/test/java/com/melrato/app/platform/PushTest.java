@@ -83,6 +83,19 @@ public class PushTest {
     }
 
     @Test
+    public void aLiveSignUpLinkKeepsTheParametersAfterItsClassId() {
+        Intent link = openNotification("https://www.app.example/#livereg/101?utm_source=push&utm_medium=notice");
+        assertEquals("app://www.app.example/liveclass?id=101&utm_source=push&utm_medium=notice", link.getDataString());
+    }
+
+    @Test
+    public void aNotificationWithAnEmptyPayloadOpensNothing() {
+        PushIntentService service = Robolectric.buildService(PushIntentService.class).create().get();
+        service.onNotificationOpened(AppHost.app(), "上课提醒", "", "");
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+
+    @Test
     public void withTheAppRunningCourseAndAchievementLinksOpenOverMain() throws Exception {
         StubServer server = AppHost.startServer();
         AppHost.pointAppAt(server);
