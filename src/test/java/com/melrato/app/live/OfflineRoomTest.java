@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,20 @@ public class OfflineRoomTest {
         // once prepared, the room tells the server the playback began
         assertEquals("playback", watched().get(0).get("kind"));
         assertEquals("2021", String.valueOf(watched().get(0).get("subclass_id")));
+    }
+
+    @Test
+    public void aPlayTokenWithoutItsAuthShowsTheErrorViewInsteadOfWaiting() throws Exception {
+        server = LiveTestSupport.startServer();
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        OfflinePlayActivity room = room();
+        View play = room.findViewById(R.id.iv_state_icon);
+        AppHost.idleUntil(() -> room.playAuthResponse != null && play.isShown(), 10000);
+        // a token answer without play_auth leaves "playauth" out of the source the room builds
+        room.videoView.setQualities(new ArrayList<>(List.of("LD")), new ArrayList<>(List.of("[encrypt]{\"vid\":\"vod2021\"}")));
+        play.performClick();
+        AppHost.awaitText(room, "视频加载失败，请重试");
+        assertFalse(room.videoView.isPlaying());
     }
 
     @Test
