@@ -156,6 +156,9 @@ public class FilterPopupWindow extends PopupWindow {
         public OnTitleClickListener listener = new OnTitleClickListener() {
             @Override
             public void onItemClick(View v, int position) {
+                if (position < 0 || position >= items.size()) {
+                    return;
+                }
                 selectItem(position);
                 // The outer listener is optional. When it is null the popup still closes.
                 if (FilterPopupWindow.this.listener != null) {
