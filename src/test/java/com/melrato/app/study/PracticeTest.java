@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.study.QuestionActivity;
 import com.melrato.app.activity.study.question.DoQuestionsPHYAty;
 import com.melrato.app.widget.question.ChoiceGroupView;
+import com.melrato.app.widget.question.ZXEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,41 @@ public class PracticeTest {
         StudySupport.confirm();
         AppHost.idleUntil(() -> !server.store.where("study_paid", "user_id", "10001").isEmpty(), 10000);
         assertEquals(protons - 2, Long.parseLong(Store.text(server.store.find("users", "user_id", "10001").get("proton"))));
+    }
+
+    @Test
+    public void theKeypadsDeleteAndFoldKeysLeaveTheTextOutsideASelection() {
+        QuestionActivity chapters = AppHost.launch(new Intent(AppHost.app(), QuestionActivity.class));
+        StudySupport.awaitText(chapters, "力学");
+        StudySupport.tap(chapters, "力学");
+        StudySupport.awaitText(chapters, "动量与动量守恒");
+        StudySupport.tap(chapters, "牛顿运动定律");
+        DoQuestionsPHYAty practice = AppHost.next(chapters);
+        StudySupport.awaitText(practice, "关于惯性");
+        // the section's second question, reached through the question card, is answered on the app's keypad
+        practice.findViewById(R.id.questions_card).performClick();
+        StudySupport.tap(StudySupport.awaitDialog("下一题"), "下一题");
+        StudySupport.awaitText(practice, "物体的加速度大小是多少");
+        ZXEditText field = StudySupport.find(practice.findViewById(R.id.recyclerView), ZXEditText.class);
+        field.requestFocus();
+        field.showPopup();
+        View keypad = field.popupWindow.getContentView();
+        keypad.findViewById(R.id.btn_1).performClick();
+        keypad.findViewById(R.id.btn_2).performClick();
+        keypad.findViewById(R.id.btn_3).performClick();
+        assertEquals("123", field.getText().toString());
+
+        // with "23" selected, delete takes the selection and nothing before it
+        field.setSelection(1, 3);
+        keypad.findViewById(R.id.btn_del).performClick();
+        assertEquals("1", field.getText().toString());
+
+        // folding the keypad with a selection only closes it
+        keypad.findViewById(R.id.btn_2).performClick();
+        field.setSelection(0, 2);
+        keypad.findViewById(R.id.btn_fold).performClick();
+        assertEquals("12", field.getText().toString());
+        assertFalse(field.popupWindow.isShowing());
     }
 
     @Test
