@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 省市区三级地址选择控件
@@ -106,14 +107,20 @@ public class AddressPicker implements View.OnClickListener {
 
     public class CityPage extends AddressPage {
 
+        public Subscription subscription;
+
         public CityPage(Context context) {
             super(context);
         }
 
         public void loadCities(String province) {
             showLoading(true);
+            // A late answer for an earlier province must not replace this province's cities.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             // province may be null or "" if showTab(1) runs before a province is chosen.
-            api.getCities(province)
+            subscription = api.getCities(province)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
@@ -124,6 +131,9 @@ public class AddressPicker implements View.OnClickListener {
                         @Override
                         public void onError(Throwable e) {
                             showLoading(false);
+                            // The earlier province's cities must not stay selectable.
+                            adapter.setItems(new ArrayList<DeliveryAddress>());
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
