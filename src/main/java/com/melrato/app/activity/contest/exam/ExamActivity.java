@@ -441,9 +441,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             }
             cardItem.state = 0;
             CacheEntry entry = CacheManager.getInstance().getEntryByName(questionId);
-            // Here a question is shown as done only when its sub-answer count equals the
-            // requirement exactly. updateSubmitCount also accepts a larger count.
-            if (questionSubCounts.get(questionId) != null && questionSubCounts.get(questionId) == entry.extras.size()){
+            // A question is shown as done once its sub-answer count reaches the requirement, as
+            // in updateSubmitCount.
+            if (questionSubCounts.get(questionId) != null && questionSubCounts.get(questionId) <= entry.extras.size()){
               cardItem.state = 1;
               done++ ;
             }
