@@ -951,6 +951,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
           }
           if (TextUtils.isEmpty(compressedImageType)) {
             subscriber.onError(new Throwable("图片类型不支持 ： " + path));
+            return;
           }
           String destinationDirectoryPath = FileUtil.getStoragePath(context) + "/live_chat";
           Bitmap.CompressFormat compressFormat = null;
