@@ -704,7 +704,7 @@ class QuestionBioActivity : BaseActivity() {
             val questionId = result.data ?: return
             val response = responseMap[questionId] ?: return
             response.in_wrong_book = 1
-            bindQuestion(response)
+            if (questionId == questions[currentIndex].question_id) bindQuestion(response)
         } else {
             val message = result.message
             if (message != null) {
@@ -721,7 +721,7 @@ class QuestionBioActivity : BaseActivity() {
             ToastUtil.showResource(R.string.wrong_book_removed)
             val response = responseMap[result.data!!]!!
             response.in_wrong_book = 0
-            bindQuestion(response)
+            if (result.data == questions[currentIndex].question_id) bindQuestion(response)
         } else {
             result.message?.let {
                 ToastUtil.show(it)

@@ -703,7 +703,14 @@ class KnowledgeExerciseFrag : BaseFragment() {
         // Same status codes as buildIndicatorData.
         val status = if (response.is_right == 1) 2 else if (response.isSubmitted) 3 else 0
         posStatusMap[position] = status
-        bindQuestion(response)
+        // Only the question on screen rebinds the header and buttons; another one on the shown
+        // page only gets its cell's status.
+        if (response.question_id == questions[currentIndex].question_id) {
+            bindQuestion(response)
+        } else if (position / PAGE_SIZE == currentPage && position % PAGE_SIZE < indicatorAdapter.itemCount) {
+            indicatorAdapter.items[position % PAGE_SIZE].level = status
+            indicatorAdapter.notifyItemChanged(position % PAGE_SIZE)
+        }
     }
 
     private fun onSubmitResult(result: QuestionViewModel.Result<SubmitResponse>) {
@@ -729,7 +736,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             // The removed id must be in responseMap, otherwise !! throws.
             val response = result.data?.let { responseMap[it] }!!
             response.in_wrong_book = 0
-            bindQuestion(response)
+            if (result.data == questions[currentIndex].question_id) bindQuestion(response)
         } else if (result.message != null) {
             ToastUtil.show(result.message)
         }
@@ -745,7 +752,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             dialog.setQuestionId(result.data)
             val response = result.data?.let { responseMap[it] } ?: return
             response.in_wrong_book = 1
-            bindQuestion(response)
+            if (result.data == questions[currentIndex].question_id) bindQuestion(response)
         } else if (result.message != null) {
             ToastUtil.show(result.message)
         }
