@@ -99,6 +99,21 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void onAPadBackLeavesFullscreenFirstAndThenTheRoom() throws Exception {
+        server = LiveTestSupport.startServer();
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        LivePlayPadActivity room = enter(101, 1002, 1);
+        awaitText(room, "动量守恒");
+        room.findViewById(R.id.id_videoplayer_fullscreen).performClick();
+        assertTrue(room.isFullScreen);
+        room.handleBack();
+        assertFalse(room.isFullScreen);
+        assertFalse(room.isFinishing());
+        room.handleBack();
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
     public void teacherMessageReachesTheRoomOverImAndAnotherDeviceSendsTheStudentOut() throws Exception {
         server = LiveTestSupport.startServer();
         AppHost.loginOnScreen("13800000001", "Student2026");
