@@ -353,7 +353,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             Logger.error("bindDataPerPageViews questionIdPosMap $position   $value")
             // Cell index within the page. The bounds check guards against a short last page.
             val index = position % PAGE_SIZE
-            if (index < indicatorAdapter.itemCount) {
+            if (position / PAGE_SIZE == currentPage && index < indicatorAdapter.itemCount) {
                 indicatorAdapter.items[index].level = posStatusMap[position]!!
                 indicatorAdapter.notifyItemChanged(index)
             }
@@ -579,7 +579,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 val subId = subIdStr?.let { NumberUtils.parseInt(it) }
                 val value = queryParams["value"]
                 if (subId == null || value == null) return
-                // The literal "null" is cached as an empty answer here, while for other cards it
+                // The literal "null" clears the cached answer here, while for other cards it
                 // is ignored.
                 viewModel.cacheAnswer(questionId, subId, if (value == "null") "" else value)
             }
@@ -619,28 +619,28 @@ class KnowledgeExerciseFrag : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.questionsEvent.observe(this, Observer { result ->
+        viewModel.questionsEvent.observe(viewLifecycleOwner, Observer { result ->
             onQuestionsLoaded(result)
         })
-        viewModel.questionEvent.observe(this, Observer { result ->
+        viewModel.questionEvent.observe(viewLifecycleOwner, Observer { result ->
             onQuestionLoaded(result)
         })
-        viewModel.submitEvent.observe(this, Observer { result ->
+        viewModel.submitEvent.observe(viewLifecycleOwner, Observer { result ->
             onSubmitResult(result)
         })
-        viewModel.favoriteEvent.observe(this, Observer { count ->
-            onCountUpdated(count)
-        })
-        viewModel.topEvent.observe(this, Observer { count ->
+        viewModel.favoriteEvent.observe(viewLifecycleOwner, Observer { count ->
             onCardOptionUpdated(count)
         })
-        viewModel.unlockEvent.observe(this, Observer { result ->
+        viewModel.topEvent.observe(viewLifecycleOwner, Observer { count ->
+            onCountUpdated(count)
+        })
+        viewModel.unlockEvent.observe(viewLifecycleOwner, Observer { result ->
             onAnalysisUnlock(result)
         })
-        viewModel.wrongAddEvent.observe(this, Observer { result ->
+        viewModel.wrongAddEvent.observe(viewLifecycleOwner, Observer { result ->
             onAddMistake(result)
         })
-        viewModel.removeEvent.observe(this, Observer { result ->
+        viewModel.removeEvent.observe(viewLifecycleOwner, Observer { result ->
             onRemoveFromWrongBook(result)
         })
         // The loading indicator stays visible until onQuestionsLoaded.
@@ -703,7 +703,14 @@ class KnowledgeExerciseFrag : BaseFragment() {
         // Same status codes as buildIndicatorData.
         val status = if (response.is_right == 1) 2 else if (response.isSubmitted) 3 else 0
         posStatusMap[position] = status
-        bindQuestion(response)
+        // Only the question on screen rebinds the header and buttons; another one on the shown
+        // page only gets its cell's status.
+        if (response.question_id == questions[currentIndex].question_id) {
+            bindQuestion(response)
+        } else if (position / PAGE_SIZE == currentPage && position % PAGE_SIZE < indicatorAdapter.itemCount) {
+            indicatorAdapter.items[position % PAGE_SIZE].level = status
+            indicatorAdapter.notifyItemChanged(position % PAGE_SIZE)
+        }
     }
 
     private fun onSubmitResult(result: QuestionViewModel.Result<SubmitResponse>) {
@@ -729,7 +736,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             // The removed id must be in responseMap, otherwise !! throws.
             val response = result.data?.let { responseMap[it] }!!
             response.in_wrong_book = 0
-            bindQuestion(response)
+            if (result.data == questions[currentIndex].question_id) bindQuestion(response)
         } else if (result.message != null) {
             ToastUtil.show(result.message)
         }
@@ -745,7 +752,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             dialog.setQuestionId(result.data)
             val response = result.data?.let { responseMap[it] } ?: return
             response.in_wrong_book = 1
-            bindQuestion(response)
+            if (result.data == questions[currentIndex].question_id) bindQuestion(response)
         } else if (result.message != null) {
             ToastUtil.show(result.message)
         }
@@ -830,7 +837,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             val index = questions.indexOf(questions[i])
             item.value = index + 1
             item.level = status
-            items.add(item)
+            if (i < PAGE_SIZE) items.add(item)
         }
         QuestionCache.getinstance().putAll(cacheEntries)
         indicatorAdapter.setItems(items)
