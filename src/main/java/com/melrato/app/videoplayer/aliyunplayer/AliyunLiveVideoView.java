@@ -774,21 +774,13 @@ public class AliyunLiveVideoView extends RelativeLayout {
                         if (isLive) {
                             //直播状态下的拉流判断
                             long currentTimeStap = System.currentTimeMillis() / 1000;
-                            // Unset class times (0) are treated as a generic live error that also
-                            // polls. Set times decide between the will-start and finished views.
-                            if (classStartTime == 0 || classEndTime == 0) {
-                                Message message = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
-                                Bundle bundle = new Bundle();
-                                bundle.putSerializable(BUNDLE_KEY_VIDEO_ERROR, VideoError.OTHERS);
-                                bundle.putString(BUNDLE_KEY_VIDEO_ERROR_INFO, mActivity.getResources().getString(R.string.video_live_error_tip));
-                                message.setData(bundle);
-                                message.sendToTarget();
-                                if (!isPull) {
-                                    pollVideo();
-                                }
-                            } else if (currentTimeStap <= classStartTime) {
+                            // Set class times (not 0) decide between the will-start and finished
+                            // views; unset times, or a time within the class, give a generic live
+                            // error that also polls.
+                            boolean timesSet = classStartTime != 0 && classEndTime != 0;
+                            if (timesSet && currentTimeStap <= classStartTime) {
                                 mHandler.obtainMessage(MSG_SHOW_LIVESTATE_VIEW, 0).sendToTarget();
-                            } else if (currentTimeStap >= classEndTime) {
+                            } else if (timesSet && currentTimeStap >= classEndTime) {
                                 mHandler.obtainMessage(MSG_SHOW_LIVESTATE_VIEW, 2).sendToTarget();//直播完成
                             } else {
                                 Message message = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
