@@ -159,7 +159,7 @@ public class MyCoursesTest {
         assertFalse(AppHost.shows(lessons, "待上的课"));
     }
 
-    /** Issue 26: a lesson not bought yet is ordered from its course's lessons and paid by each kind of channel. */
+    /** A lesson not bought yet is ordered from its course's lessons and paid by each kind of channel. */
     @Test
     public void anUnboughtLessonIsOrderedAndPaidFromMyCourses() throws Exception {
         server = AppHost.serveConsented();

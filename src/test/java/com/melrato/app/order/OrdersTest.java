@@ -276,7 +276,7 @@ public class OrdersTest {
         AppHost.idleUntil(() -> new java.io.File(permit.getExternalCacheDir(), "qrcode.jpg").length() > 0, 5000);
     }
 
-    /** Issue 32: more than a page of orders; pulling up at the end of the list brings the next page. */
+    /** More than a page of orders; pulling up at the end of the list brings the next page. */
     @Test
     public void theOrderListLoadsItsNextPageAtTheBottom() throws Exception {
         server = AppHost.serveConsented();
@@ -306,7 +306,7 @@ public class OrdersTest {
         awaitText(list, "高二化学系统班（已下线）");
     }
 
-    /** Issue 32: an order of two courses at different prices lists each course at its own price. */
+    /** An order of two courses at different prices lists each course at its own price. */
     @Test
     public void aMixedLiveOrderListsEachCourseAtItsOwnPrice() throws Exception {
         server = AppHost.serveConsented();
