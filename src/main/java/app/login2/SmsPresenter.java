@@ -50,7 +50,7 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
      */
     @Override
     public void submit(Context context, String mobile, String nationCode, String sessionId, String ticket, String randStr, String sign, String type) {
-        view.setLoading(false);
+        view.setSendEnabled(false);
         ApiClient.createRetrofit(ServerConfig.getPassportUrl())
                 .create(UserApi.class)
                 .getSmsCode(mobile, nationCode, sessionId, ticket, randStr, sign, type)
@@ -64,13 +64,13 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                         // has a ticket, shows the "sent" toast on success.
                         if (TextUtils.isEmpty(ticket)){
                             if (apiResponse.getCode() == 1) {
-                                view.setLoading(false);
+                                view.setSendEnabled(false);
                                 view.dismissDialog();
                                 // Ticks from 60 down to 0 on the view.
                                 runCountdown(view, 60);
                             }else if (apiResponse.getCode() == 30000 || apiResponse.getCode() == 31000){
                                 // 需要风控验证，验证通过后重新请求
-                                view.setLoading(true);
+                                view.setSendEnabled(true);
                                 // Codes 30000 and 31000 open the verify dialog. Its result calls
                                 // validate again, so a repeated 30000 or 31000 opens another
                                 // dialog.
@@ -83,17 +83,17 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                                     }
                                 });
                             }else {
-                                view.setLoading(true);
+                                view.setSendEnabled(true);
                                 view.showError(apiResponse.getMsg());
                             }
                         }else {
                             if (apiResponse.getCode() == 1) {
                                 App.getInstance().showZhixinToastIcon("已发送短信验证码",0);
-                                view.setLoading(false);
+                                view.setSendEnabled(false);
                                 view.dismissDialog();
                                 runCountdown(view, 60);
                             }else if (apiResponse.getCode() == 30000 || apiResponse.getCode() == 31000){
-                                view.setLoading(true);
+                                view.setSendEnabled(true);
                                 RiskControlDialog riskControlDialog = new RiskControlDialog();
                                 riskControlDialog.showDialog(view.provideFragmentManager());
                                 riskControlDialog.setVerifyCallback(new RiskControlDialog.VerifyCallback() {
@@ -103,7 +103,7 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                                     }
                                 });
                             }else {
-                                view.setLoading(true);
+                                view.setSendEnabled(true);
                                 view.showError(apiResponse.getMsg());
                             }
                         }
@@ -111,10 +111,10 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // super reports the error first; the loading flag is then set the same way
-                        // as for a rejected code.
+                        // super reports the error first; the send button is then enabled as for a
+                        // rejected code.
                         super.onError(throwable);
-                        view.setLoading(true);
+                        view.setSendEnabled(true);
                     }
                 });
     }

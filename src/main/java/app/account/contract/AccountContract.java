@@ -18,7 +18,7 @@ public interface AccountContract {
     }
 
     interface AccountView extends BaseView<AccountPresenter> {
-        void setLoading(boolean active);
+        void setSendEnabled(boolean enabled);
 
         void showCountdown(long count);
 

@@ -686,8 +686,8 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         }
 
         @Override
-        public void setLoading(boolean loading) {
-            sendIdentifyBtn.setEnabled(loading);
+        public void setSendEnabled(boolean enabled) {
+            sendIdentifyBtn.setEnabled(enabled);
         }
 
         @Override

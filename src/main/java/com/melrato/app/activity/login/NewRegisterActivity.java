@@ -718,8 +718,8 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
                     String phone = mobileInput.getText().toString().trim();
                     if (checkMobile(phone)) {
                         // The code is requested through the activity's presenter with purpose
-                        // "register". Its countdown, loading and error results arrive in the
-                        // activity's showCountdown, setLoading and showError, which forward to
+                        // "register". Its countdown, send-button and error results arrive in the
+                        // activity's showCountdown, setSendEnabled and showError, which forward to
                         // this holder.
                         presenter.submit(NewRegisterActivity.this, phone, "register", null, "", "", "", "");
                     }
@@ -917,8 +917,8 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
-        step3Holder.sendIdentifyButton.setEnabled(isLoading);
+    public void setSendEnabled(boolean enabled) {
+        step3Holder.sendIdentifyButton.setEnabled(enabled);
     }
 
     @Override

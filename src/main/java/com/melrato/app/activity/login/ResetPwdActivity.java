@@ -605,8 +605,8 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        sendIdentifyButton.setEnabled(loading);
+    public void setSendEnabled(boolean enabled) {
+        sendIdentifyButton.setEnabled(enabled);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter reports back to this dialog through showCountdown, setLoading and
+        // The presenter reports back to this dialog through showCountdown, setSendEnabled and
         // showError.
         presenter = new SmsPresenter(this);
     }
@@ -284,8 +284,8 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
-        sendIdentifyBtn.setEnabled(isLoading);
+    public void setSendEnabled(boolean enabled) {
+        sendIdentifyBtn.setEnabled(enabled);
     }
 
     @Override

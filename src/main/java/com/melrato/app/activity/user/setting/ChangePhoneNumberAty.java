@@ -150,8 +150,8 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        sendIdentifyButton.setEnabled(loading);
+    public void setSendEnabled(boolean enabled) {
+        sendIdentifyButton.setEnabled(enabled);
     }
 
     @Override

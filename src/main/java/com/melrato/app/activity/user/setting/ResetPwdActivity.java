@@ -292,8 +292,8 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
-        sendIdentifyButton.setEnabled(isLoading);
+    public void setSendEnabled(boolean enabled) {
+        sendIdentifyButton.setEnabled(enabled);
     }
 
     @Override
