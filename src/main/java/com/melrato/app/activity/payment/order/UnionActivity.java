@@ -436,12 +436,12 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener 
 
     public OnTitleClickListener itemClickListener = new OnTitleClickListener() {
         @Override
-        public void onItemClick(View view, int i) {
+        public void onItemClick(View view, int position) {
             // getAdapterPosition() returns -1 (NO_POSITION) when the row is being removed or laid
             // out, so such clicks are ignored.
-            if (i < 0)
+            if (position < 0)
                 return;
-            ListEntry entry = items.get(i);
+            ListEntry entry = items.get(position);
             if (entry.type == CartAdapter.TYPE_PRIZE) {
                 // 联报礼品
 
@@ -480,7 +480,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener 
                 // In scenes 1 and 2 the key is present: rows reaching here have order state 0, and
                 // those were put in checkedMap while the list was built.
                 checkedMap.put(goodsEntry.goodsId, !checkedMap.get(goodsEntry.goodsId));
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(position);
                 // Every tick change re-prices through the server and may flip the button mode.
                 updatePriceAndButton();
             }
@@ -865,7 +865,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener 
             group.setFrom(1);
         }
 
-        List<OrderItem> temp = new ArrayList<>();
+        List<OrderItem> orderItems = new ArrayList<>();
 
         // Set when any chapter of any course has already begun. Chapter begin_at is in seconds,
         // matching today.
@@ -926,18 +926,18 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
 
-            temp.add(item);
+            orderItems.add(item);
 
             index++;
         }
 
-        if (temp.size() == 0) {
+        if (orderItems.size() == 0) {
             return;
         }
 
         group.setStartedOrFinishedSubClass(isStart);
 
-        group.setItems(temp);
+        group.setItems(orderItems);
 
         List<GetUnionResponse.Data> datas = new ArrayList<>();
         datas.add(unionData);
