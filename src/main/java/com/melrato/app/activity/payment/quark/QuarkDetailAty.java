@@ -159,10 +159,10 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
         RefreshHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Checks the RecyclerView itself rather than the passed content view, so pull-down
                 // only starts when the list is scrolled to the top.
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, recyclerView, view1);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
 
             @Override
