@@ -101,25 +101,25 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             HeaderViewHolder vh = (HeaderViewHolder) holder;
             HeaderItem item = (HeaderItem) items.get(position);
             String text = "其他";
-            int c1 = colorGreen;
-            int c2 = colorGreen;
+            int bgColor = colorGreen;
+            int textColor = colorGreen;
             // These prefixes must match the typeText values set in buildItems. "线下班" maps to "面授课"
             // in orange, and "冬夏令营" keeps green. "食宿费", "其他" and a null typeText fall through to
             // "其他".
             if (item.typeText != null) {
                 if (item.typeText.startsWith("直播")) {
-                    c1 = colorGreen;
-                    c2 = colorGreen;
+                    bgColor = colorGreen;
+                    textColor = colorGreen;
                     text = "直播课";
                 } else if (item.typeText.startsWith("线下")) {
-                    c1 = colorOrange;
-                    c2 = colorOrange;
+                    bgColor = colorOrange;
+                    textColor = colorOrange;
                     text = "面授课";
                 } else if (item.typeText.startsWith("冬夏")) {
                     text = "冬夏令营";
                 }
             }
-            HighlightSpan highlightSpan = new HighlightSpan(vh.titleView.getContext(), c1, c2, text, true);
+            HighlightSpan highlightSpan = new HighlightSpan(vh.titleView.getContext(), bgColor, textColor, text, true);
             highlightSpan.setMargin(0);
             // The string is only a carrier. The HighlightSpan on its first character draws the
             // label text.
@@ -138,8 +138,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The span covers index 0, the "团" character. Only group titles pass the subject
                 // through Html.fromHtml.
                 SpannableString title = new SpannableString("团 " + Html.fromHtml(item.subject));
-                int c1 = ThemeColorUtil.getBrandDanger(vh.titleView.getContext());
-                HighlightSpan spanGroupType = new HighlightSpan(vh.titleView.getContext(), c1, Color.WHITE, "团", false, true);
+                int bgColor = ThemeColorUtil.getBrandDanger(vh.titleView.getContext());
+                HighlightSpan spanGroupType = new HighlightSpan(vh.titleView.getContext(), bgColor, Color.WHITE, "团", false, true);
                 title.setSpan(spanGroupType, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 vh.titleView.setText(title);
             } else {
