@@ -368,25 +368,25 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // States 2 and 5 both show as paid. Every state except 1 uses the gray color.
         if (state == 2 || state == 5) {
             headerItem.stateText = "已支付";
-            headerItem.stateColor = 0x66333333;
+            headerItem.stateColor = colorGray;
         } else if (state == 1) {
             headerItem.stateText = "待支付";
-            headerItem.stateColor = 0xFFFFA50D;
+            headerItem.stateColor = colorOrange;
         } else if (state == 6) {
             headerItem.stateText = "已取消";
-            headerItem.stateColor = 0x66333333;
+            headerItem.stateColor = colorGray;
         }  else if (state == 3) {
             headerItem.stateText = "已超时";
-            headerItem.stateColor = 0x66333333;
+            headerItem.stateColor = colorGray;
         } else if (state == 4) {
             headerItem.stateText = "已退款";
-            headerItem.stateColor = 0x66333333;
+            headerItem.stateColor = colorGray;
         } else if (state == 8) {
             headerItem.stateText = "退款中";
-            headerItem.stateColor = 0x66333333;
+            headerItem.stateColor = colorGray;
         }  else {
             headerItem.stateText = "未知";
-            headerItem.stateColor = 0x66333333;
+            headerItem.stateColor = colorGray;
         }
         Order3.ProductType productType = order3.getProductType();
         if (productType == Order3.ProductType.MultiOrder) {
