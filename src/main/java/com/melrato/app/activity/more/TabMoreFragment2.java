@@ -222,8 +222,7 @@ public class TabMoreFragment2 extends BaseFragment implements Refreshable {
                                 float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                                 // 按宽高比计算高度
                                 int tartgetHeight = (int) ((imageWidth / articles.size() - imageMarginPx) / aspectRatio);
-                                // -1 is MATCH_PARENT for the width.
-                                FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(-1,
+                                FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         tartgetHeight);
                                 params.setFlexGrow(1.0f);
                                 params.setMargins(imageMarginPx2, 0, imageMarginPx2, 0);

@@ -353,11 +353,11 @@ public class ContestListActivity extends BaseActivity {
 
                                 // 已到最后一页时停止加载更多
                                 if (pageNumber >= totalPages) {
-                                    // With total_pages 3, current 3 gives state 2 and current 2
-                                    // gives 0.
-                                    pageHolder.contestAdapter.setLoadState(2);
+                                    // With total_pages 3, current 3 gives STATE_END and current 2
+                                    // gives STATE_NONE.
+                                    pageHolder.contestAdapter.setLoadState(LoadMoreAdapter.STATE_END);
                                 } else {
-                                    pageHolder.contestAdapter.setLoadState(0);
+                                    pageHolder.contestAdapter.setLoadState(LoadMoreAdapter.STATE_NONE);
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(r.getMsg()))
@@ -370,9 +370,9 @@ public class ContestListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // Resets the load state to 0 so load-more can fire again, and releases the
-                        // refresh header as onNext does.
-                        pageHolders.get(position).contestAdapter.setLoadState(0);
+                        // Resets the load state to STATE_NONE so load-more can fire again, and
+                        // releases the refresh header as onNext does.
+                        pageHolders.get(position).contestAdapter.setLoadState(LoadMoreAdapter.STATE_NONE);
                         refreshLayout.refreshComplete();
                     }
                 });

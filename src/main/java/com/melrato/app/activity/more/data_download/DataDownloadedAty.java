@@ -477,8 +477,8 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            // -1 means the holder is no longer bound to a row, so the click is dropped.
-            if (position == -1) return;
+            // NO_POSITION means the holder is no longer bound to a row, so the click is dropped.
+            if (position == RecyclerView.NO_POSITION) return;
             DownloadItem item = mList.get(position);
 
             switch (v.getId()) {

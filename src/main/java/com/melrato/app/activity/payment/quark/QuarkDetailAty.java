@@ -251,7 +251,7 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                                     // The requested page number and size are stored in each item,
                                     // so pollOrderFinish can later refetch the same page.
                                     adapter.setDetails(buildItems(quarkTransactionResponse.user_quarks, page, pageSize));
-                                    adapter.setState(0);
+                                    adapter.setState(LoadMoreAdapter.STATE_NONE);
                                     // After a refresh, load-more stays off only when the server
                                     // reports no pages.
                                     if (totalPage == 0) {
@@ -262,10 +262,10 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                                 } else {
                                     adapter.addDetails(buildItems(quarkTransactionResponse.user_quarks, page, pageSize));
                                     if (QuarkDetailAty.this.page >= totalPage) {
-                                        // State 2 is the one used once no further pages remain.
-                                        adapter.setState(2);
+                                        // STATE_END is the one used once no further pages remain.
+                                        adapter.setState(LoadMoreAdapter.STATE_END);
                                     } else {
-                                        adapter.setState(0);
+                                        adapter.setState(LoadMoreAdapter.STATE_NONE);
                                     }
                                 }
                             } else {
@@ -273,10 +273,10 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                                 // null list into an empty one, so the adapter is cleared.
                                 if (QuarkDetailAty.this.page == 0) {
                                     stateView.showEmpty(R.drawable.icon_course_empty, "\u6682\u65e0\u660e\u7ec6");
-                                    adapter.setState(0);
+                                    adapter.setState(LoadMoreAdapter.STATE_NONE);
                                     adapter.setDetails(buildItems(quarkTransactionResponse.user_quarks, page, pageSize));
                                 } else {
-                                    adapter.setState(2);
+                                    adapter.setState(LoadMoreAdapter.STATE_END);
                                 }
                             }
                         }

@@ -162,7 +162,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListActionListen
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(DensityUtils.dp(16f));
                 indicator.setRoundRadius(DensityUtils.dp(2f));
                 indicator.setYOffset(DensityUtils.dp(0f));
