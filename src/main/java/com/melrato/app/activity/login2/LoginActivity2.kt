@@ -189,11 +189,11 @@ class LoginActivity2 : BaseActivity(), LoginHost {
      */
     override val isAgreementChecked: Boolean
         get() {
-            val p = binding.cbPrivacy.isChecked
-            if (!p) {
+            val checked = binding.cbPrivacy.isChecked
+            if (!checked) {
                 showAgreementToast()
             }
-            return p
+            return checked
         }
 
     @Deprecated("Deprecated in Java")
@@ -284,8 +284,8 @@ class LoginActivity2 : BaseActivity(), LoginHost {
                         // The base URL may have changed in the dialog, so the label is rebuilt
                         // when it closes.
                         setOnDismissListener {
-                            val hash = "$serverHost\n切换服务器地址\n${ApiConfig.getBaseUrl()}"
-                            binding.btnSwitch.text = hash
+                            val label = "$serverHost\n切换服务器地址\n${ApiConfig.getBaseUrl()}"
+                            binding.btnSwitch.text = label
                         }
                     }
                     .show()
@@ -351,15 +351,15 @@ class LoginActivity2 : BaseActivity(), LoginHost {
         // out locally.
         SpUtil.putString(this, "tokenKey", "") // 清空 token
         SpUtil.putString(this, "tokenValue", "") // 清空 token
-        val p = App.getInstance().getCachePhone()
-        val p2 = SpUtil.getString(this, "user_mobile", "")
+        val handedPhone = App.getInstance().getCachePhone()
+        val savedPhone = SpUtil.getString(this, "user_mobile", "")
         // A phone handed over through App wins over the saved "user_mobile" and is cleared after
         // this read, so it is used by one login screen only.
-        if (p != null) {
-            cachedPhone = p
+        if (handedPhone != null) {
+            cachedPhone = handedPhone
             App.getInstance().setCachePhone(null)
         } else {
-            cachedPhone = p2
+            cachedPhone = savedPhone
         }
     }
 
