@@ -155,11 +155,11 @@ class LoginCodeFragment : BaseFragment() {
     private fun requestCode(
         mobile: String,
         type: String,
-        str: String? = null,
-        s1: String? = "",
-        s2: String? = "",
-        s3: String? = "",
-        s4: String? = ""
+        ticket: String? = null,
+        captcha: String? = "",
+        sign: String? = "",
+        nonce: String? = "",
+        token: String? = ""
     ) {
 
         // The button stays disabled until a response or error arrives, which blocks duplicate send
@@ -168,8 +168,8 @@ class LoginCodeFragment : BaseFragment() {
         setSendEnabled(false)
 
         viewModel.sendCode(
-            mobile, type, str,
-            s1, s2, s3, s4
+            mobile, type, ticket,
+            captcha, sign, nonce, token
         )
             .compose(bindToLifecycle<BaseResponse>())
             .subscribe({ response: BaseResponse ->
@@ -215,13 +215,13 @@ class LoginCodeFragment : BaseFragment() {
         riskControlDialog.showDialog(childFragmentManager)
         // The listener is set after the dialog is shown. Each successful verify calls requestCode
         // again, so the loading view and disabled button apply to the retry as well.
-        riskControlDialog.setVerifyCallback { s1, s2, s3 -> onRiskVerified(phone, s1, s2, s3) }
+        riskControlDialog.setVerifyCallback { captcha, sign, nonce -> onRiskVerified(phone, captcha, sign, nonce) }
     }
 
-    private fun onRiskVerified(phone: String, s1: String?, s2: String?, s3: String?) {
-        // A retry keeps the "quick-login" type and a null str. It passes the three dialog results
+    private fun onRiskVerified(phone: String, captcha: String?, sign: String?, nonce: String?) {
+        // A retry keeps the "quick-login" type and a null ticket. It passes the three dialog results
         // and "message" as the fourth value.
-        requestCode(phone, "quick-login", null, s1, s2, s3, "message")
+        requestCode(phone, "quick-login", null, captcha, sign, nonce, "message")
     }
 
     /**
