@@ -364,7 +364,7 @@ class LoginPwdFragment : BaseFragment() {
     // 点击了去登录按钮后，将账号和密码传到API
     private fun onLoginClick(view: View) {
         KeyboardUtil.hideSoftInput(requireActivity())
-        // The button starts a login only when a host is attached and canLogin() returns true. The
+        // The button starts a login only when a host is attached and isAgreementChecked is true. The
         // IME DONE action skips this check.
         callback?.apply {
             if (isAgreementChecked) {
