@@ -39,7 +39,7 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
     public void bindPhone(String mobile, String code, String password, String ticket, String nonce) {
         // The flag is set true when the request starts. Every failure path in the chain sets it
         // false, and the full-success path leaves it true.
-        view.setSubmitEnabled(true);
+        view.setSubmitting(true);
         ApiClient.getRetrofit().create(LoginApi2.class)
                 .register(mobile, code, password, ticket, nonce)
                 .compose(view.bindLifecycle())
@@ -50,7 +50,7 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
                         // A null response stops here with its own message, before any code is
                         // read.
                         if (apiResponse == null){
-                            getView(RegisterPresenter.this).setSubmitEnabled(false);
+                            getView(RegisterPresenter.this).setSubmitting(false);
                             getView(RegisterPresenter.this).showMessage("返回结果空");
                             return;
                         }
@@ -87,13 +87,13 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
                                                                 public void onNext(UserInfo userInfo) {
                                                                     super.onNext(userInfo);
                                                                     // Only code 1 stores user_id and shows the bound
-                                                                    // account; any other code sets submit false with a
+                                                                    // account; any other code sets submitting false with a
                                                                     // message.
                                                                     if (userInfo.getCode() == 1) {
                                                                         SpUtil.putString(getContext(RegisterPresenter.this), "user_id", userInfo.getUser_id());
                                                                         getView(RegisterPresenter.this).showBoundAccount(userInfo);
                                                                     } else {
-                                                                        getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                                                        getView(RegisterPresenter.this).setSubmitting(false);
                                                                         getView(RegisterPresenter.this).showMessage("获取用户信息失败");
                                                                     }
                                                                 }
@@ -101,20 +101,20 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
                                                                 @Override
                                                                 public void onError(Throwable throwable) {
                                                                     super.onError(throwable);
-                                                                    getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                                                    getView(RegisterPresenter.this).setSubmitting(false);
                                                                 }
                                                             });
                                                 }
                                                 else if (quickLoginResponse.getCode() == 20010) {
-                                                    getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                                    getView(RegisterPresenter.this).setSubmitting(false);
                                                     getView(RegisterPresenter.this).showMessage("账号不存在");
                                                 } else if (quickLoginResponse.getCode() == 20011) {
-                                                    getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                                    getView(RegisterPresenter.this).setSubmitting(false);
                                                     getView(RegisterPresenter.this).showMessage("密码错误");
                                                 }else {
                                                     // Any login code other than 1, 20010 and 20011 shows
                                                     // the generic login failure text.
-                                                    getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                                    getView(RegisterPresenter.this).setSubmitting(false);
                                                     getView(RegisterPresenter.this).showMessage("登录失败");
                                                 }
                                             }
@@ -122,38 +122,38 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
                                             @Override
                                             public void onError(Throwable throwable) {
                                                 super.onError(throwable);
-                                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                                getView(RegisterPresenter.this).setSubmitting(false);
                                             }
                                         });
                                 break;
                             case 20000:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage("该手机号已经注册");
                                 break;
                             case 20006:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage("非法参数");
                                 break;
                             case 20007:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage("注册失败");
                                 break;
                             case 20001:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage(App.getInstance().getString(R.string.identify_tip_3));
                                 break;
                             // 20012 falls through to 20002, so both show identify_tip_4.
                             case 20012:
                             case 20002:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage(App.getInstance().getString(R.string.identify_tip_4));
                                 break;
                             case 20003:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage(App.getInstance().getString(R.string.identify_tip_2));
                                 break;
                             default:
-                                getView(RegisterPresenter.this).setSubmitEnabled(false);
+                                getView(RegisterPresenter.this).setSubmitting(false);
                                 getView(RegisterPresenter.this).showMessage("注册失败");
                                 break;
                         }
@@ -162,7 +162,7 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        getView(RegisterPresenter.this).setSubmitEnabled(false);
+                        getView(RegisterPresenter.this).setSubmitting(false);
                     }
                 });
     }

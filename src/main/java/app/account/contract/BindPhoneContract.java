@@ -16,7 +16,7 @@ public interface BindPhoneContract {
     interface BindPhoneView extends BaseView<BindPhonePresenter> {
         void showMessage(String msg);
 
-        void setSubmitEnabled(boolean enabled);
+        void setSubmitting(boolean submitting);
 
         void showBoundAccount(UserInfo data);
     }

@@ -769,9 +769,9 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
         }
 
         @Override
-        public void setSubmitEnabled(boolean enabled) {
-            progressContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
-            confirmButton.setText(enabled ? "" : "完成");
+        public void setSubmitting(boolean submitting) {
+            progressContainer.setVisibility(submitting ? View.VISIBLE : View.GONE);
+            confirmButton.setText(submitting ? "" : "完成");
         }
 
         @Override
