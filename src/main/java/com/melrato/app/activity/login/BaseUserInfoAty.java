@@ -394,7 +394,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
         }
         Uri uri;
         switch (requestCode) {
-            case 33:// 相册返回
+            case CameraHelper.REQUEST_CODE_GALLERY:// 相册返回
                 String path;
                 uri = data.getData();
                 path = CameraHelper.getPathFromUri(activity, uri);
@@ -407,7 +407,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                 }
                 break;
 
-            case 11:// 拍照返回
+            case CameraHelper.REQUEST_CODE_CAPTURE:// 拍照返回
                 ClipImageActivity.start(this, cameraImagePath, REQUEST_CODE_CLIP_IMAGE);
                 break;
 

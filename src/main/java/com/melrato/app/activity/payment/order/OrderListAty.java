@@ -77,7 +77,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
      * Filter code from 1000 to 1005; loadOrders maps it to query parameters. 1000 is the
      * unfiltered "my orders" view.
      */
-    public int orderType = 1000;
+    public int orderType = FilterPopupWindow.TYPE_ALL;
     public List<Order> orders = new ArrayList<>();
     /**
      * Page last confirmed by the server, not the last one requested. Load-more asks for page + 1,
@@ -270,7 +270,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                         orderType = filterItem.type;
                         // 1000 is the unfiltered view, so the title falls back to the default
                         // heading instead of the filter name.
-                        titleView.setText(orderType == 1000 ? "我的订单" : filterItem.name);
+                        titleView.setText(orderType == FilterPopupWindow.TYPE_ALL ? "我的订单" : filterItem.name);
                         refreshLayout.autoRefresh();
                     }
                 });
@@ -347,22 +347,22 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
         String isOnline = null;
 
         switch (type) {
-            case 1000:
+            case FilterPopupWindow.TYPE_ALL:
                 isOnline = "true";
                 break;
-            case 1001:
+            case FilterPopupWindow.TYPE_SUMMER_WINTER:
                 status = "1";
                 break;
-            case 1002:
+            case FilterPopupWindow.TYPE_LIVE:
                 status = "2";
                 break;
-            case 1003:
+            case FilterPopupWindow.TYPE_QUALITY_COIN:
                 status = "11";
                 break;
-            case 1004:
+            case FilterPopupWindow.TYPE_OFFLINE_CLASS:
                 status = "5";
                 break;
-            case 1005:
+            case FilterPopupWindow.TYPE_CANTEEN:
                 status = "9";
                 break;
         }
