@@ -99,7 +99,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
     public int lastPage;
     /**
      * presenter sends verification codes and reports back through this activity's AccountView
-     * callbacks. Registration itself goes through step3Holder.smsPresenter.
+     * callbacks. Registration itself goes through step3Holder.registerPresenter.
      */
     public SmsPresenter presenter;
     public LoginManager thirdPartyLoginHelper;
@@ -581,7 +581,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
         public View progressContainer;
 
         public boolean countingDown;
-        public RegisterPresenter smsPresenter;
+        public RegisterPresenter registerPresenter;
 
         public RegisterStep3Holder(View pageView) {
             clearMobileButton = (ImageView) pageView.findViewById(R.id.iv_clear_mobile);
@@ -735,7 +735,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
 
             // Created last, after all views and listeners exist. submit returns early while it is
             // null.
-            smsPresenter = new RegisterPresenter(NewRegisterActivity.this, this);
+            registerPresenter = new RegisterPresenter(NewRegisterActivity.this, this);
         }
 
         private boolean checkMobile(String mobile) {
@@ -795,7 +795,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
          * empty.
          */
         private void submit() {
-            if (smsPresenter == null) {
+            if (registerPresenter == null) {
                 return;
             }
             String role = step1Holder.getSelectedRole();
@@ -835,7 +835,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
             }
 
             Logger2.log(TAG, String.format("role: %1$s, nickName: %2$s, mobile: %3$s, identifyCode: %4$s", role, nickName, mobile, identifyCode));
-            smsPresenter.bindPhone(mobile, identifyCode, password, nickName, role);
+            registerPresenter.bindPhone(mobile, identifyCode, password, nickName, role);
         }
 
         @Override
