@@ -36,12 +36,12 @@ public class RegisterPresenter implements BindPhoneContract.BindPhonePresenter {
     }
 
     @Override
-    public void bindPhone(String mobile, String code, String password, String ticket, String nonce) {
+    public void bindPhone(String mobile, String code, String password, String nickName, String role) {
         // The flag is set true when the request starts. Every failure path in the chain sets it
         // false, and the full-success path leaves it true.
         view.setSubmitting(true);
         ApiClient.getRetrofit().create(LoginApi2.class)
-                .register(mobile, code, password, ticket, nonce)
+                .register(mobile, code, password, nickName, role)
                 .compose(view.bindLifecycle())
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(new ZXSubscriber<ApiResponse>(context) {

@@ -10,7 +10,7 @@ public interface BindPhoneContract {
         /**
          * bindPhone takes all five inputs as strings. showBoundAccount receives a UserInfo.
          */
-        void bindPhone(String phone, String pass1, String pass2, String vCode, String token);
+        void bindPhone(String mobile, String code, String password, String nickName, String role);
     }
 
     interface BindPhoneView extends BaseView<BindPhonePresenter> {
