@@ -21,7 +21,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.util.AnalyticsTracker;
 
@@ -103,11 +102,11 @@ public class PerfectInfoTipActivity extends BaseActivity {
             String url = userInfo.getAvatar();
             // Show the user's avatar cropped to a circle, falling back to the default avatar
             if (TextUtils.isEmpty(url)) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.display_avatar_default)).skipMemoryCache(true))
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)).transform(new CropCircleTransformation(this))).into(icon);
+                Glide.with(this).load(R.drawable.display_avatar_default).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).transform(new CropCircleTransformation(this)).into(icon);
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(url).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
-                        .error(R.drawable.display_avatar_default)).transform(new CropCircleTransformation(this))).into(icon);
+                Glide.with(this).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .error(R.drawable.display_avatar_default).transform(new CropCircleTransformation(this)).into(icon);
             }
 
             t = "欢迎回来!";
