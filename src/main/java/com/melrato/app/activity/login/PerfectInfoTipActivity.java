@@ -92,12 +92,12 @@ public class PerfectInfoTipActivity extends BaseActivity {
 
         // Any mode other than the two constants leaves both texts empty and the icon as the layout
         // sets it.
-        String t = "";
-        String s = "";
+        String titleText = "";
+        String subtitleText = "";
         if (mode == MODE_SIGNUP_SUCCESS) {
             icon.setImageResource(R.drawable.img_signup_success);
-            t = "注册成功!";
-            s = "您已可以使用除【测试】外的全部功能\n完善个人信息可获得 50 个质子，并解锁【测试】功能";
+            titleText = "注册成功!";
+            subtitleText = "您已可以使用除【测试】外的全部功能\n完善个人信息可获得 50 个质子，并解锁【测试】功能";
         } else if (mode == MODE_WELCOME) {
             String url = userInfo.getAvatar();
             // Show the user's avatar cropped to a circle, falling back to the default avatar
@@ -109,14 +109,14 @@ public class PerfectInfoTipActivity extends BaseActivity {
                         .error(R.drawable.display_avatar_default).transform(new CropCircleTransformation(this)).into(icon);
             }
 
-            t = "欢迎回来!";
-            s = "您的【测试】功能尚未解锁\n完善个人信息可解锁【测试】功能，并获得 50 个质子";
+            titleText = "欢迎回来!";
+            subtitleText = "您的【测试】功能尚未解锁\n完善个人信息可解锁【测试】功能，并获得 50 个质子";
         }
 
         // Turns literal backslash-n sequences into line breaks; the strings above already hold
         // real newlines, which pass through unchanged.
-        title.setText(t.replace("\\n", "\n"));
-        subtitle.setText(s.replace("\\n", "\n"));
+        title.setText(titleText.replace("\\n", "\n"));
+        subtitle.setText(subtitleText.replace("\\n", "\n"));
     }
 
     public static void startWelcome(Context context, UserInfo userInfo) {

@@ -234,8 +234,8 @@ public class OtherPayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(String s) {
-                    Glide.with(OtherPayActivity.this).load(new File(s))
+                public void onNext(String path) {
+                    Glide.with(OtherPayActivity.this).load(new File(path))
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .into(qrCodeImage);

@@ -139,10 +139,10 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 // The button is enabled only for 6 to 32 characters. The lower bound is set here
                 // and the upper bound comes from the length filter.
-                String str = s.toString();
-                if (TextUtils.isEmpty(str)) {
+                String expressNo = s.toString();
+                if (TextUtils.isEmpty(expressNo)) {
                     confirmButton.setEnabled(false);
-                } else if (str.length() < 6) {
+                } else if (expressNo.length() < 6) {
                     confirmButton.setEnabled(false);
                 } else {
                     confirmButton.setEnabled(true);
@@ -159,9 +159,9 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.btn_confirm) {
             // An empty value is rejected here too, with a toast, instead of relying only on the
             // disabled button.
-            String str = editText.getText().toString().trim();
-            if (!TextUtils.isEmpty(str)) {
-                submitExpress(subOrder.order_no, str);
+            String expressNo = editText.getText().toString().trim();
+            if (!TextUtils.isEmpty(expressNo)) {
+                submitExpress(subOrder.order_no, expressNo);
             } else {
                 App.getInstance().showToast("请填写内容");
             }
