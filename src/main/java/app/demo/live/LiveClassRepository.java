@@ -59,14 +59,14 @@ public class LiveClassRepository {
      * Emits the user's subclass list, either from the cached JSON or from the server. The server
      * path writes the items back to the cache before emitting them.
      */
-    public Observable<List<LiveSubClassLight>> getLiveSubClasses(boolean useCache) {
+    public Observable<List<LiveSubClassLight>> getLiveSubClasses(boolean refresh) {
         Observable<List<LiveSubClassLight>> observable;
         CacheManager mCacheManager = CacheManager.getInstance(App.getInstance());
         Gson gson = ApiClient.createGson();
         String json = mCacheManager.getString(USER_LIVE_SUB_CLASS_CACHE_KEY);
         // TextUtils.isEmpty treats a missing key (null) and an empty string alike, so neither can
         // be parsed as a cached list.
-        if (!TextUtils.isEmpty(json) && !useCache) {
+        if (!TextUtils.isEmpty(json) && !refresh) {
             TypeToken<List<LiveSubClassLight>> typeToken = new TypeToken<List<LiveSubClassLight>>() {};
             List<LiveSubClassLight> cached = gson.fromJson(json, typeToken.getType());
             observable = Observable.just(cached);
@@ -168,12 +168,12 @@ public class LiveClassRepository {
      * Same cache pattern as getLiveSubClasses. Each class's subclasses are sorted before caching,
      * so a cached read is already in lesson order.
      */
-    public Observable<List<UserLiveClass>> getUserLiveClasses(boolean useCache) {
+    public Observable<List<UserLiveClass>> getUserLiveClasses(boolean refresh) {
         Observable<List<UserLiveClass>> observable;
         CacheManager mCacheManager = CacheManager.getInstance(App.getInstance());
         Gson gson = ApiClient.createGson();
         String json = mCacheManager.getString(USER_LIVE_CLASS_CACHE_KEY);
-        if (!TextUtils.isEmpty(json) && !useCache) {
+        if (!TextUtils.isEmpty(json) && !refresh) {
             TypeToken<List<UserLiveClass>> typeToken = new TypeToken<List<UserLiveClass>>() {};
             List<UserLiveClass> cached = gson.fromJson(json, typeToken.getType());
             observable = Observable.just(cached);
@@ -210,8 +210,8 @@ public class LiveClassRepository {
      * result. The merge marks each subclass as bought or not and totals the price of the unbought
      * ones.
      */
-    public Observable<LiveClassInfo> getClassDetail(boolean useCacheForSubClass, String classId) {
-        return Observable.zip(getLiveSubClasses(useCacheForSubClass), getLiveClassInfo(classId),
+    public Observable<LiveClassInfo> getClassDetail(boolean refreshSubClasses, String classId) {
+        return Observable.zip(getLiveSubClasses(refreshSubClasses), getLiveClassInfo(classId),
                 new Func2<List<LiveSubClassLight>, LiveClassInfo, LiveClassInfo>() {
                     @Override
                     public LiveClassInfo call(List<LiveSubClassLight> userSubClasses, LiveClassInfo classInfo) {

@@ -45,8 +45,8 @@ public class OfflineClassRepository {
      * Same zip as the live detail: an error from either source fails the result. There is no null
      * check on the response itself, only on its data.
      */
-    public Observable<OfflineClassInfo> getOfflineClassDetail(boolean useCacheForSubClass, final String classId) {
-        return Observable.zip(LiveClassRepository.getInstance().getLiveSubClasses(useCacheForSubClass),
+    public Observable<OfflineClassInfo> getOfflineClassDetail(boolean refreshSubClasses, final String classId) {
+        return Observable.zip(LiveClassRepository.getInstance().getLiveSubClasses(refreshSubClasses),
                 getOfflineClassInfo(classId),
                 new Func2<List<LiveSubClassLight>, OfflineClassInfoResponse, OfflineClassInfo>() {
                     @Override

@@ -19,10 +19,10 @@ public class UserLiveClassApi {
     }
 
     /**
-     * useCache has LiveClassRepository's meaning: true asks the server, false answers from the
-     * cached list when there is one.
+     * refresh as in LiveClassRepository: true asks the server, false answers from the cached list
+     * when there is one.
      */
-    public Observable<List<UserLiveClass>> getUserLiveClasses(boolean useCache) {
-        return LiveClassRepository.getInstance().getUserLiveClasses(useCache);
+    public Observable<List<UserLiveClass>> getUserLiveClasses(boolean refresh) {
+        return LiveClassRepository.getInstance().getUserLiveClasses(refresh);
     }
 }
