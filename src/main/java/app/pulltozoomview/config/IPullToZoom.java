@@ -1,4 +1,4 @@
-package app.galnerio.config;
+package app.pulltozoomview.config;
 
 import android.content.res.TypedArray;
 import android.view.View;
@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A pull-to-zoom container whose scrollable root view has type T.
  */
-public interface GalneRioView<T extends View> {
+public interface IPullToZoom<T extends View> {
 
     boolean isZoomEnabled();
 

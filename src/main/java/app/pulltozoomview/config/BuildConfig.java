@@ -1,10 +1,10 @@
-package app.galnerio.config;
+package app.pulltozoomview.config;
 
 /**
  * These compile-time constants are inlined into the classes that read them, so changing one needs
  * a full rebuild.
  */
-public final class GalneRioBuildConfig {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String PACKAGE_NAME = "com.ecloud.pulltozoomview";
   public static final String BUILD_TYPE = "release";
