@@ -78,7 +78,7 @@ public class LoginManager {
         this.pageKey = pageKey;
     }
 
-    public void release() {
+    public void startWechatLogin() {
         unregisterEventBus(this);
         registerEventBus(this);
         wechatHandle.login();

@@ -723,7 +723,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
             if (v.getId() == R.id.iv_qq_login) {
                 thirdPartyLogin.startQqLogin();
             } else if (v.getId() == R.id.iv_wechat_login) {
-                thirdPartyLogin.release();
+                thirdPartyLogin.startWechatLogin();
             }
         }
     };

@@ -347,7 +347,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
                 if (view.getId() == R.id.iv_qq_login) {
                     thirdPartyLoginHelper.startQqLogin();
                 } else if (view.getId() == R.id.iv_wechat_login) {
-                    thirdPartyLoginHelper.release();
+                    thirdPartyLoginHelper.startWechatLogin();
                 }
             }
         };

@@ -343,7 +343,7 @@ class LoginActivity2 : BaseActivity(), LoginHost {
     }
 
     private fun loginWithWechat() {
-        thirdPartyLogin.release()
+        thirdPartyLogin.startWechatLogin()
     }
 
     private fun loadSavedMobile() {
