@@ -54,7 +54,7 @@ public class CameraHelper {
                 // From API 24 a file URI cannot be handed to another app, so the file is shared
                 // through the FileProvider with authority "<package>.fileprovider". The path must
                 // lie in a directory that provider exposes.
-                Uri uri = Build.VERSION.SDK_INT >= 24 ?
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
                 getCameraImage.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 activity.startActivityForResult(getCameraImage, REQUEST_CODE_CAPTURE);
@@ -75,7 +75,7 @@ public class CameraHelper {
                 e.printStackTrace();
             }
             if (file != null) {
-                Uri uri = Build.VERSION.SDK_INT >= 24 ?
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
                 getCameraImage.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // Started from the fragment so the result comes back to the fragment's

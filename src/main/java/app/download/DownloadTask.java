@@ -114,7 +114,7 @@ public class DownloadTask implements Runnable {
             // Only an exact size match skips the download.
             if (getContentLength == downloadedLength) {
                 Logger2.d(TAG, "下载完成 downloadedLength = " + downloadedLength);
-                sendStatus(15, getContentLength, getContentLength);
+                sendStatus(DownloadListener.STATE_COMPLETED, getContentLength, getContentLength);
                 return;
             }
 
@@ -140,7 +140,7 @@ public class DownloadTask implements Runnable {
             }
 
             //开始下载
-            handler.obtainMessage(12).sendToTarget();
+            handler.obtainMessage(DownloadListener.STATE_STARTED).sendToTarget();
             in = conn.getInputStream();
 
             // "rw" creates the file if absent; the file is cut to the resume offset and the seek
@@ -178,7 +178,7 @@ public class DownloadTask implements Runnable {
                         , getContentLength));
             }
             // Reports the full length, not the counted bytes.
-            sendStatus(15, getContentLength, getContentLength);
+            sendStatus(DownloadListener.STATE_COMPLETED, getContentLength, getContentLength);
             Logger2.d(TAG, "下载完成");
 
 
@@ -225,7 +225,7 @@ public class DownloadTask implements Runnable {
      * Errors use code 16 and carry the Throwable as a Serializable extra.
      */
     public void sendError(Throwable throwable) {
-        Message message = handler.obtainMessage(16);
+        Message message = handler.obtainMessage(DownloadListener.STATE_FAILED);
         Bundle data = new Bundle();
         data.putSerializable("error", throwable);
         message.setData(data);
@@ -248,7 +248,7 @@ public class DownloadTask implements Runnable {
             conn.setUseCaches(true);
             conn.connect();
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String lengthField = conn.getHeaderField("Content-Length");
                 contentLength = lengthField == null ? -1 : Long.parseLong(lengthField.trim());
             } else {
@@ -307,7 +307,7 @@ public class DownloadTask implements Runnable {
                 case 10: // 连接中
                     taskRef.get().listener.onConnecting(task);
                     break;
-                case 15: // 下载完成
+                case DownloadListener.STATE_COMPLETED: // 下载完成
                     taskRef.get().listener.onCompleted(task, sofar, total);
                     if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
@@ -315,7 +315,7 @@ public class DownloadTask implements Runnable {
                     taskRef.get().taskInfo.setError(0);
                     taskRef.get().taskInfo.save();
                     break;
-                case 16: // 出错
+                case DownloadListener.STATE_FAILED: // 出错
                     Throwable throwable = (Throwable) msg.getData().getSerializable("error");
                     taskRef.get().listener.onError(task, throwable);
                     if (taskRef.get().taskInfo == null) break;
@@ -338,7 +338,7 @@ public class DownloadTask implements Runnable {
                     taskRef.get().taskInfo.setError(0);
                     taskRef.get().taskInfo.save();
                     break;
-                case 12: // 已连接，开始下载
+                case DownloadListener.STATE_STARTED: // 已连接，开始下载
                     taskRef.get().listener.onStarted(task);
                     break;
                 // Nothing in this class posts 17; it arrives only through the public sendStatus.

@@ -7,6 +7,7 @@ import com.melrato.app.activity.BaseActivity;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.payment.order.OrderSuccessAty;
 import com.melrato.app.activity.user.mycourse.MyCourseActivity;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.live.new_api.LiveClassInfo;
 import com.melrato.app.widget.dialog.ZXProgressDialog;
@@ -82,7 +83,7 @@ public class LiveClassJoinHandler {
                         }
 
                         // Posted after every successful load, whichever branch ran.
-                        EventBus.getDefault().post(new Event<>(10007));
+                        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10007));
                     }
                 }, new Action1<Throwable>() {
                     @Override

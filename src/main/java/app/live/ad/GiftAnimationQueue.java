@@ -238,8 +238,7 @@ public class GiftAnimationQueue {
         primaryContainer.removeView(rootView);
         secondaryContainer.removeView(rootView);
         secondaryContainer.addView(rootView, -1);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(layoutParams);
         active = true;
     }
