@@ -25,8 +25,7 @@ public class FileUtil {
     public static String getVideoPath(Context context, int videoId) {
         String dir = getVideoDir(context);
         // The file name is the video id plus ".mp4", e.g. 42 gives "<dir>/42.mp4".
-        String file = dir + "/" + videoId + ".mp4";
-        return file;
+        return dir + "/" + videoId + ".mp4";
     }
 
     /**

@@ -93,7 +93,7 @@ public class ApiClient {
      * it declines. Retrofit rejects a base URL with a path that lacks a trailing '/'.
      */
     public static Retrofit createRetrofit(String baseUrl) {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(getOkHttpClient())
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
@@ -101,8 +101,6 @@ public class ApiClient {
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(JsonConverterFactory.create(createGson()))
                 .build();
-
-        return retrofit;
     }
 
     /**

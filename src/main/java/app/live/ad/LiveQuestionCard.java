@@ -693,8 +693,7 @@ public class LiveQuestionCard {
      */
     private HighlightSpan createHighlightSpan(Context context, String highlightString) {
         // Every highlight uses the same colours and size 14 as the measured text width.
-        HighlightSpan highlightSpan = new HighlightSpan(context, highlightColor, highlightTextColor, highlightString, false, 14.0F, true);
-        return highlightSpan;
+        return new HighlightSpan(context, highlightColor, highlightTextColor, highlightString, false, 14.0F, true);
     }
 
     /**

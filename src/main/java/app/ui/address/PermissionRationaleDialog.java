@@ -20,25 +20,19 @@ public final class PermissionRationaleDialog extends RationaleDialog {
         // Views exist only after setContentView. Before onCreate every tv* field and getter is
         // null.
         setContentView(R.layout.layout_permission_dialog);
-        View titleView = findViewById(R.id.tv_title);
-        tvTitle = (TextView) titleView;
-        View contentView = findViewById(R.id.tv_content);
-        tvContent = (TextView) contentView;
-        View negativeView = findViewById(R.id.tv_negative);
-        tvNegative = (TextView) negativeView;
-        View positiveView = findViewById(R.id.tv_positive);
-        tvPositive = (TextView) positiveView;
-        TextView textView = tvTitle;
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvNegative = (TextView) findViewById(R.id.tv_negative);
+        tvPositive = (TextView) findViewById(R.id.tv_positive);
         // The title comes from the constructor.
-        textView.setText(getTitle());
+        tvTitle.setText(getTitle());
         // Back press and outside taps cannot dismiss the dialog, so the user must use its buttons.
         setCancelable(false);
     }
 
     @Override // com.permissionx.guolindev.dialog.RationaleDialog
     public View getPositiveButton() {
-        TextView textView = tvPositive;
-        return textView;
+        return tvPositive;
     }
 
     /**
@@ -73,23 +67,19 @@ public final class PermissionRationaleDialog extends RationaleDialog {
     }
 
     public final TextView getTvContent() {
-        TextView textView = tvContent;
-        return textView;
+        return tvContent;
     }
 
     public final TextView getTvNegative() {
-        TextView textView = tvNegative;
-        return textView;
+        return tvNegative;
     }
 
     public final TextView getTvPositive() {
-        TextView textView = tvPositive;
-        return textView;
+        return tvPositive;
     }
 
     public final TextView getTvTitle() {
-        TextView textView = tvTitle;
-        return textView;
+        return tvTitle;
     }
 
     /**
@@ -97,26 +87,22 @@ public final class PermissionRationaleDialog extends RationaleDialog {
      * dereference a view field that is null before then.
      */
     public final PermissionRationaleDialog setContent(String content) {
-        TextView textView = tvContent;
-        textView.setText(content);
+        tvContent.setText(content);
         return this;
     }
 
     public final PermissionRationaleDialog setNegativeClickListener(View.OnClickListener onClickListener) {
-        TextView textView = tvNegative;
-        textView.setOnClickListener(onClickListener);
+        tvNegative.setOnClickListener(onClickListener);
         return this;
     }
 
     public final PermissionRationaleDialog setNegativeText(String negativeText) {
-        TextView textView = tvNegative;
-        textView.setText(negativeText);
+        tvNegative.setText(negativeText);
         return this;
     }
 
     public final PermissionRationaleDialog setPositiveText(String positiveText) {
-        TextView textView = tvPositive;
-        textView.setText(positiveText);
+        tvPositive.setText(positiveText);
         return this;
     }
 

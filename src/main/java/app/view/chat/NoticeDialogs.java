@@ -27,10 +27,9 @@ public class NoticeDialogs {
                         "接收大家的改进建议。星禾将一如既往地努力为大家提供高品质的教学内容和服务，感谢大家的支持和关心！\n" +
                         "<br><br>\n" +
                         "星禾学堂团队<br>2019年4月29日"));
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .customView(inflate, true)
                 .positiveText("关闭")
                 .show();
-        return dialog;
     }
 }
