@@ -178,7 +178,7 @@ class VerificationCodeView @JvmOverloads constructor(
      */
     private val editText by lazy {
         // 创建EditText并配置属性
-        val text = EditText(context).apply {
+        EditText(context).apply {
             // The field stays focusable and receives IME input, while all visible feedback is
             // drawn by drawBoxes instead.
             isCursorVisible = false  // 隐藏系统光标
@@ -216,7 +216,6 @@ class VerificationCodeView @JvmOverloads constructor(
                 false
             }
         }
-        text
     }
 
     // 闪烁任务

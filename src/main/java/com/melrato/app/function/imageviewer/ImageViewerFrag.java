@@ -54,7 +54,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
     /**
      * The item travels in the arguments so it is still available when the fragment is re-created.
      */
-    public static ImageViewerFrag getImageItem(BaseImageItem imageItem) {
+    public static ImageViewerFrag newInstance(BaseImageItem imageItem) {
         ImageViewerFrag fragment = new ImageViewerFrag();
         Bundle bundle = new Bundle();
         bundle.putParcelable("imageItem", imageItem);
@@ -117,8 +117,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
 
     public Bitmap getBitmap() {
         if (bitmapRef == null) return null;
-        Bitmap bitmap = bitmapRef.get();
-        return bitmap;
+        return bitmapRef.get();
     }
 
     /**

@@ -64,8 +64,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
      * setters before the dialog is shown.
      */
     public static CommonIdentifyDialog newInstance() {
-        CommonIdentifyDialog dialog = new CommonIdentifyDialog();
-        return dialog;
+        return new CommonIdentifyDialog();
     }
 
     @Override

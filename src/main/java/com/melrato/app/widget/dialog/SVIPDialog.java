@@ -85,8 +85,7 @@ public final class SVIPDialog extends BasePopupWindow {
 
     @Override
     public View onCreateContentView() {
-        View createPopupById = createPopupById(R.layout.dialog_svip);
-        return createPopupById;
+        return createPopupById(R.layout.dialog_svip);
     }
 
     @Override
