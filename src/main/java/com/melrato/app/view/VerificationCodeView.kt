@@ -257,15 +257,15 @@ class VerificationCodeView @JvmOverloads constructor(
             val typedArray = context.obtainStyledAttributes(it, R.styleable.VerificationCodeView)
             try {
                 // 按属性在样式中的索引读取
-                boxCountValue = typedArray.getInteger(2, boxCountValue)
-                boxWidth = typedArray.getDimension(6, boxWidth)
-                boxHeight = typedArray.getDimension(3, boxHeight)
-                boxMargin = typedArray.getDimension(4, boxMargin)
-                cornerRadius = typedArray.getDimension(5, cornerRadius)
-                boxColor = typedArray.getColor(1, boxColor)
-                textColor = typedArray.getColor(7, textColor)
-                textSize = typedArray.getDimension(8, textSize)
-                val inputTypeValue = typedArray.getInt(9, 0)
+                boxCountValue = typedArray.getInteger(R.styleable.VerificationCodeView_boxCount, boxCountValue)
+                boxWidth = typedArray.getDimension(R.styleable.VerificationCodeView_boxWidth, boxWidth)
+                boxHeight = typedArray.getDimension(R.styleable.VerificationCodeView_boxHeight, boxHeight)
+                boxMargin = typedArray.getDimension(R.styleable.VerificationCodeView_boxMargin, boxMargin)
+                cornerRadius = typedArray.getDimension(R.styleable.VerificationCodeView_boxRadius, cornerRadius)
+                boxColor = typedArray.getColor(R.styleable.VerificationCodeView_boxColor, boxColor)
+                textColor = typedArray.getColor(R.styleable.VerificationCodeView_codeTextColor, textColor)
+                textSize = typedArray.getDimension(R.styleable.VerificationCodeView_codeTextSize, textSize)
+                val inputTypeValue = typedArray.getInt(R.styleable.VerificationCodeView_codeType, 0)
                 // XML value 0 maps to TYPE_CLASS_NUMBER and any other value maps to
                 // TYPE_CLASS_TEXT. The default field value 2 is TYPE_CLASS_NUMBER, and 1 would be
                 // TYPE_CLASS_TEXT.
@@ -274,7 +274,7 @@ class VerificationCodeView @JvmOverloads constructor(
                 } else {
                     InputType.TYPE_CLASS_TEXT
                 }
-                autoFitWidth = typedArray.getBoolean(0, autoFitWidth)
+                autoFitWidth = typedArray.getBoolean(R.styleable.VerificationCodeView_autoFitWidth, autoFitWidth)
             } finally {
                 typedArray.recycle()
             }
