@@ -110,7 +110,7 @@ class VerificationCodeView @JvmOverloads constructor(
     /**
      * 输入类型：NUMBER(2) 或 TEXT(1)
      */
-    private var inputType = 2 // 默认为数字类型
+    private var inputType = InputType.TYPE_CLASS_NUMBER // 默认为数字类型
 
     /**
      * 输入框选中状态的边框颜色

@@ -1,5 +1,6 @@
 package com.melrato.app.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -94,7 +95,7 @@ public class MaterialInfoDialog extends ZXBottomDialog {
         View view = inflater.inflate(R.layout.dialog_material_info, container, false);
 
         GradientDrawable background = new GradientDrawable();
-        background.setColor(0xFFFFFFFF);
+        background.setColor(Color.WHITE);
         float dp_5 = DensityUtils.dp2px(5.0F);
         // Radii go in pairs for top-left, top-right, bottom-right and bottom-left. Only the top
         // corners are rounded by 5 dp, so the bottom edge stays square.

@@ -2,6 +2,7 @@ package com.melrato.app.widget.button;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -56,9 +57,9 @@ public class StateButton extends AppCompatButton {
         normalBackgroundColor = green;
         pressedBackgroundColor = darken(green);
         unableBackgroundColor = ThemeColorUtil.getDisabledColor(context);
-        normalTextColor = 0xffffffff;
-        pressedTextColor = 0xffffffff;
-        unableTextColor = 0xffffffff;
+        normalTextColor = Color.WHITE;
+        pressedTextColor = Color.WHITE;
+        unableTextColor = Color.WHITE;
         radius = 4 * getResources().getDisplayMetrics().density;
 
         updateDrawables();

@@ -1,6 +1,7 @@
 package com.melrato.app.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class LiveIncentiveDialog extends BasePopupWindow {
         TextView textView = new TextView(context);
         textView.setId(android.R.id.text1);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setLineSpacing(6 * density, 1f);
         int padding = (int) (20 * density);

@@ -1,6 +1,7 @@
 package com.melrato.app.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class OfflineCourseFormDialog extends ZXBottomDialog {
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
         root.setPadding(padding, padding, padding, padding);
 
         TextView titleView = new TextView(context);

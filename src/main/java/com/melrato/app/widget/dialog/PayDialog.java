@@ -1,6 +1,7 @@
 package com.melrato.app.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -66,7 +67,7 @@ public class PayDialog extends ZXBottomDialog {
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
         root.setPadding(0, padding, 0, padding);
 
         TextView infoView = new TextView(context);

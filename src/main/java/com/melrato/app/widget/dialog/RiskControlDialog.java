@@ -58,7 +58,7 @@ public class RiskControlDialog extends ZXBottomFullDialog {
         WebSettings webSettings = webView.getSettings();
 
         // Password saving is only switched off on API 18 and below.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setSavePassword(false);
         }
 

@@ -346,14 +346,14 @@ public class ZXEditText extends AppCompatEditText {
             display.getMetrics(dm);
             height = dm.heightPixels;
             // If the reflective call fails, height keeps the heightPixels value.
-            if (Build.VERSION.SDK_INT == 13) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
                 try {
                     Method mt = display.getClass().getMethod("getRealHeight");
                     height = (Integer) mt.invoke(display);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (Build.VERSION.SDK_INT > 13) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 try {
                     Method mt = display.getClass().getMethod("getRawHeight");
                     height = (Integer) mt.invoke(display);

@@ -3,6 +3,7 @@ package com.melrato.app.widget.question;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
@@ -167,9 +168,8 @@ public class ZXFormulaTextView extends AppCompatTextView {
                 float hw = (float) w / h;
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                // -1 is opaque white as an ARGB int, so the formula is drawn on a white
-                // background.
-                canvas.drawColor(-1);
+                // The formula is drawn on a white background.
+                canvas.drawColor(Color.WHITE);
                 icon.paintIcon(canvas, 0, 0);
                 // Scale down only when a limit above 600 is set and the formula is wider than it,
                 // keeping the aspect ratio. For example, 1200x100 with a limit of 800 gives
