@@ -124,7 +124,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public int getRealItemCount2() {
+    public int getRealItemCount() {
         return items.size();
     }
 

@@ -122,7 +122,7 @@ public class CommentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public int getRealItemCount2() {
+    public int getRealItemCount() {
         return comments.size();
     }
 

@@ -92,7 +92,7 @@ public class MessageAdapter extends LoadMoreAdapter {
      * Counts messages only.
      */
     @Override
-    public int getRealItemCount2() {
+    public int getRealItemCount() {
         return messages.size();
     }
 

@@ -14,7 +14,7 @@ import com.melrato.app.R;
  * 基础的recycler view adapter; 定义了基本的{@link #onCreateViewHolder(ViewGroup, int)} , {@link
  * #onBindViewHolder(BaseViewHolder, int)}, {@link #getItemCount()} , {@link
  * #getItemViewType(int)} ; 子类需要重载{@link #onCreateItemViewHolder(ViewGroup, int)}
- * {@link #getRealItemCount2()} {@link #getItem(int)} <p>
+ * {@link #getRealItemCount()} {@link #getItem(int)} <p>
  * 开启loading more功能，配置相关的的布局文件：R.layout.layout_loading_more
  */
 public abstract class LoadMoreAdapter extends RecyclerView.Adapter<BaseViewHolder> {
@@ -96,12 +96,12 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public final int getItemCount() {
-        int c = getRealItemCount2();
+        int c = getRealItemCount();
         // One footer row is added whenever state is not STATE_NONE.
         return c + (state == STATE_NONE ? 0 : 1);
     }
 
-    public abstract int getRealItemCount2();
+    public abstract int getRealItemCount();
 
     public Object getItemSafe(int position) {
         // The footer row has no data item, so its holder is bound with null.

@@ -66,7 +66,7 @@ public class ContestListAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public int getRealItemCount2() {
+    public int getRealItemCount() {
         return items.size();
     }
 

@@ -109,7 +109,7 @@ public class QuarkDetailAdapter extends LoadMoreAdapter {
 
     //获取有效的条数
     @Override
-    public int getRealItemCount2() {
+    public int getRealItemCount() {
         return details.size();
     }
 
