@@ -94,7 +94,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
         // One fragment per item, in list order, so a pager position indexes fragments and
         // imageItems alike.
         for (BaseImageItem item : imageItems) {
-            fragments.add(ImageViewerFrag.getImageItem(item));
+            fragments.add(ImageViewerFrag.newInstance(item));
         }
         pagerAdapter = new ImageViewerPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
