@@ -63,7 +63,7 @@ public class DownloadVideoDao extends BaseDao {
         }
     }
 
-    public void deleteById2(int id) {
+    public void deleteById(int id) {
         try {
             databaseHelper.getDownloadVideoDao().deleteById(id);
         } catch (SQLException e) {
