@@ -139,61 +139,61 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
 
     @Override
     public int calculateDxToMakeVisible(final View view, final int snapPreference) {
-        final int packageVisible = super.calculateDxToMakeVisible(view, snapPreference);
+        final int dx = super.calculateDxToMakeVisible(view, snapPreference);
 
         // Zero means the view is already in place, so no layout lookups are made.
-        if (packageVisible == 0) {
-            return packageVisible;
+        if (dx == 0) {
+            return dx;
         }
 
         // START and END clamp at the list edge the content is moving toward. CENTER picks the
         // clamp by the sign of the move.
         switch (this.snapPreference) {
             case START: {
-                return clampHorizontalEnd(packageVisible);
+                return clampHorizontalEnd(dx);
             }
             case END: {
-                return clampHorizontalStart(packageVisible);
+                return clampHorizontalStart(dx);
             }
             case CENTER: {
-                if (packageVisible > 0) {
-                    return clampHorizontalStart(packageVisible);
+                if (dx > 0) {
+                    return clampHorizontalStart(dx);
                 }
 
-                return clampHorizontalEnd(packageVisible);
+                return clampHorizontalEnd(dx);
             }
         }
 
         // Default and Visible
-        return packageVisible;
+        return dx;
     }
 
     @Override
     public int calculateDyToMakeVisible(final View view, final int snapPreference) {
-        final int packageVisible = super.calculateDyToMakeVisible(view, snapPreference);
+        final int dy = super.calculateDyToMakeVisible(view, snapPreference);
 
-        if (packageVisible == 0) {
-            return packageVisible;
+        if (dy == 0) {
+            return dy;
         }
 
         switch (this.snapPreference) {
             case START: {
-                return clampVerticalEnd(packageVisible);
+                return clampVerticalEnd(dy);
             }
             case END: {
-                return clampVerticalStart(packageVisible);
+                return clampVerticalStart(dy);
             }
             case CENTER: {
-                if (packageVisible > 0) {
-                    return clampVerticalStart(packageVisible);
+                if (dy > 0) {
+                    return clampVerticalStart(dy);
                 }
 
-                return clampVerticalEnd(packageVisible);
+                return clampVerticalEnd(dy);
             }
         }
 
         // Default and Visible
-        return packageVisible;
+        return dy;
     }
 
     /**
@@ -253,10 +253,10 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
     /**
      * Limits the scroll amount so that the last item's right edge does not move past the end of the list.
      *
-     * @param packageVisible The horizontal scroll amount computed so far
+     * @param dx The horizontal scroll amount computed so far
      * @return Our update to the net amount left to scroll
      */
-    private int clampHorizontalEnd(final int packageVisible) {
+    private int clampHorizontalEnd(final int dx) {
         final RecyclerView.LayoutManager lm = getLayoutManager();
 
         // Returns 0 when there is no manager or the axis cannot scroll, so START, END and CENTER
@@ -271,7 +271,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
 
         // Make sure we're at the end of our layout manager or we don't need to adjust the scroll amount
         if (pos != lm.getItemCount() - 1) {
-            return packageVisible;
+            return dx;
         }
 
         final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) lastChild.getLayoutParams();
@@ -279,20 +279,20 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         // clamp of -200. A request of -500 becomes -200.
         final int clampAmount = lm.getWidth() - lm.getPaddingRight() - (lm.getDecoratedRight(lastChild) + lp.rightMargin);
 
-        if (packageVisible < clampAmount) {
+        if (dx < clampAmount) {
             return clampAmount;
         }
 
-        return packageVisible;
+        return dx;
     }
 
     /**
      * Limits the scroll amount so that the first item's left edge does not move past the start of the list.
      *
-     * @param discoveredSoFar The horizontal scroll amount computed so far
+     * @param dx The horizontal scroll amount computed so far
      * @return Our update to the net amount left to scroll
      */
-    private int clampHorizontalStart(final int discoveredSoFar) {
+    private int clampHorizontalStart(final int dx) {
         final RecyclerView.LayoutManager lm = getLayoutManager();
 
         if (lm == null || !lm.canScrollHorizontally()) {
@@ -304,7 +304,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         final int pos = lm.getPosition(firstChild);
 
         if (pos != 0) {
-            return discoveredSoFar;
+            return dx;
         }
 
         // Make sure we don't scroll too far left.
@@ -313,20 +313,20 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         // request of 500 becomes 300.
         final int clampAmount = -(lm.getDecoratedLeft(firstChild) - lp.leftMargin) + lm.getPaddingLeft();
 
-        if (discoveredSoFar > clampAmount) {
+        if (dx > clampAmount) {
             return clampAmount;
         }
 
-        return discoveredSoFar;
+        return dx;
     }
 
     /**
      * Limits the scroll amount so that the first item's top edge does not move past the start of the list.
      *
-     * @param packageVisible The vertical scroll amount computed so far
+     * @param dy The vertical scroll amount computed so far
      * @return Our update to the net amount left to scroll
      */
-    private int clampVerticalStart(final int packageVisible) {
+    private int clampVerticalStart(final int dy) {
         final RecyclerView.LayoutManager lm = getLayoutManager();
 
         if (lm == null || !lm.canScrollVertically()) {
@@ -338,27 +338,27 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         final int pos = lm.getPosition(firstChild);
 
         if (pos != 0) {
-            return packageVisible;
+            return dy;
         }
 
         // Make sure we don't scroll too far up.
         final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) firstChild.getLayoutParams();
         final int clampAmount = -(lm.getDecoratedTop(firstChild) - lp.topMargin) + lm.getPaddingTop();
 
-        if (packageVisible > clampAmount) {
+        if (dy > clampAmount) {
             return clampAmount;
         }
 
-        return packageVisible;
+        return dy;
     }
 
     /**
      * Limits the scroll amount so that the last item's bottom edge does not move past the end of the list.
      *
-     * @param discoveredSoFar The vertical scroll amount computed so far
+     * @param dy The vertical scroll amount computed so far
      * @return Our update to the net amount left to scroll
      */
-    private int clampVerticalEnd(final int discoveredSoFar) {
+    private int clampVerticalEnd(final int dy) {
         final RecyclerView.LayoutManager lm = getLayoutManager();
 
         if (lm == null || !lm.canScrollVertically()) {
@@ -371,7 +371,7 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
 
         // Make sure we're at the end of our layout manager or we don't need to adjust the scroll amount
         if (pos != lm.getItemCount() - 1) {
-            return discoveredSoFar;
+            return dy;
         }
 
         final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) lastChild.getLayoutParams();
@@ -379,11 +379,11 @@ public class SnappySmoothScroller extends LinearSmoothScroller {
         // list's padded bottom, a request of -500 becomes -200.
         final int clampAmount = lm.getHeight() - lm.getPaddingBottom() - (lm.getDecoratedBottom(lastChild) + lp.bottomMargin);
 
-        if (discoveredSoFar < clampAmount) {
+        if (dy < clampAmount) {
             return clampAmount;
         }
 
-        return discoveredSoFar;
+        return dy;
     }
 
     /**
