@@ -31,10 +31,10 @@ public class ZXSwipeMenuRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent e) {
         boolean handle = super.onInterceptTouchEvent(e);
         // getAction is not masked, so only the first pointer's ACTION_DOWN matches.
-        int actionMasked = e.getAction();
+        int action = e.getAction();
         int x = (int) e.getX();
         int y = (int) e.getY();
-        if (actionMasked == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             View view = findChildViewUnder(x, y);
             int currentPosition = getChildAdapterPosition(view);
             // A down on a row other than the recorded one closes an open menu (position >= 0) and
@@ -61,9 +61,9 @@ public class ZXSwipeMenuRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        int actionMasked = e.getAction();
+        int action = e.getAction();
         // Every move event closes an open menu before the list scrolls.
-        if (actionMasked == MotionEvent.ACTION_MOVE) {
+        if (action == MotionEvent.ACTION_MOVE) {
             if (swipeMenuControl != null) {
                 int swipeMenuPosition = swipeMenuControl.getSwipeMenuPosition();
                 if (swipeMenuPosition >= 0) {
