@@ -88,11 +88,11 @@ public class ZXWebView extends WebView {
 
 
     @Override
-    public void loadUrl(String s) {
+    public void loadUrl(String url) {
         // The url must not be null. File access and JavaScript are set on every call and stay that
         // way until the next loadUrl. A file page therefore runs without scripts, and any other
         // page runs without file access.
-        if (s.startsWith("file://")) {  //local file url
+        if (url.startsWith("file://")) {  //local file url
             getSettings().setAllowFileAccess(true);
             getSettings().setJavaScriptEnabled(false);
         } else {
@@ -102,19 +102,19 @@ public class ZXWebView extends WebView {
 
         // Cookies are copied only for http and https urls, and before super.loadUrl, so the first
         // request already carries them.
-        if (s.startsWith("http://") || s.startsWith("https://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             //synchronize cookies
             PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
             // The jar returns only the cookies that match this url's host and path.
-            List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(s));
+            List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(url));
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             for (Cookie cookie : cookies) {
                 // Name, value, path, domain and the Secure and HttpOnly flags are passed on. Each
                 // cookie is stored under its own domain.
-                String str = cookie.name() + "=" + cookie.value() + "; path=" + cookie.path() + "; domain=" + cookie.domain()
+                String cookieString = cookie.name() + "=" + cookie.value() + "; path=" + cookie.path() + "; domain=" + cookie.domain()
                         + (cookie.secure() ? "; secure" : "") + (cookie.httpOnly() ? "; HttpOnly" : "");
-                cookieManager.setCookie((cookie.secure() ? "https://" : "http://") + cookie.domain(), str);
+                cookieManager.setCookie((cookie.secure() ? "https://" : "http://") + cookie.domain(), cookieString);
             }
 
             // Flush writes the cookies to the WebView store. Below Lollipop, CookieSyncManager
@@ -126,7 +126,7 @@ public class ZXWebView extends WebView {
             }
         }
 
-        super.loadUrl(s);
+        super.loadUrl(url);
     }
 
     public void setLoadCallBack(LoadCallback loadCallback) {
