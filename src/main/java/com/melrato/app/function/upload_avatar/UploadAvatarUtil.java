@@ -131,8 +131,8 @@ public class UploadAvatarUtil {
         util.uploadToOss(activity, path, callback, response);
     }
 
-    public static Context getContext(UploadAvatarUtil context) {
-        return context.context;
+    public static Context getContext(UploadAvatarUtil util) {
+        return util.context;
     }
 
     private void uploadToOss(Activity activity, String path, final UploadCallback callback, StsResponse response) {

@@ -490,26 +490,26 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
      * @return 文件内容
      */
     public static String readAssetFile(Context context, String fileName) {
-        String json = "";
+        String line = "";
         StringBuilder sb = new StringBuilder();
-        BufferedReader b = null;
+        BufferedReader reader = null;
         try {
             AssetManager am = context.getAssets();
             InputStream is = am.open(fileName);
-            b = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
             // readLine strips line terminators, so lines are joined with no separator. For
             // example, "a" and "b" on two lines give "ab".
-            while ((json = b.readLine()) != null) {
-                sb.append(json);
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
         } catch (IOException e) {
             // On a failed open or read, the method returns whatever was appended before the
             // failure, which may be an empty string.
             e.printStackTrace();
         } finally {
-            if (b != null) {
+            if (reader != null) {
                 try {
-                    b.close();
+                    reader.close();
                 } catch (IOException ignored) {
                 }
             }

@@ -117,26 +117,26 @@ public class QuestionWeekRankDialog extends Dialog {
                 holder.crownImage.setVisibility(View.GONE);
             }else{
                 holder.backgroundView.setVisibility(View.GONE);
-                String str = rank[0];
+                String rankNumber = rank[0];
                 // Ranks "1"–"3" replace the number with a crown and a matching name colour.
                 // rank[0] must not be null here.
-                if(str.equals("1")){
+                if(rankNumber.equals("1")){
                     holder.crownImage.setImageResource(R.drawable.icon_crown_gold);
                     holder.nameText.setTextColor(Color.parseColor("#FFAC1B"));
                     holder.rankText.setVisibility(View.GONE);
                     holder.crownImage.setVisibility(View.VISIBLE);
-                }else if(str.equals("2")){
+                }else if(rankNumber.equals("2")){
                     holder.crownImage.setImageResource(R.drawable.icon_crown_silver);
                     holder.nameText.setTextColor(Color.parseColor("#ABB9C2"));
                     holder.rankText.setVisibility(View.GONE);
                     holder.crownImage.setVisibility(View.VISIBLE);
-                }else if(str.equals("3")){
+                }else if(rankNumber.equals("3")){
                     holder.crownImage.setImageResource(R.drawable.icon_crown_copper);
                     holder.nameText.setTextColor(Color.parseColor("#FF9763"));
                     holder.rankText.setVisibility(View.GONE);
                     holder.crownImage.setVisibility(View.VISIBLE);
                 }else{
-                    holder.rankText.setText(str);
+                    holder.rankText.setText(rankNumber);
                     holder.rankText.setVisibility(View.VISIBLE);
                     holder.crownImage.setVisibility(View.GONE);
                 }

@@ -81,11 +81,11 @@ public class ProveAnswerAdaper extends RecyclerView.Adapter<ProveAnswerAdaper.An
     public AnswerVH onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_question_answer, parent, false);
-        AnswerVH returnView = new AnswerVH(view);
+        AnswerVH holder = new AnswerVH(view);
         // The listener is copied into each holder when it is created, so set it before the list
         // first lays out.
-        returnView.setItemClickListener(onItemClickListener);
-        return returnView;
+        holder.setItemClickListener(onItemClickListener);
+        return holder;
     }
 
     public List<String> getAnswers() {

@@ -202,7 +202,7 @@ public class ZXFormulaTextView extends AppCompatTextView {
                 attsField.setAccessible(true);
                 Object atts = attsField.get(element);
                 // Attributes are read from a flat array holding five strings per attribute (uri,
-                // local name, qualified name, type, value), so i1 * 5 + 1 is the local name and i1
+                // local name, qualified name, type, value), so i * 5 + 1 is the local name and i
                 // * 5 + 4 its value. Any missing field or a failed cast ends in the catch and
                 // yields null.
                 Field data = atts.getClass().getDeclaredField("data");
@@ -211,9 +211,9 @@ public class ZXFormulaTextView extends AppCompatTextView {
                 Field length = atts.getClass().getDeclaredField("length");
                 length.setAccessible(true);
                 int len = (int) length.get(atts);
-                for (int i1 = 0; i1 < len; i1++) {
-                    if (attrName.equals(dataArr[i1 * 5 + 1])) {
-                        return dataArr[i1 * 5 + 4];
+                for (int i = 0; i < len; i++) {
+                    if (attrName.equals(dataArr[i * 5 + 1])) {
+                        return dataArr[i * 5 + 4];
                     }
                 }
             }catch (Exception e){

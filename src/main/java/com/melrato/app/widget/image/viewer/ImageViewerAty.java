@@ -240,10 +240,10 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Keeps currentIndex in step with the pager, so save and share always act on the
             // visible fragment.
-            currentIndex = i;
+            currentIndex = position;
             // currentIndex is 0-based and the label 1-based: page 2 of 5 shows "3/5". The sum is
             // evaluated before the string is joined because "+" groups left to right.
             indexText.setText(currentIndex + 1 + "/" + imageCount);
