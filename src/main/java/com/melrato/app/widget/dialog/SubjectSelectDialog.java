@@ -45,8 +45,8 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
     private List<SubjectOption> subjects = new ArrayList<>();
 
     private String[] primaryGrades = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
-    private String[] seniorGrades = {"初一", "初二", "初三"};
-    private String[] juniorGrades = {"高一", "高二", "高三"};
+    private String[] juniorHighGrades = {"初一", "初二", "初三"};
+    private String[] seniorHighGrades = {"高一", "高二", "高三"};
 
     private int dp_12;
     private int textColorLight;
@@ -166,7 +166,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             subjectOptionData.add(new HeaderItem("初中"));
             subjectOptionData.add(new HeaderItem(""));
             subjectOptionData.add(new HeaderItem(""));
-            for (String grade : seniorGrades) {
+            for (String grade : juniorHighGrades) {
                 SubjectOption option = new SubjectOption();
                 option.selected = grade.equals(oldGrade);
                 option.label = grade;
@@ -178,7 +178,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             subjectOptionData.add(new HeaderItem("高中"));
             subjectOptionData.add(new HeaderItem(""));
             subjectOptionData.add(new HeaderItem(""));
-            for (String grade : juniorGrades) {
+            for (String grade : seniorHighGrades) {
                 SubjectOption option = new SubjectOption();
                 option.selected = grade.equals(oldGrade);
                 option.label = grade;
