@@ -639,7 +639,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @JavascriptInterface
             public void onImageClick(String imageUrl) {
                 if (analysisListener != null) {
-                    analysisListener.onImageClick2(imageUrl);
+                    analysisListener.onImageClick(imageUrl);
                 }
             }
         }
@@ -708,14 +708,14 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Formula-view image taps and WebView image taps both end in analysisListener.onImageClick2.
+     * Formula-view image taps and WebView image taps both end in analysisListener.onImageClick.
      * When no analysis listener is set, taps do nothing.
      */
     ZXFormulaTextView.OnImageClickListener imageClickListener = new ZXFormulaTextView.OnImageClickListener() {
         @Override
         public void onImageClick(View view, String text) {
             if (analysisListener != null) {
-                analysisListener.onImageClick2(text);
+                analysisListener.onImageClick(text);
             }
         }
     };
@@ -749,7 +749,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface AnalysisListener {
-        void onImageClick2(String url);
+        void onImageClick(String url);
     }
 
     /**

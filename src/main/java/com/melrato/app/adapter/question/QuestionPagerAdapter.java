@@ -209,7 +209,7 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
 
         adapter.setAnalysisListener(new QuestionDetailAdapter.AnalysisListener() {
             @Override
-            public void onImageClick2(String url) {
+            public void onImageClick(String url) {
 
                 if(listener != null){
                     listener.onTextChanged(url);
