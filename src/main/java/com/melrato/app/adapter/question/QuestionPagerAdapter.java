@@ -212,7 +212,7 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
             public void onImageClick(String url) {
 
                 if(listener != null){
-                    listener.onTextChanged(url);
+                    listener.onImageClick(url);
                 }
             }
         });
@@ -472,7 +472,7 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
 
         void onFooterClick();
 
-        void onTextChanged(String text);
+        void onImageClick(String url);
     }
 
 }

@@ -507,7 +507,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
     }
 
     @Override
-    public void onTextChanged(String template) {
+    public void onImageClick(String template) {
         // The template is appended to the API base URL and opened as a single image.
         String src = ServerConfig.getApiUrl() + template;
         List<BaseImageItem> items = new ArrayList<>();

@@ -981,7 +981,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void onTextChanged(String url) {
+    public void onImageClick(String url) {
         // url is relative to the API base.
         String imgUrl = ServerConfig.getApiUrl() + url;
         List<BaseImageItem> baseImageItemList = new ArrayList<>();

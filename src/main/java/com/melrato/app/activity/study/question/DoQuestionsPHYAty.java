@@ -739,7 +739,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void onTextChanged(String path) {
+    public void onImageClick(String path) {
         // Image paths are relative to the resource host.
         String url = ServerConfig.getResourceHost() + path;
         List<BaseImageItem> images = new ArrayList<>();
