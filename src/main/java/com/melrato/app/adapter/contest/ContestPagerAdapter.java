@@ -213,7 +213,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
             public void onItemClick(View v, int itemPosition) {
                 // Only items of view type 12 forward top and like clicks, and they report the
                 // pager position, not the inner item position.
-                if (adapter.getItemViewType(itemPosition) == 12) {
+                if (adapter.getItemViewType(itemPosition) == ContestQuesDetailAdapter.TYPE_HEADER) {
                     if (v.getId() == R.id.top_container) {
                         if (listener != null) {
                             listener.onTopClicked(v, position);
@@ -639,7 +639,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
     public void changePictureAnswer(int questionIndexId, int position, List<String> imgs, int type, boolean isFinish) {
         // position is an index in the inner list of page questionIndexId and must be a view type 6
         // item; questionIndexId indexes the pager's questions, and a page still null is skipped.
-        if (innerListOf(questionIndexId).getAdapter().getItemViewType(position) == 6 &&
+        if (innerListOf(questionIndexId).getAdapter().getItemViewType(position) == ContestQuesDetailAdapter.TYPE_ANSWER &&
                 questions.get(questionIndexId) != null) {
             QuestionResponse questionResponse = questions.get(questionIndexId);
             String questionId = questionResponse.getQuestion_id();

@@ -185,13 +185,13 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
             @Override
             public void onItemClick(View view, int position) {
 
-                if(adapter.getItemViewType(position) == 8){
+                if(adapter.getItemViewType(position) == QuestionDetailAdapter.TYPE_REPORT_PROBLEM){
 
                     if(listener != null){
                         listener.onFooterClick();
                     }
 
-                }else if(adapter.getItemViewType(position) == 9 && position == 0) {
+                }else if(adapter.getItemViewType(position) == QuestionDetailAdapter.TYPE_TITLE && position == 0) {
 
                     if (view.getId() == R.id.top_container) {
                         if (listener != null) {
