@@ -486,7 +486,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @SuppressLint("NewApi")
     public static void setTiledProgressDrawable(@NonNull ProgressBar progressBar, @DrawableRes int drawableRes) {
         Drawable bmp = progressBar.getResources().getDrawable(drawableRes);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setProgressDrawable(invokeDrawableMethod("tileify", progressBar, new Object[]{bmp, false}));
         } else {
             progressBar.setProgressDrawableTiled(bmp);

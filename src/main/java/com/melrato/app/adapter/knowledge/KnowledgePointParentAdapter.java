@@ -224,7 +224,7 @@ public class KnowledgePointParentAdapter extends RecyclerView.Adapter<KnowledgeP
         public void onItemClick(View view, int position) {
             // -1 is the position a holder reports when it is not laid out. Indexing with it would
             // throw.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 SkillTreeData data = displayItems.get(position);
                 CourseListNewActivity.start(context, data.skillTree.getId(), 0,
                         data.skillTree.getText(), "",

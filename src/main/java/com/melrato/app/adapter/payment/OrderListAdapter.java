@@ -80,8 +80,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Order order = orders.get(position);
         switch (getItemViewType(position)) {
-            // Matches itemViewType. Footer rows need no binding.
-            case 1:
+            // Footer rows need no binding.
+            case itemViewType:
                 OrderAdapterVH vh = (OrderAdapterVH) holder;
                 OrderAction action = OrderActionResolver.resolve(order);
                 // Orders that resolve to no action, or an adapter without an activity, leave the
@@ -101,7 +101,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder holder = null;
         View v;
         switch (viewType) {
-            case 1:
+            case itemViewType:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_order, parent, false);
                 holder = new OrderAdapterVH(v);
                 //设置 item 点击事件
