@@ -79,7 +79,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
     private void bindItem(@NotNull ItemGroupChildVH helper, DownloadVideoBean item) {
         // Only type 1 items are bound. Other types leave the recycled holder as it was.
         switch (item.getType()) {
-            case 1:
+            case OfflineVideoAdapter.TYPE_CHILD:
                 OfflineVideoAdapter.ChildItem groupChild = item.getGroupChild();
                 if (groupChild == null) {
                     return;
@@ -112,7 +112,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
 
     @Override
     public int getItemViewType() {
-        return 1;
+        return OfflineVideoAdapter.TYPE_CHILD;
     }
 
     @Override

@@ -210,8 +210,8 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         for (int i = 0; i < getData().size(); i++) {
             DownloadVideoBean itemGroup = getData().get(i);
             DownloadVideoBean  itemChild = (i + 1 >= getData().size())? null : getData().get(i + 1);
-            boolean itemGroupIsFirst = itemGroup.getType() == 0;
-            boolean itemChildIsNull =  (itemChild != null && itemChild.getType() != 0)? false : true;
+            boolean itemGroupIsFirst = itemGroup.getType() == TYPE_GROUP;
+            boolean itemChildIsNull =  (itemChild != null && itemChild.getType() != TYPE_GROUP)? false : true;
             if (itemGroupIsFirst && itemChildIsNull) {
                 itemGroup.getGroupTitle().childCount = 1;
             }
@@ -221,7 +221,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         iterator = getData().iterator();
         while (iterator.hasNext()) {
             DownloadVideoBean item = iterator.next();
-            if (item.getType()  ==0 && item.getGroupTitle() != null && item.getGroupTitle().childCount == 1) {
+            if (item.getType()  ==TYPE_GROUP && item.getGroupTitle() != null && item.getGroupTitle().childCount == 1) {
                 iterator.remove();
             }
         }
@@ -250,7 +250,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         // Taps change the checked state only in selection mode. Otherwise they are ignored.
         if (selectionMode) {
             childItem2.checked = !childItem2.checked;
-            setData(position, new DownloadVideoBean(null, childItem2, 1));
+            setData(position, new DownloadVideoBean(null, childItem2, TYPE_CHILD));
             refreshGroupState(childItem2.groupId);
             if (selectionListener != null) {
                 selectionListener.onSelectionChanged();
@@ -320,9 +320,9 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     @Override
     public int getItemType(@NotNull List<? extends DownloadVideoBean> data, int position) {
         // Bean types map directly to view types. Any other type yields -1.
-        if (data.get(position).getType() == 0) {
+        if (data.get(position).getType() == TYPE_GROUP) {
             return TYPE_GROUP;
-        } else if (data.get(position).getType() == 1) {
+        } else if (data.get(position).getType() == TYPE_CHILD) {
             return TYPE_CHILD;
         }
         return -1;
