@@ -31,8 +31,6 @@ import app.shared.core.ui.order.OrderLauncher;
 import app.util.DeviceUtils;
 import app.util.ThemeColorUtil;
 
-import com.bumptech.glide.RequestBuilder;
-
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -281,7 +279,7 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
         } else if (itemType == TYPE_AD) {
             AdViewHolder holder1 = (AdViewHolder) holder;
             final AdItem item = (AdItem) items.get(position);
-            ((RequestBuilder) com.bumptech.glide.Glide.with(holder1.coverImage.getContext()).load("https://images.cdn.example/" + item.imagePath).centerCrop()).into(holder1.coverImage);
+            com.bumptech.glide.Glide.with(holder1.coverImage.getContext()).load("https://images.cdn.example/" + item.imagePath).centerCrop().into(holder1.coverImage);
 
             // A new listener is set on every bind, so the click always uses the AdItem of the row
             // currently bound.

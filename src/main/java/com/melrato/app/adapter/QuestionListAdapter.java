@@ -244,7 +244,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 QuestionNode node = (QuestionNode) items.get(position);
                 // node.chapterIndex is the node's position in `chapters`, as assigned in
                 // buildItems, so that list must be in the same order it was built in.
-                ChapterItem chapterItem = (ChapterItem) chapters.get(node.chapterIndex);
+                ChapterItem chapterItem = chapters.get(node.chapterIndex);
                 // A child with no questions only shows a toast. This check runs before the login
                 // check, so an empty child never shows the login prompt.
                 if(node.totalCount == 0) {
