@@ -62,7 +62,7 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         // its background and animation.
         if (this.selectedPosition != selectedPosition) {
             this.selectedPosition = selectedPosition;
-            (this).notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
     /**
