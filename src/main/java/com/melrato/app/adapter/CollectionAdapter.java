@@ -188,8 +188,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public void bind(ChildItem object) {
-            ChildItem childItem = object;
+        public void bind(ChildItem childItem) {
             titleView.setText(childItem.collect.getTitle());
             subtitleView.setText(childItem.collect.getDesp());
             // The progress circle is shown only for collects with a positive video id. Otherwise

@@ -40,8 +40,7 @@ public class LivePlayQAAdapter extends RecyclerView.Adapter<LivePlayQAAdapter.Li
 
     @Override
     public LivePlayQAVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        LivePlayQAVH vh = new LivePlayQAVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_live_play_qa, parent, false));
-        return vh;
+        return new LivePlayQAVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_live_play_qa, parent, false));
     }
 
     @Override

@@ -39,8 +39,7 @@ public class LivePlayStudentAdapter extends RecyclerView.Adapter<LivePlayStudent
 
     @Override
     public LivePlayStudentVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        LivePlayStudentVH vh = new LivePlayStudentVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_live_play_students, parent, false));
-        return vh;
+        return new LivePlayStudentVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_live_play_students, parent, false));
     }
 
     @Override

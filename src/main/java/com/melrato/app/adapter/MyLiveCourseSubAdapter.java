@@ -321,8 +321,7 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
             return subClassViewHolder;
         } else if (viewType == TYPE_AD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_live_mycourse_sub_ad, parent, false);
-            AdViewHolder viewHolder = new AdViewHolder(view);
-            return viewHolder;
+            return new AdViewHolder(view);
         }
 
         return null;

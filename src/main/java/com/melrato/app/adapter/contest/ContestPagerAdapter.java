@@ -112,8 +112,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
     @Override
     public ContestPagerItemVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pager_item_question, parent, false);
-        ContestPagerItemVH vh = new ContestPagerItemVH(view);
-        return vh;
+        return new ContestPagerItemVH(view);
     }
 
     private RecyclerView pagerRecyclerView;

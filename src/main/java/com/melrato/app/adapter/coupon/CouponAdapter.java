@@ -191,8 +191,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == TYPE_HEAD) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_coupon_head, viewGroup, false);
-            HeadVH holder = new HeadVH(v);
-            return holder;
+            return new HeadVH(v);
         } else if (viewType == TYPE_SUBCLASS_TITLE) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_coupon_subclass_parent_title, viewGroup, false);

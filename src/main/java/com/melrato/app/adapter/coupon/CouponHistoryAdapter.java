@@ -49,8 +49,7 @@ public class CouponHistoryAdapter extends RecyclerView.Adapter<CouponHistoryAdap
     public CouponHistoryAdapter.CouponHistoryVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_item_coupon_history, viewGroup, false);
-        CouponHistoryAdapter.CouponHistoryVH holder = new CouponHistoryAdapter.CouponHistoryVH(v);
-        return holder;
+        return new CouponHistoryAdapter.CouponHistoryVH(v);
     }
 
     @Override
