@@ -24,7 +24,7 @@ public class TabMorePagerAdapter extends FragmentStateAdapter {
      * Keyed by type id, not by position. Entries are overwritten when a page is recreated and are
      * never removed.
      */
-    private final SparseArray<ArticleListFragment> fragmentsByPosition = new SparseArray<>();
+    private final SparseArray<ArticleListFragment> fragmentsByTypeId = new SparseArray<>();
 
     public TabMorePagerAdapter(@NonNull FragmentManager fm, @NonNull Lifecycle lifecycle) {
         super(fm, lifecycle);
@@ -70,7 +70,7 @@ public class TabMorePagerAdapter extends FragmentStateAdapter {
         ArticleTypeResponse.Data data = differ.getCurrentList().get(position);
         // 根据 ID 创建 ArticleListFragment 实例并按 ID 缓存
         ArticleListFragment fragment = ArticleListFragment.newInstance(data.getId());
-        fragmentsByPosition.put(data.getId(), fragment);
+        fragmentsByTypeId.put(data.getId(), fragment);
         return fragment;
     }
 
@@ -103,6 +103,6 @@ public class TabMorePagerAdapter extends FragmentStateAdapter {
      */
     public ArticleListFragment getFragment(int typeId) {
         // Returns null until the page for typeId has been created.
-        return fragmentsByPosition.get(typeId);
+        return fragmentsByTypeId.get(typeId);
     }
 }
