@@ -149,7 +149,7 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
      */
     private View createTeacherView(Context context, LiveClassSearchItem.TeachInfo info) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_liveclass_teacher, null);
-        ImageView ivMale = itemView.findViewById(R.id.iv_avatar);
+        ImageView ivAvatar = itemView.findViewById(R.id.iv_avatar);
         TextView tvName = itemView.findViewById(R.id.tv_name);
         tvName.setText(info.teacher_name);
 
@@ -158,13 +158,13 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         // An empty picture shows the placeholder directly. Otherwise the picture is loaded through
         // Glide with a circular crop, and placeId is passed as well.
         if (TextUtils.isEmpty(info.picture)) {
-            ivMale.setImageResource(placeId);
+            ivAvatar.setImageResource(placeId);
         } else {
             Glide.with(context).load(info.picture)
                     .transform(new CropCircleTransformation(context))
                     .placeholder(placeId)
                     .error(placeId)
-                    .into(ivMale);
+                    .into(ivAvatar);
         }
         return itemView;
     }
