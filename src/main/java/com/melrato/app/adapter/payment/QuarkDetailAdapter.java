@@ -75,23 +75,23 @@ public class QuarkDetailAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * newOrders must not be null; addAll would throw.
+     * newDetails must not be null; addAll would throw.
      */
-    public void addDetails(List<QuarkDetailItem> newOrders) {
-        details.addAll(newOrders);
+    public void addDetails(List<QuarkDetailItem> newDetails) {
+        details.addAll(newDetails);
         notifyDataSetChanged();
     }
 
     /**
      * Keeps the caller's list itself. Null empties the current list instead.
      */
-    public void setDetails(List<QuarkDetailItem> newOrders) {
-        if (newOrders == null) {
+    public void setDetails(List<QuarkDetailItem> newDetails) {
+        if (newDetails == null) {
             details.clear();
             notifyDataSetChanged();
             return;
         }
-        details = newOrders;
+        details = newDetails;
         notifyDataSetChanged();
     }
 
