@@ -46,8 +46,8 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
      * The value "pad" selects the pad layout and a black unselected background. Any other value
      * uses the default layout with a white background.
      */
-    public LiveGiftAdapter(String de) {
-        deviceType = de;
+    public LiveGiftAdapter(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     @Override

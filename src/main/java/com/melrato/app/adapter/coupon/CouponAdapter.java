@@ -113,8 +113,8 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     };
 
-    public CouponAdapter(Context c) {
-        this.context = c;
+    public CouponAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
