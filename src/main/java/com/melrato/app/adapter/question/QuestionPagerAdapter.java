@@ -62,14 +62,14 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
     /**
      * This has no effect before setQuestionList, because the list is still empty.
      */
-    public void setResponses(List<QuestionResponse> crams){
+    public void setResponses(List<QuestionResponse> responses){
         if(questions.size() > 0){
-            for(QuestionResponse cram : crams){
+            for(QuestionResponse response : responses){
                 // A response whose id was not registered by the latest setQuestionList is
                 // skipped.
-                Integer target = questionIndexes.get(cram.getQuestion_id());
+                Integer target = questionIndexes.get(response.getQuestion_id());
                 if(target != null && target >= 0){
-                    questions.set(target,cram);
+                    questions.set(target,response);
                 }
             }
             notifyDataSetChanged();
@@ -272,14 +272,14 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
                     }
 
                     //用户作答了
-                    QuestionResponse.UserAnswer us = question.getUserAnswer(i);
+                    QuestionResponse.UserAnswer userAnswer = question.getUserAnswer(i);
                     // Runs after the cached selection is read, so a submitted server answer
                     // overrides any locally cached choice.
-                    if (us == null) {
-                    } else if(us.getAnswered() == 1){
+                    if (userAnswer == null) {
+                    } else if(userAnswer.getAnswered() == 1){
                         item.count = 1;
-                        item.selectedOption = AnswerFormatter.formatter.format(us.getAnswer(),"answer");
-                        item.type = us.getIs_right();
+                        item.selectedOption = AnswerFormatter.formatter.format(userAnswer.getAnswer(),"answer");
+                        item.type = userAnswer.getIs_right();
                     }
 
                     //正确答案
@@ -339,12 +339,12 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
                     }
 
                     //用户作答了
-                    QuestionResponse.UserAnswer us = question.getUserAnswer(i);
-                    if (us == null) {
-                    } else if(us.getAnswered() == 1){
+                    QuestionResponse.UserAnswer userAnswer = question.getUserAnswer(i);
+                    if (userAnswer == null) {
+                    } else if(userAnswer.getAnswered() == 1){
                         item.count = 1;
-                        item.selectedOption =  AnswerFormatter.formatter.format(us.getAnswer(),"answer");
-                        item.type = us.getIs_right();
+                        item.selectedOption =  AnswerFormatter.formatter.format(userAnswer.getAnswer(),"answer");
+                        item.type = userAnswer.getIs_right();
                     }
 
                     //正确答案
@@ -394,11 +394,11 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
                     }
 
                     //用户作答了
-                    QuestionResponse.UserAnswer us = question.getUserAnswer(i);
-                    if (us == null) {
-                    } else if (us.getAnswered() == 1) {
-                        item.answer = String.valueOf(us.getAnswer());
-                        item.wrongState = us.getIs_right();
+                    QuestionResponse.UserAnswer userAnswer = question.getUserAnswer(i);
+                    if (userAnswer == null) {
+                    } else if (userAnswer.getAnswered() == 1) {
+                        item.answer = String.valueOf(userAnswer.getAnswer());
+                        item.wrongState = userAnswer.getIs_right();
                         item.score = 1;
                     }
 
