@@ -149,8 +149,8 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             multipleChoiceVH.choiceGroup.setOnGroupItemChangeListener(new GroupItemChangeListener(multipleChoiceItem.id));
         } else if (itemType == TYPE_ARGS) {
             ArgsItem argsItem = (ArgsItem) item;
-            ArgsVH multipleChoiceVH = (ArgsVH) holder;
-            multipleChoiceVH.headText.setFormulaStr(argsItem.content);
+            ArgsVH argsVH = (ArgsVH) holder;
+            argsVH.headText.setFormulaStr(argsItem.content);
         } else if (itemType == TYPE_FILL_IN) {
             FillinItem fillinItem = (FillinItem) item;
             FillinVH fillinVH = (FillinVH) holder;
