@@ -174,12 +174,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
             }
         }else{
 
-            ProgressRecord qb = (ProgressRecord) obj;
+            ProgressRecord record = (ProgressRecord) obj;
             PosViewHolder holder = (PosViewHolder) viewHolder;
             holder.titleView.setText("上次刷题");
-            holder.countView.setText(qb.title);
+            holder.countView.setText(record.title);
             // questionIndex is zero-based, so a stored index of 5 is shown as the 6th question.
-            holder.newView.setText(String.format("第%d题  ID%s", qb.questionIndex + 1, "" + qb.childId));
+            holder.newView.setText(String.format("第%d题  ID%s", record.questionIndex + 1, "" + record.childId));
         }
     }
 
@@ -674,7 +674,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnChapterListener {
-        void onChapterExpandRequested(int sparentId, ChapterItem chapterItem);
+        void onChapterExpandRequested(int chapterId, ChapterItem chapterItem);
     }
 
     public interface OnProgressListener {
