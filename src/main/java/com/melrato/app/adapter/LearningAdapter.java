@@ -308,19 +308,19 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         List nodes;
         List subNodes;
         int topId, nodeId, topParentId, parentId;
-        String topName, nodeName, tppName, pName;
+        String topName, nodeName, topParentName, parentName;
         for (LearnMap map : dataList) {
             if (map.getLearnState() == LearnMap.LearnState.FINISHED || map.getLearnState() == LearnMap.LearnState.FINISHED_FORCE) {
                 finished++;
             }
 
-            // tppName is reset before the branch so that the no-tree path also gets an empty name.
-            tppName = "";
+            // topParentName is reset before the branch so that the no-tree path also gets an empty name.
+            topParentName = "";
             if (skillTree != null) {
                 allNodes = skillTree.getNodes();
                 topParentId = 0;
                 parentId = 0;
-                pName = "";
+                parentName = "";
                 // Find the top-level node and the parent node that contain this map node
                 for (Object topNode : allNodes) {
                     topId = ((SkillTree) topNode).getId();
@@ -336,9 +336,9 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         for (Object subNode : subNodes) {
                             if (((SkillTree) subNode).getId() == map.getId()) {
                                 topParentId = topId;
-                                tppName = topName;
+                                topParentName = topName;
                                 parentId = nodeId;
-                                pName = nodeName;
+                                parentName = nodeName;
                                 // This break leaves only the innermost loop, so the scan goes on.
                                 // If the id appears under more than one parent, the last match
                                 // wins. Only third-level nodes can match; a miss leaves ids 0 and
@@ -351,15 +351,15 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             } else {
                 topParentId = 0;
                 parentId = 0;
-                pName = "";
+                parentName = "";
             }
 
             item = new LearnNodeItem();
             item.learnMap = map;
             item.topParentId = topParentId;
-            item.topParentName = tppName;
+            item.topParentName = topParentName;
             item.parentId = parentId;
-            item.parentName = pName;
+            item.parentName = parentName;
 
             displayList.add(item);
         }
