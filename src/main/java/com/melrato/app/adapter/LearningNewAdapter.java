@@ -83,7 +83,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
             int topId = 0;
-            String topMame = "";
+            String topName = "";
             int parentId = 0;
             String parentName = "";
 
@@ -94,23 +94,23 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // 获取父节点
                 List<SkillTree> topNodes = skillTree.getNodes();
                 for (SkillTree topNode : topNodes) {
-                    int parent_Id = topNode.getId();
-                    String parent_Name = topNode.getText();
-                    List<SkillTree> parentSupport = topNode.getNodes();
-                    if (parentSupport == null) {
+                    int topNodeId = topNode.getId();
+                    String topNodeName = topNode.getText();
+                    List<SkillTree> nodes = topNode.getNodes();
+                    if (nodes == null) {
                         continue;
                     }
                     // Inside this loop, skillTree is the second-level node and not the field.
-                    for (SkillTree skillTree : parentSupport) {
-                        int child_id = skillTree.getId();
-                        String child_name = skillTree.getText();
-                        List<SkillTree> itemSupport = skillTree.getNodes();
-                        for (SkillTree skillTree1 : itemSupport) {
-                            if (skillTree1.getId() == learnMap.getId()) {
-                                topId = parent_Id;
-                                topMame = parent_Name;
-                                parentId = child_id;
-                                parentName = child_name;
+                    for (SkillTree skillTree : nodes) {
+                        int nodeId = skillTree.getId();
+                        String nodeName = skillTree.getText();
+                        List<SkillTree> subNodes = skillTree.getNodes();
+                        for (SkillTree subNode : subNodes) {
+                            if (subNode.getId() == learnMap.getId()) {
+                                topId = topNodeId;
+                                topName = topNodeName;
+                                parentId = nodeId;
+                                parentName = nodeName;
                                 // This break leaves only the innermost loop, so the scan goes on.
                                 // If the id appears under several branches, the last match in
                                 // traversal order wins.
@@ -124,7 +124,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             LearnItem learnItem = new LearnItem();
             learnItem.learnMap = learnMap;
             learnItem.topParentId = topId;
-            learnItem.topParentName = topMame;
+            learnItem.topParentName = topName;
             learnItem.parentId = parentId;
             learnItem.parentName = parentName;
 
