@@ -535,24 +535,24 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                     titleItem.readOnly = readOnly;
 
                     titleItem.showAnswer = true;
-                    ContestQuesDetailAdapter.AnswerItem calcItem = new ContestQuesDetailAdapter.AnswerItem();
-                    calcItem.content = question.getSub();
-                    calcItem.readOnly = readOnly;
-                    calcItem.index = j;
+                    ContestQuesDetailAdapter.AnswerItem answerItem = new ContestQuesDetailAdapter.AnswerItem();
+                    answerItem.content = question.getSub();
+                    answerItem.readOnly = readOnly;
+                    answerItem.index = j;
                     if (mode == ExamMode.RELEASED) {
-                        calcItem.released = true;
+                        answerItem.released = true;
                     } else {
-                        calcItem.released = false;
+                        answerItem.released = false;
                     }
                     if (mode == ExamMode.EXAM) {
-                        calcItem.exam = true;
+                        answerItem.exam = true;
                     } else {
-                        calcItem.exam = false;
+                        answerItem.exam = false;
                     }
                     CacheEntry entry = CacheManager.getInstance().getEntryByName(questionId);
                     Log.d(TAG, "user_answer " + entry.extras.get(j));
                     if (entry.extras.get(j) != null) {
-                        calcItem.userText = entry.extras.get(j).toString();
+                        answerItem.userText = entry.extras.get(j).toString();
                     }
                     QuestionResponse.UserAnswer userAnswer = response.getUserAnswer(j);
 
@@ -560,26 +560,26 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                     // any cached text; otherwise the image list is serialized with Gson.
                     if (userAnswer != null && userAnswer.getAnswered() == 1) {
                         if (userAnswer.getImg_answer() == null) {
-                            calcItem.userText = "";
+                            answerItem.userText = "";
                         } else if (userAnswer.getImg_answer().size() == 0) {
-                            calcItem.userText = "";
+                            answerItem.userText = "";
                         } else {
                             Gson serializer = new Gson();
-                            calcItem.userText = serializer.toJson(userAnswer.getImg_answer());
+                            answerItem.userText = serializer.toJson(userAnswer.getImg_answer());
                         }
-                        calcItem.isRight = userAnswer.getIs_right();
-                        calcItem.answered = 1;
+                        answerItem.isRight = userAnswer.getIs_right();
+                        answerItem.answered = 1;
                     }
 
                     items.add(titleItem);
-                    items.add(calcItem);
+                    items.add(answerItem);
                 }
             }
 
             if (!TextUtils.isEmpty(response.getHtml_parameters())) {
-                ContestQuesDetailAdapter.ParametersItem item3 = new ContestQuesDetailAdapter.ParametersItem();
-                item3.html = response.getHtml_parameters();
-                items.add(item3);
+                ContestQuesDetailAdapter.ParametersItem parametersItem = new ContestQuesDetailAdapter.ParametersItem();
+                parametersItem.html = response.getHtml_parameters();
+                items.add(parametersItem);
             }
 
             // Analysis appears only in RELEASED mode when the response says it has one and the
@@ -589,9 +589,9 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                     ContestQuesDetailAdapter.TitleItem titleItem = new ContestQuesDetailAdapter.TitleItem();
                     titleItem.title = "题目解析";
                     items.add(titleItem);
-                    ContestQuesDetailAdapter.AnalysisItem item2 = new ContestQuesDetailAdapter.AnalysisItem();
-                    item2.content = response.getHtml_analysis().getAnalysis() +'\n'+response.getHtml_analysis().getAnswer();
-                    items.add(item2);
+                    ContestQuesDetailAdapter.AnalysisItem analysisItem = new ContestQuesDetailAdapter.AnalysisItem();
+                    analysisItem.content = response.getHtml_analysis().getAnalysis() +'\n'+response.getHtml_analysis().getAnswer();
+                    items.add(analysisItem);
                 }
             }
             adapter.setItems(items);
