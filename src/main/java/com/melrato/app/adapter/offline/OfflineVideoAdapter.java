@@ -243,15 +243,15 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
 
     @Override
     public void onCheckClick(DownloadVideoBean child, int position) {
-        ChildItem childItem2 = child.getGroupChild();
-        if (childItem2 == null) {
+        ChildItem childItem = child.getGroupChild();
+        if (childItem == null) {
             return;
         }
         // Taps change the checked state only in selection mode. Otherwise they are ignored.
         if (selectionMode) {
-            childItem2.checked = !childItem2.checked;
-            setData(position, new DownloadVideoBean(null, childItem2, TYPE_CHILD));
-            refreshGroupState(childItem2.groupId);
+            childItem.checked = !childItem.checked;
+            setData(position, new DownloadVideoBean(null, childItem, TYPE_CHILD));
+            refreshGroupState(childItem.groupId);
             if (selectionListener != null) {
                 selectionListener.onSelectionChanged();
             }
@@ -356,9 +356,9 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
             groupItem.name = entry.getKey();
             int childCount = entry.getValue().size();
 
-            int childPosition2 = 0;
+            int childPosition = 0;
             for (OfflieVideoBean video : entry.getValue()) {
-                if (childPosition2 == 0) {
+                if (childPosition == 0) {
 
                     groupItem.groupId = video.getParent_id();
                     list.add(new DownloadVideoBean(groupItem, null, TYPE_GROUP));
@@ -371,15 +371,15 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 childItem.video = video;
 
                 // A group with a single video marks that child both first and last.
-                if (childPosition2 == 0) {
+                if (childPosition == 0) {
                     childItem.first = true;
                 }
-                if (childPosition2 == childCount - 1) {
+                if (childPosition == childCount - 1) {
                     childItem.last = true;
                 }
 
                 list.add(new DownloadVideoBean(null, childItem, TYPE_CHILD));
-                childPosition2++;
+                childPosition++;
             }
         }
         setNewInstance(list);
