@@ -219,25 +219,25 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
 
             switch (course.getLearnState()) {
                 case LEARNING:
-                    itemVH.stateView3.setText("进行中");
-                    itemVH.stateView3.setTextColor(colorOrange);
+                    itemVH.stateLabelView.setText("进行中");
+                    itemVH.stateLabelView.setTextColor(colorOrange);
                     break;
                 case LOCKED:
-                    itemVH.stateView3.setText("未开始");
+                    itemVH.stateLabelView.setText("未开始");
                     itemVH.stateView.setVisibility(View.VISIBLE);
-                    itemVH.stateView3.setTextColor(colorThird);
+                    itemVH.stateLabelView.setTextColor(colorThird);
                     break;
                 case FINISHED:
-                    itemVH.stateView3.setText("已完成");
-                    itemVH.stateView3.setTextColor(colorGreen);
+                    itemVH.stateLabelView.setText("已完成");
+                    itemVH.stateLabelView.setTextColor(colorGreen);
                     break;
                 case FINISHED_FORCE:
-                    itemVH.stateView3.setText("已解锁");
-                    itemVH.stateView3.setTextColor(colorThird);
+                    itemVH.stateLabelView.setText("已解锁");
+                    itemVH.stateLabelView.setTextColor(colorThird);
                     break;
             }
 
-            itemVH.difficultyView2.setText("难度 " + course.getDiffcult());
+            itemVH.difficultyLabelView.setText("难度 " + course.getDiffcult());
         }
     }
 
@@ -382,13 +382,13 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
      */
     public static class CourseViewHolder extends CourseListAdapter.ItemVH {
 
-        public TextView stateView3;
-        public TextView difficultyView2;
+        public TextView stateLabelView;
+        public TextView difficultyLabelView;
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            stateView3 = (TextView) itemView.findViewById(R.id.tv_state);
-            difficultyView2 = (TextView) itemView.findViewById(R.id.tv_diffculty);
+            stateLabelView = (TextView) itemView.findViewById(R.id.tv_state);
+            difficultyLabelView = (TextView) itemView.findViewById(R.id.tv_diffculty);
         }
 
         @Override
