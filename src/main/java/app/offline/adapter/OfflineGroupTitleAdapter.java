@@ -48,7 +48,7 @@ public class OfflineGroupTitleAdapter extends com.chad.library.adapter.base.prov
         if (downloadVideoBean.getType() != 0) {
             return;
         }
-        OfflineVideoAdapter.GroupItem2 groupItem = downloadVideoBean.getGroupTitle();
+        OfflineVideoAdapter.GroupItem groupItem = downloadVideoBean.getGroupTitle();
         if (groupItem == null) {
             return;
         }

@@ -90,7 +90,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     private void refreshGroupState(int groupId) {
         int groupTitlePosition = 0;
         int groupChildCount = 0;
-        GroupItem2 groupItem = null;
+        GroupItem groupItem = null;
         int indexCount = 0;
         int checkedCount = 0;
         for (DownloadVideoBean item : this.getData()) {
@@ -269,7 +269,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         while (iterator.hasNext()) {
             DownloadVideoBean item = iterator.next();
             if (item.getType() == TYPE_GROUP && item.getGroupTitle() != null) {
-                GroupItem2 groupItem = item.getGroupTitle();
+                GroupItem groupItem = item.getGroupTitle();
                 groupItem.checked = selected;
             }
             if (item.getType() ==TYPE_CHILD && item.getGroupChild() != null) {
@@ -330,7 +330,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
 
     @Override
     public void onTitleCheck(DownloadVideoBean parent, int position) {
-        GroupItem2 group = parent.getGroupTitle();
+        GroupItem group = parent.getGroupTitle();
         if (group == null) {
             return;
         }
@@ -352,7 +352,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         // video, so an empty list adds no group. The groupId comes from the first video's
         // parent_id.
         for (Map.Entry<String, List<OfflieVideoBean>> entry : data.entrySet()) {
-            GroupItem2 groupItem = new GroupItem2();
+            GroupItem groupItem = new GroupItem();
             groupItem.name = entry.getKey();
             int childCount = entry.getValue().size();
 
@@ -516,7 +516,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         public boolean last;
         public boolean checked;
     }
-    public static class GroupItem2 {
+    public static class GroupItem {
         public String name;
         public boolean checked;
         public int groupId;

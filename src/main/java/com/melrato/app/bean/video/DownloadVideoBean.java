@@ -7,11 +7,11 @@ import com.melrato.app.adapter.offline.OfflineVideoAdapter;
  * type. All three are stored exactly as passed and can be replaced through the setters.
  */
 public class DownloadVideoBean {
-    public OfflineVideoAdapter.GroupItem2 groupTitle;
+    public OfflineVideoAdapter.GroupItem groupTitle;
     public OfflineVideoAdapter.ChildItem groupChild;
     public int type;
 
-    public DownloadVideoBean(OfflineVideoAdapter.GroupItem2 groupTitle, OfflineVideoAdapter.ChildItem groupChild, int type) {
+    public DownloadVideoBean(OfflineVideoAdapter.GroupItem groupTitle, OfflineVideoAdapter.ChildItem groupChild, int type) {
         this.groupTitle = groupTitle;
         this.groupChild = groupChild;
         this.type = type;
@@ -21,7 +21,7 @@ public class DownloadVideoBean {
         return groupChild;
     }
 
-    public OfflineVideoAdapter.GroupItem2 getGroupTitle() {
+    public OfflineVideoAdapter.GroupItem getGroupTitle() {
         return groupTitle;
     }
 
@@ -33,7 +33,7 @@ public class DownloadVideoBean {
         this.groupChild = groupChild;
     }
 
-    public void setGroupTitle(OfflineVideoAdapter.GroupItem2 groupTitle) {
+    public void setGroupTitle(OfflineVideoAdapter.GroupItem groupTitle) {
         this.groupTitle = groupTitle;
     }
 
