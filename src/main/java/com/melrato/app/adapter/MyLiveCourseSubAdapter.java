@@ -277,13 +277,13 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (itemType == TYPE_AD) {
-            AdViewHolder holder1 = (AdViewHolder) holder;
+            AdViewHolder adViewHolder = (AdViewHolder) holder;
             final AdItem item = (AdItem) items.get(position);
-            com.bumptech.glide.Glide.with(holder1.coverImage.getContext()).load("https://images.cdn.example/" + item.imagePath).centerCrop().into(holder1.coverImage);
+            com.bumptech.glide.Glide.with(adViewHolder.coverImage.getContext()).load("https://images.cdn.example/" + item.imagePath).centerCrop().into(adViewHolder.coverImage);
 
             // A new listener is set on every bind, so the click always uses the AdItem of the row
             // currently bound.
-            holder1.coverImage.setOnClickListener(new View.OnClickListener() {
+            adViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
