@@ -63,13 +63,13 @@ public class CourseListNewActivity extends BaseActivity {
     /**
      * Intent extra keys: start() writes them and onCreate reads them.
      */
-    public static final String A = "parent";
-    public static final String B = "topParent";
-    public static final String C = "title";
-    public static final String D = "subtitle";
-    public static final String E = "skillLock";
-    public static final String F = "isUnLock";
-    public static final String G = "mode";
+    public static final String EXTRA_PARENT = "parent";
+    public static final String EXTRA_TOP_PARENT = "topParent";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_SUBTITLE = "subtitle";
+    public static final String EXTRA_SKILL_LOCK = "skillLock";
+    public static final String EXTRA_IS_UNLOCK = "isUnLock";
+    public static final String EXTRA_MODE = "mode";
 
     public TitleBar titleBar;
     public KnowledgeCourseAdapter adapter;
@@ -134,7 +134,7 @@ public class CourseListNewActivity extends BaseActivity {
             if (myAchievement != null) {
                 // Takes the raw title extra rather than the title field, because the field carries
                 // the " (锁定)" suffix when locked.
-                tile = String.format("%1$s章节已被锁定，立即获取「%2$s」解锁此章节", getIntent().getStringExtra(C), myAchievement.getTitle());
+                tile = String.format("%1$s章节已被锁定，立即获取「%2$s」解锁此章节", getIntent().getStringExtra(EXTRA_TITLE), myAchievement.getTitle());
                 body = String.format("本月获得「%1$s」的具体方法：%2$s", myAchievement.getTitle(), skillLock.getDescription());
             }
         }
@@ -364,13 +364,13 @@ public class CourseListNewActivity extends BaseActivity {
      */
     public static void start(Context activity, int topParentId, int parent_id, String title, String subtitle, SkillLock skillLock, boolean unlocked, int mode) {
         Intent intent = new Intent(activity, CourseListNewActivity.class);
-        intent.putExtra(B, topParentId);
-        intent.putExtra(A, parent_id);
-        intent.putExtra(C, title);
-        intent.putExtra(D, subtitle);
-        intent.putExtra(E, skillLock);
-        intent.putExtra(F, unlocked);
-        intent.putExtra(G, mode);
+        intent.putExtra(EXTRA_TOP_PARENT, topParentId);
+        intent.putExtra(EXTRA_PARENT, parent_id);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_SUBTITLE, subtitle);
+        intent.putExtra(EXTRA_SKILL_LOCK, skillLock);
+        intent.putExtra(EXTRA_IS_UNLOCK, unlocked);
+        intent.putExtra(EXTRA_MODE, mode);
         activity.startActivity(intent);
     }
 
@@ -401,15 +401,15 @@ public class CourseListNewActivity extends BaseActivity {
         Intent intent = getIntent();
         // onCreate sets up fields and views only when the parent, title and subtitle extras are
         // all present.
-        if (intent.hasExtra(A) && intent.hasExtra(C) && intent.hasExtra(D)) {
-            topParentId = intent.getIntExtra(B, 0);
-            parentId = intent.getIntExtra(A, 0);
-            subtitle = intent.getStringExtra(D);
-            title = intent.getStringExtra(C);
+        if (intent.hasExtra(EXTRA_PARENT) && intent.hasExtra(EXTRA_TITLE) && intent.hasExtra(EXTRA_SUBTITLE)) {
+            topParentId = intent.getIntExtra(EXTRA_TOP_PARENT, 0);
+            parentId = intent.getIntExtra(EXTRA_PARENT, 0);
+            subtitle = intent.getStringExtra(EXTRA_SUBTITLE);
+            title = intent.getStringExtra(EXTRA_TITLE);
             // mode defaults to 1 when the extra is missing.
-            mode = intent.getIntExtra(G, 1);
-            skillLock = (SkillLock) intent.getSerializableExtra(E);
-            unlocked = intent.getBooleanExtra(F, false);
+            mode = intent.getIntExtra(EXTRA_MODE, 1);
+            skillLock = (SkillLock) intent.getSerializableExtra(EXTRA_SKILL_LOCK);
+            unlocked = intent.getBooleanExtra(EXTRA_IS_UNLOCK, false);
             skillTree = SkillTreeStore.load(activity);
             // finish() only schedules closing, so the setup below still runs.
             if (topParentId == 0) {
