@@ -106,8 +106,8 @@ public class KnowledgeActivity extends BaseActivity implements DifficultyContrac
     }
 
     public static void launch(Context context) {
-        Intent fragment = new Intent(context, KnowledgeActivity.class);
-        context.startActivity(fragment);
+        Intent intent = new Intent(context, KnowledgeActivity.class);
+        context.startActivity(intent);
     }
 
     // 最近一次的做题节点
