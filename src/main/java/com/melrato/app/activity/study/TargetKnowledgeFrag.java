@@ -269,12 +269,12 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
                         handlePriceResponse((LearnPriceResponse) o);
                     }
 
-                    public void handlePriceResponse(LearnPriceResponse mapResponse) {
-                        super.onNext(mapResponse);
-                        if (mapResponse.getResult() == 1) {
+                    public void handlePriceResponse(LearnPriceResponse priceResponse) {
+                        super.onNext(priceResponse);
+                        if (priceResponse.getResult() == 1) {
                             UnLockDialog unlockDialog = new UnLockDialog(TargetKnowledgeFrag.this.getContext());
                             unlockDialog.setType(UnLockDialog.TYPE_UNLOCK)
-                                    .setSubtitle(String.format(TargetKnowledgeFrag.this.getString(R.string.unlock_proton), mapResponse.getNeedProton()))
+                                    .setSubtitle(String.format(TargetKnowledgeFrag.this.getString(R.string.unlock_proton), priceResponse.getNeedProton()))
                                     .setListener(new UnLockDialog.OnUnlockConfirmListener() {
                                         @Override
                                         public void onClick(View v) {
