@@ -850,8 +850,8 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         }
         answerJson = "";
         List<AnswerRequest> request = new ArrayList<>();
-        AnswerRequest arg1 = new AnswerRequest();
-        arg1.id = questionId;
+        AnswerRequest answerRequest = new AnswerRequest();
+        answerRequest.id = questionId;
         List<Map<String, Object>> subAnswers = new ArrayList<>();
         int questionAmount = response.getHtml_subquestion().size();
         int[] questionTypes = response.getQuestion_type();
@@ -914,8 +914,8 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                     .show();
             return;
         }
-        arg1.sub_answers = subAnswers;
-        request.add(arg1);
+        answerRequest.sub_answers = subAnswers;
+        request.add(answerRequest);
         answerJson = gson.toJson(request);
         if (!noSubmission && choiceCount > submitCount) {
             new MaterialDialog.Builder(getContext())
