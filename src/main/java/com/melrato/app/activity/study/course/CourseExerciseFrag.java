@@ -855,12 +855,12 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         List<Map<String, Object>> subAnswers = new ArrayList<>();
         int questionAmount = response.getHtml_subquestion().size();
         int[] questionTypes = response.getQuestion_type();
-        int illegalCount = 0;
+        int subjectiveCount = 0;
         int validCount = 0;
         int choiceCount = 0;
         int submitCount = 0;
         // Worked example: types {1, 4, 2}, not yet submitted, and a cached answer only for
-        // sub-question 0. That gives illegalCount 1, validCount 1, choiceCount 2 and submitCount
+        // sub-question 0. That gives subjectiveCount 1, validCount 1, choiceCount 2 and submitCount
         // 1, so the "still unanswered" confirmation appears. After a submission, only
         // sub-questions whose earlier answer has answered == 0 count toward choiceCount.
         for (int i = 0; i < questionAmount; i++) {
@@ -883,7 +883,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             subAnswers.add(subEntry);
 
             if (questionTypes[i] == 4) {
-                illegalCount++;
+                subjectiveCount++;
             } else {
                 if (response.isSubmitted()) {
                     if (response.getUserAnswer(i) != null && response.getUserAnswer(i).getAnswered() == 0) {
@@ -901,12 +901,12 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             }
         }
         final String submissionId = questionId;
-        // When every sub-question has type 4, noSubmission is true. The empty-answer check and the
+        // When every sub-question has type 4, allSubjective is true. The empty-answer check and the
         // unanswered warning are then both skipped, and the request goes out with answer 0 for
         // each.
-        boolean noSubmission = illegalCount == response.getHtml_subquestion().size();
+        boolean allSubjective = subjectiveCount == response.getHtml_subquestion().size();
         // Blocks a submission that has no answer at all, unless every sub-question is type 4.
-        if (validCount == 0 && !noSubmission) {
+        if (validCount == 0 && !allSubjective) {
             new MaterialDialog.Builder(getContext())
                     .content("请填写答案后再提交")
                     .positiveText("确定")
@@ -917,7 +917,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         answerRequest.sub_answers = subAnswers;
         request.add(answerRequest);
         answerJson = gson.toJson(request);
-        if (!noSubmission && choiceCount > submitCount) {
+        if (!allSubjective && choiceCount > submitCount) {
             new MaterialDialog.Builder(getContext())
                     .content("您仍有问题未作答，确定提交答案吗？")
                     .positiveText("确定").negativeText("取消")
