@@ -340,15 +340,15 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
      * 获取该页的题目下标范围
      */
     private int[] getPageRange(int page) {
-        int from[] = new int[2];
+        int range[] = new int[2];
         int position = page * PAGE_SIZE;
         int end = position + PAGE_SIZE - 1;
         if (end > questions.size() - 1) {
             end = questions.size() - 1;
         }
-        from[0] = position;
-        from[1] = end;
-        return from;
+        range[0] = position;
+        range[1] = end;
+        return range;
     }
 
     /**
@@ -357,9 +357,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     private void loadPage(int page) {
         // Sends ids such as "a,b,c" with the trailing comma removed. The reply is mapped onto
         // the page the request was sent for.
-        int from[] = getPageRange(page);
-        int position = from[0];
-        int end = from[1];
+        int range[] = getPageRange(page);
+        int position = range[0];
+        int end = range[1];
         String ids = "";
         for (int i = position; i <= end; i++) {
             ids += questions.get(i).getQuestion_id() + ",";
@@ -389,10 +389,10 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             // On a page change the indicator items are rebuilt. States cached from that page's
             // last load are then reapplied.
             currentPage = newPage;
-            int[] indexorRang = getPageRange(currentPage);
+            int[] range = getPageRange(currentPage);
             //初始化指示条和指针
             List<IndicatorAdapter.IndicatorItem> indicatorItems = new ArrayList<>();
-            for (int i = indexorRang[0]; i <= indexorRang[1]; i++) {
+            for (int i = range[0]; i <= range[1]; i++) {
                 IndicatorAdapter.IndicatorItem indicatorItem = new IndicatorAdapter.IndicatorItem();
                 // 1-based number shown in the slot.
                 indicatorItem.number = questions.indexOf(questions.get(i)) + 1;
@@ -665,9 +665,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         for (int i = 0; i < pageCount; i++) {
             pageLoaded.put(i, false);
         }
-        int[] indexorRang = getPageRange(currentPage);
+        int[] range = getPageRange(currentPage);
         List<IndicatorAdapter.IndicatorItem> indicatorItems = new ArrayList<>();
-        for (int i = indexorRang[0]; i <= indexorRang[1]; i++) {
+        for (int i = range[0]; i <= range[1]; i++) {
             IndicatorAdapter.IndicatorItem indicatorItem = new IndicatorAdapter.IndicatorItem();
             indicatorItem.number = this.questions.indexOf(this.questions.get(i)) + 1;
             indicatorItems.add(indicatorItem);
@@ -955,8 +955,8 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         int[] indicatorStates = pageIndicatorStates.get(currentPage);
         if (indicatorStates != null) {
             //更新指示条选中状态
-            int[] indexorRang = getPageRange(currentPage);
-            for (int i = indexorRang[0], j = 0; i <= indexorRang[1]; i++, j++) {
+            int[] range = getPageRange(currentPage);
+            for (int i = range[0], j = 0; i <= range[1]; i++, j++) {
                 String qid = questions.get(i).getQuestion_id();
                 // Only moves between 0 (empty) and 1 (filled, unsubmitted). States 2 and 3 are
                 // left as they are.
