@@ -134,7 +134,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     /**
      * 获取解析后是否将题目加入错题本
      */
-    public boolean awaitingAnalysis = false;
+    public boolean pendingAddMistake = false;
     /**
      * 解析所需的花费
      */
@@ -393,7 +393,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                                         // Must be set before the request: showResult reads it to
                                         // decide whether to add the question to the mistake book
                                         // once the analysis is granted.
-                                        awaitingAnalysis = true;
+                                        pendingAddMistake = true;
                                         presenter.cancelCollect(questionId);
                                         boolean isCheck = dialog.isPromptCheckBoxChecked();
                                         SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_UNLOCK, isCheck ? 0 : 1);
@@ -402,7 +402,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                                 })
                                 .show();
                     } else {
-                        awaitingAnalysis = true;
+                        pendingAddMistake = true;
                         presenter.cancelCollect(questionId);
                     }
                 }
@@ -734,8 +734,8 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     public void onTopClick(View v, int position) {
         String qid = questions.get(currentIndex).getQuestion_id();
         // Sends -1 to withdraw a mark the user already set and 1 to add one.
-        int like = responseMap.get(qid).getSelf_top() == 1 ? -1 : 1;
-        presenter.loadTop(qid, like);
+        int top = responseMap.get(qid).getSelf_top() == 1 ? -1 : 1;
+        presenter.loadTop(qid, top);
     }
 
     @Override
@@ -932,14 +932,14 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
             presenter.loadQuestion(questionId);
             App.getInstance().showToastIcon("已获得解析，质子-" + pendingAnalysisCost, 0);
             pendingAnalysisCost = 0;
-            if (awaitingAnalysis) {
+            if (pendingAddMistake) {
                 addMistakeNote(questionId);
             }
         } else {
             if (!TextUtils.isEmpty(errMsg)) {
                 if ("已经查看过此题解析".equals(errMsg) || "此题没有解析".equals(errMsg)) {
                     App.getInstance().showToastIcon(errMsg, 0);
-                    awaitingAnalysis = false;
+                    pendingAddMistake = false;
                     return;
                 }
             }
@@ -963,7 +963,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
 
         // Cleared after the success and low-balance paths, so a later plain unlock does not also
         // add a mistake note.
-        awaitingAnalysis = false;
+        pendingAddMistake = false;
     }
 
     /**
@@ -972,7 +972,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
      * @param action 100 为有用，101 为赞
      */
     @Override
-    public void showInteractionResult(final String questionId, int actionState, int action, final int interating) {
+    public void showInteractionResult(final String questionId, int actionState, int action, final int value) {
         if (actionState == 1) {
             final QuestionResponse response = responseMap.get(questionId);
             // Flips the user's own flag and takes the count from the server value passed in.
@@ -983,7 +983,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 } else {
                     response.setSelf_top(1);
                 }
-                response.setTop(interating);
+                response.setTop(value);
                 final QuestionPagerAdapter.QuestionListVH vh =  (QuestionPagerAdapter.QuestionListVH) recyclerView.findViewHolderForAdapterPosition(pos);
                 if (null == vh) {
                     return;
@@ -995,7 +995,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                     pagerAdapter.updateResponse(questionId, response);
                     return;
                 }
-                titleItemVH.topCountView.setText(interating + "");
+                titleItemVH.topCountView.setText(value + "");
                 // The adapter receives the updated response only when the count animation ends, so
                 // rebinding does not cut the animation short.
                 titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
@@ -1012,7 +1012,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                 } else {
                     response.setSelf_interesting(1);
                 }
-                response.setInteresting(interating);
+                response.setInteresting(value);
                 final QuestionPagerAdapter.QuestionListVH vh =  (QuestionPagerAdapter.QuestionListVH) recyclerView.findViewHolderForAdapterPosition(pos);
                 if (null == vh) {
                     return;
@@ -1022,7 +1022,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                     pagerAdapter.updateResponse(questionId, response);
                     return;
                 }
-                titleItemVH.likeCountView.setText(interating + "");
+                titleItemVH.likeCountView.setText(value + "");
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
