@@ -633,7 +633,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showQuestions(List<QuestionsResponse.Question> questions,int ques_type, String error) {
+    public void showQuestions(List<QuestionsResponse.Question> questions,int resultCode, String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
@@ -693,7 +693,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showQuestion(QuestionResponse question, int ques_type,String error) {
+    public void showQuestion(QuestionResponse question, int resultCode,String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
@@ -701,7 +701,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showSubmitResult(SubmitResponse result, int ques_type, String error) {
+    public void showSubmitResult(SubmitResponse result, int resultCode, String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
@@ -781,7 +781,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showMultiQuestions(List<QuestionResponse> questions,int ques_type, String error) {
+    public void showMultiQuestions(List<QuestionResponse> questions,int resultCode, String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
@@ -852,7 +852,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showResult(String questionId, int type, String error) {
+    public void showResult(String questionId, int resultCode, String error) {
     }
 
     @Override

@@ -758,7 +758,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
      * 题目列表加载结果
      */
     @Override
-    public void showQuestions(List<QuestionsResponse.Question> questionList, int count, String error) {
+    public void showQuestions(List<QuestionsResponse.Question> questionList, int resultCode, String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
@@ -812,7 +812,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showMultiQuestions(List<QuestionResponse> questionList, int count, String error) {
+    public void showMultiQuestions(List<QuestionResponse> questionList, int resultCode, String error) {
 
     }
 
@@ -820,7 +820,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
      * 单道题目加载结果
      */
     @Override
-    public void showQuestion(QuestionResponse questionResponse, int count, String error) {
+    public void showQuestion(QuestionResponse questionResponse, int resultCode, String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
@@ -865,7 +865,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
      * 提交答案结果，显示获得的奖励与成就
      */
     @Override
-    public void showSubmitResult(SubmitResponse result, int count, String error) {
+    public void showSubmitResult(SubmitResponse result, int resultCode, String error) {
         if (error != null) {
             App.getInstance().showToast(error);
             return;
