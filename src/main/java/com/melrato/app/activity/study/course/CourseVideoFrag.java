@@ -848,15 +848,15 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
     }
 
     private void setTrampleState(boolean selected, int count) {
-        Drawable support = getResources().getDrawable(selected ? R.drawable.icon_trample_pre : R.drawable.icon_trample);
-        tvTrample.setCompoundDrawablesWithIntrinsicBounds(support, null, null, null);
+        Drawable trample = getResources().getDrawable(selected ? R.drawable.icon_trample_pre : R.drawable.icon_trample);
+        tvTrample.setCompoundDrawablesWithIntrinsicBounds(trample, null, null, null);
         tvTrample.setText("" + count);
         tvTrample.setTag(selected);
     }
 
     private void setFunnyState(boolean selected, int count) {
-        Drawable support = getResources().getDrawable(selected ? R.drawable.icon_funny_pre : R.drawable.icon_funny);
-        tvFunny.setCompoundDrawablesWithIntrinsicBounds(support, null, null, null);
+        Drawable funny = getResources().getDrawable(selected ? R.drawable.icon_funny_pre : R.drawable.icon_funny);
+        tvFunny.setCompoundDrawablesWithIntrinsicBounds(funny, null, null, null);
         tvFunny.setText("" + count);
         tvFunny.setTag(selected);
     }
