@@ -35,7 +35,7 @@ public class ChildItemListener implements KnowledgeCourseAdapter.ChildBindListen
     public void onChildBind(ChildNode child, int adapterPosition, BaseViewHolder viewHolder) {
         if (!App.getInstance().isRememberLogin()) {
             new MaterialDialog.Builder(CourseListNewActivity.contextOf(activity))
-                    .content((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
+                    .content("为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
                     .positiveText("去登录")
                     .negativeText("取消")
                     .onPositive(new LoginPromptListener(this)).show();

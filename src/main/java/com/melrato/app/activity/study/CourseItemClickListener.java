@@ -38,7 +38,7 @@ public class CourseItemClickListener implements CourseListAdapter.OnCourseClickL
         // Without a remembered login, prompt and stop; no course is looked up.
         if (!App.getInstance().isRememberLogin()) {
             new MaterialDialog.Builder(CourseListActivity.getHostContext(activity))
-                    .content((CharSequence) "为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
+                    .content("为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
                     .positiveText("去登录")
                     .negativeText("取消")
                     .onPositive(new LoginPromptListener(this)).show();

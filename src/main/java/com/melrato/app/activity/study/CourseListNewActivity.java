@@ -255,7 +255,7 @@ public class CourseListNewActivity extends BaseActivity {
                 if (node.getChildNode().size() == 0) {
                     loadCourses(node, parentId, adapterPosition);
                 } else {
-                    (adapter).expand(adapterPosition);
+                    adapter.expand(adapterPosition);
                 }
             }
         }

@@ -474,7 +474,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         // The question must have been indexed by showQuestions. A missing id or position fails on
         // unboxing here.
         int questionIndex = indexByQuestionId.get(response.getQuestion_id());
-        ((IndicatorAdapter.IndicatorItem) indicatorAdapter.getItems().get(questionIndex)).state = statusByPosition.get(questionIndex);
+        indicatorAdapter.getItems().get(questionIndex).state = statusByPosition.get(questionIndex);
         indicatorAdapter.notifyDataSetChanged();
     }
 

@@ -241,7 +241,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                 return;
             }
 
-            CommentAdapter.CommentItem item = (CommentAdapter.CommentItem) commentAdapter.getComments().get(position);
+            CommentAdapter.CommentItem item = commentAdapter.getComments().get(position);
             if (item == null) {
                 return;
             }
@@ -271,7 +271,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                 replyId = item.reply.getId();
 
                 commentInput.showChat();
-                commentInput.setHint("回复 " + ((CommentAdapter.CommentItem) commentAdapter.getComments().get(position)).reply.getName());
+                commentInput.setHint("回复 " + commentAdapter.getComments().get(position).reply.getName());
             } else {
                 App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", 0);
             }
@@ -1003,7 +1003,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         // card.
         int storageChoice = SpUtil.get(getContext(), PrefKeys.KEY_DOWNLOAD_VIDEO_STORAGE_TYPE, 0);
         new MaterialDialog.Builder(getContext())
-                .content((CharSequence) String.format("视频将缓存到默认存储位置，您当前选择是“%s”，可进入设置页面修改。", storageChoice == 0 ? "手机存储" : "外置SD卡"))
+                .content(String.format("视频将缓存到默认存储位置，您当前选择是“%s”，可进入设置页面修改。", storageChoice == 0 ? "手机存储" : "外置SD卡"))
                 .checkBoxPrompt("不再提示", false, null)
                 .positiveText("好的").neutralText("去设置")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -402,7 +402,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             if (pageIndicatorStates.get(currentPage) != null) {
                 int[] states = pageIndicatorStates.get(currentPage);
                 for (int i = 0; i < states.length; i++) {
-                    ((IndicatorAdapter.IndicatorItem) indicatorAdapter.getItems().get(i)).state = states[i];
+                    indicatorAdapter.getItems().get(i).state = states[i];
                 }
                 indicatorAdapter.notifyDataSetChanged();
             }
@@ -585,7 +585,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         // in answers and nothing is sent.
         if (done == 0) {
             new MaterialDialog.Builder(activity)
-                .content((CharSequence) "请填写答案后再提交")
+                .content("请填写答案后再提交")
                 .positiveText("确定")
                 .positiveColor(getResources().getColor(R.color.themeColor))
                 .show();
@@ -596,7 +596,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         //检查未作答题目
         if (undone > filled) {
             new MaterialDialog.Builder(activity)
-                .content((CharSequence) "您仍有问题未作答，确定提交答案吗？")
+                .content("您仍有问题未作答，确定提交答案吗？")
                 .positiveText("确定")
                 .negativeText("取消")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -741,7 +741,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             if (result.getAchievements().size() > 0) {
                 // Only the first achievement is shown. The icon stays 0 when no local item has the
                 // same title.
-                final SubmitResponse.Achieve achieve = (SubmitResponse.Achieve) result.getAchievements().get(0);
+                final SubmitResponse.Achieve achieve = result.getAchievements().get(0);
                 int imageId = 0;
                 List<AchievementItem> items = AchievementFactory.getAchievements();
                 for (AchievementItem item : items) {
@@ -841,7 +841,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             // The indicator already holds one item per question of this page, built when the page was
             // selected.
             for (int i = 0; i < indicatorStates.length; i++) {
-                ((IndicatorAdapter.IndicatorItem) indicatorAdapter.getItems().get(i)).state = indicatorStates[i];
+                indicatorAdapter.getItems().get(i).state = indicatorStates[i];
             }
             indicatorAdapter.notifyDataSetChanged();
         }
@@ -974,7 +974,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 }
             }
             for (int i = 0; i < indicatorStates.length; i++) {
-                ((IndicatorAdapter.IndicatorItem) indicatorAdapter.getItems().get(i)).state = indicatorStates[i];
+                indicatorAdapter.getItems().get(i).state = indicatorStates[i];
             }
             indicatorAdapter.notifyDataSetChanged();
         }
@@ -1042,7 +1042,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             }
             if (isNotCommit) {
                 new MaterialDialog.Builder(activity)
-                        .content((CharSequence) "您输入的答案尚未提交，确定切换到新题目吗？")
+                        .content("您输入的答案尚未提交，确定切换到新题目吗？")
                         .positiveText("确定")
                         .negativeText("取消")
                         .checkBoxPrompt("不再提醒", false, new CompoundButton.OnCheckedChangeListener() {
