@@ -50,8 +50,7 @@ public class AllKnowledgeFrag extends BaseFragment {
     public TextView emptyView;
 
     public static AllKnowledgeFrag newInstance() {
-        AllKnowledgeFrag fragment = new AllKnowledgeFrag();
-        return fragment;
+        return new AllKnowledgeFrag();
     }
 
     @Override

@@ -531,8 +531,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
         answer.sub_answers = subList;
         answers.add(answer);
         // Sent as a JSON array that holds this single answer.
-        String toolGson = gson.toJson(answers);
-        answerJson = toolGson;
+        answerJson = gson.toJson(answers);
 
         // Sent immediately when everything required is filled. Otherwise the user must confirm.
         // pendingAnswerId is set only when the request is actually sent.
@@ -600,8 +599,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                             }
                             // Example: user 12 with achievement 5 gives the web base URL followed
                             // by "User/shareAchieve/12/5".
-                            String url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + mAchieve.current.achievement_id;
-                            shareContent.url = url;
+                            shareContent.url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + mAchieve.current.achievement_id;
                             ShareHelper.share(DailyQuestionActivity.this, new ShareExecutor(shareContent));
                         }
                     });

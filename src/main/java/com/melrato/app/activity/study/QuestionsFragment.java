@@ -69,8 +69,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
     public SkillTreeApi questionApi = ApiClient.getRetrofit().create(SkillTreeApi.class);
 
     public static QuestionsFragment newInstance() {
-        QuestionsFragment fragment = new QuestionsFragment();
-        return fragment;
+        return new QuestionsFragment();
     }
 
     @Nullable

@@ -44,8 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickListener, LearningNewAdapter.LearnMapClickListener {
 
     public static TargetKnowledgeFrag newInstance() {
-        TargetKnowledgeFrag fragment = new TargetKnowledgeFrag();
-        return fragment;
+        return new TargetKnowledgeFrag();
     }
 
     /**

@@ -147,8 +147,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
 
 
     public static TabUserFragment newInstance() {
-        TabUserFragment fragment = new TabUserFragment();
-        return fragment;
+        return new TabUserFragment();
     }
 
     @Override

@@ -139,8 +139,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
     }
 
     public static TabUserFragmentNew newInstance() {
-        TabUserFragmentNew fragment = new TabUserFragmentNew();
-        return fragment;
+        return new TabUserFragmentNew();
     }
 
     /**

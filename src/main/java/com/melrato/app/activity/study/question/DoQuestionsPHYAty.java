@@ -492,8 +492,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
         }
         answerRequest.sub_answers = sub_answers;
         answers.add(answerRequest);
-        String commits = gson.toJson(answers);
-        answerJson = commits;
+        answerJson = gson.toJson(answers);
 
         // answerJson is stored before the prompt, so the confirm button posts exactly what was
         // counted here.

@@ -186,8 +186,7 @@ public class RecordsFragment extends BaseFragment {
         @Override
         public ItemVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_recharge_proton_history, parent, false);
-            ItemVH holder = new ItemVH(itemView);
-            return holder;
+            return new ItemVH(itemView);
         }
 
         @Override
