@@ -313,17 +313,17 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
      * currentIndex is updated before any load, so later callbacks and clicks apply to the new
      * page. preIndex keeps the page being left, which checkUnsavedAnswer needs afterwards.
      */
-    private void showQuestion(int ignoredIndex) {
+    private void showQuestion(int index) {
         int preIndex = currentIndex;
-        currentIndex = ignoredIndex;
+        currentIndex = index;
         // The label is 1-based: page 0 shows "1".
         contentText.setText((currentIndex + 1) + "");
-        String preId = questions.get(currentIndex).getQuestion_id();
+        String questionId = questions.get(currentIndex).getQuestion_id();
         // Cached details are bound at once. Otherwise the presenter fetches them.
-        if (responses.get(preId) == null) {
-            presenter.loadQuestion(preId);
+        if (responses.get(questionId) == null) {
+            presenter.loadQuestion(questionId);
         } else {
-            bindQuestion(responses.get(preId));
+            bindQuestion(responses.get(questionId));
         }
         checkUnsavedAnswer(preIndex);
     }
@@ -569,8 +569,8 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                 if (!TextUtils.isEmpty(allAwardsDes)) {
                     // A non-empty awards description is expected to come with at least one award.
                     // The first award's subject prefixes the toast.
-                    final String sb = response.getAwards().get(0).subject + allAwardsDes;
-                    App.getInstance().showToast(sb, Toast.LENGTH_SHORT);
+                    final String awardText = response.getAwards().get(0).subject + allAwardsDes;
+                    App.getInstance().showToast(awardText, Toast.LENGTH_SHORT);
                 }
                 // Only the first achievement earned is shown.
                 if (response.getAchievements().size() > 0) {
