@@ -220,8 +220,8 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
         identifyTextViews();
         //题目
         questionRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        // 1 is RecyclerView.TOUCH_SLOP_PAGING, the slop used for full-page swipes.
-        questionRecycler.setScrollingTouchSlop(1);
+        // The slop used for full-page swipes.
+        questionRecycler.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
         questionRecycler.setItemAnimator(new NoAlphaItemAnimator());
         questionLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         questionRecycler.setLayoutManager(questionLayoutManager);
@@ -486,9 +486,8 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
             }
         }
         int total = done + right;
-        // Equal to PAGE_SIZE. On a partial last page it becomes the remainder, e.g. 12 questions,
-        // page 2 → 2.
-        int baseTotal = 5;
+        // On a partial last page it becomes the remainder, e.g. 12 questions, page 2 → 2.
+        int baseTotal = PAGE_SIZE;
         if (questionTotal % PAGE_SIZE != 0 && (currentPage == pageCount - 1)) {
             baseTotal = questionTotal % PAGE_SIZE;
         }
