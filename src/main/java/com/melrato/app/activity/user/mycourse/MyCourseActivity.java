@@ -193,11 +193,11 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
                         // The upper bound keeps get(i + 1) in range, so the last subclass has no
                         // gap check.
                         if (i >= 0 && i <= count - 2) {
-                            LiveSubClassLight subClass2 = liveClass.getSubclass().get(i + 1);
+                            LiveSubClassLight nextSubClass = liveClass.getSubclass().get(i + 1);
                             // Example: subclasses 1 and 2 are finished, subclass 2 ended before
                             // now, and subclass 3 begins after now. At i = 1 the remark names
                             // lesson 3, and completedCount is 2.
-                            if (subClass.getEnd_at() <= timestamp && timestamp <= subClass2.getBegin_at()) {
+                            if (subClass.getEnd_at() <= timestamp && timestamp <= nextSubClass.getBegin_at()) {
                                 remark = "下次直播第" + (i + 2) + "节课";
                                 break;
                             }
