@@ -189,8 +189,7 @@ public class AchievementActivity extends BaseActivity {
                             userId = userInfo.getUser_id();
 
                             Subject subject = SubjectRepository.getCurrentSubject();
-                            String mChievement = "学习成就_" + subject.getName();
-                            titleBar.setTitle(mChievement);
+                            titleBar.setTitle("学习成就_" + subject.getName());
 
                             // The grid's content depends on the current subject from
                             // SubjectRepository, as well as on the user's achievements.
