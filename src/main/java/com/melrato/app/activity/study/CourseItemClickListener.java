@@ -3,6 +3,7 @@ package com.melrato.app.activity.study;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.R;
@@ -30,8 +31,8 @@ public class CourseItemClickListener implements CourseListAdapter.OnCourseClickL
 
     @Override
     public void onCourseClick(final int position, View view) {
-        // Position -1 means the row has no adapter position; ignore the tap before any lookup.
-        if (position == -1) {
+        // NO_POSITION means the row has no adapter position; ignore the tap before any lookup.
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 

@@ -43,9 +43,9 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
     public OnSwipeStateListener swipeListener = new OnSwipeStateListener() {
         @Override
         public void onSwipeStateChanged(boolean open, int position) {
-            // -1 is RecyclerView.NO_POSITION, reported when the holder is no longer bound;
-            // indexing with it would throw.
-            if (position == -1) return;
+            // NO_POSITION is reported when the holder is no longer bound; indexing with it would
+            // throw.
+            if (position == RecyclerView.NO_POSITION) return;
             if (open) {
                 items.get(position).swiped = true;
             } else {
@@ -61,7 +61,7 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
     public OnTitleClickListener clickListener = new OnTitleClickListener() {
         @Override
         public void onItemClick(View view, int pos) {
-            if (pos == -1) return;
+            if (pos == RecyclerView.NO_POSITION) return;
             MistakeItem item = items.get(pos);
             if (view.getId() == R.id.swipe_item_delete) { //handle item delete
                 if (listener != null) {
