@@ -47,7 +47,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 
 	public UserApi userApi = ApiClient.getRetrofit().create(UserApi.class);
 	public PostData originalData, editedData;
-	public int pendingCount;
+	public int role;
 	public UserInfoDao userInfoDao;
 
 	public static final int MSG_SHOW_AWARD = 1;
@@ -70,14 +70,14 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 	public void onBackPressed() {
 		// Back with unsaved changes asks first. "保存" runs the same submit path as the title-bar
 		// button, and "放弃" closes without saving. With no changes, back works as usual.
-		if (showGraduateYearPicker()) {
+		if (hasChanges()) {
 			new AlertDialog.Builder(this)
 					.setTitle("是否保存修改?")
 					.setPositiveButton("保存", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							showProvincePicker();
+							submit();
 						}
 					})
 					.setNegativeButton("放弃", new DialogInterface.OnClickListener() {
@@ -106,12 +106,12 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 		findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showProvincePicker();
+				submit();
 			}
 		});
 		// Fills the views with the profile from the intent, so it must run after initViews().
 		initViews();
-		showBirthdayPicker();
+		showUserInfo();
 		userInfoDao = new UserInfoDao(activity);
 	}
 
@@ -125,10 +125,10 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 	/**
 	 * 如果有修改，返回true
 	 */
-	private boolean showGraduateYearPicker() {
+	private boolean hasChanges() {
 		// Rebuilds editedData from the fields first, so the comparison always sees the current
 		// input.
-		showAvatarChoiceDialog();
+		collectEditedData();
 		Gson gson = new Gson();
 		// Both objects have the same class, so equal JSON means every field matches. If
 		// originalData was never set, it serialises as "null" and always counts as changed.
@@ -139,7 +139,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 	 * Builds a new PostData snapshot of the form. Gender comes from the field, not from a text
 	 * view.
 	 */
-	private void showAvatarChoiceDialog() {
+	private void collectEditedData() {
 
 		String nickname = nickName.getText().toString().trim();
 		String realNameText = realName.getText().toString().trim();
@@ -161,12 +161,12 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 		editedData.signature = sloganText;
 	}
 
-	private void showBirthdayPicker() {
+	private void showUserInfo() {
 		// Both extras are required. Without them no view is filled and originalData stays null.
 		if (getIntent().hasExtra(EXTRA_USER_INFO) && getIntent().hasExtra(EXTRA_ROLE)) {
-			// The role extra is read into pendingCount. The default -10 matches no case below,
+			// The role extra is read into role. The default -10 matches no case below,
 			// leaving both rows as the layout sets them.
-			pendingCount = getIntent().getIntExtra(EXTRA_ROLE, -10);
+			role = getIntent().getIntExtra(EXTRA_ROLE, -10);
 			UserInfo userInfo = (UserInfo) getIntent().getSerializableExtra(EXTRA_USER_INFO);
 			originalData = PostData.create(userInfo);
 
@@ -203,7 +203,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 
 			// Roles 1 and 3 show the graduation row. Role 4 shows it with child labels, and role 2
 			// hides it. The graduation text is filled only where the row shows.
-			switch (pendingCount) {
+			switch (role) {
 				case 1:
 				case 3:
 					birthdayLabel.setText("生日");
@@ -232,13 +232,13 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 	/**
 	 * 提交修改
 	 */
-	private void showProvincePicker() {
+	private void submit() {
 		//是否具有修改内容
-		if (!showGraduateYearPicker()) {
+		if (!hasChanges()) {
 			finish();
 			return;
 		}
-		showAvatarChoiceDialog();
+		collectEditedData();
 
 		// Nickname is the only required field. This check runs only after a change is found, so
 		// leaving unchanged never triggers it.
@@ -257,7 +257,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 				editedData.signature,
 				editedData.gender,
 				editedData.birthdate,
-				pendingCount == 2 ? "" : editedData.graduation_year,
+				role == 2 ? "" : editedData.graduation_year,
 				editedData.province,
 				editedData.school,
 				"",
@@ -298,7 +298,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 								properties.put("角色", userInfo.getRoleStr());
 								// Empty strings become "<null>" in the analytics properties.
 								// Graduation time reports "<null>" for role 2, judged by the
-								// returned role rather than pendingCount.
+								// returned role rather than the role extra.
 								properties.put("性别", "".equals(userInfo.getGenderStr()) ? "<null>" : userInfo.getGenderStr());
 								properties.put("省份", "".equals(userInfo.getProvince()) ? "<null>" : userInfo.getProvince());
 								properties.put("学校", "".equals(userInfo.getSchool()) ? "<null>" : userInfo.getSchool());
@@ -324,22 +324,22 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 	}
 
 	/**
-	 * pendingCount is stored under EXTRA_ROLE and read back as the role.
+	 * role is stored under EXTRA_ROLE and read back in onCreate.
 	 */
-	public static void start(Context context, UserInfo userInfo, int pendingCount) {
+	public static void start(Context context, UserInfo userInfo, int role) {
 		Intent intent = new Intent(context, EditUserInfoActivity.class);
 		intent.putExtra(EXTRA_USER_INFO, userInfo);
-		intent.putExtra(EXTRA_ROLE, pendingCount);
+		intent.putExtra(EXTRA_ROLE, role);
 		context.startActivity(intent);
 	}
 
 	/**
 	 * Start activity to fill bio for result.
 	 */
-	public static void startForResult(Context context, Fragment fragment, UserInfo userInfo, int pendingCount) {
+	public static void startForResult(Context context, Fragment fragment, UserInfo userInfo, int role) {
 		Intent intent = new Intent(context, EditUserInfoActivity.class);
 		intent.putExtra(EXTRA_USER_INFO, userInfo);
-		intent.putExtra(EXTRA_ROLE, pendingCount);
+		intent.putExtra(EXTRA_ROLE, role);
 		fragment.startActivityForResult(intent, REQUEST_CODE_EDIT);
 	}
 
