@@ -79,7 +79,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements AccountContrac
     private StateButton sendCodeButton;
 
 
-    public static void start6(Context ctx) {
+    public static void start(Context ctx) {
         Intent i = new Intent(ctx, ChangePhoneNumberAty.class);
         ctx.startActivity(i);
     }

@@ -513,10 +513,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         if (now_year == modify_mobile_year && now_month == modify_mobile_month) {
                                             App.getInstance().showToast("您本月修改手机号的机会已用完，请下个月再试");
                                         } else {
-                                            ChangePhoneNumberAty.start6(SettingActivity.this);
+                                            ChangePhoneNumberAty.start(SettingActivity.this);
                                         }
                                     } else {
-                                        ChangePhoneNumberAty.start6(SettingActivity.this);
+                                        ChangePhoneNumberAty.start(SettingActivity.this);
                                     }
                                 }
                             }
