@@ -243,9 +243,9 @@ public class MistakesModel extends AndroidViewModel {
      * Observers always get a list: the server list when the code is 1, and an empty list on any
      * other code or on an error.
      */
-    public void loadQuestionList(String tree_id, int pageNo, int pageSize) {
+    public void loadQuestionList(String tree_id, int pageNo, int order) {
         ApiClient.getInstance().create(QuestionApi.class)
-                .getWrongQuestionList(tree_id, pageNo, pageSize)
+                .getWrongQuestionList(tree_id, pageNo, order)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<WrongQuestionListResponse>() {
                     @Override
@@ -279,12 +279,12 @@ public class MistakesModel extends AndroidViewModel {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<ApiResponse>() {
                     @Override
-                    public void onNext(ApiResponse wrongTypeReformResponse) {
-                        super.onNext(wrongTypeReformResponse);
-                        if (wrongTypeReformResponse.getCode() == 1) {
+                    public void onNext(ApiResponse response) {
+                        super.onNext(response);
+                        if (response.getCode() == 1) {
                             selectedIds.setValue(ids);
                         } else {
-                            App.getInstance().showMessage(wrongTypeReformResponse.getMsg());
+                            App.getInstance().showMessage(response.getMsg());
 
                         }
                     }
@@ -335,12 +335,12 @@ public class MistakesModel extends AndroidViewModel {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuestionResponse>() {
                     @Override
-                    public void onNext(QuestionResponse wrongTypeReformResponse) {
-                        super.onNext(wrongTypeReformResponse);
-                        if (wrongTypeReformResponse.getResult() != -1) {
-                            questionDetail.setValue(wrongTypeReformResponse);
+                    public void onNext(QuestionResponse response) {
+                        super.onNext(response);
+                        if (response.getResult() != -1) {
+                            questionDetail.setValue(response);
                         } else {
-                            App.getInstance().showMessage(wrongTypeReformResponse.getMsg());
+                            App.getInstance().showMessage(response.getMsg());
 
                         }
                     }
