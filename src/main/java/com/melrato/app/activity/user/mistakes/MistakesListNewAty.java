@@ -260,7 +260,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
                 }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        model.submitSelection(new String[] {questionId});
+                        model.deleteQuestions(new String[] {questionId});
                     }
                 }).show();
             }
@@ -370,7 +370,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
                     new MaterialDialog.Builder(activity).content((CharSequence) "确定删除所选题目吗？").positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
-                            model.submitSelection(ids);
+                            model.deleteQuestions(ids);
                         }
                     }).show();
                 }

@@ -273,7 +273,7 @@ public class MistakesModel extends AndroidViewModel {
      * The ids are published only after the server accepts them with code 1, and they are echoed
      * exactly as passed in.
      */
-    public void submitSelection(final String[] ids) {
+    public void deleteQuestions(final String[] ids) {
         ApiClient.getInstance().create(QuestionApi.class)
                 .deleteWrongQuestions(ids)
                 .compose(RxSchedulers.applySchedulers())
