@@ -84,8 +84,8 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
         //  同步一次错题
         model.syncMistakes();
 
-        model.getTreeResult().observe(this, treeAndId -> {
-            treeItems = treeAndId.first;
+        model.getTreeResult().observe(this, treeAndCount -> {
+            treeItems = treeAndCount.first;
             //  初始没选中时默认选中一个
             if (treeItems != null && treeItems.size() != 0) {
                 // Runs only on the first tree result when no pointId was restored from preferences.
