@@ -195,10 +195,10 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     }
                     scope.showForwardToSettingsDialog(dialog);
                 })
-                .request((backwardPermissions, deniedPermissions, negativePermissions) -> {
+                .request((allGranted, grantedList, deniedList) -> {
                     // Offline videos open only when permission is granted; a refusal does nothing
                     // further.
-                    if (backwardPermissions) { // 权限通过
+                    if (allGranted) { // 权限通过
                         NewOfflineVideosAty.launch(getContext());
                     }
                 });
@@ -258,8 +258,8 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     }
                     scope.showForwardToSettingsDialog(dialog);
                 })
-                .request((backwardPermissions, deniedPermissions, negativePermissions) -> {
-                    if (backwardPermissions) { // 权限通过，从相册选择
+                .request((allGranted, grantedList, deniedList) -> {
+                    if (allGranted) { // 权限通过，从相册选择
                         CameraHelper.openGallery(this);
                     }
                 });
@@ -314,8 +314,8 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                     }
                     scope.showForwardToSettingsDialog(dialog);
                 })
-                .request((backwardPermissions, deniedPermissions, negativePermissions) -> {
-                    if (backwardPermissions) { // 权限通过
+                .request((allGranted, grantedList, deniedList) -> {
+                    if (allGranted) { // 权限通过
                         //拍照
                         cameraImagePath = CameraHelper.getTempPhotoPath(getContext());
                         CameraHelper.takePhoto(this, cameraImagePath);
