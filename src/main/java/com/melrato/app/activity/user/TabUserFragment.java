@@ -106,7 +106,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     private UserApi userApi;
     private UserInfo userInfo;
 
-    private UserInfoDao userHeaderHelper;
+    private UserInfoDao userInfoDao;
 
     private OnHighLightListener highLightListener;
 
@@ -241,7 +241,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userHeaderHelper = new UserInfoDao(getContext());
+        userInfoDao = new UserInfoDao(getContext());
         userApi = ApiClient.getInstance().create(UserApi.class);
         // Paired with the unregister call in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
@@ -381,7 +381,7 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                             userInfo = info;
                             protonView.setText("质子 X " + info.getProton());
                             neutronView.setText("中子 X " + info.getNeutron());
-                            userHeaderHelper.insertOrUpdate(userInfo);
+                            userInfoDao.insertOrUpdate(userInfo);
                         }
                     }
 
@@ -429,10 +429,10 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.tv_my_mistakes:
-                HashMap<String, Object> map1 = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
                 Subject currentSubject = SubjectManager.getCurrentSubject();
-                map1.put("学科", currentSubject != null ? currentSubject.getName() : "");
-                ZhugeSDK.getInstance().track(getContext(), "个人_错题本_点击", map1);
+                map.put("学科", currentSubject != null ? currentSubject.getName() : "");
+                ZhugeSDK.getInstance().track(getContext(), "个人_错题本_点击", map);
                 MistakesListNewAty.start(getContext());
                 break;
             case R.id.tv_achievement:
@@ -663,8 +663,8 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
             if (userInfo.getGender() == 0) {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
-                Drawable gen = getContext().getResources().getDrawable(userInfo.getGender() == 1 ? R.drawable.icon_men : R.drawable.icon_women);
-                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, gen, null);
+                Drawable genderIcon = getContext().getResources().getDrawable(userInfo.getGender() == 1 ? R.drawable.icon_men : R.drawable.icon_women);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, genderIcon, null);
             }
             schoolView.setText(userInfo.getSchool());
             typeView.setText(userInfo.getRoleStr());
