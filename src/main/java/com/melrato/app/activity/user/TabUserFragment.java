@@ -531,11 +531,11 @@ public class TabUserFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // photo taken with the camera
-                case 11:
+                case CameraHelper.REQUEST_CODE_CAPTURE:
                     ClipImageActivity.startWithPath(this, cameraImagePath, REQUEST_CROP);
                     break;
                 // image picked from the gallery
-                case 33:
+                case CameraHelper.REQUEST_CODE_GALLERY:
                     String path = CameraHelper.getPathFromUri(getContext(), data.getData());
                     // When CameraHelper.getPathFromUri yields an empty string, the crop screen gets the
                     // content Uri instead of a file path.

@@ -348,11 +348,11 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 UploadAvatarUtil uploadAvatarUtil = new UploadAvatarUtil(getContext());
                 uploadAvatarUtil.fetchStsAndUpload(getActivity(), cropImagePath, avatarUploadListener);
                 break;
-            case 11:
+            case CameraHelper.REQUEST_CODE_CAPTURE:
                 // 拍照返回，裁剪照片
                 ClipImageActivity.startWithPath(this, cameraImagePath, REQUEST_CROP_IMAGE);
                 break;
-            case 33:
+            case CameraHelper.REQUEST_CODE_GALLERY:
                 // 相册返回，裁剪所选图片
                 String path = CameraHelper.getPathFromUri(getContext(), data.getData());
                 // An empty path means no file path was resolved from the picked Uri, so the crop
