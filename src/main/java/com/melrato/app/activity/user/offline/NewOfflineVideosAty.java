@@ -460,11 +460,11 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
     private OfflieVideoBean findBeanByName(String name, String quality) {
         int position = liveAdapter.findPositionByVid(name, quality);
-        OfflieVideoBean targetVh = null;
+        OfflieVideoBean bean = null;
         if (position >= 0) {
-            targetVh = liveAdapter.getVideo(position);
+            bean = liveAdapter.getVideo(position);
         }
-        return targetVh;
+        return bean;
     }
 
     /**
@@ -769,15 +769,15 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
     private OfflieVideoBean getBeanAt(int taskId) {
         // 根据任务ID找到对应的视频
         int position = studyAdapter.findPositionByTaskId(taskId);
-        OfflieVideoBean beandesh = null;
+        OfflieVideoBean bean = null;
         if (position < 0) {
             position = liveAdapter.findPositionByTaskId(taskId);
             if (position >= 0) {
-                beandesh = liveAdapter.getVideo(position);
+                bean = liveAdapter.getVideo(position);
             }
         } else {
-            beandesh = studyAdapter.getVideo(position);
+            bean = studyAdapter.getVideo(position);
         }
-        return beandesh;
+        return bean;
     }
 }
