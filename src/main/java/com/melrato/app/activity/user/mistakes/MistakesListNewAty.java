@@ -251,7 +251,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
             @Override
             public void onItemDelete(int position, String questionId) {
                 //  得让删除项恢复
-                new MaterialDialog.Builder(activity).content((CharSequence) ("确定删除ID " + questionId + "题目吗？")).positiveText("确定").negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(activity).content("确定删除ID " + questionId + "题目吗？").positiveText("确定").negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         //  页面还原
@@ -367,7 +367,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
                 final String[] ids = adapter.getSelectedIds();
                 // Nothing happens when no question is selected.
                 if (ids.length > 0) {
-                    new MaterialDialog.Builder(activity).content((CharSequence) "确定删除所选题目吗？").positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(activity).content("确定删除所选题目吗？").positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             model.deleteQuestions(ids);

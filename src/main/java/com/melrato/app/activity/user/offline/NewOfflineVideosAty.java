@@ -192,7 +192,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 selectedCount = adapter.getSelectedCount();
 
                 new MaterialDialog.Builder(this)
-                        .content((CharSequence) String.format("点击确定将删除您 已选择的%d个视频", selectedCount))
+                        .content(String.format("点击确定将删除您 已选择的%d个视频", selectedCount))
                         .positiveText("删除")
                         .negativeText("取消")
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
