@@ -1,5 +1,7 @@
 package com.melrato.app.activity.study;
 
+import android.widget.Toast;
+
 import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -55,7 +57,7 @@ public class ChildItemListener implements KnowledgeCourseAdapter.ChildBindListen
             } else {
                 // Type 2 courses only show a toast.
                 if (course.getType() == 2) {
-                    App.getInstance().showToastResIcon(R.string.toast_text_1, 0);
+                    App.getInstance().showToastResIcon(R.string.toast_text_1, Toast.LENGTH_SHORT);
                 } else {
                     handleCourseClick(adapterPosition, course);
                 }

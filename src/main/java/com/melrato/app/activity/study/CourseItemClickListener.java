@@ -1,6 +1,7 @@
 package com.melrato.app.activity.study;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,7 +76,7 @@ public class CourseItemClickListener implements CourseListAdapter.OnCourseClickL
 
                 // Courses of type 2 only show a toast and never open.
                 if (course.getType() == 2) {
-                    App.getInstance().showIconToast(App.getInstance().getString(R.string.toast_text_1), 0);
+                    App.getInstance().showIconToast(App.getInstance().getString(R.string.toast_text_1), Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -133,7 +134,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.OnOr
                                                 }
 
                                                 Award award = awards.get(awardIndex);
-                                                App.getInstance().showZhixinToastIcon(award.getDes(), 0);
+                                                App.getInstance().showZhixinToastIcon(award.getDes(), Toast.LENGTH_SHORT);
                                                 awardIndex++;
                                             }
                                         });

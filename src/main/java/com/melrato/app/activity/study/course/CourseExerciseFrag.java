@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -136,7 +137,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_AWARD_TOAST) {
-                App.getInstance().showIconToast((String) msg.obj, 0);
+                App.getInstance().showIconToast((String) msg.obj, Toast.LENGTH_SHORT);
             } else if (msg.what == MSG_HOPE_DIALOG) {
                 ZhixinHopeDialog.showDialog(getActivity());
             }
@@ -798,7 +799,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
             // On success the question is reloaded, the spent price is shown and then cleared. A
             // mistake note is added if it was requested before the unlock.
             presenter.loadQuestion(questionId);
-            App.getInstance().showIconToast("已获得解析，质子-" + pendingPrice, 0);
+            App.getInstance().showIconToast("已获得解析，质子-" + pendingPrice, Toast.LENGTH_SHORT);
             pendingPrice = 0;
             if (pendingAddMistake) {
                 addMistakeNote(questionId);
@@ -808,7 +809,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                 // These two messages only show a toast. The add-mistake request is cleared
                 // before the early return.
                 if ("已经查看过此题解析".equals(msg) || "此题没有解析".equals(msg)) {
-                    App.getInstance().showIconToast(msg, 0);
+                    App.getInstance().showIconToast(msg, Toast.LENGTH_SHORT);
                     pendingAddMistake = false;
                     return;
                 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -273,7 +274,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                 commentInput.showChat();
                 commentInput.setHint("回复 " + commentAdapter.getComments().get(position).reply.getName());
             } else {
-                App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", 0);
+                App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -379,7 +380,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     replyId = 0;
                     commentInput.showChat();
                 } else {
-                    App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", 0);
+                    App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -702,11 +703,11 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     // 1024 is cut to the first 1024 before posting. Empty input is ignored without
                     // a message.
                     if (length < 5){
-                        App.getInstance().showZhixinToastIcon("评论最少5个字",0);
+                        App.getInstance().showZhixinToastIcon("评论最少5个字", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (length > 1024){
-                        App.getInstance().showZhixinToastIcon("评论最多1024个字，超出部分已截断",0);
+                        App.getInstance().showZhixinToastIcon("评论最多1024个字，超出部分已截断", Toast.LENGTH_SHORT);
                         content = content.substring(0, 1024);
                     }
                     postComment(courseId, content, replyId);
@@ -784,7 +785,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                             // This server message is the rate-limit response and gets the same 5s
                             // warning as the local throttle.
                             if ("您需要休息一会!".equals(apiResponse.getMsg())) {
-                                App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", 0);
+                                App.getInstance().showZhixinToastIcon("您手速过快，请间隔5s后评论", Toast.LENGTH_SHORT);
                             } else {
                                 App.getInstance().showZhixinToastResIcon(reply_id == 0 ? R.string.course_comment_faliure : R.string.course_reply_faliure, R.drawable.icon_popup_fail);
                             }
@@ -1240,7 +1241,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
             switch (msg.what) {
                 case MSG_SHOW_AWARD: {
                     String award = (String) msg.obj;
-                    App.getInstance().showZhixinToastIcon(award, 0);
+                    App.getInstance().showZhixinToastIcon(award, Toast.LENGTH_SHORT);
                 }
                 break;
 

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -735,7 +736,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 if (!TextUtils.isEmpty(endTip)) {
                     tip = tip + "\n" + endTip;
                 }
-                App.getInstance().showZhixinToastIcon(tip, 0);
+                App.getInstance().showZhixinToastIcon(tip, Toast.LENGTH_SHORT);
             }
             if (result.getAchievements().size() > 0) {
                 // Only the first achievement is shown. The icon stays 0 when no local item has the

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -874,7 +875,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
             if (!TextUtils.isEmpty(des)) {
                 // The first award's subject is put in front of the combined award text.
                 des = result.getAwards().get(0).subject + des;
-                App.getInstance().showToastIcon(des, 0);
+                App.getInstance().showToastIcon(des, Toast.LENGTH_SHORT);
             }
 
             if (result.getAchievements().size() > 0) {
@@ -929,7 +930,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
         // other failure is shown as not enough protons and offers the profile editor.
         if (result == 1) {
             presenter.loadQuestion(questionId);
-            App.getInstance().showToastIcon("已获得解析，质子-" + pendingAnalysisCost, 0);
+            App.getInstance().showToastIcon("已获得解析，质子-" + pendingAnalysisCost, Toast.LENGTH_SHORT);
             pendingAnalysisCost = 0;
             if (pendingAddMistake) {
                 addMistakeNote(questionId);
@@ -937,7 +938,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
         } else {
             if (!TextUtils.isEmpty(errMsg)) {
                 if ("已经查看过此题解析".equals(errMsg) || "此题没有解析".equals(errMsg)) {
-                    App.getInstance().showToastIcon(errMsg, 0);
+                    App.getInstance().showToastIcon(errMsg, Toast.LENGTH_SHORT);
                     pendingAddMistake = false;
                     return;
                 }

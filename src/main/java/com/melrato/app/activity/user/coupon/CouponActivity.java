@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -255,10 +256,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Reached when there is no "code=" or nothing follows it. A null result string
                 // throws and gets the same toast from the catch.
-                App.getInstance().showToastIcon("无效的二维码", 0);
+                App.getInstance().showToastIcon("无效的二维码", Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 e.printStackTrace();
-                App.getInstance().showToastIcon("无效的二维码", 0);
+                App.getInstance().showToastIcon("无效的二维码", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -333,7 +334,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             } else if ("no this coupon".equals(msg)) {
                                 errorMsg = mode == 1 ? "兑换码错误\n请重新扫码" : "兑换码错误\n请核实后重新输入";
                             }
-                            App.getInstance().showToastIcon(errorMsg, 0);
+                            App.getInstance().showToastIcon(errorMsg, Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -418,10 +419,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         // message means the course was already redeemed. Any other message is
                         // shown as sent, except the "used" text, which is translated.
                         if (result.getCode() == 1) {
-                            App.getInstance().showToastIcon("兑换成功", 0);
+                            App.getInstance().showToastIcon("兑换成功", Toast.LENGTH_SHORT);
                             clearInputState();
                         } else if (result.getCode() == 0 && TextUtils.isEmpty(result.getMsg())) {
-                            App.getInstance().showToastIcon("您已兑换过该课程\n请选择其他课程兑换", 0);
+                            App.getInstance().showToastIcon("您已兑换过该课程\n请选择其他课程兑换", Toast.LENGTH_SHORT);
                         } else if (result.getMsg() != null) {
                             String failMsg;
                             if ("coupon had been used".equals(result.getMsg())) {
@@ -429,9 +430,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 failMsg = result.getMsg();
                             }
-                            App.getInstance().showToastIcon(failMsg, 0);
+                            App.getInstance().showToastIcon(failMsg, Toast.LENGTH_SHORT);
                         } else {
-                            App.getInstance().showToastIcon("兑换失败", 0);
+                            App.getInstance().showToastIcon("兑换失败", Toast.LENGTH_SHORT);
                         }
 
                         // 埋点：兑换码兑换；兑换结果

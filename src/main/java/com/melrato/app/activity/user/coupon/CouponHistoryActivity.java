@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -129,7 +130,7 @@ public class CouponHistoryActivity extends BaseActivity {
                         } else {
                             // A result other than 1 leaves the current list and state view as they
                             // were and only shows a toast.
-                            App.getInstance().showToastIcon("获取兑换记录失败", 0);
+                            App.getInstance().showToastIcon("获取兑换记录失败", Toast.LENGTH_SHORT);
                         }
                     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -148,10 +149,10 @@ public class MistakeDetailNewFrag extends BaseFragment {
                     public void onNext(ApiResponse response) {
                         super.onNext(response);
                         if (response.getResult() != -1) {
-                            App.getInstance().showToastIcon("已获得解析，质子-" + price, 0);
+                            App.getInstance().showToastIcon("已获得解析，质子-" + price, Toast.LENGTH_SHORT);
                             model.loadQuestion(questionId);
                         } else if ("已经查看过此题解析".equals(response.getMsg()) || "此题没有解析".equals(response.getMsg())) {
-                            App.getInstance().showToastIcon(response.getMsg(), 0);
+                            App.getInstance().showToastIcon(response.getMsg(), Toast.LENGTH_SHORT);
                         } else {
                             new MaterialDialog.Builder(getContext())
                                     .title("您的质子数不足")

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +76,7 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
                     // An online value of 0 blocks opening: only a toast is shown and the listener
                     // is not called.
                     if (item.question.getOnline() == 0) {
-                        App.getInstance().showToastIcon("非常抱歉,此题目已下线", 0);
+                        App.getInstance().showToastIcon("非常抱歉,此题目已下线", Toast.LENGTH_SHORT);
                     } else {
                         if (listener != null) {
                             listener.onItemClick(pos, item.questionId);

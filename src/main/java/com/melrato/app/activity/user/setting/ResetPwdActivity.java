@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
@@ -198,7 +199,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
         } else if (TextUtils.isEmpty(identify)) {
             return;
         } else if (!PasswordValidator.isValidPassword(password)) {
-            App.getInstance().showToastResIcon(R.string.login_password_wrong, 0);
+            App.getInstance().showToastResIcon(R.string.login_password_wrong, Toast.LENGTH_SHORT);
         } else {
             // Confirm is disabled while the request is in flight, so repeated taps can't send it
             // twice. Every non-success branch and onError enable it again. On success the screen
@@ -215,29 +216,29 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
                             // Only code 1 counts as success. The listed codes each map to their
                             // own message, and any other code shows the generic failure message.
                             if (response.getCode() == 1) {
-                                App.getInstance().showToastResIcon(R.string.pwd_modify_success, 0);
+                                App.getInstance().showToastResIcon(R.string.pwd_modify_success, Toast.LENGTH_SHORT);
                                 // After a successful change the user must log in again. The login
                                 // screen is opened with the "re_login" source before this screen
                                 // closes.
                                 NewLoginActivity.launchWithFrom(ResetPwdActivity.this, "re_login");
                                 finish();
                             } else if (response.getCode() == 20001) {
-                                App.getInstance().showToastResIcon(R.string.identify_tip_3, 0);
+                                App.getInstance().showToastResIcon(R.string.identify_tip_3, Toast.LENGTH_SHORT);
                                 confirmButton.setEnabled(true);
                             } else if (response.getCode() == 20002 || response.getCode() == 20012) {
-                                App.getInstance().showToastResIcon(R.string.identify_tip_4, 0);
+                                App.getInstance().showToastResIcon(R.string.identify_tip_4, Toast.LENGTH_SHORT);
                                 confirmButton.setEnabled(true);
                             } else if (response.getCode() == 20003) {
-                                App.getInstance().showToastResIcon(R.string.identify_tip_2, 0);
+                                App.getInstance().showToastResIcon(R.string.identify_tip_2, Toast.LENGTH_SHORT);
                                 confirmButton.setEnabled(true);
                             } else if (response.getCode() == 20009) {
-                                App.getInstance().showToastResIcon(R.string.user_not_exist, 0);
+                                App.getInstance().showToastResIcon(R.string.user_not_exist, Toast.LENGTH_SHORT);
                                 confirmButton.setEnabled(true);
                             } else if (response.getCode() == 20018) {
-                                App.getInstance().showToastResIcon(R.string.identify_tip_frequent, 0);
+                                App.getInstance().showToastResIcon(R.string.identify_tip_frequent, Toast.LENGTH_SHORT);
                                 confirmButton.setEnabled(true);
                             } else {
-                                App.getInstance().showToastResIcon(R.string.submit_fail, 0);
+                                App.getInstance().showToastResIcon(R.string.submit_fail, Toast.LENGTH_SHORT);
                                 confirmButton.setEnabled(true);
                             }
                         }
@@ -281,7 +282,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
         Matcher matcher = mobilePattern.matcher(phone);
         boolean matching = matcher.matches();
         if (!matcher.matches()) {
-            App.getInstance().showToastResIcon(R.string.login_mobile_wrong, 0);
+            App.getInstance().showToastResIcon(R.string.login_mobile_wrong, Toast.LENGTH_SHORT);
         }
         return matching;
     }
@@ -298,7 +299,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
 
     @Override
     public void showError(String err) {
-        App.getInstance().showToastIcon(err, 0);
+        App.getInstance().showToastIcon(err, Toast.LENGTH_SHORT);
     }
 
     @Override

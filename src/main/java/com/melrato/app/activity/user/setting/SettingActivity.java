@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -570,7 +571,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onNext(Boolean b) {
-                if(b) App.getInstance().showIconToast("清理完成",0);
+                if(b) App.getInstance().showIconToast("清理完成", Toast.LENGTH_SHORT);
                 refreshCacheSize();
             }
         });
