@@ -26,9 +26,9 @@ class AnalysisUnlockCallback implements MaterialDialog.SingleButtonCallback {
         DailyQuestionActivity.setPendingUnlock(this.owner.activity, true);
         DailyQuestionActivity.getPresenter(this.owner.activity).unlockAnalysis(this.questionId);
         // isPromptCheckBoxChecked() reports the checkbox state. XOR with 1 inverts it: checked gives 0.
-        int i = dialog.isPromptCheckBoxChecked() ? 1 : 0;
+        int checked = dialog.isPromptCheckBoxChecked() ? 1 : 0;
         // 勾选“不再提醒”时保存 0
-        SpUtil.putInt(DailyQuestionActivity.getUnlockPrefContext(this.owner.activity), PrefKeys.KEY_ANALYSIS_UNLOCK_TIP, i ^ 1);
+        SpUtil.putInt(DailyQuestionActivity.getUnlockPrefContext(this.owner.activity), PrefKeys.KEY_ANALYSIS_UNLOCK_TIP, checked ^ 1);
         dialog.dismiss();
     }
 }
