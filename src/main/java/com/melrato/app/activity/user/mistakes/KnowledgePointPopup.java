@@ -181,7 +181,7 @@ public class KnowledgePointPopup extends PopupWindow {
     public class KnowledgePointAdapter extends RecyclerView.Adapter<KnowledgePointViewHolder> {
 
         @Override
-        public KnowledgePointViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public KnowledgePointViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_mistakes_knwoledge_filter, viewGroup, false);
             return new KnowledgePointViewHolder(view);
         }

@@ -204,8 +204,8 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final ItemVH holder, final int i) {
-        final MistakeItem item = items.get(i);
+    public void onBindViewHolder(final ItemVH holder, final int position) {
+        final MistakeItem item = items.get(position);
         holder.nameView.setText(item.question.getText());
         holder.typeView.setText(item.question.getTypeName());
         holder.idView.setText("ID: " + item.question.getQuestion_id());
