@@ -148,12 +148,11 @@ public class AliyunLiveVideoView extends RelativeLayout {
     }
 
     private void initParamsValue(TypedArray t, Context context) {
-        // The indices must match the attribute order of R.styleable.AliyunLiveVideoView. Any
-        // attribute left unset defaults to true.
-        boolean showComment = t.getBoolean(1, true);
-        boolean showGrade = t.getBoolean(3, true);
-        boolean showAsk = t.getBoolean(0, true);
-        boolean showDanmu = t.getBoolean(2, true);
+        // Any attribute left unset defaults to true.
+        boolean showComment = t.getBoolean(R.styleable.AliyunLiveVideoView_showComment, true);
+        boolean showGrade = t.getBoolean(R.styleable.AliyunLiveVideoView_showGrade, true);
+        boolean showAsk = t.getBoolean(R.styleable.AliyunLiveVideoView_showAsk, true);
+        boolean showDanmu = t.getBoolean(R.styleable.AliyunLiveVideoView_showDanmu, true);
         widgetConfigMap.put("showComment", showComment);
         widgetConfigMap.put("showGrade", showGrade);
         widgetConfigMap.put("showAsk", showAsk);
@@ -238,13 +237,12 @@ public class AliyunLiveVideoView extends RelativeLayout {
         this.addView(mProgressBar);
         //修改进度条属性
         ViewGroup.LayoutParams progressLayoutParams = mProgressBar.getLayoutParams();
-        // After addView the parent supplies RelativeLayout params. A 30 dp square is centred, and
-        // -1 is RelativeLayout.TRUE.
+        // After addView the parent supplies RelativeLayout params. A 30 dp square is centred.
         if (progressLayoutParams instanceof LayoutParams) {
             LayoutParams childLayoutParams = (LayoutParams) progressLayoutParams;
             childLayoutParams.height = DensityUtils.dpToPx(getContext(), 30.0f);
             childLayoutParams.width = DensityUtils.dpToPx(getContext(), 30.0f);
-            childLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            childLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
 
         ////////////////////////////错误页面添加//////////////////////
@@ -343,9 +341,9 @@ public class AliyunLiveVideoView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 //点播暂停时继续播放，状态为4或5时重播，播放中则暂停
-                if (mPlayer.getCurrentState() == 4 && !isLive) {
+                if (mPlayer.getCurrentState() == AliyunPlayer.STATE_PAUSED && !isLive) {
                     start();
-                } else if (mPlayer.getCurrentState() == 4 || mPlayer.getCurrentState() == 5) {
+                } else if (mPlayer.getCurrentState() == AliyunPlayer.STATE_PAUSED || mPlayer.getCurrentState() == AliyunPlayer.STATE_STOPPED) {
                     replay();
                 } else if (mPlayer.isPlaying()) {
                     pause();
@@ -609,12 +607,12 @@ public class AliyunLiveVideoView extends RelativeLayout {
                 if (mPlayer == null) {
                     return;
                 }
-                // 1002 shows the spinner and 1003 hides it. Other info codes are ignored.
+                // Buffer start shows the spinner and buffer end hides it. Other info codes are ignored.
                 switch (info) {
-                    case 1002:
+                    case AliyunPlayer.INFO_BUFFER_START:
                         mProgressBar.setVisibility(VISIBLE);
                         break;
-                    case 1003:
+                    case AliyunPlayer.INFO_BUFFER_END:
                         mProgressBar.setVisibility(GONE);
                         break;
                     default:
@@ -631,20 +629,20 @@ public class AliyunLiveVideoView extends RelativeLayout {
                     return;
                 }
                 //暂停时显示中间的播放按钮
-                if (state == 4) {
+                if (state == AliyunPlayer.STATE_PAUSED) {
                     mMediaController.showCenterPausePlayView(true);
                 } else {
                     mMediaController.showCenterPausePlayView(false);
                 }
                 switch (state) {
-                    case -1:
+                    case AliyunPlayer.STATE_UNKNOW:
                         mProgressBar.setVisibility(GONE);
                         break;
-                    case 1:
+                    case AliyunPlayer.STATE_PREPARING:
                         //开始缓冲
                         mProgressBar.setVisibility(VISIBLE);
                         break;
-                    case 2:
+                    case AliyunPlayer.STATE_PREPARED:
                         // Requiring a positive product means both dimensions are nonzero. For
                         // example, 0 x 720 skips resizing, while 1280 x 720 = 921600 resizes the
                         // view.
@@ -654,14 +652,14 @@ public class AliyunLiveVideoView extends RelativeLayout {
                         Logger2.log(TAG, "VideoSize  width: " + mPlayer.getVideoWidth() + "  height: " + mPlayer.getVideoHeight());
                         danmuControl.start(); //开始播放
                         break;
-                    case 3:
+                    case AliyunPlayer.STATE_PLAYING:
                         mProgressBar.setVisibility(GONE);
                         danmuControl.resume(); //继续播放
                         break;
-                    case 4:
+                    case AliyunPlayer.STATE_PAUSED:
                         danmuControl.pause(); //暂停播放
                         break;
-                    case 7:
+                    case AliyunPlayer.STATE_ERROR:
                         mProgressBar.setVisibility(GONE);
                         break;
                     default:
@@ -714,7 +712,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
                     mHandler.obtainMessage(MSG_SHOW_REPLAY_VIEW).sendToTarget();
                 }
                 if (playCallback != null) {
-                    playCallback.callback(6);
+                    playCallback.callback(AliyunPlayer.STATE_COMPLETION);
                 }
             }
         });
@@ -804,10 +802,10 @@ public class AliyunLiveVideoView extends RelativeLayout {
                         }
                     }
                 }
-                // Error is reported to playCallback as 7 and completion (above) as 6, next to the
-                // raw states from onState.
+                // Error is reported to playCallback as STATE_ERROR and completion (above) as
+                // STATE_COMPLETION, next to the raw states from onState.
                 if (playCallback != null) {
-                    playCallback.callback(7);
+                    playCallback.callback(AliyunPlayer.STATE_ERROR);
                 }
             }
         });
@@ -856,7 +854,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
             this.mSurfaceTexture = null;
         }
         mTextureView = new ZXTextureView(getContext());
-        mTextureView.setAspectRatio(0);
+        mTextureView.setAspectRatio(IZXSurfaceView.ASPECT_FIT_PARENT);
         mTextureView.setSurfaceTextureListener(surfaceTextureListener);
         // Index 0 keeps the video under all overlays.
         addView(mTextureView, 0);

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.videoplayer.baseplayer.IZXMediaController;
 import com.melrato.app.videoplayer.util.ScreenUtil;
@@ -120,7 +121,7 @@ public class LiveMediaController implements IZXMediaController {
             // Without instant seeking, the single seek happens here on release.
             if (!mInstantSeeking) {
                 mPlayer.seekTo((int) ((mDuration * bar.getProgress()) / 1000L));
-                EventBus.getDefault().post(new Event<>(10012));
+                EventBus.getDefault().post(new Event<>(C.EventCode.EC_10012));
             }
             show(sDefaultTimeout);
 

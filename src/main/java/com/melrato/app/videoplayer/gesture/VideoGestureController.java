@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.melrato.app.R;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.videoplayer.aliyunplayer.AliyunPlayer;
 import com.melrato.app.videoplayer.baseplayer.IZXMediaController;
@@ -87,7 +88,7 @@ public class VideoGestureController {
                     if (mNewTime >= 0) {
                         mPlayer.seekTo((int) mNewTime);
                         mNewTime = -1;
-                        EventBus.getDefault().post(new Event<>(10013));
+                        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10013));
                     }
                     break;
                 case MESSAGE_BRIGHTNESS_VOLUME_FADE_OUT:
