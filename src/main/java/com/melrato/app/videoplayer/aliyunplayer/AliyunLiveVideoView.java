@@ -90,7 +90,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
     public AliyunPlayer mPlayer;
     public LiveMediaController mMediaController;
     public MediaInfo aliyunMediaInfo;
-    public int videoViewWidth,videoVideoHeight;
+    public int videoViewWidth,videoViewHeight;
 
     //播放器中各控件新增直播相关参数
     public String mTitle;
@@ -229,7 +229,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
         View gestureLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_gesture, this, false);
         mGestureController = new VideoGestureController(mActivity, gestureLayout, mPlayer, mMediaController, isLive);
         // Uses the last size from updateGestureWidthHeight, which is 0 x 0 until that is called.
-        mGestureController.updateGestureWH(videoViewWidth,videoVideoHeight);
+        mGestureController.updateGestureWH(videoViewWidth,videoViewHeight);
 
         ///////////////////////////进度条添加/////////////////////////
         mProgressBar = new ProgressBar(getContext());
@@ -883,7 +883,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
 
     //播放状态的回调
     public interface OnPlayCallback {
-        void callback(int int_id);
+        void callback(int state);
     }
 
     //弹幕控制器初始化的回调
@@ -1010,8 +1010,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
                 mSurfaceTexture = surface;
             }
             if (mPlayer != null) {
-                Surface s = new Surface(mSurfaceTexture);
-                mPlayer.setSurface(s);
+                mPlayer.setSurface(new Surface(mSurfaceTexture));
             }
             isFromBackground = false;
         }
@@ -1371,9 +1370,9 @@ public class AliyunLiveVideoView extends RelativeLayout {
     //更新尺寸
     public void updateGestureWidthHeight(int width,int height){
         videoViewWidth = width;
-        videoVideoHeight = height;
+        videoViewHeight = height;
         if(mGestureController != null){
-            mGestureController.updateGestureWH(videoViewWidth,videoVideoHeight);
+            mGestureController.updateGestureWH(videoViewWidth,videoViewHeight);
         }
     }
 
