@@ -44,7 +44,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public void setStatusBarStyle(int color, boolean darkText) {
         try {
             // The light status bar flag needs API 23, so older devices keep the system default.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
             }
             Window window = getWindow();
@@ -87,7 +87,7 @@ public class BaseActivity extends RxAppCompatActivity {
      * yet. Defaults to 100.
      */
     public BaseActivity() {
-        themeMode = SpUtil.getInt(AppContext.get(), "CURRENT_THEME", 100);
+        themeMode = SpUtil.getInt(AppContext.get(), PrefKeys.KEY_CURRENT_THEME, 100);
         activityManager = ScreenManager.getInstance();
     }
 
