@@ -65,13 +65,13 @@ public class BaseActivity extends RxAppCompatActivity {
             try {
                 // Lets the first child of the content view fit system windows, so its content is
                 // padded below the status bar. This applies only when that child is a ViewGroup.
-                ViewGroup ly = ((ViewGroup) findViewById(android.R.id.content));
-                View mChildView;
-                if (ly != null) {
-                    mChildView = ly.getChildAt(0);
-                    if (mChildView instanceof ViewGroup) {
-                        ((ViewGroup) mChildView).setFitsSystemWindows(true);
-                        ((ViewGroup) mChildView).setClipToPadding(true);
+                ViewGroup contentView = findViewById(android.R.id.content);
+                View childView;
+                if (contentView != null) {
+                    childView = contentView.getChildAt(0);
+                    if (childView instanceof ViewGroup) {
+                        ((ViewGroup) childView).setFitsSystemWindows(true);
+                        ((ViewGroup) childView).setClipToPadding(true);
                     }
                 }
             } catch (Exception ex) {
