@@ -55,15 +55,15 @@ class InvalidTokenVM : ViewModel() {
 
     fun checkToken() {
         // Check for a token up to two times before giving up
-        var token = false
+        var tokenFound = false
         for (i in 0 until 2) {
-            token = hasToken()
-            if (token) {
+            tokenFound = hasToken()
+            if (tokenFound) {
                 break
             }
         }
         // Without a token no request is made; observers get code -1 instead.
-        if (token) {
+        if (tokenFound) {
             fetchUserInfo()
         } else {
             resultEvent.postValue(NetCallBack(null, -1, "未获取到Token"))
