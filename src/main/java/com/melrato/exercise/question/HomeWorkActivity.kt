@@ -368,7 +368,7 @@ class HomeWorkActivity : BaseActivity() {
             "inputFocus" -> {
                 // Inputs on a passed question (state 2) do not open the keyboard.
                 if (stateById[currentIndex] == 2) return
-                subId = uri.getQueryParameter("subId")?.let { NumberUtils.parseStringOrNull(it) }
+                subId = uri.getQueryParameter("subId")?.let { NumberUtils.parseIntOrNull(it) }
                 // Starts as an empty string so onInput can append. The keyboard listener acts only
                 // while this is non-null.
                 inputText = uri.getQueryParameter("value") ?: ""
@@ -378,7 +378,7 @@ class HomeWorkActivity : BaseActivity() {
             }
             "optionRecord" -> {
                 keyboard.dismiss()
-                val subId = uri.getQueryParameter("subId")?.let { NumberUtils.parseStringOrNull(it) }
+                val subId = uri.getQueryParameter("subId")?.let { NumberUtils.parseIntOrNull(it) }
                 val value = uri.getQueryParameter("value")
                 
                 if (subId == null || value == null) return
@@ -398,7 +398,7 @@ class HomeWorkActivity : BaseActivity() {
                 val action = uri.getQueryParameter("type")
                 val params = uri.getQueryParameter("comment") ?: return
                 // The comment value must parse as a number; otherwise the action is dropped.
-                NumberUtils.parseStringOrNull(params)?.let { comment ->
+                NumberUtils.parseIntOrNull(params)?.let { comment ->
                     when (action) {
                         "top" -> viewModel.markTop(comment, id)
                         "interesting" -> viewModel.addFavorite(id, comment)
@@ -425,7 +425,7 @@ class HomeWorkActivity : BaseActivity() {
         if (uri.host == null) return
         
         if (uri.host == "optionRecord") {
-            val subId = uri.getQueryParameter("subId")?.let { NumberUtils.parseStringOrNull(it) }
+            val subId = uri.getQueryParameter("subId")?.let { NumberUtils.parseIntOrNull(it) }
             val value = uri.getQueryParameter("value")
             
             if (subId != null && value != null && value != "null") {

@@ -26,9 +26,4 @@ public class NumberUtils {
     public static Integer parseIntOrNull(@Nullable String text) {
         return parseInt(text);
     }
-
-    @Nullable
-    public static Integer parseStringOrNull(@Nullable String text) {
-        return parseInt(text);
-    }
 }
