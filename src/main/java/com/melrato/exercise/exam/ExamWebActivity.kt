@@ -886,7 +886,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
             echoFill()
         }
 
-        override fun onDismiss2() {
+        override fun onDismiss() {
             val jsCall = "javascript:inputBlur($subId)"
             webView?.let {
                 JSHookAop.loadUrl(it, jsCall)
@@ -895,7 +895,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
         }
 
         // 删除最后一个字符
-        override fun onConfirm() {
+        override fun onDelete() {
             if (fillValue.isNotEmpty()) {
                 fillValue = fillValue.substring(0, fillValue.length - 1)
                 echoFill()

@@ -329,13 +329,13 @@ class HomeWorkActivity : BaseActivity() {
             }
         }
         
-        override fun onDismiss2() {
+        override fun onDismiss() {
             cardAdapter.sendInputBlur(currentIndex, subId)
         }
         
         // This removes the last character, so the keyboard's confirm key behaves as a backspace.
         // The full text is echoed again after the change.
-        override fun onConfirm() {
+        override fun onDelete() {
             inputText?.let {
                 if (it.isNotEmpty()) {
                     inputText = it.dropLast(1)

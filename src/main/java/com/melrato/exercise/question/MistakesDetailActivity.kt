@@ -183,11 +183,11 @@ class MistakesDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun onDismiss2() {
+            override fun onDismiss() {
                 adapter.sendInputBlur(mPosition, _subId)
             }
 
-            override fun onConfirm() {
+            override fun onDelete() {
                 if (_input == null) return
                 // Empty input is skipped, so the substring end never goes below zero.
                 if (_input!!.isNotEmpty()) {

@@ -116,10 +116,10 @@ class QuestionBioActivity : BaseActivity() {
     }
 
     class KeyBoardListener : KeyBoard.KeyBoardListener {
-        override fun onConfirm() {
+        override fun onDelete() {
         }
 
-        override fun onDismiss2() {
+        override fun onDismiss() {
         }
 
         override fun onInput(text: String?) {

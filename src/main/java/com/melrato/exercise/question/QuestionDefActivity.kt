@@ -99,13 +99,13 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun onDismiss2() {
+        override fun onDismiss() {
             adapter.sendInputBlur(currentIndex, subId)
         }
 
         // Drops the last character of the buffer, so "12" becomes "1". An empty buffer is left
         // unchanged and nothing is echoed.
-        override fun onConfirm() {
+        override fun onDelete() {
             val value = this@QuestionDefActivity.value ?: return
             if (value.isNotEmpty()) {
                 this@QuestionDefActivity.value = value.substring(0, value.length - 1)

@@ -20,9 +20,9 @@ import com.melrato.libbase.R;
  */
 public class KeyBoard {
     public interface KeyBoardListener {
-        void onConfirm();
+        void onDelete();
         void onInput(String content);
-        void onDismiss2();
+        void onDismiss();
     }
 
     private PopupWindow popup;
@@ -42,10 +42,10 @@ public class KeyBoard {
             int id = view.getId();
             if (id == R.id.key_confirm) {
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onDelete();
                 }
             } else if (id == R.id.key_hide) {
-                // Dismissing fires the popup's dismiss listener, which calls onDismiss2().
+                // Dismissing fires the popup's dismiss listener, which calls onDismiss().
                 KeyBoard.this.dismiss();
             } else if (id == R.id.key_0) {
                 KeyBoard.this.inputKey("0");
@@ -167,7 +167,7 @@ public class KeyBoard {
             @Override
             public void onDismiss() {
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });

@@ -220,11 +220,11 @@ class KnowledgeExerciseFrag : BaseFragment() {
             }
         }
 
-        override fun onDismiss2() {
+        override fun onDismiss() {
             adapter.sendInputBlur(currentIndex, currentSubId)
         }
 
-        override fun onConfirm() {
+        override fun onDelete() {
             // Removes the last character. When the value is empty or null, nothing changes.
             if (pendingValue != null && pendingValue!!.isNotEmpty()) {
                 pendingValue = pendingValue!!.substring(0, pendingValue!!.length - 1)
