@@ -365,8 +365,8 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
         } else {
             "交卷后无法修改答案，确认交卷吗？"
         }
-        MaterialDialog.Builder(this@ExamWebActivity).content(message).positiveText("确定").negativeText("取消").onPositive { dialog1: MaterialDialog, _: DialogAction ->
-            dialog1.dismiss()
+        MaterialDialog.Builder(this@ExamWebActivity).content(message).positiveText("确定").negativeText("取消").onPositive { dialog: MaterialDialog, _: DialogAction ->
+            dialog.dismiss()
             forceSubmit(false)
         }.show()
     }
@@ -688,18 +688,18 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
         // any upload starts, so one oversized file cancels the whole batch.
         val maxFileSize = (15 * 1024 * 1024).toLong() // 15兆
         for (path in paths) {
-            val maxSize = FileUtil.fileSize(File(path))
-            if (maxSize > maxFileSize) {
+            val fileSize = FileUtil.fileSize(File(path))
+            if (fileSize > maxFileSize) {
                 ToastUtil.showError("上传失败，图片大小不得超过15M")
                 return
             }
         }
-        for (path2 in paths) {
+        for (path in paths) {
             // Each new file first appears as a placeholder entry, "progress-0.0&" followed by its
             // local path.
-            pathList.add("progress-0.0&$path2")
+            pathList.add("progress-0.0&$path")
         }
-        addImgProgress2(uploadCount)
+        addImgProgress(uploadCount)
         // The counter key is the question id followed by the sub-index as text; for example, "105"
         // + 2 gives "1052". While it is above zero, both submission and further image picking for
         // this sub-question are refused.
@@ -710,9 +710,9 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
             // gets offset 4.
             val offset = imageCount + i
             val filePath = paths[fileIndex]
-            val observer = viewModel.compressImageObservable(context, filePath)
+            val observable = viewModel.compressImageObservable(context, filePath)
                 ?.compose(RxSchedulers.transformer())
-            observer?.subscribe(object : Subscriber<String?>() {
+            observable?.subscribe(object : Subscriber<String?>() {
                 override fun onCompleted() {
                 }
 
@@ -761,7 +761,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 上传图片的进度为0
-    fun addImgProgress2(count: Int) {
+    fun addImgProgress(count: Int) {
         for (i in 0 until count) {
             // The sub-index is passed as a quoted string. The second argument runs 0 until count,
             // counting only the new files.
@@ -951,8 +951,8 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
         } else {
             // Local answers are kept when submission fails.
             if (autoSubmit) {
-                MaterialDialog.Builder(context).content("试卷自动提交失败").positiveText("确定").onPositive { dialog1, which ->
-                    dialog1.dismiss()
+                MaterialDialog.Builder(context).content("试卷自动提交失败").positiveText("确定").onPositive { dialog, which ->
+                    dialog.dismiss()
                     finish()
                 }.show()
             } else {
@@ -1062,7 +1062,7 @@ class IntStringMapType : TypeToken<HashMap<Int,String>>()
 
 class UploadCallback(val activity: ExamWebActivity, val questionId: String, val imageIndex: Int, val subIndex: Int,
                      val tempPaths: MutableList<String>, val tempIndex: Int, val requestPath: MutableList<String>,
-                     val requestSize: Int, val subAnswer: UploadTask.UploadParams, val index: Int) : UploadTask.UploadCallback {
+                     val requestSize: Int, val subAnswer: UploadTask.UploadParams, val questionIndex: Int) : UploadTask.UploadCallback {
     override fun onProgress(progress: Double) {
         reportProgress(progress)
     }
@@ -1101,7 +1101,7 @@ class UploadCallback(val activity: ExamWebActivity, val questionId: String, val 
                     if (activity.isAutoSubmit) return@launch
 
                     activity.saveSubAnswer(questionId, subIndex, Gson().toJson(result))
-                    activity.viewModel.submitImageAnswer(subAnswer.imagePath, subAnswer.answerType, index, Gson().toJson(result), activity.examId)
+                    activity.viewModel.submitImageAnswer(subAnswer.imagePath, subAnswer.answerType, questionIndex, Gson().toJson(result), activity.examId)
                 }
                 ToastUtil.e("图片上传成功")
             }

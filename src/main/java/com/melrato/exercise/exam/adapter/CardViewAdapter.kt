@@ -55,9 +55,9 @@ class CardViewAdapter : RecyclerView.Adapter<CardViewHolder>() {
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         holder.getCardView().callback = callback
         questions?.let {
-            val ti = it[position].question_id
-            holder.bindCard(ti, buildQuestionUrl(ti), examId)
-            webViews[ti] = holder.getCardView().webView
+            val questionId = it[position].question_id
+            holder.bindCard(questionId, buildQuestionUrl(questionId), examId)
+            webViews[questionId] = holder.getCardView().webView
         }
     }
 
