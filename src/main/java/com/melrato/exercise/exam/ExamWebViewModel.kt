@@ -90,8 +90,8 @@ class ExamWebViewModel : ViewModel() {
         activity: FragmentActivity,
         callback: OnResultCallbackListener<LocalMedia>?,
         granted: Boolean,
-        list: List<String?>?,
-        list1: List<String?>?
+        grantedList: List<String?>?,
+        deniedList: List<String?>?
     ) {
         if (granted) {
             if (count != 0) {
@@ -172,10 +172,10 @@ class ExamWebViewModel : ViewModel() {
         subscriber.onCompleted()
     }
 
-    fun postRefillAnswerTip(index: Int, subIndex: Int) {
-        // index and subIndex are 0-based, while the tip is 1-based: index 0, subIndex 2 reads
-        // "第1题第3小题".
-        messageLiveData.postValue("请重新填写第" + (index + 1) + "题第" + (subIndex + 1) + "小题的答案")
+    fun postRefillAnswerTip(questionIndex: Int, subIndex: Int) {
+        // questionIndex and subIndex are 0-based, while the tip is 1-based: questionIndex 0,
+        // subIndex 2 reads "第1题第3小题".
+        messageLiveData.postValue("请重新填写第" + (questionIndex + 1) + "题第" + (subIndex + 1) + "小题的答案")
     }
 
     fun updateAnswerCache(questionId: String, subIndex: Int, content: String) {
@@ -199,19 +199,19 @@ class ExamWebViewModel : ViewModel() {
             .subscribe(SetDifficultySubscriber())
     }
 
-    fun submitImageAnswer(questionId: String?, subIndex: Int, index: Int, paths: String, type: Int) {
+    fun submitImageAnswer(questionId: String?, subIndex: Int, questionIndex: Int, paths: String, examId: Int) {
         // Without a question id there is nothing to submit.
         questionId ?: return
         Logger.log("提交答案 - img_answer " + paths)
         // Integer.valueOf throws NumberFormatException if questionId is not numeric.
-        contestService.submitImageAnswer(type, Integer.valueOf(questionId), subIndex, 0, paths)
+        contestService.submitImageAnswer(examId, Integer.valueOf(questionId), subIndex, 0, paths)
             .compose(RxSchedulers.applySchedulers())
-            .subscribe(SubmitAnswerSubscriber(questionId, paths, subIndex, this, index))
+            .subscribe(SubmitAnswerSubscriber(questionId, paths, subIndex, this, questionIndex))
     }
 
-    fun submitChoiceAnswer(type: Int, questionId: String?, qi: Int, index: Int, checkResult: String) {
+    fun submitChoiceAnswer(examId: Int, questionId: String?, subIndex: Int, questionIndex: Int, checkResult: String) {
         questionId ?: return
-        contestService.submitChoiceAnswer(type, Integer.valueOf(questionId).toInt(), qi, checkResult)
+        contestService.submitChoiceAnswer(examId, Integer.valueOf(questionId).toInt(), subIndex, checkResult)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ZXSubscriber<BaseResponse?>() {
                 override fun onNext(baseResponse: BaseResponse?) {
@@ -226,7 +226,7 @@ class ExamWebViewModel : ViewModel() {
                             if (!TextUtils.isEmpty(it.msg)) {
                                 ToastUtil.show(it.msg)
                             }
-                            postRefillAnswerTip(index, qi)
+                            postRefillAnswerTip(questionIndex, subIndex)
                         }
                     }
                 }
@@ -234,7 +234,7 @@ class ExamWebViewModel : ViewModel() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     // Network or parse failures also prompt the user to re-enter the answer.
-                    postRefillAnswerTip(index, qi)
+                    postRefillAnswerTip(questionIndex, subIndex)
                 }
             })
     }
@@ -335,8 +335,8 @@ class ExamWebViewModel : ViewModel() {
             })
     }
 
-    fun fetchInteresting(questionId: String?, index: Int) {
-        questionService.requestInteresting(questionId, index)
+    fun fetchInteresting(questionId: String?, interesting: Int) {
+        questionService.requestInteresting(questionId, interesting)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ZXSubscriber<InterestingResponse?>() {
                 override fun onNext(interestingResponse: InterestingResponse?) {
@@ -352,7 +352,7 @@ class ExamWebViewModel : ViewModel() {
                             InterestingResult(
                                 questionId!!,
                                 interestingResponse.interesting,
-                                index
+                                interesting
                             )
                         )
                     }
@@ -364,8 +364,8 @@ class ExamWebViewModel : ViewModel() {
             })
     }
 
-    fun fetchMultiQuestions(quesId: String, type: Int) {
-        questionService.getMultiQuestions(quesId, 1, type).compose(RxSchedulers.applySchedulers())
+    fun fetchMultiQuestions(quesId: String, examId: Int) {
+        questionService.getMultiQuestions(quesId, 1, examId).compose(RxSchedulers.applySchedulers())
             .subscribe(object : ZXSubscriber<MultiQuestionsResponse?>() {
                 override fun onNext(response: MultiQuestionsResponse?) {
                     super.onNext(response)
@@ -381,8 +381,8 @@ class ExamWebViewModel : ViewModel() {
             })
     }
 
-    fun fetchTop(index: Int, questionId: String) {
-        questionService.requestTop(questionId, index)
+    fun fetchTop(top: Int, questionId: String) {
+        questionService.requestTop(questionId, top)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ZXSubscriber<TopResponse?>() {
                 override fun onNext(topResponse: TopResponse?) {
@@ -393,7 +393,7 @@ class ExamWebViewModel : ViewModel() {
                     // Only result 1 updates observers; otherwise the server message, if any, is
                     // shown.
                     if (topResponse.result == 1) {
-                        topLiveData.postValue(TopResult(questionId, topResponse.top, index))
+                        topLiveData.postValue(TopResult(questionId, topResponse.top, top))
                     } else {
                         if (!TextUtils.isEmpty(topResponse.msg)) {
                             ToastUtil.show(topResponse.msg)
@@ -431,14 +431,14 @@ class ExamWebViewModel : ViewModel() {
                 scope,
                 list
             )
-        }.request { granted: Boolean, list: List<String?>?, list1: List<String?>? ->
+        }.request { granted: Boolean, grantedList: List<String?>?, deniedList: List<String?>? ->
             onImagesPermissionResult(
                 count,
                 activity,
                 callback,
                 granted,
-                list,
-                list1
+                grantedList,
+                deniedList
             )
         }
     }

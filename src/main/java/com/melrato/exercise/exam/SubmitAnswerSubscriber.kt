@@ -11,11 +11,11 @@ class SubmitAnswerSubscriber(
     private val paths: String,
     private val subIndex: Int,
     private val model: ExamWebViewModel,
-    private val index: Int
+    private val questionIndex: Int
 ) : ZXSubscriberNew<BaseResponse?>(null) {
 
     override fun consumeError(e: Throwable): Boolean {
-        model.postRefillAnswerTip(index, subIndex)
+        model.postRefillAnswerTip(questionIndex, subIndex)
         return false
     }
 
@@ -37,7 +37,7 @@ class SubmitAnswerSubscriber(
                 ToastUtil.show(message)
             }
             // A rejected upload or null response asks the user to refill that sub-question.
-            model.postRefillAnswerTip(index, subIndex)
+            model.postRefillAnswerTip(questionIndex, subIndex)
         }
     }
 }
