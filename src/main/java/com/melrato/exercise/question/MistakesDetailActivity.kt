@@ -29,7 +29,7 @@ import cardview.WebActionListener
  * 错题详情
  */
 class MistakesDetailActivity : BaseActivity() {
-    private lateinit var v: ExcerciseActivityMistakesDetailBinding
+    private lateinit var binding: ExcerciseActivityMistakesDetailBinding
     private lateinit var viewModel: MistakesViewModel
     private lateinit var keyboard: KeyBoard
     private lateinit var pager: ViewPager2
@@ -48,7 +48,7 @@ class MistakesDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        v = DataBindingUtil.setContentView(this, R.layout.excercise_activity_mistakes_detail)
+        binding = DataBindingUtil.setContentView(this, R.layout.excercise_activity_mistakes_detail)
         quid = intent.getStringExtra("questionId")
         val paramId = intent.getStringExtra("parentId")
         site = intent.getStringExtra(PARAM_SITE) ?: ""
@@ -66,23 +66,23 @@ class MistakesDetailActivity : BaseActivity() {
 
     private fun initViews() {
         viewModel = ViewModelProviders.of(this).get(MistakesViewModel::class.java)
-        noteControl = NoteControl(this, v.contentCard)
+        noteControl = NoteControl(this, binding.contentCard)
 
         keyboard = KeyBoard(this)
         keyboard.show()
         keyboard.setListener(mKeyBoardListener)
         setupPager()
-        v.deleteButton.setOnClickListener(::onBackClicked)
-        v.backImage.setOnClickListener(::onFavoriteClicked)
+        binding.deleteButton.setOnClickListener(::onBackClicked)
+        binding.backImage.setOnClickListener(::onFavoriteClicked)
     }
 
     private fun setupPager() {
-        pager = v.imagePager
+        pager = binding.imagePager
         ViewPagerUtil.setSensitivity(pager, 3.0f)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                onPageSelected2(position)
+                onQuestionSelected(position)
             }
         })
 
@@ -98,15 +98,15 @@ class MistakesDetailActivity : BaseActivity() {
     }
 
     // ViewPager2的页面发生了切换，更新一下相关数据（是否收藏、笔记等）
-    private fun onPageSelected2(position: Int) {
+    private fun onQuestionSelected(position: Int) {
         mPosition = position
         updateFavoriteIcon(adapter.getWrongBookFlag(position))
         // Only a two-item entry is read as an id and note pair; other pages leave the note area as
         // it was.
         if (lists.isNotEmpty() && lists[position].size == 2) {
-            val quid2 = lists[position][0]
-            v.noteText.text = quid2.toString()
-            noteControl.bindQuestion(quid2)
+            val questionId = lists[position][0]
+            binding.noteText.text = questionId.toString()
+            noteControl.bindQuestion(questionId)
             noteControl.setNote(lists[position][1] ?: "")
         }
         noteControl.setOnNoteChangedListener(object : NoteControl.OnNoteChangedListener {
@@ -121,21 +121,21 @@ class MistakesDetailActivity : BaseActivity() {
         })
     }
 
-    private fun handleWebAction(data: String?, detail: String?) {
-        Logger.e("handleWebAction $data $detail")
+    private fun handleWebAction(questionId: String?, action: String?) {
+        Logger.e("handleWebAction $questionId $action")
         // The action arrives as a URI whose host names the action and whose query carries its
         // arguments; a missing part drops the action.
-        if (detail == null) return
-        if (data == null) return
-        val uri = Uri.parse(detail)
+        if (action == null) return
+        if (questionId == null) return
+        val uri = Uri.parse(action)
         if (uri.host == null) return
-        val paramMap = UrlParser.parseQuery(detail)
+        val paramMap = UrlParser.parseQuery(action)
         when (uri.host) {
             "questionError" -> {
                 // 纠错反馈
                 val dialog = QuesReportProblemDialog()
                 // The dialog takes a 1-based number, so page 0 is reported as 1.
-                dialog.setQuestionInfo(data, "", mPosition + 1)
+                dialog.setQuestionInfo(questionId, "", mPosition + 1)
                 dialog.showDialog(supportFragmentManager)
             }
 
@@ -144,12 +144,12 @@ class MistakesDetailActivity : BaseActivity() {
                 val type = uri.getQueryParameter("type")
                 // A missing or non-numeric comment id drops the action. Any type other than "top"
                 // or "interesting" is ignored.
-                val comment2 = uri.getQueryParameter("comment") ?: return
-                val comment = NumberUtils.parseInt(comment2) ?: return
+                val commentText = uri.getQueryParameter("comment") ?: return
+                val comment = NumberUtils.parseInt(commentText) ?: return
                 if (type == "top") {
-                    viewModel.markTop(comment, data)
+                    viewModel.markTop(comment, questionId)
                 } else if (type == "interesting") {
-                    viewModel.markInteresting(data, comment)
+                    viewModel.markInteresting(questionId, comment)
                 }
             }
 
@@ -203,7 +203,7 @@ class MistakesDetailActivity : BaseActivity() {
             context,
             if (flag == 0) R.drawable.ic_wrong_book_unmarked else R.drawable.ic_wrong_book_marked
         )
-        v.backImage.setImageDrawable(drawable)
+        binding.backImage.setImageDrawable(drawable)
     }
 
     private fun observeViewModel() {
@@ -264,12 +264,12 @@ class MistakesDetailActivity : BaseActivity() {
     }
 
     private fun setProgressVisible(visible: Boolean) {
-        v.loadingProgress.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.loadingProgress.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        v.unbind()
+        binding.unbind()
         if (::adapter.isInitialized) {
             adapter.destroyWebViews()
             keyboard.dismiss()
