@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.webkit.WebView
+import android.widget.Toast
 
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProviders
@@ -301,7 +302,7 @@ class HomeWorkActivity : BaseActivity() {
             // A non-empty description is taken to mean at least one award is present, since
             // awards[0] is read.
             val message = params.awards[0].subject + awardDesc
-            ToastUtil.showMessage(message, 0)
+            ToastUtil.showMessage(message, Toast.LENGTH_SHORT)
         }
         
         if (params.achievements.isNotEmpty()) {

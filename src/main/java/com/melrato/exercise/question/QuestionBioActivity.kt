@@ -22,6 +22,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.melrato.app.activity.study.question.QuestionCache
 import com.melrato.app.activity.study.question.QuestionCacheEntry
 import com.melrato.app.bean.Award
+import com.melrato.app.bean.eventbus.C
 import com.melrato.app.bean.eventbus.Event
 import com.melrato.app.bean.exercise.ExerciseTransPackage
 import com.melrato.app.bean.exercise.QuestionResponse
@@ -144,7 +145,7 @@ class QuestionBioActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == PostQuestionActivity.REQUEST_CODE_POST && resultCode == RESULT_OK) {
             viewModel.showJumpDialog(this)
         }
     }
@@ -1179,7 +1180,7 @@ class QuestionBioActivity : BaseActivity() {
         val extra = String.format("%d,%d,%d", transPackage.parent_id, transPackage.child_id, currentIndex)
         val subject: Subject = SubjectManager.getCurrent()
         SpUtil.putString(context, "exercise_" + subject.subject.lowercase(Locale.getDefault()) + "_progress", extra)
-        EventBus.getDefault().post(Event(10018, extra))
+        EventBus.getDefault().post(Event(C.EventCode.EC_10018, extra))
         var site: String? = null
         if (AppConfig.isSpecialSite()) {
             site = "开罗尔"

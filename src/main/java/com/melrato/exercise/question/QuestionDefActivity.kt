@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.melrato.app.activity.study.question.QuestionCache
 import com.melrato.app.activity.study.question.QuestionCacheEntry
+import com.melrato.app.bean.eventbus.C
 import com.melrato.app.bean.eventbus.Event
 import com.melrato.app.bean.exercise.ExerciseTransPackage
 import com.melrato.app.bean.exercise.QuestionResponse
@@ -116,7 +117,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PostQuestionActivity.REQUEST_CODE_POST && resultCode == Activity.RESULT_OK) {
             viewModel.showJumpDialog(this)
         }
     }
@@ -533,7 +534,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         val progress = String.format("%d,%d,%d", transPackage.parent_id, transPackage.child_id, position)
         val key = "exercise_" + SubjectManager.getCurrentSubject().subject.lowercase(Locale.getDefault()) + "_progress"
         SpUtil.putString(context, key, progress)
-        EventBus.getDefault().post(Event(10018, progress))
+        EventBus.getDefault().post(Event(C.EventCode.EC_10018, progress))
         setLoading(true)
         val site = if (AppConfig.isPartnerSite()) "开罗尔" else null
         Logger.logWithTag(className, "answerJson = $answerJson site = $site")
