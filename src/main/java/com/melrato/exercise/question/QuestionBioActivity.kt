@@ -261,11 +261,11 @@ class QuestionBioActivity : BaseActivity() {
         viewModel.questionsEvent.observe(this) { handleQuestionsLoaded(it) }
         viewModel.questionListEvent.observe(this) { handlePageLoaded(it) }
         viewModel.submitEvent.observe(this) { handleSubmitResult(it) }
-        viewModel.favoriteEvent.observe(this) { handleAnswerUpdate(it) }
+        viewModel.favoriteEvent.observe(this) { handleInterestingEcho(it) }
         viewModel.unlockEvent.observe(this) { handleAnalysisResult(it) }
-        viewModel.topEvent.observe(this) { handleCardUpdate(it) }
-        viewModel.wrongAddEvent.observe(this) { handleWrongBookEvent(it) }
-        viewModel.removeEvent.observe(this) { handleWrongBookAdded(it) }
+        viewModel.topEvent.observe(this) { handleTopEcho(it) }
+        viewModel.wrongAddEvent.observe(this) { handleWrongBookAdded(it) }
+        viewModel.removeEvent.observe(this) { handleWrongBookRemoved(it) }
 
         setLoadingVisible(true)
         viewModel.fetchQuestionList(transPackage.child_id.toString())
@@ -635,8 +635,8 @@ class QuestionBioActivity : BaseActivity() {
             "optionRecord" -> {
                 // 缓存题目答案
                 keyboard.dismiss()
-                val i = params["subId"]
-                val subId = if (i != null) NumberUtils.parseIntOrNull(i) else null
+                val subIdText = params["subId"]
+                val subId = if (subIdText != null) NumberUtils.parseIntOrNull(subIdText) else null
                 val value = params["value"]
                 if (value != null && subId != null) {
                     // A literal "null" value is cached here as an empty string, while
@@ -655,8 +655,8 @@ class QuestionBioActivity : BaseActivity() {
                     // 已经完全正确禁止编辑
                     return
                 }
-                val i = params["subId"]
-                pendingSubId = if (i != null) NumberUtils.parseIntOrNull(i) else null
+                val subIdText = params["subId"]
+                pendingSubId = if (subIdText != null) NumberUtils.parseIntOrNull(subIdText) else null
                 pendingSubValue = params["value"] ?: ""
                 if (pendingSubId == null) {
                     return
@@ -697,7 +697,7 @@ class QuestionBioActivity : BaseActivity() {
      * 加入错题本结果
      * @param result
      */
-    private fun handleWrongBookEvent(result: QuestionViewModel.Result<String>) {
+    private fun handleWrongBookAdded(result: QuestionViewModel.Result<String>) {
         if (result.code == 1) {
             val add = AddMistakeNoteDialog()
             add.show(supportFragmentManager)
@@ -717,7 +717,7 @@ class QuestionBioActivity : BaseActivity() {
     /**
      * 移出错题本结果
      */
-    private fun handleWrongBookAdded(result: QuestionViewModel.Result<String>) {
+    private fun handleWrongBookRemoved(result: QuestionViewModel.Result<String>) {
         if (result.code == 1) {
             ToastUtil.showResource(R.string.wrong_book_removed)
             val response = responseMap[result.data!!]!!
@@ -733,14 +733,14 @@ class QuestionBioActivity : BaseActivity() {
     /**
      * 评论置顶状态回显
      */
-    private fun handleCardUpdate(count: QuestionViewModel.QuestionCount) {
+    private fun handleTopEcho(count: QuestionViewModel.QuestionCount) {
         adapter.sendTopEcho(count.questionId, count.count)
     }
 
     /**
      * 评论有趣状态回显
      */
-    private fun handleAnswerUpdate(count: QuestionViewModel.QuestionCount) {
+    private fun handleInterestingEcho(count: QuestionViewModel.QuestionCount) {
         adapter.sendInterestingEcho(count.questionId, count.count)
     }
 
@@ -964,8 +964,8 @@ class QuestionBioActivity : BaseActivity() {
 
         if (uri.host == "optionRecord") {
             // 缓存题目答案
-            val i = params["subId"]
-            val subId = if (i != null) NumberUtils.parseIntOrNull(i) else null
+            val subIdText = params["subId"]
+            val subId = if (subIdText != null) NumberUtils.parseIntOrNull(subIdText) else null
             val value = params["value"]
             if (value != null && subId != null && value != "null") {
                 viewModel.cacheAnswer(qId, subId, value)
