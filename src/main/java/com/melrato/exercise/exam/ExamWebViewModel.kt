@@ -211,7 +211,7 @@ class ExamWebViewModel : ViewModel() {
 
     fun submitChoiceAnswer(examId: Int, questionId: String?, subIndex: Int, questionIndex: Int, checkResult: String) {
         questionId ?: return
-        contestService.submitChoiceAnswer(examId, Integer.valueOf(questionId).toInt(), subIndex, checkResult)
+        contestService.submitChoiceAnswer(examId, Integer.valueOf(questionId), subIndex, checkResult)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ZXSubscriber<BaseResponse?>() {
                 override fun onNext(baseResponse: BaseResponse?) {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.melrato.app.activity.study.question.QuestionCache
 import com.melrato.app.activity.study.question.QuestionCacheEntry
-import com.melrato.app.bean.Award
 import com.melrato.app.bean.eventbus.C
 import com.melrato.app.bean.eventbus.Event
 import com.melrato.app.bean.exercise.ExerciseTransPackage
@@ -821,7 +820,7 @@ class QuestionBioActivity : BaseActivity() {
         // arrives after the user has moved to another page is then stored against its own page,
         // not the current one.
         if (result.extra is Int && page >= 0) {
-            page = result.extra as Int
+            page = result.extra
         }
 
         loadedPages.put(page, true)
@@ -896,7 +895,7 @@ class QuestionBioActivity : BaseActivity() {
 
         val dialogList: MutableList<Dialog> = ArrayList()
         if (response.awards.isNotEmpty()) {
-            val award = response.awards[0] as Award
+            val award = response.awards[0]
             val dialog: Dialog = AwardsDialog(context, award, AwardUtil.AwardSource.quiz)
             dialogList.add(dialog)
         }

@@ -175,11 +175,11 @@ class PostQuestionActivity : BaseActivity() {
 
     private fun initViews() {
         errView = findViewById(R.id.post_web_error)
-        web = findViewById<ZXWebView>(R.id.post_web)
+        web = findViewById(R.id.post_web)
         findViewById<View>(R.id.post_close)
             .setOnClickListener { onCloseClick(this, it) }
         errView.setOnClickListener { onRetryClick(this, it) }
-        progressBar = findViewById<ProgressBar>(R.id.post_q_web_progress)
+        progressBar = findViewById(R.id.post_q_web_progress)
         setupWebView()
     }
 
@@ -218,8 +218,7 @@ class PostQuestionActivity : BaseActivity() {
         val encodeLabelIds = URLEncoder.encode(
                 mPostData.labels,
             "utf-8");
-        forumEtUrl = ApiConfig.getForumUrl()
-                .toString() + "client?channelId=" + mPostData.channelId + "&problemId=" + mPostData.problemId + "&labels=" + encodeLabelIds + "&thirdLevelNodeID=" + mPostData.childId
+        forumEtUrl = ApiConfig.getForumUrl() + "client?channelId=" + mPostData.channelId + "&problemId=" + mPostData.problemId + "&labels=" + encodeLabelIds + "&thirdLevelNodeID=" + mPostData.childId
         Logger.e("forumEtUrl = $forumEtUrl")
         JSHookAop.loadUrl(this.web, forumEtUrl)
         this.web.loadUrl(forumEtUrl)
