@@ -128,7 +128,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             R.id.vp_add_cart -> finish()
             R.id.btn_submit -> onSubmitClick()
             R.id.btn_left -> onAnalysisButtonClick()
-            R.id.btn_right -> onAnalysisClick()
+            R.id.btn_right -> onWrongBookClick()
             R.id.right -> showQuestionsCard()
         }
     }
@@ -205,8 +205,8 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         viewModel.questionsEvent.observe(this) { onQuestionsLoaded(it) }
         viewModel.questionEvent.observe(this) { onQuestionLoaded(it) }
         viewModel.submitEvent.observe(this) { onSubmitResult(it) }
-        viewModel.favoriteEvent.observe(this) { onCardUpdate(it) }
-        viewModel.topEvent.observe(this) { onCardSubmitUpdate(it) }
+        viewModel.favoriteEvent.observe(this) { onInterestingEcho(it) }
+        viewModel.topEvent.observe(this) { onTopEcho(it) }
         viewModel.unlockEvent.observe(this) { onAnalysisResult(it) }
         viewModel.wrongAddEvent.observe(this) { onMistakeNoteResult(it) }
         viewModel.removeEvent.observe(this) { onWrongBookRemoved(it) }
@@ -234,7 +234,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
      * unlocked with isManual true, and a successful unlock that reports isShowAnalysis adds the
      * question to the book.
      */
-    private fun onAnalysisClick() {
+    private fun onWrongBookClick() {
         if (questions.isEmpty()) return
         val questionId = questions[currentIndex].question_id
         val questionResponse = questionResponses[questionId] ?: return
@@ -254,11 +254,11 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             requestAnalysis(questionId, true)
             return
         }
-        val specdialog = SpUtil.getInt(context, PrefKeys.SHOW_ANALYSIS_COST_TIP, 1)
+        val showCostTip = SpUtil.getInt(context, PrefKeys.SHOW_ANALYSIS_COST_TIP, 1)
         // Set before the dialog so the success toast in onAnalysisResult can show the amount
         // spent.
         pendingPrice = questionResponse.price
-        if (specdialog == 1) {
+        if (showCostTip == 1) {
             MaterialDialog.Builder(context)
                 .content("尚未获取解析，是否花费${questionResponse.price}个质子获取解析，并将题目加入错题本")
                 .positiveText("确定")
@@ -347,11 +347,11 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         submitAnswer(question_id)
     }
 
-    private fun onCardSubmitUpdate(values: QuestionCount) {
+    private fun onTopEcho(values: QuestionCount) {
         adapter.sendTopEcho(values.questionId, values.count)
     }
 
-    private fun onCardUpdate(values: QuestionCount) {
+    private fun onInterestingEcho(values: QuestionCount) {
         adapter.sendInterestingEcho(values.questionId, values.count)
     }
 
@@ -403,27 +403,27 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onSubmitResult(userListResult: Result<SubmitResponse>) {
+    private fun onSubmitResult(result: Result<SubmitResponse>) {
         // Loading is cleared on both success and failure.
         setLoading(false)
-        if (userListResult.code != 1) {
-            if (userListResult.message != null) ToastUtil.showMessage(userListResult.message!!)
+        if (result.code != 1) {
+            if (result.message != null) ToastUtil.showMessage(result.message!!)
             return
         }
         ToastUtil.showMessage("提交成功")
-        showSubmitRewards(userListResult.data)
+        showSubmitRewards(result.data)
         // The question id travels in extra. Refetching it runs onQuestionLoaded, which refreshes
         // the cached answers and the status colour.
-        val questionId = userListResult.extra
+        val questionId = result.extra
         if (questionId is String) {
             adapter.reloadWebView(questionId)
             viewModel.fetchFirstQuestion(questionId)
         }
     }
 
-    private fun onAnalysisResult(userListResult: Result<AnalysisUnlock>) {
-        if (userListResult.code == 1) {
-            val analysisUnlock = userListResult.data
+    private fun onAnalysisResult(result: Result<AnalysisUnlock>) {
+        if (result.code == 1) {
+            val analysisUnlock = result.data
             if (analysisUnlock != null) {
                 viewModel.fetchFirstQuestion(analysisUnlock.questionId)
                 adapter.reloadWebView(analysisUnlock.questionId)
@@ -438,7 +438,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             pendingPrice = 0
             return
         }
-        val message = userListResult.message
+        val message = result.message
         if (!TextUtils.isEmpty(message)) {
             // These two server messages end handling after a short toast. Any other failure
             // message is shown and may be followed by the insufficient-balance dialog.
@@ -452,7 +452,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
                 ToastUtil.showMessage(message!!)
             }
         }
-        val analysisUnlock = userListResult.data
+        val analysisUnlock = result.data
         if (analysisUnlock != null) {
             if (!questionResponses.containsKey(analysisUnlock.questionId)) return
             showPriceDialog(questionResponses[analysisUnlock.questionId])
@@ -486,14 +486,14 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         QuestionCache.getinstance().setAll(questionCaches)
     }
 
-    fun onQuestionsLoaded(callback: Result<QuestionsResponse>) {
+    fun onQuestionsLoaded(result: Result<QuestionsResponse>) {
         setLoading(false)
         // Any non-null message counts as a failure, even when data is present.
-        if (callback.message != null) {
-            ToastUtil.showMessage(callback.message!!)
+        if (result.message != null) {
+            ToastUtil.showMessage(result.message!!)
             return
         }
-        questions = callback.data?.questions ?: return
+        questions = result.data?.questions ?: return
         initQuestionStatus()
         adapter.questionList = questions
         adapter.notifyItemChanged(0)
@@ -511,18 +511,18 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         showQuestion(currentIndex)
     }
 
-    fun onWrongBookRemoved(callback: Result<String>) {
-        if (callback.code == 1) {
+    fun onWrongBookRemoved(result: Result<String>) {
+        if (result.code == 1) {
             ToastUtil.showTextRes(R.string.wrong_book_removed)
-            // Removal starts only from onAnalysisClick, which first requires the response in
+            // Removal starts only from onWrongBookClick, which first requires the response in
             // questionResponses.
-            val questionResponse = questionResponses[callback.data]!!
+            val questionResponse = questionResponses[result.data]!!
             questionResponse.in_wrong_book = 0
-            if (currentIndex < 0 || currentIndex >= questions.size || questions[currentIndex].question_id == callback.data) {
+            if (currentIndex < 0 || currentIndex >= questions.size || questions[currentIndex].question_id == result.data) {
                 bindQuestion(questionResponse)
             }
         } else {
-            callback.message?.let { ToastUtil.showMessage(it) }
+            result.message?.let { ToastUtil.showMessage(it) }
         }
     }
 
@@ -640,13 +640,13 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun onQuestionLoaded(userListResult: Result<QuestionResponse>) {
-        Logger.log("onGetQuestion msg:" + userListResult.message + "    code: " + userListResult.code + " callback.data:" + userListResult.data.toString())
-        if (userListResult.code != 1) {
-            if (userListResult.message != null) ToastUtil.showMessage(userListResult.message!!)
+    fun onQuestionLoaded(result: Result<QuestionResponse>) {
+        Logger.log("onGetQuestion msg:" + result.message + "    code: " + result.code + " callback.data:" + result.data.toString())
+        if (result.code != 1) {
+            if (result.message != null) ToastUtil.showMessage(result.message!!)
             return
         }
-        val questionResponse = userListResult.data ?: return
+        val questionResponse = result.data ?: return
         val questionCache = QuestionCache.getinstance().getOne(questionResponse.question_id)
         val isSubmitted = questionResponse.isSubmitted
         // Only sub-answers flagged answered == 1 overwrite the cache. Other cached entries keep
@@ -732,12 +732,12 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
             }
 
             "questionPost" -> {
-                val qd = "${transPackage.parentTitle},${transPackage.title},${transPackage.parentTitle}-${transPackage.title}-题目 ID$questionId"
+                val postTitle = "${transPackage.parentTitle},${transPackage.title},${transPackage.parentTitle}-${transPackage.title}-题目 ID$questionId"
                 PostQuestionActivity.start(
                     this,
                     viewModel.getSubjectType(),
                     questionId,
-                    qd,
+                    postTitle,
                     transPackage.child_id
                 )
             }
