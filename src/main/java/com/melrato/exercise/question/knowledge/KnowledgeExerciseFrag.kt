@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -161,9 +162,8 @@ class KnowledgeExerciseFrag : BaseFragment() {
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
-                // 1 is ViewPager2's SCROLL_STATE_DRAGGING, so the keyboard closes as soon as the
-                // user starts dragging.
-                if (state == 1) {
+                // The keyboard closes as soon as the user starts dragging.
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     keyboard.dismiss()
                 }
             }
@@ -785,7 +785,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             }
             // Non-VIP users see the price that was deducted. It is reset to 0 after either path.
             if (!AccountUtil.getInstance().isVip()) {
-                ToastUtil.showWithDuration("已获得解析，质子-" + pendingPrice, 0)
+                ToastUtil.showWithDuration("已获得解析，质子-" + pendingPrice, Toast.LENGTH_SHORT)
             }
             pendingPrice = 0
         } else {
@@ -795,11 +795,11 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 // data is present, the price dialog is shown.
                 when (msg) {
                     "已经查看过此题解析" -> {
-                        ToastUtil.showWithDuration(msg, 0)
+                        ToastUtil.showWithDuration(msg, Toast.LENGTH_SHORT)
                         return
                     }
                     "此题没有解析" -> {
-                        ToastUtil.showWithDuration(msg, 0)
+                        ToastUtil.showWithDuration(msg, Toast.LENGTH_SHORT)
                         return
                     }
                 }
