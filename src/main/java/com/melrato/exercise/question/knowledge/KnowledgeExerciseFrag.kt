@@ -724,7 +724,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         // extra carries the submitted question id. The card is reloaded and the detail refetched
         // so the status and buttons update.
         if (result.extra is String) {
-            val questionId = result.extra as String
+            val questionId = result.extra
             adapter.reloadWebView(questionId)
             viewModel.fetchFirstQuestion(questionId)
         }
