@@ -457,7 +457,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
      * Builds one AnswerRequest with one sub-answer per sub-question; type 4 always sends 0. With
      * no cached answers, and not every sub-question of type 4, only the no-answer dialog shows. If
      * some counted sub-questions are still unanswered, a confirm dialog runs before sending. For
-     * example, types [1,1,4] with only sub 0 answered give singleCount 2 and answeredSelectCount
+     * example, types [1,1,4] with only sub 0 answered give requiredCount 2 and filledCount
      * 1, so the dialog is shown.
      */
     private fun checkAndSubmit(questionId: String, response: QuestionResponse) {
@@ -469,10 +469,10 @@ class KnowledgeExerciseFrag : BaseFragment() {
         val subAnswerMaps = ArrayList<Map<String, Any?>>()
         val subCount = response.html_subquestion.size
         val questionType = response.question_type
-        var singleCount = 0
-        var allAnswered = 0
-        var answeredCount = 0
-        var answeredSelectCount = 0
+        var requiredCount = 0
+        var userAnswerCount = 0
+        var subjectiveCount = 0
+        var filledCount = 0
         for (i in 0 until subCount) {
             val answerMap = HashMap<String, Any?>()
             answerMap["id"] = i
@@ -481,7 +481,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 answerMap["answer"] = 0
             } else if (userAnswer != null) {
                 answerMap["answer"] = userAnswer
-                allAnswered++
+                userAnswerCount++
             } else {
                 answerMap["answer"] = null
             }
@@ -491,21 +491,21 @@ class KnowledgeExerciseFrag : BaseFragment() {
                 // count as still open.
                 if (response.isSubmitted) {
                     if (response.getUserAnswer(i) != null && response.getUserAnswer(i).answered == 0) {
-                        singleCount++
+                        requiredCount++
                         if (userAnswer != null) {
-                            answeredSelectCount++
+                            filledCount++
                         }
                     }
                 } else {
-                    singleCount++
-                    if (userAnswer != null) answeredSelectCount++
+                    requiredCount++
+                    if (userAnswer != null) filledCount++
                 }
             } else {
-                answeredCount++
+                subjectiveCount++
             }
         }
-        val allSubjective = answeredCount == response.html_subquestion.size
-        if (allAnswered == 0 && !allSubjective) {
+        val allSubjective = subjectiveCount == response.html_subquestion.size
+        if (userAnswerCount == 0 && !allSubjective) {
             val activity = activity
             if (activity != null) {
                 dialogs.showEmptyAnswerTip(activity)
@@ -515,7 +515,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
         request.sub_answers = subAnswerMaps
         requestList.add(request)
         answerJson = mGson.toJson(requestList)
-        if (singleCount > answeredSelectCount && !allSubjective) {
+        if (requiredCount > filledCount && !allSubjective) {
             val activity = activity
             if (activity != null) {
                 dialogs.showSubmitConfirm(activity) {
@@ -551,17 +551,17 @@ class KnowledgeExerciseFrag : BaseFragment() {
         checkAndSubmit(questionId, response)
     }
 
-    private fun handleCardUrl(questionId: String?, js: String?) {
-        if (questionId == null || js == null) return
+    private fun handleCardUrl(questionId: String?, action: String?) {
+        if (questionId == null || action == null) return
         // Cards other than the current one may only record options; their other actions are
         // dropped.
         if (questionId != questions[currentIndex].question_id) {
-            handleOptionRecord(questionId, js)
+            handleOptionRecord(questionId, action)
             return
         }
-        val uri = Uri.parse(js)
+        val uri = Uri.parse(action)
         val host = uri.host ?: return
-        val queryParams = UrlParser.parse(js)
+        val queryParams = UrlParser.parse(action)
         when (host) {
             "inputFocus" -> {
                 // A question already answered right (status 2) does not open the keyboard.
@@ -585,12 +585,12 @@ class KnowledgeExerciseFrag : BaseFragment() {
             }
             "commentQuestion" -> {
                 val type = uri.getQueryParameter("type")
-                val idStr = uri.getQueryParameter("comment") ?: return
-                val id = NumberUtils.parseInt(idStr) ?: return
+                val commentText = uri.getQueryParameter("comment") ?: return
+                val comment = NumberUtils.parseInt(commentText) ?: return
                 if (type == "top") {
-                    viewModel.markTop(id, questionId)
+                    viewModel.markTop(comment, questionId)
                 } else if (type == "interesting") {
-                    viewModel.addFavorite(questionId, id)
+                    viewModel.addFavorite(questionId, comment)
                 }
             }
             "questionError" -> {
@@ -604,11 +604,11 @@ class KnowledgeExerciseFrag : BaseFragment() {
         }
     }
 
-    private fun handleOptionRecord(questionId: String?, js: String?) {
-        if (js == null || questionId == null) return
-        val uri = Uri.parse(js)
+    private fun handleOptionRecord(questionId: String?, action: String?) {
+        if (action == null || questionId == null) return
+        val uri = Uri.parse(action)
         val host = uri.host ?: return
-        val queryParams = UrlParser.parse(js)
+        val queryParams = UrlParser.parse(action)
         if (host == "optionRecord") {
             val subIdStr = queryParams["subId"]
             val subId = subIdStr?.let { NumberUtils.parseInt(it) }
@@ -629,10 +629,10 @@ class KnowledgeExerciseFrag : BaseFragment() {
             onSubmitResult(result)
         })
         viewModel.favoriteEvent.observe(viewLifecycleOwner, Observer { count ->
-            onCardOptionUpdated(count)
+            onInterestingEcho(count)
         })
         viewModel.topEvent.observe(viewLifecycleOwner, Observer { count ->
-            onCountUpdated(count)
+            onTopEcho(count)
         })
         viewModel.unlockEvent.observe(viewLifecycleOwner, Observer { result ->
             onAnalysisUnlock(result)
@@ -766,11 +766,11 @@ class KnowledgeExerciseFrag : BaseFragment() {
         }
     }
 
-    private fun onCardOptionUpdated(count: QuestionViewModel.QuestionCount) {
+    private fun onInterestingEcho(count: QuestionViewModel.QuestionCount) {
         adapter.sendInterestingEcho(count.questionId, count.count)
     }
 
-    private fun onCountUpdated(count: QuestionViewModel.QuestionCount) {
+    private fun onTopEcho(count: QuestionViewModel.QuestionCount) {
         adapter.sendTopEcho(count.questionId, count.count)
     }
 
