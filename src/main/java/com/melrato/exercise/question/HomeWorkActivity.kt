@@ -102,7 +102,7 @@ class HomeWorkActivity : BaseActivity() {
         
         // 初始化适配器
         cardAdapter = CardViewAdapter()
-        cardAdapter.cardState = object : WebActionListener {
+        cardAdapter.actionListener = object : WebActionListener {
             override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleWebAction(questionId, action)
             }

@@ -88,7 +88,7 @@ class MistakesDetailActivity : BaseActivity() {
 
         adapter = CardViewAdapter().apply {
             wrongBookMode = true
-            cardState = object : WebActionListener {
+            actionListener = object : WebActionListener {
                 override fun onWebAction(web: WebView, questionId: String, action: String) {
                     handleWebAction(questionId, action)
                 }

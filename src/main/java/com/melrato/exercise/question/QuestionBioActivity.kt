@@ -184,7 +184,7 @@ class QuestionBioActivity : BaseActivity() {
         adapter = CardViewAdapter()
         adapter.apply {
             showDiscuss = AccountUtil.getInstance().isLoggedIn() && !AppConfig.isSpecialSite()
-            cardState = object : WebActionListener {
+            actionListener = object : WebActionListener {
 
                 override fun onWebAction(web: WebView, questionId: String, action: String) {
                     handleWebAction(questionId, action)

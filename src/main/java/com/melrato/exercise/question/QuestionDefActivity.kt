@@ -185,7 +185,7 @@ class QuestionDefActivity : BaseActivity(), View.OnClickListener {
         })
         adapter = CardViewAdapter()
         adapter.showDiscuss = AccountUtil.getInstance().isPrivileged() && !AppConfig.isPartnerSite()
-        adapter.cardState = object : WebActionListener {
+        adapter.actionListener = object : WebActionListener {
             override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleWebAction(questionId, action)
             }

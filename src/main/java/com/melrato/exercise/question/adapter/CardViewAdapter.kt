@@ -27,7 +27,7 @@ class CardViewAdapter() : RecyclerView.Adapter<CardViewHolder>() {
 
     var questionList: List<QuestionsResponse.Question>? = null
     var currentPage = 0
-    var cardState: WebActionListener? = null
+    var actionListener: WebActionListener? = null
     var wrongBookMode = false
     var showDiscuss = false
 
@@ -139,7 +139,7 @@ class CardViewAdapter() : RecyclerView.Adapter<CardViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-        holder.cardView.setActionListener(cardState)
+        holder.cardView.setActionListener(actionListener)
         // With no list, only the listener is set. Caching after bindCard replaces any earlier view
         // stored for the same id.
         questionList?.get(position)?.let {
@@ -165,8 +165,8 @@ class CardViewAdapter() : RecyclerView.Adapter<CardViewHolder>() {
      * After clear, every find call returns null until cards are bound again.
      */
     fun destroyWebViews() {
-        webViewCache.forEach { (t, u) ->
-            u.destroy()
+        webViewCache.forEach { (_, webView) ->
+            webView.destroy()
         }
         webViewCache.clear()
     }

@@ -174,7 +174,7 @@ class KnowledgeExerciseFrag : BaseFragment() {
             }
         })
         adapter = CardViewAdapter()
-        adapter.cardState = object : WebActionListener {
+        adapter.actionListener = object : WebActionListener {
             override fun onWebAction(web: WebView, questionId: String, action: String) {
                 handleCardUrl(questionId, action)
             }
