@@ -300,7 +300,7 @@ public class App extends LitePalApplication {
     /**
      * 平板直播间打开期间为 true。
      */
-    public boolean isTestMode() {
+    public boolean isPadLiveMode() {
         return padLiveMode;
     }
 
@@ -315,11 +315,11 @@ public class App extends LitePalApplication {
     /**
      * 播放器全屏状态，下一个播放控制器沿用。
      */
-    public boolean isDevMode() {
+    public boolean isPlayerFullscreen() {
         return fullscreen;
     }
 
-    public void setDevMode(boolean fullscreen) {
+    public void setPlayerFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
 

@@ -199,7 +199,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
         mPlayer = new AliyunPlayer(getContext(), null);
         mLiveViewHolder = new LiveViewHolder(mActivity, this);
         mLiveViewHolder.setWidget(widgetConfigMap);
-        if (App.getInstance().isTestMode()) {
+        if (App.getInstance().isPadLiveMode()) {
             mMediaController = new LiveMediaController(mActivity, true, isLive, mLiveViewHolder, new LiveMediaController.onPadFullscreen() {
                 @Override
                 public void onPadFullscreen(boolean isLandscape) {
@@ -247,13 +247,13 @@ public class AliyunLiveVideoView extends RelativeLayout {
 
         ////////////////////////////错误页面添加//////////////////////
         View errorLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_error, this, false);
-        mErrorViewHolder = new VideoErrorViewHolder(errorLayout, App.getInstance().isTestMode(), mMediaController.isPortrait(), App.getInstance().isDevBuild());
+        mErrorViewHolder = new VideoErrorViewHolder(errorLayout, App.getInstance().isPadLiveMode(), mMediaController.isPortrait(), App.getInstance().isDevBuild());
         ////////////////////////////回放页面添加////////////////////////
         View replayLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_replay, this, false);
         mReplayViewHolder = new VideoReplayViewHolder(replayLayout, mMediaController.isPortrait());
         ////////////////////////////直播状态页面添加////////////////////////
         View liveStateLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_live_state, this, false);
-        mLiveStateViewHolder = new LiveStateViewHolder(getContext(), liveStateLayout, App.getInstance().isTestMode());
+        mLiveStateViewHolder = new LiveStateViewHolder(getContext(), liveStateLayout, App.getInstance().isPadLiveMode());
 
         // Add order is z-order. Gesture is lowest, then the controls, error, replay, and the live
         // state view on top. The progress bar is below all of them.

@@ -148,9 +148,9 @@ public class LiveMediaController implements IZXMediaController {
         this.isPad = isPad;
         initViewHolderListener();
         mIsPortrait = ScreenUtil.getScreenOrientation(mActivity) == Configuration.ORIENTATION_PORTRAIT;
-        // The fullscreen state is read from the app-wide dev mode flag, and the fullscreen button
-        // writes it back. The choice therefore carries over to the next controller.
-        isFullscreen = App.getInstance().isDevMode();
+        // The fullscreen state is read from the app-wide player fullscreen flag, and the fullscreen
+        // button writes it back. The choice therefore carries over to the next controller.
+        isFullscreen = App.getInstance().isPlayerFullscreen();
         screenChange(mIsPortrait, isFullscreen);
     }
 
@@ -163,7 +163,7 @@ public class LiveMediaController implements IZXMediaController {
         this.isPad = isPad;
         initViewHolderListener();
         mIsPortrait = ScreenUtil.getScreenOrientation(mActivity) == Configuration.ORIENTATION_PORTRAIT;
-        isFullscreen = App.getInstance().isDevMode();
+        isFullscreen = App.getInstance().isPlayerFullscreen();
         screenChange(mIsPortrait, isFullscreen);
     }
 
@@ -204,7 +204,7 @@ public class LiveMediaController implements IZXMediaController {
                     // orientation: portrait goes to landscape fullscreen, and landscape goes back
                     // to portrait.
                     isFullscreen = !isFullscreen;
-                    App.getInstance().setDevMode(isFullscreen);
+                    App.getInstance().setPlayerFullscreen(isFullscreen);
                     if (isPad) {
                         setFullscreen(isFullscreen);
                         onPadFullscreen.onPadFullscreen(isFullscreen);
@@ -359,7 +359,7 @@ public class LiveMediaController implements IZXMediaController {
         if (isPad && isFullscreen) {
             isFullscreen = false;
             setFullscreen(false);
-            App.getInstance().setDevMode(false);
+            App.getInstance().setPlayerFullscreen(false);
             onPadFullscreen.onPadFullscreen(false);
         } else if (!isPad && !mIsPortrait) {
             setFullscreen(false);
