@@ -27,16 +27,16 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        float mOldX = e1.getX();
+        float downX = e1.getX();
         float y = e1.getY() - e2.getY();
-        float x = mOldX - e2.getX();
+        float x = downX - e2.getX();
         if (width * height <= 0) {
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
         if (null != onVideoGestureListener) {
             if (firstTouch) {
                 toSeek = Math.abs(distanceX) >= Math.abs(distanceY);
-                volumeControl = mOldX > width * 0.5;
+                volumeControl = downX > width * 0.5;
                 firstTouch = false;
             }
             if (toSeek) {
