@@ -294,19 +294,19 @@ class HomeWorkActivity : BaseActivity() {
             return
         }
         
-        val params = result?.data ?: return
+        val response = result?.data ?: return
         ToastUtil.show("提交成功")
         
-        val awardDesc = params.allAwardsDes
+        val awardDesc = response.allAwardsDes
         if (!TextUtils.isEmpty(awardDesc)) {
             // A non-empty description is taken to mean at least one award is present, since
             // awards[0] is read.
-            val message = params.awards[0].subject + awardDesc
+            val message = response.awards[0].subject + awardDesc
             ToastUtil.showMessage(message, Toast.LENGTH_SHORT)
         }
         
-        if (params.achievements.isNotEmpty()) {
-            questionDialogs.showAchievements(this, params)
+        if (response.achievements.isNotEmpty()) {
+            questionDialogs.showAchievements(this, response)
         }
         
         // The extra holds the submitted question id. The card is reloaded and the question

@@ -157,12 +157,12 @@ class PostQuestionActivity : BaseActivity() {
         if (dataString == null) {
             return
         }
-        val parse = Uri.parse(dataString)
-        if (parse.host == null) {
+        val uri = Uri.parse(dataString)
+        if (uri.host == null) {
             return
         }
         UrlParser.parse(dataString)
-        when (parse.host) {
+        when (uri.host) {
             "postResult" -> {
                 setResult(RESULT_OK)
                 finish()
