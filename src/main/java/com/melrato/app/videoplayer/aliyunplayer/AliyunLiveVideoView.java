@@ -740,31 +740,31 @@ public class AliyunLiveVideoView extends RelativeLayout {
                  * ErrorCode.ERROR_NETWORK_COULD_NOT_CONNECT : 网络不可用。因为网络异常或者无效地址导致
                  */
                 if (!NetworkUtils.isNetworkConnected(mActivity)) {
-                    Message toastMessage = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
+                    Message message = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(BUNDLE_KEY_VIDEO_ERROR, VideoError.NETWORK_ERROR);
                     bundle.putString(BUNDLE_KEY_VIDEO_ERROR_INFO, null);
-                    toastMessage.setData(bundle);
-                    toastMessage.sendToTarget();
+                    message.setData(bundle);
+                    message.sendToTarget();
                 } else {
                     //拉流
                     if (errorCode == ErrorCode.ERROR_NETWORK_UNKNOWN || errorCode == ErrorCode.ERROR_NETWORK_COULD_NOT_CONNECT) {
-                        Message toastMessage = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
+                        Message message = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(BUNDLE_KEY_VIDEO_ERROR, VideoError.NETWORK_ERROR);
                         bundle.putString(BUNDLE_KEY_VIDEO_ERROR_INFO, null);
-                        toastMessage.setData(bundle);
-                        toastMessage.sendToTarget();
+                        message.setData(bundle);
+                        message.sendToTarget();
                         if (!isPull) {
                             pollVideo();
                         }
                     } else if (errorCode == ErrorCode.ERROR_GENERAL_EPERM || errorCode == ErrorCode.ERROR_GENERAL_UNKNOWN) {
-                        Message toastMessage = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
+                        Message message = mHandler.obtainMessage(MSG_SHOW_ERROR_VIEW);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(BUNDLE_KEY_VIDEO_ERROR, VideoError.OTHERS);
                         bundle.putString(BUNDLE_KEY_VIDEO_ERROR_INFO, mActivity.getResources().getString(R.string.video_live_error_tip));
-                        toastMessage.setData(bundle);
-                        toastMessage.sendToTarget();
+                        message.setData(bundle);
+                        message.sendToTarget();
                         if (!isPull) {
                             pollVideo();
                         }
