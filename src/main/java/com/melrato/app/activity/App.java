@@ -224,14 +224,6 @@ public class App extends LitePalApplication {
         cachePhone = phone;
     }
 
-    public String getDeviceToken() {
-        return getCachePhone();
-    }
-
-    public void setDeviceToken(String phone) {
-        setCachePhone(phone);
-    }
-
     /**
      * 个人信息是否已完善（用户信息的 is_complete）。
      */

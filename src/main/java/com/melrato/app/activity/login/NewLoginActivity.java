@@ -461,14 +461,14 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         SpUtil.put(this, "tokenKey", "");
         SpUtil.put(this, "tokenValue", "");
 
-        String deviceToken = App.getInstance().getDeviceToken();
+        String cachePhone = App.getInstance().getCachePhone();
         String userMobile = SpUtil.get(this, "user_mobile", "");
         // A pending value from App wins over the saved mobile. It is set to null straight after,
         // so it fills the two mobile fields on this opening only.
-        if (deviceToken != null) {
-            mobileInput.setText(deviceToken);
-            quickMobileInput.setText(deviceToken);
-            App.getInstance().setDeviceToken(null);
+        if (cachePhone != null) {
+            mobileInput.setText(cachePhone);
+            quickMobileInput.setText(cachePhone);
+            App.getInstance().setCachePhone(null);
         } else {
             // 如果上次有登录过一次，显示上次登录的手机号
             mobileInput.setText(userMobile);
