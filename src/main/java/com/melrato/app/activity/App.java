@@ -258,14 +258,6 @@ public class App extends LitePalApplication {
         this.quark = quark;
     }
 
-    public void setTabIndex(int quark) {
-        setQuark(quark);
-    }
-
-    public void setDeviceToken(int quark) {
-        setQuark(quark);
-    }
-
     public String loginSourceTag() {
         return loginSourceTag;
     }

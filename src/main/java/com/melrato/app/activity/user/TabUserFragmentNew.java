@@ -793,7 +793,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
 
         // Both app-wide values are overwritten on every bind with the latest user info.
         App.getInstance().setPrivacyAccepted(userInfo.is_complete());
-        App.getInstance().setDeviceToken(userInfo.getQuark());
+        App.getInstance().setQuark(userInfo.getQuark());
 
         //修改手机号显示格式
         String mobileStr = userInfo.getMobile();

@@ -127,7 +127,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
             public void onSuccess(UserInfo data) {
                 userInfo = data;
                 quarkView.setText("" + data.getQuark());
-                App.getInstance().setTabIndex(data.getQuark());
+                App.getInstance().setQuark(data.getQuark());
             }
 
             @Override
