@@ -343,7 +343,7 @@ public class LoginManager {
                             SpUtil.putString(activity, "user_mobile", userInfo.getMobile());
                             SpUtil.putString(activity, "user_id", userInfo.getUser_id());
 
-                            App.getInstance().setPrivacyAccepted(userInfo.is_complete());
+                            App.getInstance().setInfoComplete(userInfo.is_complete());
 
                             if ("only_login".equals(pageKey)) {
                                 activity.finish();

@@ -227,24 +227,20 @@ public class App extends LitePalApplication {
     /**
      * 个人信息是否已完善（用户信息的 is_complete）。
      */
-    public boolean isPrivacyAccepted() {
+    public boolean isInfoComplete() {
         return SpUtil.getBoolean(this, "is_complete", false);
     }
 
-    public void setPrivacyAccepted(boolean complete) {
+    public void setInfoComplete(boolean complete) {
         SpUtil.putBoolean(this, "is_complete", complete);
     }
 
-    public void setInfoComplete(boolean complete) {
-        setPrivacyAccepted(complete);
-    }
-
     public void setUserInfoComplete(boolean complete) {
-        setPrivacyAccepted(complete);
+        setInfoComplete(complete);
     }
 
     public void setProfileComplete(boolean complete) {
-        setPrivacyAccepted(complete);
+        setInfoComplete(complete);
     }
 
     /**

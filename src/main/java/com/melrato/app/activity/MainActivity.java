@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MallTabNavigator.getInstance().fetchUser(this, true, new ResultCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
-                App.getInstance().setPrivacyAccepted(data.is_complete());
+                App.getInstance().setInfoComplete(data.is_complete());
                 //引导选择角色
                 if (data.getRole() == 0) {
                     NewChooseRoleAty.startChooseRole(MainActivity.this, data, 0);

@@ -260,11 +260,11 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_start: {
-                // Checks run in this order: login, then profile/privacy acceptance, then loaded
+                // Checks run in this order: login, then profile completeness, then loaded
                 // exam info, then the state set by refreshExamInfo. A click before the first load
                 // does nothing past the login checks.
                 if (App.getInstance().isRememberLogin()) {
-                    if (!App.getInstance().isPrivacyAccepted()) {
+                    if (!App.getInstance().isInfoComplete()) {
                         new AlertDialog.Builder(activity)
                                 .setMessage("请完善个人信息后参加测试")
                                 .setPositiveButton("完善信息", new DialogInterface.OnClickListener() {

@@ -599,7 +599,7 @@ public class NewLoginActivity extends BaseActivity implements ProfileContract.Pr
         KeyboardUtil.hideKeyboard(passwordInput, activity);
         UserInfoDao userInfoDao = new UserInfoDao(activity);
         userInfoDao.insertOrUpdate(userInfo);
-        App.getInstance().setPrivacyAccepted(userInfo.is_complete());
+        App.getInstance().setInfoComplete(userInfo.is_complete());
 
         // This builds a jar over the app's SharedPreferences and reads the cookies that apply to
         // the current API URL, so the URL chosen through the switch dialog decides which cookies

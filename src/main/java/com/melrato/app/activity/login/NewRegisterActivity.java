@@ -842,7 +842,7 @@ public class NewRegisterActivity extends BaseActivity implements AccountContract
         public void showBoundAccount(UserInfo account) {
             // An incomplete profile opens the main screen with the info-tip screen on top of it. A
             // complete one goes straight to the main screen.
-            App.getInstance().setPrivacyAccepted(account.is_complete());
+            App.getInstance().setInfoComplete(account.is_complete());
             if (!account.is_complete()) {
                 Intent mainIntent = new Intent(NewRegisterActivity.this, MainActivity.class);
                 Intent pinfoIntent = PerfectInfoTipActivity.createSignupSuccessIntent(NewRegisterActivity.this, account);

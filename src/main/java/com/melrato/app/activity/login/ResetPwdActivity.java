@@ -215,7 +215,7 @@ public class ResetPwdActivity extends BaseActivity implements AccountContract.Ac
                                             super.onNext(userInfo);
                                             if (userInfo.getCode() == 1) {
                                                 KeyboardUtil.hideKeyboard(passwordInput, ResetPwdActivity.this.activity);
-                                                App.getInstance().setPrivacyAccepted(userInfo.is_complete());
+                                                App.getInstance().setInfoComplete(userInfo.is_complete());
                                                 // 跳转页面
                                                 if (!userInfo.is_complete()) {
                                                     Intent intent1 = new Intent(ResetPwdActivity.this, MainActivity.class);

@@ -275,7 +275,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 							// the screen open for another try.
 							if (userInfo.getCode() == 1) {
 								App.getInstance().showZhixinToastIcon("个人信息修改成功", Toast.LENGTH_SHORT);
-								App.getInstance().setPrivacyAccepted(userInfo.is_complete());
+								App.getInstance().setInfoComplete(userInfo.is_complete());
 								userInfoDao.insertOrUpdate(userInfo);
 								// Event 10000 carries the saved profile to subscribers.
 								EventBus.getDefault().post(new Event<>(10000, userInfo));

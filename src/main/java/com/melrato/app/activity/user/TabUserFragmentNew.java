@@ -792,7 +792,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         setVipPlusVisible(this.userInfo.isIs_vip_plus());
 
         // Both app-wide values are overwritten on every bind with the latest user info.
-        App.getInstance().setPrivacyAccepted(userInfo.is_complete());
+        App.getInstance().setInfoComplete(userInfo.is_complete());
         App.getInstance().setQuark(userInfo.getQuark());
 
         //修改手机号显示格式
