@@ -187,10 +187,6 @@ public class App extends LitePalApplication {
         return userInfo == null ? 0 : userInfo.getRole();
     }
 
-    public int getAccount() {
-        return getRole();
-    }
-
     public boolean isTeacher() {
         return getRole() == 2;
     }

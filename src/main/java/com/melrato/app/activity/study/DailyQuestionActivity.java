@@ -916,7 +916,7 @@ public class DailyQuestionActivity extends BaseActivity implements QuestionContr
                         public void onClick(@NonNull MaterialDialog dialogInterface, @NonNull DialogAction which) {
                             UserInfo userInfo = App.getInstance().getUserInfo();
                             if (userInfo != null) {
-                                EditUserInfoActivity.start(context, userInfo, App.getInstance().getAccount());
+                                EditUserInfoActivity.start(context, userInfo, App.getInstance().getRole());
                             }
                             dialogInterface.dismiss();
                         }
