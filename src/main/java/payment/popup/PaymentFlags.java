@@ -4,7 +4,7 @@ package payment.popup;
  * Process-wide mutable flags. Both stay false until other code sets them.
  */
 public class PaymentFlags {
-    public static boolean wxInstalled = false;
-    public static boolean alipayInstalled = false;
+    public static boolean cartEnabled = false;
+    public static boolean unionCartEnabled = false;
 
 }

@@ -316,10 +316,10 @@ public class OfflineClassDetailBinder {
                         // True unless this is a group activity whose group time has passed. In
                         // that case only the full-width sign-up button shows.
                         if (!activityRef.get().isGroupEnabled || !activityRef.get().isGroupEnded) {
-                            // Without WeChat the cart button is hidden, so sign-up rounds its own
-                            // left corners. With it, the cart button sits on the left and sign-up
+                            // With the cart switched off the cart button is hidden, so sign-up rounds its own
+                            // left corners. With it on, the cart button sits on the left and sign-up
                             // keeps square left corners.
-                            if (!PaymentFlags.wxInstalled) {
+                            if (!PaymentFlags.cartEnabled) {
                                 activityRef.get().addToCartButton.setVisibility(View.GONE);
                                 activityRef.get().signupButton.setVisibility(View.VISIBLE);
                                 activityRef.get().signupButton.setText("立报此课程");
@@ -338,7 +338,7 @@ public class OfflineClassDetailBinder {
                             activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                         }
 
-                        activityRef.get().cartView.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
+                        activityRef.get().cartView.setVisibility(PaymentFlags.cartEnabled ? View.VISIBLE : View.GONE);
                         activityRef.get().bookingButton.setVisibility(View.GONE);
                         activityRef.get().signupButton.setVisibility(View.VISIBLE);
 
@@ -356,7 +356,7 @@ public class OfflineClassDetailBinder {
 
                             // isDiscountActive can only be true when activityInfoBean is non-null,
                             // so getDiscountStr() is reached only with an activity present.
-                            if (activityRef.get().isJointSignup && PaymentFlags.alipayInstalled) {
+                            if (activityRef.get().isJointSignup && PaymentFlags.unionCartEnabled) {
                                 SpannableStringBuilder builder =
                                         SpanBuilder.create("加入购课单", activityRef.get())
                                                 .append("\n")

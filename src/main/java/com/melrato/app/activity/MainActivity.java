@@ -869,8 +869,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if (response.getCode() == 1) {
                                 // Only a value of 1 sets a flag true; 0 or any other value sets it
                                 // false. A response code other than 1 leaves both flags unchanged.
-                                PaymentFlags.wxInstalled = response.cart_switch == 1;
-                                PaymentFlags.alipayInstalled = response.cart_switch_union == 1;
+                                PaymentFlags.cartEnabled = response.cart_switch == 1;
+                                PaymentFlags.unionCartEnabled = response.cart_switch_union == 1;
                             }
                         }
                     }

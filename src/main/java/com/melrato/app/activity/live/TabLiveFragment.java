@@ -453,7 +453,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     public void onResume() {
         super.onResume();
         View cartView = getView().findViewById(R.id.cartView);
-        cartView.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
+        cartView.setVisibility(PaymentFlags.cartEnabled ? View.VISIBLE : View.GONE);
         if (SpUtil.getInt(getContext(), PrefKeys.KEY_IS_SHOW_GUIDE, -1) != 1) {
             if (App.getInstance().isRememberLogin()) {
                 // Loads the VIP card only once the main queue is idle. Returning false removes the

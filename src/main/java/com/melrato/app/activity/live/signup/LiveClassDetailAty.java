@@ -1347,8 +1347,8 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         addToCartButton.setVisibility(View.GONE);
                         signupButton.setVisibility(View.GONE);
                         bookingButton.setVisibility(View.VISIBLE);
-                        // The cart shortcut is shown only when wxInstalled is set.
-                        if (PaymentFlags.wxInstalled) {
+                        // The cart shortcut is shown only when cartEnabled is set.
+                        if (PaymentFlags.cartEnabled) {
                             cartView.setVisibility(View.VISIBLE);
                         } else {
                             cartView.setVisibility(View.GONE);
@@ -1504,7 +1504,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                             // The two corner calls on signupButton always receive the same value
                             // in every branch: true when the cart button is hidden, false when it
                             // shows. Keep them in step with addToCartButton's visibility.
-                            if ((isGroupEnabled && isGroupEnded) || !PaymentFlags.wxInstalled) {
+                            if ((isGroupEnabled && isGroupEnded) || !PaymentFlags.cartEnabled) {
                                 // 拼团已结束等情况下隐藏加入购课单按钮
                                 addToCartButton.setVisibility(View.GONE);
                                 signupButton.setLeftTopCornerEnable(true);
@@ -1514,7 +1514,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                                 signupButton.setLeftTopCornerEnable(false);
                                 signupButton.setLeftBottomCornerEnable(false);
                             }
-                            if (PaymentFlags.wxInstalled) {
+                            if (PaymentFlags.cartEnabled) {
                                 cartView.setVisibility(View.VISIBLE);
                             } else {
                                 cartView.setVisibility(View.GONE);
@@ -1539,9 +1539,9 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                                 // equal to the total uses the whole-course labels.
                                 if (buySubCount > 0 && buySubCount < subClassCount) {
                                     //联报按钮
-                                    if (isJointSignup && PaymentFlags.alipayInstalled) {
+                                    if (isJointSignup && PaymentFlags.unionCartEnabled) {
                                         // The orange discount line is added only during an active
-                                        // joint-signup window and when alipayInstalled is set.
+                                        // joint-signup window and when unionCartEnabled is set.
                                         SpannableStringBuilder ssb = SpanBuilder.of("剩余章节加入购课单", this)
                                                 // 换行
                                                 .append("\n")
@@ -1557,7 +1557,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                                     signupButton.setText("报名剩余章节(" + leftCount +")");
                                 } else {
                                     //联报按钮
-                                    if (isJointSignup && PaymentFlags.alipayInstalled) {
+                                    if (isJointSignup && PaymentFlags.unionCartEnabled) {
                                         SpannableStringBuilder ssb = SpanBuilder.of("加入购课单", this)
                                                 // 换行
                                                 .append("\n")

@@ -198,7 +198,7 @@ public class PageCartFragment extends BaseFragment {
                             cgi.goodsId = goodsInfo.getGoods_id();
                             // Union ids are read only when this flag is set. Otherwise unionId is
                             // not taken from the response.
-                            if (PaymentFlags.alipayInstalled) {
+                            if (PaymentFlags.unionCartEnabled) {
                                 cgi.unionId = goodsInfo.getUnion_id();
                             }
 

@@ -238,11 +238,11 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 headerVH.stateView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_new_time, 0, 0, 0);
                 headerVH.stateView.setTextColor(colorGray);
                 // Add-to-cart is offered only for non-union multi orders that have expired or been
-                // cancelled. It is visible only when PaymentFlags.wxInstalled is set.
+                // cancelled. It is visible only when PaymentFlags.cartEnabled is set.
                 if (order.getProductType() == Order3.ProductType.MultiOrder && !fromUnion) {
 
 
-                    headerVH.button1.setVisibility(PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE);
+                    headerVH.button1.setVisibility(PaymentFlags.cartEnabled ? View.VISIBLE : View.GONE);
                     if (headerItem.inCart == 1) {
                         headerVH.button1.setStrokeColor(colorGray);
                         headerVH.button1.setTextColor(colorGray);

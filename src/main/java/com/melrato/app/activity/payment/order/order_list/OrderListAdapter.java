@@ -195,8 +195,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if (item.actionType == 3) {
                     vh.actionView.setText("加入购课单");
                     // This overrides the VISIBLE set above. The button shows only when the footer
-                    // is not hidden and PaymentFlags.wxInstalled is true.
-                    vh.actionView.setVisibility(item.hidden ? View.GONE : (PaymentFlags.wxInstalled ? View.VISIBLE : View.GONE));
+                    // is not hidden and PaymentFlags.cartEnabled is true.
+                    vh.actionView.setVisibility(item.hidden ? View.GONE : (PaymentFlags.cartEnabled ? View.VISIBLE : View.GONE));
                 }
             }
         } else if (type == TYPE_SHADOW) {
