@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
      * Snapshots read from preferences each time startCountdown runs; the countdown's onFinish
      * reads showGuide and disclaimerAccepted.
      */
-    public boolean updateChecked, showGuide, disclaimerAccepted;
+    public boolean loggedIn, showGuide, disclaimerAccepted;
 
     /**
      * Left empty, so this screen applies no theme through this hook.
@@ -349,7 +349,7 @@ public class SplashActivity extends BaseActivity {
      * duration matters.
      */
     private void startCountdown(long duration) {
-        updateChecked = SpUtil.get(SplashActivity.this, PrefKeys.KEY_IS_LOGIN, false);
+        loggedIn = SpUtil.get(SplashActivity.this, PrefKeys.KEY_IS_LOGIN, false);
         showGuide = SpUtil.get(SplashActivity.this, PrefKeys.KEY_IS_SHOW_GUIDE_LAUNCH, true);
         disclaimerAccepted = SpUtil.get(SplashActivity.this, PrefKeys.KEY_IS_AGREE_DISCLAIMER, false);
         countDownTimer = new CountDownTimer(duration, 1000) {
