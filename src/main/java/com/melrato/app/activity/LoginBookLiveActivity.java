@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -220,7 +221,7 @@ public class LoginBookLiveActivity extends BaseActivity {
 
         @Override
         public void showToast(String message) {
-            App.getInstance().showToastWithDuration(message, 0);
+            App.getInstance().showToastWithDuration(message, Toast.LENGTH_SHORT);
         }
 
 

@@ -1244,7 +1244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 tabUser.hideSignInCard();
                             } else {
                                 if (showErrorToast) {
-                                    App.getInstance().showIconToast(response.getMsg(), 0);
+                                    App.getInstance().showIconToast(response.getMsg(), Toast.LENGTH_SHORT);
                                 }
                             }
                         }

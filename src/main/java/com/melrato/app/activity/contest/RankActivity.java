@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrato.app.R;
 import com.melrato.app.activity.App;
@@ -639,7 +640,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
                                                     return;
                                                 }
                                                 Award award = awards.get(count);
-                                                App.getInstance().showToast(award.getDes(), 0);
+                                                App.getInstance().showToast(award.getDes(), Toast.LENGTH_SHORT);
                                                 count++;
                                             }
                                         });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -58,7 +59,7 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate 
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        App.getInstance().showToastIcon("打开相机出错", 0);
+        App.getInstance().showToastIcon("打开相机出错", Toast.LENGTH_SHORT);
     }
 
     @Override

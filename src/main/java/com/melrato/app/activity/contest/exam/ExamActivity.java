@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1225,7 +1226,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
           if(response.getAwards().size() > 0){
             // Only the first award's subject is shown, followed by the combined description.
             final String slogan = response.getAwards().get(0).subject + response.getAllAwardsDes();
-            App.getInstance().showIconToast(slogan, 0);
+            App.getInstance().showIconToast(slogan, Toast.LENGTH_SHORT);
           }
           if(force){
             // 考试时间到强制提交

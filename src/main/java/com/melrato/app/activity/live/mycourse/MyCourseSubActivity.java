@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -284,7 +285,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
                     public void onNext(LiveClassInfo liveClassInfo) {
                         // A null result shows a toast and leaves the current page as it was.
                         if (liveClassInfo == null) {
-                            App.getInstance().showToastIcon("找不到该课程", 0);
+                            App.getInstance().showToastIcon("找不到该课程", Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -390,7 +391,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
                     @Override
                     public void onNext(OfflineClassInfo offlineClassInfo) {
                         if (offlineClassInfo == null) {
-                            App.getInstance().showToastIcon("找不到该课程", 0);
+                            App.getInstance().showToastIcon("找不到该课程", Toast.LENGTH_SHORT);
                             return;
                         }
                         subject = offlineClassInfo.getTitle();

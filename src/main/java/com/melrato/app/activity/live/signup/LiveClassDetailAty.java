@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1632,13 +1633,13 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         super.onNext(response);
                         if (response != null) {
                             if (response.getCode() == 1) {
-                                App.getInstance().showZhixinToastIcon("预约成功\n可在我的课程中查看", 0);
+                                App.getInstance().showZhixinToastIcon("预约成功\n可在我的课程中查看", Toast.LENGTH_SHORT);
                                 loadClass(classId, courseType);
                             } else {
-                                App.getInstance().showZhixinToastIcon(response.getMsg(), 0);
+                                App.getInstance().showZhixinToastIcon(response.getMsg(), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            App.getInstance().showZhixinToastIcon("预约失败", 0);
+                            App.getInstance().showZhixinToastIcon("预约失败", Toast.LENGTH_SHORT);
                         }
                     }
 

@@ -1,6 +1,7 @@
 package com.melrato.app.activity.live.live_play.chat;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.melrato.app.activity.App;
 import com.melrato.app.bean.chat.ZXChatGiftMessage;
@@ -65,7 +66,7 @@ public class MessageTask implements Runnable {
                 }
             } else if (messageObj.MessageType == 21) {
                 // Signed in elsewhere: quit the room and close the activity.
-                App.getInstance().showIconToast("您的账号已在其他设备或浏览器进入直播间，已退出！", 0);
+                App.getInstance().showIconToast("您的账号已在其他设备或浏览器进入直播间，已退出！", Toast.LENGTH_SHORT);
                 ZhixinIMService.quitRoom(LiveChatFrag.getActivityOf(this.callback.connection.frag));
                 LiveChatFrag.getActivityOf(this.callback.connection.frag).finish();
             } else if (messageObj.MessageType == 22) {
