@@ -17,6 +17,7 @@ import com.melrato.app.R;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import app.analytics.DebugConfig;
+import app.config.PrefKeys;
 import app.router.ScreenManager;
 import app.util.SpUtil;
 
@@ -40,7 +41,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public List<Call> pendingTasks;
 
     public BaseActivity() {
-        currentTheme = SpUtil.getInt(LitePalApplication.getContext(), "CURRENT_THEME", 100);
+        currentTheme = SpUtil.getInt(LitePalApplication.getContext(), PrefKeys.KEY_CURRENT_THEME, 100);
         lifecycleManager = ScreenManager.getInstance();
         pendingTasks = new ArrayList<>();
     }

@@ -210,11 +210,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         TextView pop_content = ((TextView) positionTip.findViewById(R.id.tv_pop_content));
         if (view.getId() == R.id.guide_view_1) {
-            pop_content.setText(String.format("点击这里\n切换%s/中高考同步课程", SpUtil.get(activity, "leader_check")));
+            pop_content.setText(String.format("点击这里\n切换%s/中高考同步课程", SpUtil.get(activity, PrefKeys.KEY_LEADER_CHECK)));
             positionTip.findViewById(R.id.pop1).setVisibility(View.VISIBLE);
             positionTip.findViewById(R.id.pop2).setVisibility(View.GONE);
         } else if (view.getId() == R.id.tab_more) {
-            GuideViewText.setText(String.format("丰富的%s学习资源\n知识点视频和海量经典题目", SpUtil.get(activity, "leader_check")));
+            GuideViewText.setText(String.format("丰富的%s学习资源\n知识点视频和海量经典题目", SpUtil.get(activity, PrefKeys.KEY_LEADER_CHECK)));
             positionTip.findViewById(R.id.pop1).setVisibility(View.GONE);
             positionTip.findViewById(R.id.pop2).setVisibility(View.VISIBLE);
         } else {
@@ -964,7 +964,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             case 10017:
                 // Falls back to 100 when no theme is stored.
-                int newTheme = SpUtil.get(activity, "CURRENT_THEME", 100);
+                int newTheme = SpUtil.get(activity, PrefKeys.KEY_CURRENT_THEME, 100);
                 applyTheme(newTheme);
                 break;
 

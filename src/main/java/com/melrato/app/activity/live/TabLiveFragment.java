@@ -356,7 +356,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
         fromActivity = getArguments().getInt("from_activity", 0);
 
         // Cached navigate data lets the grade tab work before the presenter delivers fresh data.
-        String json = SpUtil.readString(getContext(), "KEY_SOLVIVEL_NAVIGATE");
+        String json = SpUtil.readString(getContext(), PrefKeys.KEY_SOLVIVEL_NAVIGATE);
         if (!TextUtils.isEmpty(json)) {
             navigateResponse = new Gson().fromJson(json, SolvivelNavigateResponse.class);
         }
@@ -502,7 +502,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
      * data. applyGradeSubjects reads it back from preferences.
      */
     private void selectGrade(String gradeKey, String grade) {
-        SpUtil.putString(getContext(), "SOLVIVEL_GRADE", grade);
+        SpUtil.putString(getContext(), PrefKeys.KEY_SOLVIVEL_GRADE, grade);
         if (navigateResponse == null) {
             return;
         }
@@ -563,7 +563,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                                             // detached, so preferences and views are only touched
                                             // while it is added.
                                             if (isAdded()) {
-                                                SpUtil.put(getContext(), "leader_check", leaderCheckItem.getTarget());
+                                                SpUtil.put(getContext(), PrefKeys.KEY_LEADER_CHECK, leaderCheckItem.getTarget());
                                             }
                                             break;
                                         }
@@ -571,11 +571,11 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                                 }
                                 if (response.getData().getSwitch() == 0) {
                                     if (isAdded()) {
-                                        SpUtil.put(getContext(), "leader_check", "竞赛");
+                                        SpUtil.put(getContext(), PrefKeys.KEY_LEADER_CHECK, "竞赛");
                                     }
                                 }
                                 if (isAdded()) {
-                                    titleView.setText(SpUtil.getString(getContext(), "leader_check"));
+                                    titleView.setText(SpUtil.getString(getContext(), PrefKeys.KEY_LEADER_CHECK));
                                 }
                             }
                         }
@@ -1213,7 +1213,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
      * requests it and leaves the tabs unchanged. An unknown grade also leaves them unchanged.
      */
     private void applyGradeSubjects() {
-        String gradeKey = SpUtil.getString(getContext(), "SOLVIVEL_GRADE", "初一");
+        String gradeKey = SpUtil.getString(getContext(), PrefKeys.KEY_SOLVIVEL_GRADE, "初一");
         if (navigateResponse == null) {
             presenter.loadNavigate();
             return;
@@ -1318,7 +1318,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
          */
         public void loadDifficulty(String courseType) {
             if (pageRef != null) {
-                String r = SpUtil.readString(context, "KEY_SOLVIVEL_NAVIGATE");
+                String r = SpUtil.readString(context, PrefKeys.KEY_SOLVIVEL_NAVIGATE);
                 JsonElement je = new Gson().fromJson(r, JsonElement.class);
                 if (je.isJsonObject()) {
                     JsonObject root = je.getAsJsonObject();

@@ -29,6 +29,7 @@ import com.melrato.app.videoplayer.baseplayer.VideoUrl;
 import app.api.CourseLiveApi;
 import app.api.LiveApi;
 import app.api.VideoApi;
+import app.config.PrefKeys;
 import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.network.ServerConfig;
@@ -204,7 +205,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback {
             public void onShareClickListener(View view) {
                 // %1$s comes from the "leader_check" preference and %2$s is the course title.
                 // courseTitle is passed as-is.
-                String shareTips = String.format("同搞%1$s，同看直播~示例直播课「%2$s」进行中", SpUtil.getString(activity, "leader_check"), courseTitle);
+                String shareTips = String.format("同搞%1$s，同看直播~示例直播课「%2$s」进行中", SpUtil.getString(activity, PrefKeys.KEY_LEADER_CHECK), courseTitle);
 
                 ShareParams shareParams = new ShareParams();
                 shareParams.title = shareTips;

@@ -12,6 +12,7 @@ import com.melrato.app.bean.offline.OfflineClassInfo;
 import com.melrato.app.widget.ZXWebView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
+import app.config.PrefKeys;
 import app.util.DensityUtils;
 import app.util.SpUtil;
 import app.util.ThemeColorUtil;
@@ -48,7 +49,7 @@ public class ClassInfoAdapter extends RecyclerView.Adapter<ClassInfoAdapter.MyVi
         MyViewHolder holder = new MyViewHolder(webView);
         // darkTheme is static, so it applies to every adapter. It is re-read for each new holder,
         // and only theme value 101 counts as dark.
-        this.darkTheme = SpUtil.getInt(webView.getContext(), "CURRENT_THEME", 100) == 101;
+        this.darkTheme = SpUtil.getInt(webView.getContext(), PrefKeys.KEY_CURRENT_THEME, 100) == 101;
         return holder;
     }
 

@@ -9,6 +9,7 @@ import com.melrato.app.R;
 import com.melrato.app.widget.ZXWebView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
+import app.config.PrefKeys;
 import app.util.ThemeColorUtil;
 import app.util.ViewUtils;
 import app.util.DensityUtils;
@@ -43,7 +44,7 @@ public class ClassQAAdapter extends RecyclerView.Adapter<ClassQAAdapter.MyViewHo
         ClassQAAdapter.MyViewHolder holder = new MyViewHolder(wv);
         // Recomputed each time a holder is created. It is true only when the stored CURRENT_THEME
         // equals 101; an unset value reads as 100 and so counts as not dark.
-        isDarkTheme = SpUtil.getInt(parent.getContext(), "CURRENT_THEME", 100) == 101;
+        isDarkTheme = SpUtil.getInt(parent.getContext(), PrefKeys.KEY_CURRENT_THEME, 100) == 101;
         return holder;
     }
 

@@ -79,6 +79,7 @@ import com.umeng.socialize.UMShareAPI;
 import app.api.CartApi;
 import app.api.LiveApi;
 import app.api.OrderApi;
+import app.config.PrefKeys;
 import app.net.error.RxSchedulers;
 import app.demo.live.LiveClassRepository;
 import app.demo.offline.OfflineClassRepository;
@@ -1013,7 +1014,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             ShareParams params = new ShareParams();
             params.title = getResources().getString(R.string.app_name);
             params.description = String.format("同搞%1$s，同看直播~星火直播课「%2$s」进行中",
-                    SpUtil.getString(activity, "leader_check"), liveClassInfo.getSubject());
+                    SpUtil.getString(activity, PrefKeys.KEY_LEADER_CHECK), liveClassInfo.getSubject());
             params.url = App.getInstance().getWebBaseUrl() + "#livereg/" + liveClassInfo.getClass_id();
             params.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_live);
             ShareHelper.share(LiveClassDetailAty.this, new ShareExecutor(params));

@@ -859,7 +859,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onShareClickListener(View view) {
                 String content = String.format("同搞%1$s，同看直播~质心直播课「%2$s」进行中",
-                        SpUtil.getString(activity, "leader_check"), subTitle);
+                        SpUtil.getString(activity, PrefKeys.KEY_LEADER_CHECK), subTitle);
 
                 ShareParams params = new ShareParams();
                 params.title = content;
@@ -1333,7 +1333,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     // 分享直播
     private void shareLive() {
         String content = String.format("同搞%1$s，同看直播~质心直播课「%2$s」进行中",
-                SpUtil.getString(activity, "leader_check"), subTitle);
+                SpUtil.getString(activity, PrefKeys.KEY_LEADER_CHECK), subTitle);
 
         ShareParams params = new ShareParams();
         params.title = content;
