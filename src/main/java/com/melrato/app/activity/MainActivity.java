@@ -41,6 +41,7 @@ import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.bean.Award;
 import com.melrato.app.bean.cart.CartSwitchResponse;
 import com.melrato.app.bean.class_center.AdResponse;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.im.IMServerResponse;
 import com.melrato.app.bean.update.UpdateBean;
@@ -962,7 +963,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         switch (event.getCode()) {
 
-            case 10017:
+            case C.EventCode.EC_10017:
                 // Falls back to 100 when no theme is stored.
                 int newTheme = SpUtil.get(activity, PrefKeys.KEY_CURRENT_THEME, 100);
                 applyTheme(newTheme);

@@ -21,6 +21,7 @@ import com.melrato.app.activity.MainActivity;
 import com.melrato.app.api.BookingService;
 import com.melrato.app.service.rx.ProgressSubscriber;
 import app.net.error.RxSchedulers;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import app.config.PrefKeys;
 import com.melrato.app.mvp.contract.BookingContract.BookingEvent;
@@ -240,7 +241,7 @@ public class LiveBookActivity extends BaseActivity implements BookingView {
                             // creating a new instance.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
-                            EventBus.getDefault().post(new Event(10007));
+                            EventBus.getDefault().post(new Event(C.EventCode.EC_10007));
                         } else {
                             App.getInstance().showMessage(baseResponse.getMsg());
                         }

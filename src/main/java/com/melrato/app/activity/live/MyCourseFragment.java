@@ -17,6 +17,7 @@ import com.melrato.app.R;
 import com.melrato.app.adapter.LiveCourseAdapter;
 import com.melrato.app.adapter.LiveCourseAdapter.LiveCourseItem;
 import com.melrato.app.activity.BaseFragment;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.live.new_api.LiveSubClassLight;
 import com.melrato.app.bean.live.new_api.UserLiveClass;
@@ -270,7 +271,7 @@ public class MyCourseFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(Event event) {
         switch (event.getCode()) {
-            case 10007:
+            case C.EventCode.EC_10007:
                 // The refresh starts one second after the event arrives, not at once.
                 refreshLayout.postDelayed(new Runnable() {
                     @Override

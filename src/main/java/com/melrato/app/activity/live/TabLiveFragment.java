@@ -34,6 +34,7 @@ import com.melrato.app.activity.BrowerActivity;
 import com.melrato.app.activity.login.NewLoginActivity;
 import com.melrato.app.api.rxjava.ZXSubscriber;
 import com.melrato.app.api.rxjava.ZXSubscriberNew;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.ldl.SolvivelNavigateResponse;
 import com.melrato.app.bean.live.GaokaoNavigate;
@@ -523,14 +524,14 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
     @Subscribe
     public void onEvent(Event event) {
         if (event != null) {
-            if (event.getCode() == 10019) {
+            if (event.getCode() == C.EventCode.EC_10019) {
                 try {
                     onStateChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (event.getCode() == 10020) {
+            if (event.getCode() == C.EventCode.EC_10020) {
                 needsRefresh = true;
             }
         }
@@ -1418,7 +1419,7 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                         if (response.getCode() == 1) {
                             switchSubjectsView.setText(subjectName);
                             SubjectRepository.saveCurrentSubject(subjectKey);
-                            EventBus.getDefault().post(new Event<>(10019));
+                            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10019));
                         } else if (!TextUtils.isEmpty(response.getMsg())) {
                             App.getInstance().showToast(response.getMsg());
                         }

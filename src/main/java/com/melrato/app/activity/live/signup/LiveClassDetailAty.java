@@ -53,6 +53,7 @@ import com.melrato.app.bean.class_label.LiveClassLabelResponse;
 import com.melrato.app.bean.class_label.LiveLabel;
 import com.melrato.app.bean.class_label.LiveLabelGroup;
 import com.melrato.app.bean.class_label.LiveLabelSubGroup;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.live.LiveGroupInfoResponse;
 import com.melrato.app.bean.live.new_api.LiveClassInfo;
@@ -1149,7 +1150,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     public void onRefreshEvent(Event event) {
         // Only event code 10011 reloads the page; other events on the bus are ignored. This runs
         // on the main thread because the reload touches views.
-        if (event.getCode() == 10011) {
+        if (event.getCode() == C.EventCode.EC_10011) {
             loadClass(classId, courseType);
         }
     }

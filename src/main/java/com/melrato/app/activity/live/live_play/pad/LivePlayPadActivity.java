@@ -57,6 +57,7 @@ import com.melrato.app.bean.chat.ZXChatGiftMessage;
 import com.melrato.app.bean.db.Base64Image;
 import com.melrato.app.bean.db.OfflieVideoBean;
 import com.melrato.app.bean.db.VideoProgress;
+import com.melrato.app.bean.eventbus.C;
 import com.melrato.app.bean.eventbus.Event;
 import com.melrato.app.bean.im.MessageType23Data;
 import com.melrato.app.bean.im.RoomOnLineNumResponse;
@@ -1459,7 +1460,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
                         setProtonCount(userInfo.getProton());
                         if (userInfo.getCode() == 1) {
                             //通知我的页面变化
-                            EventBus.getDefault().post(new Event<>(10014, userInfo));
+                            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10014, userInfo));
                         }
                         // A new recharge dialog is built on every balance load, so it always opens
                         // with the latest balance. Any earlier instance is dropped.
@@ -2106,7 +2107,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefresh(Event event) {
-        if (event.getCode() == 10012 || event.getCode() == 10013) {
+        if (event.getCode() == C.EventCode.EC_10012 || event.getCode() == C.EventCode.EC_10013) {
             // 登录状态变化后重置推送课状态
             if (bottomController != null) bottomController.clearClassStates();
         }
