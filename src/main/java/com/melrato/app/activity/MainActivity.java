@@ -192,8 +192,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }).setOnNextCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnNextCallback() {
                         @Override
-                        public void onNext(HightLightView highLightView, View positionTip, View positionTopTip) {
-                            setGuideText(MainActivity.this, positionTip, positionTopTip);
+                        public void onNext(HightLightView highLightView, View targetView, View tipView) {
+                            setGuideText(MainActivity.this, targetView, tipView);
                         }
                     });
         }
@@ -1154,8 +1154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    public static TabType getCurrentTab(MainActivity m) {
-        return m.currentTab;
+    public static TabType getCurrentTab(MainActivity mainActivity) {
+        return mainActivity.currentTab;
     }
 
     public static void launchLogout(Context context) {
@@ -1197,8 +1197,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         context.startActivity(intent);
     }
 
-    public static void triggerSignIn(MainActivity a) {
-        a.triggerSignInSilently();
+    public static void triggerSignIn(MainActivity mainActivity) {
+        mainActivity.triggerSignInSilently();
     }
 
     /**
@@ -1264,35 +1264,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 });
     }
 
-    public static void triggerIdleInit(MainActivity a) {
-        a.initOnIdle();
+    public static void triggerIdleInit(MainActivity mainActivity) {
+        mainActivity.initOnIdle();
     }
 
 
-    public static void triggerUnreadRefresh(MainActivity a) {
-        a.refreshUnreadCount();
+    public static void triggerUnreadRefresh(MainActivity mainActivity) {
+        mainActivity.refreshUnreadCount();
     }
 
-    public static View getUnreadMsgTip(MainActivity m) {
-        return m.unreadMsgTip;
+    public static View getUnreadMsgTip(MainActivity mainActivity) {
+        return mainActivity.unreadMsgTip;
     }
 
-    public static Map getTabFragments(MainActivity m) {
-        return m.tabFragments;
-    }
-
-
-    public static HighLight getHighLight(MainActivity m) {
-        return m.highLight;
-    }
-
-    public static void triggerAdLoad(MainActivity m) {
-        m.loadAdPopup();
+    public static Map getTabFragments(MainActivity mainActivity) {
+        return mainActivity.tabFragments;
     }
 
 
-    public static void setGuideText(MainActivity mainActivity, View positionTip, View positionTopTip) {
-        mainActivity.fillGuideTip(positionTip, positionTopTip);
+    public static HighLight getHighLight(MainActivity mainActivity) {
+        return mainActivity.highLight;
+    }
+
+    public static void triggerAdLoad(MainActivity mainActivity) {
+        mainActivity.loadAdPopup();
+    }
+
+
+    public static void setGuideText(MainActivity mainActivity, View targetView, View tipView) {
+        mainActivity.fillGuideTip(targetView, tipView);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
