@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // Tip clicks act only while the Live tab is current. The guide advances when both
-                // e() and d() are true and is removed otherwise.
+                // isShowing() and isNext() are true and is removed otherwise.
                 if (getCurrentTab(MainActivity.this) == TabType.Live) {
                     if (getHighLight(MainActivity.this).isShowing() && getHighLight(MainActivity.this).isNext()) {
                         getHighLight(MainActivity.this).next();
