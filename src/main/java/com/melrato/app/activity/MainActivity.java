@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (SpUtil.get(this, PrefKeys.KEY_IM_WS_SHOW_MULTI_DEVICES_FLAG, false)) {
             SpUtil.put(this, PrefKeys.KEY_IM_WS_SHOW_MULTI_DEVICES_FLAG, false);
             new MaterialDialog.Builder(this)
-                    .content((CharSequence) "您的账号超出最大登录数量限制，已退出！")
+                    .content("您的账号超出最大登录数量限制，已退出！")
                     .positiveText("确定")
                     .show();
         }

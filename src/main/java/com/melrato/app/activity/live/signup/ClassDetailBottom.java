@@ -1,6 +1,5 @@
 package com.melrato.app.activity.live.signup;
 
-import android.app.Activity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -375,7 +374,7 @@ public class ClassDetailBottom implements LifecycleObserver, View.OnClickListene
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
-                            NewLoginActivity.launch((Activity) activityRef.get());
+                            NewLoginActivity.launch(activityRef.get());
                         }
                     }).show();
             return;

@@ -524,7 +524,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     public void onClick(View v) {
         if (!App.getInstance().isRememberLogin()) {
             new MaterialDialog.Builder(this)
-                    .content((CharSequence) "为方便您在不同设备上观看学习，请您登录后购买课程")
+                    .content("为方便您在不同设备上观看学习，请您登录后购买课程")
                     .positiveText("去登录")
                     .negativeText("取消")
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -794,7 +794,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         // asked. For example, subclasses 101 and 102 give "[101,102]".
         final String idsJson = ApiClient.createGson().toJson(subclassIds);
         new MaterialDialog.Builder(this)
-                .content((CharSequence) "确定预约该课程？")
+                .content("确定预约该课程？")
                 .positiveText("确定")
                 .negativeText("取消")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -1,7 +1,6 @@
 package com.melrato.app.activity.live.signup.subclass_list;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.Html;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -83,7 +82,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
                         case 1:  //直播
                             // Pads and phones use different player activities. The last argument
                             // is true for live and false for replay.
-                            if (DeviceUtils.isPad((Context) activity)) {
+                            if (DeviceUtils.isPad(activity)) {
                                 LivePlayPadActivity.startLiveActivity(activity, light.getClass_id(), light.getSubclass_id(), light.getDeadline_at(), true);
                             } else {
                                 LivePlayActivity.startLiveActivity(activity, light.getClass_id(), light.getSubclass_id(), light.getDeadline_at(), true);
@@ -98,7 +97,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
                             AnalyticsTracker.instance.trackEvent(activity, "课程详情_小课观看按钮_点击", trackMap);
                             break;
                         case 2: //回放
-                            if (DeviceUtils.isPad((Context) activity)) {
+                            if (DeviceUtils.isPad(activity)) {
                                 LivePlayPadActivity.startLiveActivity(activity, light.getClass_id(), light.getSubclass_id(), light.getDeadline_at(), false);
                             } else {
                                 LivePlayActivity.startLiveActivity(activity, light.getClass_id(), light.getSubclass_id(), light.getDeadline_at(), false);
