@@ -54,8 +54,7 @@ public class TabContestFrag extends BaseFragment {
     private String[] tabTypes = new String[] { "", "1", "2", "3"};
 
     public static TabContestFrag newInstance() {
-        TabContestFrag fragment = new TabContestFrag();
-        return fragment;
+        return new TabContestFrag();
     }
 
     @Nullable

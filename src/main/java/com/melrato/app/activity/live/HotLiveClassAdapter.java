@@ -148,12 +148,10 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == TYPE_RECOMMEND_CLASS) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_hot_live, parent, false);
-            SubClassVH subClassVH = new SubClassVH(root);
-            return subClassVH;
+            return new SubClassVH(root);
         }else{
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_recommend_news, parent, false);
-            NewsVH newsVH = new NewsVH(root);
-            return newsVH;
+            return new NewsVH(root);
         }
     }
 

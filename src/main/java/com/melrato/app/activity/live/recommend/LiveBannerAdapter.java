@@ -51,8 +51,7 @@ public class LiveBannerAdapter extends BannerPagerAdapter<LiveBannerResponse.Ite
     @Override
     public BannerViewHolder createViewHolder(ViewGroup container) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.list_item_live_banner, null);
-        BannerViewHolder bannerViewHolder = new BannerViewHolder(view);
-        return bannerViewHolder;
+        return new BannerViewHolder(view);
     }
 
     @Override
