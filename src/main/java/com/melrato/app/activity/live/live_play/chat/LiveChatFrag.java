@@ -256,7 +256,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_live_chat2, container, false);
-        FrameLayout container1 = root.findViewById(R.id.fl_chat_container);
+        FrameLayout chatContainer = root.findViewById(R.id.fl_chat_container);
         recyclerView = root.findViewById(R.id.recyclerView);
         // 添加聊天列表
         layoutManager = new LinearLayoutManager(getContext());
@@ -296,7 +296,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             phoneGiftIcon = root.findViewById(R.id.iv_gift);
         } else if (DEVICE_PAD.equals(deviceType)) {
             // The pad layout adds 25dp of top padding above the chat list.
-            container1.setPadding(0, DensityUtils.dpToPx(25.0F), 0, 0);
+            chatContainer.setPadding(0, DensityUtils.dpToPx(25.0F), 0, 0);
             padStub.inflate();
             padChatText = root.findViewById(R.id.ll_pad_chat).findViewById(R.id.tv_pad);
             root.findViewById(R.id.ll_pad_chat).setOnClickListener(this);
