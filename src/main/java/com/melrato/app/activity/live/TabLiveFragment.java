@@ -1339,10 +1339,10 @@ public class TabLiveFragment extends BaseFragment implements SolvivelNavigateCon
                                 String value = e.getAsJsonObject().get("value").getAsString();
                                 if (label != null) {
                                     dif[i] = label;
-                                    SolvivelNavigateResponse.Difficult value1 = new SolvivelNavigateResponse.Difficult();
-                                    value1.setLabel(label);
-                                    value1.setValue(value);
-                                    pageRef.get().navigate.difficulties.add(value1);
+                                    SolvivelNavigateResponse.Difficult difficulty = new SolvivelNavigateResponse.Difficult();
+                                    difficulty.setLabel(label);
+                                    difficulty.setValue(value);
+                                    pageRef.get().navigate.difficulties.add(difficulty);
                                 }
                             }
 
