@@ -180,9 +180,9 @@ public class UserGuideActivity extends BaseActivity {
     public class GuidePagerAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the View itself, so an identity check matches them.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
