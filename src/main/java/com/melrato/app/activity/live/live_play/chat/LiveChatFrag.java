@@ -748,21 +748,21 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                         imageMessage.setTimestamp(chatMessage.getChat_at() * 1000L);
                                         getAdapter(LiveChatFrag.this).addMessage(imageMessage, true);
                                     } else {
-                                        ZXChatTextMessage chatMessage0 = new ZXChatTextMessage();
-                                        chatMessage0.setText(chatMessage.getMessage());
+                                        ZXChatTextMessage textMessage = new ZXChatTextMessage();
+                                        textMessage.setText(chatMessage.getMessage());
                                         ZXChatUserInfo zxChatUserInfo = new ZXChatUserInfo();
                                         zxChatUserInfo.setName(chatMessage.getNickname());
                                         zxChatUserInfo.setAvatar(chatMessage.getHead_icon());
                                         zxChatUserInfo.setRole(chatMessage.getRole() == 1 ? "teacher" : "");
                                         if (chatMessage.getMsgType() == ChatMessage.TYPE.EMOTION) {
-                                            chatMessage0.setType(2);
+                                            textMessage.setType(2);
                                         } else {
-                                            chatMessage0.setType(1);
+                                            textMessage.setType(1);
                                         }
-                                        chatMessage0.setIs_question(chatMessage.getIs_question());
-                                        chatMessage0.setUserInfo(zxChatUserInfo);
-                                        chatMessage0.setTimestamp(chatMessage.getChat_at() * 1000L);
-                                        getAdapter(LiveChatFrag.this).addMessage(chatMessage0, true);
+                                        textMessage.setIs_question(chatMessage.getIs_question());
+                                        textMessage.setUserInfo(zxChatUserInfo);
+                                        textMessage.setTimestamp(chatMessage.getChat_at() * 1000L);
+                                        getAdapter(LiveChatFrag.this).addMessage(textMessage, true);
                                     }
                                 }
                             }
@@ -856,18 +856,18 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                 imageMessage.setMsgKey(item.getMessageKey());
                                 getAdapter(LiveChatFrag.this).addMessage(imageMessage, true);
                             } else if (item.getMessageType() == 1 || item.getMessageType() == 2) {
-                                ZXChatTextMessage chatMessage0 = new ZXChatTextMessage();
-                                chatMessage0.setText(item.getMessage());
+                                ZXChatTextMessage textMessage = new ZXChatTextMessage();
+                                textMessage.setText(item.getMessage());
                                 ZXChatUserInfo zxChatUserInfo = new ZXChatUserInfo();
                                 zxChatUserInfo.setName(item.getNickName());
                                 zxChatUserInfo.setAvatar("https://img-avatar.example/" + item.getHeadIcon());
                                 zxChatUserInfo.setRole(item.getRole() == 1 ? "teacher" : "");
-                                chatMessage0.setType(item.getMessageType());
-                                chatMessage0.setUserInfo(zxChatUserInfo);
-                                chatMessage0.setTimestamp(item.getCreatedAt() * 1000L);
-                                chatMessage0.setMsgId(item.getId());
-                                chatMessage0.setMsgKey(item.getMessageKey());
-                                getAdapter(LiveChatFrag.this).addMessage(chatMessage0, true);
+                                textMessage.setType(item.getMessageType());
+                                textMessage.setUserInfo(zxChatUserInfo);
+                                textMessage.setTimestamp(item.getCreatedAt() * 1000L);
+                                textMessage.setMsgId(item.getId());
+                                textMessage.setMsgKey(item.getMessageKey());
+                                getAdapter(LiveChatFrag.this).addMessage(textMessage, true);
                             } else if (item.getMessageType() == 4) {
                                 // The gift body is JSON carried in the message text.
                                 ZXChatGiftMessage giftMessage = (ZXChatGiftMessage) ApiClient.createGson().fromJson(item.getMessage(), ZXChatGiftMessage.class);
