@@ -412,20 +412,20 @@ public class ZhixinIMService extends Service {
                         dispatchRoomCommand(liveType, roomId);
                     } else if (9 == op) {
                         // 分包消息体，逐个解析分包内容
-                        int packageLength1;
+                        int subPacketLength;
                         // An op 9 body holds several sub-packets, each with its own header.
                         // Parsing starts after the outer 16-byte header (the field, not the
                         // local). Each sub-body starts at the sub-packet offset plus its own
                         // header length, and its size is its length minus the outer header length.
                         // For example, a sub-packet at 16 with length 30 and header 16 gives body
                         // bytes 32..45, and the next one starts at 46.
-                        for (int offset = this.headerLength; offset < headers.length; offset += packageLength1) {
-                            packageLength1 = (int) PacketCodec.readNumber(headers, offset, 4);
-                            byte[] body1 = PacketCodec.subBytes(headers,
+                        for (int offset = this.headerLength; offset < headers.length; offset += subPacketLength) {
+                            subPacketLength = (int) PacketCodec.readNumber(headers, offset, 4);
+                            byte[] subBody = PacketCodec.subBytes(headers,
                                     (int) PacketCodec.readNumber(headers, offset + 4, 2) + offset,
-                                    packageLength1 - headerLength);
-                            if (body1 != null) {
-                                dispatchMessage(new String(body1));
+                                    subPacketLength - headerLength);
+                            if (subBody != null) {
+                                dispatchMessage(new String(subBody));
                             }
                         }
                     } else if (20 == op) {
