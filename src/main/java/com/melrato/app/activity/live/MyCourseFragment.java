@@ -190,8 +190,8 @@ public class MyCourseFragment extends BaseFragment {
                         // The size-2 bound keeps index+1 inside the list. The last subclass has no
                         // following lesson to compare against.
                         if (index >= 0 && index <= size - 2) {
-                            LiveSubClassLight subClassLight1 = uc.getSubclass().get(index + 1);
-                            if (subClass.getEnd_at() <= now && now <= subClassLight1.getBegin_at()) {
+                            LiveSubClassLight nextSubClass = uc.getSubclass().get(index + 1);
+                            if (subClass.getEnd_at() <= now && now <= nextSubClass.getBegin_at()) {
                                 state = "下次直播第" + (index + 2) + "节课";
                                 state_n = 0;
                                 break;
