@@ -347,7 +347,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                                     // negative once start_at + exam_time has passed, and it is
                                     // passed on as-is.
                                     long duration = (int) ((examInfo.start_at + examInfo.exam_time) - now);
-                                    ExamActivity.start2(activity, examInfo.title, ExamMode.EXAM,
+                                    ExamActivity.start(activity, examInfo.title, ExamMode.EXAM,
                                             examId, (int) duration, examInfo.release_at,
                                             examInfo.isNeed_picture(), examInfo.offline_at, examInfo.start_at);
                                 } else {
@@ -371,13 +371,13 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                     if (examInfo.end_at != 0) {
                         if (now >= examInfo.release_at) {
                             // 考试时间已解析
-                            ExamActivity.start2(activity, examInfo.title, ExamMode.RELEASED,
+                            ExamActivity.start(activity, examInfo.title, ExamMode.RELEASED,
                                     examId, 0, examInfo.release_at,
                                     examInfo.isNeed_picture(), examInfo.offline_at, examInfo.start_at);
 
                         } else {
                             // 考试答案尚未解析
-                            ExamActivity.start2(activity, examInfo.title, ExamMode.NORELEASED,
+                            ExamActivity.start(activity, examInfo.title, ExamMode.NORELEASED,
                                     examId, 0, examInfo.release_at,
                                     examInfo.isNeed_picture(), examInfo.offline_at, examInfo.start_at);
                         }

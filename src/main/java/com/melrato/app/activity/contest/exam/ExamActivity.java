@@ -1193,7 +1193,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
   /**
    * Extra keys must match those read in onCreate. lt is in seconds, and releaseAt is in seconds.
    */
-  public static void start2(Context context, String title, ExamMode mode, int id, int lt, long releaseAt, boolean needPicture, long offlineAt, long startAt) {
+  public static void start(Context context, String title, ExamMode mode, int id, int lt, long releaseAt, boolean needPicture, long offlineAt, long startAt) {
     Intent intent = new Intent(context, ExamActivity.class);
     intent.putExtra("title", title);
     intent.putExtra("examId", id);

@@ -185,7 +185,7 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
                         // first, and then ExamActivity opens and this screen closes.
                         if (response.getResult() == 1) {
                             EventBus.getDefault().post(new ContestRefreshEvent());
-                            ExamActivity.start2(ExamExplainActivity.this.context, title, ExamMode.EXAM, examId, examTime,
+                            ExamActivity.start(ExamExplainActivity.this.context, title, ExamMode.EXAM, examId, examTime,
                                     examResponse.release_at, examResponse.isNeed_picture(), examResponse.offline_at,
                                     examResponse.start_at);
                             finish();
