@@ -305,13 +305,13 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                                                        ExamExplainActivity.start3(activity, examInfo, examInfo.title);
+                                                        ExamExplainActivity.start(activity, examInfo, examInfo.title);
                                                         dialog.dismiss();
                                                     }
                                                 })
                                                 .show();
                                     } else {
-                                        ExamExplainActivity.start3(activity, examInfo, examInfo.title);
+                                        ExamExplainActivity.start(activity, examInfo, examInfo.title);
                                     }
                                 } else {
                                     showLiveClassDialog();
@@ -330,7 +330,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                    ExamExplainActivity.start3(activity, examInfo, examInfo.title);
+                                                    ExamExplainActivity.start(activity, examInfo, examInfo.title);
                                                     dialog.dismiss();
                                                 }
                                             })

@@ -66,7 +66,7 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
     /**
      * The response must be Serializable, because onCreate reads it back with getSerializableExtra.
      */
-    public static void start3(Context context, ExamExplainResponse response, String title) {
+    public static void start(Context context, ExamExplainResponse response, String title) {
         Intent intent = new Intent(context, ExamExplainActivity.class);
         intent.putExtra("data", response);
         intent.putExtra("title", title);
