@@ -291,7 +291,7 @@ public class PageRouter {
                     String groupId = (String) extras.get("groupId");
                     Integer from = (Integer) extras.get("from");
                     Integer productType = (Integer) extras.get("productType");
-                    ClassGroupShareAty.start4(ctx, orderNo, groupId, from, productType);
+                    ClassGroupShareAty.start(ctx, orderNo, groupId, from, productType);
                     return true;
                 } else if ("shareWeb".equals(actionName)) {
                     ShareParams params = new ShareParams();

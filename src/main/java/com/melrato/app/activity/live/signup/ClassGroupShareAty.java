@@ -73,7 +73,7 @@ public class ClassGroupShareAty extends BaseActivity {
      * The extra keys must match the ones onCreate reads. Without "group_id" the page closes right
      * away.
      */
-    public static void start4(Context context, String orderNo, String groupId, int fromType, int productType) {
+    public static void start(Context context, String orderNo, String groupId, int fromType, int productType) {
         Intent starter = new Intent(context, ClassGroupShareAty.class);
         starter.putExtra("order_no", orderNo);
         starter.putExtra("group_id", groupId);

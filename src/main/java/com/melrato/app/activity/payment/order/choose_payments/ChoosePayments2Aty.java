@@ -514,7 +514,7 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
 //        设置有团购
         if (order.activity_type == 1) {
             finish();
-            ClassGroupShareAty.start4(this, order.order_no, order.activity_info.group_id+ "", sourceType,order.product_type);
+            ClassGroupShareAty.start(this, order.order_no, order.activity_info.group_id+ "", sourceType,order.product_type);
         } else {
             finish();
             OrderSuccessAty2.launch(this, order.order_no, sourceType);

@@ -29,7 +29,7 @@ public class OrderCallback implements OrderPoller.Callback2 {
         // Same routing as ChoosePayments2Aty.showOrderResult, but no screen is finished here.
         if (order.activity_type == 1){
             //跳转至我的团购分享页
-            ClassGroupShareAty.start4(owner.context, order.order_no, order.activity_info.group_id+ "", owner.sourceType,order.product_type);
+            ClassGroupShareAty.start(owner.context, order.order_no, order.activity_info.group_id+ "", owner.sourceType,order.product_type);
         } else {
             OrderSuccessAty2.launch(owner.context, order.order_no, owner.sourceType);
         }

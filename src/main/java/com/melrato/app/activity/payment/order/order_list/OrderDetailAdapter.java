@@ -107,7 +107,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (view.getTag() != null) {
                     int tag = (Integer) view.getTag();
                     if (tag == 10) {
-                        ClassGroupShareAty.start4(view.getContext(), classItem.order.order_no,
+                        ClassGroupShareAty.start(view.getContext(), classItem.order.order_no,
                                 "" + classItem.subOrder.activity_id, 3, classItem.subOrder.product_type);
                     } else if (tag == 11) {
                         ClassPermitActivity.start(view.getContext(), classItem.order);

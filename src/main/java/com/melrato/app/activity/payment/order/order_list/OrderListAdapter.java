@@ -251,7 +251,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (footerItem.actionType == 1) {
                         ChoosePayments2Aty.start(view.getContext(), footerItem.price, footerItem.orderNo, footerItem.orderTime, 2);
                     } else if (footerItem.actionType == 2) {
-                        ClassGroupShareAty.start4(view.getContext(), footerItem.orderNo, "" + footerItem.activityId, 0, footerItem.productType == Order3.ProductType.OfflineClass ? 5 : 2);
+                        ClassGroupShareAty.start(view.getContext(), footerItem.orderNo, "" + footerItem.activityId, 0, footerItem.productType == Order3.ProductType.OfflineClass ? 5 : 2);
                     } else if (footerItem.actionType == 3) {
                         // Checked again here because a hidden footer's view can still get a click
                         // before it is rebound.
