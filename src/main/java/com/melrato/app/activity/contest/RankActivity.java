@@ -91,11 +91,11 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
      * The extra keys must match those read in onCreate. examId must not be -1, or the screen stays
      * empty.
      */
-    public static void start2(Context mockExamActivity, boolean isJoinExam, int examId) {
-        Intent intent = new Intent(mockExamActivity, RankActivity.class);
+    public static void start(Context context, boolean isJoinExam, int examId) {
+        Intent intent = new Intent(context, RankActivity.class);
         intent.putExtra("isJoinExam", isJoinExam);
         intent.putExtra("examId", examId);
-        mockExamActivity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private ContestService examService = ApiClient.getInstance().create(ContestService.class);
