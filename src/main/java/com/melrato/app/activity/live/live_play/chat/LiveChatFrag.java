@@ -450,7 +450,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         image.setImgHeight(height);
         image.setUserInfo(chatUserInfo);
         // Type 3 is the image type, the same value that loaded history uses for images.
-        image.setType(3);
+        image.setType(ChatAdapter.TYPE_IMAGE);
         image.setTimestamp(System.currentTimeMillis());
 
         // 先滚动到底部
@@ -664,7 +664,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         ZXChatTextMessage message = new ZXChatTextMessage();
         message.setText(msgType);
         message.setUserInfo(chatUserInfo);
-        message.setType(2);
+        message.setType(ChatAdapter.TYPE_EMOTION);
         message.setTimestamp(System.currentTimeMillis());
         // 先滚动到底部
         scrollToBottom();
@@ -690,7 +690,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         ZXChatTextMessage message = new ZXChatTextMessage();
         message.setText(text);
         message.setUserInfo(chatUserInfo);
-        message.setType(1);
+        message.setType(ChatAdapter.TYPE_TEXT);
         message.setTimestamp(System.currentTimeMillis());
         // 先滚动到底部
         scrollToBottom();
@@ -744,7 +744,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                             chatUserInfo.setType("chat");
                                         }
                                         imageMessage.setUserInfo(chatUserInfo);
-                                        imageMessage.setType(3);
+                                        imageMessage.setType(ChatAdapter.TYPE_IMAGE);
                                         imageMessage.setTimestamp(chatMessage.getChat_at() * 1000L);
                                         getAdapter(LiveChatFrag.this).addMessage(imageMessage, true);
                                     } else {
@@ -755,9 +755,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                         zxChatUserInfo.setAvatar(chatMessage.getHead_icon());
                                         zxChatUserInfo.setRole(chatMessage.getRole() == 1 ? "teacher" : "");
                                         if (chatMessage.getMsgType() == ChatMessage.TYPE.EMOTION) {
-                                            textMessage.setType(2);
+                                            textMessage.setType(ChatAdapter.TYPE_EMOTION);
                                         } else {
-                                            textMessage.setType(1);
+                                            textMessage.setType(ChatAdapter.TYPE_TEXT);
                                         }
                                         textMessage.setIs_question(chatMessage.getIs_question());
                                         textMessage.setUserInfo(zxChatUserInfo);
@@ -798,7 +798,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         if (systemOnly) {
             // 仅清除礼物消息
             for (int i = alist.size() - 1; i >= 0; i--) {
-                if (alist.get(i).message.getType() == 4) {
+                if (alist.get(i).message.getType() == ChatAdapter.TYPE_GIFT) {
                     alist.remove(alist.get(i));
                     adapter.notifyItemRangeRemoved(i, 1);
                 }
@@ -850,7 +850,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                 chatUserInfo.setAvatar("https://img-avatar.example/" + item.getHeadIcon());
                                 chatUserInfo.setRole(item.getRole() == 1 ? "teacher" : "");
                                 imageMessage.setUserInfo(chatUserInfo);
-                                imageMessage.setType(3);
+                                imageMessage.setType(ChatAdapter.TYPE_IMAGE);
                                 imageMessage.setTimestamp(item.getCreatedAt() * 1000L);
                                 imageMessage.setMsgId(item.getId());
                                 imageMessage.setMsgKey(item.getMessageKey());
@@ -1061,14 +1061,14 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         int itemCount = adapter.getItemCount();
 
         // 礼物消息动画展示
-        if(msg.getType() == 4) {
+        if(msg.getType() == ChatAdapter.TYPE_GIFT) {
             ZXChatGiftMessage giftMsg = (ZXChatGiftMessage) msg;
             hostListener.showGift(giftMsg);
         }
 
         // 是否屏蔽礼物消息
         boolean isShield = SpUtil.getBoolean(getContext(), PrefKeys.KEY_IS_SHEILD_GIFT, false);
-        if (msg.getType() == 4) {
+        if (msg.getType() == ChatAdapter.TYPE_GIFT) {
             if (isShield) {
                 return;
             }
@@ -1084,7 +1084,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         if (hostListener == null) return;
         // Only text messages (type 1) go to the danmu. hostListener.stop runs for every message
         // added.
-        if (msg.getType() == 1) {
+        if (msg.getType() == ChatAdapter.TYPE_TEXT) {
             ZXChatTextMessage textMessage = (ZXChatTextMessage) msg;
             hostListener.addMessage(textMessage.getText(), DanmuManager.DanmuType.CHAT);
         }
