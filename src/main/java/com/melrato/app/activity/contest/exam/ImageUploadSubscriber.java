@@ -29,17 +29,17 @@ class ImageUploadSubscriber extends Subscriber<String> {
 
   public ImageUploadSubscriber(ExamActivity examActivity,
                                UploadAnswerUtil.UploadParams params, Activity activity,
-                               String path, int tempPosition, int tempSubIndex, List pictureUrlsTemp, int index, List uploadedUrlList, int count) {
+                               String path, int pictureIndex, int subIndex, List pictureUrls, int index, List uploadedUrls, int totalCount) {
     this.examActivity = examActivity;
     this.params = params;
     this.activity = activity;
     this.path = path;
-    this.pictureIndex = tempPosition;
-    this.subIndex = tempSubIndex;
-    this.pictureUrls = pictureUrlsTemp;
+    this.pictureIndex = pictureIndex;
+    this.subIndex = subIndex;
+    this.pictureUrls = pictureUrls;
     this.index = index;
-    this.uploadedUrls = uploadedUrlList;
-    this.totalCount = count;
+    this.uploadedUrls = uploadedUrls;
+    this.totalCount = totalCount;
   }
 
   @Override
