@@ -175,7 +175,7 @@ public class TestActivity extends BaseActivity {
             imService = localBinder.getService();
             imService.setMessageListener(new ZhixinIMService.OnMessageListener() {
                 @Override
-                public void onMessage2(String s) {
+                public void onMessage(String s) {
 
                 }
             });

@@ -188,7 +188,7 @@ public class ZhixinIMService extends Service {
      */
     @Deprecated
     public interface OnMessageListener {
-        void onMessage2(String message);
+        void onMessage(String message);
     }
 
     /**
