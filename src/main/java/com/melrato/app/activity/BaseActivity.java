@@ -96,7 +96,7 @@ public class BaseActivity extends RxAppCompatActivity {
 
         activity = this;
         context = this;
-        onInit2();
+        onInit();
     }
 
     @Override public void onDestroy() {
@@ -122,7 +122,7 @@ public class BaseActivity extends RxAppCompatActivity {
         applyDefaultStatusBar();
     }
 
-    public void onInit2() {
+    public void onInit() {
     }
 
     /**
