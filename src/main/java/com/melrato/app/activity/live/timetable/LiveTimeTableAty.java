@@ -147,21 +147,21 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                 }
                 // cellType is the calendar library's state code for the cell
                 switch (cellType) {
-                    // Cases 4 and 1 are drawn identically.
-                    case 4:
+                    // SELECTED_TODAY and SELECTED are drawn identically.
+                    case BaseCellView.SELECTED_TODAY:
                         cellHolder.cellView.setTextColor(Color.parseColor("#ffffff"));
                         cellHolder.cellView.setBackgroundDrawable(getResources().getDrawable(R.drawable.today_background));
                         break;
-                    case 5:
+                    case BaseCellView.EMPTY:
                         // Fully transparent text hides the day number while the cell keeps its
                         // place in the grid.
                         cellHolder.cellView.setTextColor(Color.parseColor("#00000000"));
                         break;
-                    case 1:
+                    case BaseCellView.SELECTED:
                         cellHolder.cellView.setTextColor(Color.parseColor("#ffffff"));
                         cellHolder.cellView.setBackgroundDrawable(getResources().getDrawable(R.drawable.today_background));
                         break;
-                    case 0:
+                    case BaseCellView.TODAY:
                         cellHolder.cellView.setBackgroundColor(Color.parseColor("#00000000"));
                         cellHolder.cellView.setTextColor(brandColorGreen);
                         break;
