@@ -2,6 +2,7 @@ package com.melrato.app.activity.live.live_play;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class LiveOutlineFragment extends BaseFragment {
         if ("pad".equals(deviceType)) {
             this.container.setBackground(getContext().getResources().getDrawable(R.drawable.bg_live_below_corner));
             // Fully transparent ARGB lets the rounded container background show through the page.
-            mWebView.setBackgroundColor(0x00000000);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             // The size is in sp, the default unit of setTextSize(float).
             emptyText.setTextSize(10);
             emptyImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_live_outline_pad_empty));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1903,7 +1904,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
         incentiveDialog.setContent(hint, duration);
         incentiveDialog.setAllowDismissWhenTouchOutside(false);
         incentiveDialog.setPopupGravity(Gravity.CENTER);
-        incentiveDialog.setBackgroundColor(0);
+        incentiveDialog.setBackgroundColor(Color.TRANSPARENT);
         incentiveDialog.showPopupWindow();
     }
 
@@ -1922,7 +1923,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
         scoreDialog.setOnLoadFeedback(this);
         scoreDialog.setOnPostFeedback(this);
         scoreDialog.setAllowDismissWhenTouchOutside(false);
-        scoreDialog.setAlignBackgroundGravity(0);
+        scoreDialog.setAlignBackgroundGravity(Gravity.NO_GRAVITY);
         scoreDialog.setPopupGravity(Gravity.CENTER);
         scoreDialog.showPopupWindow();
         scoreDialog.loadFeedback();
