@@ -18,7 +18,7 @@ public interface ScrollCallback {
 
     void setDuration(int duration);
 
-    void setFirstVisible(int firstVisible);
+    void setTargetDuration(int targetDuration);
 
-    void setLastVisible(int lastVisible);
+    void setSnapDuration(int snapDuration);
 }

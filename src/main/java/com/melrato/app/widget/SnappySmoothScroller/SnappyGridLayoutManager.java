@@ -63,13 +63,13 @@ public class SnappyGridLayoutManager extends GridLayoutManager implements Scroll
     }
 
     @Override
-    public void setFirstVisible(int firstVisible) {
-        scrollerBuilder.setTargetDuration(firstVisible);
+    public void setTargetDuration(int targetDuration) {
+        scrollerBuilder.setTargetDuration(targetDuration);
     }
 
     @Override
-    public void setLastVisible(int lastVisible) {
-        scrollerBuilder.setDuration(lastVisible);
+    public void setSnapDuration(int snapDuration) {
+        scrollerBuilder.setDuration(snapDuration);
     }
 
     /**

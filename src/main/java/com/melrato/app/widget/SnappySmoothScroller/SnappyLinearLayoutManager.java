@@ -64,13 +64,13 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sc
     }
 
     @Override
-    public void setFirstVisible(int firstVisible) {
-        scrollerBuilder.setTargetDuration(firstVisible);
+    public void setTargetDuration(int targetDuration) {
+        scrollerBuilder.setTargetDuration(targetDuration);
     }
 
     @Override
-    public void setLastVisible(int lastVisible) {
-        scrollerBuilder.setDuration(lastVisible);
+    public void setSnapDuration(int snapDuration) {
+        scrollerBuilder.setDuration(snapDuration);
     }
 
     /**
