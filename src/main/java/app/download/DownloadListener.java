@@ -5,14 +5,14 @@ package app.download;
  * DownloadTask posts; progress and total are bytes.
  */
 public interface DownloadListener {
-    int STATE_WAITING = 10;
-    int STATE_PENDING = 11;
+    int STATE_CONNECTING = 10;
+    int STATE_PREPARED = 11;
     int STATE_STARTED = 12;
-    int STATE_PAUSED = 13;
-    int STATE_RESUMED = 14;
+    int STATE_DOWNLOADING = 13;
+    int STATE_CANCELLED = 14;
     int STATE_COMPLETED = 15;
     int STATE_FAILED = 16;
-    int STATE_CANCELLED = 17;
+    int STATE_WAITING = 17;
 
     /**
      * 任务开始
