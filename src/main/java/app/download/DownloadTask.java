@@ -83,11 +83,11 @@ public class DownloadTask implements Runnable {
         Logger2.d("DownloadTask", "开始下载 -- url = " + url);
         if (cancelled) {
             // Nothing was fetched, so the last saved progress from taskInfo is reported.
-            sendStatus(14, taskInfo == null ? 0 : taskInfo.getSofar(), taskInfo == null ? 0 : taskInfo.getTotal());
+            sendStatus(DownloadListener.STATE_CANCELLED, taskInfo == null ? 0 : taskInfo.getSofar(), taskInfo == null ? 0 : taskInfo.getTotal());
             return;
         }
 
-        sendStatus(10, 0, 0);
+        sendStatus(DownloadListener.STATE_CONNECTING, 0, 0);
 
         long getContentLength;
         InputStream in = null;
@@ -122,7 +122,7 @@ public class DownloadTask implements Runnable {
                 downloadedLength = 0;
             }
             //连接网络，准备下载
-            sendStatus(11, downloadedLength, getContentLength);
+            sendStatus(DownloadListener.STATE_PREPARED, downloadedLength, getContentLength);
             // A second connection; the first one only measured the length.
             URL mUrl = new URL(url);
             conn = (HttpURLConnection) mUrl.openConnection();
@@ -158,7 +158,7 @@ public class DownloadTask implements Runnable {
             long preTime = 0;
             while ((hasRead = in.read(buffer)) != -1) {
                 if (cancelled) {
-                    sendStatus(14,
+                    sendStatus(DownloadListener.STATE_CANCELLED,
                             totalDownloadedSize + downloadedLength, getContentLength);
                     return;
                 }
@@ -170,7 +170,7 @@ public class DownloadTask implements Runnable {
                 // the loop.
                 if ((currentTime - preTime) >= 50) {
                     //进度最多每 50ms 发送一次
-                    sendStatus(13,
+                    sendStatus(DownloadListener.STATE_DOWNLOADING,
                             totalDownloadedSize + downloadedLength, getContentLength);
                     preTime = currentTime;
                 }
@@ -296,7 +296,7 @@ public class DownloadTask implements Runnable {
                 // Codes that carry progress (11, 13, 14, 15) persist sofar and total and clear the
                 // error flag; 16 sets it to 1 and keeps the last progress; 10, 12 and 17 only
                 // notify.
-                case 14: // 已取消
+                case DownloadListener.STATE_CANCELLED: // 已取消
                     taskRef.get().listener.onCancelled(task, sofar, total);
                     if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
@@ -304,7 +304,7 @@ public class DownloadTask implements Runnable {
                     taskRef.get().taskInfo.setError(0);
                     taskRef.get().taskInfo.save();
                     break;
-                case 10: // 连接中
+                case DownloadListener.STATE_CONNECTING: // 连接中
                     taskRef.get().listener.onConnecting(task);
                     break;
                 case DownloadListener.STATE_COMPLETED: // 下载完成
@@ -322,7 +322,7 @@ public class DownloadTask implements Runnable {
                     taskRef.get().taskInfo.setError(1);
                     taskRef.get().taskInfo.save();
                     break;
-                case 13: // 下载中
+                case DownloadListener.STATE_DOWNLOADING: // 下载中
                     taskRef.get().listener.onProgress(task, sofar, total);
                     if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
@@ -330,7 +330,7 @@ public class DownloadTask implements Runnable {
                     taskRef.get().taskInfo.setError(0);
                     taskRef.get().taskInfo.save();
                     break;
-                case 11: // 准备下载
+                case DownloadListener.STATE_PREPARED: // 准备下载
                     taskRef.get().listener.onPrepared(task, sofar, total);
                     if (taskRef.get().taskInfo == null) break;
                     taskRef.get().taskInfo.setSofar(sofar);
@@ -342,7 +342,7 @@ public class DownloadTask implements Runnable {
                     taskRef.get().listener.onStarted(task);
                     break;
                 // Nothing in this class posts 17; it arrives only through the public sendStatus.
-                case 17:
+                case DownloadListener.STATE_WAITING:
                     taskRef.get().listener.onWaiting(task);
                     break;
             }

@@ -16,6 +16,7 @@ import com.melrato.app.activity.App;
 import com.melrato.app.bean.video.DownloadVideoBean;
 import com.melrato.app.util.StorageUtil;
 
+import app.download.DownloadListener;
 import app.download.TaskManager;
 import app.util.DensityUtils;
 import app.shared.core.util.video.aliyun.download.AliyunDownloader;
@@ -258,13 +259,13 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
                 // Statuses 13, 10 and 17 map to downloading, connecting and waiting. Any other
                 // status keeps the base state.
                 switch (task.getStatus()) {
-                    case 13:
+                    case DownloadListener.STATE_DOWNLOADING:
                         showDownloading(progress, downloadedSize, totalSize);
                         break;
-                    case 10:
+                    case DownloadListener.STATE_CONNECTING:
                         showConnecting();
                         break;
-                    case 17:
+                    case DownloadListener.STATE_WAITING:
                         showWaiting();
                         break;
                 }

@@ -26,6 +26,7 @@ import app.net.error.RxSchedulers;
 import app.network.ApiClient;
 import app.offline.adapter.OfflineGroupTitleAdapter;
 import app.offline.task.OfflineVideoTask;
+import app.download.DownloadListener;
 import app.download.TaskManager;
 import app.download.FileUtil;
 import app.util.Logger2;
@@ -542,7 +543,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 TaskManager.getInstance().cancelTask(taskId);
                 // The file-delete loop runs on this worker, off the main thread. It works from a
                 // list of paths collected beforehand, so it never reads the adapter's data.
-                if (task.getStatus() == 17) {
+                if (task.getStatus() == DownloadListener.STATE_WAITING) {
                     setData(position, new DownloadVideoBean(null, childItem, TYPE_CHILD));
                 }
             } else {

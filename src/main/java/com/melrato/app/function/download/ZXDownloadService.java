@@ -95,7 +95,7 @@ public class ZXDownloadService extends Service {
                 app.download.DownloadTask task = new app.download.DownloadTask(downloadInfo);
                 task.setListener(taskListener);
                 // An initial status with zero progress is sent before the task is queued.
-                task.sendStatus(17, 0L, 0L);
+                task.sendStatus(DownloadListener.STATE_WAITING, 0L, 0L);
                 TaskManager.getInstance().addTask(task);
             }
             if ("ali_video_download".equals(intent.getAction())) {
