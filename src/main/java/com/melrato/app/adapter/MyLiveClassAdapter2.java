@@ -78,8 +78,7 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         MyLiveClassItem itemModel = items.get(i);
         UserLiveClass item = itemModel.liveClass;
 
-        // The total in "learned x/y" is the subclass list size, not totalCount. getSubclass() must
-        // not be null.
+        // The total in "learned x/y" is the subclass list size. getSubclass() must not be null.
         int subSize = item.getSubclass().size();
 
         holder.titleView.setText(item.getSubject());
@@ -191,7 +190,7 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         public String remark;
 
         public int learnedCount;
-        public int totalCount;
+        public int group;
 
         public int selectedIndex = -1;
     }

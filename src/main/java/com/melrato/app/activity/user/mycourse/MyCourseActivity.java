@@ -209,9 +209,8 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
                     // activeIndex stays 0 when no subclass is live.
                     item.selectedIndex = activeIndex;
                     item.remark = remark;
-                    // totalCount is a fixed 2 here, 1 for not-started classes and 3 for ended
-                    // ones, not a subclass count.
-                    item.totalCount = 2;
+                    // group is 2 here, 1 for not-started classes and 3 for ended ones.
+                    item.group = 2;
                     item.learnedCount = completedCount;
                     liveItemList.add(item);
                     // The list is re-sorted after each add. The result matches one sort by
@@ -233,7 +232,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
                     // long range: 2,000,000,000 s becomes 2,000,000,000,000 ms. The format uses
                     // the default locale and time zone.
                     item.remark = new SimpleDateFormat(PrefKeys.DATE_FORMAT_LONG).format(new Date(liveClass.getBegin_at() * 1000L)) + "开课";
-                    item.totalCount = 1;
+                    item.group = 1;
                     openItemList.add(item);
                     Collections.sort(openItemList, new Comparator<MyLiveClassAdapter2.MyLiveClassItem>() {
                         @Override
@@ -249,7 +248,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
                     MyLiveClassAdapter2.MyLiveClassItem item = new MyLiveClassAdapter2.MyLiveClassItem();
                     item.liveClass = liveClass;
                     item.remark = "已结束";
-                    item.totalCount = 3;
+                    item.group = 3;
                     completeItemList.add(item);
                     // Ended classes are sorted by end_at descending, so the most recently ended
                     // class comes first.
