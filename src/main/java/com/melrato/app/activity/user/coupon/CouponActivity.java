@@ -452,11 +452,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSelectionChanged(List<CouponContent> selectedItems, boolean isOverLimit) {
+    public void onSelectionChanged(List<CouponContent> selectedItems, boolean selectionComplete) {
         this.couponItems = selectedItems;
-        // Confirm is enabled exactly when the adapter passes isOverLimit as true. The list kept
-        // here is what the confirm click submits.
-        confirmButton.setEnabled(isOverLimit);
+        // Confirm is enabled exactly when the adapter passes selectionComplete as true. The list
+        // kept here is what the confirm click submits.
+        confirmButton.setEnabled(selectionComplete);
     }
 
     @Override
