@@ -856,9 +856,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
     }
 
     @Override
-    public void showInteractionResult(String questionId, int module, int type, int result) {
-        //module 1 为题目，type 100 为有用，101 为有趣
-        if (module == 1) {
+    public void showInteractionResult(String questionId, int resultCode, int type, int value) {
+        //resultCode 1 为成功，type 100 为有用，101 为有趣
+        if (resultCode == 1) {
             QuestionResponse questionResponse = responseMap.get(questionId);
             // Unboxing requires questionId to be a question in the current list.
             int position = questionIndexMap.get(questionId);
@@ -869,7 +869,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 } else {
                     questionResponse.setSelf_top(1);
                 }
-                questionResponse.setTop(result);
+                questionResponse.setTop(value);
                 //界面更新
                 QuestionPagerAdapter.QuestionListVH questionListVH = (QuestionPagerAdapter.QuestionListVH)questionRecycler.findViewHolderForAdapterPosition(position);
                 if (questionListVH == null) {
@@ -878,7 +878,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 }
                 // The title header is item 0 of the inner list.
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
-                titleItemVH.topCountView.setText(String.valueOf(result));
+                titleItemVH.topCountView.setText(String.valueOf(value));
                 titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -895,14 +895,14 @@ public class DoQuestionsBIOAty extends BaseActivity implements ExerciseContract.
                 } else {
                     questionResponse.setSelf_interesting(1);
                 }
-                questionResponse.setInteresting(result);
+                questionResponse.setInteresting(value);
                 //界面更新
                 QuestionPagerAdapter.QuestionListVH questionListVH = (QuestionPagerAdapter.QuestionListVH)questionRecycler.findViewHolderForAdapterPosition(position);
                 if (questionListVH == null) {
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) questionListVH.recyclerView.findViewHolderForAdapterPosition(0);
-                titleItemVH.likeCountView.setText(String.valueOf(result));
+                titleItemVH.likeCountView.setText(String.valueOf(value));
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
