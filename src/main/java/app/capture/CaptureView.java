@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
  * Screen-side operations driven by a capture controller; context() supplies the Context.
  */
 public interface CaptureView {
-    void showThumbnail(Bitmap bitmap);
-    void showMessage(String message);
-    void dismiss();
+    void showUrlImage(Bitmap bitmap);
+    void showLargeImage(String imagePath);
+    void showLoading();
 
     void showImage(Bitmap bitmap);
     Context context();

@@ -111,7 +111,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
         } else {
             seeOriginView.setVisibility(View.GONE);
         }
-        // Loading reports back through dismiss, showThumbnail, showImage or showMessage.
+        // Loading reports back through showLoading, showUrlImage, showImage or showLargeImage.
         imageItem.loadFile(this);
     }
 
@@ -179,7 +179,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
     }
 
     @Override
-    public void dismiss() {
+    public void showLoading() {
         if (photoView == null) return;
         // Loading state: only the progress bar is visible.
         progressBar.setVisibility(View.VISIBLE);
@@ -188,10 +188,10 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
     }
 
     @Override
-    public void showThumbnail(Bitmap bitmap) {
+    public void showUrlImage(Bitmap bitmap) {
         if (photoView == null) return;
-        // Thumbnail and full image both go to photoView; the newer bitmap replaces the reference
-        // used for save and share.
+        // The URL image and the path image both go to photoView; the newer bitmap replaces the
+        // reference used for save and share.
         bitmapRef = new WeakReference<>(bitmap);
         progressBar.setVisibility(View.GONE);
         photoView.setImageBitmap(bitmapRef.get());
@@ -210,7 +210,7 @@ public class ImageViewerFrag extends BaseFragment implements CaptureView {
     }
 
     @Override
-    public void showMessage(String imagePath) {
+    public void showLargeImage(String imagePath) {
         if (photoView == null) return;
         // The path is kept for saveImage. Large files are shown by the subsampling view from a
         // file URI.

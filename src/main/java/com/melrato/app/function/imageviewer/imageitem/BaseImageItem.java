@@ -28,7 +28,7 @@ public class BaseImageItem implements Parcelable {
     }
 
     /**
-     * 加载要显示的图片，结果通过 view 的 showImage / showMessage 等回调
+     * 加载要显示的图片，结果通过 view 的 showImage / showLargeImage 等回调
      */
     public void loadImage(CaptureView view) {
     }

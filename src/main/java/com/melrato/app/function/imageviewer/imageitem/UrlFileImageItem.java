@@ -34,13 +34,13 @@ public class UrlFileImageItem extends BaseImageItem {
         // Null or empty url returns before showLoading, so the view is left unchanged.
         if (!hasUrl())
             return;
-        view.dismiss();
+        view.showLoading();
         // The request uses the url as it was at call time, even if setUrl changes the field later.
         final String url = this.url;
         Glide.with(view.context()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                view.showThumbnail(resource);
+                view.showUrlImage(resource);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class UrlFileImageItem extends BaseImageItem {
         // Null or empty path returns before showLoading, so no loading state is shown.
         if (TextUtils.isEmpty(path))
             return;
-        view.dismiss();
+        view.showLoading();
         // Any path starting with "http", including "https", is loaded as a remote address;
         // everything else is read as a local file.
         if (path.startsWith("http")) {
@@ -79,11 +79,11 @@ public class UrlFileImageItem extends BaseImageItem {
             BitmapFactory.decodeFile(path, options);
             int width = options.outWidth;
             int height = options.outHeight;
-            // A side of 1500 px or more sends the path to showMessage instead of decoding it, e.g.
-            // 1500x800 goes there and 1499x1499 loads. Smaller files skip both Glide caches, so
-            // the file is reread every time.
+            // A side of 1500 px or more sends the path to showLargeImage instead of decoding it,
+            // e.g. 1500x800 goes there and 1499x1499 loads. Smaller files skip both Glide caches,
+            // so the file is reread every time.
             if (width >= 1500 || height >= 1500) {
-                view.showMessage(path);
+                view.showLargeImage(path);
             } else {
                 //只接加载本地文件，较快
                 Glide.with(view.context()).asBitmap()
