@@ -9,7 +9,7 @@ public interface ShareCallback {
     /**
      * Gets the platform that succeeded; onFailure also gets the error, which may be null.
      */
-    void onSuccess2(SHARE_MEDIA shareMedia);
+    void onSuccess(SHARE_MEDIA shareMedia);
 
     void onFailure(SHARE_MEDIA shareMedia, Throwable throwable);
 }

@@ -56,7 +56,7 @@ public class ShareDialogListener implements ShareDilaog.OnShareListener {
             App.getInstance().showToast("分享成功");
 
             if (shareCallback != null) {
-                shareCallback.onSuccess2(platform);
+                shareCallback.onSuccess(platform);
             }
         }
 

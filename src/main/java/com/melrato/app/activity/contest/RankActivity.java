@@ -162,7 +162,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener, 
                     content.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_contest);
                     ShareHelper.share(this, new ShareCallback() {
                         @Override
-                        public void onSuccess2(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+                        public void onSuccess(com.umeng.socialize.bean.SHARE_MEDIA platform) {
                             showAwards();
                         }
 

@@ -452,7 +452,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback {
     }
 
     @Override
-    public void onSuccess2(SHARE_MEDIA tempPlatform) {
+    public void onSuccess(SHARE_MEDIA tempPlatform) {
 
     }
 

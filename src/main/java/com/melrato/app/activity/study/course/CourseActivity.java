@@ -349,7 +349,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.OnOr
     public void onAuthEvent(ShareParams params) {
         ShareHelper.share(this, new ShareCallback() {
             @Override
-            public void onSuccess2(SHARE_MEDIA platform) {
+            public void onSuccess(SHARE_MEDIA platform) {
                 loadAwards();
             }
 

@@ -74,7 +74,7 @@ public class YearEndAty extends BaseActivity {
                 shareParams.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_year_end_share);
                 ShareHelper.share(YearEndAty.this, new ShareCallback() {
                     @Override
-                    public void onSuccess2(SHARE_MEDIA platform) {
+                    public void onSuccess(SHARE_MEDIA platform) {
                     }
                     @Override
                     public void onFailure(SHARE_MEDIA platform, Throwable t) {

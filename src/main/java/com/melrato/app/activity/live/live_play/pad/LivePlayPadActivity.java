@@ -2293,7 +2293,7 @@ public class LivePlayPadActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(SHARE_MEDIA platform) {
+    public void onSuccess(SHARE_MEDIA platform) {
         // A successful share starts polling for share rewards.
         startAwardPolling();
     }
