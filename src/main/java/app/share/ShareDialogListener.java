@@ -37,7 +37,7 @@ public class ShareDialogListener implements ShareDilaog.OnShareListener {
      */
     @Override
     public void onPlatformSelected(SHARE_MEDIA platform) {
-        shareHandler.share2(activity, platform, umShareListener);
+        shareHandler.share(activity, platform, umShareListener);
     }
 
     /**

@@ -24,7 +24,7 @@ public class ShareExecutor implements ShareHandler {
     }
 
     @Override
-    public void share2(Activity activity, SHARE_MEDIA platform, UMShareListener umShareListener) {
+    public void share(Activity activity, SHARE_MEDIA platform, UMShareListener umShareListener) {
         // A null platform means copy the link; with an empty url nothing is copied and no toast is
         // shown.
         if (platform == null) {

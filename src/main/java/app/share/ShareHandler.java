@@ -10,5 +10,5 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  * Shares to the chosen platform and reports the result through the given UMShareListener.
  */
 public interface ShareHandler {
-    void share2(Activity activity, SHARE_MEDIA platform, UMShareListener umShareListener);
+    void share(Activity activity, SHARE_MEDIA platform, UMShareListener umShareListener);
 }

@@ -172,7 +172,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                 if (fragments.get(currentIndex).getBitmap() == null) return;
                 ShareHelper.share(this, new ShareHandler() {
                     @Override
-                    public void share2(Activity activity, SHARE_MEDIA platform, UMShareListener shareListener) {
+                    public void share(Activity activity, SHARE_MEDIA platform, UMShareListener shareListener) {
                         ShareAction shareAction = new ShareAction(activity)
                                 .setPlatform(platform)
                                 .setCallback(shareListener)

@@ -215,7 +215,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
             }
             ShareHelper.share(this, new ShareHandler() {
                 @Override
-                public void share2(Activity activity, SHARE_MEDIA platform, UMShareListener listener) {
+                public void share(Activity activity, SHARE_MEDIA platform, UMShareListener listener) {
                     new ShareAction(activity)
                             .setPlatform(platform)
                             .setCallback(listener)
