@@ -50,8 +50,8 @@ public class ShareExecutor implements ShareHandler {
             } else {
                 web.setThumb(new UMImage(activity, params.thumbnail));
             }
-            // For WEIXIN_CIRCLE, description replaces the value passed to b above, and a gets an
-            // empty string.
+            // For WEIXIN_CIRCLE, description replaces the title set above, and the description
+            // becomes an empty string.
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 web.setTitle(params.description);
                 web.setDescription("");
