@@ -50,7 +50,7 @@ public interface ExerciseContract {
 
     interface ExercisePresenter extends BasePresenter {
         void loadQuestion(String id);
-        void cancelCollect(String id);
+        void payForAnalysis(String id);
         void submitAnswers(String id);
         /**
          * 顶/踩

@@ -71,7 +71,7 @@ public class ExercisePresenterImpl implements ExerciseContract.ExercisePresenter
 
 
     @Override
-    public void cancelCollect(final String id) {
+    public void payForAnalysis(final String id) {
         service.payForResult(id)
                 .compose(view.bindLifecycle())
                 .compose(RxSchedulers.applySchedulers())

@@ -301,7 +301,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                presenter.cancelCollect(id);
+                                                presenter.payForAnalysis(id);
 
                                                 //勾选“不再提醒”后不再弹出确认框
                                                 boolean showTips = !dialog.isPromptCheckBoxChecked();
@@ -312,7 +312,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                                         })
                                         .show();
                             } else {
-                                presenter.cancelCollect(id);
+                                presenter.payForAnalysis(id);
                             }
                         } else {
                             RecyclerView innerRecyclerView = null;
@@ -368,7 +368,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                                                 // The flag is read in showResult, which adds the
                                                 // mistake note once the unlock succeeds.
                                                 pendingAddMistake = true;
-                                                presenter.cancelCollect(id);
+                                                presenter.payForAnalysis(id);
 
                                                 boolean showTips = !dialog.isPromptCheckBoxChecked();
                                                 SpUtil.putInt(getContext(), PrefKeys.KEY_QUESTION_UNLOCK, showTips ? 1 : 0);
@@ -379,7 +379,7 @@ public class CourseExerciseFrag extends BaseFragment implements ExerciseContract
                                         .show();
                             } else {
                                 pendingAddMistake = true;
-                                presenter.cancelCollect(id);
+                                presenter.payForAnalysis(id);
                             }
                         } else {
                             addMistakeNote(id);

@@ -345,7 +345,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
-                                    presenter.cancelCollect(questionId);
+                                    presenter.payForAnalysis(questionId);
                                     // A ticked box stores 0, which skips this price prompt next
                                     // time; unlockSwitch 1, the default, shows it.
                                     boolean isCheck = dialog.isPromptCheckBoxChecked();
@@ -355,7 +355,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                             })
                             .show();
                 } else {
-                    presenter.cancelCollect(questionId);
+                    presenter.payForAnalysis(questionId);
                 }
             }
         });
@@ -395,7 +395,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                                         // decide whether to add the question to the mistake book
                                         // once the analysis is granted.
                                         pendingAddMistake = true;
-                                        presenter.cancelCollect(questionId);
+                                        presenter.payForAnalysis(questionId);
                                         boolean isCheck = dialog.isPromptCheckBoxChecked();
                                         SpUtil.putInt(activity, PrefKeys.KEY_QUESTION_UNLOCK, isCheck ? 0 : 1);
                                         dialog.dismiss();
@@ -404,7 +404,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements ExerciseContract.
                                 .show();
                     } else {
                         pendingAddMistake = true;
-                        presenter.cancelCollect(questionId);
+                        presenter.payForAnalysis(questionId);
                     }
                 }
             }
