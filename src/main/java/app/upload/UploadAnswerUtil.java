@@ -48,7 +48,7 @@ public class UploadAnswerUtil {
      */
     public void upload(final Activity activity, final String path, final UploadCallback callback) {
         stsSubscription = ApiClient.getRetrofit().create(ExamApi.class)
-                .getAnswerOssSts(params.getQuestionId(), params.getImagePath(), params.getAnswerType())
+                .getAnswerOssSts(params.getExamId(), params.getQuestionId(), params.getSubIndex())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OssResponse>() {
@@ -198,38 +198,38 @@ public class UploadAnswerUtil {
     }
 
     public static class UploadParams {
-        public int questionId;
-        public String imagePath;
-        public int answerType;
+        public int examId;
+        public String questionId;
+        public int subIndex;
 
-        public UploadParams(int questionId, String imagePath, int answerType) {
+        public UploadParams(int examId, String questionId, int subIndex) {
+            this.examId = examId;
             this.questionId = questionId;
-            this.imagePath = imagePath;
-            this.answerType = answerType;
+            this.subIndex = subIndex;
         }
 
-        public int getQuestionId() {
+        public int getExamId() {
+            return examId;
+        }
+
+        public String getQuestionId() {
             return questionId;
         }
 
-        public String getImagePath() {
-            return imagePath;
+        public int getSubIndex() {
+            return subIndex;
         }
 
-        public int getAnswerType() {
-            return answerType;
+        public void setExamId(int examId) {
+            this.examId = examId;
         }
 
-        public void setQuestionId(int questionId) {
+        public void setSubIndex(int subIndex) {
+            this.subIndex = subIndex;
+        }
+
+        public void setQuestionId(String questionId) {
             this.questionId = questionId;
-        }
-
-        public void setAnswerType(int answerType) {
-            this.answerType = answerType;
-        }
-
-        public void setImagePath(String imagePath) {
-            this.imagePath = imagePath;
         }
     }
 }

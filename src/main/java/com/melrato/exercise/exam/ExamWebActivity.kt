@@ -1101,7 +1101,7 @@ class UploadCallback(val activity: ExamWebActivity, val questionId: String, val 
                     if (activity.isAutoSubmit) return@launch
 
                     activity.saveSubAnswer(questionId, subIndex, Gson().toJson(result))
-                    activity.viewModel.submitImageAnswer(subAnswer.imagePath, subAnswer.answerType, questionIndex, Gson().toJson(result), activity.examId)
+                    activity.viewModel.submitImageAnswer(subAnswer.questionId, subAnswer.subIndex, questionIndex, Gson().toJson(result), activity.examId)
                 }
                 ToastUtil.e("图片上传成功")
             }

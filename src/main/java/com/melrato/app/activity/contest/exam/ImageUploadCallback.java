@@ -41,7 +41,7 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
                     ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.examActivity.getCurrentPosition(), subscriber.examActivity.getPictureIndex(), subscriber.pictureUrls, subscriber.subIndex, subscriber.index);
                     subscriber.examActivity.getHandler().obtainMessage(ExamActivity.MSG_UPLOAD_DONE, data).sendToTarget();
                     // 调用提交答案接口上报答案
-                    subscriber.examActivity.submitImageAnswer(subscriber.params.getImagePath(), subscriber.params.getAnswerType(), new Gson().toJson(subscriber.pictureUrls));
+                    subscriber.examActivity.submitImageAnswer(subscriber.params.getQuestionId(), subscriber.params.getSubIndex(), new Gson().toJson(subscriber.pictureUrls));
                 }
                 App.getInstance().showHintToast("图片上传成功");
             }
