@@ -45,15 +45,15 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
     }
 
     /**
-     * An empty ticket marks the first attempt. A retry after the risk dialog passes its ticket,
-     * rand string and scene, with type fixed to "message".
+     * An empty token marks the first attempt. A retry after the risk dialog passes its token,
+     * session id and sig, with afsScene fixed to "message".
      */
     @Override
-    public void submit(Context context, String mobile, String nationCode, String sessionId, String ticket, String randStr, String sign, String type) {
+    public void submit(Context context, String mobile, String scene, String needCheck, String token, String sessionId, String sig, String afsScene) {
         view.setSendEnabled(false);
         ApiClient.createRetrofit(ServerConfig.getPassportUrl())
                 .create(UserApi.class)
-                .getSmsCode(mobile, nationCode, sessionId, ticket, randStr, sign, type)
+                .getSmsCode(mobile, scene, needCheck, token, sessionId, sig, afsScene)
                 .compose(view.bindLifecycle())
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(new ZXSubscriber<ApiResponse>(context) {
@@ -61,8 +61,8 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                     public void onNext(ApiResponse apiResponse) {
                         super.onNext(apiResponse);
                         // Both branches handle the codes the same way. Only the retry path, which
-                        // has a ticket, shows the "sent" toast on success.
-                        if (TextUtils.isEmpty(ticket)){
+                        // has a token, shows the "sent" toast on success.
+                        if (TextUtils.isEmpty(token)){
                             if (apiResponse.getCode() == 1) {
                                 view.setSendEnabled(false);
                                 view.dismissDialog();
@@ -78,8 +78,8 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                                 riskControlDialog.showDialog(view.provideFragmentManager());
                                 riskControlDialog.setVerifyCallback(new RiskControlDialog.VerifyCallback() {
                                     @Override
-                                    public void onVerifyResult(String Ticket, String Randstr, String scene) {
-                                        submit(context, mobile, nationCode, sessionId,Ticket,Randstr,scene,"message");
+                                    public void onVerifyResult(String token, String sessionId, String sig) {
+                                        submit(context, mobile, scene, needCheck,token,sessionId,sig,"message");
                                     }
                                 });
                             }else {
@@ -98,8 +98,8 @@ public class SmsPresenter implements AccountContract.AccountPresenter {
                                 riskControlDialog.showDialog(view.provideFragmentManager());
                                 riskControlDialog.setVerifyCallback(new RiskControlDialog.VerifyCallback() {
                                     @Override
-                                    public void onVerifyResult(String Ticket, String Randstr, String scene) {
-                                        submit(context, mobile, nationCode, sessionId,Ticket,Randstr,scene,"message");
+                                    public void onVerifyResult(String token, String sessionId, String sig) {
+                                        submit(context, mobile, scene, needCheck,token,sessionId,sig,"message");
                                     }
                                 });
                             }else {

@@ -13,8 +13,8 @@ import app.base.BaseView;
  */
 public interface AccountContract {
     interface AccountPresenter extends BasePresenter {
-        void submit(Context context, String account, String pass1,
-                    String pass2, String name, String remark, String sign, String isVerify);
+        void submit(Context context, String mobile, String scene,
+                    String needCheck, String token, String sessionId, String sig, String afsScene);
     }
 
     interface AccountView extends BaseView<AccountPresenter> {

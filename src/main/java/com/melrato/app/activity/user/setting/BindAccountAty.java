@@ -410,7 +410,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
 
     /**
      * This only requests an SMS code; the four empty strings fill the remaining arguments of
-     * sendSmsCode.
+     * submit.
      */
     public static void startBind(SmsPresenter smsPresenter, BaseActivity activity, String mobile, String source, String extra) {
         smsPresenter.submit(activity, mobile, source, extra, "", "", "", "");
