@@ -43,8 +43,8 @@ public class PracticeTest {
         server.stop();
     }
 
-    @Test
-    public void aSectionsQuestionIsAnsweredAndGraded() {
+    /** Opens 力学 › 牛顿运动定律 from the chapter list, at its first question. */
+    private static DoQuestionsPHYAty openNewtonsLaws() {
         QuestionActivity chapters = AppHost.launch(new Intent(AppHost.app(), QuestionActivity.class));
         StudySupport.awaitText(chapters, "力学");
         StudySupport.tap(chapters, "力学");
@@ -52,6 +52,12 @@ public class PracticeTest {
         StudySupport.tap(chapters, "牛顿运动定律");
         DoQuestionsPHYAty practice = AppHost.next(chapters);
         StudySupport.awaitText(practice, "关于惯性");
+        return practice;
+    }
+
+    @Test
+    public void aSectionsQuestionIsAnsweredAndGraded() {
+        DoQuestionsPHYAty practice = openNewtonsLaws();
 
         practice.findViewById(R.id.btn_submit).performClick();
         StudySupport.awaitText(StudySupport.dialog(), "请填写答案后再提交");
@@ -77,13 +83,7 @@ public class PracticeTest {
 
     @Test
     public void theKeypadsDeleteAndFoldKeysLeaveTheTextOutsideASelection() {
-        QuestionActivity chapters = AppHost.launch(new Intent(AppHost.app(), QuestionActivity.class));
-        StudySupport.awaitText(chapters, "力学");
-        StudySupport.tap(chapters, "力学");
-        StudySupport.awaitText(chapters, "动量与动量守恒");
-        StudySupport.tap(chapters, "牛顿运动定律");
-        DoQuestionsPHYAty practice = AppHost.next(chapters);
-        StudySupport.awaitText(practice, "关于惯性");
+        DoQuestionsPHYAty practice = openNewtonsLaws();
         // the section's second question, reached through the question card, is answered on the app's keypad
         practice.findViewById(R.id.questions_card).performClick();
         StudySupport.tap(StudySupport.awaitDialog("下一题"), "下一题");
