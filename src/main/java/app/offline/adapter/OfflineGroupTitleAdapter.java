@@ -26,7 +26,7 @@ public class OfflineGroupTitleAdapter extends com.chad.library.adapter.base.prov
     public CheckListener checkListener;
 
     public OfflineGroupTitleAdapter(boolean checkable, CheckListener listener) {
-        addChildClickViewIds(new int[]{});
+        addChildClickViewIds(R.id.iv_title_check);
         this.checkable = checkable;
         this.checkListener = listener;
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melrato.app.AppHost;
+import com.melrato.app.R;
 import com.melrato.app.activity.ZXPlayerActivity;
 import com.melrato.app.activity.user.offline.NewOfflineVideosAty;
 import com.melrato.app.adapter.offline.OfflineVideoAdapter;
@@ -126,6 +127,26 @@ public class OfflineVideosTest {
         }
         assertEquals(2, rows);
         controller.destroy();
+    }
+
+    @Test
+    public void theGroupCheckInEditModeSelectsEveryVideoOfTheGroup() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        saveReplay(701, "v-optics", "第4讲 光学", now + 86400);
+        saveReplay(702, "v-heat", "第5讲 热学", now + 86400);
+        ZXDownloadService service = Robolectric.buildService(ZXDownloadService.class).create().get();
+        org.robolectric.Shadows.shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHost.app(), ZXDownloadService.class), service.onBind(new Intent()));
+        NewOfflineVideosAty screen = AppHost.launch(new Intent(AppHost.app(), NewOfflineVideosAty.class).putExtra("whitchTab", 1));
+        RecyclerView list = replayList(screen.getWindow().getDecorView());
+        OfflineVideoAdapter adapter = (OfflineVideoAdapter) list.getAdapter();
+        AppHost.tap(screen, R.id.tv_edit);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        // the group's check icon selects both of its videos
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_title_check).performClick();
+        assertEquals(2, adapter.getSelectedCount());
     }
 
     /** Stores a finished replay download as the download service leaves it. */
