@@ -2,6 +2,7 @@ package com.melrato.app.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,11 +12,15 @@ import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.MainActivity;
 import com.melrato.app.activity.live.live_play.OfflinePlayActivity;
+import com.melrato.app.bean.NetType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,5 +101,18 @@ public class OfflineRoomTest {
         assertFalse(room.findViewById(R.id.iv_state_icon).isShown());
         assertFalse(server.requests().contains("GET lapi/v1/video/getVideoPlayAuth"));
         assertTrue(watched().isEmpty());
+    }
+
+    @Test
+    public void aClosedRoomNoLongerHearsNetworkChanges() throws Exception {
+        server = LiveTestSupport.startServer();
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        ActivityController<OfflinePlayActivity> room = Robolectric.buildActivity(OfflinePlayActivity.class,
+                new Intent(AppHost.app(), OfflinePlayActivity.class).putExtra("classId", "202").putExtra("subClassId", "2021")).setup();
+        AppHost.app().notifyNetChange(NetType.NET_TYPE_WIFI);
+        room.pause().stop().destroy();
+        // the student left the room: a switch to mobile data is no longer the room's to tell
+        AppHost.app().notifyNetChange(NetType.NET_TYPE_MOBILE);
+        assertNotEquals("WIFI已断开，切换至移动网络", ShadowToast.getTextOfLatestToast());
     }
 }

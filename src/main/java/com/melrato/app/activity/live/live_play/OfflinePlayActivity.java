@@ -147,6 +147,15 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        App.getInstance().removeNetChangeListener(netChangeListener);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+        }
+    }
+
     public NetChangeListener netChangeListener = new NetChangeListener() {
         @Override
         public void onNetChanged(NetType netType) {
