@@ -115,4 +115,20 @@ public class OfflineRoomTest {
         AppHost.app().notifyNetChange(NetType.NET_TYPE_MOBILE);
         assertNotEquals("WIFI已断开，切换至移动网络", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theRecordingIsSeenAgainWhenTheStudentComesBack() throws Exception {
+        server = LiveTestSupport.startServer();
+        AppHost.loginOnScreen("13800000001", "Student2026");
+        ActivityController<OfflinePlayActivity> controller = Robolectric.buildActivity(OfflinePlayActivity.class,
+                new Intent(AppHost.app(), OfflinePlayActivity.class).putExtra("classId", "202").putExtra("subClassId", "2021")).setup();
+        OfflinePlayActivity room = controller.get();
+        View play = room.findViewById(R.id.iv_state_icon);
+        AppHost.idleUntil(() -> room.playAuthResponse != null && play.isShown(), 10000);
+        play.performClick();
+        AppHost.idleUntil(() -> room.videoView.isPlaying(), 10000);
+        // the student leaves the app and comes back to the room
+        controller.pause().stop().restart().resume();
+        assertTrue(room.videoView.mTextureView.isShown());
+    }
 }

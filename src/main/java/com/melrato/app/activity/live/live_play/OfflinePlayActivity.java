@@ -119,6 +119,14 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (videoView != null) {
+            videoView.onResume();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         //处理播放进度
