@@ -3,6 +3,8 @@ package app.offline.task;
 import com.melrato.app.bean.db.OfflieVideoBean;
 
 import app.download.BaseDownloadTask2;
+import app.download.DownloadTask;
+import app.download.TaskManager;
 
 /**
  * 离线视频的下载任务：进度读写在 OfflieVideoBean 上，save() 把进度写回它在本地数据库中的那一行
@@ -18,7 +20,8 @@ public class OfflineVideoTask extends BaseDownloadTask2 {
 
     @Override
     public int getStatus() {
-        return video.getTask_id();
+        DownloadTask task = TaskManager.getInstance().getTask(video.getTask_id());
+        return task == null ? 0 : task.getStatus();
     }
 
     @Override
