@@ -712,6 +712,17 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
             val filePath = paths[fileIndex]
             val observable = viewModel.compressImageObservable(context, filePath)
                 ?.compose(RxSchedulers.transformer())
+            val callback = UploadCallback(this@ExamWebActivity,
+                questionId,
+                fileIndex,
+                subIndex,
+                pathList,
+                offset,
+                uploadedUrls,
+                uploadCount,
+                params,
+                questionIndex
+            )
             observable?.subscribe(object : Subscriber<String?>() {
                 override fun onCompleted() {
                 }
@@ -721,6 +732,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
                     val key = questionId + subIndex
                     // A failed compression releases one slot of this sub-question's pending count.
                     decrementUploadCount(key)
+                    callback.onImageFailed()
                 }
 
                 override fun onNext(s: String?) {
@@ -728,17 +740,7 @@ class ExamWebActivity : BaseActivity(), View.OnClickListener {
                     // Tasks are kept so cancelUploads can stop them on destroy or after a
                     // successful submission.
                     uploadTasks.add(task)
-                    task.upload(this@ExamWebActivity, filePath, UploadCallback(this@ExamWebActivity,
-                        questionId,
-                        fileIndex,
-                        subIndex,
-                        pathList,
-                        offset,
-                        uploadedUrls,
-                        uploadCount,
-                        params,
-                        questionIndex
-                    ))
+                    task.upload(this@ExamWebActivity, filePath, callback)
                 }
             })
         }
@@ -1093,10 +1095,10 @@ class UploadCallback(val activity: ExamWebActivity, val questionId: String, val 
             if (!TextUtils.isEmpty(path) && tempPaths.size > tempIndex) {
                 tempPaths[tempIndex] = path
                 requestPath.add(path)
-                // The answer is submitted only once every requested image has succeeded; a failure
-                // never adds to requestPath.
+                // The answer is submitted once every requested image has ended; a failure adds an
+                // empty entry to requestPath (onImageFailed) and keeps its placeholder, left out here.
                 if (requestPath.size == requestSize) {
-                    val result = activity.filterUploaded("$questionId$subIndex", tempPaths)
+                    val result = activity.filterUploaded("$questionId$subIndex", tempPaths.filterNot { it.startsWith("progress-") })
                     // This return also skips the success toast and the upload state reset below.
                     if (activity.isAutoSubmit) return@launch
 
@@ -1111,11 +1113,29 @@ class UploadCallback(val activity: ExamWebActivity, val questionId: String, val 
         }
     }
 
+    private var failed = false
+
     override fun onError(e: Throwable) {
+        // One failed upload can report more than once; it ends its part of the batch only once.
+        if (failed) return
+        failed = true
         ToastUtil.e("图「${tempIndex + 1}」上传失败，请稍后再试")
         activity.coroutineScope.launch {
             activity.setUploadState("$questionId$subIndex")
             activity.adapter.loadQuestionUrl(questionId, "javascript:imgUploadFail('$subIndex',$imageIndex)")
+            onImageFailed()
+        }
+    }
+
+    // A failed image (upload or compression) still ends its part of the batch, so when it is the
+    // last one the images that did upload are saved and submitted.
+    fun onImageFailed() {
+        requestPath.add("")
+        if (requestPath.size == requestSize && requestPath.any { it.isNotEmpty() }) {
+            val result = activity.filterUploaded("$questionId$subIndex", tempPaths.filterNot { it.startsWith("progress-") })
+            if (activity.isAutoSubmit) return
+            activity.saveSubAnswer(questionId, subIndex, Gson().toJson(result))
+            activity.viewModel.submitImageAnswer(subAnswer.questionId, subAnswer.subIndex, questionIndex, Gson().toJson(result), activity.examId)
         }
     }
 }
