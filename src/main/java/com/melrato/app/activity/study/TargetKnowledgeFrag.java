@@ -147,7 +147,6 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDetach() {
-        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -172,6 +171,7 @@ public class TargetKnowledgeFrag extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         releaseResources();
         super.onDestroyView();
     }
