@@ -41,8 +41,7 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
 
 
     /**
-     * setItems keeps the caller's list without copying it, so the next setItems clears that list
-     * too. Null leaves the adapter empty.
+     * setItems keeps the caller's list without copying it. Null leaves the adapter empty.
      */
     public List<MyLiveClassItem> items = new ArrayList<>();
     /**
@@ -51,7 +50,7 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
     public void setItems(List<MyLiveClassItem> list) {
-        items.clear();
+        items = new ArrayList<>();
         if (list != null) {
             items = list;
         }

@@ -139,6 +139,18 @@ public class MyCoursesTest {
     }
 
     @Test
+    public void theCoursesListKeepsItsItemsWhenTheSameListIsSetAgain() throws Exception {
+        server = AppHost.serveConsented();
+        AppHost.loginOnScreen("13800000004", "Huaxue2026");
+        MyCourseActivity courses = AppHost.launch(new Intent(AppHost.app(), MyCourseActivity.class));
+        awaitText(courses, "电磁学专题班");
+        int shown = courses.adapter.getItemCount();
+        // the caller hands the list it passed before again, as after editing it in place
+        courses.adapter.setItems(courses.adapter.items);
+        assertEquals(shown, courses.adapter.getItemCount());
+    }
+
+    @Test
     public void aRefreshAfterTheUpcomingLessonsAreTaughtShowsOneTab() throws Exception {
         server = AppHost.serveConsented();
         long now = System.currentTimeMillis() / 1000;
