@@ -19,6 +19,7 @@ import com.melrato.app.videoplayer.model.LiveSource;
 import com.melrato.app.videoplayer.aliyunplayer.AliyunLiveVideoView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,6 +52,7 @@ public class LivePlayerTestAty extends BaseActivity {
                     LiveSource liveSource = new LiveSource(source);
                     liveSources.add(liveSource);
                     videoView.setLiveEnable(true);
+                    videoView.setQualities(Collections.singletonList("LD"), Collections.singletonList(liveSource.url));
                     videoView.play();
                 }
             }
