@@ -6,7 +6,7 @@ package app.download;
 public interface TaskInfo {
 
     /**
-     * DownloadTask sets error to 1 after a failure and to 0 otherwise.
+     * The state of this task's download, as its DownloadTask last reported it (0 before it runs).
      */
     int getStatus();
 
