@@ -985,7 +985,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
   public void uploadPictures(List<String> fileList) {
     // Snapshots the page and sub-question now, so that a later picker request cannot redirect
     // callbacks already in flight.
-    int tempPosition = pictureIndex, tempSubIndex = pictureSubIndex;
+    int tempPage = currentPosition, tempPosition = pictureIndex, tempSubIndex = pictureSubIndex;
      UploadAnswerUtil.UploadParams params = new UploadAnswerUtil.UploadParams(examId,
        questionMarks.get(currentPosition).question_id, pictureSubIndex);
      List<String> uploadedUrlList = new ArrayList<>();
@@ -1018,7 +1018,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
         final int index = i;
         compressImage(activity, path).compose(bindToLifecycle())
           .compose(RxSchedulers.<String>applySchedulers())
-          .subscribe(new ImageUploadSubscriber(this, params, this, path, tempPosition,tempSubIndex,pictureUrlsTemp,oldCount+index,uploadedUrlList,count));
+          .subscribe(new ImageUploadSubscriber(this, params, this, path, tempPage, tempPosition,tempSubIndex,pictureUrlsTemp,oldCount+index,uploadedUrlList,count));
       }
   }
 

@@ -38,7 +38,7 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
                 // A file that fails never adds to uploadedUrls. In that case the batch never
                 // reaches totalCount and no answer is submitted.
                 if (subscriber.uploadedUrls.size() == subscriber.totalCount) { // 本批图片全部上传完成后统一提交一次答案
-                    ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.examActivity.getCurrentPosition(), subscriber.examActivity.getPictureIndex(), subscriber.pictureUrls, subscriber.subIndex, subscriber.index);
+                    ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.page, subscriber.pictureIndex, subscriber.pictureUrls, subscriber.subIndex, subscriber.index);
                     subscriber.examActivity.getHandler().obtainMessage(ExamActivity.MSG_UPLOAD_DONE, data).sendToTarget();
                     // 调用提交答案接口上报答案
                     subscriber.examActivity.submitImageAnswer(subscriber.params.getQuestionId(), subscriber.params.getSubIndex(), new Gson().toJson(subscriber.pictureUrls));
@@ -57,7 +57,7 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
             if (!TextUtils.isEmpty(url)) {
                 url = "progress-" + per + "&" + url;
                 subscriber.pictureUrls.set(subscriber.index, url);
-                ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.examActivity.getCurrentPosition(), subscriber.examActivity.getPictureIndex(), subscriber.pictureUrls, subscriber.subIndex, subscriber.index);
+                ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.page, subscriber.pictureIndex, subscriber.pictureUrls, subscriber.subIndex, subscriber.index);
                 subscriber.examActivity.getHandler().obtainMessage(ExamActivity.MSG_UPLOAD_PROGRESS, data).sendToTarget();
             }
         }

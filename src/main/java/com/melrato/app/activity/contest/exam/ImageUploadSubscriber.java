@@ -12,14 +12,16 @@ import rx.Subscriber;
 
 /**
  * Per-file state for one picked image. The URL list and the uploaded list are shared by every
- * subscriber in the batch. index is this file's slot in the URL list, and totalCount is the batch
- * size.
+ * subscriber in the batch. page is the pager position and pictureIndex the answer item's position
+ * on it when the batch started; index is this file's slot in the URL list, and totalCount is the
+ * batch size.
  */
 class ImageUploadSubscriber extends Subscriber<String> {
   final ExamActivity examActivity;
   final UploadAnswerUtil.UploadParams params;
   final Activity activity;
   final String path;
+  final int page;
   final int pictureIndex;
   final int subIndex;
   final List pictureUrls;
@@ -29,11 +31,12 @@ class ImageUploadSubscriber extends Subscriber<String> {
 
   public ImageUploadSubscriber(ExamActivity examActivity,
                                UploadAnswerUtil.UploadParams params, Activity activity,
-                               String path, int pictureIndex, int subIndex, List pictureUrls, int index, List uploadedUrls, int totalCount) {
+                               String path, int page, int pictureIndex, int subIndex, List pictureUrls, int index, List uploadedUrls, int totalCount) {
     this.examActivity = examActivity;
     this.params = params;
     this.activity = activity;
     this.path = path;
+    this.page = page;
     this.pictureIndex = pictureIndex;
     this.subIndex = subIndex;
     this.pictureUrls = pictureUrls;
