@@ -12,13 +12,18 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melrato.app.AppHost;
 import com.melrato.app.R;
 import com.melrato.app.activity.contest.ContestInfoActivity;
 import com.melrato.app.activity.contest.exam.ExamActivity;
 import com.melrato.app.activity.contest.exam.ExamExplainActivity;
+import com.melrato.app.activity.contest.exam.ExamMode;
 import com.melrato.app.activity.more.contest.ContestListActivity;
+import com.melrato.app.adapter.contest.ContestPagerAdapter;
 import com.melrato.app.widget.question.ChoiceGroupView;
+import com.robinhood.ticker.TickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.model.ContestRefreshEvent;
 import app.subject.SubjectRepository;
@@ -120,5 +127,31 @@ public class ExamTest {
         EventBus.getDefault().post(new ContestRefreshEvent());
         AppHost.idleUntil(() -> forecasts.getChildAt(forecasts.getChildCount() - 1) != last, 10000);
         assertEquals(rows, forecasts.getChildCount());
+    }
+
+    @Test
+    public void aLikeAnsweredAfterTheStudentMovedOnStaysOnItsQuestion() {
+        // the student is sitting the exam; the server answers the like on question 1 (result 1, as the app reads it)
+        // only once question 2 is shown
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("study_exam_attempts").add(new HashMap<>(Map.of("exam_id", 1, "user_id", "10001", "attempt", 1,
+                "start_at", now, "end_at", 0, "mark", 0, "answers", new HashMap<>(), "marks", new HashMap<>())));
+        CountDownLatch moved = new CountDownLatch(1);
+        server.route("GET", "api/v1/Question/interesting", request -> moved.await(10, TimeUnit.SECONDS) ? StubServer.ok("result", 1, "interesting", 1) : null);
+        ExamActivity exam = AppHost.launch(new Intent(AppHost.app(), ExamActivity.class).putExtra("title", "考试").putExtra("examId", 1)
+                .putExtra("leftTime", 1800).putExtra("examMode", ExamMode.EXAM).putExtra("offlineAt", now + 86400).putExtra("startAt", now));
+        AppHost.idleUntil(() -> StudySupport.find(exam.findViewById(R.id.recyclerView), ChoiceGroupView.class) != null, 10000);
+        RecyclerView pages = exam.findViewById(R.id.recyclerView);
+        ((ContestPagerAdapter.ContestPagerItemVH) pages.findViewHolderForAdapterPosition(0)).recyclerView
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_container).performClick();
+        exam.findViewById(R.id.questions_card).performClick();
+        StudySupport.tap(StudySupport.awaitDialog("下一题"), "下一题");
+        StudySupport.awaitText(exam, "第2题");
+        moved.countDown();
+        AppHost.idleUntil(() -> ((ContestPagerAdapter) pages.getAdapter()).getQuestions().get(0).getSelf_interesting() == 1, 10000);
+        // question 2 still shows its own count, not question 1's new one
+        View page2 = ((ContestPagerAdapter.ContestPagerItemVH) pages.findViewHolderForAdapterPosition(1)).recyclerView
+                .findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("0", ((TickerView) page2.findViewById(R.id.tv_like)).getText());
     }
 }

@@ -756,7 +756,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 
   @Override
   public void onLikeClicked(View view, int position) {
-    // Acts on currentPosition, not on the position passed in. The local flag flips only after the
+    // Takes the question from currentPosition; the answer is shown on the page passed in (the one
+    // tapped), even if the user has swiped on meanwhile. The local flag flips only after the
     // server returns result 1. If the page is not bound, only the model is changed. Otherwise
     // inner item 0 is cast as the top holder, and the full rebind waits for the count animation to
     // end.
@@ -785,7 +786,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             }
             responseQues.setInteresting(interestingResponse.interesting);
             // 拿到外部ViewPager的holder
-            ContestPagerAdapter.ContestPagerItemVH pagerItemVH = (ContestPagerAdapter.ContestPagerItemVH) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+            ContestPagerAdapter.ContestPagerItemVH pagerItemVH = (ContestPagerAdapter.ContestPagerItemVH) recyclerView.findViewHolderForAdapterPosition(position);
             if (pagerItemVH == null)
               return;
             // 拿到VH
@@ -843,7 +844,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             }
             responseQues.setTop(topResponse.top);
             // 拿到外部ViewPager的holder
-            ContestPagerAdapter.ContestPagerItemVH pagerItemVH = (ContestPagerAdapter.ContestPagerItemVH) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+            ContestPagerAdapter.ContestPagerItemVH pagerItemVH = (ContestPagerAdapter.ContestPagerItemVH) recyclerView.findViewHolderForAdapterPosition(position);
             if (pagerItemVH == null)
               return;
             // 拿到VH
@@ -1149,6 +1150,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
     // The UI sends an offset and the server receives offset + 5. Example: 2 becomes 7 and -3
     // becomes 2. An offset of 0 sends nothing.
     final int targetDiff = diff + 5;
+    final int page = currentPosition;
     final String questionId = questionMarks.get(currentPosition).question_id;
     examApi.setDifficulty(questionId,subItemIndex,targetDiff).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<SetDiffcultResponse>(activity) {
       @Override
@@ -1158,7 +1160,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
           return;
         }
         if (setDiffcultResponse.getCode() == 1) {
-          final QuestionResponse questionResponse = pagerAdapter.getQuestions().get(currentPosition);// 同步modal里的数据
+          final QuestionResponse questionResponse = pagerAdapter.getQuestions().get(page);// 同步modal里的数据
           if(questionResponse.getUser_answer().size() > 0){
             questionResponse.getUserAnswer(subItemIndex).setDifficult(targetDiff);
           }
@@ -1169,7 +1171,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
           }
           // subItemIndex must lie within this array. Only the inner item at position is refreshed.
           diffcultyArr[subItemIndex] = targetDiff;
-          ContestPagerAdapter.ContestPagerItemVH pagerItemVH = (ContestPagerAdapter.ContestPagerItemVH) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+          ContestPagerAdapter.ContestPagerItemVH pagerItemVH = (ContestPagerAdapter.ContestPagerItemVH) recyclerView.findViewHolderForAdapterPosition(page);
           if (pagerItemVH == null) {
             return;
           }
