@@ -31,11 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.ContestRefreshEvent;
 import app.subject.SubjectRepository;
@@ -57,6 +63,8 @@ public class ExamTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test
@@ -153,5 +161,49 @@ public class ExamTest {
         View page2 = ((ContestPagerAdapter.ContestPagerItemVH) pages.findViewHolderForAdapterPosition(1)).recyclerView
                 .findViewHolderForAdapterPosition(0).itemView;
         assertEquals("0", ((TickerView) page2.findViewById(R.id.tv_like)).getText());
+    }
+
+    @Test
+    public void aPictureBatchWithOneFailedUploadStillSavesThePictureThatUploaded() throws Exception {
+        // the first upload asked for is refused, the other one accepted
+        AtomicInteger uploads = new AtomicInteger();
+        ExamActivity exam = examWithPictureAnswers(() -> uploads.getAndIncrement() > 0);
+        List<String> pictureAnswers = new CopyOnWriteArrayList<>();
+        server.route("POST", "api/v1/Exam/answer", request -> pictureAnswers.add(request.param("img_answer", "")) ? StubServer.ok() : null);
+        exam.uploadPictures(List.of(picture("1.png"), picture("2.png")));
+        // the picture that uploaded is the sub-question's answer
+        AppHost.idleUntil(() -> pictureAnswers.contains("[\"exam/answer.png\"]"), 10000);
+    }
+
+    /**
+     * Question 1 also asks for a written solution, answered with pictures; an upload the server accepts goes to
+     * the object store, which the server plays (as a proxy). Returns the exam with question 1's picture requested.
+     */
+    private ExamActivity examWithPictureAnswers(Callable<Boolean> accept) {
+        long now = System.currentTimeMillis() / 1000;
+        server.store.table("study_exam_attempts").add(new HashMap<>(Map.of("exam_id", 1, "user_id", "10001", "attempt", 1,
+                "start_at", now, "end_at", 0, "mark", 0, "answers", new HashMap<>(), "marks", new HashMap<>())));
+        ((List<Object>) server.store.find("study_questions", "question_id", "30001").get("subs")).add(Map.of("type", 4, "sub", "<p>写出理由</p>"));
+        server.route("GET", "api/v1/Exam/getAnswerOssSts", request -> StubServer.ok("data", !accept.call() ? Map.of("status", 500)
+                : Map.of("status", 200, "Endpoint", "http://oss.invalid", "Bucket", "answers", "ObjectKey", "exam/answer.png",
+                "AccessKeyId", "STS.id", "AccessKeySecret", "secret", "SecurityToken", "token")));
+        server.route("PUT", "exam/answer.png", request -> "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+        ExamActivity exam = AppHost.launch(new Intent(AppHost.app(), ExamActivity.class).putExtra("title", "考试").putExtra("examId", 1)
+                .putExtra("leftTime", 1800).putExtra("examMode", ExamMode.EXAM).putExtra("offlineAt", now + 86400).putExtra("startAt", now));
+        AppHost.idleUntil(() -> StudySupport.find(exam.findViewById(R.id.recyclerView), ChoiceGroupView.class) != null, 10000);
+        RecyclerView page = ((ContestPagerAdapter.ContestPagerItemVH) ((RecyclerView) exam.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0)).recyclerView;
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        AppHost.idleUntil(() -> StudySupport.shows(exam, "添加图片"), 10000);
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        StudySupport.tap(exam, "添加图片");
+        return exam;
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(AppHost.app().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{1});
+        return file.getPath();
     }
 }

@@ -54,6 +54,8 @@ class ImageUploadSubscriber extends Subscriber<String> {
   public void onError(Throwable e) {
     // Also receives the unsupported-type error from compressImage.
     App.getInstance().showHintToast(e.getMessage());
+    // A failed compression still ends this file's part of the batch.
+    new ImageUploadCallback(this).onImageFailed();
   }
 
   @Override
