@@ -22,6 +22,7 @@ import com.melrato.app.activity.contest.exam.ExamExplainActivity;
 import com.melrato.app.activity.contest.exam.ExamMode;
 import com.melrato.app.activity.more.contest.ContestListActivity;
 import com.melrato.app.adapter.contest.ContestPagerAdapter;
+import com.melrato.app.adapter.contest.ContestQuesDetailAdapter;
 import com.melrato.app.widget.question.ChoiceGroupView;
 import com.robinhood.ticker.TickerView;
 
@@ -175,15 +176,37 @@ public class ExamTest {
         AppHost.idleUntil(() -> pictureAnswers.contains("[\"exam/answer.png\"]"), 10000);
     }
 
+    @Test
+    public void aPictureUploadedAfterTheStudentMovedOnIsNotDrawnOnTheQuestionShown() throws Exception {
+        // the upload is accepted only once question 3, with its own picture answer at the same place, is shown
+        CountDownLatch moved = new CountDownLatch(1);
+        ExamActivity exam = examWithPictureAnswers(() -> moved.await(10, TimeUnit.SECONDS));
+        exam.uploadPictures(List.of(picture("1.png")));
+        for (String next : new String[]{"第2题", "第3题"}) {
+            exam.findViewById(R.id.questions_card).performClick();
+            StudySupport.tap(StudySupport.awaitDialog("下一题"), "下一题");
+            StudySupport.awaitText(exam, next);
+        }
+        RecyclerView page3 = ((ContestPagerAdapter.ContestPagerItemVH) ((RecyclerView) exam.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2)).recyclerView;
+        page3.scrollToPosition(page3.getAdapter().getItemCount() - 1);
+        AppHost.idleUntil(() -> StudySupport.shows(exam, "添加图片"), 10000);
+        moved.countDown();
+        AppHost.idleUntil(() -> server.requests().contains("POST api/v1/Exam/answer"), 10000);
+        // question 1's picture is not drawn on question 3's answer
+        assertEquals(0, ((ContestQuesDetailAdapter.AnswerVH) page3.findViewHolderForAdapterPosition(page3.getAdapter().getItemCount() - 1)).imageContainer.getChildCount());
+    }
+
     /**
-     * Question 1 also asks for a written solution, answered with pictures; an upload the server accepts goes to
+     * Questions 1 and 3 also ask for a written solution, answered with pictures; an upload the server accepts goes to
      * the object store, which the server plays (as a proxy). Returns the exam with question 1's picture requested.
      */
     private ExamActivity examWithPictureAnswers(Callable<Boolean> accept) {
         long now = System.currentTimeMillis() / 1000;
         server.store.table("study_exam_attempts").add(new HashMap<>(Map.of("exam_id", 1, "user_id", "10001", "attempt", 1,
                 "start_at", now, "end_at", 0, "mark", 0, "answers", new HashMap<>(), "marks", new HashMap<>())));
-        ((List<Object>) server.store.find("study_questions", "question_id", "30001").get("subs")).add(Map.of("type", 4, "sub", "<p>写出理由</p>"));
+        for (String id : new String[]{"30001", "30003"}) {
+            ((List<Object>) server.store.find("study_questions", "question_id", id).get("subs")).add(Map.of("type", 4, "sub", "<p>写出理由</p>"));
+        }
         server.route("GET", "api/v1/Exam/getAnswerOssSts", request -> StubServer.ok("data", !accept.call() ? Map.of("status", 500)
                 : Map.of("status", 200, "Endpoint", "http://oss.invalid", "Bucket", "answers", "ObjectKey", "exam/answer.png",
                 "AccessKeyId", "STS.id", "AccessKeySecret", "secret", "SecurityToken", "token")));

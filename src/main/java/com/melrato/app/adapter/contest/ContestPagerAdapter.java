@@ -125,14 +125,13 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
 
     private RecyclerView innerListOf(int pagePosition) {
         RecyclerView.ViewHolder holder = pagerRecyclerView == null ? null : pagerRecyclerView.findViewHolderForAdapterPosition(pagePosition);
-        return holder instanceof ContestPagerItemVH ? ((ContestPagerItemVH) holder).recyclerView : recyclerView;
+        return holder instanceof ContestPagerItemVH ? ((ContestPagerItemVH) holder).recyclerView : null;
     }
 
     @Override
     public void onBindViewHolder(@NonNull final ContestPagerItemVH vh, final int position) {
 
-        // Keeps the inner list of the most recently bound page; changePictureAnswer and
-        // refreshPictureAnswer fall back to it only when their page is not laid out.
+        // Keeps the inner list of the most recently bound page.
         recyclerView = vh.recyclerView;
 
         // Every bind builds a new inner adapter and listeners; each callback below captures this
@@ -637,8 +636,10 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
      */
     public void changePictureAnswer(int questionIndexId, int position, List<String> imgs, int type, boolean isFinish) {
         // position is an index in the inner list of page questionIndexId and must be a view type 6
-        // item; questionIndexId indexes the pager's questions, and a page still null is skipped.
-        if (innerListOf(questionIndexId).getAdapter().getItemViewType(position) == ContestQuesDetailAdapter.TYPE_ANSWER &&
+        // item; questionIndexId indexes the pager's questions, and a page still null is skipped. A
+        // page not laid out is not checked here; it is bound again from the cache written below.
+        RecyclerView innerList = innerListOf(questionIndexId);
+        if ((innerList == null || innerList.getAdapter().getItemViewType(position) == ContestQuesDetailAdapter.TYPE_ANSWER) &&
                 questions.get(questionIndexId) != null) {
             QuestionResponse questionResponse = questions.get(questionIndexId);
             String questionId = questionResponse.getQuestion_id();
@@ -673,7 +674,11 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
             responseImgs.add(0, isFinish ? "1" : "0");
             String json = StringUtil.join(responseImgs, ",");
             Log.d(TAG, "changePictureAnswer jsonStr " + json);
-            innerListOf(questionIndexId).getAdapter().notifyItemChanged(position, json);
+            if (innerList != null) {
+                innerList.getAdapter().notifyItemChanged(position, json);
+            } else {
+                notifyItemChanged(questionIndexId);
+            }
         }
     }
 
@@ -692,7 +697,10 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
         }
         responseImgs.add(0, "0");
         String json = StringUtil.join(responseImgs, ",");
-        innerListOf(questionIndexId).getAdapter().notifyItemChanged(position, json);
+        // Progress is drawn only on a page that is laid out.
+        if (innerListOf(questionIndexId) != null) {
+            innerListOf(questionIndexId).getAdapter().notifyItemChanged(position, json);
+        }
     }
 
     public void setListener(PagerEventListener listener) {
