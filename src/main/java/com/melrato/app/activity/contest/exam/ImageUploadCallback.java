@@ -41,10 +41,17 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
     // last one the images that did upload are saved and submitted.
     void onImageFailed() {
         subscriber.uploadedUrls.add("");
-        if (subscriber.uploadedUrls.size() == subscriber.totalCount && !TextUtils.join("", subscriber.uploadedUrls).isEmpty()) {
+        submitIfBatchEnded();
+    }
+
+    // Once every image of the batch has ended, the ones that uploaded are drawn and submitted
+    // together; a batch in which none uploaded submits nothing.
+    private void submitIfBatchEnded() {
+        if (subscriber.uploadedUrls.size() == subscriber.totalCount && !TextUtils.join("", subscriber.uploadedUrls).isEmpty()) { // 本批图片全部上传完成后统一提交一次答案
             List<String> urls = uploaded(subscriber.pictureUrls);
             ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.page, subscriber.pictureIndex, urls, subscriber.subIndex, subscriber.index);
             subscriber.examActivity.getHandler().obtainMessage(ExamActivity.MSG_UPLOAD_DONE, data).sendToTarget();
+            // 调用提交答案接口上报答案
             subscriber.examActivity.submitImageAnswer(subscriber.params.getQuestionId(), subscriber.params.getSubIndex(), new Gson().toJson(urls));
         }
     }
@@ -67,13 +74,7 @@ class ImageUploadCallback implements UploadAnswerUtil.UploadCallback{
                 subscriber.uploadedUrls.add(url);
                 // A file that fails adds an empty entry to uploadedUrls (onImageFailed) and keeps
                 // its placeholder, left out of the answer here.
-                if (subscriber.uploadedUrls.size() == subscriber.totalCount) { // 本批图片全部上传完成后统一提交一次答案
-                    List<String> urls = uploaded(subscriber.pictureUrls);
-                    ContestPagerAdapter.PictureAnswerData data = new ContestPagerAdapter.PictureAnswerData(subscriber.page, subscriber.pictureIndex, urls, subscriber.subIndex, subscriber.index);
-                    subscriber.examActivity.getHandler().obtainMessage(ExamActivity.MSG_UPLOAD_DONE, data).sendToTarget();
-                    // 调用提交答案接口上报答案
-                    subscriber.examActivity.submitImageAnswer(subscriber.params.getQuestionId(), subscriber.params.getSubIndex(), new Gson().toJson(urls));
-                }
+                submitIfBatchEnded();
                 App.getInstance().showHintToast("图片上传成功");
             }
         }
