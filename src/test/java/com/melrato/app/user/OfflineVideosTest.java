@@ -58,11 +58,7 @@ public class OfflineVideosTest {
         long now = System.currentTimeMillis() / 1000;
         saveReplay(501, "v-valid", "第1讲 电场", now + 86400);
         saveReplay(502, "v-expired", "第2讲 磁场", now - 60);
-        // the system would create the download service and hand its binder to the screen
-        ZXDownloadService service = Robolectric.buildService(ZXDownloadService.class).create().get();
-        org.robolectric.Shadows.shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppHost.app(), ZXDownloadService.class), service.onBind(new Intent()));
-        NewOfflineVideosAty screen = AppHost.launch(new Intent(AppHost.app(), NewOfflineVideosAty.class).putExtra("whitchTab", 1));
+        NewOfflineVideosAty screen = openReplays();
         RecyclerView list = replayList(screen.getWindow().getDecorView());
         OfflineVideoAdapter adapter = (OfflineVideoAdapter) list.getAdapter();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -134,10 +130,7 @@ public class OfflineVideosTest {
         long now = System.currentTimeMillis() / 1000;
         saveReplay(701, "v-optics", "第4讲 光学", now + 86400);
         saveReplay(702, "v-heat", "第5讲 热学", now + 86400);
-        ZXDownloadService service = Robolectric.buildService(ZXDownloadService.class).create().get();
-        org.robolectric.Shadows.shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppHost.app(), ZXDownloadService.class), service.onBind(new Intent()));
-        NewOfflineVideosAty screen = AppHost.launch(new Intent(AppHost.app(), NewOfflineVideosAty.class).putExtra("whitchTab", 1));
+        NewOfflineVideosAty screen = openReplays();
         RecyclerView list = replayList(screen.getWindow().getDecorView());
         OfflineVideoAdapter adapter = (OfflineVideoAdapter) list.getAdapter();
         AppHost.tap(screen, R.id.tv_edit);
@@ -147,6 +140,14 @@ public class OfflineVideosTest {
         // the group's check icon selects both of its videos
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_title_check).performClick();
         assertEquals(2, adapter.getSelectedCount());
+    }
+
+    /** Opens the replays tab, with the download service bound as the system would bind it. */
+    private static NewOfflineVideosAty openReplays() {
+        ZXDownloadService service = Robolectric.buildService(ZXDownloadService.class).create().get();
+        org.robolectric.Shadows.shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHost.app(), ZXDownloadService.class), service.onBind(new Intent()));
+        return AppHost.launch(new Intent(AppHost.app(), NewOfflineVideosAty.class).putExtra("whitchTab", 1));
     }
 
     /** Stores a finished replay download as the download service leaves it. */
